@@ -1,0 +1,34 @@
+package app.clock;
+
+public class ByteValue2 extends FieldValue {
+
+	protected ByteValue2(RecordField s, int o) {
+		super(s, o);
+	}
+
+	@Override
+	public String asText() {
+		return Integer.toString(toInt());
+	}
+
+	@Override
+	protected Object clone() {
+		return new ByteValue2(session, index);
+	}
+
+	@Override
+	public float toFloat() {
+		return (float)toInt();
+	}
+	
+	@Override
+	public int toInt() {
+		// Signed: a stored 0xFF gives -1, and asText and toFloat follow that.
+		return (int)data[offset];
+	}
+
+	@Override
+	public int size() {
+		return 1;
+	}
+}

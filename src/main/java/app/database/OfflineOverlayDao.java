@@ -1,0 +1,13 @@
+package app.database;
+
+import java.util.List;
+
+/**
+ * Access to OfflineOverlay rows, which are keyed by fileLocation.
+ */
+public interface OfflineOverlayDao {
+    List<OfflineOverlay> getAll();
+    OfflineOverlay getByFileLocation(String fileLocation);
+    void insert(OfflineOverlay... overlays);
+    void update(OfflineOverlay overlay);
+}

@@ -1,0 +1,32 @@
+package app.database2;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.WeakHashMap;
+
+public abstract class BaseDatabase extends SQLiteOpenHelper {
+
+    /**
+     * Weak keys mean that a thread being recorded here does not keep it reachable after it ends.
+     */
+    private WeakHashMap<Thread, Boolean> threads = new WeakHashMap<Thread, Boolean>();
+
+    public BaseDatabase(Context context, String name,
+                        SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        Thread thread = Thread.currentThread();
+        threads.put(thread, true);
+        return super.getWritableDatabase();
+    }
+
+    public boolean isPendingWrite() {
+        return false;
+    }
+
+}

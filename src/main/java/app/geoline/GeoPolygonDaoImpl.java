@@ -1,0 +1,825 @@
+package app.geoline;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import converter.DateConverter;
+
+/**
+ * Room-style DAO for the GeoPolygon table. Entity field names differ from the column names they
+ * map to: rowId is LocalGeoPolygonId, rating is GeoPolygonId, sequence is ProjectId, name is
+ * Title, owner is Creator, title is Color, notes is FillColor, latitude is Width, category is
+ * Style, photo is Geometry, timestamp is LegacySyncVersion, longitude is CalcArea and
+ * durationMillis is TimeSearch. Description, StartTime and EndTime match by name.
+ */
+public final class GeoPolygonDaoImpl implements TrackDao2 {
+    private final androidx.room.RoomDatabase database;
+    /**
+     * All three adapters and both fixed statements are built once in the constructor and reused by
+     * every call on this instance.
+     */
+    private final l0.b_2<TrackRecord2> insertionAdapter;
+    private final l0.a_2<TrackRecord2> deletionAdapter;
+    private final l0.a_2<TrackRecord2> updateAdapter;
+    private final l0.e_2 updateGeometryStatement;
+    private final l0.e_2 deleteByProjectStatement;
+
+    public GeoPolygonDaoImpl(final androidx.room.RoomDatabase database) {
+        this.database = database;
+        // Positions 1 to 16 follow the column list of the INSERT below one for one. Many columns
+        // share a type, so reordering the SQL or these calls would store values in the wrong
+        // columns without any error.
+        this.insertionAdapter = new l0.b_2<TrackRecord2>(database) {
+            @Override
+            public void g(final o0.f_2 statement,
+                    final TrackRecord2 entity) {
+                // The INSERT wraps this position in nullif(?, 0), so a rowId of 0 reaches the
+                // table as NULL rather than as the key 0.
+                statement.q0(1, entity.rowId);
+                // Boxed fields take a separate branch when null. The primitive fields rowId,
+                // sequence, timestamp and durationMillis have no such branch and are always given
+                // a number.
+                if (entity.rating == null) {
+                    statement.T(2);
+                } else {
+                    statement.q0(2, entity.rating);
+                }
+                statement.q0(3, entity.sequence);
+                if (entity.name == null) {
+                    statement.T(4);
+                } else {
+                    statement.x(4, entity.name);
+                }
+                if (entity.description == null) {
+                    statement.T(5);
+                } else {
+                    statement.x(5, entity.description);
+                }
+                // Dates are stored as the strings DateConverter produces and are read back through
+                // stringToDate, so both directions must use the same format.
+                final String startTime_tmp = DateConverter.dateToString(entity.startTime);
+                if (startTime_tmp == null) {
+                    statement.T(6);
+                } else {
+                    statement.x(6, startTime_tmp);
+                }
+                final String endTime_tmp = DateConverter.dateToString(entity.endTime);
+                if (endTime_tmp == null) {
+                    statement.T(7);
+                } else {
+                    statement.x(7, endTime_tmp);
+                }
+                if (entity.owner == null) {
+                    statement.T(8);
+                } else {
+                    statement.x(8, entity.owner);
+                }
+                if (entity.title == null) {
+                    statement.T(9);
+                } else {
+                    statement.x(9, entity.title);
+                }
+                if (entity.notes == null) {
+                    statement.T(10);
+                } else {
+                    statement.x(10, entity.notes);
+                }
+                if (entity.latitude == null) {
+                    statement.T(11);
+                } else {
+                    statement.W(11, entity.latitude);
+                }
+                if (entity.category == null) {
+                    statement.T(12);
+                } else {
+                    statement.x(12, entity.category);
+                }
+                if (entity.photo == null) {
+                    statement.T(13);
+                } else {
+                    statement.B0(13, entity.photo);
+                }
+                statement.q0(14, entity.timestamp);
+                if (entity.longitude == null) {
+                    statement.T(15);
+                } else {
+                    statement.W(15, entity.longitude);
+                }
+                statement.q0(16, entity.durationMillis);
+            }
+
+            @Override
+            public String d() {
+                // With OR ABORT, a constraint conflict undoes this statement and throws. insert
+                // then never reaches setTransactionSuccessful, so the whole transaction is rolled
+                // back.
+                return "INSERT OR ABORT INTO `GeoPolygon` (`LocalGeoPolygonId`,`GeoPolygonId`,`ProjectId`,`Title`,`Description`,`StartTime`,`EndTime`,`Creator`,`Color`,`FillColor`,`Width`,`Style`,`Geometry`,`LegacySyncVersion`,`CalcArea`,`TimeSearch`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        // Deletion matches on LocalGeoPolygonId alone; all other fields of the entity are ignored.
+        // An entity whose rowId matches no row deletes nothing.
+        this.deletionAdapter = new l0.a_2<TrackRecord2>(database) {
+            @Override
+            public void g(final o0.f_2 statement,
+                    final TrackRecord2 entity) {
+                statement.q0(1, entity.rowId);
+            }
+
+            @Override
+            public String d() {
+                return "DELETE FROM `GeoPolygon` WHERE `LocalGeoPolygonId` = ?";
+            }
+        };
+        this.updateAdapter = new l0.a_2<TrackRecord2>(database) {
+            @Override
+            public void g(final o0.f_2 statement,
+                    final TrackRecord2 entity) {
+                // Position 1 writes the same rowId that position 17 matches in the WHERE clause,
+                // so an update never changes a row's key.
+                statement.q0(1, entity.rowId);
+                if (entity.rating == null) {
+                    statement.T(2);
+                } else {
+                    statement.q0(2, entity.rating);
+                }
+                statement.q0(3, entity.sequence);
+                if (entity.name == null) {
+                    statement.T(4);
+                } else {
+                    statement.x(4, entity.name);
+                }
+                if (entity.description == null) {
+                    statement.T(5);
+                } else {
+                    statement.x(5, entity.description);
+                }
+                final String startTime_tmp = DateConverter.dateToString(entity.startTime);
+                if (startTime_tmp == null) {
+                    statement.T(6);
+                } else {
+                    statement.x(6, startTime_tmp);
+                }
+                final String endTime_tmp = DateConverter.dateToString(entity.endTime);
+                if (endTime_tmp == null) {
+                    statement.T(7);
+                } else {
+                    statement.x(7, endTime_tmp);
+                }
+                if (entity.owner == null) {
+                    statement.T(8);
+                } else {
+                    statement.x(8, entity.owner);
+                }
+                if (entity.title == null) {
+                    statement.T(9);
+                } else {
+                    statement.x(9, entity.title);
+                }
+                if (entity.notes == null) {
+                    statement.T(10);
+                } else {
+                    statement.x(10, entity.notes);
+                }
+                if (entity.latitude == null) {
+                    statement.T(11);
+                } else {
+                    statement.W(11, entity.latitude);
+                }
+                if (entity.category == null) {
+                    statement.T(12);
+                } else {
+                    statement.x(12, entity.category);
+                }
+                if (entity.photo == null) {
+                    statement.T(13);
+                } else {
+                    statement.B0(13, entity.photo);
+                }
+                statement.q0(14, entity.timestamp);
+                if (entity.longitude == null) {
+                    statement.T(15);
+                } else {
+                    statement.W(15, entity.longitude);
+                }
+                statement.q0(16, entity.durationMillis);
+                // Position 17 is the WHERE key and must stay after the sixteen SET values to match
+                // the SQL order.
+                statement.q0(17, entity.rowId);
+            }
+
+            @Override
+            public String d() {
+                return "UPDATE OR ABORT `GeoPolygon` SET `LocalGeoPolygonId` = ?,`GeoPolygonId` = ?,`ProjectId` = ?,`Title` = ?,`Description` = ?,`StartTime` = ?,`EndTime` = ?,`Creator` = ?,`Color` = ?,`FillColor` = ?,`Width` = ?,`Style` = ?,`Geometry` = ?,`LegacySyncVersion` = ?,`CalcArea` = ?,`TimeSearch` = ? WHERE `LocalGeoPolygonId` = ?";
+            }
+        };
+        // Position 1 is the new Geometry value and position 2 is LocalGeoPolygonId, matching the
+        // order used in updateGeometry.
+        this.updateGeometryStatement = new l0.e_2(database) {
+            @Override
+            public String d() {
+                return "UPDATE GeoPolygon SET Geometry = ? WHERE LocalGeoPolygonId = ?";
+            }
+        };
+        this.deleteByProjectStatement = new l0.e_2(database) {
+            @Override
+            public String d() {
+                // SQLite table names are case-insensitive, so lowercase geopolygon names the same
+                // table as GeoPolygon elsewhere in this class.
+                return "DELETE FROM geopolygon WHERE ProjectId = ?";
+            }
+        };
+    }
+
+    // Columns missing from the cursor are skipped, so any projection can be mapped.
+    private TrackRecord2 fromCursor(final Cursor _cursor) {
+        // Cursor.getColumnIndex returns -1 for a column the projection lacks. Each field below is
+        // then left as the constructor set it.
+        final int _cursorIndexOfRowId = _cursor.getColumnIndex("LocalGeoPolygonId");
+        final int _cursorIndexOfRating = _cursor.getColumnIndex("GeoPolygonId");
+        final int _cursorIndexOfSequence = _cursor.getColumnIndex("ProjectId");
+        final int _cursorIndexOfName = _cursor.getColumnIndex("Title");
+        final int _cursorIndexOfDescription = _cursor.getColumnIndex("Description");
+        final int _cursorIndexOfStartTime = _cursor.getColumnIndex("StartTime");
+        final int _cursorIndexOfEndTime = _cursor.getColumnIndex("EndTime");
+        final int _cursorIndexOfOwner = _cursor.getColumnIndex("Creator");
+        final int _cursorIndexOfTitle = _cursor.getColumnIndex("Color");
+        final int _cursorIndexOfNotes = _cursor.getColumnIndex("FillColor");
+        final int _cursorIndexOfLatitude = _cursor.getColumnIndex("Width");
+        final int _cursorIndexOfCategory = _cursor.getColumnIndex("Style");
+        final int _cursorIndexOfPhoto = _cursor.getColumnIndex("Geometry");
+        final int _cursorIndexOfTimestamp = _cursor.getColumnIndex("LegacySyncVersion");
+        final int _cursorIndexOfLongitude = _cursor.getColumnIndex("CalcArea");
+        final int _cursorIndexOfDurationMillis = _cursor.getColumnIndex("TimeSearch");
+        final TrackRecord2 _item;
+        _item = new TrackRecord2();
+        if (_cursorIndexOfRowId != -1) {
+            _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
+        }
+        if (_cursorIndexOfRating != -1) {
+            // The isNull check keeps a NULL column as a null field. Reading it with getInt alone
+            // would turn it into a number.
+            if (_cursor.isNull(_cursorIndexOfRating)) {
+                _item.rating = null;
+            } else {
+                _item.rating = _cursor.getInt(_cursorIndexOfRating);
+            }
+        }
+        if (_cursorIndexOfSequence != -1) {
+            _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+        }
+        if (_cursorIndexOfName != -1) {
+            _item.name = _cursor.getString(_cursorIndexOfName);
+        }
+        if (_cursorIndexOfDescription != -1) {
+            _item.description = _cursor.getString(_cursorIndexOfDescription);
+        }
+        if (_cursorIndexOfStartTime != -1) {
+            final String _tmp;
+            _tmp = _cursor.getString(_cursorIndexOfStartTime);
+            // stringToDate receives whatever getString returns, including null for a NULL column.
+            _item.startTime = DateConverter.stringToDate(_tmp);
+        }
+        if (_cursorIndexOfEndTime != -1) {
+            final String _tmp_1;
+            _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
+            _item.endTime = DateConverter.stringToDate(_tmp_1);
+        }
+        if (_cursorIndexOfOwner != -1) {
+            _item.owner = _cursor.getString(_cursorIndexOfOwner);
+        }
+        if (_cursorIndexOfTitle != -1) {
+            _item.title = _cursor.getString(_cursorIndexOfTitle);
+        }
+        if (_cursorIndexOfNotes != -1) {
+            _item.notes = _cursor.getString(_cursorIndexOfNotes);
+        }
+        if (_cursorIndexOfLatitude != -1) {
+            if (_cursor.isNull(_cursorIndexOfLatitude)) {
+                _item.latitude = null;
+            } else {
+                _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+            }
+        }
+        if (_cursorIndexOfCategory != -1) {
+            _item.category = _cursor.getString(_cursorIndexOfCategory);
+        }
+        if (_cursorIndexOfPhoto != -1) {
+            _item.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+        }
+        if (_cursorIndexOfTimestamp != -1) {
+            _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        }
+        if (_cursorIndexOfLongitude != -1) {
+            if (_cursor.isNull(_cursorIndexOfLongitude)) {
+                _item.longitude = null;
+            } else {
+                _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+            }
+        }
+        if (_cursorIndexOfDurationMillis != -1) {
+            _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+        }
+        return _item;
+    }
+
+    @Override
+    public long insert(final TrackRecord2 geoPolygon) {
+        // Checked before the transaction is opened, so a rejected call leaves no transaction
+        // behind.
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        // setTransactionSuccessful is reached only if the adapter call returns normally.
+        // endTransaction in finally then either commits or rolls back.
+        try {
+            final long _result = this.insertionAdapter.i(geoPolygon);
+            this.database.setTransactionSuccessful();
+            return _result;
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void delete(final TrackRecord2 geoPolygon) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.deletionAdapter.h(geoPolygon);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(final TrackRecord2 geoPolygon) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            // Update matches on LocalGeoPolygonId. An entity whose rowId matches no row changes
+            // nothing and raises no error.
+            this.updateAdapter.h(geoPolygon);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateGeometry(final int localId, final byte[] photo) {
+        this.database.assertNotSuspendingTransaction();
+        // Parameters are bound before the transaction opens. The statement object is passed back
+        // to updateGeometryStatement in the finally block whether or not execution throws.
+        final o0.f_2 _stmt = this.updateGeometryStatement.a();
+        // A null geometry takes the null branch, so this call can also clear Geometry.
+        if (photo == null) {
+            _stmt.T(1);
+        } else {
+            _stmt.B0(1, photo);
+        }
+        _stmt.q0(2, localId);
+        this.database.beginTransaction();
+        try {
+            _stmt.G();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.updateGeometryStatement.f(_stmt);
+        }
+    }
+
+    @Override
+    public List<TrackRecord2> getDirtyByProjectId(final int projectId) {
+        // The WHERE test on geopolygontracking.SyncIsDirty = 1 drops every geopolygon row that has
+        // no tracking row, because the LEFT JOIN leaves SyncIsDirty NULL for it. SyncOperation !=
+        // 'D' likewise drops rows whose SyncOperation is NULL. Only nine columns are selected, and
+        // GeoPolygonId must be set.
+        final String _sql = "SELECT geopolygon.GeoPolygonId, geopolygon.LocalGeoPolygonId, geopolygon.Title, geopolygon.Description, geopolygon.Color, geopolygon.FillColor, geopolygon.ProjectId, geopolygon.LegacySyncVersion, TimeSearch FROM geopolygon LEFT JOIN geopolygontracking ON geopolygon.LocalGeoPolygonId = geopolygontracking.LocalGeoPolygonId WHERE geopolygon.GeoPolygonId IS NOT NULL AND SyncOperation != 'D' AND geopolygontracking.SyncIsDirty = 1 AND ProjectId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, projectId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
+            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
+            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
+            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
+            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
+            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            // The list is sized from getCount, and an empty result gives an empty list, never
+            // null.
+            final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final TrackRecord2 _item;
+                // Only the nine selected columns are copied. startTime, endTime, owner, latitude,
+                // category, photo and longitude are never assigned on these items, so callers must
+                // not rely on them.
+                _item = new TrackRecord2();
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _item.rating = null;
+                } else {
+                    _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                }
+                _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
+                _item.name = _cursor.getString(_cursorIndexOfName);
+                _item.description = _cursor.getString(_cursorIndexOfDescription);
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.notes = _cursor.getString(_cursorIndexOfNotes);
+                _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            // The cursor is closed before the statement is released. Both run in finally, so they
+            // also run when mapping a row throws.
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public List<TrackRecord2> getUnsyncedByProjectId(final int projectId) {
+        // A row counts as unsynced when GeoPolygonId is NULL or below 1. Zero and negative ids
+        // therefore qualify as well as NULL.
+        final String _sql = "SELECT * FROM geopolygon WHERE (GeoPolygonId IS NULL OR GeoPolygonId < 1) AND ProjectId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, projectId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
+            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
+            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
+            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
+            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
+            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
+            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
+            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final TrackRecord2 _item;
+                _item = new TrackRecord2();
+                _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _item.rating = null;
+                } else {
+                    _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                }
+                _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _item.name = _cursor.getString(_cursorIndexOfName);
+                _item.description = _cursor.getString(_cursorIndexOfDescription);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfStartTime);
+                _item.startTime = DateConverter.stringToDate(_tmp);
+                final String _tmp_1;
+                _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
+                _item.endTime = DateConverter.stringToDate(_tmp_1);
+                _item.owner = _cursor.getString(_cursorIndexOfOwner);
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.notes = _cursor.getString(_cursorIndexOfNotes);
+                if (_cursor.isNull(_cursorIndexOfLatitude)) {
+                    _item.latitude = null;
+                } else {
+                    _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                }
+                _item.category = _cursor.getString(_cursorIndexOfCategory);
+                _item.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                if (_cursor.isNull(_cursorIndexOfLongitude)) {
+                    _item.longitude = null;
+                } else {
+                    _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                }
+                _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public List<TrackRecord2> getByProjectId(final int projectId) {
+        // Returns every row of the project, including those already synced and those with no
+        // GeoPolygonId.
+        final String _sql = "SELECT * FROM geopolygon WHERE ProjectId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, projectId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
+            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
+            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
+            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
+            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
+            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
+            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
+            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final TrackRecord2 _item;
+                _item = new TrackRecord2();
+                _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _item.rating = null;
+                } else {
+                    _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                }
+                _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _item.name = _cursor.getString(_cursorIndexOfName);
+                _item.description = _cursor.getString(_cursorIndexOfDescription);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfStartTime);
+                _item.startTime = DateConverter.stringToDate(_tmp);
+                final String _tmp_1;
+                _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
+                _item.endTime = DateConverter.stringToDate(_tmp_1);
+                _item.owner = _cursor.getString(_cursorIndexOfOwner);
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.notes = _cursor.getString(_cursorIndexOfNotes);
+                if (_cursor.isNull(_cursorIndexOfLatitude)) {
+                    _item.latitude = null;
+                } else {
+                    _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                }
+                _item.category = _cursor.getString(_cursorIndexOfCategory);
+                _item.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                if (_cursor.isNull(_cursorIndexOfLongitude)) {
+                    _item.longitude = null;
+                } else {
+                    _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                }
+                _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int countWithoutRemoteId(final int projectId) {
+        // Counts only rows whose GeoPolygonId is NULL, while getUnsyncedByProjectId also takes ids
+        // below 1. So the two disagree on a row with id 0 or a negative id. For example, rows with
+        // GeoPolygonId NULL, 0 and 5 in one project give a count of 1 here, but two rows from
+        // getUnsyncedByProjectId.
+        final String _sql = "select count(*) from GeoPolygon where GeoPolygonId IS NULL AND ProjectId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, projectId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _result;
+            // count(*) always yields exactly one row. The 0 branch only covers a cursor that comes
+            // back empty.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int countByProjectId(final int projectId) {
+        final String _sql = "SELECT count(*) from GeoPolygon where ProjectId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, projectId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _result;
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteByProjectId(final int projectId) {
+        // The statement is passed back in finally, after endTransaction, so an exception from
+        // execution does not skip that step.
+        this.database.assertNotSuspendingTransaction();
+        final o0.f_2 _stmt = this.deleteByProjectStatement.a();
+        int _argIndex = 1;
+        _stmt.q0(_argIndex, projectId);
+        this.database.beginTransaction();
+        try {
+            _stmt.G();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteByProjectStatement.f(_stmt);
+        }
+    }
+
+    /**
+     * Uses fromCursor because the caller's query decides which columns exist. The cursor is closed
+     * here, but the query object itself is not released, unlike the statements built inside the
+     * other methods.
+     */
+    @Override
+    public List<TrackRecord2> getByQuery(final o0.e_2 query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, query, false, null);
+        try {
+            final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final TrackRecord2 _item;
+                _item = fromCursor(_cursor);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    @Override
+    public TrackRecord2 get(final int id) {
+        final String _sql = "SELECT * FROM geopolygon WHERE LocalGeoPolygonId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, id);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
+            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
+            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
+            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
+            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
+            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
+            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
+            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final TrackRecord2 _result;
+            // Returns null when no row has this LocalGeoPolygonId.
+            if (_cursor.moveToFirst()) {
+                _result = new TrackRecord2();
+                _result.rowId = _cursor.getInt(_cursorIndexOfRowId);
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _result.rating = null;
+                } else {
+                    _result.rating = _cursor.getInt(_cursorIndexOfRating);
+                }
+                _result.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _result.name = _cursor.getString(_cursorIndexOfName);
+                _result.description = _cursor.getString(_cursorIndexOfDescription);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfStartTime);
+                _result.startTime = DateConverter.stringToDate(_tmp);
+                final String _tmp_1;
+                _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
+                _result.endTime = DateConverter.stringToDate(_tmp_1);
+                _result.owner = _cursor.getString(_cursorIndexOfOwner);
+                _result.title = _cursor.getString(_cursorIndexOfTitle);
+                _result.notes = _cursor.getString(_cursorIndexOfNotes);
+                if (_cursor.isNull(_cursorIndexOfLatitude)) {
+                    _result.latitude = null;
+                } else {
+                    _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                }
+                _result.category = _cursor.getString(_cursorIndexOfCategory);
+                _result.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                if (_cursor.isNull(_cursorIndexOfLongitude)) {
+                    _result.longitude = null;
+                } else {
+                    _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                }
+                _result.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public TrackRecord2 getByRemoteId(final int geoPolygonId) {
+        // GeoPolygonId is not used as a key here. If several rows share it, only the first row the
+        // cursor returns is mapped, and without ORDER BY that order is not fixed.
+        final String _sql = "SELECT * FROM geopolygon WHERE GeoPolygonId = ?";
+        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, geoPolygonId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        try {
+            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
+            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
+            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
+            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
+            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
+            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
+            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
+            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final TrackRecord2 _result;
+            // No matching row yields null rather than an empty entity.
+            if (_cursor.moveToFirst()) {
+                _result = new TrackRecord2();
+                _result.rowId = _cursor.getInt(_cursorIndexOfRowId);
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _result.rating = null;
+                } else {
+                    _result.rating = _cursor.getInt(_cursorIndexOfRating);
+                }
+                _result.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _result.name = _cursor.getString(_cursorIndexOfName);
+                _result.description = _cursor.getString(_cursorIndexOfDescription);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfStartTime);
+                _result.startTime = DateConverter.stringToDate(_tmp);
+                final String _tmp_1;
+                _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
+                _result.endTime = DateConverter.stringToDate(_tmp_1);
+                _result.owner = _cursor.getString(_cursorIndexOfOwner);
+                _result.title = _cursor.getString(_cursorIndexOfTitle);
+                _result.notes = _cursor.getString(_cursorIndexOfNotes);
+                if (_cursor.isNull(_cursorIndexOfLatitude)) {
+                    _result.latitude = null;
+                } else {
+                    _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                }
+                _result.category = _cursor.getString(_cursorIndexOfCategory);
+                _result.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                if (_cursor.isNull(_cursorIndexOfLongitude)) {
+                    _result.longitude = null;
+                } else {
+                    _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                }
+                _result.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+}

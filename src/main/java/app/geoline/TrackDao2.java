@@ -1,0 +1,36 @@
+package app.geoline;
+
+import filter.TrackFilter;
+import java.util.List;
+
+/**
+ * Persistence for TrackRecord2 rows, looked up by an int rowId. Parent-scoped queries and counts
+ * take a parentId.
+ */
+public interface TrackDao2 {
+    List<TrackRecord2> findPage(int offset);
+
+    TrackRecord2 findById(int rowId);
+
+    List<TrackRecord2> findByFilter(TrackFilter query);
+
+    int countAll(int parentId);
+
+    TrackRecord2 get(int id);
+
+    long insert(TrackRecord2 layer);
+
+    void update(TrackRecord2 gestureRecord);
+
+    void delete(TrackRecord2 m);
+
+    void deleteById(int trackId);
+
+    List<TrackRecord2> findByParentId(int parentId);
+
+    List<TrackRecord2> findAllByParentId(int parentId);
+
+    int countByParentId(int parentId);
+
+    void setPhoto(int rowId, byte[] photo);
+}

@@ -1,0 +1,32 @@
+package app.geoline;
+
+import java.util.List;
+
+/**
+ * Data access for {@link Waypoint} records.
+ */
+public interface WaypointDao {
+    void insert(Waypoint item);
+
+    long insertAndGetId(Waypoint item);
+
+    void update(Waypoint item);
+
+    Waypoint findByKey(Integer key);
+
+    Waypoint get(int id);
+
+    List<Waypoint> findByFilter(o0.e_2 filter);
+
+    List<Waypoint> findByTrip(int tripId);
+
+    List<Waypoint> findByGroup(int groupId);
+
+    int countByGroup(int groupId);
+
+    List<Waypoint> findAllByGroup(int groupId);
+
+    int countRows(int id);
+
+    void deleteById(int id);
+}

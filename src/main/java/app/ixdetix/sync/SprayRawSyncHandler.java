@@ -1,0 +1,62 @@
+package app.ixdetix.sync;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
+
+import app.database2.BaseDatabase;
+import app.database2.ValnoToDatabase;
+import app.forms.sync.SyncRequest;
+import app.forms.sync.SyncResult;
+import app.telvonex.SyncEngine;
+import app.spray.ValnoToDetails;
+import app.spray.SprayRawStore;
+
+public class SprayRawSyncHandler {
+    public static boolean handleSprayRaw(SyncRequest item, String result, ValnoToSync2 sync2) {
+        SyncResult resultObject = ValnoToSync2.parseResponse(result.trim());
+
+        if (resultObject != null && resultObject.isResult()){
+            SQLiteDatabase db = null;
+            StringBuilder builder = new StringBuilder();
+            BaseDatabase database = ValnoToDatabase.getInstance(sync2.getAppContext().activity);
+            try {
+                db = database.getWritableDatabase();
+                db.beginTransaction();
+
+                SprayRawStore dataAccess = new SprayRawStore(db);
+                for (ValnoToDetails details : item.getItems()){
+                    details.lastSeenMillis = 1;
+                    dataAccess.update(details, builder);
+                }
+                if (db != null) db.setTransactionSuccessful();
+            }
+            catch (Exception e){
+                ErrorLogger.logException(e);
+            }
+            finally {
+                if (db != null){
+                    db.endTransaction();
+                    database.isPendingWrite();
+                }
+            }
+
+            sync2.handled = true;
+            return true;
+        }
+        else if (resultObject != null) {
+            FileLogger.writeLog(
+                    "E",
+                    "SprayRawSync",
+                    "Unable to handle SprayRaw insert. Result: " + result.trim() +
+                            " ResultObject: " + resultObject.toString());
+            if (resultObject.getError() != null){
+                SyncEngine.onSyncError(resultObject.getError());
+            }
+        }
+
+        sync2.handled = true;
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package app.talnobex;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+
+import java.util.List;
+
+@Dao
+public interface FormInfoDao {
+
+    public List<FormInfo> getAll();
+
+
+    public FormInfo getById(int formInfoId);
+
+
+    //inserts the forms, replacing any existing ones with the same id
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    public void insertAll(FormInfo... formInfos);
+
+    /**
+     * Deletes by FormInfoId only; other fields of the passed objects are ignored.
+     */
+    @Delete
+    public void deleteAll(FormInfo... formtypes);
+
+}

@@ -1,0 +1,62 @@
+package app.talnobex;
+
+import app.model.FormRecord;
+
+/**
+ * Holds one picture form, with a field named after each PictureForm column.
+ */
+public class PictureFormRow {
+    public int localId; //LocalId
+
+    public int formInfoId; //FormInfoId
+    public Integer rowId; //Row Id
+    public int mapObjectId; // map object id
+
+
+    public String formName; //form name
+    public String syncVersion;
+    public String lastUser; //last user
+    public org.joda.time.b_2 lastUpdate; // last update time
+    public String creator; //creator
+    public org.joda.time.b_2 createdOn; //created date
+    public String operation;
+    public boolean isDirty;
+    public Integer serverMapObjectId;
+    public String fileLocation;
+    public String fileName;
+    public String syncError;
+    public int pictureId;
+
+    /**
+     * Copies the id, file and state fields into a FormRecord. syncVersion, lastUser, lastUpdate,
+     * createdOn, syncError and pictureId are not carried over.
+     */
+    public FormRecord toModel(){
+        FormRecord formRecord = new FormRecord();
+
+        formRecord.rowId = rowId;
+        int mapObjectId = PictureFormRow.this.mapObjectId;
+        formRecord.mapObjectId = mapObjectId;
+        int localId = PictureFormRow.this.localId;
+        formRecord.localId = localId;
+        int formInfoId = PictureFormRow.this.formInfoId;
+        formRecord.formInfoId = formInfoId;
+        formRecord.creator = creator;
+        String fileLocation = PictureFormRow.this.fileLocation;
+        formRecord.fileLocation = fileLocation;
+        String fileName = PictureFormRow.this.fileName;
+        formRecord.fileName = fileName;
+        String formName = PictureFormRow.this.formName;
+        formRecord.formName = formName;
+        boolean isDirty = PictureFormRow.this.isDirty;
+        formRecord.isDirty = isDirty;
+        // A converted record always starts as not edited, whatever this row holds.
+        boolean isEdited = false;
+        formRecord.isEdited = isEdited;
+        String operation =  PictureFormRow.this.operation;
+        formRecord.operation = operation;
+        Integer serverMapObjectId = PictureFormRow.this.serverMapObjectId;
+        formRecord.serverMapObjectId = serverMapObjectId;
+        return formRecord;
+    }
+}

@@ -1,0 +1,328 @@
+package app.tasks;
+
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import app.ui.AppDialogs;
+
+import app.database.DataDictionary;
+import app.database.DataDictionary2;
+import app.database.DataDictionaryItem;
+import app.database.Icon;
+import app.database.OfflineOverlay;
+import app.database2.BaseDatabase;
+import app.database2.FormsDatabase;
+import app.database2.LayersDatabase;
+import app.database2.MapItFastDatabaseHelper;
+import app.talnobex.FormInfo;
+import app.talnobex.FormPermissions;
+
+import com.dorlero.MapItFast.BusinessObjects.Be_DataDictionary;
+import com.dorlero.MapItFast.BusinessObjects.Be_DataDictionaryItem;
+import com.dorlero.MapItFast.BusinessObjects.Be_DataDictionaryItem_Data_Access;
+import com.dorlero.MapItFast.BusinessObjects.Be_DataDictionary_Data_Access;
+import com.dorlero.MapItFast.BusinessObjects.Be_Icon;
+import com.dorlero.MapItFast.BusinessObjects.Be_Icon_Data_Access;
+import com.dorlero.MapItFast.BusinessObjects.Forms.Be_FormPermissions;
+import com.dorlero.MapItFast.BusinessObjects.Forms.Be_FormPermissions_Data_Access;
+import com.dorlero.MapItFast.BusinessObjects.Forms.FormXml;
+import com.dorlero.MapItFast.BusinessObjects.Forms.FormXmlDataAccess;
+import com.dorlero.MapItFast.BusinessObjects.Layers.Layer;
+import com.dorlero.MapItFast.BusinessObjects.Layers.LayerDataAccess;
+import com.dorlero.MapItFast.BusinessObjects.Layers.OfflineLayer;
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.Tools.Base64Utils;
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Copies data dictionaries, items, icons, form permissions, forms, layers and Realm overlays into
+ * the Room database on a background thread. A non-cancelable progress dialog is shown meanwhile,
+ * and project migration always follows.
+ */
+public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
+    Integer projectId = null;
+
+    private MapItFastMobile activity;
+    private ProgressDialog progressDialog;
+
+    public MigrateDatabaseTask(MapItFastMobile activity,int pId) {
+        this.activity = activity;
+        projectId = pId;
+        progressDialog = new ProgressDialog(this.activity);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        MapItFastDatabase room = MapItFastDatabase.getDatabase(activity);
+        MapItFastDatabaseHelper mapItFastDatabaseHelper = MapItFastDatabaseHelper.getInstance(activity);
+        LayersDatabase layersHelper = LayersDatabase.getInstance(activity);
+        StringBuilder errors = new StringBuilder();
+        FormsDatabase formsHelper = BaseDatabase.getInstance(activity);
+        Realm realm = Realm.getInstance(LayersDatabase.getInstance(activity).getRealm());
+
+        SQLiteDatabase _db = null, _layerDB = null, _formsDB = null;
+        try {
+            _db = mapItFastDatabaseHelper.getReadableDatabase();
+            _layerDB = layersHelper.getReadableDatabase();
+            _formsDB = formsHelper.getWritableDatabase();
+            // The transactions are never marked successful, so the old databases stay unchanged.
+            _formsDB.beginTransaction();
+            _db.beginTransaction();
+            _layerDB.beginTransaction();
+
+            Be_DataDictionary_Data_Access datad = new Be_DataDictionary_Data_Access(_db);
+            ArrayList datas = new ArrayList();
+            // Read problems are only appended to errors, which nothing here checks. A failed read
+            // leaves its list short, and the migration can still return true.
+            datad.Get(datad.new SelectionSort(), datad.new SelectionFilter(), datas, errors);
+
+            Be_DataDictionaryItem_Data_Access datai = new Be_DataDictionaryItem_Data_Access(_db);
+            ArrayList datais = new ArrayList();
+            datai.Get(datai.new SelectionSort(), datai.new SelectionFilter(), datais, errors);
+
+            List<DataDictionary> dictionaries = new ArrayList<DataDictionary>();
+            List<DataDictionaryItem> dictionaryItems = new ArrayList<DataDictionaryItem>();
+
+            // The source lists are raw, so each element is cast. A row of another type throws
+            // ClassCastException, which is caught below and turns the whole run into a false
+            // result.
+            for (int i = 0; i < datas.size(); i++) {
+                Be_DataDictionary s = (Be_DataDictionary) datas.get(i);
+                DataDictionary oldFashioned = new DataDictionary();
+                oldFashioned.creator = s.Creator;
+                oldFashioned.dataDictionaryId = s.DataDictionaryId;
+                oldFashioned.description = s.Description;
+                oldFashioned.title = s.Title;
+                dictionaries.add(oldFashioned);
+            }
+
+            for (int i2 = 0; i2 < datais.size(); i2 = i2 + 1) {
+                Be_DataDictionaryItem sd = (Be_DataDictionaryItem) datais.get(i2);
+                DataDictionaryItem oldFashioned = new DataDictionaryItem();
+                oldFashioned.color = sd.Color;
+                oldFashioned.dataDictionaryId = sd.DataDictionaryId;
+                oldFashioned.dataDictionaryItemId = sd.DataDictionaryItemId;
+                oldFashioned.description = sd.Description;
+                oldFashioned.fillColor = sd.FillColor;
+                oldFashioned.iconId = sd.IconId;
+                oldFashioned.isLine = sd.IsLine;
+                oldFashioned.isPicture = sd.IsPicture;
+                oldFashioned.isPoint = sd.IsPoint;
+                oldFashioned.isPolygon = sd.IsPolygon;
+                oldFashioned.style = sd.Style;
+                oldFashioned.timesUsed = sd.TimesUsed;
+                oldFashioned.title = sd.Title;
+                oldFashioned.width = sd.Width;
+                dictionaryItems.add(oldFashioned);
+            }
+
+            // Lists are turned into arrays because each insertAll takes an array. An empty source
+            // gives a zero-length array.
+            DataDictionary[] dictionaryArray = new DataDictionary[dictionaries.size()];
+            dictionaryArray = dictionaries.toArray(dictionaryArray);
+
+            DataDictionaryItem[] dictionaryItemArray = new DataDictionaryItem[dictionaryItems.size()];
+            dictionaryItemArray = dictionaryItems.toArray(dictionaryItemArray);
+
+            room.dataDictionaryDao().insertAll(dictionaryArray);
+
+            room.dataDictionaryItemDao().insertAll(dictionaryItemArray);
+
+            Be_Icon_Data_Access IconData_Access = new Be_Icon_Data_Access(_db);
+
+            ArrayList icons = new ArrayList();
+
+            IconData_Access.Get(IconData_Access.new SelectionSort(), IconData_Access.new SelectionFilter(), icons, errors);
+
+            List<Icon> iconList = new ArrayList<Icon>();
+            for (int i = 0; i < icons.size(); i++) {
+                Be_Icon ia = (Be_Icon) icons.get(i);
+                Icon oldFashioned = new Icon();
+                oldFashioned.iconId = ia.IconId;
+                oldFashioned.location = ia.Location;
+                oldFashioned.name = ia.Name;
+                // A payload that fails to decode is logged, and the icon is still inserted with
+                // iconData left unset. One bad icon does not abort the migration.
+                try {
+                    oldFashioned.iconData = Base64Utils.decode(ia.IconData);
+                } catch (Exception ex) {
+                    ErrorLogger.logException(ex);
+                }
+                iconList.add(oldFashioned);
+            }
+
+            Icon[] iconsArray = new Icon[iconList.size()];
+            iconsArray = iconList.toArray(iconsArray);
+
+            room.iconDao().insertAll(iconsArray);
+
+            Be_FormPermissions_Data_Access FormPermission_Data_Access = new Be_FormPermissions_Data_Access(_db);
+            List<Be_FormPermissions> foundPermissions = new ArrayList<Be_FormPermissions>();
+            FormPermission_Data_Access.Get(FormPermission_Data_Access.new SelectionSort(), FormPermission_Data_Access.new SelectionFilter(), foundPermissions, errors);
+            List<FormPermissions> permissionsList = new ArrayList<FormPermissions>();
+            for (int j = 0; j < foundPermissions.size(); j++) {
+                Be_FormPermissions fp = (Be_FormPermissions) foundPermissions.get(j);
+                FormPermissions formPermissions = new FormPermissions();
+                formPermissions.contributePermission = fp.ContributePermission;
+                formPermissions.deletePermission = fp.DeletePermission;
+                formPermissions.editPermission = fp.EditPermission;
+                formPermissions.viewPermission = fp.ViewPermission;
+                formPermissions.formInfoId = fp.FormInfoId;
+
+                permissionsList.add(formPermissions);
+
+            }
+            FormPermissions[] permissionsListArray = new FormPermissions[permissionsList.size()];
+            permissionsListArray = permissionsList.toArray(permissionsListArray);
+
+            room.formPermissionsDao().insertAll(permissionsListArray);
+
+            FormXmlDataAccess formInfoDataAccess = new FormXmlDataAccess(_formsDB);
+            List<FormXml> foundForms = new ArrayList<FormXml>();
+            // Empty sort and filter lists are passed, so every stored form is read.
+            formInfoDataAccess.Get(new ArrayList<>(), new ArrayList<>(), foundForms, errors);
+
+            List<FormInfo> foundForms2 = new ArrayList<FormInfo>();
+            for (final FormXml fx : foundForms) {
+                FormInfo formInfo = new FormInfo();
+                formInfo.formDescription = fx.FormDescription;
+                formInfo.formCode = fx.FormId;
+                formInfo.formInfoId = fx.FormInfoId;
+                formInfo.formName = fx.FormName;
+                formInfo.active = fx.IsEncryptedForm;
+                formInfo.typeName = fx.LocalXmlLocation;
+                formInfo.sortOrder = fx.ModelVersion;
+                formInfo.version = fx.UIVersion;
+                foundForms2.add(formInfo);
+            }
+            FormInfo[] dbFormInfoList = new FormInfo[foundForms2.size()];
+            dbFormInfoList = foundForms2.toArray(dbFormInfoList);
+
+            room.formInfoDao().insertAll(dbFormInfoList);
+
+            realm.beginTransaction();
+            LayerDataAccess layerDataAccess = new LayerDataAccess(_layerDB);
+            List<Layer> ld = new ArrayList<Layer>();
+            List<DataDictionary2> layerList = new ArrayList<DataDictionary2>();
+
+            layerDataAccess.Get(layerDataAccess.new SelectionSort(), layerDataAccess.new SelectionFilter(), ld, errors);
+
+            for (final Layer l : ld) {
+                DataDictionary2 layer = new DataDictionary2();
+                layer.version = l.Version;
+
+                Boolean isViewing = l.IsViewing;
+                layer.isViewing = null;
+                layer.description = l.Description;
+                layer.layerId = l.LayerId;
+                layer.title = l.Title;
+
+                layerList.add(layer);
+            }
+            DataDictionary2[] layerListArray = new DataDictionary2[layerList.size()];
+            layerListArray = layerList.toArray(layerListArray);
+
+            room.layerDao().insertAll(layerListArray);
+
+            realm.c();
+            realm.beginTransaction();
+            // Each Realm object is copied field by field into a new OfflineOverlay, so only plain
+            // objects are passed to Room.
+            List<OfflineLayer> oldOverlays = realm.where(OfflineLayer.class).i();
+
+            List<OfflineOverlay> overlayList = new ArrayList<OfflineOverlay>();
+            for(OfflineLayer overlay : oldOverlays){
+                OfflineOverlay overlay2 = new OfflineOverlay();
+                overlay2.fileLocation = overlay.getFileLocation();
+                overlay2.fileName = overlay.getFileName();
+                overlay2.active = overlay.getActive();
+                overlay2.status = overlay.getStatus();
+                overlay2.type = overlay.getType();
+                overlay2.shapefileId = overlay.getShapefileId();
+
+                overlayList.add(overlay2);
+            }
+            OfflineOverlay[] overlayArray = new OfflineOverlay[overlayList.size()];
+            overlayArray = overlayList.toArray(overlayArray);
+
+            room.offlineOverlayDao().insertAll(overlayArray);
+
+            realm.c();
+
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+            return Boolean.FALSE;
+        } finally {
+            // Each handle is ended in its own try block, so a failure ending one transaction still
+            // lets the others end.
+            if (_db != null) {
+                try {
+                    _db.endTransaction();
+                    mapItFastDatabaseHelper.isPendingWrite();
+                } catch (Exception exceptionk) {
+                }
+            }
+            if (_formsDB != null) {
+                try {
+                    _formsDB.endTransaction();
+                    formsHelper.isPendingWrite();
+                } catch (Exception exceptiondd) {
+                }
+            }
+            if (_layerDB != null) {
+                try {
+                    _layerDB.endTransaction();
+                    layersHelper.isPendingWrite();
+                } catch (Exception exceptionk) {
+                }
+            }
+        }
+
+        // Reached only when the try block completed; the finally block never changes the result.
+        return Boolean.TRUE;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+
+        FileLogger.writeLog("I", "MigrateDatabase", "Initital Database Migration Finished. Cleaning up.");
+        // The dialog is dismissed only if it is still showing. The field is cleared afterwards
+        // even if dismiss throws.
+        if (this.progressDialog.isShowing()) {
+            try {
+                this.progressDialog.dismiss();
+            } catch (Exception e) {
+                ErrorLogger.logException(e);
+            } finally {
+                this.progressDialog = null;
+            }
+        }
+
+        // A false result only adds a dialog. ProjectMigrationTask below is started with the same
+        // project id either way.
+        if(!result){
+            AppDialogs.showDialog("Migrate Failed", "Failed to migrate Meta Data. This won't really cause any issues, but will require an internet connection to download your company's data.", this.activity);
+        }
+
+        ProjectMigrationTask projectMigrationTask = new ProjectMigrationTask(this.activity, projectId);
+        projectMigrationTask.execute();
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setMessage("Migrating Database...");
+        this.progressDialog.show();
+    }
+
+}

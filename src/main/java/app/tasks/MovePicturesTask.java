@@ -1,0 +1,169 @@
+package app.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import app.ui.AppDialogs;
+
+import app.dialogs.FolderSettingsDialog;
+
+import app.geoline.Photo;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.R;
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Moves pictures from the saved "locationPictures" folder to targetUri, writes database-held
+ * images out as files, then stores targetUri as the new location.
+ */
+public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
+    private MapItFastMobile activity;
+    private Uri targetUri;
+    private final ProgressDialog progressDialog;
+
+    public MovePicturesTask(MapItFastMobile activity, Uri targetUri) {
+        this.activity = activity;
+        this.targetUri = targetUri;
+        progressDialog = new ProgressDialog(activity);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        String existingLocation = activity.getPrefs().getString("locationPictures", null);
+
+        Uri originalUri;
+
+        if (existingLocation == null) {
+            File storageLocation = Environment.getExternalStorageDirectory();
+            originalUri = Uri.fromFile(new File(storageLocation.getAbsolutePath() + "/MapItFast"));
+        } else {
+            originalUri = Uri.parse(existingLocation);
+        }
+
+        Uri newUri = targetUri;
+
+        f0.a_2 originalDocument;
+        try {
+            originalDocument = f0.a_2.e(activity, originalUri);
+        } catch (IllegalArgumentException ex) {
+            originalDocument = null;
+            if (originalUri.toString().startsWith("file://")) {
+                originalDocument = f0.a_2.c(new File(originalUri.getPath()));
+            }
+        }
+
+        this.activity.grantUriPermission(activity.getPackageName(), originalUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            // The persistable grant is best effort; a SecurityException, as for a URI without a
+            // persistable grant, is ignored.
+            this.activity.getContentResolver().takePersistableUriPermission(originalUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } catch (SecurityException ex) {
+        }
+
+        f0.a_2 newDocument;
+        try {
+            newDocument = f0.a_2.e(activity, newUri);
+        } catch (IllegalArgumentException ex) {
+            newDocument = null;
+            if (newUri.toString().startsWith("file://")) {
+                newDocument = f0.a_2.c(new File(newUri.getPath()));
+            }
+        }
+
+        this.activity.grantUriPermission(activity.getPackageName(), newUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            this.activity.getContentResolver().takePersistableUriPermission(newUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } catch (SecurityException ex) {
+        }
+
+        // Same folder means nothing to copy; only the preference is rewritten.
+        if (!newUri.equals(originalUri)) {
+
+            f0.a_2[] foundFiles = originalDocument.i();
+
+            MapItFastDatabase db = MapItFastDatabase.getDatabase(this.activity);
+
+            List<Photo> pictures = new ArrayList<>();
+
+            // A failed load leaves the list empty, so nothing moves but the new location is still
+            // saved.
+            try {
+                pictures = db.getNoSprayDao().getAll();
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+
+            for (Photo picture : pictures) {
+                f0.a_2 fileMatch = null;
+                // The scan does not stop at a match, so with duplicate names the last matching
+                // file wins.
+                for (f0.a_2 file : foundFiles) {
+                    if (file.f() != null && file.f().equals(picture.fileName)) {
+                        fileMatch = file;
+                    }
+                }
+
+                String newFilePath = null;
+
+                // Pictures with no file in the old folder are written from their stored bytes
+                // instead; both paths save as JPEG.
+                if (fileMatch != null) {
+                    newFilePath = FileUtils.copyDocument(fileMatch, picture.fileName, newDocument, "image/jpeg", activity);
+                } else {
+                    byte[] bytes = picture.readImageBytes(db);
+                    newFilePath = FileUtils.saveBytes(bytes, picture.fileName, newDocument, "image/jpeg", this.activity);
+                }
+
+                // Only a successful write switches the record to the new path and drops its stored
+                // bytes, so a failed copy keeps the old data.
+                if (newFilePath != null) {
+                    try {
+                        picture.filePath = newFilePath;
+                        picture.imageData = null;
+                        db.getNoSprayDao().update(picture);
+                    } catch (Exception ex) {
+                        ErrorLogger.log(ex);
+                    }
+                }
+            }
+        }
+        SharedPreferences.Editor editor = this.activity.getPrefs().edit();
+        editor.putString("locationPictures", targetUri.toString());
+        editor.apply();
+        // This method returns true whatever happened to individual pictures.
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        FolderSettingsDialog.showFolderSettings(activity);
+
+        if (result.equals(false)) {
+            AppDialogs.showTitledDialog(R.string.error, "There was a problem moving the pictures. You may need to re-download them.", this.activity);
+        }
+
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Moving Pictures...");
+        progressDialog.show();
+    }
+}

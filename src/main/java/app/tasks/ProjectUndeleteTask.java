@@ -1,0 +1,280 @@
+package app.tasks;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import androidx.collection.ArrayMap;
+
+import app.ui.AppDialogs;
+
+import app.database.Project;
+import app.talnobex.FormInfo2;
+import app.talnobex.FormRecord;
+import app.talnobex.GeoLineFormRecord;
+import app.talnobex.PictureFormRow;
+import app.geoline.Photo;
+import app.geoline.TrackRecord;
+import app.geoline.TrackRecord2;
+import app.geoline.Waypoint;
+import app.tracking.GeoLineTracking;
+import app.tracking.GeoPolygonTracking;
+import app.tracking.PictureTracking;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Restores a deleted project by queuing it and everything under it for sync as new inserts:
+ * operation "I", dirty, sync versions and errors cleared. Returns false after logging any
+ * exception.
+ */
+public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
+
+    private MapItFastMobile activity;
+    private final ProgressDialog progressDialog;
+    private int projectId;
+
+    /**
+     * projectId selects the project; doInBackground ignores its Project arguments.
+     */
+    public ProjectUndeleteTask(MapItFastMobile activity, int projectId) {
+        this.activity = activity;
+        progressDialog = new ProgressDialog(activity);
+        this.projectId = projectId;
+    }
+
+    @Override
+    protected Boolean doInBackground(Project... voids) {
+
+        MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
+        // Each update is written on its own, so an exception part way leaves earlier rows already
+        // changed while the task reports false.
+        try {
+
+            Project project = db.getCategoryDao().get(this.projectId);
+            project.projectId = null;
+            // E.g. "Field A" is saved as "(Restored) Field A".
+            project.title = "(Restored) " + project.title;
+            db.getCategoryDao().update(project);
+
+
+            // Undelete pictures:
+            List<PictureFormRow> pictureFormRows = db.getSettingsDao().getByProjectId(this.projectId);
+            // Rows are grouped by parentId so each waypoint below finds its rows with one map
+            // lookup; rows whose key matches no waypoint stay untouched.
+            Map<String, List<PictureFormRow>> uniquePictureFormRows = new ArrayMap<>();
+
+            for (PictureFormRow pictureFormRow : pictureFormRows) {
+                if (!uniquePictureFormRows.containsKey(pictureFormRow.parentId)) {
+                    uniquePictureFormRows.put(pictureFormRow.parentId, new ArrayList<PictureFormRow>());
+                }
+
+                uniquePictureFormRows.get(pictureFormRow.parentId).add(pictureFormRow);
+            }
+
+            // Undelete shapes:
+
+            List<Waypoint> waypoints = db.getShapeDao().getByProjectId(this.projectId);
+
+            for (Waypoint waypoint : waypoints) {
+                waypoint.sortOrder = null;
+                db.getShapeDao().update(waypoint);
+
+                if (uniquePictureFormRows.containsKey(waypoint.id)) {
+                    for (PictureFormRow pictureFormRow2 : uniquePictureFormRows.get(waypoint.id)) {
+                        // Together these fields mark the row as an unsynced insert with no
+                        // previous sync error.
+                        pictureFormRow2.serverMapObjectId = null;
+                        pictureFormRow2.isDirty = true;
+                        pictureFormRow2.syncVersion = null;
+                        pictureFormRow2.operation = "I";
+                        pictureFormRow2.syncError = null;
+                        db.getSettingsDao().update(pictureFormRow2);
+                    }
+                }
+            }
+
+            // Un-delete noSprayPhotos
+            List<FormInfo2> formInfo2s = db.getLineDao().getByProjectId(this.projectId);
+            // Grouped by sortOrder, the key later matched against each photo's parentId.
+            Map<Integer, List<FormInfo2>> uniqueFormInfo2s = new ArrayMap<>();
+
+            for (FormInfo2 formInfo2 : formInfo2s) {
+                if (!uniqueFormInfo2s.containsKey(formInfo2.sortOrder)) {
+                    uniqueFormInfo2s.put(formInfo2.sortOrder, new ArrayList<FormInfo2>());
+                }
+
+                uniqueFormInfo2s.get(formInfo2.sortOrder).add(formInfo2);
+            }
+
+            List<Photo> photos = db.getNoSprayDao().getByProjectId(this.projectId);
+
+            for (Photo photo : photos) {
+                if (photo.filePath == null) {
+                    photo.imageData = photo.readImageBytes(db);
+                }
+                photo.sortOrder = null;
+                db.getNoSprayDao().update(photo);
+
+                PictureTracking pictureTracking = db.getStatusDao().getByLocalId(photo.parentId);
+                // A photo without a tracking row gets a new one keyed by its parentId, so the
+                // upsert below covers both cases.
+                if (pictureTracking == null) {
+                    pictureTracking = new PictureTracking();
+                    pictureTracking.localPictureId = photo.parentId;
+                }
+
+                pictureTracking.syncOperation = "I";
+                pictureTracking.syncIsDirty = true;
+                // Both version fields go back to 0, so the photo carries no record of an earlier
+                // sync.
+                pictureTracking.legacySyncVersion = 0L;
+                pictureTracking.syncLastError = null;
+                pictureTracking.syncVersion = 0;
+
+                db.getStatusDao().upsert(pictureTracking);
+
+                if (uniqueFormInfo2s.containsKey(photo.parentId)) {
+                    for (FormInfo2 formInfo2 : uniqueFormInfo2s.get(photo.parentId)) {
+                        // The pattern mirrors the picture-row reset above, with note holding "I".
+                        formInfo2.groupId = null;
+                        formInfo2.active = true;
+                        formInfo2.description = null;
+                        formInfo2.note = "I";
+                        formInfo2.reference = null;
+                        db.getLineDao().update(formInfo2);
+                    }
+                }
+            }
+
+
+            // Un-delete shapeforms
+            List<FormRecord> formRecords = db.getPictureDao().getByProjectId(this.projectId);
+            // Grouped by uiVersion, the key later matched against each track's localId.
+            Map<String, List<FormRecord>> uniqueFormRecords = new ArrayMap<>();
+
+            for (FormRecord formRecord : formRecords) {
+                if (!uniqueFormRecords.containsKey(formRecord.uiVersion)) {
+                    uniqueFormRecords.put(formRecord.uiVersion, new ArrayList<FormRecord>());
+                }
+
+                uniqueFormRecords.get(formRecord.uiVersion).add(formRecord);
+            }
+
+            List<TrackRecord> offlineOverlays = db.getOfflineOverlayDao().getByProjectId(this.projectId);
+
+            for (TrackRecord trackRecord : offlineOverlays) {
+                trackRecord.sortOrder = null;
+                db.getOfflineOverlayDao().update(trackRecord);
+
+                GeoLineTracking geoLineTracking = db.getGeoLineDao().getByLocalId(trackRecord.localId);
+                // Same create-if-missing step as for photos, keyed by localId.
+                if (geoLineTracking == null) {
+                    geoLineTracking = new GeoLineTracking();
+                    geoLineTracking.localGeoLineId = trackRecord.localId;
+                }
+
+                geoLineTracking.syncOperation = "I";
+                geoLineTracking.syncIsDirty = true;
+                geoLineTracking.legacySyncVersion = 0L;
+                geoLineTracking.syncLastError = null;
+                geoLineTracking.syncVersion = 0;
+
+                db.getGeoLineDao().upsert(geoLineTracking);
+
+                if (uniqueFormRecords.containsKey(trackRecord.localId)) {
+                    for (FormRecord formRecord2 : uniqueFormRecords.get(trackRecord.localId)) {
+                        formRecord2.mapItFastFlags = null;
+                        formRecord2.isEncrypted = true;
+                        formRecord2.formDescription = null;
+                        formRecord2.xmlPath = "I";
+                        formRecord2.type = null;
+                        db.getPictureDao().update(formRecord2);
+                    }
+                }
+            }
+
+            // Undelete formXmlRows
+            List<GeoLineFormRecord> geoLineFormRecords = db.getFormXmlDao().getByProjectId(this.projectId);
+            // Grouped by mapObjectId, the key later matched against each polygon's rowId.
+            Map<Integer, List<GeoLineFormRecord>> uniqueGeoLineFormRecords = new ArrayMap<>();
+
+            for (GeoLineFormRecord geoLineFormRecord : geoLineFormRecords) {
+                if (!uniqueGeoLineFormRecords.containsKey(geoLineFormRecord.mapObjectId)) {
+                    uniqueGeoLineFormRecords.put(geoLineFormRecord.mapObjectId, new ArrayList<GeoLineFormRecord>());
+                }
+
+                uniqueGeoLineFormRecords.get(geoLineFormRecord.mapObjectId).add(geoLineFormRecord);
+            }
+
+            List<TrackRecord2> geoPolygons = db.getGeoPolygonDao().getByProjectId(this.projectId);
+
+            for (TrackRecord2 trackRecord2 : geoPolygons) {
+                trackRecord2.rating = null;
+                db.getGeoPolygonDao().update(trackRecord2);
+
+                GeoPolygonTracking geoPolygonTracking = db.getPointDao().getByLocalId(trackRecord2.rowId);
+                if (geoPolygonTracking == null) {
+                    geoPolygonTracking = new GeoPolygonTracking();
+                    geoPolygonTracking.localGeoPolygonId = trackRecord2.rowId;
+                }
+
+                geoPolygonTracking.syncOperation = "I";
+                geoPolygonTracking.syncIsDirty = true;
+                geoPolygonTracking.legacySyncVersion = 0L;
+                geoPolygonTracking.syncLastError = null;
+                geoPolygonTracking.syncVersion = 0;
+
+                db.getPointDao().upsert(geoPolygonTracking);
+
+                if (uniqueGeoLineFormRecords.containsKey(trackRecord2.rowId)) {
+                    for (GeoLineFormRecord geoLineFormRecord2 : uniqueGeoLineFormRecords.get(trackRecord2.rowId)) {
+                        geoLineFormRecord2.serverMapObjectId = null;
+                        geoLineFormRecord2.isDirty = true;
+                        geoLineFormRecord2.syncVersion = null;
+                        geoLineFormRecord2.operation = "I";
+                        geoLineFormRecord2.syncError = null;
+                        db.getFormXmlDao().update(geoLineFormRecord2);
+                    }
+                }
+            }
+            // Reached only when every section finished without an exception.
+            return true;
+        } catch (Exception ex){
+            ErrorLogger.log(ex);
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (progressDialog.isShowing()) {
+            // The reload runs whenever the dialog is still up, even after a failure; the failure
+            // message is then shown on top.
+            this.activity.loadProject(this.projectId, false);
+            progressDialog.dismiss();
+        }
+
+        if (result.equals(false)) {
+            AppDialogs.showDialog("Undelete Failed", "There was a problem restoring the project. Please try again later.", this.activity);
+
+        }
+
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        // Not cancelable, since dismissing it early would also skip the project reload, which
+        // depends on isShowing.
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Setting full project to un-synchronized...");
+        progressDialog.show();
+    }
+}

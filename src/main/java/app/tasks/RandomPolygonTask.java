@@ -1,0 +1,144 @@
+package app.tasks;
+
+import android.location.Location;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
+import com.dorlero.MapItFast.MapObjects.TrackControl;
+import com.dorlero.MapItFast.Settings2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.locationtech.jts.geom.a_2;
+import org.locationtech.jts.geom.p_2;
+
+/**
+ * Draws two generated square paths by feeding their vertices, one every 50 ms, to a PolygonOverlay
+ * as synthetic locations.
+ */
+public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay, MapItFastMobile> {
+
+    MapItFastMobile mobile;
+    boolean sleepEnabled = true;
+
+    private static org.locationtech.jts.geom.y_2 createRandomPolygon(int points) {
+        // Math.random() is in [0, 1), so latitude falls in [-80, 80) and longitude in [-150, 150).
+        double startLatitude = (Math.random() * (80.0 - -80.0)) + -80.0;
+        double startLongitude = (Math.random() * (150.0 - -150.0)) + -150.0;
+
+        p_2 geometryFactory = new p_2();               // create an empty geometry factory to get point, line, polygon next
+
+        List<a_2> geometryPoints = new ArrayList<>();
+
+        // points-1 to account for a final point (latitude, longitude) equal to the starting point
+
+
+        //set the starting geometry point
+        geometryPoints.add(new a_2(startLongitude, startLatitude));
+
+        double latitude = startLatitude;
+        double longitude = startLongitude;
+
+        // now go up
+        for (int j = 1; j < points; j++) {
+            latitude += 0.005;
+            geometryPoints.add(new a_2(longitude, latitude));
+        }
+
+        //now go right
+        for (int j = 1; j < points; j++) {
+            longitude += 0.005;
+            geometryPoints.add(new a_2(longitude, latitude));
+
+        }
+
+        //now go down
+        for (int j = 1; j < points; j++) {
+            latitude -= 0.005;
+            geometryPoints.add(new a_2(longitude, latitude));
+        }
+
+        //now go left
+        for (int j = 1; j < points; j++) {
+            longitude -= 0.005;
+            geometryPoints.add(new a_2(longitude, latitude));
+        }
+
+        // Repeated floating-point steps may not land exactly on the start, so the start is
+        // appended again only when they drift.
+        if (latitude != startLatitude || longitude != startLongitude) {
+            geometryPoints.add(new a_2(startLongitude, startLatitude));
+        }
+        org.locationtech.jts.geom.a_2 [] coord = {};
+
+        coord  = geometryPoints.toArray(coord);
+
+        return geometryFactory.u(coord);
+    }
+
+    @Override
+    protected MapItFastMobile doInBackground(MapItFastMobile... params) {
+
+        MapItFastMobile params0 = params[0];
+
+        this.mobile = params[0];
+
+        for (int j = 0; j < 2; j++) {
+            PolygonOverlay po = new PolygonOverlay("AGT_DBTEST", "",  params0.currentProject.localProjectId, Settings2.selectedFormName, params0, Settings2.loaded);
+            // Called directly, so this runs on the background thread rather than through
+            // publishProgress.
+            onProgressUpdate(po);
+
+            Log.e("MapItFast", "CreateRandomPolygon Start " + j);
+            org.locationtech.jts.geom.y_2 polygon = createRandomPolygon(250);
+
+            Log.e("MapItFast", "CreateRandomPolygon End");
+
+            int i = 0;
+
+            while (i < polygon.I()) {
+                a_2 point = polygon.D()[i];
+                Location testLocation = new Location("TestProvider");
+                // y is latitude and x longitude, matching the (longitude, latitude) order used
+                // when the points were built.
+                testLocation.setLatitude(point.y);
+                testLocation.setLongitude(point.x);
+                testLocation.setTime(System.currentTimeMillis());
+                Location l = testLocation;
+                po.updateLocation(l, params0);
+                i++;
+
+                if (sleepEnabled) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException ie) {
+                    }
+                }
+            }
+
+            po.setState(TrackControl.TrackState.STOP, params0);
+
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException exception) {
+            }
+        }
+
+        return params0;
+    }
+
+
+    @Override
+    protected void onPostExecute(final MapItFastMobile result) {
+        mobile.toolbarButtons.drawingOverlay = null;
+    }
+
+    @Override
+    protected void onProgressUpdate(PolygonOverlay... pos) {
+        this.mobile.toolbarButtons.drawingOverlay = pos[0];
+        this.mobile.mapHolder.overlays.addOverlay(pos[0]);
+    }
+}

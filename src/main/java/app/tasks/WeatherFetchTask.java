@@ -1,0 +1,151 @@
+package app.tasks;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.AsyncTask;
+
+import com.dorlero.MapItFast.Activities.GpsStatusActivity;
+import com.dorlero.MapItFast.BusinessObjects.Be_Weather_Data_Access;
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.Tools.FileUtils;
+
+import java.io.InputStream;
+import java.util.Calendar;
+
+import app.database2.ValnoToDatabase;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+import app.spray.SprayRecord4;
+
+/**
+ * Fetches current conditions for the given location and stores them with siteId and pointId.
+ * Returns the stored record, or null when nothing was stored.
+ */
+public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
+	@Override
+	protected SprayRecord4 doInBackground(Location... params) {
+		SprayRecord4 sprayRecord = null;
+		try {
+            SQLiteDatabase mapItFastWeatherDatabase = ValnoToDatabase.getInstance(MapItFastMobile.getAppContext()).getWritableDatabase();
+
+            Be_Weather_Data_Access wa = new Be_Weather_Data_Access(
+            		mapItFastWeatherDatabase);
+            SprayRecord4 sprayRecord1 = new SprayRecord4();
+            try {
+            	sprayRecord1 = wa.GetLast();
+                Location location = params[0];
+                // A null location ends the task before any request, and onPostExecute then skips
+                // the reload.
+                if (location == null) return null;
+                HttpPost postRequest = new HttpPost(
+                        "http://forecast.weather.gov/MapClick.php?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&FcstType=json");
+                postRequest.setHeader("Accept", "application/json");
+                postRequest.setHeader("Content-type", "application/json");
+                SprayRecord4 sprayRecord2 = new SprayRecord4();
+
+                // Do the httpPost
+                HttpResponse response = new DefaultHttpClient().execute(postRequest);
+
+                if (response.getStatusLine().getStatusCode() == 200) {
+
+                    InputStream inputStream = response.getEntity().getContent();
+                    String result = FileUtils.readStream(inputStream);
+
+                    JSONObject payload1 = new JSONObject(result);
+                    inputStream.close();
+
+                    // Without a "currentobservation" object, the record comes from PayloadBuilder
+                    // for the same site and point.
+                    if (!payload1.has("currentobservation")) {
+                        PayloadBuilder payloadBuilder = new PayloadBuilder();
+                        payloadBuilder.siteId = siteId;
+                        payloadBuilder.pointId = pointId;
+                        sprayRecord2 = payloadBuilder.fetchWeather(params);
+                    }
+                    else {
+                        // Parse temperature, humidity and wind from the current observation
+                        Double temperature = payload1.getJSONObject("currentobservation").getDouble("Temp");
+                        Integer humidity = payload1.getJSONObject("currentobservation").getInt("Relh");
+                        Double windSpeed = payload1.getJSONObject("currentobservation").getDouble("Winds");
+                        Integer windDirection = 0;
+                        // When "Windd" is "NA" it cannot be read as a number, so the direction
+                        // stays 0.
+                        if (!payload1.getJSONObject("currentobservation").getString("Windd").equals("NA")) {
+                            windDirection = payload1.getJSONObject("currentobservation").getInt("Windd");
+                        }
+
+                        // Readings at or beyond -20 and 120 are rejected and nothing is stored.
+                        if (temperature <= -20 || temperature >= 120) {
+                            return null;
+                        }
+
+                        sprayRecord2.setWindSpeed(params[0].getLongitude());
+                        sprayRecord2.setTemperature(params[0].getLatitude());
+                        sprayRecord2.setRainfall(humidity);
+                        sprayRecord2.setHumidityIndex(0);
+                        // (F + 459.67) × 5/9, e.g. 32 gives 273.15.
+                        sprayRecord2.setTemperatureK((temperature + 459.6700) * (5.00 / 9.00));
+                        sprayRecord2.setPressure(windSpeed * 0.44704);
+                        sprayRecord2.setVisibility(windDirection);
+                        sprayRecord2.setDeleted(false);
+                        sprayRecord2.setUploaded(false);
+                        sprayRecord2.setDewPoint(0.00);
+                        sprayRecord2.setCloudCover(0);
+                        sprayRecord2.setGust(0.00);
+                        sprayRecord2.setWindDirection(0);
+                        sprayRecord2.setTime(Calendar.getInstance().getTime());
+
+                        sprayRecord2.setActive(false);
+
+                        // Fields the observation does not supply are carried over from the last
+                        // stored record.
+                        if (sprayRecord1 != null) {
+                            sprayRecord2.setWindDirection(sprayRecord1.getWindDirection());
+                            sprayRecord2.setGust(sprayRecord1.getGust());
+                            sprayRecord2.setCloudCover(sprayRecord1.getCloudCover());
+                            sprayRecord2.setDewPoint(sprayRecord1.getDewPoint());
+
+                            if (sprayRecord1.getSynced() == Boolean.TRUE) {
+                                sprayRecord2.setSynced(true);
+                            }
+                            else {
+                                sprayRecord2.setSynced(false);
+                            }
+                        }
+                        else {
+                            sprayRecord2.setSynced(false);
+                        }
+                    }
+                }
+                // A non-200 status still inserts the blank record created above.
+                wa.InsertWeather(siteId, pointId, sprayRecord2);
+                sprayRecord = sprayRecord2;
+            }
+            catch (Exception ex) {
+                sprayRecord = null;
+                ex.printStackTrace();
+            }
+		} catch (Exception | Error e) {
+		}
+		// Any exception, including one from the database setup, yields null.
+		return sprayRecord;
+	}
+	
+	@Override
+	protected void onPostExecute(SprayRecord4 spray) {
+		if (spray!=null) {
+			GpsStatusActivity.loadWeatherData();
+		}
+	}
+	
+	 /**
+	  * Set these before execute(). Both default to 0 and are stored with every record.
+	  */
+	 public Integer siteId = 0;
+	 
+	 public Integer pointId = 0;
+}

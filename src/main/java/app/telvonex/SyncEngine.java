@@ -1,0 +1,1424 @@
+package app.telvonex;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import app.ixdetix.sync.ValnoToSync2;
+
+import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.MapObjects.MapItemOverlay;
+import com.dorlero.MapItFast.MapObjects.MapPolyline;
+import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
+import com.dorlero.MapItFast.MapObjects.ProjectMarker;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.Models.MapItemType;
+import com.dorlero.MapItFast.R;
+import com.dorlero.MapItFast.Settings2;
+import com.dorlero.MapItFast.Tools.BitmapUtils;
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.Tools.ValueConverter;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import app.talnobex.TalnoBexItem;
+import app.formrecord.FormRecord;
+import app.forms.sync.TelvoNex;
+import app.forms.sync.SyncRequest;
+import app.geoline.Asset;
+import app.geoline.Photo;
+import app.geoline.PointItem;
+import app.geoline.TrackRecord;
+import app.geoline.TrackRecord2;
+import app.geoline.Waypoint;
+import app.database.DeleteRequest;
+import app.database.Project;
+import app.proto.Catalog;
+import app.proto.CatalogList;
+import app.proto.DeleteRequestProto;
+import app.proto.FormPayload;
+import app.proto.Item;
+import app.proto.Link;
+import app.proto.PicturePayload;
+import app.proto.Range;
+import app.proto.RangeList;
+import app.proto.Record;
+import app.proto.RecordList;
+import app.tracking.GeoLineTracking;
+import app.tracking.GeoPolygonTracking;
+import app.tracking.PictureTracking;
+import app.tracking.PointTracking;
+import app.tracking.TrackingRecord;
+
+import okhttp3.CookieJar;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+
+public class SyncEngine {
+    /**
+     * These codes are also the stepCount values in send results, the delete object types 1 to 4 in
+     * applyProjectChanges, and TalnoBexItem.type values. pushRecord additionally uses 5 for
+     * assets, which has no constant here.
+     */
+    public static final int TYPE_PROJECT = 0;
+    public static final int TYPE_POINT = 1;
+    public static final int TYPE_PICTURE = 2;
+    public static final int TYPE_LINE = 3;
+    public static final int TYPE_POLYGON = 4;
+
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType PROTOBUF_MEDIA_TYPE = MediaType.f("application/x-protobuf");
+
+    private long lastDataSyncTime;
+    /**
+     * While enabled, a sync starts only once 15 minutes have passed since setEnabled(true). While
+     * disabled, every tick starts one. Overlapping runs are stopped by the ready flag in runSync,
+     * not here.
+     */
+    private TimerTask syncTimerTask = new TimerTask() {
+        @Override
+        public void run() {
+            if (enabled) {
+                if (System.currentTimeMillis() - syncEnabledTime > 15 * 60 * 1000) {
+                    new SyncTask().executeOnExecutor(EXECUTOR);
+                }
+            } else {
+                new SyncTask().executeOnExecutor(EXECUTOR);
+            }
+        }
+    };
+    private Timer timer;
+
+    private static String username;
+    private static String password;
+
+    private long lastLoginTime;
+
+    /**
+     * Static, so it is shared by every engine instance and cleared each time one is built. It maps
+     * a picture's parentId to the number of batches it was placed in.
+     */
+    private static HashMap<Integer, Integer> pictureSendCounts = new HashMap<>();
+
+    public static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
+
+    /**
+     * Form-related data types go to one service and all others to the other;
+     * Settings2.syncUseHttps picks the scheme. The action and type strings are appended with no
+     * separator between them.
+     */
+    public static String buildSyncUrl(SyncRequest req) {
+        boolean formsSync = req.getType() == SyncRequest.DataType.FORMS
+                || req.getType() == SyncRequest.DataType.FORM
+                || req.getType() == SyncRequest.DataType.FORMOBJECT
+                || req.getType() == SyncRequest.DataType.FORMWITHMEDIA;
+        return formsSync ? (Settings2.syncUseHttps ? "https://data.sync-service.example/DataSync/StriderData.svc/" + req.getAction().formattedString + req.getType().formattedString
+                    : "http://data.sync-service.example/DataSync/StriderData.svc/" + req.getAction().formattedString + req.getType().formattedString)
+                : (Settings2.syncUseHttps ? "https://data.sync-service.example/DataSync/AndroidDataV2.svc/" + req.getAction().formattedString + req.getType().formattedString
+                    : "http://data.sync-service.example/DataSync/AndroidDataV2.svc/" + req.getAction().formattedString + req.getType().formattedString);
+    }
+
+    private OkHttpClient httpClient;
+    private CookieJar cookieJar;
+
+    public MapItFastMobile activity;
+    public ValnoToSync2 pushClient;
+
+    public boolean ready = true;
+    private boolean enabled;
+
+    private String deviceName;
+
+    /**
+     * loadCredentials runs before pushClient exists, so its updateCredentials call is skipped
+     * here. pushClient receives the just-loaded username and password through its constructor
+     * instead.
+     */
+    public SyncEngine(MapItFastMobile mif) {
+        FileLogger.logInfo("Sync engine instance created at " + org.joda.time.b_2.z().toString());
+        pictureSendCounts.clear();
+        activity = mif;
+        enabled = false;
+        cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(activity));
+        httpClient = new OkHttpClient.Builder()
+                .cookieJar(cookieJar)
+                .G(5, TimeUnit.MINUTES)
+                .H(5, TimeUnit.MINUTES)
+                .a();
+        HashMap<String,String> loginCookies = new HashMap<>();
+        loadCredentials();
+
+        try {
+            // getDefaultAdapter returns null on devices without Bluetooth. The resulting
+            // exception, like any other here, leaves the name as "Unknown".
+            BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
+            deviceName = bta.getName();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            deviceName = "Unknown";
+        }
+
+        timer = new Timer();
+        // First tick after 15 seconds, then every 30 seconds.
+        timer.schedule(syncTimerTask, 15000, 30000);
+
+        pushClient = new ValnoToSync2(this, "6C5A58C6DB1737874BC683D7717E51D3431661405775A24C88D831DE7C4EA3CF",username,password);
+    }
+
+    /**
+     * Either value is null when nothing is stored. A null password makes ensureLogin fail without
+     * any network call.
+     */
+    public void loadCredentials() {
+        // load previously used username and password
+        SharedPreferences prefs = activity.getPrefs();
+        username = prefs.getString("clUsr", null);
+        password = prefs.getString("clPwd", null);
+        if (pushClient != null) pushClient.updateCredentials(username,password);
+    }
+
+    public void setEnabled(boolean enable) {
+        enabled = enable;
+        if (enabled) {
+            syncEnabledTime = System.currentTimeMillis();
+        }
+    }
+
+    private long syncEnabledTime;
+
+    public OkHttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    /**
+     * The timer is cancelled before the client is cleared. runSync checks httpClient for null, so
+     * a run started after this returns at once.
+     */
+    public void shutdown() {
+        if (syncTimerTask != null) {
+            syncTimerTask.cancel();
+            syncTimerTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        if (pushClient != null) {
+            pushClient.destroy();
+            pushClient = null;
+        }
+        httpClient = null;
+        cookieJar = null;
+    }
+
+    @Deprecated
+    public static void onSyncError(String errorMessage) {
+        // Only the text "login failed" clears loggedIn, ignoring case and surrounding spaces. For
+        // example, "  Login Failed " matches, but "login failed: timeout" does not.
+        if (errorMessage.toLowerCase().trim().equals("login failed")) {
+            loggedIn = false;
+        }
+        FileLogger.writeLog("E","", "Sync Error: " + errorMessage);
+    }
+
+    private static boolean loggedIn = false;
+    private long lastMetaSyncTime;
+    private long lastFullSyncTime;
+    private long lastSessionTime;
+
+    private class SyncTask extends AsyncTask<Void, Void, Void> {
+        // runs on background thread
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            runSync();
+            return null;
+        }
+    }
+
+    /**
+     * attempts to login
+     *
+     * on success, returns the token sent by the server
+     * on error, returns null
+     */
+    public String login(String username, String password, boolean sendAsPost) {
+        String result = null;
+        SharedPreferences.Editor ed;
+        try {
+            lastLoginTime = System.currentTimeMillis();
+            String os = "Android" + Build.VERSION.SDK_INT;
+            String model = Build.MANUFACTURER + " Model " + Build.MODEL;
+            Location lastLocation = activity.getLastLocation();
+            double alt = 0.0D;
+            double lat = lastLocation == null ? 0.0D : lastLocation.getLatitude();
+            double lon = lastLocation == null ? 0.0D : lastLocation.getLongitude();
+            if (lastLocation != null) {
+                if (lastLocation.hasAltitude()) {
+                    alt = lastLocation.getAltitude();
+                }
+            }
+
+            RequestBody body = RequestBody.c(new JSONObject()
+                    .put("Username", username)
+                    .put("Password", password)
+                    .put("OperatingSystemVersion", os)
+                    .put("InstallId", com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity))
+                    .put("Model", model)
+                    .put("LastLatitude", lat)
+                    .put("LastLongitude", lon)
+                    .put("LastElevation", alt)
+                    .put("DeviceName", deviceName)
+                    .put("MIFVersion", "307 6.5.9 Build 10.29.2021a")
+                    .toString(), JSON_MEDIA_TYPE);
+
+            if (cookieJar == null) {
+                cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(activity));
+            }
+            Request.Builder builder = new Request.Builder().m("https://api.sync-service.example/api/Login");
+            // sendAsPost picks which of the two builder calls attaches the body. ensureLogin
+            // always passes false.
+            if (sendAsPost) {
+                builder.j(body);
+            } else {
+                builder.k(body);
+            }
+            Request request = builder.b();
+
+            OkHttpClient client = httpClient;
+            Response response = client.newCall(request).d();
+            String token = response.a().i();
+            // Quotes are stripped from the reply before the prefix and substring tests.
+            token = token.replace("\"", "");
+            ed = activity.getPrefs().edit();
+            // Success is recognised only by this fixed prefix, and the whole token is returned. A
+            // reply that neither starts with it nor contains "login_fail" returns null and leaves
+            // the stored preferences unchanged.
+            if (token.startsWith("N4n49f00)999AgT3.14159")) {
+                SyncEngine.loggedIn = true;
+                result = token;
+                ed.remove("clBad");
+            } else if (token.contains("login_fail")) {
+                String tokenResult = "LF";
+                // A licence failure replaces "LF" with a localised message followed by the server
+                // text after the prefix.
+                if (token.startsWith("login_failed_license:")) {
+                    tokenResult = activity.getString(R.string.login_failed_different_device);
+                    tokenResult += token.replace("login_failed_license:", "");
+                }
+                ed.putString("clBad", tokenResult);
+                // After a rejected login, the password is removed from memory, preferences and
+                // pushClient. Later ensureLogin calls then return false until new credentials are
+                // loaded.
+                SyncEngine.password = null;
+                ed.putString("clPwd", null);
+                ed.putString("clLvl", null);
+                if (pushClient != null) pushClient.updateCredentials(null,null);
+                FileLogger.logInfo(token);
+            }
+            ed.apply();
+        } catch (ConnectException | UnknownHostException | SocketTimeoutException | SSLException e) {
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+        return result;
+    }
+
+    /**
+     * wrapper for login without inspecting the result
+     */
+    public boolean ensureLogin() {
+        // A login is attempted only when needsRelogin says so. With no stored password, the result
+        // is false rather than a login with null.
+        if (needsRelogin()) {
+            if (password == null) return false;
+            String result = login(com.dorlero.MapItFast.Tools.UsernameFormatter.format(username), password, false);
+            if (result == null) return false;
+        }
+        return true;
+    }
+
+    /**
+     * A login is forced at least every hour. Within the hour, a request to the login endpoint
+     * decides: anything but 200 means log in again. Any exception, including being offline, also
+     * asks for a new login.
+     */
+    private boolean needsRelogin() {
+        try {
+            if (System.currentTimeMillis() - lastLoginTime > 1000 * 60 * 60) {
+                return true;                                    // one hour, time to login again regardless
+            }
+            Request request = new Request.Builder()
+                    .m("https://api.sync-service.example/api/Login")
+                    .f().b();
+            OkHttpClient client = httpClient;
+            Response response = client.newCall(request).d();
+            boolean relogin = response.g() != 200;
+            // Closing the response releases its connection back to the client's pool.
+            response.close();
+            return relogin;
+        } catch (UnknownHostException | SocketTimeoutException | SSLException | ConnectException e) {
+            return true;
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+            return true;
+        }
+    }
+
+    /**
+     * Runs on AsyncTask's default executor, not on EXECUTOR.
+     */
+    public void sendLocationAsync(final Location location, int projectId) {
+        AsyncTask.execute(() -> sendLocation(location,projectId));
+    }
+
+    /**
+     * A null location is ignored. When the fix has no altitude, Android reports 0.0 and that value
+     * is sent.
+     */
+    private void sendLocation(final Location location, int projectId) {
+        try {
+            if (location != null) {
+                if (ensureLogin()) {
+                    Link link = Link.newBuilder()
+                            .setLongitude(ValueConverter.wrapDouble(location.getLongitude()))
+                            .setLatitude(ValueConverter.wrapDouble(location.getLatitude()))
+                            .setAltitude(ValueConverter.wrapDouble(location.getAltitude()))
+                            .setProjectId(projectId)
+                            .setTime(ValueConverter.wrapLong(location.getTime()))
+                            .build();
+
+                    Request request = new Request.Builder()
+                            .m("https://api.sync-service.example/api/UserLocation")
+                            .a("Content-Type","application/x-protobuf")
+                            .j(RequestBody.d(link.k(),PROTOBUF_MEDIA_TYPE))
+                            .b();
+                    httpClient.newCall(request).d().close();
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+    }
+
+    public static boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /**
+     * A failed or partial fetch still goes on to the merge with whatever was parsed. mergeAssets
+     * removes every local asset missing from that list, so an empty list clears them all.
+     */
+    private void syncAssets() {
+        List<Asset> assets = new ArrayList<>();
+
+        try {
+            Request request = new Request.Builder()
+                    .m("https://api.sync-service.example/api/Assets")
+                    .a("Content-Type","application/x-protobuf")
+                    .f().b();
+            RecordList items = RecordList.parseFrom(httpClient.newCall(request).d().a().a());
+            for (Record item : items.getItems()) {
+                assets.add(Asset.fromProto(item));
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+
+        MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
+        db.runInTransaction(() -> mergeAssets(db, assets));
+
+        activity.showAssetPositions(assets);
+    }
+
+    public void fetchMetaLists() {
+        FileLogger.logInfo("Starting get of meta lists at " + org.joda.time.b_2.z().toString());
+        lastMetaSyncTime = System.currentTimeMillis();
+
+        // Map overlays are refreshed only when syncIcons reports a change.
+        if (TelvoNex.syncIcons(this)) {
+            activity.refreshMapOverlays();
+        }
+        TelvoNex.syncDataDictionaries(this);
+        TelvoNex.syncLayers(this);
+        TelvoNex.syncSelfPermission(this);
+        TelvoNex.syncGroupPermissions(this);
+        TelvoNex.syncProjectPermissions(this);
+
+        TelvoNex.syncLatestVersion(this);
+        TelvoNex.syncFormPermissions(this);
+
+        List<Integer> formIds = TelvoNex.collectStaleFormIds(this);
+
+        // A null or empty list means there are no forms to download.
+        if (formIds != null && formIds.size() > 0) {
+            TelvoNex.downloadForms(formIds, this);
+        }
+        FileLogger.logInfo("Finished get of meta lists at " + org.joda.time.b_2.z().toString());
+    }
+
+    private void updateLastFullSyncTime() {
+        lastFullSyncTime = System.currentTimeMillis();
+    }
+
+    private void touchSessionTime(int localProjectId, MapItFastMobile mobile) {
+        lastSessionTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The checks before ready is set to false return without touching it. Every later path,
+     * including exceptions, ends by setting it back to true so the next tick can run.
+     */
+    private void runSync() {
+        if (!Settings2.showTrackingLog) {
+            return;
+        }
+        if (!ready)
+            return;
+        if (httpClient == null)
+            return;
+        ready = false;
+        try {
+            if (!ensureLogin()) {
+                ready = true;
+                return;
+            }
+
+            if (activity != null) {
+                if (System.currentTimeMillis() - lastFullSyncTime >= 1000 * 60 * 60 * 2) {       // 2 hours
+                    updateLastFullSyncTime();
+                }
+            }
+
+            boolean doAll = false;
+            if (activity != null) {
+                // Strictly more than 2 hours. Because lastDataSyncTime starts at 0, the first run
+                // after construction syncs every project; later runs sync only the current project
+                // until 2 hours have passed.
+                if (System.currentTimeMillis() - lastDataSyncTime > 1000 * 60 * 60 * 2) {                    // 2 hours
+                    lastDataSyncTime = System.currentTimeMillis();
+                    doAll = true;
+                }
+            }
+
+            if (activity != null) {
+                // lastMetaSyncTime also starts at 0, so the first run fetches the meta lists.
+                // fetchMetaLists resets the timer itself.
+                if (System.currentTimeMillis() - lastMetaSyncTime > 1000 * 60 * 60) {
+                    fetchMetaLists();
+                }
+            }
+
+            List<Integer> projectIds;
+            if (doAll) {
+                List<Integer> projectIdList = new ArrayList<>();
+                // Project ids are read in a transaction, but each project's network work happens
+                // outside it.
+                MapItFastDatabase db = MapItFastDatabase.getDatabase(activity.getApplicationContext());
+                db.runInTransaction(() -> collectProjectIds(projectIdList,db));
+                projectIds = projectIdList;
+                for (Integer projectId : projectIds) {
+                    SyncEngine.syncProject(projectId, SyncEngine.this);
+                    TelvoNexManager.syncFormsForProject(projectId, SyncEngine.this);
+                }
+            } else {
+                // Session and form pulls need a server projectId above 0, which a project gets
+                // from a TYPE_PROJECT send result. Assets are fetched only when
+                // Settings2.showCompass is on.
+                checkPictureCounts(SyncEngine.this);
+                SyncEngine.syncProject(activity.currentProject.localProjectId,SyncEngine.this);
+                if (activity.currentProject.projectId != null && activity.currentProject.projectId > 0) {
+                    pullSession(activity.currentProject.localProjectId);
+                    TelvoNexManager.pullFormSession(activity.currentProject.localProjectId, SyncEngine.this);
+                    TelvoNexManager.pullForms(SyncEngine.this);
+                    TelvoNexManager.syncFormsForProject(activity.currentProject.localProjectId,SyncEngine.this);
+                }
+                if (Settings2.showCompass) syncAssets();
+            }
+
+            if (activity != null) {
+                if (System.currentTimeMillis() - lastSessionTime > 1000 * 60 * 60) {
+                    touchSessionTime(activity.currentProject.localProjectId, activity);
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+        ready = true;
+    }
+
+    /**
+     * If listing fails, the error is logged and the list stays empty, so that run syncs nothing.
+     */
+    private static void collectProjectIds(List<Integer> ids, MapItFastDatabase db) {
+        try {
+            ids.addAll(db.getCategoryDao().listAll());
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+    }
+
+    /**
+     * Changes are gathered in one transaction and sent afterwards outside it. Nothing is sent when
+     * the project is missing or all five lists are empty.
+     */
+    public static void syncProject(Integer localProjectId, SyncEngine engine) {
+        List<Waypoint> points = new ArrayList<>();
+        List<Photo> pictures = new ArrayList<>();
+        List<TrackRecord> lines = new ArrayList<>();
+        List<TrackRecord2> polygons = new ArrayList<>();
+        List<DeleteRequest> deletes = new ArrayList<>();
+
+        Project project = null;
+        MapItFastDatabase db = MapItFastDatabase.getDatabase(engine.activity);
+
+        try {
+            project = db.getCategoryDao().get(localProjectId);
+            if (project != null) {
+                db.runInTransaction(new DatabaseUpdateTask(points,db,localProjectId,engine,lines,polygons,pictures,deletes));
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+
+        if (project != null && (points.size() > 0 || pictures.size() > 0 || lines.size() > 0 || polygons.size() > 0 || deletes.size() > 0)) {
+            List<app.proto.SyncTask> absPoints = Waypoint.toProtoList(points);
+            List<PicturePayload> absPictures = Photo.toProtoList(pictures);
+            List<Item> absLines = TrackRecord.toProtoList(lines);
+            List<FormPayload> absPolygons = TrackRecord2.toProtoList(polygons);
+            List<DeleteRequestProto> absDeleteRequests = DeleteRequest.toProtos(deletes);
+
+            // Catalog fields are reused for project data: ranges hold points, items lines, groups
+            // polygons, tags pictures and options delete requests. extra holds the local project
+            // id and label the install id.
+            Catalog.Builder builder = Catalog
+                    .newBuilder()
+                    .setExtra(project.localProjectId)
+                    .setTitle(project.title)
+                    .addAllRanges(absPoints)
+                    .addAllItems(absLines)
+                    .addAllGroups(absPolygons)
+                    .addAllTags(absPictures)
+                    .addAllOptions(absDeleteRequests);
+
+            if (project.description != null) {
+                builder.setSubtitle(project.description);
+            }
+            if (project.projectFolderId != null) {
+                builder.setLimit(project.projectFolderId);
+            }
+            // The server id is set only once the project has one above 0; otherwise the server
+            // receives it without a version.
+            if (project.projectId != null && project.projectId > 0) {
+                builder.setVersion(project.projectId);
+            }
+            builder.setLabel(com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(engine.activity));
+            sendProject(builder.build(), engine);
+        }
+    }
+
+    // asks the server for the ids of pictures that were sent often without getting a server id
+    private static void checkPictureCounts(SyncEngine engine) {
+        List<Photo> picturesToCheck = new ArrayList<>();
+        MapItFastDatabase db = MapItFastDatabase.getDatabase(engine.activity);
+        try {
+            for (Map.Entry<Integer, Integer> pic : pictureSendCounts.entrySet()) {
+                if (pic.getValue() > 3) {
+                    // this picture has been sent more than 3 times
+                    Photo photo = db.getNoSprayDao().get(pic.getKey());
+                    if (photo != null) {
+                        if (photo.sortOrder == null || photo.sortOrder == 0) {
+                            photo.imageData = null;
+                            picturesToCheck.add(photo);
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+
+        if (picturesToCheck.size() > 0) {
+            try {
+                List<PicturePayload> absImages = Photo.toProtoList(picturesToCheck);
+                Catalog abs = Catalog
+                        .newBuilder()
+                        .addAllTags(absImages)
+                        .build();
+                Request request = new Request.Builder()
+                        .m("https://api.sync-service.example/api/PictureCheck")
+                        .a("Content-Type","application/x-protobuf")
+                        .j(RequestBody.d(abs.k(),PROTOBUF_MEDIA_TYPE))
+                        .b();
+                Response response = engine.getHttpClient().newCall(request).d();
+                if (response.w()) {
+                    RangeList items = RangeList.parseFrom(response.a().a());
+                    for (Range item : items.getItems()) {
+                        // A reply item counts only with a non-zero maxValue and a minValue
+                        // present. minValue is the local picture id (the map key) and maxValue is
+                        // its server id; the counter is removed once the id is stored.
+                        if (item.hasMaxValue() && item.getMaxValue() != 0 && item.hasMinValue()) {
+                            db.getNoSprayDao().updateServerId(item.getMinValue(), item.getMaxValue());
+                            pictureSendCounts.remove(Integer.valueOf(item.getMinValue()));
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ErrorLogger.logException(ex);
+            }
+        }
+    }
+
+    public static void collectChanges(List<Waypoint> points, MapItFastDatabase db, Integer localProjectId, SyncEngine engine, List<TrackRecord> lines, List<TrackRecord2> polygons, List<Photo> pictures, List<DeleteRequest> deletes) {
+        collectProjectChanges(points, db, localProjectId, engine, lines, polygons, pictures, deletes);
+    }
+
+    /**
+     * Gathers everything to send for one project into the caller's lists. It is meant to run
+     * inside a transaction; syncProject calls it that way through DatabaseUpdateTask.
+     */
+    private static void collectProjectChanges(List<Waypoint> points, MapItFastDatabase db, Integer localProjectId, SyncEngine engine, List<TrackRecord> lines, List<TrackRecord2> polygons, List<Photo> pictures, List<DeleteRequest> deletes) {
+        points.addAll(db.getShapeDao().findByProjectId(localProjectId));
+        List<TrackRecord> tlines = db.getOfflineOverlayDao().findByProjectId(localProjectId);
+        for (TrackRecord line : tlines) {
+            // Lines without geometry are never sent. A line open in either drawing tool while that
+            // tool is not recording is also held back.
+            if (line.geometry == null) continue;
+            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
+                    && !engine.activity.toolbarButtons.activeDrawing.isRecording()
+                    && engine.activity.toolbarButtons.activeDrawing.getId() == line.localId) continue;
+            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
+                    && !engine.activity.toolbarButtons.activeDrawing2.isRecording()
+                    && engine.activity.toolbarButtons.activeDrawing2.getId() == line.localId) continue;
+            lines.add(line);
+        }
+        List<TrackRecord2> tpolys = db.getGeoPolygonDao().findByProjectId(localProjectId);
+        for (TrackRecord2 poly : tpolys) {
+            // Polygons use the opposite test: one open in a drawing tool is held back only while
+            // that tool is recording.
+            if (poly.geometry == null) continue;
+            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
+                    && engine.activity.toolbarButtons.activeDrawing.isRecording()
+                    && engine.activity.toolbarButtons.activeDrawing.getId() == poly.rowId) continue;
+            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
+                    && engine.activity.toolbarButtons.activeDrawing2.isRecording()
+                    && engine.activity.toolbarButtons.activeDrawing2.getId() == poly.rowId) continue;
+            polygons.add(poly);
+        }
+        List<Photo> pics = db.getNoSprayDao().findByProjectId(localProjectId);
+        // The picture budget is checked before each picture, so one batch can exceed 5,000,000
+        // bytes by a single picture. For example, 4,900,000 bytes sent so far plus a
+        // 2,000,000-byte picture gives 6,900,000 bytes, and the next picture is then left for a
+        // later run.
+        int totalBytes = 0;
+        int maxBytes = 5000000;
+        Uri uri;
+        Bitmap bitmap;
+        for (Photo pic : pics) {
+            if (totalBytes > maxBytes) break;
+            try {
+                bitmap = null;
+                // Decoding tries the stored path as a URI first, then as a plain file, then the
+                // bytes kept in the database. Stored data of 10 bytes or less is treated as
+                // absent. Every path uses the same 1200 argument.
+                if (pic.filePath != null) {
+                    FileLogger.logInfo(pic.filePath);
+                    uri = Uri.parse(pic.filePath);
+                    bitmap = BitmapUtils.decodeUri(uri, engine.activity, 1200);
+                }
+                if (bitmap == null) {
+                    bitmap = BitmapUtils.decodeSampledFile(new File(pic.filePath), 1200);
+                }
+                if (bitmap == null) {
+                    byte[] data = pic.readImageBytes(db);
+                    if (data != null && data.length > 10) {
+                        bitmap = BitmapUtils.decodeByteArray(data, 1200);
+                    }
+                }
+                if (bitmap == null) {
+                    FileLogger.logInfo("No picture path or bytes found! LocalPictureId " + pic.parentId);
+                }
+                if (bitmap != null) {
+                    ByteArrayOutputStream bao = new ByteArrayOutputStream();
+                    // The decoded bitmap is re-encoded as JPEG at quality 100, so imageData holds
+                    // the re-encoded bytes, not the original file.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
+                    pic.imageData = bao.toByteArray();
+                    FileLogger.writeLog("D", "PictureSync", "File Bytes Length: " + pic.imageData.length);
+                } else {
+                    FileLogger.writeLog("E", "PictureSync", "Error decoding bitmap. Cannot sync this image.");
+                }
+            } catch (Exception ex) {
+                ErrorLogger.logException(ex);
+                FileLogger.logInfo("Exception getting picture data: " + ex.getMessage());
+            }
+            totalBytes += pic.imageData.length;
+            // The send count goes up each time a picture is put in a batch, whether or not it
+            // decoded. checkPictureCounts relies on these counts, keyed by parentId.
+            if (pictureSendCounts.containsKey(pic.parentId)) {
+                pictureSendCounts.put(pic.parentId, pictureSendCounts.get(pic.parentId) + 1);
+            } else {
+                pictureSendCounts.put(pic.parentId, 1);
+            }
+            pictures.add(pic);
+        }
+
+        // Pending items are appended after the budgeted loop. Pending pictures do not count toward
+        // the byte budget or the send counts.
+        points.addAll(db.getShapeDao().findPendingByProjectId(localProjectId));
+        pictures.addAll(db.getNoSprayDao().findPendingByProjectId(localProjectId));
+        lines.addAll(db.getOfflineOverlayDao().findPendingByProjectId(localProjectId));
+        polygons.addAll(db.getGeoPolygonDao().findPendingByProjectId(localProjectId));
+
+        // Delete requests are listed without a project id, so every stored request rides along
+        // with whichever project is being sent.
+        deletes.addAll(db.getHistoryDao().listDeleteRequests());
+    }
+
+    /**
+     * Applies a received catalog to the local database and the map, inside the transaction opened
+     * by pullSessionData. Points and pictures are matched by server id in sortOrder, lines by
+     * serverId and polygons by rating. Any exception ends the loop, but rows already written stay
+     * because the exception is caught inside the transaction.
+     */
+    private void applyProjectChanges(Catalog catalog, int localProjectId, MapItFastDatabase db) {
+        Waypoint point, tmpPoint;
+        PointTracking pointTracking;
+        int localPointId;
+        TrackRecord line, tmpLine;
+        GeoLineTracking lineTracking;
+        int localLineId;
+        TrackRecord2 polygon, tmpPolygon;
+        GeoPolygonTracking polygonTracking;
+        int localPolygonId;
+        Photo picture, tmpPicture = null;
+        PictureTracking pictureTracking;
+        int localPictureId;
+        PointItem marker, tmpMarker;
+
+        try {
+            if (catalog.getRanges() != null) {
+                for (app.proto.SyncTask abs : catalog.getRanges()) {
+                    point = Waypoint.fromProto(abs,localProjectId);
+
+                    tmpPoint = db.getShapeDao().findBySortOrder(point.sortOrder);
+                    if (tmpPoint != null) {
+                        point.id = tmpPoint.id;
+                        localPointId = tmpPoint.id;
+                        db.getShapeDao().update(point);
+                        this.activity.mapHolder.overlayManager.notifyChanged(localPointId, MapItemType.POINT);
+                    } else {
+                        localPointId = (int) db.getShapeDao().insert(point);
+                    }
+
+                    // Every received point gets a new tracking row with version 0, operation "I"
+                    // and the server's legacy version, whether it was inserted or updated.
+                    pointTracking = new PointTracking();
+                    pointTracking.localPointId = localPointId;
+                    pointTracking.syncVersion = 0;
+                    pointTracking.legacySyncVersion = abs.getDeadline();
+                    pointTracking.syncOperation = "I";
+                    db.getPointTrackingDao().insertTracking(pointTracking);
+
+                    point.id = localPointId;
+                    this.activity.mapHolder.overlayManager.addOverlay(new MapItemOverlay(point));
+                }
+            }
+            if (catalog.getItems() != null) {
+                for (Item abs : catalog.getItems()) {
+                    line = TrackRecord.fromProto(abs,localProjectId);
+
+                    tmpLine = db.getOfflineOverlayDao().findByServerId(line.serverId);
+                    // Only an already stored line can be skipped for being open in a drawing tool;
+                    // a new one is always inserted.
+                    if (tmpLine != null) {
+                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing != null
+                            && !this.activity.toolbarButtons.activeDrawing.isRecording()
+                            && this.activity.toolbarButtons.activeDrawing.getId() == tmpLine.localId) continue;
+                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing2 != null
+                            && !this.activity.toolbarButtons.activeDrawing2.isRecording()
+                            && this.activity.toolbarButtons.activeDrawing2.getId() == tmpLine.localId) continue;
+                        line.localId = tmpLine.localId;
+                        localLineId = tmpLine.localId;
+                        db.getOfflineOverlayDao().update(line);
+                        this.activity.mapHolder.overlayManager.notifyChanged(localLineId, MapItemType.LINE);
+                    } else {
+                        localLineId = (int) db.getOfflineOverlayDao().insert(line);
+                    }
+
+                    lineTracking = new GeoLineTracking();
+                    lineTracking.localGeoLineId = localLineId;
+                    lineTracking.syncVersion = 0;
+                    lineTracking.legacySyncVersion = abs.getSyncVersion();
+                    lineTracking.syncOperation = "I";
+                    db.getGeoLineDao().insertTracking(lineTracking);
+
+                    line.localId = localLineId;
+                    this.activity.mapHolder.overlayManager.addOverlay(new MapPolyline(line));
+                }
+            }
+            if (catalog.getGroups() != null) {
+                for (FormPayload abs : catalog.getGroups()) {
+                    polygon = TrackRecord2.fromProto(abs,localProjectId);
+
+                    tmpPolygon = db.getGeoPolygonDao().findByServerId(polygon.rating);
+                    if (tmpPolygon != null) {
+                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing != null
+                            && this.activity.toolbarButtons.activeDrawing.isRecording()
+                            && this.activity.toolbarButtons.activeDrawing.getId() == tmpPolygon.rowId) continue;
+                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing2 != null
+                            && this.activity.toolbarButtons.activeDrawing2.isRecording()
+                            && this.activity.toolbarButtons.activeDrawing2.getId() == tmpPolygon.rowId) continue;
+                        polygon.rowId = tmpPolygon.rowId;
+                        localPolygonId = tmpPolygon.rowId;
+                        db.getGeoPolygonDao().update(polygon);
+                        FileLogger.logInfo("Updated GeoPolygon (syncProjectGet) ID " + localPolygonId);
+                        this.activity.mapHolder.overlayManager.notifyChanged(localPolygonId, MapItemType.POLYGON);
+                    } else {
+                        localPolygonId = (int) db.getGeoPolygonDao().insert(polygon);
+                    }
+
+                    polygonTracking = new GeoPolygonTracking();
+                    polygonTracking.localGeoPolygonId = localPolygonId;
+                    polygonTracking.syncVersion = 0;
+                    polygonTracking.legacySyncVersion = abs.getSyncVersion();
+                    polygonTracking.syncOperation = "I";
+                    db.getPointDao().insertTracking(polygonTracking);
+
+                    polygon.rowId = localPolygonId;
+                    this.activity.mapHolder.overlayManager.addOverlay(new PolygonOverlay(polygon));
+                }
+            }
+            String locationOut = activity.getPrefs().getString("locationPictures", null);
+            if (catalog.getTags() != null) {
+                for (PicturePayload abs : catalog.getTags()) {
+                    picture = Photo.fromProto(abs,localProjectId);
+                    byte[] pbytes;
+
+                    // If the lookup by server id throws, the row is looked up by picture id
+                    // instead, and its image bytes are loaded explicitly.
+                    try {
+                        tmpPicture = db.getNoSprayDao().findByServerId(picture.sortOrder);
+                    } catch (Exception ex) {
+                        tmpPicture = db.getNoSprayDao().findByPictureId(picture.sortOrder);
+                        if (tmpPicture != null) {
+                            pbytes = tmpPicture.readImageBytes(db);
+                            tmpPicture.imageData = pbytes;
+                        }
+                    }
+
+                    // An updated picture keeps its local file path and image bytes. A new one goes
+                    // through Photo.savePicture with the configured folder, which may be null,
+                    // before insert.
+                    if (tmpPicture != null) {
+                        picture.parentId = tmpPicture.parentId;
+                        localPictureId = tmpPicture.parentId;
+                        picture.filePath = tmpPicture.filePath;
+                        picture.imageData = tmpPicture.imageData;
+                        db.getNoSprayDao().update(picture);
+                        this.activity.mapHolder.overlayManager.notifyChanged(localPictureId, MapItemType.PICTURE);
+                    } else {
+                        Photo.savePicture(locationOut,this.activity,picture);
+                        localPictureId = (int) db.getNoSprayDao().insert(picture);
+                    }
+
+                    pictureTracking = new PictureTracking();
+                    pictureTracking.localPictureId = localPictureId;
+                    pictureTracking.syncVersion = 0;
+                    pictureTracking.legacySyncVersion = abs.getSyncVersion();
+                    pictureTracking.syncOperation = "I";
+                    db.getStatusDao().insertTracking(pictureTracking);
+
+                    picture.parentId = localPictureId;
+                    this.activity.mapHolder.overlayManager.addOverlay(new ProjectMarker(picture));
+                }
+            }
+            if (catalog.getLinks() != null) {
+                for (Link abs : catalog.getLinks()) {
+                    marker = PointItem.fromRecord(abs,localProjectId);
+                    // Markers are matched by project and title, so two links with the same title
+                    // update one row.
+                    tmpMarker = db.getMarkerDao().findByProjectAndTitle(localProjectId, marker.title);
+                    if (tmpMarker != null) {
+                        tmpMarker.itemTime = marker.itemTime;
+                        tmpMarker.iconId = marker.iconId;
+                        tmpMarker.creator = marker.creator;
+                        tmpMarker.description = marker.description;
+                        tmpMarker.elevation = marker.elevation;
+                        tmpMarker.longitude = marker.longitude;
+                        tmpMarker.latitude = marker.latitude;
+                        db.getMarkerDao().update(tmpMarker);
+                    } else {
+                        db.getMarkerDao().insert(marker);
+                    }
+                    this.activity.showUserPosition(marker);
+                }
+            }
+            if (catalog.getOptions() != null) {
+                for (DeleteRequestProto abs : catalog.getOptions()) {
+                    // The object types match TYPE_POINT to TYPE_POLYGON; any other value is
+                    // ignored.
+                    switch (abs.getObjectType()) {
+                        case 1:  // point
+                            point = db.getShapeDao().findBySortOrder(abs.getServerId());
+                            if (point != null) {
+                                db.getShapeDao().delete(point);
+                                db.getPointTrackingDao().deleteTracking(point.id);
+                                this.activity.mapHolder.overlayManager.notifyChanged(point.id, MapItemType.POINT);
+                            }
+                            break;
+                        case 2:  // picture
+                            picture = db.getNoSprayDao().findByPictureId(abs.getServerId());
+                            if (picture != null) {
+                                db.getNoSprayDao().delete(picture);
+                                db.getStatusDao().deleteTracking(picture.parentId);
+                                this.activity.mapHolder.overlayManager.notifyChanged(picture.parentId, MapItemType.PICTURE);
+                            }
+                            break;
+                        case 3:  // line
+                            line = db.getOfflineOverlayDao().findByServerId(abs.getServerId());
+                            if (line != null) {
+                                db.getOfflineOverlayDao().delete(line);
+                                db.getGeoLineDao().deleteTracking(line.localId);
+                                this.activity.mapHolder.overlayManager.notifyChanged(line.localId, MapItemType.LINE);
+                            }
+                            break;
+                        case 4:  // polygon
+                            polygon = db.getGeoPolygonDao().findByServerId(abs.getServerId());
+                            if (polygon != null) {
+                                if (Settings2.useMetricUnits)
+                                    FileLogger.logInfo("Deleting polygon ID " + polygon.rowId + " ServerId " + polygon.rating);
+                                db.getGeoPolygonDao().delete(polygon);
+                                db.getPointDao().deleteTracking(polygon.rowId);
+                                this.activity.mapHolder.overlayManager.notifyChanged(polygon.rowId, MapItemType.POLYGON);
+                            }
+                            break;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+    }
+
+    /**
+     * Local assets missing from the server list are deleted. Matching ones hand their payload to
+     * the server copy before insertAll, so the local payload survives the insert.
+     */
+    private static void mergeAssets(MapItFastDatabase db, List<Asset> assets) {
+        try {
+            List<Asset> localAssets = db.getBoundaryDao().listAll();
+            Asset localAsset, remoteAsset;
+            for (Asset item : localAssets) {
+                localAsset = item;
+                remoteAsset = null;
+                for (Asset sa : assets) {
+                    if (localAsset.id == sa.id) {
+                        remoteAsset = sa;
+                        break;
+                    }
+                }
+                if (remoteAsset == null) {
+                    db.getBoundaryDao().delete(localAsset);
+                    continue;
+                }
+                remoteAsset.payload = localAsset.payload;
+            }
+
+            db.getBoundaryDao().insertAll(assets.toArray(new Asset[0]));
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+    }
+
+    public void pullSession(int localProjectId) {
+        try {
+            MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
+            Project project = db.getCategoryDao().get(localProjectId);
+            if (project != null && project.projectId != null) {
+                int serverProjectId = project.projectId;
+                Request request = new Request.Builder()
+                        .m("https://api.sync-service.example/api/Session/" + serverProjectId + "?sessionId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity))
+                        .a("Content-Type","application/x-protobuf")
+                        .f().b();
+                Response response = httpClient.newCall(request).d();
+                // 404 means the server has no session for this project; it is treated as nothing
+                // to pull.
+                if (response.g() == 404) return;
+                Catalog catalog = Catalog.parseFrom(response.a().a());
+
+                if (catalog != null) {
+                    pullSessionData(localProjectId,catalog);
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+    }
+
+    private void pullSessionData(int localProjectId, Catalog catalog) {
+        FileLogger.logInfo("Pulling Session data for local project id " + localProjectId + " at " + org.joda.time.b_2.z().toString() + ". ");
+        MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
+        db.runInTransaction(() -> applyProjectChanges(catalog, localProjectId, db));
+    }
+
+    /**
+     * Returns null when the login or the request fails. Pictures are left out of the download
+     * unless Settings2.autoDownloadPics is on.
+     */
+    public Catalog fetchProject(int serverProjectId) {
+        if (!ensureLogin()) return null;
+
+        try {
+            String sUrl = "https://api.sync-service.example/api/MobileProject/" + serverProjectId + "?includeData=true&installId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity);
+            if (!Settings2.autoDownloadPics) sUrl += "&excludePics=true";
+            Request request = new Request.Builder()
+                    .m(sUrl)
+                    .a("Content-Type","application/x-protobuf")
+                    .f().b();
+            return Catalog.parseFrom(httpClient.newCall(request).d().a().a());
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+            return null;
+        }
+    }
+
+    public Photo fetchPicture(int serverPictureId) {
+        if (!ensureLogin()) return null;
+
+        try {
+            Request request = new Request.Builder()
+                    .m("https://api.sync-service.example/api/MobilePictures/" + serverPictureId)
+                    .a("Content-Type","application/x-protobuf")
+                    .f().b();
+            PicturePayload apic = PicturePayload.parseFrom(httpClient.newCall(request).d().a().a());
+            Photo newpic = Photo.fromProto(apic, -1);
+            String locationOut = activity.getPrefs().getString("locationPictures", null);
+
+            MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
+            Photo lpic;
+            Photo.savePicture(locationOut,activity,newpic);
+            String filePath = newpic.filePath;
+            lpic = db.getNoSprayDao().findByServerId(newpic.sortOrder);
+            // When savePicture produced no file path, the bytes are kept on the row instead.
+            if (filePath == null) {
+                lpic.imageData = newpic.imageData;
+            } else {
+                lpic.filePath = filePath;
+            }
+            db.getNoSprayDao().update(lpic);
+            return lpic;
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+        }
+        return null;
+    }
+
+    /**
+     * Returns null on failure and an empty list when the server has no projects, so callers can
+     * tell the two apart.
+     */
+    public List<Project> fetchProjectList() {
+        if (!ensureLogin()) return null;
+
+        try {
+            List<Project> projectList;
+            Request request = new Request.Builder()
+                    .m("https://api.sync-service.example/api/MobileProject")
+                    .a("Content-Type","application/x-protobuf")
+                    .f().b();
+            Response response = httpClient.newCall(request).d();
+            if (!response.w()) {
+                return null;
+            }
+            CatalogList absProjects = CatalogList.parseFrom(response.a().a());
+            projectList = new ArrayList<>();
+            for (Catalog absProject : absProjects.getItems()) {
+                Project p = Project.fromReader(absProject);
+                projectList.add(p);
+            }
+            return projectList;
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+            return null;
+        }
+    }
+
+    /**
+     * The reply is parsed before the transaction opens, so no database lock is held during the
+     * network call. A failure adds one "Exception(out)" entry to results and applies nothing.
+     */
+    public static List<Range> sendProject(Catalog project, SyncEngine engine) {
+        FileLogger.logInfo("Starting send of data for project " + project.getTitle() + "(" + project.getExtra() + ") at " + org.joda.time.b_2.z().toString() + " which contains " + project.getRangesCount() + " points, " + project.getTagsCount() + " pictures, " + project.getItemsCount() + " lines, " + project.getGroupsCount() + " polygons and " + project.getOptionsCount() + " delete requests.");
+        List<Range> results = new ArrayList<>();
+        try {
+            Request request = new Request.Builder()
+                    .m("https://api.sync-service.example/api/MobileProject")
+                    .a("Content-Type","application/x-protobuf")
+                    .j(RequestBody.d(project.k(),PROTOBUF_MEDIA_TYPE))
+                    .b();
+            List<Range> localItems = RangeList.parseFrom(engine.getHttpClient().newCall(request).d().a().a()).getItems();
+
+            MapItFastDatabase db = MapItFastDatabase.getDatabase(engine.activity);
+            db.runInTransaction(() -> applySendResults(localItems, results, db, engine));
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+            results.add(Range.newBuilder().setLabel("Exception(out): " + ex.getMessage()).build());
+        }
+        FileLogger.logInfo("Finished send of data for project id " + project.getExtra() + " at " + org.joda.time.b_2.z().toString());
+        return results;
+    }
+
+    // stores the server ids and sync state returned for each sent item
+    private static void applySendResults(List<Range> localItems, List<Range> results, MapItFastDatabase db, SyncEngine engine) {
+        try {
+            for (Range item : localItems) {
+                results.add(item);
+                // A minValue of -1 marks the reply to a delete request rather than to a stored
+                // object. For example, minValue -1, maxValue 57 and stepCount 3 with an empty
+                // label deletes the request found for (57, 3). With a non-empty label, the request
+                // is kept and the error is stored on it.
+                if (item.getMinValue() == -1 && item.hasMaxValue() && item.getMaxValue() > 0) {
+                    DeleteRequest req = db.getHistoryDao().find(item.getMaxValue(),item.getStepCount());
+                    if (req != null) {
+                        if (item.hasLabel() && item.getLabel().length() != 0) {
+                            req.error = item.getLabel();
+                            db.getHistoryDao().update(req);     // keep it because it has an error
+                        } else {
+                            db.getHistoryDao().delete(req);
+                        }
+                    }
+                } else {
+                    switch (item.getStepCount()) {
+                        case TYPE_PROJECT: {
+                            Project project = db.getCategoryDao().get(item.getMinValue());
+                            if (project != null) {
+                                project.projectId = item.getMaxValue();
+                                // The in-memory current project gets the server id too. runSync
+                                // only pulls sessions and forms for a project whose projectId is
+                                // above 0, so without this the open project would wait until it is
+                                // reloaded.
+                                if (engine.activity != null && engine.activity.currentProject != null && engine.activity.currentProject.localProjectId == project.localProjectId) {
+                                    engine.activity.currentProject.projectId = project.projectId;
+                                }
+                                db.getCategoryDao().update(project);
+                                // give back version numbers to track this project
+                                TrackingRecord tr = db.getNoteDao().findByLocalId(item.getMinValue());
+                                // An existing tracking row is reused only when its local id
+                                // matches. Otherwise a fresh "I" row is built, so a send result
+                                // never updates another item's tracking.
+                                if (tr == null || tr.localId != item.getMinValue()) {
+                                    tr = new TrackingRecord();
+                                    tr.localId = item.getMinValue();
+                                    tr.syncOperation = "I";
+                                }
+                                tr.syncIsDirty = false;
+                                tr.syncLastError = null;
+                                // syncLastError is set whenever a label is present, even an empty
+                                // one. The log line further down only fires for a non-empty label.
+                                if (item.hasLabel()) {
+                                    tr.syncLastError = item.getLabel();
+                                }
+                                tr.syncVersion = item.getMode();
+                                tr.legacySyncVersion = item.getTimestamp();
+                                db.getNoteDao().save(tr);
+                            }
+                            break;
+                        }
+                        case TYPE_POINT: {
+                            Waypoint point = db.getShapeDao().get(item.getMinValue());
+                            if (point != null) {
+                                point.sortOrder = item.getMaxValue();
+                                db.getShapeDao().update(point);
+                                PointTracking tr = db.getPointTrackingDao().findTracking(item.getMinValue());
+                                if (tr == null || tr.localPointId != item.getMinValue()) {
+                                    tr = new PointTracking();
+                                    tr.localPointId = item.getMinValue();
+                                    tr.syncOperation = "I";
+                                }
+                                tr.syncIsDirty = false;
+                                tr.syncLastError = null;
+                                if (item.hasLabel()) {
+                                    tr.syncLastError = item.getLabel();
+                                }
+                                tr.syncVersion = item.getMode();
+                                tr.legacySyncVersion = item.getTimestamp();
+                                db.getPointTrackingDao().insertTracking(tr);
+                            }
+                            break;
+                        }
+                        case TYPE_PICTURE: {
+                            Photo picture = null;
+                            try {
+                                picture = db.getNoSprayDao().get(item.getMinValue());
+                            } catch (Exception ex) {
+                                picture = db.getNoSprayDao().findPictureById(item.getMinValue());
+                                if (picture != null){
+                                    byte[] pbytes = picture.readImageBytes(db);
+                                    picture.imageData = pbytes;
+                                }
+                            }
+                            if (picture != null) {
+                                picture.sortOrder = item.getMaxValue();
+                                db.getNoSprayDao().update(picture);
+                                PictureTracking tr = db.getStatusDao().findTracking(item.getMinValue());
+                                if (tr == null || tr.localPictureId != item.getMinValue()) {
+                                    tr = new PictureTracking();
+                                    tr.localPictureId = item.getMinValue();
+                                    tr.syncOperation = "I";
+                                }
+                                tr.syncIsDirty = false;
+                                tr.syncLastError = null;
+                                if (item.hasLabel()) {
+                                    tr.syncLastError = item.getLabel();
+                                }
+                                tr.syncVersion = item.getMode();
+                                tr.legacySyncVersion = item.getTimestamp();
+                                db.getStatusDao().insertTracking(tr);
+                            }
+                            break;
+                        }
+                        case TYPE_LINE: {
+                            // When this line is open in a drawing tool that is not recording, the
+                            // tool receives the new server id through selectPoint. The database
+                            // row below is updated either way.
+                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
+                                && !engine.activity.toolbarButtons.activeDrawing.isRecording()
+                                && engine.activity.toolbarButtons.activeDrawing.getId() == item.getMinValue()) {
+                                engine.activity.toolbarButtons.activeDrawing.selectPoint(item.getMaxValue());
+                            }
+                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
+                                && !engine.activity.toolbarButtons.activeDrawing2.isRecording()
+                                && engine.activity.toolbarButtons.activeDrawing2.getId() == item.getMinValue()) {
+                                engine.activity.toolbarButtons.activeDrawing2.selectPoint(item.getMaxValue());
+                            }
+                            TrackRecord line = db.getOfflineOverlayDao().get(item.getMinValue());
+                            if (line != null) {
+                                line.serverId = item.getMaxValue();
+                                db.getOfflineOverlayDao().update(line);
+                                GeoLineTracking tr = db.getGeoLineDao().findTracking(item.getMinValue());
+                                if (tr == null || tr.localGeoLineId != item.getMinValue()) {
+                                    tr = new GeoLineTracking();
+                                    tr.localGeoLineId = item.getMinValue();
+                                    tr.syncOperation = "I";
+                                }
+                                tr.syncIsDirty = false;
+                                tr.syncLastError = null;
+                                if (item.hasLabel()) {
+                                    tr.syncLastError = item.getLabel();
+                                }
+                                tr.syncVersion = item.getMode();
+                                tr.legacySyncVersion = item.getTimestamp();
+                                db.getGeoLineDao().insertTracking(tr);
+                            }
+                            break;
+                        }
+                        case TYPE_POLYGON: {
+                            // For polygons the drawing-tool check is the opposite of lines: it
+                            // applies only while that tool is recording.
+                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
+                                && engine.activity.toolbarButtons.activeDrawing.isRecording()
+                                && engine.activity.toolbarButtons.activeDrawing.getId() == item.getMinValue()) {
+                                engine.activity.toolbarButtons.activeDrawing.selectPoint(item.getMaxValue());
+                            }
+                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
+                                && engine.activity.toolbarButtons.activeDrawing2.isRecording()
+                                && engine.activity.toolbarButtons.activeDrawing2.getId() == item.getMinValue()) {
+                                engine.activity.toolbarButtons.activeDrawing2.selectPoint(item.getMaxValue());
+                            }
+                            TrackRecord2 tline = db.getGeoPolygonDao().get(item.getMinValue());
+                            if (tline != null) {
+                                tline.rating = item.getMaxValue();
+                                db.getGeoPolygonDao().update(tline);
+                                FileLogger.logInfo("Updated GeoPolygon (sendProjectData,GetResponse) ID " + tline.rowId);
+                                GeoPolygonTracking tr = db.getPointDao().findTracking(item.getMinValue());
+                                if (tr == null || tr.localGeoPolygonId != item.getMinValue()) {
+                                    tr = new GeoPolygonTracking();
+                                    tr.localGeoPolygonId = item.getMinValue();
+                                    tr.syncOperation = "I";
+                                }
+                                tr.syncIsDirty = false;
+                                tr.syncLastError = null;
+                                if (item.hasLabel()) {
+                                    tr.syncLastError = item.getLabel();
+                                }
+                                tr.syncVersion = item.getMode();
+                                tr.legacySyncVersion = item.getTimestamp();
+                                db.getPointDao().insertTracking(tr);
+                            }
+                            break;
+                        }
+                    }
+                }
+                if (item.hasLabel() && item.getLabel().length() > 0) {
+                    FileLogger.logInfo("Error sync of type: " + item.getStepCount() + " ID: " + item.getMinValue() + " Message: " + item.getLabel());
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logException(ex);
+            results.add(Range.newBuilder().setLabel("Exception(inner): " + ex.getMessage()).build());
+        }
+    }
+
+    public boolean pushForm(TalnoBexItem item, FormTable form) {
+        if (!ensureLogin()) return false;
+        return TelvoNexManager.downloadFormSession(item, this);
+    }
+
+    /**
+     * Forms other than the five listed leave item.type at its default. Login is checked only after
+     * the item is built.
+     */
+    public boolean pushRecord(FormRecord record, FormTable form) {
+        TalnoBexItem item = new TalnoBexItem();
+        item.formInfoId = record.formInfoId;
+        if (form == FormTable.PointForm) {
+            item.type = TYPE_POINT;
+        }
+        if (form == FormTable.PictureForm) {
+            item.type = TYPE_PICTURE;
+        }
+        if (form == FormTable.GeoLineForm) {
+            item.type = TYPE_LINE;
+        }
+        if (form == FormTable.GeoPolygonForm) {
+            item.type = TYPE_POLYGON;
+        }
+        if (form == FormTable.AssetForm) {
+            item.type = 5;
+        }
+        item.mapObjectId = record.mapObjectId;
+        item.formRowId = record.formRowId;
+        if (!ensureLogin()) return false;
+        return TelvoNexManager.downloadFormSession(item, this);
+    }
+}

@@ -1,0 +1,1184 @@
+package app.telvonex;
+
+import android.graphics.Bitmap;
+
+import com.dorlero.MapItFast.MapItFastApp;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.Settings2;
+import com.dorlero.MapItFast.Tools.BitmapUtils;
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.Tools.FileUtils;
+import com.dorlero.MapItFast.Tools.InstallationId;
+import com.dorlero.MapItFast.Tools.ValueConverter;
+import com.google.protobuf.e_2;
+
+import app.talnobex.AssetForm;
+import app.talnobex.FormRecord;
+import app.talnobex.GeoLineFormRecord;
+import app.talnobex.TalnoBexItem;
+import app.talnobex.FormInfo2;
+import app.talnobex.PictureFormRow;
+
+import app.geoline.GeoPolygon;
+import app.geoline.Photo;
+import app.geoline.TrackRecord;
+import app.geoline.Waypoint;
+
+import app.database.Project;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLException;
+
+import app.proto.Reading;
+import app.proto.FormSessionResponse;
+import app.proto.Event;
+import app.proto.FormAction;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class TelvoNexManager {
+
+    public static void pullFormSession(int projectId, SyncEngine engine) {
+        try {
+            MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
+            Project project = database.getCategoryDao().get(projectId);
+            if (project == null || project.projectId == null || project.projectId < 1) {
+                return;
+            }
+
+            Request request = new Request.Builder()
+                .m("https://sync.example/api/FormSession/" + project.projectId + "?sessionId=" + InstallationId.getInstallationId(engine.activity))
+                .a("Content-Type", "application/x-protobuf")
+                .f()
+                .b();
+
+            Response response = engine.getHttpClient().newCall(request).d();
+            if (response.g() == 404) {
+                return;
+            }
+
+            FileLogger.logInfo("Pulling Form Session data for project id " + project.projectId + " at " + org.joda.time.b_2.z().toString());
+            FormSessionResponse sessionResponse = FormSessionResponse.parseFrom(response.a().a());
+            if (sessionResponse != null) {
+                FileLogger.logInfo("Form Sync: " + sessionResponse.getActionCount() + " form actions required");
+                // deletes are applied after all other actions have been queued
+                List<FormAction> deleteActions = new ArrayList<>();
+                for (FormAction a : sessionResponse.getActions()) {
+                    TalnoBexItem queued = database.getAssetDao().findByKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId(), a.getType());
+                    if (queued != null) {
+                        database.getAssetDao().delete(queued);
+                    }
+                    if ("D".equals(a.getOperation())) {
+                        deleteActions.add(a);
+                        continue;
+                    }
+
+                    // for the selected form, skip actions whose local copy already has this sync version
+                    if (a.hasCreator() && ValueConverter.decodeText(a.getCreator()).equals(Settings2.selectedFormName)) {
+                        switch (a.getType()) {
+                            case 1:
+                                PictureFormRow item1 = database.getSettingsDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item1 != null && item1.syncVersion.equals(a.getSyncVersion())) {
+                                    continue;
+                                }
+                                break;
+                            case 2:
+                                FormInfo2 item2 = database.getLineDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item2 != null && item2.description.equals(a.getSyncVersion())) {
+                                    continue;
+                                }
+                                break;
+                            case 3:
+                                FormRecord item3 = database.getPictureDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item3 != null && item3.formDescription.equals(a.getSyncVersion())) {
+                                    continue;
+                                }
+                                break;
+                            case 4:
+                                GeoLineFormRecord item4 = database.getFormXmlDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item4 != null && item4.syncVersion.equals(a.getSyncVersion())) {
+                                    continue;
+                                }
+                                break;
+                            case 5:
+                                AssetForm item5 = database.getBackupDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item5 != null && item5.syncVersion.equals(a.getSyncVersion())) {
+                                    continue;
+                                }
+                                break;
+                        }
+                    }
+                    database.getAssetDao().insert(TalnoBexItem.fromProto(a));
+                }
+
+                for (FormAction a : deleteActions) {
+                    switch (a.getType()) {
+                        case 1:
+                            PictureFormRow item1 = database.getSettingsDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (item1 != null) {
+                                deleteParentDirectory(item1.fileLocation);
+                                database.getSettingsDao().delete(item1);
+                            }
+                            break;
+                        case 2:
+                            FormInfo2 item2 = database.getLineDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (item2 != null) {
+                                deleteParentDirectory(item2.title);
+                                database.getLineDao().delete(item2);
+                            }
+                            break;
+                        case 3:
+                            FormRecord item3 = database.getPictureDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (item3 != null) {
+                                deleteParentDirectory(item3.description);
+                                database.getPictureDao().delete(item3);
+                            }
+                            break;
+                        case 4:
+                            GeoLineFormRecord item4 = database.getFormXmlDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (item4 != null) {
+                                deleteParentDirectory(item4.fileLocation);
+                                database.getFormXmlDao().delete(item4);
+                            }
+                            break;
+                        case 5:
+                            AssetForm item5 = database.getBackupDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (item5 != null) {
+                                deleteParentDirectory(item5.fileLocation);
+                                database.getBackupDao().delete(item5);
+                            }
+                            break;
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    private static String sendFormDelete(TalnoBexItem item, SyncEngine engine) {
+        item.toProto(null);
+        try {
+            Request.Builder requestBuilder = new Request.Builder()
+                .m("https://sync.example/api/TelvoNex/" + item.mapObjectId + "?fii=" + item.formInfoId + "&rid=" + item.formRowId + "&t=" + item.type)
+                    .a("Content-Type", "application/x-protobuf");
+            FileLogger.logInfo("Sending Form Delete: " + item);
+            Request request = requestBuilder.c().b();
+            Response response = engine.getHttpClient().newCall(request).d();
+            if (response.g() == 404) {
+                return "Form Not Found";
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+    }
+
+    // Deletes the folder that holds the given form file, together with its contents.
+    public static void deleteParentDirectory(String oldFile) {
+        try {
+            File guidDir = (new File(oldFile)).getParentFile();
+            FileUtils.deleteRecursive(guidDir);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    public static String downloadForms(List<TalnoBexItem> talnoBexItems, SyncEngine engine) {
+        if(engine.getHttpClient() == null){
+            return "Failed - http client null";
+        }
+
+        int successfulForms = 0;
+        int failedForms = 0;
+        int completedBytes = 0;
+        try {
+
+            List<FormAction> actions = new ArrayList<>();
+            for (TalnoBexItem i : talnoBexItems) {
+                FormAction action = FormAction.newBuilder()
+                        .setFormInfoId(i.formInfoId)
+                        .setFormRowId(i.formRowId)
+                        .setMapObjectId(i.mapObjectId)
+                        .setType(i.type)
+                        .build();
+                actions.add(action);
+            }
+
+            FormSessionResponse request = FormSessionResponse.newBuilder().addAllActions(actions).build();
+
+
+            Request httpRequest = new Request.Builder()
+                    .m("https://sync.example/api/MassTelvoNex/")
+                    .a("Content-Type", "application/x-protobuf")
+                    .j(RequestBody.create(request.k(), SyncEngine.PROTOBUF_MEDIA_TYPE))
+                    .b();
+            Response response = engine.getHttpClient().newCall(httpRequest).d();
+
+            if(!response.w()){
+                FileLogger.logInfo("Response fail:" + response.g());
+                return "Response fail:" + response.g();
+            }
+            byte[] responseBuffer = response.a().a();
+            FormSessionResponse result = FormSessionResponse.parseFrom(responseBuffer);
+
+            completedBytes += responseBuffer.length;
+            if (result != null) {
+                MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
+                for (FormAction action : result.getActions()) {
+                    if (action.getSyncVersion() != null && action.getSyncVersion().startsWith("Error")) {
+                        FileLogger.logInfo("Failed to download form FII(" + action.getFormInfoId() + ") FRI(" + action.getFormRowId() + ") MOI(" + action.getMapObjectId() + ") TYPE(" + action.getType() + "): " + action.getSyncVersion());
+                        for (TalnoBexItem i : talnoBexItems) {
+                            if (i.formInfoId == action.getFormInfoId() && i.formRowId == action.getFormRowId() && action.getMapObjectId() == i.mapObjectId && i.type == action.getType()) {
+                                i.syncError = action.getSyncVersion();
+                                database.getAssetDao().update(i);
+                                break;
+                            }
+                        }
+                        failedForms++;
+                        continue;
+                    }
+
+                    switch (action.getType()) {
+                        case 1:
+                            PictureFormRow pictureFormRow = database.getSettingsDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            if (pictureFormRow == null) {
+                                File existingForm = prepareFormFiles(action);
+                                Waypoint w = database.getMarkerDao().findByMapObjectId(action.getMapObjectId());
+                                PictureFormRow form = new PictureFormRow();
+                                form.creator = ValueConverter.decodeText(action.getCreator());
+                                form.mapObjectId = action.getMapObjectId();
+                                form.isDirty = false;
+                                form.operation = "I";
+                                form.rowId = action.getFormRowId();
+                                form.lastUser = action.getLastUser().toString();
+                                form.syncVersion = action.getSyncVersion();
+                                form.fileName = existingForm.getName();
+                                form.formInfoId = action.getFormInfoId();
+                                form.formName = action.getFormName();
+                                form.fileLocation = existingForm.getAbsolutePath();
+                                if(w != null){
+                                    form.waypointId = w.id;
+                                }
+                                database.getSettingsDao().insert(form);
+                            } else {
+                                File existingForm = prepareFormFiles(action);
+                                pictureFormRow.formName = action.getFormName();
+                                if (action.hasLastUpdate()) {
+                                    pictureFormRow.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    pictureFormRow.lastUser = action.getLastUser().toString();
+                                }
+                                pictureFormRow.mapObjectId = action.getMapObjectId();
+                                if (action.hasCreator()) {
+                                    pictureFormRow.creator = ValueConverter.decodeText(action.getCreator());
+                                }
+                                pictureFormRow.syncVersion = action.getSyncVersion();
+                                pictureFormRow.fileLocation = existingForm.getPath();
+                                pictureFormRow.fileName = existingForm.getName();
+                                database.getSettingsDao().update(pictureFormRow);
+                            }
+                            break;
+
+                        case 2:
+                            FormInfo2 formInfo2 = database.getLineDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            if (formInfo2 == null) {
+                                File existingForm = prepareFormFiles(action);
+                                Photo photo = database.getShapeDao().findByMapObjectId(action.getMapObjectId());
+                                FormInfo2 form = new FormInfo2();
+                                form.lastUser = ValueConverter.decodeText(action.getCreator());
+                                form.groupId = action.getMapObjectId();
+                                form.active = false;
+                                form.note = "I";
+                                form.parentId = action.getFormRowId();
+                                form.code = action.getLastUser().toString();
+                                form.description = action.getSyncVersion();
+                                form.category = existingForm.getName();
+                                form.typeId = action.getFormInfoId();
+                                form.name = action.getFormName();
+                                form.title = existingForm.getAbsolutePath();
+                                if (action.hasLastUpdate()) {
+                                    form.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    form.code = action.getLastUser().toString();
+                                }
+                                if(photo != null){
+                                    form.sortOrder = photo.parentId;
+                                }
+                                database.getLineDao().insert(form);
+                            } else {
+                                File existingForm = prepareFormFiles(action);
+                                formInfo2.name = action.getFormName();
+                                if (action.hasLastUpdate()) {
+                                    formInfo2.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    formInfo2.code = action.getLastUser().toString();
+                                }
+                                if (action.hasCreator()) {
+                                    formInfo2.lastUser = ValueConverter.decodeText(action.getCreator());
+                                }
+                                formInfo2.groupId = action.getMapObjectId();
+                                formInfo2.description = action.getSyncVersion();
+                                formInfo2.title = existingForm.getPath();
+                                formInfo2.category = existingForm.getName();
+                                database.getLineDao().update(formInfo2);
+                            }
+                            break;
+
+                        case 3:
+                            FormRecord formRecord = database.getPictureDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            if (formRecord == null) {
+                                File existingForm = prepareFormFiles(action);
+                                TrackRecord tr = database.getTrackDao().findByMapObjectId(action.getMapObjectId());
+                                FormRecord form = new FormRecord();
+                                form.displayName = ValueConverter.decodeText(action.getCreator());
+                                form.mapItFastFlags = action.getMapObjectId();
+                                form.isEncrypted = false;
+                                form.xmlPath = "I";
+                                form.modelVersion = action.getFormRowId();
+                                form.localXmlLocation = action.getLastUser().toString();
+                                form.formDescription = action.getSyncVersion();
+                                form.status = existingForm.getName();
+                                form.formId = action.getFormInfoId();
+                                form.formName = action.getFormName();
+                                form.description = existingForm.getAbsolutePath();
+                                if (action.hasLastUpdate()) {
+                                    form.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    form.localXmlLocation = action.getLastUser().toString();
+                                }
+                                if(tr != null){
+                                    form.uiVersion = tr.id;
+                                }
+                                database.getPictureDao().insert(form);
+                            } else {
+                                File existingForm = prepareFormFiles(action);
+                                formRecord.formName = action.getFormName();
+                                if (action.hasLastUpdate()) {
+                                    formRecord.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    formRecord.localXmlLocation = action.getLastUser().toString();
+                                }
+                                if (action.hasCreator()) {
+                                    formRecord.displayName = ValueConverter.decodeText(action.getCreator());
+                                }
+                                formRecord.mapItFastFlags = action.getMapObjectId();
+                                formRecord.formDescription = action.getSyncVersion();
+                                formRecord.description = existingForm.getPath();
+                                formRecord.status = existingForm.getName();
+                                database.getPictureDao().update(formRecord);
+                            }
+                            break;
+                        case 4:
+                            GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            if (geoLineFormRecord == null) {
+                                File existingForm = prepareFormFiles(action);
+                                GeoPolygon polygon = database.getGeoPolygonDao().findByMapObjectId(action.getMapObjectId());
+                                GeoLineFormRecord form = new GeoLineFormRecord();
+                                form.creator = ValueConverter.decodeText(action.getCreator());
+                                form.serverMapObjectId = action.getMapObjectId();
+                                form.isDirty = false;
+                                form.operation = "I";
+                                form.rowId = action.getFormRowId();
+                                form.lastUser = action.getLastUser().toString();
+                                form.syncVersion = action.getSyncVersion();
+                                form.fileName = existingForm.getName();
+                                form.formInfoId = action.getFormInfoId();
+                                form.formName = action.getFormName();
+                                form.fileLocation = existingForm.getAbsolutePath();
+                                if (action.hasLastUpdate()) {
+                                    form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+
+                                }
+                                if (action.hasLastUser()) {
+                                    form.lastUser = action.getLastUser().toString();
+                                }
+                                if(polygon != null){
+                                    form.mapObjectId = polygon.id;
+                                }
+                                database.getFormXmlDao().insert(form);
+                            } else {
+                                File existingForm = prepareFormFiles(action);
+                                geoLineFormRecord.formName = action.getFormName();
+                                if (action.hasLastUpdate()) {
+                                    geoLineFormRecord.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    geoLineFormRecord.lastUser = action.getLastUser().toString();
+                                }
+                                if (action.hasCreator()) {
+                                    geoLineFormRecord.creator = ValueConverter.decodeText(action.getCreator());
+                                }
+                                geoLineFormRecord.serverMapObjectId = action.getMapObjectId();
+                                geoLineFormRecord.syncVersion = action.getSyncVersion();
+                                geoLineFormRecord.fileLocation = existingForm.getPath();
+                                geoLineFormRecord.fileName = existingForm.getName();
+                                database.getFormXmlDao().update(geoLineFormRecord);
+                            }
+                            break;
+                        case 5:
+                            AssetForm formAsset = database.getBackupDao().findByKeys(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
+                            if (formAsset == null) {
+                                File existingForm = prepareFormFiles(action);
+                                AssetForm form = new AssetForm();
+                                form.creator = ValueConverter.decodeText(action.getCreator());
+                                form.serverMapObjectId = action.getMapObjectId();
+                                form.isDirty = false;
+                                form.operation = "I";
+                                form.rowId = action.getFormRowId();
+                                form.lastUser = action.getLastUser().toString();
+                                form.syncVersion = action.getSyncVersion();
+                                form.formInfoId = action.getFormInfoId();
+                                form.formName = action.getFormName();
+                                form.fileLocation = existingForm.getPath();
+                                form.fileName = existingForm.getName();
+                                if (action.hasLastUpdate()) {
+                                    form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    form.lastUser = action.getLastUser().toString();
+                                }
+                                form.mapObjectId = action.getMapObjectId();
+                                database.getBackupDao().insert(form);
+                            } else {
+                                File existingForm = prepareFormFiles(action);
+                                formAsset.formName = action.getFormName();
+                                if (action.hasLastUpdate()) {
+                                    formAsset.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                                }
+                                if (action.hasLastUser()) {
+                                    formAsset.lastUser = action.getLastUser().toString();
+                                }
+                                if (action.hasCreator()) {
+                                    formAsset.creator = ValueConverter.decodeText(action.getCreator());
+                                }
+                                formAsset.serverMapObjectId = action.getMapObjectId();
+                                formAsset.syncVersion = action.getSyncVersion();
+                                formAsset.fileLocation = existingForm.getPath();
+                                formAsset.fileName = existingForm.getName();
+                                database.getBackupDao().update(formAsset);
+                            }
+                            break;
+
+                    }
+
+                    boolean removedFormFromQueue = false;
+                    for (TalnoBexItem i : talnoBexItems) {
+                        if (i.formInfoId == action.getFormInfoId() && i.formRowId == action.getFormRowId() && action.getMapObjectId() == i.mapObjectId && i.type == action.getType()) {
+                            database.getAssetDao().delete(i);
+                            removedFormFromQueue = true;
+                            break;
+                        }
+                    }
+                    FileLogger.logInfo("Successful download FII(" + action.getFormInfoId() + ") FRI(" + action.getFormRowId() + ") MOI(" + action.getMapObjectId() + ") TYPE(" + action.getType() + "). RemovedFromQue?" + removedFormFromQueue);
+                    successfulForms++;
+                }
+            }
+
+        } catch (ConnectException | UnknownHostException | SocketTimeoutException | SSLException er) {
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+
+        return "Downloaded(" + completedBytes + " bytes): Successful: " + successfulForms + ", Failed: " + failedForms;
+    }
+
+    public static boolean downloadFormSession(TalnoBexItem talnoBexItem, SyncEngine engine) {
+        boolean formFound = false;
+        if(engine.getHttpClient() == null){
+            return formFound;
+        }
+
+        try {
+            String url = "https://sync.example/api/TelvoNex/" + talnoBexItem.mapObjectId + "?fii=" + talnoBexItem.formInfoId + "&rid=" + talnoBexItem.formRowId + "&t=" + talnoBexItem.type;
+            FileLogger.logInfo("GET: " + url);
+            Request request = new Request.Builder()
+                    .m(url)
+                    .a("Content-Type", "application/x-protobuf")
+                    .f()
+                    .b();
+            Response response = engine.getHttpClient().newCall(request).d();
+            if (response.g() == 404) {
+                return formFound;
+            }
+
+            FormAction action = FormAction.parseFrom(response.a().a());
+            if (action != null) {
+                MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
+                switch (action.getType()) {
+                    case 1:
+                        PictureFormRow pictureFormRow = database.getSettingsDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        if (pictureFormRow == null) {
+                            File existingForm = prepareFormFiles(action);
+                            Waypoint w = database.getMarkerDao().findByMapObjectId(action.getMapObjectId());
+                            PictureFormRow form = new PictureFormRow();
+                            form.creator = ValueConverter.decodeText(action.getCreator());
+                            form.mapObjectId = action.getMapObjectId();
+                            form.isDirty = false;
+                            form.operation = "I";
+                            form.rowId = action.getFormRowId();
+                            form.lastUser = action.getLastUser().toString();
+                            form.syncVersion = action.getSyncVersion();
+                            form.fileName = existingForm.getName();
+                            form.formInfoId = action.getFormInfoId();
+                            form.formName = action.getFormName();
+                            form.fileLocation = existingForm.getAbsolutePath();
+                            if(w != null){
+                                form.waypointId = w.id;
+                            }
+                            database.getSettingsDao().insert(form);
+                        } else {
+                            File existingForm = prepareFormFiles(action);
+                            pictureFormRow.formName = action.getFormName();
+                            if (action.hasLastUpdate()) {
+                                pictureFormRow.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                pictureFormRow.lastUser = action.getLastUser().toString();
+                            }
+                            pictureFormRow.mapObjectId = action.getMapObjectId();
+                            if (action.hasCreator()) {
+                                pictureFormRow.creator = ValueConverter.decodeText(action.getCreator());
+                            }
+                            pictureFormRow.syncVersion = action.getSyncVersion();
+                            pictureFormRow.fileLocation = existingForm.getPath();
+                            pictureFormRow.fileName = existingForm.getName();
+                            database.getSettingsDao().update(pictureFormRow);
+                        }
+                        break;
+
+                    case 2:
+                        FormInfo2 formInfo2 = database.getLineDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        if (formInfo2 == null) {
+                            File existingForm = prepareFormFiles(action);
+                            Photo photo = database.getShapeDao().findByMapObjectId(action.getMapObjectId());
+                            FormInfo2 form = new FormInfo2();
+                            form.lastUser = ValueConverter.decodeText(action.getCreator());
+                            form.groupId = action.getMapObjectId();
+                            form.active = false;
+                            form.note = "I";
+                            form.parentId = action.getFormRowId();
+                            form.code = action.getLastUser().toString();
+                            form.description = action.getSyncVersion();
+                            form.category = existingForm.getName();
+                            form.typeId = action.getFormInfoId();
+                            form.name = action.getFormName();
+                            form.title = existingForm.getAbsolutePath();
+                            if (action.hasLastUpdate()) {
+                                form.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                form.code = action.getLastUser().toString();
+                            }
+                            if(photo != null){
+                                form.sortOrder = photo.parentId;
+                            }
+                            database.getLineDao().insert(form);
+                        } else {
+                            File existingForm = prepareFormFiles(action);
+                            formInfo2.name = action.getFormName();
+                            if (action.hasLastUpdate()) {
+                                formInfo2.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                formInfo2.code = action.getLastUser().toString();
+                            }
+                            if (action.hasCreator()) {
+                                formInfo2.lastUser = ValueConverter.decodeText(action.getCreator());
+                            }
+                            formInfo2.groupId = action.getMapObjectId();
+                            formInfo2.description = action.getSyncVersion();
+                            formInfo2.title = existingForm.getPath();
+                            formInfo2.category = existingForm.getName();
+                            database.getLineDao().update(formInfo2);
+                        }
+                        break;
+
+                    case 3:
+                        FormRecord formRecord = database.getPictureDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        if (formRecord == null) {
+                            File existingForm = prepareFormFiles(action);
+                            TrackRecord tr = database.getTrackDao().findByMapObjectId(action.getMapObjectId());
+                            FormRecord form = new FormRecord();
+                            form.displayName = ValueConverter.decodeText(action.getCreator());
+                            form.mapItFastFlags = action.getMapObjectId();
+                            form.isEncrypted = false;
+                            form.xmlPath = "I";
+                            form.modelVersion = action.getFormRowId();
+                            form.localXmlLocation = action.getLastUser().toString();
+                            form.formDescription = action.getSyncVersion();
+                            form.status = existingForm.getName();
+                            form.formId = action.getFormInfoId();
+                            form.formName = action.getFormName();
+                            form.description = existingForm.getAbsolutePath();
+                            if (action.hasLastUpdate()) {
+                                form.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                form.localXmlLocation = action.getLastUser().toString();
+                            }
+                            if(tr != null){
+                                form.uiVersion = tr.id;
+                            }
+                            database.getPictureDao().insert(form);
+                        } else {
+                            File existingForm = prepareFormFiles(action);
+                            formRecord.formName = action.getFormName();
+                            if (action.hasLastUpdate()) {
+                                formRecord.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                formRecord.localXmlLocation = action.getLastUser().toString();
+                            }
+                            if (action.hasCreator()) {
+                                formRecord.displayName = ValueConverter.decodeText(action.getCreator());
+                            }
+                            formRecord.mapItFastFlags = action.getMapObjectId();
+                            formRecord.formDescription = action.getSyncVersion();
+                            formRecord.description = existingForm.getPath();
+                            formRecord.status = existingForm.getName();
+                            database.getPictureDao().update(formRecord);
+                        }
+                        break;
+                    case 4:
+                        GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        if (geoLineFormRecord == null) {
+                            File existingForm = prepareFormFiles(action);
+                            GeoPolygon polygon = database.getGeoPolygonDao().findByMapObjectId(action.getMapObjectId());
+                            GeoLineFormRecord form = new GeoLineFormRecord();
+                            form.creator = ValueConverter.decodeText(action.getCreator());
+                            form.serverMapObjectId = action.getMapObjectId();
+                            form.isDirty = false;
+                            form.operation = "I";
+                            form.rowId = action.getFormRowId();
+                            form.lastUser = action.getLastUser().toString();
+                            form.syncVersion = action.getSyncVersion();
+                            form.fileName = existingForm.getName();
+                            form.formInfoId = action.getFormInfoId();
+                            form.formName = action.getFormName();
+                            form.fileLocation = existingForm.getAbsolutePath();
+                            if (action.hasLastUpdate()) {
+                                form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+
+                            }
+                            if (action.hasLastUser()) {
+                                form.lastUser = action.getLastUser().toString();
+                            }
+                            if(polygon != null){
+                                form.mapObjectId = polygon.id;
+                            }
+                            database.getFormXmlDao().insert(form);
+                        } else {
+                            File existingForm = prepareFormFiles(action);
+                            geoLineFormRecord.formName = action.getFormName();
+                            if (action.hasLastUpdate()) {
+                                geoLineFormRecord.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                geoLineFormRecord.lastUser = action.getLastUser().toString();
+                            }
+                            if (action.hasCreator()) {
+                                geoLineFormRecord.creator = ValueConverter.decodeText(action.getCreator());
+                            }
+                            geoLineFormRecord.serverMapObjectId = action.getMapObjectId();
+                            geoLineFormRecord.syncVersion = action.getSyncVersion();
+                            geoLineFormRecord.fileLocation = existingForm.getPath();
+                            geoLineFormRecord.fileName = existingForm.getName();
+                            database.getFormXmlDao().update(geoLineFormRecord);
+                        }
+                        break;
+                    case 5:
+                        AssetForm formAsset = database.getBackupDao().findByKeys(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
+                        if (formAsset == null) {
+                            File existingForm = prepareFormFiles(action);
+                            AssetForm form = new AssetForm();
+                            form.creator = ValueConverter.decodeText(action.getCreator());
+                            form.serverMapObjectId = action.getMapObjectId();
+                            form.isDirty = false;
+                            form.operation = "I";
+                            form.rowId = action.getFormRowId();
+                            form.lastUser = action.getLastUser().toString();
+                            form.syncVersion = action.getSyncVersion();
+                            form.formInfoId = action.getFormInfoId();
+                            form.formName = action.getFormName();
+                            form.fileLocation = existingForm.getPath();
+                            form.fileName = existingForm.getName();
+                            if (action.hasLastUpdate()) {
+                                form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                form.lastUser = action.getLastUser().toString();
+                            }
+                            form.mapObjectId = action.getMapObjectId();
+                            database.getBackupDao().insert(form);
+                        } else {
+                            File existingForm = prepareFormFiles(action);
+                            formAsset.formName = action.getFormName();
+                            if (action.hasLastUpdate()) {
+                                formAsset.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
+                            }
+                            if (action.hasLastUser()) {
+                                formAsset.lastUser = action.getLastUser().toString();
+                            }
+                            if (action.hasCreator()) {
+                                formAsset.creator = ValueConverter.decodeText(action.getCreator());
+                            }
+                            formAsset.serverMapObjectId = action.getMapObjectId();
+                            formAsset.syncVersion = action.getSyncVersion();
+                            formAsset.fileLocation = existingForm.getPath();
+                            formAsset.fileName = existingForm.getName();
+                            database.getBackupDao().update(formAsset);
+                        }
+                        break;
+                }
+
+                database.getAssetDao().delete(talnoBexItem);
+                formFound = true;
+            }
+
+        } catch (ConnectException | UnknownHostException | SocketTimeoutException | SSLException er) {
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            talnoBexItem.syncError = e.getMessage();
+        }
+
+        return formFound;
+    }
+
+    private static List<Event> readFormPictures(String formFile) {
+        File targetFile = new File(formFile);
+        List<Event> e = new ArrayList<>();
+
+        try {
+            for(File f: FileUtils.listFilesRecursive(targetFile.getParentFile())){
+                if(f.getName().toLowerCase().endsWith(".jpg")){
+                    Bitmap toSend = BitmapUtils.decodeFile(f);
+                    final int COMPRESSION_QUALITY = 70;
+                    ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+                    if(toSend != null) {
+                        toSend.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, byteArrayBitmapStream);
+                        byte[] b = byteArrayBitmapStream.toByteArray();
+                        e.add(Event.newBuilder().setPayload(e_2.e(b)).setSource(f.getName()).build());
+                    } else {
+                        FileLogger.writeLog("E", "TelvoNex", "Error decoding bitmap. Cannot sync this form pic.");
+                    }
+                } else {
+                    e.add(Event.newBuilder().setPayload(e_2.e(FileUtils.readFileBytes(f))).setSource(f.getName()).build());
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+            return null;
+        }
+        return e;
+    }
+
+    public static void pullForms(SyncEngine engine) {
+        if(!Settings2.autoDownloadForms){
+            return;
+        }
+        try {
+            MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
+            List<TalnoBexItem> queueItems = database.getAssetDao().getAll();
+
+            if (queueItems != null && queueItems.size() != 0) {
+                FileLogger.logInfo("Pulling " + queueItems.size() + " Forms at " + org.joda.time.b_2.z().toString());
+                downloadForms(queueItems, engine);
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public static void syncFormsForProject(Integer projectId, SyncEngine engine) {
+        List<PictureFormRow> pictureFormRows = new ArrayList<>();
+        List<FormInfo2> infoRow = new ArrayList<>();
+        List<FormRecord> picRows = new ArrayList<>();
+        List<GeoLineFormRecord> xmlRows = new ArrayList<>();
+        List<AssetForm> assetFormRows = new ArrayList<>();
+
+        MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
+        database.r(() -> {
+            loadPendingLists(pictureFormRows, database, projectId, infoRow, picRows, xmlRows, assetFormRows);
+        });
+
+        sendPendingForms(pictureFormRows, infoRow, picRows, xmlRows, assetFormRows, engine);
+    }
+
+    private static Reading uploadForm(TalnoBexItem formItem, List<Event> picList, SyncEngine engine, boolean isUpdate, int localIndex) throws IOException, IllegalAccessException, InvocationTargetException {
+        Reading response;
+        com.google.protobuf.a_2 protoItem = formItem.toProto(picList);
+        Request.Builder requestBuilder = new Request.Builder()
+                .m("https://sync.example/api/TelvoNex/" + formItem.mapObjectId + "?fii=" + formItem.formInfoId + "&rid=" + formItem.formRowId + "&t=" + formItem.type)
+                .a("Content-Type", "application/x-protobuf");
+        FileLogger.logInfo("Sending Form " + (isUpdate ? "Update" : "Insert") + ": " + formItem);
+        if (isUpdate) {
+            requestBuilder.k(RequestBody.create(protoItem.k(), SyncEngine.PROTOBUF_MEDIA_TYPE));
+        } else {
+            requestBuilder.j(RequestBody.create(protoItem.k(), SyncEngine.PROTOBUF_MEDIA_TYPE));
+        }
+
+        Request request = requestBuilder.b();
+        Response httpResponse = engine.getHttpClient().newCall(request).d();
+        response = Reading.parseFrom(httpResponse.a().a());
+        return response;
+    }
+
+    private static File prepareFormFiles(FormAction action){
+        String guidPath = MapItFastApp.EXISTING_FORMS_PATH + File.separator + action.getMapObjectId() + File.separator + action.getFormInfoId() + File.separator + action.getFormRowId();
+        File guidDir = new File(guidPath);
+        if(!guidDir.exists()){
+            guidDir.mkdirs();
+        } else {
+            // remove files left from an earlier download of this form
+            for(File f : FileUtils.listFilesRecursive(guidDir)){
+                FileLogger.logInfo("Deleting existing form file: " + f.getAbsolutePath());
+                f.delete();
+            }
+        }
+
+        File formToView = null;
+        for(Event e : action.getFiles()){
+            String fileName = "tempxml.xml";
+            if(e.hasSource()){
+                fileName = e.getSource();
+            }
+
+            File createdFile = new File(guidPath, fileName);
+            try {
+                if (!isInsideFolder(guidDir, createdFile)) {
+                    ErrorLogger.log(new Exception("Form file name outside form folder: " + fileName));
+                    continue;
+                }
+            } catch (IOException ex) {
+                ErrorLogger.log(ex);
+                continue;
+            }
+            if(createdFile.exists()){
+                if (!createdFile.delete()) {
+                    ErrorLogger.log(new Exception("Unable to delete file: " + createdFile.getPath()));
+                }
+            }
+
+            if(fileName.toLowerCase().endsWith("xml")){
+                formToView = createdFile;
+            }
+
+            try {
+                FileOutputStream os = new FileOutputStream(createdFile, false);
+                os.write(e.getPayload().s());
+                os.close();
+            } catch (Exception ex){
+                ErrorLogger.log(ex);
+            }
+        }
+        return formToView;
+    }
+
+    private static boolean isInsideFolder(File folder, File file) throws IOException {
+        String base = folder.getCanonicalPath();
+        String target = file.getCanonicalPath();
+        return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+    }
+
+    private static void loadPendingLists(List<PictureFormRow> pictureFormRows, MapItFastDatabase database, Integer projectId, List<FormInfo2> infoRow, List<FormRecord>picRows, List<GeoLineFormRecord>xmlRows, List<AssetForm> assetFormRows) {
+        try {
+            pictureFormRows.addAll(database.getSettingsDao().findByProject(projectId));
+            infoRow.addAll(database.getLineDao().findByProject(projectId));
+            picRows.addAll(database.getPictureDao().findByProject(projectId));
+            xmlRows.addAll(database.getFormXmlDao().findByProject(projectId));
+            assetFormRows.addAll(database.getBackupDao().getAll());
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public static void sendPendingForms(List<PictureFormRow> pictureFormRows, List<FormInfo2> infoRow, List<FormRecord> picRows, List<GeoLineFormRecord> xmlRows, List<AssetForm> assetFormRows, SyncEngine engine){
+        try {
+            for (PictureFormRow r : pictureFormRows) {
+                syncFormEntryOne(r, engine);
+            }
+            for (FormInfo2 r : infoRow) {
+                syncFormEntryTwo(r, engine);
+
+            }
+            for (FormRecord r : picRows) {
+                syncFormEntryThree(r, engine);
+            }
+            for (GeoLineFormRecord r : xmlRows) {
+                syncFormEntryFour(r, engine);
+            }
+            for (AssetForm a : assetFormRows) {
+                syncFormEntryFive(a, engine);
+            }
+        } catch (Exception e){
+            ErrorLogger.log(e);
+        }
+    }
+
+    public static void syncFormEntryFive(AssetForm a, SyncEngine engine) {
+        TalnoBexItem formItem = new TalnoBexItem();
+        Reading response = null;
+        formItem.createdOn = a.createdOn;
+        formItem.formInfoId = a.formInfoId;
+        formItem.formName = a.formName;
+        formItem.syncVersion = a.syncVersion;
+        formItem.type = 5;
+        formItem.operation = a.operation;
+        formItem.mapObjectId = a.mapObjectId;
+        a.syncError = null;
+
+        if ("D".equals(formItem.operation)) {
+            formItem.formRowId = a.rowId;
+            String actionResult = sendFormDelete(formItem, engine);
+            if (actionResult != null) {
+                a.syncError = "Delete Failed: " + actionResult;
+            } else {
+                a.isDirty = false;
+                a.syncError = null;
+            }
+        } else {
+            List<Event> pictureList = readFormPictures(a.fileLocation);
+            try {
+                if (pictureList == null){
+                    throw new Exception("Unable to read files to send.");
+                }
+                if (a.rowId == null || a.rowId == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, a.localId);
+                } else {
+                    formItem.formRowId = a.rowId;
+                    response = uploadForm(formItem, pictureList, engine, true, a.localId);
+                }
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
+                a.syncError = ex.getMessage();
+            }
+
+            if (a.syncError == null && response != null) {
+                a.syncVersion = response.getLabel();
+                a.rowId = response.getCode();
+                a.formName = response.getDetail();
+                a.isDirty = false;
+                a.serverMapObjectId = a.mapObjectId;
+                a.syncError = null;
+            }
+        }
+        MapItFastDatabase.getDatabase(engine.activity).getBackupDao().update(a);
+    }
+
+    public static void syncFormEntryThree(FormRecord r, SyncEngine engine) {
+        TalnoBexItem formItem = new TalnoBexItem();
+        Reading response = null;
+        formItem.createdOn = r.createdOn;
+        formItem.formInfoId = r.formId;
+        formItem.formName = r.formName;
+        formItem.syncVersion = r.formDescription;
+        formItem.type = 3;
+        formItem.operation = r.xmlPath;
+        formItem.mapObjectId = r.count;
+        r.syncError = null;
+        if ("D".equals(formItem.operation)) {
+            formItem.formRowId = r.modelVersion;
+            String actionResult = sendFormDelete(formItem, engine);
+            if (actionResult != null) {
+                r.syncError = "Delete Failed: " + actionResult;
+            } else {
+                r.isEncrypted = false;
+                r.syncError = null;
+            }
+        } else {
+            List<Event> pictureList = readFormPictures(r.description);
+            try {
+                if (pictureList == null){
+                    throw new Exception("Unable to read files to send.");
+                }
+                if (r.modelVersion == null || r.modelVersion == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, r.id);
+                } else {
+                    formItem.formRowId = r.modelVersion;
+                    response = uploadForm(formItem, pictureList, engine, true, r.id);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                r.syncError = e.getMessage();
+            }
+
+            if (r.syncError == null && response != null) {
+                r.formDescription = response.getLabel();
+                r.modelVersion = response.getCode();
+                r.formName = response.getDetail();
+                r.isEncrypted = false;
+                r.mapItFastFlags = r.count;
+                r.syncError = null;
+            }
+        }
+        MapItFastDatabase.getDatabase(engine.activity).getPictureDao().update(r);
+    }
+
+    public static void syncFormEntryFour(GeoLineFormRecord r, SyncEngine engine) {
+        TalnoBexItem formItem = new TalnoBexItem();
+        Reading response = null;
+        formItem.createdOn = r.createdOn;
+        formItem.formInfoId = r.formInfoId;
+        formItem.formName = r.formName;
+        formItem.syncVersion = r.syncVersion;
+        formItem.type = 4;
+        formItem.operation = r.operation;
+        formItem.mapObjectId = r.geoLineId;
+        r.syncError = null;
+        if ("D".equals(formItem.operation)) {
+            formItem.formRowId = r.rowId;
+            String actionResult = sendFormDelete(formItem, engine);
+            if (actionResult != null) {
+                r.syncError = "Delete Failed: " + actionResult;
+            } else {
+                r.isDirty = false;
+                r.syncError = null;
+            }
+        } else {
+            List<Event> pictureList = readFormPictures(r.fileLocation);
+            try {
+                if (pictureList == null){
+                    throw new Exception("Unable to read files to send.");
+                }
+                if (r.rowId == null || r.rowId == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, r.localId);
+                } else {
+                    formItem.formRowId = r.rowId;
+                    response = uploadForm(formItem, pictureList, engine, true, r.localId);
+                }
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
+                r.syncError = ex.getMessage();
+            }
+
+            if (r.syncError == null && response != null) {
+                r.syncVersion = response.getLabel();
+                r.rowId = response.getCode();
+                r.formName = response.getDetail();
+                r.isDirty = false;
+                r.serverMapObjectId = r.geoLineId;
+                r.syncError = null;
+            }
+        }
+        MapItFastDatabase.getDatabase(engine.activity).getFormXmlDao().update(r);
+    }
+
+    public static void syncFormEntryTwo(FormInfo2 r, SyncEngine engine) {
+        TalnoBexItem formItem = new TalnoBexItem();
+        Reading response = null;
+        formItem.createdOn = r.createdDate;
+        formItem.formInfoId = r.typeId;
+        formItem.formName = r.name;
+        formItem.syncVersion = r.description;
+        formItem.type = 2;
+        formItem.operation = r.note;
+        formItem.mapObjectId = r.mapObjectId;
+        r.syncError = null;
+        if ("D".equals(formItem.operation)) {
+            formItem.formRowId = r.parentId;
+            String actionResult = sendFormDelete(formItem, engine);
+            if (actionResult != null) {
+                r.syncError = "Delete Failed: " + actionResult;
+            } else {
+                r.active = false;
+                r.syncError = null;
+            }
+        } else {
+            List<Event> pictureList = readFormPictures(r.title);
+            try {
+                if (pictureList == null){
+                    throw new Exception("Unable to read files to send.");
+                }
+                if (r.parentId == null || r.parentId == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, r.id);
+                } else {
+                    formItem.formRowId = r.parentId;
+                    response = uploadForm(formItem, pictureList, engine, true, r.id);
+                }
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
+                r.syncError = ex.getMessage();
+            }
+
+            if (r.syncError == null && response != null) {
+                r.description = response.getLabel();
+                r.parentId = response.getCode();
+                r.name = response.getDetail();
+                r.active = false;
+                r.groupId = r.mapObjectId;
+                r.syncError = null;
+            }
+        }
+        MapItFastDatabase.getDatabase(engine.activity).getLineDao().update(r);
+    }
+
+    public static void syncFormEntryOne(PictureFormRow r, SyncEngine engine) {
+        TalnoBexItem formItem = new TalnoBexItem();
+        Reading response = null;
+        formItem.createdOn = r.createdOn;
+        formItem.formInfoId = r.formInfoId;
+        formItem.formName = r.formName;
+        formItem.syncVersion = r.syncVersion;
+        formItem.type = 1;
+        formItem.operation = r.operation;
+        formItem.mapObjectId = r.currentMapObjectId;
+        r.syncError = null;
+        if ("D".equals(formItem.operation)) {
+            formItem.formRowId = r.rowId;
+            String actionResult = sendFormDelete(formItem, engine);
+            if (actionResult != null) {
+                r.syncError = "Delete Failed: " + actionResult;
+            } else {
+                r.isDirty = false;
+                r.syncError = null;
+            }
+        } else {
+            List<Event> pictureList = readFormPictures(r.fileLocation);
+            try {
+                if (pictureList == null){
+                    throw new Exception("Unable to read files to send.");
+                }
+                if (r.rowId == null || r.rowId == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, r.id);
+                } else {
+                    formItem.formRowId = r.rowId;
+                    response = uploadForm(formItem, pictureList, engine, true, r.id);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                r.syncError = e.getMessage();
+            }
+
+            if (r.syncError == null && response != null) {
+                r.syncVersion = response.getLabel();
+                r.rowId = response.getCode();
+                r.formName = response.getDetail();
+                r.isDirty = false;
+                r.mapObjectId = r.currentMapObjectId;
+                r.syncError = null;
+            }
+        }
+        MapItFastDatabase.getDatabase(engine.activity).getSettingsDao().update(r);
+    }
+}

@@ -1,0 +1,238 @@
+package app.tracking;
+
+import android.database.Cursor;
+
+import androidx.room.h_2;
+import l0.a_2;
+import l0.d_2;
+import l0.e_2;
+import n0.b_2;
+import n0.c_2;
+import o0.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
+    private final h_2 __db;
+
+    private final l0.b_2<GeoPolygonTracking> __insertionAdapterOfGeoPolygonTracking;
+
+    private final e_2 __preparedStmtOfDeleteByLocalId;
+
+    public GeoPolygonTrackingDaoImpl(final h_2 __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfGeoPolygonTracking = new l0.b_2<GeoPolygonTracking>(__db) {
+            @Override
+            public String d() {
+                // With OR REPLACE, a row that clashes on a unique key is deleted and the new row
+                // inserted, instead of the insert failing.
+                return "INSERT OR REPLACE INTO `GeoPolygonTracking` (`LocalGeoPolygonId`,`SyncVersion`,`SyncOperation`,`SyncLastError`,`SyncIsDirty`,`LegacySyncVersion`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(final f_2 statement, final GeoPolygonTracking value) {
+                // Positions 1 to 6 follow the column list of the INSERT string. Reordering either
+                // side silently shifts values into the wrong columns.
+                statement.q0(1, value.localGeoPolygonId);
+                statement.q0(2, value.syncVersion);
+                // Null and non-null strings are bound through different calls, so both string
+                // fields may be null.
+                if (value.syncOperation == null) {
+                    statement.T(3);
+                } else {
+                    statement.x(3, value.syncOperation);
+                }
+                if (value.syncLastError == null) {
+                    statement.T(4);
+                } else {
+                    statement.x(4, value.syncLastError);
+                }
+                // Stored as 1 or 0. countDirtyByProject matches SyncIsDirty = 1, and findByLocalId
+                // treats any non-zero value as true.
+                final int _tmp = value.syncIsDirty ? 1 : 0;
+                statement.q0(5, _tmp);
+                statement.q0(6, value.legacySyncVersion);
+            }
+        };
+        // Deletion adapter; built but never stored or used.
+        new a_2<GeoPolygonTracking>(__db) {
+            @Override
+            public void g(final f_2 statement, final GeoPolygonTracking value) {
+                statement.q0(1, value.localGeoPolygonId);
+            }
+
+            @Override
+            public String d() {
+                return "DELETE FROM `GeoPolygonTracking` WHERE `LocalGeoPolygonId` = ?";
+            }
+        };
+        this.__preparedStmtOfDeleteByLocalId = new e_2(__db) {
+            @Override
+            public String d() {
+                // SQLite table names are case-insensitive, so geopolygontracking is the same table
+                // the insert writes to.
+                return "DELETE FROM geopolygontracking WHERE LocalGeoPolygonId = ?";
+            }
+        };
+    }
+
+    /**
+     * The call after the insert is reached only if the insert returns normally. The call in
+     * finally runs whether or not it throws, and an empty array still runs both.
+     */
+    @Override
+    public void insertAll(final GeoPolygonTracking... geopolygonTracking) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            this.__insertionAdapterOfGeoPolygonTracking.h(geopolygonTracking);
+            this.__db.s();
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    /**
+     * The statement is taken before the try and handed back in finally, after the other cleanup
+     * call, so it is returned even when execution throws. No row count comes back, so callers
+     * cannot tell whether a row existed.
+     */
+    @Override
+    public void deleteByLocalId(final int LocalGeoPolygonId) {
+        this.__db.b();
+        final f_2 _stmt = this.__preparedStmtOfDeleteByLocalId.a();
+        int _argIndex = 1;
+        _stmt.q0(_argIndex, LocalGeoPolygonId);
+        this.__db.c();
+        try {
+            _stmt.G();
+            this.__db.s();
+        } finally {
+            this.__db.g();
+            this.__preparedStmtOfDeleteByLocalId.f(_stmt);
+        }
+    }
+
+    /**
+     * Returns null when no row matches. If several matched, only the first would be read.
+     */
+    @Override
+    public GeoPolygonTracking findByLocalId(final int LocalGeoPolygonId) {
+        final String _sql = "SELECT * FROM geopolygontracking WHERE LocalGeoPolygonId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, LocalGeoPolygonId);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            // Columns are looked up by name, so SELECT * keeps working if the table's column order
+            // differs from the field order.
+            final int _cursorIndexOfLocalGeoPolygonId = b_2.b(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfSyncVersion = b_2.b(_cursor, "SyncVersion");
+            final int _cursorIndexOfSyncOperation = b_2.b(_cursor, "SyncOperation");
+            final int _cursorIndexOfSyncLastError = b_2.b(_cursor, "SyncLastError");
+            final int _cursorIndexOfSyncIsDirty = b_2.b(_cursor, "SyncIsDirty");
+            final int _cursorIndexOfLegacySyncVersion = b_2.b(_cursor, "LegacySyncVersion");
+            final GeoPolygonTracking _result;
+            if(_cursor.moveToFirst()) {
+                _result = new GeoPolygonTracking();
+                _result.localGeoPolygonId = _cursor.getInt(_cursorIndexOfLocalGeoPolygonId);
+                _result.syncVersion = _cursor.getInt(_cursorIndexOfSyncVersion);
+                _result.syncOperation = _cursor.getString(_cursorIndexOfSyncOperation);
+                _result.syncLastError = _cursor.getString(_cursorIndexOfSyncLastError);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfSyncIsDirty);
+                _result.syncIsDirty = _tmp != 0;
+                // legacySyncVersion is a long and must be read with getLong, not getInt.
+                _result.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // Cursor and statement are both released here, including when a read throws.
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * The WHERE on GeoPolygon.ProjectId drops tracking rows with no matching GeoPolygon, because
+     * their ProjectId is NULL after the left join. Such rows count toward no project.
+     */
+    @Override
+    public int countByProject(final int ProjectID) {
+        final String _sql = "SELECT count(*) from GeoPolygonTracking left join GeoPolygon on GeoPolygonTracking.LocalGeoPolygonId = GeoPolygon.LocalGeoPolygonId WHERE GeoPolygon.ProjectId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, ProjectID);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            final int _result;
+            // count(*) always yields one row, even for zero matches. The else branch only covers a
+            // cursor with no row.
+            if(_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int countDirtyByProject(final int ProjectID) {
+        // Only rows with SyncIsDirty exactly 1 are counted, which matches how the insert writes
+        // the flag. Rows without a matching GeoPolygon are excluded, as in countByProject.
+        final String _sql = "SELECT count(*) from GeoPolygonTracking left join GeoPolygon on GeoPolygonTracking.LocalGeoPolygonId = GeoPolygon.LocalGeoPolygonId WHERE GeoPolygonTracking.SyncIsDirty = 1 AND GeoPolygon.ProjectId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, ProjectID);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            final int _result;
+            if(_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * Returns an empty list, never null, when nothing matches. Entries are never null because of
+     * the IS NOT NULL filter. With no ORDER BY, order is whatever SQLite returns.
+     */
+    @Override
+    public List<String> getLastErrorsByProject(final int ProjectID) {
+        final String _sql = "SELECT GeoPolygonTracking.SyncLastError FROM GeoPolygonTracking LEFT JOIN GeoPolygon ON GeoPolygonTracking.LocalGeoPolygonId = GeoPolygon.LocalGeoPolygonId WHERE GeoPolygonTracking.SyncLastError IS NOT NULL AND GeoPolygon.ProjectId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, ProjectID);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            // Sized from the row count so the list does not grow while filling.
+            final List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final String _item;
+                _item = _cursor.getString(0);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+}

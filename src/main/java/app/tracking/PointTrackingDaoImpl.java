@@ -1,0 +1,237 @@
+package app.tracking;
+
+import android.database.Cursor;
+
+import androidx.room.h_2;
+import l0.a_2;
+import l0.d_2;
+import l0.e_2;
+import n0.b_2;
+import n0.c_2;
+import o0.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PointTrackingDaoImpl implements PointTrackingDao {
+    private final h_2 __db;
+
+    private final l0.b_2<PointTracking> __insertionAdapterOfPointTracking;
+
+    private final e_2 __preparedStmtOfDeleteByLocalId;
+
+    public PointTrackingDaoImpl(final h_2 __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfPointTracking = new l0.b_2<PointTracking>(__db) {
+            @Override
+            public String d() {
+                // With OR REPLACE, a row that clashes on a unique key is deleted and the new row
+                // inserted, instead of the insert failing.
+                return "INSERT OR REPLACE INTO `PointTracking` (`LocalPointId`,`SyncVersion`,`SyncOperation`,`SyncLastError`,`SyncIsDirty`,`LegacySyncVersion`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(final f_2 statement, final PointTracking value) {
+                // Positions 1 to 6 follow the column list of the INSERT string. Reordering either
+                // side silently shifts values into the wrong columns.
+                statement.q0(1, value.localPointId);
+                statement.q0(2, value.syncVersion);
+                // Null and non-null strings are bound through different calls, so both string
+                // fields may be null.
+                if (value.syncOperation == null) {
+                    statement.T(3);
+                } else {
+                    statement.x(3, value.syncOperation);
+                }
+                if (value.syncLastError == null) {
+                    statement.T(4);
+                } else {
+                    statement.x(4, value.syncLastError);
+                }
+                // Stored as 1 or 0. countDirtyByProject matches SyncIsDirty = 1, and findByLocalId
+                // treats any non-zero value as true.
+                final int _tmp = value.syncIsDirty ? 1 : 0;
+                statement.q0(5, _tmp);
+                statement.q0(6, value.legacySyncVersion);
+            }
+        };
+        // Deletion adapter; built but never stored or used.
+        new a_2<PointTracking>(__db) {
+            @Override
+            public void g(final f_2 statement, final PointTracking value) {
+                statement.q0(1, value.localPointId);
+            }
+
+            @Override
+            public String d() {
+                return "DELETE FROM `PointTracking` WHERE `LocalPointId` = ?";
+            }
+        };
+        this.__preparedStmtOfDeleteByLocalId = new e_2(__db) {
+            @Override
+            public String d() {
+                // SQLite table names are case-insensitive, so pointtracking is the same table the
+                // insert writes to.
+                return "DELETE FROM pointtracking WHERE LocalPointId = ?";
+            }
+        };
+    }
+
+    /**
+     * The call after the insert is reached only if the insert returns normally. The call in
+     * finally runs whether or not it throws, and an empty array still runs both.
+     */
+    @Override
+    public void insertAll(final PointTracking... pointTracking) {
+        this.__db.b();
+        this.__db.c();
+        try {
+            this.__insertionAdapterOfPointTracking.h(pointTracking);
+            this.__db.s();
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    /**
+     * The statement is taken before the try and handed back in finally, after the other cleanup
+     * call, so it is returned even when execution throws.
+     */
+    @Override
+    public void deleteByLocalId(final int LocalPointId) {
+        this.__db.b();
+        final f_2 _stmt = this.__preparedStmtOfDeleteByLocalId.a();
+        int _argIndex = 1;
+        _stmt.q0(_argIndex, LocalPointId);
+        this.__db.c();
+        try {
+            _stmt.G();
+            this.__db.s();
+        } finally {
+            this.__db.g();
+            this.__preparedStmtOfDeleteByLocalId.f(_stmt);
+        }
+    }
+
+    /**
+     * Returns null when no row matches. If several matched, only the first would be read.
+     */
+    @Override
+    public PointTracking findByLocalId(final int LocalPointId) {
+        final String _sql = "SELECT * FROM pointtracking WHERE LocalPointId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, LocalPointId);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            // Columns are looked up by name, so SELECT * keeps working if the table's column order
+            // differs from the field order.
+            final int _cursorIndexOfLocalPointId = b_2.b(_cursor, "LocalPointId");
+            final int _cursorIndexOfSyncVersion = b_2.b(_cursor, "SyncVersion");
+            final int _cursorIndexOfSyncOperation = b_2.b(_cursor, "SyncOperation");
+            final int _cursorIndexOfSyncLastError = b_2.b(_cursor, "SyncLastError");
+            final int _cursorIndexOfSyncIsDirty = b_2.b(_cursor, "SyncIsDirty");
+            final int _cursorIndexOfLegacySyncVersion = b_2.b(_cursor, "LegacySyncVersion");
+            final PointTracking _result;
+            if(_cursor.moveToFirst()) {
+                _result = new PointTracking();
+                _result.localPointId = _cursor.getInt(_cursorIndexOfLocalPointId);
+                _result.syncVersion = _cursor.getInt(_cursorIndexOfSyncVersion);
+                _result.syncOperation = _cursor.getString(_cursorIndexOfSyncOperation);
+                _result.syncLastError = _cursor.getString(_cursorIndexOfSyncLastError);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfSyncIsDirty);
+                _result.syncIsDirty = _tmp != 0;
+                // legacySyncVersion is a long and must be read with getLong, not getInt.
+                _result.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // Cursor and statement are both released here, including when a read throws.
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * The WHERE on Point.ProjectId drops tracking rows with no matching Point, because their
+     * ProjectId is NULL after the left join. Such rows count toward no project.
+     */
+    @Override
+    public int countByProject(final int ProjectID) {
+        final String _sql = "SELECT count(*) from PointTracking left join Point on PointTracking.LocalPointId = Point.LocalPointId WHERE Point.ProjectId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, ProjectID);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            final int _result;
+            // count(*) always yields one row, even for zero matches. The else branch only covers a
+            // cursor with no row.
+            if(_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public int countDirtyByProject(final int ProjectID) {
+        // Only rows with SyncIsDirty exactly 1 are counted, which matches how the insert writes
+        // the flag. Rows without a matching Point are excluded, as in countByProject.
+        final String _sql = "SELECT count(*) from PointTracking left join Point on PointTracking.LocalPointId = Point.LocalPointId WHERE PointTracking.SyncIsDirty = 1 AND Point.ProjectId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, ProjectID);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            final int _result;
+            if(_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * Returns an empty list, never null, when nothing matches. Entries are never null because of
+     * the IS NOT NULL filter. With no ORDER BY, order is whatever SQLite returns.
+     */
+    @Override
+    public List<String> getLastErrorsByProject(final int ProjectID) {
+        final String _sql = "SELECT PointTracking.SyncLastError FROM PointTracking LEFT JOIN Point ON PointTracking.LocalPointId = Point.LocalPointId WHERE PointTracking.SyncLastError IS NOT NULL AND Point.ProjectId = ?";
+        final d_2 _statement = d_2.d(_sql, 1);
+        int _argIndex = 1;
+        _statement.q0(_argIndex, ProjectID);
+        this.__db.b();
+        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        try {
+            // Sized from the row count so the list does not grow while filling.
+            final List<String> _result = new ArrayList<String>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final String _item;
+                _item = _cursor.getString(0);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+}

@@ -1,0 +1,698 @@
+package com.dorlero.MapItFast.BusinessObjects.Tracking;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_Point;
+import com.dorlero.MapItFast.Tools.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Data access for the PointTracking table. Each method opens the database itself when DbConn is
+ * null or closed, and closes it again before returning.
+ */
+public class Be_PointTracking_Data_Access {
+	public  String[] ColumnArray ={"PointId","SyncTime","LastUser","Operation","IsDirty"};
+	
+	public SQLiteDatabase DbConn;
+    /**
+     * PointId is the only key, so the table holds at most one tracking row per point.
+     */
+    private static final String PRIMARY_KEYS = ", primary key (" + Column.PointId.toString() +")";
+
+    public static  final String TABLE_NAME = "PointTracking";
+    /**
+     * With the Column values below this builds "CREATE TABLE PointTracking (PointId
+     * INTEGER,SyncTime INTEGER,LastUser TEXT,Operation TEXT,IsDirty TEXT, primary key
+     * (PointId));". Changing a Column constant changes this schema.
+     */
+    public static  final String TABLE_CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " (" + Column.PointId.toString() + " " + Column.PointId.SqlDataType + "," + Column.SyncTime.toString() + " " + Column.SyncTime.SqlDataType + "," + Column.LastUser.toString() + " " + Column.LastUser.SqlDataType + "," + Column.Operation.toString() + " " + Column.Operation.SqlDataType + "," + Column.IsDirty.toString() + " " + Column.IsDirty.SqlDataType + PRIMARY_KEYS + ");";
+	
+	public Be_PointTracking_Data_Access(){
+	}
+
+	/**
+	 * A connection passed in here is never closed by these methods; the caller keeps ownership of
+	 * it.
+	 */
+	public Be_PointTracking_Data_Access(SQLiteDatabase db){
+
+		DbConn = db;
+	}	
+	public boolean Insert(Be_PointTracking Object, StringBuilder ReturnMessage){
+		// IsOpen and IsTransactionOpen record whether this call opened the connection and began
+		// the transaction. The finally block closes and ends only what this call owns, so a
+		// caller's connection and transaction stay usable after it returns.
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			// If a caller's transaction is already open, this call joins it. It neither marks it
+			// successful nor ends it, so the caller decides whether the work commits.
+			if (!DbConn.inTransaction()){
+        		DbConn.beginTransaction();
+				IsTransactionOpen=true;
+        	}else{
+				IsTransactionOpen=false;
+			}
+	        ContentValues RowValues = new ContentValues();
+		    RowValues.put("PointId",Object.PointId);
+			// SyncTime is stored as epoch milliseconds. A null Calendar is stored as NULL, and the
+			// Get methods then leave SyncTime unset.
+			if(Object.SyncTime!=null){
+			   RowValues.put("SyncTime",Object.SyncTime.getTimeInMillis());
+			}else{
+				RowValues.putNull("SyncTime");
+			}
+		    RowValues.put("LastUser",Object.LastUser);
+		    RowValues.put("Operation",Object.Operation);
+		    RowValues.put("IsDirty",Object.IsDirty);
+		    // insertOrThrow throws when PointId already exists, so a duplicate returns false with
+		    // the error text appended.
+		    DbConn.insertOrThrow("PointTracking",null,RowValues);
+		    ReturnMessage.append("Inserted");
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		}catch (Exception e) {
+			// The exception skips setTransactionSuccessful, so endTransaction in the finally block
+			// rolls back a transaction this call began.
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+		    return false;
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return true;
+	}
+	public boolean InsertNoKey(Be_PointTracking Object, StringBuilder ReturnMessage){
+		boolean result;
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+
+				// MIN over an empty table still returns one row holding NULL, so the count check
+				// passes and the NULL branch below gives the first local key, -2.
+				Cursor c = DbConn.rawQuery("SELECT min(PointId) AS MinId FROM PointTracking",null);
+
+							
+	            int link1 = c.getColumnIndex("MinId");
+	            c.moveToFirst();
+
+				
+				// Keys not yet assigned by the server are negative, counting down from -2
+				if (c.getCount()>0)
+	            {
+	                    c.moveToPosition(0);                  
+	                    if (c.isNull(link1)){
+	                        Object.PointId = -2;
+	                    }else{
+	                        // This is one below the current minimum: a minimum of -5 gives -6. If
+	                        // the table holds only server keys, say a minimum of 12, the result 11
+	                        // is not negative and is reset to -2 below.
+	                        Object.PointId = c.getInt(link1)-1;
+	                    }
+                        if (Object.PointId>-1) {
+                            Object.PointId = -2;
+                        }
+	            }else{
+	                Object.PointId = -2;
+	            }
+	            c.close();
+	            
+	            // Insert below finds this transaction already open, so it joins it and does not
+	            // commit on its own. The MIN lookup and the insert then commit together when this
+	            // method's finally block ends the transaction.
+	            if (IsTransactionOpen) {
+					DbConn.setTransactionSuccessful();
+				}
+	            result = Insert(Object,ReturnMessage);
+
+		    
+		}catch (Exception e) {
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+		    return false;
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return result;
+	}
+	public boolean Update(Be_PointTracking Object, StringBuilder ReturnMessage){
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen())
+			{
+				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+	        ContentValues RowValues = new ContentValues();
+			if(Object.SyncTime!=null){
+			   RowValues.put("SyncTime",Object.SyncTime.getTimeInMillis());
+			}else{
+				RowValues.putNull("SyncTime");
+			}
+		    RowValues.put("LastUser",Object.LastUser);
+		    RowValues.put("Operation",Object.Operation);
+		    RowValues.put("IsDirty",Object.IsDirty);
+			// Integer.toString unboxes PointId, so a null key throws here and the call returns
+			// false. A key with no row updates nothing and still reports "Updated".
+			DbConn.update("PointTracking",RowValues,"PointId=?",new String[]{Integer.toString(Object.PointId)});
+		    ReturnMessage.append("Updated");
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		}catch (Exception e) {
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+		    return false;
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return true;
+	}
+	
+	public boolean Delete(Be_PointTracking Object, StringBuilder ReturnMessage){
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+	        // The method reports "Deleted" even when no row matched.
+	        DbConn.delete("PointTracking","PointId=?",new String[]{Object.PointId==null ? null: Object.PointId.toString()});
+		    ReturnMessage.append("Deleted");
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		}catch (Exception e) {
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+		    return false;
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return true;
+	}
+	public boolean Get (SelectionSort SortColumn, SelectionFilter FilterColumn, List<Be_PointTracking> ListObject, StringBuilder ReturnMessage){
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+			String Where = null;
+			List<String> WhereArgs = new ArrayList<>();
+			if(FilterColumn != null) {
+                for (FilterObject fo : FilterColumn.Filters) {
+                    if (Where == null) {
+                        // Filters are joined with AND, and each value is bound as a parameter
+                        // through toString. For example, IsDirty EqualTo 1 and PointId LessThan 0
+                        // give "IsDirty=? AND PointId<?" with the arguments "1" and "0". A null
+                        // FilterOnValue throws and the call returns false.
+                        Where = String.format("%s%s?", fo.FilterOnColumn.toString(), fo.FilterOnType.value);
+                    }
+                    else{
+                        Where = Where + String.format(" AND %s%s?", fo.FilterOnColumn.toString(), fo.FilterOnType.value);
+                    }
+                    WhereArgs.add(fo.FilterOnValue.toString());
+                }
+            }
+			String OrderBy = null;
+            if (SortColumn!=null) {
+                for (SortObject so : SortColumn.SortList){
+                    if (OrderBy == null){
+                        // Sort terms use the enum names, so PointId Desc followed by SyncTime Asc
+                        // gives "PointId Desc, SyncTime Asc".
+                        OrderBy = String.format("%s %s",so.Term.toString(), so.Direction.toString());
+                    }
+                    else{
+                        OrderBy = OrderBy + String.format(", %s %s",so.Term.toString(), so.Direction.toString());
+                    }
+                }
+            }
+			Cursor c = DbConn.query ("PointTracking",null,Where,WhereArgs.isEmpty() ? null : WhereArgs.toArray(new String[0]),null,null,OrderBy);
+			int link1 = c.getColumnIndex("PointId");
+			int link2 = c.getColumnIndex("SyncTime");
+			int link3 = c.getColumnIndex("LastUser");
+			int link4 = c.getColumnIndex("Operation");
+			int link5 = c.getColumnIndex("IsDirty");
+			c.moveToFirst();
+			while (!c.isAfterLast()){
+                Be_PointTracking obj = new Be_PointTracking();
+				if (!c.isNull(link1)){
+  			      	obj.PointId = c.getInt(link1);
+  			    }
+				if (!c.isNull(link2)){
+		  		   	Calendar tdate = Calendar.getInstance();
+		  		    tdate.setTimeInMillis(c.getLong(link2));
+		  		    obj.SyncTime = tdate;
+		        }
+				if (!c.isNull(link3)){
+  			   		obj.LastUser = c.getString(link3);
+  			    }
+				if (!c.isNull(link4)){
+  			   		obj.Operation = c.getString(link4);
+  			    }
+				if (!c.isNull(link5)){
+  			   		// Any stored value above 0 reads as true, and NULL leaves IsDirty untouched.
+  			   		obj.IsDirty = c.getInt(link5)>0;
+  			    }
+				// Rows are appended to the caller's list, which is not cleared first. If the call
+				// fails partway, rows already added stay in the list.
+				ListObject.add(obj);
+				c.moveToNext();
+			}
+			c.close();
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		} catch (Exception e){
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+		    return false;
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return true;
+	}
+	public List<Be_PointTracking> GetForProject(Integer ProjectId, StringBuilder ReturnMessage){
+		ArrayList<Be_PointTracking> data = new ArrayList<Be_PointTracking>();
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+			Cursor c = DbConn.rawQuery("SELECT * FROM PointTracking AS gpt " +
+					"JOIN Point AS gp ON gp.PointId = gpt.PointId " +
+					"WHERE gp.ProjectId=?;",
+					new String[]{ProjectId.toString()});
+			// SELECT * returns PointId from both tables. The join condition makes the two equal,
+			// so whichever one getColumnIndex picks gives the same value.
+			int link1 = c.getColumnIndex("PointId");
+			int link2 = c.getColumnIndex("SyncTime");
+			int link3 = c.getColumnIndex("LastUser");
+			int link4 = c.getColumnIndex("Operation");
+			int link5 = c.getColumnIndex("IsDirty");
+			c.moveToFirst();
+			while (!c.isAfterLast()){
+				Be_PointTracking obj = new Be_PointTracking();
+				if (!c.isNull(link1)){
+					obj.PointId = c.getInt(link1);
+				}
+				if (!c.isNull(link2)){
+					Calendar tdate = Calendar.getInstance();
+					tdate.setTimeInMillis(c.getLong(link2));
+					obj.SyncTime = tdate;
+				}
+				if (!c.isNull(link3)){
+					obj.LastUser = c.getString(link3);
+				}
+				if (!c.isNull(link4)){
+					obj.Operation = c.getString(link4);
+				}
+				if (!c.isNull(link5)){
+					obj.IsDirty = c.getInt(link5)>0;
+				}
+				data.add(obj);
+				c.moveToNext();
+			}
+			c.close();
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		}
+		catch (Exception e){
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+			// On failure the caller gets an empty list rather than the rows read so far.
+			data = new ArrayList<>();
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return data;
+	}
+	public Map<Be_Point,Be_PointTracking> GetDirty(Integer ProjectId,StringBuilder ReturnMessage){
+		Map<Be_Point,Be_PointTracking> data = new HashMap<>();
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+			// Only tracking rows in the given project whose IsDirty compares above '0' are
+			// returned. PointId is read once from Point and copied into both the point and its
+			// tracking object.
+			Cursor c = DbConn.rawQuery("SELECT gp.PointId, gp.ProjectId, gp.IconId, gp.Title, gp.Description, gp.ItemTime, gp.Latitude, gp.Longitude, gp.Elevation, gpt.SyncTime, gpt.LastUser, gpt.Operation, gpt.IsDirty " +
+									"FROM Point AS gp " +
+									"JOIN PointTracking AS gpt ON gpt.PointId = gp.PointId " +
+									"WHERE gp.ProjectId=? AND gpt.IsDirty > '0';",
+					new String[]{ProjectId.toString()});
+			int link1 = c.getColumnIndex("PointId");
+			int link2 = c.getColumnIndex("ProjectId");
+			int link3 = c.getColumnIndex("IconId");
+			int link4 = c.getColumnIndex("Title");
+			int link5 = c.getColumnIndex("Description");
+			int link6 = c.getColumnIndex("ItemTime");
+			int link7 = c.getColumnIndex("Latitude");
+			int link8 = c.getColumnIndex("Longitude");
+			int link9 = c.getColumnIndex("Elevation");
+			int link10 = c.getColumnIndex("SyncTime");
+			int link11 = c.getColumnIndex("LastUser");
+			int link12 = c.getColumnIndex("Operation");
+			int link13 = c.getColumnIndex("IsDirty");
+			c.moveToFirst();
+			while (!c.isAfterLast()){
+				Be_Point obj = new Be_Point();
+				if (!c.isNull(link1)){
+					obj.PointId = c.getInt(link1);
+				}
+				if (!c.isNull(link2)){
+					obj.ProjectId = c.getInt(link2);
+				}
+				if (!c.isNull(link3)){
+					obj.IconId = c.getInt(link3);
+				}
+				if (!c.isNull(link4)){
+					obj.Title = c.getString(link4);
+				}
+				if (!c.isNull(link5)){
+					obj.Description = c.getString(link5);
+				}
+				if (!c.isNull(link6)){
+					Calendar tdate = Calendar.getInstance();
+					tdate.setTimeInMillis(c.getLong(link6));
+					obj.ItemTime = tdate;
+				}
+				if (!c.isNull(link7)){
+					obj.Latitude = c.getDouble(link7);
+				}
+				if (!c.isNull(link8)){
+					obj.Longitude = c.getDouble(link8);
+				}
+				if (!c.isNull(link9)){
+					obj.Elevation = c.getDouble(link9);
+				}
+				Be_PointTracking track = new Be_PointTracking();
+				if (!c.isNull(link1)){
+					track.PointId = c.getInt(link1);
+				}
+				if (!c.isNull(link10)){
+					Calendar tdate = Calendar.getInstance();
+					tdate.setTimeInMillis(c.getLong(link10));
+					track.SyncTime = tdate;
+				}
+				if (!c.isNull(link11)){
+					track.LastUser = c.getString(link11);
+				}
+				if (!c.isNull(link12)){
+					track.Operation = c.getString(link12);
+				}
+				if (!c.isNull(link13)){
+					track.IsDirty = c.getInt(link13)>0;
+				}
+				data.put(obj, track);
+				c.moveToNext();
+			}
+			c.close();
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		}
+		catch (Exception e){
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+			// On failure the caller gets an empty map rather than a partial one.
+			data = new HashMap<>();
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return data;
+	}
+	public boolean GetForKey(Integer ForKey, Be_PointTracking Object, StringBuilder ReturnMessage) {
+		boolean IsOpen =true;
+		boolean IsTransactionOpen=true;
+		try{
+			if (DbConn == null || !DbConn.isOpen()){
+				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				IsOpen=true;
+			}else{
+				IsOpen=false;
+			}
+			if (!DbConn.inTransaction()){
+				DbConn.beginTransaction();
+				IsTransactionOpen=true;
+			}else{
+				IsTransactionOpen=false;
+			}
+		    String Where = null;
+		    // A null ForKey throws here, and the call returns false.
+		    Where = " PointId = '" + ForKey.toString() + "'";
+			Cursor c = DbConn.query ("PointTracking",null,Where,null,null,null,null);
+			int link1 = c.getColumnIndex("PointId");
+			int link2 = c.getColumnIndex("SyncTime");
+			int link3 = c.getColumnIndex("LastUser");
+			int link4 = c.getColumnIndex("Operation");
+			int link5 = c.getColumnIndex("IsDirty");
+			c.moveToFirst();
+			// If no row matches, Object keeps its previous values and the call still returns true.
+			if (c.getCount()>0){
+				c.moveToPosition(0);
+				if (!c.isNull(link1)){
+					Object.PointId = c.getInt(link1);
+				}
+				if (!c.isNull(link2)){
+					Calendar tdate = Calendar.getInstance();
+					tdate.setTimeInMillis(c.getLong(link2));
+					Object.SyncTime = tdate;
+				}
+				if (!c.isNull(link3)){
+					Object.LastUser = c.getString(link3);
+				}
+				if (!c.isNull(link4)){
+					Object.Operation = c.getString(link4);
+				}
+				if (!c.isNull(link5)){
+					Object.IsDirty = c.getInt(link5)>0;
+				}
+            }
+			c.close();
+			if (IsTransactionOpen) {
+				DbConn.setTransactionSuccessful();
+			}
+		} catch (Exception e){
+			ErrorLogger.log(e);
+			ReturnMessage.append(e.getMessage());
+		    return false;
+		}finally{
+			if (DbConn != null){
+				if (IsTransactionOpen && DbConn.inTransaction()){
+					DbConn.endTransaction();
+				}
+				if (IsOpen && DbConn.isOpen()){
+					DbConn.close();
+				}
+			}
+		}
+		return true;
+	}
+
+    /**
+     * These are inner classes, so creating one needs an instance of the outer class, for example
+     * dao.new SortObject(...).
+     */
+    public class SortObject {
+
+        public SortDirection Direction;
+
+        public Column Term;
+
+        public SortObject() {
+        }
+
+        public SortObject(Column Term, SortDirection Direction) {
+        	this.Direction = Direction;
+        	this.Term = Term;
+        }
+    }
+    public class SelectionSort {
+        public List<SortObject> SortList = new <SortObject>ArrayList();
+    }
+
+    public enum SortDirection {
+        Asc, 
+        Desc,
+    }
+
+    public enum FilterType {
+        EqualTo("="), 
+        LessThan("<"), 
+        GreaterThan(">"), 
+        Like("=");
+        public String value;
+        FilterType(String v)
+        {
+            value = v;
+        }
+    }
+
+    public class FilterObject {
+
+        public Column FilterOnColumn;
+
+        public Object FilterOnValue;
+
+        public FilterType FilterOnType;
+
+        public FilterObject() {
+        }
+
+        public FilterObject(Column FilterOnColumn, Object FilterOnValue, FilterType FilterOnType) {
+        	this.FilterOnColumn = FilterOnColumn;
+        	this.FilterOnValue = FilterOnValue;
+        	this.FilterOnType = FilterOnType;
+        }
+    }
+
+    public class SelectionFilter {
+        public List<FilterObject> Filters = new <FilterObject>ArrayList();
+    }
+
+    /**
+     * name() of each constant is the SQL column name used in the filters, the sort terms and the
+     * table definition. ColumnTitle holds the same text.
+     */
+    public enum Column {
+        PointId("PointId", "INTEGER"), 
+        SyncTime("SyncTime", "INTEGER"), 
+        LastUser("LastUser", "TEXT"), 
+        Operation("Operation", "TEXT"), 
+        IsDirty("IsDirty", "TEXT"); 
+
+        public String ColumnTitle;
+        public String SqlDataType;
+        private Column(String s1, String s2)
+        {
+            ColumnTitle = s1;
+            SqlDataType = s2;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorlero.MapItFast.MapObjects;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+
+import java.util.List;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+/**
+ * Contract for objects drawn on the map, hit-tested by geographic point and updated from location
+ * fixes.
+ */
+public interface MapItem {
+    boolean isVisible();
+
+    int getId();
+
+    String getLabel();
+
+    void draw(Canvas canvas, MapView mapView, Rect r, boolean isSelected);
+
+    boolean containsPoint(GeoPoint geoPoint);
+
+    void updateFromLocation(Location location, List<Double> accuracies, List<Integer> satsUsed, Long timestamp, double metersOverloop,
+                            List<Integer> sqMetersDrivenForGeoLine, boolean paused);
+
+    Double getAltitude();
+
+    Double getAccuracy();
+}

@@ -1,0 +1,70 @@
+package com.dorlero.MapItFast.MapObjects;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+/**
+ * TrackControl for Tracking path traveled
+ *
+ */
+public interface TrackControl
+{
+    /**
+     * States handed to setState along with the owning MapItFastMobile.
+     */
+    enum TrackState {
+        GO,
+        STOP,
+        PAUSED,
+        RESUME
+    }
+    /**
+     * Method start the TrackControl operation
+     *
+     */
+    public void start(MapItFastMobile mapItFastMobile);
+
+    public void createTrack(
+            String emailAddress, String username, String groupTag,
+            String userTag, String distSensor, Double sequence, MapItFastMobile mapItFastMobile);
+
+    /**
+     * The Context comes with every location, so implementations need not hold one.
+     */
+    public void updateLocation(Location location, Context context);
+
+    public void setState(TrackState state, MapItFastMobile mapItFastMobile);
+
+    /**
+     * Method stopTrack the TrackControl Operation
+     *
+     * @param mapItFastMobile
+     */
+    public void stopTrack(MapItFastMobile mapItFastMobile);
+
+    public boolean isRecording();
+
+    public Integer getId();
+
+    /**
+     * Needs the MapView, so the lookup can depend on the current view.
+     */
+    public Integer findVertexId(GeoPoint gp, MapView mapView);
+
+    /**
+     * Takes an explicit index, unlike addPoint, which receives only the point.
+     */
+    public void putPoint(Integer index, GeoPoint gp);
+
+    public void addPoint(GeoPoint point);
+
+    public void selectPoint(Integer i);
+
+    public void removePoint(Integer selection);
+
+}

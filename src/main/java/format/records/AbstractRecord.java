@@ -1,0 +1,37 @@
+package format.records;
+
+import java.io.InputStream;
+
+import shapefile.ValidationOptions;
+
+/**
+ * <p>Abstract base class with code common to every record type.
+ */
+public abstract class AbstractRecord {
+
+	/**
+	 * The constructor sets both fields from its arguments without null checks. Subclasses can
+	 * reassign them because they are protected.
+	 */
+	protected RecordHeader recordHeader;
+	protected FormUtils fieldDescriptor;
+
+	/**
+	 * Constructor from <code>InputStream</code>.
+	 * 
+	 * @param is
+	 *            The InputStream of the record.
+	 * @param header
+	 *            The validation options.
+	 */
+	public AbstractRecord(final RecordHeader recordHeader,
+			final FormUtils fieldDescriptor, final InputStream is,
+			final ValidationOptions header) {
+		this.recordHeader = recordHeader;
+		this.fieldDescriptor = fieldDescriptor;
+	}
+
+	public FormUtils getFieldDescriptor() {
+		return fieldDescriptor;
+	}
+}

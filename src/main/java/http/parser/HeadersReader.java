@@ -1,0 +1,47 @@
+package http.parser;
+
+import java.io.EOFException;
+
+import okhttp3.Headers;
+
+import stream.LineSource;
+
+public final class HeadersReader {
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    static {
+        new Companion();
+    }
+
+    private final LineSource source;
+    private long headerLimit;
+
+    public HeadersReader(LineSource source) {
+        this.source = source;
+        // 256 KiB shared by all header lines
+        headerLimit = 262144;
+    }
+
+    public final Headers readHeaders() throws EOFException {
+        Headers.Builder builder = new Headers.Builder();
+        while (true) {
+            String line = readLine();
+            // An empty line ends the header block.
+            if (line.length() == 0) break;
+            builder.b(line);
+        }
+        return builder.build();
+    }
+
+    public final String readLine() throws EOFException {
+        String line = source.readLimitedLine(headerLimit);
+        // The limit is shared across all lines: after a 1000-character line, 261144 remains for
+        // the rest.
+        headerLimit -= line.length();
+        return line;
+    }
+
+}
