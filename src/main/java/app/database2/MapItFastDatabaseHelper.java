@@ -28,7 +28,6 @@ import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_GeoTrackTracking_Data_A
 import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_PictureTracking_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_PointTracking_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_ProjectTracking_Data_Access;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.Calendar;
@@ -484,13 +483,13 @@ public class MapItFastDatabaseHelper extends BaseDatabase {
                 try {
                     database.execSQL("ALTER TABLE Project ADD ContributePermission INTEGER");
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             case 18:
                 try {
                     database.execSQL(Be_Asset_Data_Access.TABLE_CREATE_SQL);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             case 19:
                 try {
@@ -499,7 +498,7 @@ public class MapItFastDatabaseHelper extends BaseDatabase {
                     database.execSQL("ALTER TABLE GeoPolygon ADD Geometry BLOB");
                     database.execSQL("ALTER TABLE GeoLine ADD Geometry BLOB");
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             case 20:
                 try {
@@ -517,7 +516,7 @@ public class MapItFastDatabaseHelper extends BaseDatabase {
 
                     FileLogger.writeLog("D", "DataWorker", message);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             case 21:
                 try {
@@ -526,7 +525,7 @@ public class MapItFastDatabaseHelper extends BaseDatabase {
                     String message = "Upgrading database from version " + oldVersion + " to " + newVersion + " adding Location, IconData columns to Icons table - upgrade complete";
                     FileLogger.writeLog("D", "DataWorker", message);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
                 // This break keeps the upgrade from falling into default, which would drop every
                 // table and rebuild an empty schema. A new version needs its own case before

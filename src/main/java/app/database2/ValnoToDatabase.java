@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Chemical_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Tank_Mix_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Tank_Mix_Item_Data_Access;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.spray.ApplicationCommentDao;
@@ -214,7 +213,7 @@ public class ValnoToDatabase extends BaseDatabase {
                 try {
                     db.execSQL("ALTER TABLE ValnoTo ADD UseSwitchesToStopReadings TEXT");
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             }
             case 17: {
@@ -223,7 +222,7 @@ public class ValnoToDatabase extends BaseDatabase {
                 try {
                     db.execSQL(ApplicationCommentDao.CREATE_TABLE_SQL);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             }
             case 18:
@@ -236,7 +235,7 @@ public class ValnoToDatabase extends BaseDatabase {
                     NoSprayLineRepository.NoSprayLineColumn c = NoSprayLineRepository.NoSprayLineColumn.Distance;
                     db.execSQL("ALTER TABLE NoSprayLine ADD " + app.colors.ColumnTitle + " " + app.colors.SqlDataType);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             case 20:
                 // These three tables are rebuilt empty, so their rows are lost. The statements

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.dorlero.MapItFast.Activities.QuickStartActivity;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,7 +56,7 @@ public class AboutDialogs {
                 line = reader.readLine();
             }
         } catch (IOException e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
 
         return field.toString();
@@ -161,7 +161,7 @@ public class AboutDialogs {
             PackageInfo info = manager.getPackageInfo(mapItFastMobile.getPackageName(), 0);
             appVerString = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             appVerString = "Unknown";
         }
 
@@ -209,7 +209,7 @@ public class AboutDialogs {
                         PackageInfo info = manager.getPackageInfo(mapItFastMobile.getPackageName(), 0);
                         licenseEditor.putString("dorleroLicenseAcceptVer", info.versionName);
                     } catch (PackageManager.NameNotFoundException e) {
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                     }
                     licenseEditor.putBoolean("dorleroLicenseAccepted", true);
                     licenseEditor.apply();

@@ -28,7 +28,7 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.ColorPickerDialog;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.IntOption;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class MapDialogs {
                         dal.Get(selectionSort, selectionFilter, items, sb);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        FileLogger.logThrowable(e);
                     } finally {
                         if (db != null) {
                             db.endTransaction();

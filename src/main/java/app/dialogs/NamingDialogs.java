@@ -25,8 +25,7 @@ import com.dorlero.MapItFast.MapObjects.ProjectMarker;
 import com.dorlero.MapItFast.MapObjects.TrackControl;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.AppLogger;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +91,7 @@ public class NamingDialogs {
                         dictionaries.put(dataDictionary.id, dataDictionary);
                     }
                 }catch (Exception ex){
-                    ErrorLogger.logException(ex);
+                    FileLogger.logException(ex);
                 }
             });
 
@@ -215,7 +214,7 @@ public class NamingDialogs {
                                     }
                                 }
                             }catch (Exception ex){
-                                ErrorLogger.logException(ex);
+                                FileLogger.logException(ex);
                             }
                         });
 
@@ -306,7 +305,7 @@ public class NamingDialogs {
                             mobile.toolbarButtons.setEditButtonsVisible(false);
                             break;
                         default:
-                            AppLogger.writeLog("E", "MifDialogs", "showNaming-cancel: type not found!");
+                            FileLogger.writeLog("E", "MifDialogs", "showNaming-cancel: type not found!");
                             break;
                     }
 
@@ -427,7 +426,7 @@ public class NamingDialogs {
                 }
                 break;
             default:
-                AppLogger.writeLog("E", "MifDialogs", "showNaming-addNewName: type not found! " + mode);
+                FileLogger.writeLog("E", "MifDialogs", "showNaming-addNewName: type not found! " + mode);
                 break;
         }
 
@@ -551,7 +550,7 @@ public class NamingDialogs {
                 }
             }
         }catch (Exception ex){
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }//saveNewName()
 

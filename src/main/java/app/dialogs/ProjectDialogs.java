@@ -37,7 +37,7 @@ import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
 import com.dorlero.MapItFast.MapObjects.TrackedShape.TrackState;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.IntOption;
 
 import app.database.Project;
@@ -74,7 +74,7 @@ public class ProjectDialogs {
                     return;
                 }
             } catch (Exception e){
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
             }
         }
 
@@ -351,7 +351,7 @@ public class ProjectDialogs {
         try {
             builder.show();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 

@@ -26,7 +26,7 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class SyncDialogs {
                 onLoadSyncInfo.add(syncInfo);
             }
         } catch(Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 

@@ -7,7 +7,6 @@ import app.proto.PicturePayload;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.ValueConverter;
@@ -115,7 +114,7 @@ public class Photo {
 
                 FileLogger.writeLog("I", "DownloadPicture", file.getName());
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
         } else {
             try {
@@ -145,7 +144,7 @@ public class Photo {
                 photo.filePath = path;
                 photo.imageData = null;
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
         }
     }
@@ -220,7 +219,7 @@ public class Photo {
                 offset += currentChunkSize;
             } catch (Exception e) {
                 // A failed chunk ends the loop, so the result may be shorter than the count.
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
                 break;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.database2.ValnoToDatabase;
 import app.spray.ApplicationCommentDao;
@@ -85,7 +85,7 @@ public class CommentsDialog {
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         finally
         {
@@ -196,7 +196,7 @@ public class CommentsDialog {
 
 
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 } finally {
                     // db is null only when opening the database threw, and then there is no
                     // transaction to end.

@@ -18,7 +18,7 @@ import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class SprayFormsDialog
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         finally
         {
@@ -122,7 +122,7 @@ public class SprayFormsDialog
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
 
         // With no definitions, only the message is shown, even if ValnoTo forms exist.

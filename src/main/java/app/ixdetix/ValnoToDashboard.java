@@ -94,7 +94,6 @@ import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.ValnoTo.Countdown_Gallons;
 import com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity;
 import com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
@@ -1419,7 +1418,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 					database.setTransactionSuccessful();
 				} catch (Exception e) {
-					ErrorLogger.logException(e);
+					FileLogger.logException(e);
 				} finally {
 					if (database != null) {
 						database.endTransaction();
@@ -1658,7 +1657,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			AppDialogs.showResourceDialog(R.string.sl_listing_error, R.string.sl_listing_error_message, activity);
 		} finally {
 			if (database != null) {
@@ -1757,7 +1756,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				}
 			}
 		}catch(NullPointerException e){
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 
 			if (showErrors) {
 				AppDialogs.showResourceDialog(R.string.error_connecting, R.string.sl_error_connect_message, activity);
@@ -1816,7 +1815,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 			} finally {
 				if (database != null) {
 					database.endTransaction();
@@ -1949,7 +1948,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 		    database.setTransactionSuccessful();
 	    } catch (Exception e) {
-		    ErrorLogger.logException(e);
+		    FileLogger.logException(e);
 	    } finally {
 		    if (database != null) {
 			    database.endTransaction();
@@ -2048,7 +2047,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         } finally {
             if (database != null) {
                 database.endTransaction();
@@ -2330,7 +2329,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			}
 
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			return false;
 		} finally {
 			if (database != null) {

@@ -44,7 +44,6 @@ import com.dorlero.MapItFast.MapObjects.TrackLogOverlay;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Services.BackgroundService;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.RandomStringGenerator;
@@ -524,7 +523,7 @@ public class MapEditOverlay {
         try {
             permissionDialog.show();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 

@@ -64,7 +64,6 @@ import com.dorlero.MapItFast.Models.MapItemType;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.BitmapUtils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FormLaunchParams;
 import com.dorlero.MapItFast.Tools.IntOption;
@@ -181,11 +180,11 @@ public class MapItemOverlay extends b_2<d_2> {
                     if(bit != null)
                     bitmapsById.put(bm.iconId, bit);
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex);
+                    FileLogger.logThrowable(ex);
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -476,7 +475,7 @@ public class MapItemOverlay extends b_2<d_2> {
                 removeItem(timeMarker);
             }
         } catch (ConcurrentModificationException ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -496,7 +495,7 @@ public class MapItemOverlay extends b_2<d_2> {
                 removeItem(Item);
             }
         } catch (ConcurrentModificationException ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -513,7 +512,7 @@ public class MapItemOverlay extends b_2<d_2> {
                 removeItem(Device);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 

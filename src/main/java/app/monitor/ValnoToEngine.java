@@ -25,7 +25,6 @@ import app.single.q_2;
 import app.single.y_2;
 
 import com.dorlero.MapItFast.MapItFastMobile;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
@@ -226,7 +225,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
 
 
     private static void logError(Throwable t) {
-        com.dorlero.MapItFast.Tools.ErrorLogger.logThrowable(t);
+        com.dorlero.MapItFast.Tools.FileLogger.logThrowable(t);
     }
     private static q_2 getReceiveStream(g0_2 t) {
         return t.b(WRITE_UUID);
@@ -244,7 +243,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 .l(new a5.a_2()))
                 .K(ValnoToEngine::getReceiveStream)
                 .K(ValnoToEngine::toObservable)
-                .k0(this::enqueueReceived, ErrorLogger::logThrowable);
+                .k0(this::enqueueReceived, FileLogger::logThrowable);
 
         new Thread(){
             public void run(){
@@ -345,7 +344,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             else
                 connection.outputStream.write(bytes);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -364,7 +363,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             else
                 connection.outputStream.write(s.getBytes());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -378,7 +377,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             else
                 connection.outputStream.write(s.getBytes());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -729,7 +728,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             if (currentCommand != null)
                 currentCommand.execute();
         }catch(Exception e){
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -906,7 +905,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                                     }
 
                                 } catch (Exception ex){
-                                    ErrorLogger.logException(ex);
+                                    FileLogger.logException(ex);
                                     // Could not compute an md5 immediate fail
                                     sendCommand("!OLDFail1");
                                 }

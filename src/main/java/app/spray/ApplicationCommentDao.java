@@ -179,7 +179,7 @@ public class ApplicationCommentDao {
 			if (internalTransaction)
 				database.setTransactionSuccessful();
 		} catch (Exception e) {
-			com.dorlero.MapItFast.Tools.ErrorLogger.logException(e);
+			com.dorlero.MapItFast.Tools.FileLogger.logException(e);
 		} finally {
 			// Ending a transaction that was not marked successful rolls it back. The database is
 			// closed only if this call opened it, and a closed field is reopened by the next call.
@@ -282,7 +282,7 @@ public class ApplicationCommentDao {
                 database.setTransactionSuccessful();
 
         } catch (Exception e) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.logException(e);
+            com.dorlero.MapItFast.Tools.FileLogger.logException(e);
             resultMessage.append(e.getMessage());
             success=false;
         } finally {
@@ -352,7 +352,7 @@ public class ApplicationCommentDao {
                 database.setTransactionSuccessful();
 
         } catch (Exception e) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.logException(e);
+            com.dorlero.MapItFast.Tools.FileLogger.logException(e);
             resultMessage.append(e.getMessage());
             success = false;
         } finally {
@@ -407,7 +407,7 @@ public class ApplicationCommentDao {
         }
         catch (Exception e)
         {
-            com.dorlero.MapItFast.Tools.ErrorLogger.logException(e);
+            com.dorlero.MapItFast.Tools.FileLogger.logException(e);
             resultMessage.append(e.getMessage());
             saved = false;
         }
@@ -459,7 +459,7 @@ public class ApplicationCommentDao {
         }
         catch (Exception e)
         {
-            com.dorlero.MapItFast.Tools.ErrorLogger.logException(e);
+            com.dorlero.MapItFast.Tools.FileLogger.logException(e);
             resultMessage.append(e.getMessage());
             saved = false;
         }

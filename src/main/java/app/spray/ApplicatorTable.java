@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class ApplicatorTable {
             }
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             messages.append(ex.getMessage());
             return false;
         } finally {
@@ -259,7 +259,7 @@ public class ApplicatorTable {
             return true;
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             messages.append(ex.getMessage());
             return false;
         } finally {
@@ -309,7 +309,7 @@ public class ApplicatorTable {
                 database.setTransactionSuccessful();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         } finally {
             if (database != null) {
                 if (endTransaction && database.inTransaction()) {

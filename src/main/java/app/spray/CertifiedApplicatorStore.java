@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import time.ChronoInstant;
 
@@ -153,7 +153,7 @@ public class CertifiedApplicatorStore {
 
             bRet = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             status.append(ex.getMessage());
             bRet = false;
         } finally {
@@ -202,7 +202,7 @@ public class CertifiedApplicatorStore {
 
             bRet = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             status.append(ex.getMessage());
             bRet = false;
         } finally {
@@ -261,7 +261,7 @@ public class CertifiedApplicatorStore {
 
             bRet = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             status.append(ex.getMessage());
             bRet = false;
         } finally {
@@ -371,7 +371,7 @@ public class CertifiedApplicatorStore {
 
             bRet = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             status.append(ex.getMessage());
             bRet = false;
         } finally {
@@ -451,7 +451,7 @@ public class CertifiedApplicatorStore {
 
             bRet = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             status.append(ex.getMessage());
             bRet = false;
         } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class CustomerDao {
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			// Messages are appended, never replaced, so a reused builder accumulates text across
 			// calls.
 			statusMessage.append(ex.getMessage());
@@ -241,7 +241,7 @@ public class CustomerDao {
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			statusMessage.append(ex.getMessage());
 			success = false;
 		}
@@ -371,7 +371,7 @@ public class CustomerDao {
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			statusMessage.append(ex.getMessage());
 			success = false;
 		} finally {
@@ -430,7 +430,7 @@ public class CustomerDao {
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			statusMessage.append(ex.getMessage());
 			success = false;
 		}
@@ -496,7 +496,7 @@ public class CustomerDao {
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			statusMessage.append(ex.getMessage());
 			success = false;
 		}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +215,7 @@ public class FormDatabase {
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             error.append(e.getMessage());
             success = false;
         }
@@ -298,7 +298,7 @@ public class FormDatabase {
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             error.append(e.getMessage());
             success = false;
         }
@@ -364,7 +364,7 @@ public class FormDatabase {
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             error.append(e.getMessage());
             success = false;
         }
@@ -420,7 +420,7 @@ public class FormDatabase {
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             error.append(e.getMessage());
             success = false;
         }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import org.joda.time.b_2;
 
@@ -325,7 +325,7 @@ public class NoSprayLineRepository
             return true;
         }catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             // On failure the message is appended to outContentResult and the method returns false.
             outContentResult.append(ex.getMessage());
             return false;
@@ -446,7 +446,7 @@ public class NoSprayLineRepository
             return true;
         } catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             outContentResult.append(ex.getMessage());
             return false;
         } finally {
@@ -527,7 +527,7 @@ public class NoSprayLineRepository
             return true;
         }catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             // Unlike the other readers this method has no message buffer. A failure is only
             // logged, and outProjectApplications keeps any entries added before it.
             return false;
@@ -579,7 +579,7 @@ public class NoSprayLineRepository
         catch (Exception ex)
         {
             // A failed delete is only logged. The caller gets the same empty list as on success.
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
         finally {
             if(this.database!= null) {
@@ -654,7 +654,7 @@ public class NoSprayLineRepository
             return true;
         } catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             outContentResult.append(ex.getMessage());
             return false;
         } finally {
@@ -732,7 +732,7 @@ public class NoSprayLineRepository
             return true;
         }
         catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             outContentResult.append(ex.getMessage());
             return false;
         }
@@ -814,7 +814,7 @@ public class NoSprayLineRepository
             return insert(record, outContentResult);
         }
         catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             outContentResult.append(ex.getMessage());
             return false;
         }

@@ -2,7 +2,7 @@ package app.spray;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 public class NoSprayRawDao {
 
@@ -138,7 +138,7 @@ public boolean insert(IxdeTixRecord m, StringBuilder builder) {
       db.setTransactionSuccessful();
     return true;
   } catch (Exception e) {
-    ErrorLogger.logException(e);
+    FileLogger.logException(e);
     builder.append(e.getMessage());
     return false;
   } finally {
@@ -213,7 +213,7 @@ public boolean update(IxdeTixRecord m, StringBuilder builder) {
       db.setTransactionSuccessful();
     return true;
   } catch (Exception e) {
-    ErrorLogger.logException(e);
+    FileLogger.logException(e);
     builder.append(e.getMessage());
     return false;
   } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class ProjectApplicationStore {
             cursor.close();
         }
         catch(Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         // clean up
         finally {
@@ -270,7 +270,7 @@ public class ProjectApplicationStore {
 
         }
         catch(Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         // clean up
         finally {
@@ -363,7 +363,7 @@ public class ProjectApplicationStore {
 
         }
         catch(Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
 			success = false;
 			message.append(ex.getMessage());
         }
@@ -441,7 +441,7 @@ public class ProjectApplicationStore {
             success = true;
 
         } catch(Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
 			success = false;
 			message.append(ex.getMessage());
         }
@@ -511,7 +511,7 @@ public class ProjectApplicationStore {
             success = true;
 
         } catch(Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
 			success = false;
 			message.append(ex.getMessage());
         }
@@ -569,7 +569,7 @@ public class ProjectApplicationStore {
 
         }
         catch(Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
         // clean up
         finally {
@@ -690,7 +690,7 @@ public class ProjectApplicationStore {
             success = true;
 
         } catch(Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
 			success = false;
 			message.append(ex.getMessage());
         }

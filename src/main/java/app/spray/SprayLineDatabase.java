@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         finally{
             if(database != null){
@@ -267,7 +267,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             // Returns false only when an exception is thrown. Finding no duplicates still returns
             // true.
             return false;
@@ -422,7 +422,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             // On failure the exception message is appended to message and false is returned.
             return false;
@@ -530,7 +530,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             return false;
         }
@@ -586,7 +586,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         finally{
             if(database != null){
@@ -637,7 +637,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         finally{
             if(database != null){
@@ -694,7 +694,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         finally{
             if(database != null){
@@ -764,7 +764,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             return false;
         }
         finally{
@@ -833,7 +833,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             return false;
         }
@@ -906,7 +906,7 @@ public class SprayLineDatabase {
             return insertLine(r, message);
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             return false;
         }
@@ -975,7 +975,7 @@ public class SprayLineDatabase {
                 database.setTransactionSuccessful();
         }
         catch(Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             return false;
         }

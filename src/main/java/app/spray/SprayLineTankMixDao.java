@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class SprayLineTankMixDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }
@@ -228,7 +228,7 @@ public class SprayLineTankMixDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }
@@ -288,7 +288,7 @@ public class SprayLineTankMixDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }
@@ -351,7 +351,7 @@ public class SprayLineTankMixDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SprayLineWeedDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }
@@ -206,7 +206,7 @@ public class SprayLineWeedDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }
@@ -266,7 +266,7 @@ public class SprayLineWeedDao {
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             retvalMessage.append(ex.getMessage());
             return false;
         }

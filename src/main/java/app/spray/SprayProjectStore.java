@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }
@@ -266,7 +266,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }
@@ -348,7 +348,7 @@ public class SprayProjectStore
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         } finally {
             if (database != null) {
                 if(needTransaction && database.inTransaction()) {
@@ -420,7 +420,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }
@@ -498,7 +498,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }
@@ -559,7 +559,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }
@@ -648,7 +648,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }
@@ -712,7 +712,7 @@ public class SprayProjectStore
         }
         catch(Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             strStatus.append(ex.getMessage());
             result=false;
         }

@@ -138,7 +138,7 @@ public class SprayRawStore {
                 database.setTransactionSuccessful();
             }
         } catch (Exception er) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(er);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(er);
             sb.append(er.getMessage());
             result = false;
         } finally {
@@ -210,7 +210,7 @@ public class SprayRawStore {
                 database.setTransactionSuccessful();
             }
         } catch (Exception er) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(er);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(er);
             sb.append(er.getMessage());
             result = false;
         } finally {

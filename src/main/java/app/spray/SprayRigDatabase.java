@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class SprayRigDatabase
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorMsg.append(ex.getMessage());
             return false;
         }
@@ -187,7 +187,7 @@ public class SprayRigDatabase
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorMsg.append(ex.getMessage());
             return false;
         }
@@ -246,7 +246,7 @@ public class SprayRigDatabase
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorMsg.append(ex.getMessage());
             return false;
         }
@@ -355,7 +355,7 @@ public class SprayRigDatabase
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorMsg.append(ex.getMessage());
             return false;
         }
@@ -533,7 +533,7 @@ public class SprayRigDatabase
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorMsg.append(ex.getMessage());
             return false;
         }

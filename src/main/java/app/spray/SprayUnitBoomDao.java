@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class SprayUnitBoomDao
 		}
 		catch(Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			// On failure the message is appended, false is returned, and records may already hold
 			// some rows.
 			errorMessage.append(e.getMessage());
@@ -325,7 +325,7 @@ public class SprayUnitBoomDao
 		}
 		catch(Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 		}
 		finally
@@ -398,7 +398,7 @@ public class SprayUnitBoomDao
 		}
 		catch(Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 		}
 		finally

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class TankMixDao
         }
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             successful = false;
             outErrorMessage.append(ex.getMessage());
         }
@@ -263,7 +263,7 @@ public class TankMixDao
         }
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             outErrorMessage.append(ex.getMessage());
             successful = false;
         }
@@ -335,7 +335,7 @@ public class TankMixDao
         }
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             outErrorMessage.append(ex.getMessage());
             successful = false;
         }
@@ -395,7 +395,7 @@ public class TankMixDao
         }
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             successful = false;
             outErrorMessage.append(ex.getMessage());
         }
@@ -453,7 +453,7 @@ public class TankMixDao
         }
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             successful = false;
             outErrorMessage.append(ex.getMessage());
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class TankMixItemDao {
 			result = true;
 			return result;
 		}catch(Exception ex){
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			MessageText.append(ex.getMessage());
 			return false;
 		}finally{
@@ -266,7 +266,7 @@ public class TankMixItemDao {
 					result = true;
 					return result;
 			}catch(Exception ex){
-				ErrorLogger.logException(ex);
+				FileLogger.logException(ex);
 				MessageText.append(ex.getMessage());
 				return false;
 			}finally{
@@ -359,7 +359,7 @@ public class TankMixItemDao {
 					result = true;
 					return result;
 			}catch(Exception ex){
-				ErrorLogger.logException(ex);
+				FileLogger.logException(ex);
 				MessageText.append(ex.getMessage());
 				return false;
 			}finally{
@@ -410,7 +410,7 @@ public class TankMixItemDao {
 				result = true;
 				return result;
 			}catch(Exception ex){
-				ErrorLogger.logException(ex);
+				FileLogger.logException(ex);
 				MessageText.append(ex.getMessage());
 				return false;
 			}finally{
@@ -459,7 +459,7 @@ public class TankMixItemDao {
 				result = true;
 				return result;
 			}catch(Exception ex){
-				ErrorLogger.logException(ex);
+				FileLogger.logException(ex);
 				MessageText.append(ex.getMessage());
 				return false;
 			}finally{

@@ -144,7 +144,7 @@ public class TargetPestDao {
             if(startedTransaction)
                 database.setTransactionSuccessful();
         } catch (Exception ex) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(ex);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
             statusMessage.append(ex.getMessage());
         } finally {
             if(database != null) {
@@ -191,7 +191,7 @@ public class TargetPestDao {
             if(startedTransaction)
                 database.setTransactionSuccessful();
         } catch (Exception ex) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(ex);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
             statusMessage.append(ex.getMessage());
         } finally {
             if(database != null) {
@@ -236,7 +236,7 @@ public class TargetPestDao {
             if(startedTransaction)
                 database.setTransactionSuccessful();
         } catch (Exception ex) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(ex);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
             statusMessage.append(ex.getMessage());
         } finally {
             if(database != null) {
@@ -306,7 +306,7 @@ public class TargetPestDao {
             // are cleaned up.
             return success;
         } catch (Exception ex) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(ex);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
             statusMessage.append(ex.getMessage());
         } finally {
             if(database != null) {
@@ -411,7 +411,7 @@ public class TargetPestDao {
             success = true;
             return success;
         } catch (Exception ex) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(ex);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
             statusMessage.append(ex.getMessage());
         } finally {
             if(database != null) {

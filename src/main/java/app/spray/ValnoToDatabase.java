@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class ValnoToDatabase {
 
         } catch (Exception e) {
             success = false;
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
         } finally {
             // The field keeps a closed database after this; the next call sees !isOpen and reopens
@@ -247,7 +247,7 @@ public class ValnoToDatabase {
 
         } catch (Exception e) {
             success = false;
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
         } finally {
             if (database != null) {
@@ -386,7 +386,7 @@ public class ValnoToDatabase {
             success = true;
         } catch (Exception e) {
             success = false;
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorMessage.append(e.getMessage());
         } finally {
             if (database != null) {

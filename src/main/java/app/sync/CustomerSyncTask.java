@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import app.database2.BaseDatabase;
@@ -53,7 +52,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
     try {
       encU = aes.encrypt(encU, this.key);
     } catch (Exception e) {
-      ErrorLogger.logException(e);
+      FileLogger.logException(e);
     }
 
     String encP = settings.getString("clPwd", null);
@@ -65,7 +64,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
       js.object().key("usr").value(encU).key("pwd").value(encP).endObject();
     } catch (JSONException e) {
-      ErrorLogger.logException(e);
+      FileLogger.logException(e);
     }
     try {
       HttpClient httpclient = new DefaultHttpClient();
@@ -125,7 +124,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
               try {
                 id = Integer.parseInt(items[0].trim());
               } catch (NumberFormatException me) {
-                ErrorLogger.logException(new Exception("Unable to parse string: " + pem + " id:\"" + items[0] + "\""));
+                FileLogger.logException(new Exception("Unable to parse string: " + pem + " id:\"" + items[0] + "\""));
               }
               if (id == 0) {
                 continue;
@@ -144,7 +143,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
           }
           db.setTransactionSuccessful();
         } catch (Exception e) {
-          ErrorLogger.logException(e);
+          FileLogger.logException(e);
         } finally {
           if (db != null) {
             db.endTransaction();
@@ -157,7 +156,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
       return Boolean.TRUE;
     } catch (Exception e) {
-      ErrorLogger.logException(e);
+      FileLogger.logException(e);
       return Boolean.FALSE;
     }
   }

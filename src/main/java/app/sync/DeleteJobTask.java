@@ -11,7 +11,7 @@ import app.ui.AlertHelper;
 import com.dorlero.MapItFast.BusinessObjects.Be_Weather_Data_Access;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             // without a parent.
             valnotoStore.deleteByServerId(jobId, appDelete);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         } finally {
             // This runs only when this task began the transaction itself.
             if (DB_TRANSACTION)	{
@@ -210,7 +210,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
         // 99 selects the completion message in onProgressUpdate.
         publishProgress(99);
         // The result is true even when the try block threw. Failures are recorded only through
-        // ErrorLogger.
+        // FileLogger.
         return true;
     }
 

@@ -19,7 +19,6 @@ import app.ui.AppDialogs;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.GeoUtils;
@@ -68,7 +67,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 			try {
 				usr = enc.encrypt(usr, passwordKey);
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 			}
 		
 			String pwd = preferences.getString("clPwd", null);
@@ -83,7 +82,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 				.key("serial").value(unit.deviceAddress)
 				.endObject();
 			} catch (JSONException e) {
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 			}
 			HttpPost upLoadServer;
 			if (Settings2.syncUseHttps) {
@@ -166,7 +165,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 					}
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
-					ErrorLogger.logException(e);
+					FileLogger.logException(e);
 				} finally {
 					if (db != null) {
 						db.endTransaction();
@@ -183,7 +182,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 					.key("serial").value(unit.deviceAddress)
 					.endObject();
 				} catch (JSONException e) {
-					ErrorLogger.logException(e);
+					FileLogger.logException(e);
 				}
 				HttpPost otaServer;
 				if (Settings2.syncUseHttps) {
@@ -220,7 +219,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 								sprayDb.update(unit, extraInfo);
 								db.setTransactionSuccessful();
 							} catch (Exception e) {
-								ErrorLogger.logException(e);
+								FileLogger.logException(e);
 							} finally {
 								if (db != null) {
 									db.endTransaction();

@@ -21,7 +21,6 @@ import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.google.gson.Gson;
@@ -126,7 +125,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 			try {
 				usr = enc.encrypt(usr, passwordKey);
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 			}
 			String pwd = preferences.getString("clPwd", null);
 
@@ -138,7 +137,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 				jsonUpdate.object().key("usr").value(usr).key("pwd").value(pwd).key("serial").value(unit.deviceAddress)
 						.endObject();
 			} catch (JSONException e) {
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 			}
 			HttpPost upLoadServer;
 			if (Settings2.syncUseHttps) {

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import app.database2.BaseDatabase;
@@ -53,7 +53,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
     try {
       encU = aes.encrypt(encU, this.key);
     } catch (Exception e) {
-      ErrorLogger.logException(e);
+      FileLogger.logException(e);
     }
 
     String encP = settings.getString("clPwd", null);
@@ -65,7 +65,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
       js.object().key("usr").value(encU).key("pwd").value(encP).endObject();
     } catch (JSONException e) {
-      ErrorLogger.logException(e);
+      FileLogger.logException(e);
     }
     try {
       HttpClient httpclient = new DefaultHttpClient();
@@ -122,7 +122,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
             if (items.length == 7) {
               int id = GeoUtils.parseIntOrZero(items[0].trim());
               if (id == 0) {
-                ErrorLogger.logException(new Exception("Unable to parse string: " + pem));
+                FileLogger.logException(new Exception("Unable to parse string: " + pem));
                 continue;
               }
               MapRecord record = new MapRecord();
@@ -142,7 +142,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
           }
           db.setTransactionSuccessful();
         } catch (Exception e) {
-          ErrorLogger.logException(e);
+          FileLogger.logException(e);
         } finally {
           if (db != null) {
             db.endTransaction();
@@ -153,7 +153,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
       return Boolean.TRUE;
     } catch (Exception e) {
-      ErrorLogger.logException(e);
+      FileLogger.logException(e);
       return Boolean.FALSE;
     }
   }

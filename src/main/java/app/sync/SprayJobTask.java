@@ -14,7 +14,6 @@ import app.ui.AlertHelper;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
@@ -161,7 +160,7 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 			jsonWriter.endObject();
 		} catch (JSONException e) {
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 		}
 		return jsonWriter;
 	}
@@ -373,7 +372,7 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 					return queryVersion();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 		}
 		return false;
 	}

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
@@ -60,7 +60,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             usr = encryptor.encrypt(usr, key);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         
         String pwd = settings.getString("clPwd", null);
@@ -71,7 +71,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
             try {
                 jsonOut.object().key("usr").value(usr).key("pwd").value(pwd).endObject();
             } catch (JSONException e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
 
             try {
@@ -131,7 +131,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 int id = GeoUtils.parseIntOrZero(results[0].trim());
 
                                 if (id == 0) {
-                                    ErrorLogger.logException(new Exception("Unable to parse string: " + result));
+                                    FileLogger.logException(new Exception("Unable to parse string: " + result));
                                 } else {
                                     ApplicationSummary application =  new ApplicationSummary();
                                     sprayRigDb.loadById(id, application, errorMessage);
@@ -153,7 +153,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         }
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                     } finally {
                         if (db != null) {
                             db.endTransaction();
@@ -163,7 +163,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 retVal = true;
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return retVal;

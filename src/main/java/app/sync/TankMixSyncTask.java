@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
@@ -62,7 +62,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             usr = encryptor.encrypt(usr, key);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
 
         String pwd = settings.getString("clPwd", null);
@@ -73,7 +73,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
             try {
                 jsonOut.object().key("usr").value(usr).key("pwd").value(pwd).endObject();
             } catch (JSONException e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
 
             try {
@@ -146,7 +146,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 int id = GeoUtils.parseIntOrZero(results[0].trim());
 
                                 if (id == 0) {
-                                    ErrorLogger.logException(new Exception("Unable to parse string: " + result + " id:\"" + results[0] + "\""));
+                                    FileLogger.logException(new Exception("Unable to parse string: " + result + " id:\"" + results[0] + "\""));
                                 } else {
                                     SprayBatch batch =  new SprayBatch();
                                     tankMixDao.load(id, batch, errorMessage);
@@ -180,7 +180,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                                 tankMixItemDao.update(sprayUnitDetail, errorMessage);
                                             }
                                         } else {
-                                            ErrorLogger.logException(new Exception("Unable to parse tankmixitem: " + results[i]));
+                                            FileLogger.logException(new Exception("Unable to parse tankmixitem: " + results[i]));
                                         }
                                     }
                                 }
@@ -188,7 +188,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         }
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                     } finally {
                         if (db != null) {
                             db.endTransaction();
@@ -198,7 +198,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 retVal = true;
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
         }
         return retVal;

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
@@ -64,7 +63,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             usr = encryptor.encrypt(usr, key);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
 
         String pwd = settings.getString("clPwd", null);
@@ -75,7 +74,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
             try {
                 jsonOut.object().key("usr").value(usr).key("pwd").value(pwd).endObject();
             } catch (JSONException e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
 
             try {
@@ -137,7 +136,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                 try {
                                     id = Integer.parseInt(weedTypeArr[0].trim());
                                 } catch (NumberFormatException nfe) {
-                                    ErrorLogger.logException(new Exception("Unable to parse string: " + weedType));
+                                    FileLogger.logException(new Exception("Unable to parse string: " + weedType));
                                 }
 
                                 if (id != 0) {
@@ -157,7 +156,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         }
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                     } finally {
                         if (db != null) {
                             db.endTransaction();
@@ -170,7 +169,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 FileLogger.logInfo("Finished getting target pests");
                 retVal = true;
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
                 FileLogger.logInfo("Failed Getting target pests");
             }
         }

@@ -15,7 +15,6 @@ import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
 import com.dorlero.MapItFast.Tools.Base64Utils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
@@ -134,7 +133,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         String uPass = prefs.getString("clPwd", null);
         if(uName == null || uPass == null)
@@ -303,7 +302,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 }
                 catch(Exception e)
                 {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                     resultMessage =  "Error job insert: "+ e.getMessage();
                     resultCode = 3;
                     return false;
@@ -354,7 +353,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     }
                     catch(Exception e)
                     {
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                         resultMessage =  "Error app insert: "+ e.getMessage();
                         resultCode = 4;
                         return false;
@@ -404,7 +403,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                             catch(Exception e)
                             {
-                                ErrorLogger.logException(e);
+                                FileLogger.logException(e);
                                 resultMessage =  "Error spray insert: "+ e.getMessage();
                                 resultCode = 5;
                                 return false;
@@ -449,7 +448,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                             catch(Exception e)
                             {
-                                ErrorLogger.logException(e);
+                                FileLogger.logException(e);
                                 resultMessage =  "Error no spray insert: "+ e.getMessage();
                                 resultCode = 6;
                                 return false;
@@ -488,7 +487,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                             catch(Exception e)
                             {
-                                ErrorLogger.logException(e);
+                                FileLogger.logException(e);
                                 resultMessage =  "Error app comment: "+ e.getMessage();
                                 resultCode = 7;
                                 return false;
@@ -527,7 +526,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                             catch(Exception e)
                             {
-                                ErrorLogger.logException(e);
+                                FileLogger.logException(e);
                                 resultMessage =  "Error weather insert: "+ e.getMessage();
                                 resultCode = 8;
                                 return false;
@@ -542,14 +541,14 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
         } catch (OutOfMemoryError ex) {
 
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             resultCode = 100;
         }
         catch (Exception e)
         {
             resultCode = 99;
             this.resultMessage = e.getMessage();
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         finally {
             if( database != null &&database.inTransaction() ) {

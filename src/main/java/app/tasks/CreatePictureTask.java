@@ -22,7 +22,6 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.ProjectMarker;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.GeoUtils;
@@ -129,7 +128,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
             long id = db.getNoSprayDao().insert(pictureData);
             this.pictureData.parentId = (int) id;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -277,7 +276,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
 
                     FileLogger.writeLog("I", "CreatePicture", newDf.f());
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                     fileError = true;
                     return false;
                 }
@@ -317,7 +316,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
             picture = new ProjectMarker(pictureData);
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             error = ex;
         }
 

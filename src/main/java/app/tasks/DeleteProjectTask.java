@@ -13,7 +13,7 @@ import com.dorlero.MapItFast.BusinessObjects.Be_Project;
 import com.dorlero.MapItFast.BusinessObjects.Be_Project_Data_Access;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 /**
  * Deletes one project and its data. With localOnly it uses the SQLite helper; otherwise it goes
@@ -54,7 +54,7 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Boolean> {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             return false;
         } finally {
             if (db != null) {
@@ -98,7 +98,7 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Boolean> {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             return false;
         }
     }

@@ -10,7 +10,6 @@ import app.ui.FormsTabFragment;
 import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.PermissionChecker;
@@ -95,7 +94,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -156,7 +155,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
             } catch (Exception e) {
                 // Any failure here, including a null result, ends with showForm(null, false), the
                 // same as a failed download.
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
                 callback.showForm(null, false);
             }
         } else {

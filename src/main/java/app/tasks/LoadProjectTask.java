@@ -19,7 +19,6 @@ import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
 import com.dorlero.MapItFast.MapObjects.ProjectMarker;
 import com.dorlero.MapItFast.MapObjects.TimedMarker;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import org.osmdroid.util.BoundingBox;
@@ -71,7 +70,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             // false below.
             this.projectId = integers[0];
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
 
@@ -232,7 +231,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
         } catch (final OutOfMemoryError ex2) {
             this.tooLarge = true;
         } catch (final Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return Boolean.FALSE;
         }
 
@@ -247,7 +246,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             try {
                 this.progressDialog.dismiss();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 this.progressDialog = null;
             }
@@ -275,7 +274,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                             this.activity.mapHolder.zoomToBox(b);
                             FileLogger.writeLog("D", "LoadProject", "Zoomed to(Project): " + b.toString());
                         } catch (Exception ex) {
-                            ErrorLogger.logException(ex);
+                            FileLogger.logException(ex);
                         }
                     }
                 }

@@ -9,7 +9,6 @@ import app.dialogs.SyncDialogs;
 import app.ui.AlertHelper;
 
 import com.dorlero.MapItFast.MapItFastMobile;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.StringEncoder;
 
@@ -109,7 +108,7 @@ public class LoginManager {
                     editor.putString("clPwd", StringEncoder.encode(this.password));
                     editor.putString("clLvl", loginLevel);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
                 editor.remove("clBad");
                 editor.apply();

@@ -34,7 +34,6 @@ import com.dorlero.MapItFast.BusinessObjects.Layers.OfflineLayer;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.Tools.Base64Utils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import io.realm.Realm;
@@ -154,7 +153,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 try {
                     oldFashioned.iconData = Base64Utils.decode(ia.IconData);
                 } catch (Exception ex) {
-                    ErrorLogger.logException(ex);
+                    FileLogger.logException(ex);
                 }
                 iconList.add(oldFashioned);
             }
@@ -258,7 +257,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             realm.c();
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return Boolean.FALSE;
         } finally {
             // Each handle is ended in its own try block, so a failure ending one transaction still
@@ -300,7 +299,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 this.progressDialog.dismiss();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 this.progressDialog = null;
             }

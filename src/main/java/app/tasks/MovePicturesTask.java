@@ -16,7 +16,7 @@ import app.geoline.Photo;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 pictures = db.getNoSprayDao().getAll();
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
             }
 
             for (Photo picture : pictures) {
@@ -133,7 +133,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                         picture.imageData = null;
                         db.getNoSprayDao().update(picture);
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex);
+                        FileLogger.logThrowable(ex);
                     }
                 }
             }

@@ -19,7 +19,7 @@ import app.proto.PermissionResponse;
 
 import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
 import com.dorlero.MapItFast.MapItFastMobile;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -137,7 +137,7 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             // Network or parse failures are only logged; response stays null and onPostExecute
             // shows the connection message.
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         // Always true; the outcome travels in response instead.
         return true;

@@ -56,7 +56,6 @@ import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_PointTracking;
 import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_PointTracking_Data_Access;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
@@ -439,7 +438,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         catch (Exception ex) {
                             // A failed rebuild is only logged. The line is still inserted with no
                             // geometry, so one bad line does not abort the migration.
-                            ErrorLogger.logException(ex);
+                            FileLogger.logException(ex);
                         }
                     }
                     else
@@ -718,10 +717,10 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
         catch (OutOfMemoryError oME) {
             // OutOfMemoryError is an Error, not an Exception, so it needs its own catch. Both
             // catches fall through to return false once finally has run.
-            ErrorLogger.logError(oME);
+            FileLogger.logError(oME);
         }
         catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
         finally {
             // Each database is ended and closed in its own try, so a failure on the first still
@@ -758,7 +757,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
             try {
                 progressDialog.dismiss();
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                FileLogger.logException(ex);
             } finally {
                 progressDialog = null;
             }

@@ -17,7 +17,6 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Tools.BitmapUtils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.InstallationId;
 
@@ -326,7 +325,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                         FileLogger.writeLog("E", "PictureSync", "Error decoding bitmap. Cannot sync this image.");
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                     publishProgress("\n Error getting picture: " + e.getMessage());
                 }
                 // A photo joins the batch only when it has image bytes. One that fails to decode
@@ -535,7 +534,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         {
             publishProgress("Failed caught exception: " + e.getMessage());
             // Log error
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
 
         // Try pull form session

@@ -22,7 +22,7 @@ import app.tracking.PictureTracking;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +246,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
             // Reached only when every section finished without an exception.
             return true;
         } catch (Exception ex){
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
 
         return false;

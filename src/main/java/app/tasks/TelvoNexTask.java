@@ -16,7 +16,6 @@ import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
 import com.dorlero.MapItFast.Tools.Base64Utils;
 import com.dorlero.MapItFast.Tools.BitmapUtils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
@@ -164,7 +163,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 url = new URL(SyncEngine.buildSyncUrl(sr));
             } catch (MalformedURLException mue) {
-                ErrorLogger.log(mue);
+                FileLogger.logThrowable(mue);
                 errorMessage = "Error generating URL: " + mue.getMessage();
                 return false;
             }
@@ -244,7 +243,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception error) {
             errorMessage = "Exception caught: " + error.getMessage();
-            ErrorLogger.log(error);
+            FileLogger.logThrowable(error);
             return false;
         }
         return true;
@@ -304,7 +303,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     } catch (Exception e) {
                         // Any other per-file failure is logged and the loop moves on to the next
                         // file.
-                        ErrorLogger.log(e);
+                        FileLogger.logThrowable(e);
                     }
                 }
                 output.endArray();
@@ -312,7 +311,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             output.endObject().key("tableType").value(formTableName)
                     .key("usr").value(usr).key("pwd").value(pwd).endObject();
         } catch (JSONException e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         return output;
     }
@@ -508,7 +507,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             return;
         }
     }
@@ -572,7 +571,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             return;
         }
     }

@@ -21,7 +21,6 @@ import com.dorlero.MapItFast.Models.MapItemType;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.BitmapUtils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.ValueConverter;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -348,7 +347,7 @@ public class SyncEngine {
             ed.apply();
         } catch (ConnectException | UnknownHostException | SocketTimeoutException | SSLException e) {
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
         return result;
     }
@@ -389,7 +388,7 @@ public class SyncEngine {
         } catch (UnknownHostException | SocketTimeoutException | SSLException | ConnectException e) {
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return true;
         }
     }
@@ -426,7 +425,7 @@ public class SyncEngine {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -451,7 +450,7 @@ public class SyncEngine {
                 assets.add(Asset.fromProto(item));
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
 
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
@@ -571,7 +570,7 @@ public class SyncEngine {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
         ready = true;
     }
@@ -583,7 +582,7 @@ public class SyncEngine {
         try {
             ids.addAll(db.getCategoryDao().listAll());
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -607,7 +606,7 @@ public class SyncEngine {
                 db.runInTransaction(new DatabaseUpdateTask(points,db,localProjectId,engine,lines,polygons,pictures,deletes));
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
 
         if (project != null && (points.size() > 0 || pictures.size() > 0 || lines.size() > 0 || polygons.size() > 0 || deletes.size() > 0)) {
@@ -664,7 +663,7 @@ public class SyncEngine {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
 
         if (picturesToCheck.size() > 0) {
@@ -693,7 +692,7 @@ public class SyncEngine {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                FileLogger.logException(ex);
             }
         }
     }
@@ -778,7 +777,7 @@ public class SyncEngine {
                     FileLogger.writeLog("E", "PictureSync", "Error decoding bitmap. Cannot sync this image.");
                 }
             } catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                FileLogger.logException(ex);
                 FileLogger.logInfo("Exception getting picture data: " + ex.getMessage());
             }
             totalBytes += pic.imageData.length;
@@ -1026,7 +1025,7 @@ public class SyncEngine {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -1056,7 +1055,7 @@ public class SyncEngine {
 
             db.getBoundaryDao().insertAll(assets.toArray(new Asset[0]));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -1081,7 +1080,7 @@ public class SyncEngine {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -1107,7 +1106,7 @@ public class SyncEngine {
                     .f().b();
             return Catalog.parseFrom(httpClient.newCall(request).d().a().a());
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return null;
         }
     }
@@ -1138,7 +1137,7 @@ public class SyncEngine {
             db.getNoSprayDao().update(lpic);
             return lpic;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
         return null;
     }
@@ -1168,7 +1167,7 @@ public class SyncEngine {
             }
             return projectList;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return null;
         }
     }
@@ -1191,7 +1190,7 @@ public class SyncEngine {
             MapItFastDatabase db = MapItFastDatabase.getDatabase(engine.activity);
             db.runInTransaction(() -> applySendResults(localItems, results, db, engine));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             results.add(Range.newBuilder().setLabel("Exception(out): " + ex.getMessage()).build());
         }
         FileLogger.logInfo("Finished send of data for project id " + project.getExtra() + " at " + org.joda.time.b_2.z().toString());
@@ -1384,7 +1383,7 @@ public class SyncEngine {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             results.add(Range.newBuilder().setLabel("Exception(inner): " + ex.getMessage()).build());
         }
     }

@@ -6,7 +6,6 @@ import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.BitmapUtils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.InstallationId;
@@ -166,7 +165,7 @@ public class TelvoNexManager {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -195,7 +194,7 @@ public class TelvoNexManager {
             File guidDir = (new File(oldFile)).getParentFile();
             FileUtils.deleteRecursive(guidDir);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -497,7 +496,7 @@ public class TelvoNexManager {
 
         } catch (ConnectException | UnknownHostException | SocketTimeoutException | SSLException er) {
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
 
         return "Downloaded(" + completedBytes + " bytes): Successful: " + successfulForms + ", Failed: " + failedForms;
@@ -758,7 +757,7 @@ public class TelvoNexManager {
 
         } catch (ConnectException | UnknownHostException | SocketTimeoutException | SSLException er) {
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             talnoBexItem.syncError = e.getMessage();
         }
 
@@ -787,7 +786,7 @@ public class TelvoNexManager {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             return null;
         }
         return e;
@@ -806,7 +805,7 @@ public class TelvoNexManager {
                 downloadForms(queueItems, engine);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -867,16 +866,16 @@ public class TelvoNexManager {
             File createdFile = new File(guidPath, fileName);
             try {
                 if (!isInsideFolder(guidDir, createdFile)) {
-                    ErrorLogger.log(new Exception("Form file name outside form folder: " + fileName));
+                    FileLogger.logThrowable(new Exception("Form file name outside form folder: " + fileName));
                     continue;
                 }
             } catch (IOException ex) {
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
                 continue;
             }
             if(createdFile.exists()){
                 if (!createdFile.delete()) {
-                    ErrorLogger.log(new Exception("Unable to delete file: " + createdFile.getPath()));
+                    FileLogger.logThrowable(new Exception("Unable to delete file: " + createdFile.getPath()));
                 }
             }
 
@@ -889,7 +888,7 @@ public class TelvoNexManager {
                 os.write(e.getPayload().s());
                 os.close();
             } catch (Exception ex){
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
             }
         }
         return formToView;
@@ -909,7 +908,7 @@ public class TelvoNexManager {
             xmlRows.addAll(database.getFormXmlDao().findByProject(projectId));
             assetFormRows.addAll(database.getBackupDao().getAll());
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -932,7 +931,7 @@ public class TelvoNexManager {
                 syncFormEntryFive(a, engine);
             }
         } catch (Exception e){
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -970,7 +969,7 @@ public class TelvoNexManager {
                     response = uploadForm(formItem, pictureList, engine, true, a.localId);
                 }
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
                 a.syncError = ex.getMessage();
             }
 
@@ -1019,7 +1018,7 @@ public class TelvoNexManager {
                     response = uploadForm(formItem, pictureList, engine, true, r.id);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
                 r.syncError = e.getMessage();
             }
 
@@ -1068,7 +1067,7 @@ public class TelvoNexManager {
                     response = uploadForm(formItem, pictureList, engine, true, r.localId);
                 }
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
                 r.syncError = ex.getMessage();
             }
 
@@ -1117,7 +1116,7 @@ public class TelvoNexManager {
                     response = uploadForm(formItem, pictureList, engine, true, r.id);
                 }
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
                 r.syncError = ex.getMessage();
             }
 
@@ -1166,7 +1165,7 @@ public class TelvoNexManager {
                     response = uploadForm(formItem, pictureList, engine, true, r.id);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
                 r.syncError = e.getMessage();
             }
 

@@ -23,7 +23,6 @@ import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.PermissionChecker;
 import com.dorlero.MapItFast.Tools.RandomStringGenerator;
@@ -109,7 +108,7 @@ public class AppDialogs {
         try {
             list.addAll(db.getHeaderDao().getAll());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 
@@ -143,7 +142,7 @@ public class AppDialogs {
                 // A mkdirs failure is only logged, and the launch below still goes ahead with the
                 // same path.
                 if (!tmpDir.mkdirs())
-                    ErrorLogger.logException(new Exception("Unable to make directories! Dir: " + tmpDir));
+                    FileLogger.logException(new Exception("Unable to make directories! Dir: " + tmpDir));
             }
 
             // One 12-character random name serves as both folder and file, e.g. "abcdefghijkl"
@@ -203,7 +202,7 @@ public class AppDialogs {
         try {
             builder.show();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -221,7 +220,7 @@ public class AppDialogs {
         try {
             builder.show();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -243,7 +242,7 @@ public class AppDialogs {
             AlertDialog dialog = builder.show();
             ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
 
     }
@@ -274,7 +273,7 @@ public class AppDialogs {
         try {
             currentDialog = builder.show();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -367,7 +366,7 @@ public class AppDialogs {
         try {
             builder.show();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 }

@@ -38,7 +38,6 @@ import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.Models.MapItemType;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.PermissionChecker;
@@ -97,7 +96,7 @@ public class FormsTabFragment extends Fragment {
                         // logged, and the database update still runs.
                         FileUtils.deleteRecursive(new File(formRecord.xmlPath).getParentFile());
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex);
+                        FileLogger.logThrowable(ex);
                     }
 
                     MapItFastDatabase mapItFastDatabase = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
@@ -173,7 +172,7 @@ public class FormsTabFragment extends Fragment {
                         // without throwing. The dialog is dismissed on both paths.
                         formsListLayout.removeView(layout);
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex);
+                        FileLogger.logThrowable(ex);
                         Toast.makeText(activity, "Problem deleting form. Please try again later. Fieldcrest has been notified of this issue.", Toast.LENGTH_LONG).show();
                     }
                     dialog.dismiss();
@@ -420,10 +419,10 @@ public class FormsTabFragment extends Fragment {
                 }
             }
         } catch (IOException ioe) {
-            ErrorLogger.log(ioe);
+            FileLogger.logThrowable(ioe);
             Toast.makeText(activity, "Problem trying to edit form. Unable to read/write to SD card.", Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             Toast.makeText(activity, "Problem trying to edit form. Please try again later. Fieldcrest has been notified of this problem.", Toast.LENGTH_LONG).show();
         }
     }
@@ -564,7 +563,7 @@ public class FormsTabFragment extends Fragment {
                             showViewFormDialog(keyValuePairs, formRecord);
                         }
                     } catch (IOException ioe) {
-                        ErrorLogger.log(ioe);
+                        FileLogger.logThrowable(ioe);
                         Toast.makeText(activity, "Problem trying to edit form. Unable to read/write to SD card.", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -758,7 +757,7 @@ public class FormsTabFragment extends Fragment {
             } catch (Exception e) {
                 // Any failure while binding a row is logged, and the recycled view is returned
                 // unchanged.
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
                 return convertView;
             }
         }

@@ -46,7 +46,6 @@ import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.Base64Utils;
 import com.dorlero.MapItFast.Tools.BitmapUtils;
 import com.dorlero.MapItFast.Tools.ColorPickerDialog;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
@@ -280,7 +279,7 @@ public class InfoTabFragment extends Fragment  {
                 imageView.setImageBitmap(thumbnail);
             }
         }catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -297,7 +296,7 @@ public class InfoTabFragment extends Fragment  {
                     // failure here is logged and the database step still runs.
                     FileUtils.deleteRecursive(f.getParentFile());
                 }catch(Exception ex) {
-                    ErrorLogger.log(ex);
+                    FileLogger.logThrowable(ex);
                 }
                 // Only PointForm records touch the database; for other tables only the files are
                 // removed.
@@ -320,7 +319,7 @@ public class InfoTabFragment extends Fragment  {
                 }
             }
         }catch(Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             Toast.makeText(activity, "Problem deleting form. Please try again later. Brightacre will be notified of this issue.", Toast.LENGTH_LONG).show();
         }
     }
@@ -450,7 +449,7 @@ public class InfoTabFragment extends Fragment  {
             }
         }catch(Exception ex) {
             // A failed load is only logged, and the dialog opens with the default values.
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
 
         LayoutInflater factory = activity.getLayoutInflater();

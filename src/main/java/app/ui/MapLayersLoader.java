@@ -24,7 +24,7 @@ import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.database.DataDictionary2;
 import app.database.OfflineOverlay;
@@ -294,7 +294,7 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
             if(hasShapefiles) type = "Shapefile";
             else if(hasTiles) type = "Tiles Overlay";
         } catch (java.lang.Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         } finally {
             if(dataFile != null)
                 try {

@@ -272,7 +272,7 @@ public class MapObjectDialog extends DialogFragment {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
     }
 

@@ -14,7 +14,7 @@ import com.dorlero.MapItFast.BusinessObjects.Be_Project;
 import com.dorlero.MapItFast.BusinessObjects.Be_Project_Data_Access;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.database.Project;
 import app.database2.MapItFastDatabaseHelper;
@@ -189,7 +189,7 @@ public class ProjectDownloader {
             } catch (Exception e) {
                 // Any other failure ends with an "Unknown Error" dialog that carries the exception
                 // message.
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
                 errorMessage = "Unknown Error: " + e.getMessage();
                 return false;
             }
@@ -335,7 +335,7 @@ public class ProjectDownloader {
                     }
                 }
             } catch (Exception ex){
-                ErrorLogger.logException(ex);
+                FileLogger.logException(ex);
             }
         }
 
@@ -366,7 +366,7 @@ public class ProjectDownloader {
                 TelvoNexManager.pullFormSession(this.localProjectId, activity.webClient);
             }
             catch (Exception ex) {
-                ErrorLogger.logException(ex);
+                FileLogger.logException(ex);
             }
 
             return true;

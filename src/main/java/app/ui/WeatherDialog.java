@@ -18,7 +18,6 @@ import com.dorlero.MapItFast.BusinessObjects.Be_Weather_Data_Access;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.database2.ValnoToDatabase;
@@ -142,18 +141,18 @@ public class WeatherDialog extends DialogFragment {
                 // nothing is inserted in those cases.
                 FileLogger.logInfo("Error getting weather while opening the create project dialog: " + e.getMessage());
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
         }
         catch (Exception e)
         {
             // Catches failures that happen before the inner try, such as opening the database.
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         }
         catch (Error error)
         {
             // Errors are caught separately so that a failure here never propagates to the caller.
-            ErrorLogger.logError(error);
+            FileLogger.logError(error);
         }
     }
 
@@ -260,7 +259,7 @@ public class WeatherDialog extends DialogFragment {
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             Log.e("UpdateWeather", e.toString());
         }
     }
@@ -316,7 +315,7 @@ public class WeatherDialog extends DialogFragment {
                                                    }
                                                    tempEntry.getText().toString();
                                                } catch (NullPointerException np) {
-                                                   ErrorLogger.logException(np);
+                                                   FileLogger.logException(np);
                                                    return;
                                                }
                                                //Get the current job's pest id and spray count
@@ -341,7 +340,7 @@ public class WeatherDialog extends DialogFragment {
                                                        GpsStatusActivity.currentWeather = new SprayRecord4();
                                                    }
                                                } catch (NullPointerException np) {
-                                                   ErrorLogger.logException(np);
+                                                   FileLogger.logException(np);
                                                    return;
                                                }
 

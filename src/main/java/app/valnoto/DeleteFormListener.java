@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ class DeleteFormListener implements DialogInterface.OnClickListener
                     }
                     catch (Exception e)
                     {
-                        ErrorLogger.log(e);
+                        FileLogger.logThrowable(e);
                     }
                     formDB.delete(parent.parent.holder.form, errorBuilder);
 
@@ -57,7 +57,7 @@ class DeleteFormListener implements DialogInterface.OnClickListener
                 }
                 catch (Exception e)
                 {
-                    ErrorLogger.log(e);
+                    FileLogger.logThrowable(e);
                     Toast.makeText(parent.parent.adapter.context, "Problem deleting form. Please try again later. Acme has been notified of this issue.", Toast.LENGTH_LONG).show();
                 }
                 finally

@@ -14,7 +14,6 @@ import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.RandomStringGenerator;
@@ -91,7 +90,7 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                 }
                 catch (Exception e)
                 {
-                    ErrorLogger.log(e);
+                    FileLogger.logThrowable(e);
                 }
                 finally
                 {
@@ -193,12 +192,12 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
             {
                 // IOException is caught ahead of the general handler so storage failures get their
                 // own message.
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
                 Toast.makeText(parent.adapter.context, "Problem trying to edit form. Unable to read/write to SD card.", Toast.LENGTH_LONG).show();
             }
             catch (Exception e)
             {
-                ErrorLogger.log(e);
+                FileLogger.logThrowable(e);
                 Toast.makeText(parent.adapter.context, "Problem trying to edit form. Please try again later. Acme has been notified of this problem.", Toast.LENGTH_LONG).show();
             }
             finally

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 								slDB.update(holder.valnoTo, errorBuilder);
 								db.setTransactionSuccessful();
 							} catch (Exception e) {
-								ErrorLogger.log(e);
+								FileLogger.logThrowable(e);
 							} finally {
 								if (null != db) {
 									db.endTransaction();

@@ -28,7 +28,6 @@ import app.proto.LayerList;
 import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.google.gson.Gson;
 
@@ -113,7 +112,7 @@ public class TelvoNex {
         } catch (Exception e) {
             // A failed request or parse also skips the deletion step, so local forms survive a
             // failed sync. Ids collected before the failure are still returned.
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             return formInfoIdsToDownload;
         }
 
@@ -165,7 +164,7 @@ public class TelvoNex {
                     boolean deleted = file.delete();
                     if (!deleted) {
                         Exception e = new Exception("Unable to delete file:" + file.toString());
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                     }
                 }
                 // A failed write is only logged. The record is still inserted with typeName
@@ -178,7 +177,7 @@ public class TelvoNex {
                     output.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorLogger.logException(ex);
+                    FileLogger.logException(ex);
                 }
                 // typeName holds the XML file path. collectStaleFormIds checks that this file
                 // exists.
@@ -212,7 +211,7 @@ public class TelvoNex {
                             boolean deleted = file.delete();
                             if (!deleted) {
                                 Exception e = new Exception("Unable to delete file:" + file.toString());
-                                ErrorLogger.logException(e);
+                                FileLogger.logException(e);
                             }
                         }
 
@@ -223,7 +222,7 @@ public class TelvoNex {
                             outputStream.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ErrorLogger.logException(ex);
+                            FileLogger.logException(ex);
                         }
                     }
                 }
@@ -231,7 +230,7 @@ public class TelvoNex {
                 // is never recorded.
                 db.getHeaderDao().insert(form);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
                 continue;//keep going
             }
         }
@@ -259,7 +258,7 @@ public class TelvoNex {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
 
@@ -292,7 +291,7 @@ public class TelvoNex {
                 formPermissions.add(FormPermissions.fromCursor(item));
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
 
@@ -337,7 +336,7 @@ public class TelvoNex {
             syncEngine.activity.refreshMenus();
             return true;
         }catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
     }
@@ -363,7 +362,7 @@ public class TelvoNex {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
 
@@ -394,7 +393,7 @@ public class TelvoNex {
                 icons.add(DataDictionary2.fromProto(icon));
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
 
@@ -444,7 +443,7 @@ public class TelvoNex {
             db.runInTransaction(() -> saveProjectPermissions(db, syncEngine));
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
 
@@ -484,7 +483,7 @@ public class TelvoNex {
                 }
             }
         }catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
         return true;
@@ -518,7 +517,7 @@ public class TelvoNex {
                 et.apply();
             }
         }catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             return false;
         }
         return true;
@@ -548,7 +547,7 @@ public class TelvoNex {
                 allFormsOnDevice.put(entry.formInfoId, entry);
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -560,7 +559,7 @@ public class TelvoNex {
             //These are not sent down from server and thus should be removed
             db.getHeaderDao().delete(allFormsOnDevice.values().toArray(new FormInfo[0]));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -619,7 +618,7 @@ public class TelvoNex {
 
             db.getExportDao().insertAll(dataDictionaryItems.toArray(new DataDictionaryItem[0]));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -630,7 +629,7 @@ public class TelvoNex {
         try {
             db.getEditDao().insertAll(formPermissions.toArray(new FormPermissions[0]));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -642,7 +641,7 @@ public class TelvoNex {
             db.getSprayDao().deleteAll();
             db.getSprayDao().insertAll(icons.toArray(new Icon[0]));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -651,7 +650,7 @@ public class TelvoNex {
             db.getUserDao().deleteAll();
             db.getUserDao().insertAll(layers.toArray(new DataDictionary2[0]));
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 
@@ -659,7 +658,7 @@ public class TelvoNex {
         try {
             db.getCategoryDao().insert(syncEngine.activity.selectedProject);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 }

@@ -2,7 +2,6 @@ package app.ixdetix.sync;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.database2.BaseDatabase;
@@ -33,7 +32,7 @@ public class SprayRawSyncHandler {
                 if (db != null) db.setTransactionSuccessful();
             }
             catch (Exception e){
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
             finally {
                 if (db != null){

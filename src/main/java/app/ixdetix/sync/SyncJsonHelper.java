@@ -3,7 +3,6 @@ package app.ixdetix.sync;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.EncodingUtils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import org.joda.time.DateTimeZone;
@@ -285,7 +284,7 @@ public class SyncJsonHelper {
 
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
@@ -343,7 +342,7 @@ public class SyncJsonHelper {
 
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
@@ -402,7 +401,7 @@ public class SyncJsonHelper {
 
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
@@ -456,7 +455,7 @@ public class SyncJsonHelper {
 
             sqlDb.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         } finally {
             if (sqlDb != null) {
                 sqlDb.endTransaction();

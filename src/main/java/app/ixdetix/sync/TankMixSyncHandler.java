@@ -8,7 +8,6 @@ import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Tank_Mix_Item;
 import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Tank_Mix_Item_Data_Access;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class TankMixSyncHandler {
                         tankMix.TankMixId);
             }
             catch (JSONException ex){
-                ErrorLogger.logException(ex);
+                FileLogger.logException(ex);
                 return null;
             }
 
@@ -114,7 +113,7 @@ public class TankMixSyncHandler {
                 if (db != null) db.setTransactionSuccessful();
             }
             catch (Exception e){
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
             finally {
                 if (db != null){

@@ -9,7 +9,6 @@ import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Tank_Mix;
 import com.dorlero.MapItFast.BusinessObjects.TankMix.Be_Tank_Mix_Data_Access;
 import com.dorlero.MapItFast.Tools.AesEncryptor;
 import com.dorlero.MapItFast.Tools.Base64Utils;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.io.IOException;
@@ -141,7 +140,7 @@ public class ValnoToSync {
                             requests.add(new SyncRequest(SyncRequest.Action.INSERT,
                                     SyncRequest.DataType.SPRAY_LOGGER_PROJECT, stringer2, project.id));
                         } catch (JSONException e2) {
-                            ErrorLogger.logException(e2);
+                            FileLogger.logException(e2);
                         }
                         // Every branch advances projectIndex, so the loop always ends, even for a
                         // project that produced no request.
@@ -173,7 +172,7 @@ public class ValnoToSync {
                                     request.setLastId(appRecord.tankId);
                                     requests.add(request);
                                 } catch (JSONException e3) {
-                                    ErrorLogger.logException(e3);
+                                    FileLogger.logException(e3);
                                 }
                             } else {
                                 SprayLineDatabase.FilterSpec lineFilter = sprayLineQueryDao.new FilterSpec();
@@ -258,9 +257,9 @@ public class ValnoToSync {
                                         request2.setLastId(line.sprayCount);
                                         requests.add(request2);
                                     } catch (IOException e4) {
-                                        ErrorLogger.logException(e4);
+                                        FileLogger.logException(e4);
                                     } catch (JSONException e5) {
-                                        ErrorLogger.logException(e5);
+                                        FileLogger.logException(e5);
                                     }
                                 }
                                 try {
@@ -276,7 +275,7 @@ public class ValnoToSync {
                                                         weatherRecord.getTimeOrEpoch());
                                                 requests.add(weatherRequest);
                                             } catch (Exception weatherEx) {
-                                                ErrorLogger.logException(weatherEx);
+                                                FileLogger.logException(weatherEx);
                                             }
                                         }
                                     }
@@ -301,9 +300,9 @@ public class ValnoToSync {
                                         noSprayRequest.setLastId(noSprayRecord.flowMeterNumber);
                                         requests.add(noSprayRequest);
                                     } catch (JSONException e8) {
-                                        ErrorLogger.logException(e8);
+                                        FileLogger.logException(e8);
                                     } catch (IOException e9) {
-                                        ErrorLogger.logException(e9);
+                                        FileLogger.logException(e9);
                                     }
                                 }
                                 ApplicationCommentDao.WhereClause commentClause = applicationCommentDao.new WhereClause();
@@ -322,7 +321,7 @@ public class ValnoToSync {
                                         commentRequest.setLastId(comment.lastId);
                                         requests.add(commentRequest);
                                     } catch (JSONException e12) {
-                                        ErrorLogger.logException(e12);
+                                        FileLogger.logException(e12);
                                     }
                                 }
                             }
@@ -361,7 +360,7 @@ public class ValnoToSync {
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 if (database != null) {
                     database.endTransaction();
@@ -390,7 +389,7 @@ public class ValnoToSync {
                         sprayProjectDao.update(project, error2);
                         localDatabase.setTransactionSuccessful();
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        FileLogger.logException(e);
                     } finally {
                         if (localDatabase != null) {
                             localDatabase.endTransaction();
@@ -428,7 +427,7 @@ public class ValnoToSync {
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 if (database != null) {
                     database.endTransaction();

@@ -13,7 +13,6 @@ import android.util.Log;
 import com.dorlero.MapItFast.BusinessObjects.SyncEngine.SyncErrors;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
@@ -110,10 +109,10 @@ public class ValnoToSync2 {
                 if (db != null) db.setTransactionSuccessful();
             }
             catch (OutOfMemoryError e){
-                ErrorLogger.logError(e);
+                FileLogger.logError(e);
             }
             catch (Exception e){
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             }
             finally {
                 if (db != null){
@@ -445,7 +444,7 @@ public class ValnoToSync2 {
                                         new StackTraceElement(content, "SyncMethod", "ac.java", 265),
                                         new StackTraceElement(item.getAction().formattedString + " " + item.getType().formattedString, "SyncMethod", "df.java", 9162)
                                 }); // line numbers and file names are arbitrary -- the elements just bundle up request, response and item type
-                                ErrorLogger.logThrowable(trace);
+                                FileLogger.logThrowable(trace);
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
@@ -474,7 +473,7 @@ public class ValnoToSync2 {
                 }
                 catch (Exception e) {
                     Log.e("before the ex", "this is appearing before the common error of the sync process" + e.toString());
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                     try {
                         pendingItems.remove(0);
                         pendingItems.add(item);

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.dorlero.MapItFast.BusinessObjects.Layers.FileBasemap;
 import com.dorlero.MapItFast.BusinessObjects.Layers.FileBasemapDataAccess;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
@@ -91,7 +90,7 @@ public class CustomBasemapAdminActivity extends Activity {
                 // Without this call, endTransaction rolls the transaction back.
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
                 Toast.makeText(this, "There was an issue while getting the Custom Basemap", Toast.LENGTH_LONG).show();
             } finally {
                 // The database is closed only if it was opened; a failure in getWritableDatabase
@@ -219,7 +218,7 @@ public class CustomBasemapAdminActivity extends Activity {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                     Toast.makeText(CustomBasemapAdminActivity.this,
                             "There was an issue while inserting/updating the Custom Basemap", Toast.LENGTH_LONG).show();
                 } finally {
@@ -351,7 +350,7 @@ public class CustomBasemapAdminActivity extends Activity {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 // On failure the list opens empty, with no message to the user.
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -390,7 +389,7 @@ public class CustomBasemapAdminActivity extends Activity {
                                 dataAccess.Delete(basemap, errorMessages);
                                 db.setTransactionSuccessful();
                             } catch (Exception e) {
-                                ErrorLogger.logException(e);
+                                FileLogger.logException(e);
                                 Toast.makeText(CustomBasemapAdminActivity.this,
                                         "There was an issue while deleting the Custom Basemap", Toast.LENGTH_LONG).show();
                             } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +253,7 @@ public class Be_DataDictionaryItem_Data_Access
 				DbConn.setTransactionSuccessful();
 		} catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			errorMessage.append(ex.getMessage());
 			ret = false;
 		} finally
@@ -341,7 +341,7 @@ public class Be_DataDictionaryItem_Data_Access
 			ret = Insert(data, errorMessage);
 		} catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			errorMessage.append(ex.getMessage());
 			ret = false;
 		} finally
@@ -418,7 +418,7 @@ public class Be_DataDictionaryItem_Data_Access
 				DbConn.setTransactionSuccessful();
 		} catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			errorMessage.append(ex.getMessage());
 			ret = false;
 		} finally
@@ -479,7 +479,7 @@ public class Be_DataDictionaryItem_Data_Access
 				DbConn.setTransactionSuccessful();
 		} catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			errorMessage.append(ex.getMessage());
 			ret = false;
 		} finally
@@ -670,7 +670,7 @@ public class Be_DataDictionaryItem_Data_Access
 			ret = true;
 		} catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			errorMessage.append(ex.getMessage());
 			ret = false;
 		} finally
@@ -814,7 +814,7 @@ public class Be_DataDictionaryItem_Data_Access
 			ret = true;
 		} catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			errorMessage.append(ex.getMessage());
 			ret = false;
 		} finally

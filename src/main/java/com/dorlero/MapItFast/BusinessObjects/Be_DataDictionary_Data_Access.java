@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class Be_DataDictionary_Data_Access {
             return true;
         } 
         catch (Exception Ex){
-        	ErrorLogger.logException(Ex);
+        	FileLogger.logException(Ex);
         	errorMessage.append(Ex.getMessage());
         	return false;
         } 
@@ -290,7 +290,7 @@ public class Be_DataDictionary_Data_Access {
             return true;
         } 
         catch (Exception Ex){
-        	ErrorLogger.logException(Ex);
+        	FileLogger.logException(Ex);
         	errorMessage.append(Ex.getMessage());
         	return false;
 		}
@@ -340,7 +340,7 @@ public class Be_DataDictionary_Data_Access {
             return true;
         } 
         catch (Exception Ex){
-        	ErrorLogger.logException(Ex);
+        	FileLogger.logException(Ex);
         	errorMessage.append(Ex.getMessage());
         	return false;
 		}
@@ -379,7 +379,7 @@ public class Be_DataDictionary_Data_Access {
             return true;
         }
         catch (Exception Ex){
-        	ErrorLogger.logException(Ex);
+        	FileLogger.logException(Ex);
         	errorMessage.append(Ex.getMessage());
         	return false;
 		}
@@ -425,7 +425,7 @@ public class Be_DataDictionary_Data_Access {
                 return Insert(be_DataDictionary,  errorMessage);
             }
             catch (Exception Ex){
-            	ErrorLogger.logException(Ex);
+            	FileLogger.logException(Ex);
             	errorMessage.append(Ex.getMessage());
             	return false;
     		}
@@ -466,7 +466,7 @@ public class Be_DataDictionary_Data_Access {
             return true;
         } 
         catch (Exception Ex){
-        	ErrorLogger.logException(Ex);
+        	FileLogger.logException(Ex);
         	errorMessage.append(Ex.getMessage());
         	return false;
 		}

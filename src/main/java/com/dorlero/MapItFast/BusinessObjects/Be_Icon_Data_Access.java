@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class Be_Icon_Data_Access
     	}
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             message.append(ex.getMessage());
         }
         finally
@@ -259,7 +259,7 @@ public class Be_Icon_Data_Access
     	}
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             message.append(ex.getMessage());
         }
         finally
@@ -319,7 +319,7 @@ public class Be_Icon_Data_Access
     	}
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             message.append(ex.getMessage());
         }
         finally
@@ -378,7 +378,7 @@ public class Be_Icon_Data_Access
     	}
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             message.append(ex.getMessage());
         }
         finally
@@ -513,7 +513,7 @@ public class Be_Icon_Data_Access
         }
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             message.append(ex.getMessage());
             wasOk = false;
         }
@@ -601,7 +601,7 @@ public class Be_Icon_Data_Access
     	}
         catch (Exception ex)
         {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             message.append(ex.getMessage());
         }
         finally

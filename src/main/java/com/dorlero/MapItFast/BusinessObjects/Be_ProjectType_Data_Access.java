@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class Be_ProjectType_Data_Access {
             if(closeTransaction) {DbConn.setTransactionSuccessful();}
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorOut.append(e.getMessage());
             return false;
         } finally {
@@ -227,7 +227,7 @@ public class Be_ProjectType_Data_Access {
             //Insert runs inside the still open transaction
             return this.Insert(dataIn, errorOut);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorOut.append(e.getMessage());
             return false;
         } finally {
@@ -273,7 +273,7 @@ public class Be_ProjectType_Data_Access {
             if(closeTransaction) {DbConn.setTransactionSuccessful();}
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorOut.append(e.getMessage());
             return false;
         } finally {
@@ -317,7 +317,7 @@ public class Be_ProjectType_Data_Access {
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorOut.append(e.getMessage());
             return false;
         } finally {
@@ -414,7 +414,7 @@ public class Be_ProjectType_Data_Access {
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorOut.append(e.getMessage());
             return false;
         } finally {
@@ -475,7 +475,7 @@ public class Be_ProjectType_Data_Access {
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             errorOut.append(e.getMessage());
             return false;
         } finally {

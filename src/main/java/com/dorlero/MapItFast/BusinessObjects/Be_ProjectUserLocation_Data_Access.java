@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -248,7 +248,7 @@ public class Be_ProjectUserLocation_Data_Access {
             if (bSelfTrans) DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             // The message is appended, not replaced. An exception with no message appends the text
             // "null".
             errMsg.append(ex.getMessage());
@@ -335,7 +335,7 @@ public class Be_ProjectUserLocation_Data_Access {
             if (bSelfTrans) DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errMsg.append(ex.getMessage());
             return false;
         } finally {
@@ -396,7 +396,7 @@ public class Be_ProjectUserLocation_Data_Access {
             if (bSelfTrans) DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errMsg.append(ex.getMessage());
             return false;
         } finally {
@@ -454,7 +454,7 @@ public class Be_ProjectUserLocation_Data_Access {
             if (bSelfTrans) DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errMsg.append(ex.getMessage());
             return false;
         } finally {
@@ -502,7 +502,7 @@ public class Be_ProjectUserLocation_Data_Access {
             if (bSelfTrans) DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errMsg.append(ex.getMessage());
             return false;
         } finally {

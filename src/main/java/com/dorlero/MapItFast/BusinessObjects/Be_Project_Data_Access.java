@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -296,7 +296,7 @@ public class Be_Project_Data_Access {
             }
             rc = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {
@@ -401,7 +401,7 @@ public class Be_Project_Data_Access {
             }
             rc = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {
@@ -468,7 +468,7 @@ public class Be_Project_Data_Access {
             }
             rc = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {
@@ -534,7 +534,7 @@ public class Be_Project_Data_Access {
             // not open it itself.
             rc = Insert(Parameters, ErrorMessage);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {
@@ -592,7 +592,7 @@ public class Be_Project_Data_Access {
             }
             rc = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {
@@ -653,7 +653,7 @@ public class Be_Project_Data_Access {
             }
             rc = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {
@@ -696,7 +696,7 @@ public class Be_Project_Data_Access {
             }
             rc = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ErrorMessage.append(ex.getMessage());
             rc = false;
         } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class Be_UserInfo_Data_Access {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			responseMessage.append(ex.getMessage());
 		}
 		finally
@@ -277,7 +277,7 @@ public class Be_UserInfo_Data_Access {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			responseMessage.append(ex.getMessage());
 		}
 		finally
@@ -350,7 +350,7 @@ public class Be_UserInfo_Data_Access {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			responseMessage.append(ex.getMessage());
 		}
 		finally
@@ -408,7 +408,7 @@ public class Be_UserInfo_Data_Access {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			responseMessage.append(ex.getMessage());
 		}
 		finally
@@ -467,7 +467,7 @@ public class Be_UserInfo_Data_Access {
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.logException(ex);
+			FileLogger.logException(ex);
 			responseMessage.append(ex.getMessage());
 		}
 		finally

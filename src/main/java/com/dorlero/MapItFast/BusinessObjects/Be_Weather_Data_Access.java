@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -183,7 +183,7 @@ public class Be_Weather_Data_Access {
 
         }catch(Exception ex){
 
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
             return false;
 
@@ -284,7 +284,7 @@ public class Be_Weather_Data_Access {
 
         }catch(Exception ex){
 
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
             return false;
 
@@ -424,7 +424,7 @@ public class Be_Weather_Data_Access {
             return s;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
 
             // Null rather than an empty list signals failure, so callers must tell the two apart.
@@ -540,7 +540,7 @@ public class Be_Weather_Data_Access {
             return out;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
 
             return null;
@@ -647,7 +647,7 @@ public class Be_Weather_Data_Access {
             return s;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
 
             return null;
@@ -695,7 +695,7 @@ public class Be_Weather_Data_Access {
             }
             return true;
         }catch(Exception ex){
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
             return false;
         }finally{
@@ -749,7 +749,7 @@ public class Be_Weather_Data_Access {
             }
             return true;
         }catch(Exception ex){
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             // getMessage() can be null, which StringBuilder appends as the text "null".
             result.append(ex.getMessage());
             return false;
@@ -806,7 +806,7 @@ public class Be_Weather_Data_Access {
             return true;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
             return false;
         }finally {
@@ -859,7 +859,7 @@ public class Be_Weather_Data_Access {
             return true;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
             return false;
         }finally {
@@ -971,7 +971,7 @@ public class Be_Weather_Data_Access {
             }
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             ex.printStackTrace();
             s = null;
         }

@@ -14,7 +14,6 @@ import app.database.Icon;
 
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class SelectIcon extends Activity implements FolderAdapter.FolderClickLis
             iconItems = db.getSprayDao().getAll();
         } catch (Exception ex) {
             // log any database error and keep going
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
         }
     }
 

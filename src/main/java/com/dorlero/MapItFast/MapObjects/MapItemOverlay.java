@@ -15,7 +15,7 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
@@ -175,7 +175,7 @@ public class MapItemOverlay extends OverlayItem {
             geoPolygonTracking.syncOperation = "I";
             db.geoPolygonTrackingDao().save(geoPolygonTracking);
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -238,7 +238,7 @@ public class MapItemOverlay extends OverlayItem {
                 db.mapPointDao().delete(mapPoint);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -367,7 +367,7 @@ public class MapItemOverlay extends OverlayItem {
             record.id = id;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 
@@ -419,7 +419,7 @@ public class MapItemOverlay extends OverlayItem {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         }
     }
 }

@@ -20,7 +20,6 @@ import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
@@ -179,7 +178,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
                     }
                 }
             }
-            catch(Exception ex){ErrorLogger.logError(ex);}
+            catch(Exception ex){FileLogger.logError(ex);}
         }
         else {FileLogger.logInfo("Geometry not found for this polyline. Unable to display. ID " + rec.serverId);}
 
@@ -196,7 +195,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             db.geoLineDao().update(record);
 
         } catch (Exception e){
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
         }
     }
 
@@ -215,7 +214,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             poly.syncOperation = "I";
             db.geoPolygonTrackingDao().save(poly);
         }
-        catch(Exception ex) {ErrorLogger.logError(ex);}
+        catch(Exception ex) {FileLogger.logError(ex);}
     }
 
     private void saveTrack(MapItFastDatabase db) {
@@ -240,7 +239,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             track.syncOperation = "I";
             db.geoLineTrackingDao().save(track);
         }
-        catch (Exception e){ErrorLogger.logError(e);}
+        catch (Exception e){FileLogger.logError(e);}
     }
 
     private void deleteRecord(MapItFastDatabase db)
@@ -262,7 +261,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             // delete the track from the local database
             db.geoLineDao().delete(trackRec);
         }
-        catch (Exception e){ ErrorLogger.logError(e);}
+        catch (Exception e){ FileLogger.logError(e);}
     }
 
     private void insertRecord(MapItFastDatabase db) {
@@ -282,7 +281,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             track.syncOperation = "I";
             db.geoLineTrackingDao().save(track);
         }
-        catch (Exception e){ErrorLogger.logError(e);}
+        catch (Exception e){FileLogger.logError(e);}
     }
 
     private void loadId(MapItFastDatabase db){record.id = (int)db.geoLineDao().insert(record);}
@@ -311,7 +310,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
                 db.geoLineTrackingDao().save(track);
             }
         }
-        catch (Exception e) {ErrorLogger.logError(e);}
+        catch (Exception e) {FileLogger.logError(e);}
     }
 
     private void rebuildGeometry() {
@@ -418,7 +417,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             AppDialogs.showDialog("Error Buffering", "There was an error while trying to buffer this line. Please try again later.", act );
         }
     }
@@ -692,7 +691,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
                     polyPoints.add(new u_2((int) (value.getLatitude() * 1E06), (int) (value.getLongitude() * 1E06)));
                 }
             } catch (ConcurrentModificationException cme) {
-                FileLogger.log("V", "Polyline", "Unable to draw line - busy adding points.");
+                FileLogger.writeLog("V", "Polyline", "Unable to draw line - busy adding points.");
             } catch (Exception ex) {}
         }
 
@@ -939,7 +938,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
     @Override
     public void removePoint(Integer id) {
-        try{vertices.remove(id);} catch (Exception ex){ErrorLogger.logError(ex);}
+        try{vertices.remove(id);} catch (Exception ex){FileLogger.logError(ex);}
         cachedPoints = null; // force points to be recached
     }
 

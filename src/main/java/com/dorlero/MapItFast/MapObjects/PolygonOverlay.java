@@ -25,9 +25,8 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
-import com.dorlero.MapItFast.Tools.AppLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
 
@@ -142,7 +141,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             // and the final one in setState have a rowId to write to. Otherwise the insert happens
             // when recording ends.
             record.rowId = (int) MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext()).getGeoPolygonDao().insert(record);
-            AppLogger.d("Inserted GeoPolygon(GPS_Create). Local ID " + record.rowId);
+            FileLogger.logInfo("Inserted GeoPolygon(GPS_Create). Local ID " + record.rowId);
         }
 
         pointMap = new SparseArray<GeoPoint>();
@@ -184,7 +183,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             }
             catch (Exception e)
             {
-                AppLogger.d("Unable to load Polygon: " + e.getMessage());
+                FileLogger.logInfo("Unable to load Polygon: " + e.getMessage());
             }
         }
         // Besides setting colors, applyStyle clears stored colors that Color.parseColor rejects.
@@ -331,7 +330,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -355,7 +354,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             db.getGeoPolygonDao().delete(rec);
         } catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -382,7 +381,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             if (response != null)
                 rec.latitude = response;
             db.getGeoPolygonDao().update(rec);
-            AppLogger.d("Updated GeoPolygon (setTitleAndDesc) ID " + record.rowId + "");
+            FileLogger.logInfo("Updated GeoPolygon (setTitleAndDesc) ID " + record.rowId + "");
 
             // Sync tracking is touched only once recording has stopped. An existing tracking row
             // is reused, and the operation is "I" until a server id (rating) exists, then "U".
@@ -401,7 +400,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -617,7 +616,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             AppDialogs.showDialog("Error", "Error buffering polygon: " + e.getMessage(), activity);
         }
     }
@@ -939,7 +938,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
 
         if (Settings2.useMetricUnits)
         {
-            AppLogger.d("Poly AP: " + aLocation.getLatitude() + " " + aLocation.getLongitude());
+            FileLogger.logInfo("Poly AP: " + aLocation.getLatitude() + " " + aLocation.getLongitude());
         }
 
         lastLocation = aLocation;
@@ -971,11 +970,11 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             {
                 updateGeometry();
                 db.getGeoPolygonDao().setPhoto(record.rowId, record.photo);
-                AppLogger.d("Updated GeoPolygon Geometry (20Point) ID " + record.rowId + " byteLength: " + record.photo.length);
+                FileLogger.logInfo("Updated GeoPolygon Geometry (20Point) ID " + record.rowId + " byteLength: " + record.photo.length);
             }
             catch (Exception ex)
             {
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
             }
             unsyncedPoints = 0;
         }
@@ -1001,10 +1000,10 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
                 if (gpsMode)
                 {
                     db.getGeoPolygonDao().setPhoto(record.rowId, record.photo);
-                    AppLogger.d("Updated GeoPolygon Geometry (gpsFinished) ID " + record.rowId + " byteLength: " + record.photo.length);
+                    FileLogger.logInfo("Updated GeoPolygon Geometry (gpsFinished) ID " + record.rowId + " byteLength: " + record.photo.length);
                 } else {
                     record.rowId = (int) db.getGeoPolygonDao().insert(record);
-                    AppLogger.d("Inserted GeoPolygon(gpsFinished) ID " + record.rowId);
+                    FileLogger.logInfo("Inserted GeoPolygon(gpsFinished) ID " + record.rowId);
                 }
                 GeoPolygonTracking trkDetail = new GeoPolygonTracking();
                 trkDetail.localGeoPolygonId = record.rowId;
@@ -1014,7 +1013,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             }
             catch (Exception ex)
             {
-                ErrorLogger.log(ex);
+                FileLogger.logThrowable(ex);
             }
             polygons = new ArrayList<>();
             polygons.add(drawingPolygon);       // Get the drawing polygon and move it into the collection.
@@ -1040,7 +1039,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         {
             updateGeometry();
             record.rowId = (int)db.getGeoPolygonDao().insert(record);
-            AppLogger.d("Inserted GeoPolygon(drawingFinished) ID " + record.rowId);
+            FileLogger.logInfo("Inserted GeoPolygon(drawingFinished) ID " + record.rowId);
 
             GeoPolygonTracking trkDetail = new GeoPolygonTracking();
             trkDetail.localGeoPolygonId = record.rowId;
@@ -1050,7 +1049,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
 
         } catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
     }
 
@@ -1094,7 +1093,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         // because the Runnable can only capture effectively final variables.
         if (!drawing)           // We are writing properties in geoPolygon post-drawing(post-collect GPS)
         {
-            AppLogger.e("D", "setTitleAndDesc: color should match previous: " + title + "  " + outline);
+            FileLogger.logWithTag("D", "setTitleAndDesc: color should match previous: " + title + "  " + outline);
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
             
             String finalName = name, finalDescription = description, finalColor = title, finalOutline = outline, finalCategory = category;
@@ -1150,9 +1149,9 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
     {
         if (Settings2.useMetricUnits)
         {
-            AppLogger.d("Request to delete polygon ID " + record.rowId);
+            FileLogger.logInfo("Request to delete polygon ID " + record.rowId);
             for (StackTraceElement ste : Thread.currentThread().getStackTrace())
-                AppLogger.d(ste.toString());
+                FileLogger.logInfo(ste.toString());
         }
 
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
@@ -1256,7 +1255,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
         }
         cachedPoints = null;
     }

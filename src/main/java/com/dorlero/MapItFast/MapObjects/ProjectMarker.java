@@ -15,7 +15,6 @@ import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
@@ -85,7 +84,7 @@ public class ProjectMarker extends OverlayItem {
             geoTracking.syncOperation = "I";
             db.getPointDao().upsert(geoTracking);
         } catch (Exception error) {
-            ErrorLogger.logException(error);
+            FileLogger.logException(error);
         }
     }
 
@@ -121,7 +120,7 @@ public class ProjectMarker extends OverlayItem {
                 }
             }
         } catch (Exception error) {
-            ErrorLogger.logException(error);
+            FileLogger.logException(error);
         }
     }
 
@@ -167,7 +166,7 @@ public class ProjectMarker extends OverlayItem {
                 }
             }
         } catch (Exception error) {
-            ErrorLogger.logException(error);
+            FileLogger.logException(error);
         }
     }
 

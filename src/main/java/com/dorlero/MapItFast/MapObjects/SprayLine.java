@@ -11,7 +11,6 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
@@ -454,7 +453,7 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
             db.setTransactionSuccessful();
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             ex.printStackTrace();
             return false;
         } finally {

@@ -26,7 +26,6 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
@@ -412,7 +411,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 slItem.recording = false;
             }
         } catch (ParseException e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             return null;
         }
 
@@ -752,7 +751,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
             }
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             e.printStackTrace();
             return false;
         } finally {

@@ -20,7 +20,6 @@ import app.spray.SprayRecord3;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings;
-import com.dorlero.MapItFast.Tools.ErrorReporter;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
@@ -181,7 +180,7 @@ public class SprayLineLogger extends OverlayItem {
             }
         } catch (ParseException e) {
             e.printStackTrace();
-            ErrorReporter.logException(e);
+            FileLogger.logException(e);
             return null;
         }
         return line;
@@ -415,7 +414,7 @@ public class SprayLineLogger extends OverlayItem {
             sqlitedb.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            FileLogger.logException(e);
             return false;
         } finally {
             if (sqlitedb != null) {

@@ -14,7 +14,6 @@ import app.ui.AlertHelper;
 
 import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.io.BufferedReader;
@@ -155,7 +154,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		catch(Exception e)
 		{
 			FileLogger.logInfo("Error handling file write: " +e.getMessage());
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 		}
 	}
 	
@@ -216,7 +215,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		catch(Exception e)
 		{
 			FileLogger.logInfo("Error writing data: " +e.getMessage());
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			return false;
 		}	   
 	}
@@ -235,7 +234,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 	        bw = new BufferedWriter(fw);
 	    } catch (IOException e) {
 	        e.printStackTrace();
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 	    }
 	    if (bw == null)
 	        return false;
@@ -262,7 +261,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 	        bw.close();
 	    } catch (IOException e) {
 	        e.printStackTrace();
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 	    }
 	    return success;
 	}
@@ -334,7 +333,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 			}
 			catch(Exception e)
 			{
-				ErrorLogger.logException(e);
+				FileLogger.logException(e);
 				continue;
 			}
 			//assemble header file and points file together
@@ -406,7 +405,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		catch(Exception e)
 		{
 			FileLogger.logInfo("(finalize)Error writing data: " +e.getMessage());
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 		}	   
 		//concatenate all files to single file
 		String gpxPath = MapItFastApp.TRACKS_PATH + File.separator + 

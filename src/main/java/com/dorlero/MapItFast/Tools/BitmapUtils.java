@@ -84,9 +84,9 @@ public class BitmapUtils {
                     buf.close();
                     fileBytes = buffer;
                 }catch (FileNotFoundException e){
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }catch (IOException e){
-                    ErrorLogger.logException(e);
+                    FileLogger.logException(e);
                 }
             }
             return decodeByteArray(fileBytes, 1200);
@@ -135,11 +135,11 @@ public class BitmapUtils {
             // Missing files are not logged: FileNotFoundException is dropped, and messages
             // containing ENOENT are skipped.
             if(!e.getMessage().contains("ENOENT"))
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
         } catch (OutOfMemoryError e){
             // OutOfMemoryError is not an Exception, so it needs its own catch; the result stays
             // null.
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
         }
         return bitmap;
     }
@@ -157,9 +157,9 @@ public class BitmapUtils {
             }
             return scaleBitmap(b, size, size);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         } catch (OutOfMemoryError e){
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
         }
         return null;
     }
@@ -199,9 +199,9 @@ public class BitmapUtils {
 
         }catch (FileNotFoundException e){
         }catch (Exception e){
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
         } catch (OutOfMemoryError e){
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
         }
         return bitmap;
     }
@@ -296,10 +296,10 @@ public class BitmapUtils {
             FileLogger.logInfo("Issue rotating: " + e.getMessage());
         }catch (Exception e){
             if(!e.getMessage().contains("ENOENT"))
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             FileLogger.logInfo("Issue rotating: " + e.getMessage());
         } catch (OutOfMemoryError e){
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
             FileLogger.logInfo("Out of memory when resizing.");
         }
         return false;
@@ -333,10 +333,10 @@ public class BitmapUtils {
             FileLogger.logInfo("Issue rotating: " + e.getMessage());
         }catch (Exception e){
             if(!e.getMessage().contains("ENOENT"))
-                ErrorLogger.logException(e);
+                FileLogger.logException(e);
             FileLogger.logInfo("Issue rotating: " + e.getMessage());
         } catch (OutOfMemoryError e){
-            ErrorLogger.logError(e);
+            FileLogger.logError(e);
             FileLogger.logInfo("Out of memory when resizing.");
         }
         return null;

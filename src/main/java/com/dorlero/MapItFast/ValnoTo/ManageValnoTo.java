@@ -299,7 +299,7 @@ public class ManageValnoTo extends AppCompatActivity {
             editor.apply();
             Settings2.pressureSensorCal = pressureCalibration;
         } catch (Exception ex) {
-            com.dorlero.MapItFast.Tools.ErrorLogger.log(ex);
+            com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
         }
 
         dialog.dismiss();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -163,7 +163,7 @@ public class Be_Asset_Data_Access {
 		} catch (Exception e) {
 			// On failure the message goes to output, and any ids read before the error are still
 			// returned.
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			output.append(e.getMessage());	}
 		finally 
 		{

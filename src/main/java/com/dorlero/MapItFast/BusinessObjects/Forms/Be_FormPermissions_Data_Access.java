@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +238,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}
@@ -338,7 +338,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}
@@ -417,7 +417,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}
@@ -478,7 +478,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}
@@ -541,7 +541,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}
@@ -608,7 +608,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}
@@ -660,7 +660,7 @@ public class Be_FormPermissions_Data_Access
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.logException(e);
+			FileLogger.logException(e);
 			error.append(e.getMessage());
 			return false;
 		}

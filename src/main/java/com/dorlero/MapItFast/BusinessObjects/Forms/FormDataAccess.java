@@ -3,7 +3,7 @@ package com.dorlero.MapItFast.BusinessObjects.Forms;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 /**
  * Reads and writes FormObject rows in the table named by a FormTable. Every method reuses DbConn
@@ -104,7 +104,7 @@ public class FormDataAccess
         }
         catch (java.lang.Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             // getMessage() can be null, which appends the text "null".
             error.append(ex.getMessage());
             return false;
@@ -272,7 +272,7 @@ public class FormDataAccess
             }
             return true;
         } catch (java.lang.Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             error.append(ex.getMessage());
             return false;
         } finally {
@@ -398,7 +398,7 @@ public class FormDataAccess
             }
             return true;
         } catch (java.lang.Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             error.append(ex.getMessage());
             return false;
         } finally {
@@ -515,7 +515,7 @@ public class FormDataAccess
                 DbConn.setTransactionSuccessful();
             }
         } catch (java.lang.Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         } finally {
             if (DbConn != null) {
                 if(startedNewTransaction && DbConn.inTransaction())
@@ -638,7 +638,7 @@ public class FormDataAccess
                 DbConn.setTransactionSuccessful();
             }
         } catch (java.lang.Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
         } finally {
             if (DbConn != null) {
                 if(startedNewTransaction && DbConn.inTransaction())
@@ -711,7 +711,7 @@ public class FormDataAccess
         }
         catch (java.lang.Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             error.append(ex.getMessage());
             return false;
         }
@@ -797,7 +797,7 @@ public class FormDataAccess
         }
         catch (java.lang.Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             error.append(ex.getMessage());
             return false;
         }
@@ -870,7 +870,7 @@ public class FormDataAccess
         }
         catch (java.lang.Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             error.append(ex.getMessage());
 
             return false;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class FormXmlDataAccess {
 
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errors.append(ex.getMessage());
             return false;
         } finally {
@@ -248,7 +248,7 @@ public class FormXmlDataAccess {
 
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errors.append(ex.getMessage());
             return false;
         } finally {
@@ -320,7 +320,7 @@ public class FormXmlDataAccess {
 
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errors.append(ex.getMessage());
             return false;
         } finally {
@@ -375,7 +375,7 @@ public class FormXmlDataAccess {
 
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errors.append(ex.getMessage());
             return false;
         } finally {
@@ -428,7 +428,7 @@ public class FormXmlDataAccess {
 
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errors.append(ex.getMessage());
             return false;
         } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class FileBasemapDataAccess
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 			return false;
 		}
@@ -231,7 +231,7 @@ public class FileBasemapDataAccess
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 			return false;
 		}
@@ -292,7 +292,7 @@ public class FileBasemapDataAccess
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 			return false;
 		}
@@ -388,7 +388,7 @@ public class FileBasemapDataAccess
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 			return false;
 		}
@@ -519,7 +519,7 @@ public class FileBasemapDataAccess
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			errorMessage.append(e.getMessage());
 			return false;
 		}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class LayerDataAccess {
                 DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorString.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -214,7 +214,7 @@ public class LayerDataAccess {
                 DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorString.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -261,7 +261,7 @@ public class LayerDataAccess {
                 DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorString.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -372,7 +372,7 @@ public class LayerDataAccess {
             if(inTransaction)
                 DbConn.setTransactionSuccessful();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorString.append(ex.getMessage());
             return false;
         } finally {
@@ -447,7 +447,7 @@ public class LayerDataAccess {
             if(inTransaction)
                 DbConn.setTransactionSuccessful();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             errorString.append(ex.getMessage());
             return false;
         } finally {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
         } catch (Exception ee) {
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ResultText.append(ee.getMessage());
         } finally {
             if (DbConn != null) {
@@ -305,7 +305,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
         } catch (Exception ee) {
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ResultText.append(ee.getMessage());
         } finally {
             if (DbConn != null) {
@@ -362,7 +362,7 @@ public class Be_GeoLinePoint_Data_Access {
             // SQLite errors are not reported; the transaction is rolled back in finally
         } catch (Exception ee){
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ReturnMessage.append(ee.getMessage());
         }
         finally {
@@ -433,7 +433,7 @@ public class Be_GeoLinePoint_Data_Access {
             Result = Insert(GeoLineP,ReturnMessage);
         } catch (Exception ee){
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ReturnMessage.append(ee.getMessage());
         }
         finally {
@@ -501,7 +501,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
         } catch (Exception ee) {
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ReturnMessage.append(ee.getMessage());
         } finally {
             if (DbConn != null) {
@@ -547,7 +547,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
         }catch (Exception ee){
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ReturnMessage.append(ee.getMessage());
         }
         finally {
@@ -600,7 +600,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
         } catch (Exception ee){
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ReturnMessage.append(ee.getMessage());
         }
         finally {
@@ -649,7 +649,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
         }catch (Exception ee){
             Result = false;
-            ErrorLogger.log(ee);
+            FileLogger.logThrowable(ee);
             ReturnMessage.append(ee.getMessage());
         }
         finally {

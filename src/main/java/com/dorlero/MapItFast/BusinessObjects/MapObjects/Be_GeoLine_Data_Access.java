@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -219,7 +219,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 			return false;
 		}
@@ -337,7 +337,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 
 			return false;
@@ -434,7 +434,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 			return false;
 		}
@@ -504,7 +504,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 			return false;
 		}
@@ -571,7 +571,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 			return false;
 		}
@@ -735,7 +735,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 			return false;
 		}
@@ -943,7 +943,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 			return false;
 		}
@@ -1095,7 +1095,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			// On failure the method returns an empty list instead of the rows read so far.
 			outList = new ArrayList<Be_GeoLine>();
 		}
@@ -1300,7 +1300,7 @@ public class Be_GeoLine_Data_Access
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 
 			// A failure returns false without any message, and outList may already hold some rows.
 			return false;
@@ -1389,7 +1389,7 @@ public class Be_GeoLine_Data_Access
 		{
 			// The returned list is then empty or holds the ids read before the failure, and
 			// outMessage is the only sign of the error. A null projectId also ends up here.
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			outMessage.append(e.getMessage());
 
 		}

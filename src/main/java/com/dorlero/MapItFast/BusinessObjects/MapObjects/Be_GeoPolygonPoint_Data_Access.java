@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -221,7 +221,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -343,7 +343,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -424,7 +424,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -481,7 +481,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -557,7 +557,7 @@ public class Be_GeoPolygonPoint_Data_Access {
             // it opens neither and its row is committed by this method's finally block.
             return Insert(source, result);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -613,7 +613,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {
@@ -670,7 +670,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -265,7 +265,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
             blnRetVal = false;
         }
@@ -470,7 +470,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
         }
         finally
@@ -550,7 +550,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
         }
         finally
@@ -697,7 +697,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
         }
         finally
         {
@@ -801,7 +801,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
             blnRetVal = false;
         }
@@ -895,7 +895,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
             blnRetVal = false;
         }
@@ -1050,7 +1050,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
         }
         finally
@@ -1149,7 +1149,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
             blnRetVal = false;
         }
@@ -1224,7 +1224,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             strError.append(ex.getMessage());
             blnRetVal = false;
         }
@@ -1416,7 +1416,7 @@ public class Be_GeoPolygon_Data_Access {
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
         }
         finally
         {

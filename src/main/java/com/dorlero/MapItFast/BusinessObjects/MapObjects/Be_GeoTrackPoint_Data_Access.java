@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -249,7 +249,7 @@ public class Be_GeoTrackPoint_Data_Access
 		catch (Exception e)
 		{
 			//Log the error
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			// Action must not be null. On failure it receives the exception message and the method
 			// returns false; on success Get appends nothing.
 			Action.append(e.getMessage());
@@ -318,7 +318,7 @@ public class Be_GeoTrackPoint_Data_Access
 		catch (Exception e)
 		{
 			//Log the error
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			Action.append(e.getMessage());
 		}
 		finally
@@ -387,7 +387,7 @@ public class Be_GeoTrackPoint_Data_Access
 		catch (Exception e)
 		{
 			//Log the error
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 		 	Action.append(e.getMessage());
 		}
 		finally
@@ -451,7 +451,7 @@ public class Be_GeoTrackPoint_Data_Access
 		catch (Exception e)
 		{
 			//Log the error
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			Action.append(e.getMessage());
 		}
 		finally
@@ -535,7 +535,7 @@ public class Be_GeoTrackPoint_Data_Access
 		catch (Exception e)
 		{
 			//Log the error
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			Action.append(e.getMessage());
 		}
 		finally
@@ -590,7 +590,7 @@ public class Be_GeoTrackPoint_Data_Access
 		catch (Exception e)
 		{
 			//Log the error
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			Action.append(e.getMessage());
 		}
 		finally

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -255,7 +255,7 @@ public class Be_GeoTrack_Data_Access{
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
 
             return false;
@@ -414,7 +414,7 @@ public class Be_GeoTrack_Data_Access{
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
             return false;
         }
@@ -523,7 +523,7 @@ public class Be_GeoTrack_Data_Access{
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
             return false;
         }
@@ -605,7 +605,7 @@ public class Be_GeoTrack_Data_Access{
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
             return false;
         }
@@ -684,7 +684,7 @@ public class Be_GeoTrack_Data_Access{
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
 
             return false;
@@ -764,7 +764,7 @@ public class Be_GeoTrack_Data_Access{
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
 
             return false;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -246,7 +246,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -341,7 +341,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -418,7 +418,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -476,7 +476,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -526,7 +526,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -708,7 +708,7 @@ public class Be_Picture_Data_Access
         catch (Exception e)
         {
             // Rows added to output before the exception stay there.
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -841,7 +841,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return false;
         }
@@ -912,7 +912,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             result.append(e.getMessage());
             return output;
         }
@@ -1093,7 +1093,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             return false;
         }
         finally
@@ -1228,7 +1228,7 @@ public class Be_Picture_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             return new ArrayList<>();
         }
         finally

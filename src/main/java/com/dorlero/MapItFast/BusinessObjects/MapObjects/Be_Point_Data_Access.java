@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -132,7 +132,7 @@ public class Be_Point_Data_Access {
 
         } catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         } finally {
             if(DbConn != null) {
@@ -277,7 +277,7 @@ public class Be_Point_Data_Access {
 
         } catch (java.lang.Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         } finally {
             if(DbConn != null) {
@@ -386,7 +386,7 @@ public class Be_Point_Data_Access {
             // connection this call opened are released before the list reaches the caller.
             return bpList;
         } catch (java.lang.Exception ex) {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
         }finally {
             if(DbConn != null) {
                 if(usingTransaction && DbConn.inTransaction())
@@ -459,7 +459,7 @@ public class Be_Point_Data_Access {
                 DbConn.setTransactionSuccessful();
 
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -598,7 +598,7 @@ public class Be_Point_Data_Access {
 
         } catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
         } finally {
             if(DbConn != null) {
                 if(usingTransaction && DbConn.inTransaction()) {
@@ -664,7 +664,7 @@ public class Be_Point_Data_Access {
 
         } catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -719,7 +719,7 @@ public class Be_Point_Data_Access {
 
         } catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -790,7 +790,7 @@ public class Be_Point_Data_Access {
 
         } catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         } finally {
             if(DbConn != null) {
@@ -865,7 +865,7 @@ public class Be_Point_Data_Access {
             success = Insert(bePoint, error);
         }catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         }finally {
             if(DbConn != null) {
@@ -914,7 +914,7 @@ public class Be_Point_Data_Access {
                 DbConn.setTransactionSuccessful();
         }catch (Exception ex) {
             success = false;
-            ErrorLogger.logError(ex);
+            FileLogger.logError(ex);
             error.append(ex.getMessage());
         }finally {
             if(DbConn != null) {

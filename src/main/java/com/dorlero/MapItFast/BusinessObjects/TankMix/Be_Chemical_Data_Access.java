@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class Be_Chemical_Data_Access {
             }
             success = true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             result.append(ex.getMessage());
             success = false;
         } finally {
@@ -297,7 +297,7 @@ public class Be_Chemical_Data_Access {
             return true;
         }
         catch (Exception ex){
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         }
@@ -380,7 +380,7 @@ public class Be_Chemical_Data_Access {
         return true;
         }
         catch (Exception ex){
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         }
@@ -467,7 +467,7 @@ public class Be_Chemical_Data_Access {
         return true;
         }
         catch (Exception ex){
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         }
@@ -532,7 +532,7 @@ public class Be_Chemical_Data_Access {
             }
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         } finally {
@@ -592,7 +592,7 @@ public class Be_Chemical_Data_Access {
             // and does not reopen it.
             return Insert(resultRecord, validationMessage);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         } finally {
@@ -655,7 +655,7 @@ public class Be_Chemical_Data_Access {
             }
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         } finally {
@@ -716,7 +716,7 @@ public class Be_Chemical_Data_Access {
             }
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             validationMessage.append(ex.getMessage());
             return false;
         } finally {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +252,7 @@ public class Be_Tank_Mix_Data_Access
             if (CreateTxn) { DbConn.setTransactionSuccessful(); }
             returnValue = true;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         } finally {
@@ -369,7 +369,7 @@ public class Be_Tank_Mix_Data_Access
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         }
@@ -456,7 +456,7 @@ public class Be_Tank_Mix_Data_Access
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         }
@@ -554,7 +554,7 @@ public class Be_Tank_Mix_Data_Access
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         }
@@ -636,7 +636,7 @@ public class Be_Tank_Mix_Data_Access
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         }
@@ -718,7 +718,7 @@ public class Be_Tank_Mix_Data_Access
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         }
@@ -787,7 +787,7 @@ public class Be_Tank_Mix_Data_Access
         }
         catch(Exception e)
         {
-            ErrorLogger.logException(e);
+            FileLogger.logException(e);
             responseMessage.append(e.getMessage());
             returnValue = false;
         }

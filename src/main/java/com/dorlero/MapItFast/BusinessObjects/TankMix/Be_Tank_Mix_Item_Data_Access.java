@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -253,7 +253,7 @@ public class Be_Tank_Mix_Item_Data_Access
    }
    catch (Exception e) 
    {
-    ErrorLogger.log(e);
+    FileLogger.logThrowable(e);
     resultString.append(e.getMessage());
     Return = false;
    }
@@ -436,7 +436,7 @@ public class Be_Tank_Mix_Item_Data_Access
    }
    catch (Exception e) 
    {
-    ErrorLogger.log(e);
+    FileLogger.logThrowable(e);
     resultString.append(e.getMessage());
     Return = false;
    }
@@ -515,7 +515,7 @@ public class Be_Tank_Mix_Item_Data_Access
    }
    catch (Exception e) 
    {
-    ErrorLogger.log(e);
+    FileLogger.logThrowable(e);
     resultString.append(e.getMessage());
     Return = false;
    }
@@ -611,7 +611,7 @@ public class Be_Tank_Mix_Item_Data_Access
      Return = Insert(be_tank_mix_item, resultString);
      }
      catch (Exception e) {
-      ErrorLogger.log(e);
+      FileLogger.logThrowable(e);
       resultString.append(e.getMessage());
       Return = false;
      }
@@ -676,7 +676,7 @@ public class Be_Tank_Mix_Item_Data_Access
     Return = true;
    }
    catch (Exception e) {
-    ErrorLogger.log(e);
+    FileLogger.logThrowable(e);
     resultString.append(e.getMessage());
     Return = false;
    }
@@ -746,7 +746,7 @@ public class Be_Tank_Mix_Item_Data_Access
    Return = true;
    }
    catch (Exception e) {
-    ErrorLogger.log(e);
+    FileLogger.logThrowable(e);
     resultString.append(e.getMessage());
     Return = false;
    }
@@ -823,7 +823,7 @@ public class Be_Tank_Mix_Item_Data_Access
    }
    catch (Exception e) 
    {
-    ErrorLogger.log(e);
+    FileLogger.logThrowable(e);
     resultString.append(e.getMessage());
     Return = false;
    }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoLine;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -282,7 +282,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             rtn = false;
         }
@@ -362,7 +362,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             rtn = false;
         }
@@ -489,7 +489,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             mapOut = new HashMap<Be_GeoLine, Be_GeoLineTracking>();
         }
@@ -572,7 +572,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             listOut = new ArrayList<Be_GeoLineTracking>();
         }
@@ -645,7 +645,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append( e.getMessage());
             rtn = false;
         }
@@ -729,7 +729,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             rtn = false;
         }
@@ -802,7 +802,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             rtn = false;
         }
@@ -858,7 +858,7 @@ public class Be_GeoLineTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             Status.append(e.getMessage());
             rtn = false;
         }

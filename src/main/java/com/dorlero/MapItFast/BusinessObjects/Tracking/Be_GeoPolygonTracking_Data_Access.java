@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoPolygon;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,7 +161,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             return true;
         } catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messages.append(ex.getMessage());
         } finally{
             // endTransaction without a preceding setTransactionSuccessful rolls the work back, so
@@ -262,7 +262,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             return true;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messagesOut.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -418,7 +418,7 @@ public class Be_GeoPolygonTracking_Data_Access {
 
             if (useTransaction)DbConn.setTransactionSuccessful();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messagesOut.append(ex.getMessage());
             dataSet = new HashMap<>();
         } finally {
@@ -488,7 +488,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             return true;
 
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messagesOut.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
@@ -564,7 +564,7 @@ public class Be_GeoPolygonTracking_Data_Access {
 
             if (useTransaction)DbConn.setTransactionSuccessful();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messagesOut.append(ex.getMessage());
             dataSet = new ArrayList<>();
         } finally {
@@ -613,7 +613,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             return true;
         } catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messages.append(ex.getMessage());
         } finally{
             if (DbConn != null) {
@@ -674,7 +674,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             return Insert(dataToInsert, messages);
         } catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messages.append(ex.getMessage());
         } finally{
             if (DbConn != null) {
@@ -720,7 +720,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             return true;
         } catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            FileLogger.logThrowable(ex);
             messages.append(ex.getMessage());
         } finally {
             if (DbConn != null) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,7 +66,7 @@ public class Be_GeoTrackTracking_Data_Access {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             blnStatus = false;
             strErr.append(ex.getMessage());
         } finally {
@@ -132,7 +132,7 @@ public class Be_GeoTrackTracking_Data_Access {
             blnStatus = this.Insert(geoTrackTracking_Entity, strErr);
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             blnStatus = false;
             strErr.append(ex.getMessage());
         } finally {
@@ -183,7 +183,7 @@ public class Be_GeoTrackTracking_Data_Access {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             blnStatus = false;
             strErr.append(ex.getMessage());
         } finally {
@@ -289,7 +289,7 @@ public class Be_GeoTrackTracking_Data_Access {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             blnStatus = false;
             strErr.append(ex.getMessage());
         } finally {
@@ -365,7 +365,7 @@ public class Be_GeoTrackTracking_Data_Access {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             blnStatus = false;
             strErr.append(ex.getMessage());
         } finally {
@@ -401,7 +401,7 @@ public class Be_GeoTrackTracking_Data_Access {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            FileLogger.logException(ex);
             blnStatus = false;
             strErr.append(ex.getMessage());
         } finally {

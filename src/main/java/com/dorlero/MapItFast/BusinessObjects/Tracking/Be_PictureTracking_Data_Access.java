@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_Picture;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,7 +178,7 @@ public class Be_PictureTracking_Data_Access {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
             returnValue = false;
 
@@ -306,7 +306,7 @@ public class Be_PictureTracking_Data_Access {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
             returnValue = false;
 
@@ -463,7 +463,7 @@ public class Be_PictureTracking_Data_Access {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
 
             resultsList = new HashMap<>();
@@ -554,7 +554,7 @@ public class Be_PictureTracking_Data_Access {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
             returnValue = false;
 
@@ -648,7 +648,7 @@ public class Be_PictureTracking_Data_Access {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
 
             results = new ArrayList<>();
@@ -716,7 +716,7 @@ public class Be_PictureTracking_Data_Access {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
             returnValue = false;
 
@@ -796,7 +796,7 @@ public class Be_PictureTracking_Data_Access {
             returnValue = Insert(dataItem, statusBuilder);
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
 
         } finally {
@@ -863,7 +863,7 @@ public class Be_PictureTracking_Data_Access {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             statusBuilder.append(e.getMessage());
             returnValue = false;
 

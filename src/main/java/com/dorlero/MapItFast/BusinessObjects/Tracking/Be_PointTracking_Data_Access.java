@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_Point;
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +88,7 @@ public class Be_PointTracking_Data_Access {
 		}catch (Exception e) {
 			// The exception skips setTransactionSuccessful, so endTransaction in the finally block
 			// rolls back a transaction this call began.
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 		    return false;
 		}finally{
@@ -160,7 +160,7 @@ public class Be_PointTracking_Data_Access {
 
 		    
 		}catch (Exception e) {
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 		    return false;
 		}finally{
@@ -209,7 +209,7 @@ public class Be_PointTracking_Data_Access {
 				DbConn.setTransactionSuccessful();
 			}
 		}catch (Exception e) {
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 		    return false;
 		}finally{
@@ -248,7 +248,7 @@ public class Be_PointTracking_Data_Access {
 				DbConn.setTransactionSuccessful();
 			}
 		}catch (Exception e) {
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 		    return false;
 		}finally{
@@ -346,7 +346,7 @@ public class Be_PointTracking_Data_Access {
 				DbConn.setTransactionSuccessful();
 			}
 		} catch (Exception e){
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 		    return false;
 		}finally{
@@ -418,7 +418,7 @@ public class Be_PointTracking_Data_Access {
 			}
 		}
 		catch (Exception e){
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 			// On failure the caller gets an empty list rather than the rows read so far.
 			data = new ArrayList<>();
@@ -531,7 +531,7 @@ public class Be_PointTracking_Data_Access {
 			}
 		}
 		catch (Exception e){
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 			// On failure the caller gets an empty map rather than a partial one.
 			data = new HashMap<>();
@@ -599,7 +599,7 @@ public class Be_PointTracking_Data_Access {
 				DbConn.setTransactionSuccessful();
 			}
 		} catch (Exception e){
-			ErrorLogger.log(e);
+			FileLogger.logThrowable(e);
 			ReturnMessage.append(e.getMessage());
 		    return false;
 		}finally{

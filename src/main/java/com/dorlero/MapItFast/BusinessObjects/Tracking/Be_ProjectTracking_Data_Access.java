@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.ErrorLogger;
+import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,7 +202,7 @@ public class Be_ProjectTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             success = false;
         }
@@ -375,7 +375,7 @@ public class Be_ProjectTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             success = false;
         }
@@ -490,7 +490,7 @@ public class Be_ProjectTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             success = false;
         }
@@ -568,7 +568,7 @@ public class Be_ProjectTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             success = false;
         }
@@ -670,7 +670,7 @@ public class Be_ProjectTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             success = false;
         }
@@ -760,7 +760,7 @@ public class Be_ProjectTracking_Data_Access
         }
         catch (Exception e)
         {
-            ErrorLogger.log(e);
+            FileLogger.logThrowable(e);
             message.append(e.getMessage());
             success = false;
         }
