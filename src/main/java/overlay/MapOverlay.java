@@ -2,24 +2,24 @@ package overlay;
 
 import android.graphics.Canvas;
 
-import org.osmdroid.util.t_2;
+import org.osmdroid.util.PointAccepter;
 
 /**
  * Every method here throws NullPointerException on entry, so none returns normally.
  */
-public class MapOverlay implements t_2 {
+public class MapOverlay implements PointAccepter {
     @Override
-    public void a() {
+    public void init() {
         throw null;
     }
 
     @Override
-    public void b(long first, long second) {
+    public void add(long first, long second) {
         throw null;
     }
 
     @Override
-    public void c() {
+    public void end() {
         throw null;
     }
 

@@ -54,12 +54,12 @@ public class SnapMapperConnection implements ConnectionEventListener {
         if (started && startTime == start) {
             if (MapItFastMobile.getAppContext() != null) {
                 MapItFastMobile app = (MapItFastMobile)MapItFastMobile.getAppContext();
-                this.trip = new MapPolyline("", "", app.currentProject.id, Settings2.selectedFormName, app);
+                this.trip = new MapPolyline("", "", app.currentProject.localProjectId, Settings2.selectedFormName, app);
                 // Seeds the line with the location captured when the press began, so it starts
                 // where the press did.
                 if (this.lastLocation != null)
                     this.trip.updateLocation(this.lastLocation, app);
-                app.mapHolder.objectLayer.addObject(this.trip);
+                app.mapHolder.layerOverlay.addItem(this.trip);
             }
             recording = true;
         }
@@ -117,7 +117,7 @@ public class SnapMapperConnection implements ConnectionEventListener {
             } else {
                 if (MapItFastMobile.getAppContext() != null) {
                     if (((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons != null) {
-                        ((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons.addQuickPoint(false);
+                        ((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons.addPointAtLocation(false);
                     }
                 }
             }

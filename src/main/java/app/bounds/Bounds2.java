@@ -28,7 +28,7 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
     }
 
     public static Bounds2.Builder newBuilder() {
-        return (Bounds2.Builder)DEFAULT_INSTANCE.e();
+        return (Bounds2.Builder)DEFAULT_INSTANCE.toBuilder();
     }
 
     public long getMin() {
@@ -50,11 +50,11 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
     public void writeTo(CodedOutputStream output) throws IOException {
         // Zero fields are not written, so a zero min or max and an absent one read back the same.
         if (this.min_ != 0L) {
-            output.N(1, this.min_);
+            output.writeFixed64(1, this.min_);
         }
 
         if (this.max_ != 0L) {
-            output.N(2, this.max_);
+            output.writeFixed64(2, this.max_);
         }
 
     }
@@ -68,11 +68,11 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
         } else {
             size = 0;
             if (this.min_ != 0L) {
-                size += CodedOutputStream.m(1, this.min_);
+                size += CodedOutputStream.computeFixed64Size(1, this.min_);
             }
 
             if (this.max_ != 0L) {
-                size += CodedOutputStream.m(2, this.max_);
+                size += CodedOutputStream.computeFixed64Size(2, this.max_);
             }
 
             this.memoizedSerializedSize = size;
@@ -115,7 +115,7 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
 
                 while(!done) {
                     try {
-                        int tag = input.z();
+                        int tag = input.readTag();
                         // Tags 9 and 17 are fields 1 and 2 in the 64-bit fixed wire type
                         switch (tag) {
                             // Tag 0 marks the end of input.
@@ -123,10 +123,10 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
                                 done = true;
                                 break;
                             case 9:
-                                this.min_ = input.m();
+                                this.min_ = input.readFixed64();
                                 break;
                             case 17:
-                                this.max_ = input.m();
+                                this.max_ = input.readFixed64();
                                 break;
                             default:
                                 // Unknown fields are skipped. skipField returns false on an

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Owns the byte streams, one StationHandler per channel or port, and one HttpRequest verifier per
+ * Owns the byte streams, one StationHandler per channel or port, and one Channel verifier per
  * station. update() drives reading, verification and focus. The listeners map is also the lock for
  * link access.
  */
@@ -31,10 +31,10 @@ public class Connection {
     protected Random random;
     protected boolean initialized;
     protected int timeLimit;
-    private Map<Short, HttpRequest> verifiers;
+    private Map<Short, Channel> verifiers;
     private List<Transaction> focusCandidates;
     private Transaction focus;
-    private HttpRequest verifying;
+    private Channel verifying;
 
     public Connection(short stationId, InputStream input, OutputStream output) {
         this.stationId = stationId;
@@ -70,9 +70,9 @@ public class Connection {
                 do {
                     if (!candidates.hasNext()) {
                         if (this.focus != null) {
-                            HttpRequest verifier = this.verifiers.get(this.focus.getLocalAddress());
+                            Channel verifier = this.verifiers.get(this.focus.getLocalAddress());
                             if (verifier == null) {
-                                verifier = new HttpRequest(this.focus.getLocalAddress(), this);
+                                verifier = new Channel(this.focus.getLocalAddress(), this);
                                 this.verifiers.put(this.focus.getLocalAddress(), verifier);
                             }
 
@@ -216,9 +216,9 @@ public class Connection {
                 interval = this.timeLimit;
             }
 
-            HttpRequest verifier = this.verifiers.get(packet.channel);
+            Channel verifier = this.verifiers.get(packet.channel);
             if (verifier == null) {
-                verifier = new HttpRequest(packet.channel, this);
+                verifier = new Channel(packet.channel, this);
                 this.verifiers.put(packet.channel, verifier);
             }
 
@@ -262,9 +262,9 @@ public class Connection {
             reply.writeByte(bucket.getBucket());
             reply.writeShort(this.timeLimit);
             this.send(reply);
-            HttpRequest verifier = this.verifiers.get(request.channel);
+            Channel verifier = this.verifiers.get(request.channel);
             if (verifier == null) {
-                verifier = new HttpRequest(request.channel, this);
+                verifier = new Channel(request.channel, this);
                 this.verifiers.put(request.channel, verifier);
             }
 
@@ -281,9 +281,9 @@ public class Connection {
     }
 
     private void handleRegister(MessageBuffer packet) {
-        HttpRequest verifier = this.verifiers.get(packet.channel);
+        Channel verifier = this.verifiers.get(packet.channel);
         if (verifier == null) {
-            verifier = new HttpRequest(packet.channel, this);
+            verifier = new Channel(packet.channel, this);
             this.verifiers.put(packet.channel, verifier);
         }
 
@@ -371,7 +371,7 @@ public class Connection {
                 // A verification pending over 5000 counts as one failure. Three failures drop the
                 // station entirely. Fewer failures clear sent so it is retried.
                 if (this.verifying.queued() > 5000) {
-                    HttpRequest current = this.verifying;
+                    Channel current = this.verifying;
                     current.failures += 1;
                     if (this.verifying.failures >= 3) {
                         short id = this.verifying.id;
@@ -388,7 +388,7 @@ public class Connection {
                 iterator = this.verifiers.values().iterator();
 
                 while(iterator.hasNext()) {
-                    HttpRequest verifier = (HttpRequest)iterator.next();
+                    Channel verifier = (Channel)iterator.next();
                     // Among stations that can be verified, the one with the fewest failures is
                     // chosen. On a tie the first one found is kept.
                     if (verifier.canSend() && (this.verifying == null || verifier.failures < this.verifying.failures)) {
@@ -603,9 +603,9 @@ public class Connection {
 
         // Any packet from a channel restarts its verification timer, which keeps an already
         // verified station current.
-        HttpRequest verifier = this.verifiers.get(packet.channel);
+        Channel verifier = this.verifiers.get(packet.channel);
         if (verifier == null) {
-            verifier = new HttpRequest(packet.channel, this);
+            verifier = new Channel(packet.channel, this);
             this.verifiers.put(packet.channel, verifier);
         }
 

@@ -302,7 +302,7 @@ public final class Link implements LinkListener
      * @return  Current transaction
      */
     public Transaction getCurrentTransaction() {
-        return context.getCurrentTransaction();
+        return context.getFocus();
     }
 
     /**

@@ -12,12 +12,12 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.u_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
-import app.compat.ColorUtils;
-import app.compat.res.ColorStateListParser;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * Loads color state lists and drawables. Below API 23, inflated color state lists are cached per
@@ -102,11 +102,11 @@ public final class ColorResources {
         }
         // Reached when inflation returned null, either because the id is a plain color or because
         // parsing threw.
-        return ColorUtils.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable loadDrawable(Context context, int resId) {
-        return u_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ColorResources {
             XmlResourceParser parser =
                     r.getXml(resId);
             try {
-                return ColorStateListParser.inflate(r, parser, context.getTheme());
+                return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
             }
             catch (Exception e) {
                 Log.e("AppCompatResources",

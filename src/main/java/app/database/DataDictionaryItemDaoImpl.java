@@ -29,29 +29,29 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
 
     public DataDictionaryItemDaoImpl(RoomDatabase database) {
         this.database = database;
-        // The ? order in d() fixes the positions used in g(): 1 is DataDictionaryItemId and 14 is
+        // The ? order in createQuery() fixes the positions used in bind(): 1 is DataDictionaryItemId and 14 is
         // TimesUsed. Adding a column means renumbering both, here and in the update adapter.
         this.insertionAdapter = new EntityInsertionAdapter<DataDictionaryItem>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // DataDictionaryItemId is bound as given, with no nullif. An item left at itemId 0
                 // is therefore stored under key 0, and a second such item replaces the first.
                 return "INSERT OR REPLACE INTO `DataDictionaryItem` (`DataDictionaryItemId`,`DataDictionaryId`,`Title`,`Description`,`IsPoint`,`IsLine`,`IsPolygon`,`IsPicture`,`IconId`,`Color`,`FillColor`,`Width`,`Style`,`TimesUsed`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, DataDictionaryItem value) {
-                stmt.q0(1, value.itemId);
-                stmt.q0(2, value.dictionaryId);
+            public void bind(SupportSQLiteStatement stmt, DataDictionaryItem value) {
+                stmt.bindLong(1, value.itemId);
+                stmt.bindLong(2, value.dictionaryId);
                 if (value.title == null) {
-                    stmt.T(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.x(3, value.title);
+                    stmt.bindString(3, value.title);
                 }
                 if (value.description == null) {
-                    stmt.T(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.x(4, value.description);
+                    stmt.bindString(4, value.description);
                 }
                 // Each nullable Boolean flag has three states: null stays null, true is written as
                 // 1 and false as 0. The same mapping is repeated for all four flags in both
@@ -59,62 +59,62 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
                 final Integer _tmp;
                 _tmp = value.isPoint == null ? null : (value.isPoint ? 1 : 0);
                 if (_tmp == null) {
-                    stmt.T(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.q0(5, _tmp);
+                    stmt.bindLong(5, _tmp);
                 }
                 final Integer _tmp_1;
                 _tmp_1 = value.isLine == null ? null : (value.isLine ? 1 : 0);
                 if (_tmp_1 == null) {
-                    stmt.T(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.q0(6, _tmp_1);
+                    stmt.bindLong(6, _tmp_1);
                 }
                 final Integer _tmp_2;
                 _tmp_2 = value.isPolygon == null ? null : (value.isPolygon ? 1 : 0);
                 if (_tmp_2 == null) {
-                    stmt.T(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.q0(7, _tmp_2);
+                    stmt.bindLong(7, _tmp_2);
                 }
                 final Integer _tmp_3;
                 _tmp_3 = value.isPicture == null ? null : (value.isPicture ? 1 : 0);
                 if (_tmp_3 == null) {
-                    stmt.T(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.q0(8, _tmp_3);
+                    stmt.bindLong(8, _tmp_3);
                 }
                 if (value.iconId == null) {
-                    stmt.T(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.q0(9, value.iconId);
+                    stmt.bindLong(9, value.iconId);
                 }
                 if (value.color == null) {
-                    stmt.T(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.x(10, value.color);
+                    stmt.bindString(10, value.color);
                 }
                 if (value.fillColor == null) {
-                    stmt.T(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.x(11, value.fillColor);
+                    stmt.bindString(11, value.fillColor);
                 }
                 // Width is the one floating-point column. Its non-null value goes through a
                 // different call from the integer and text columns.
                 if (value.width == null) {
-                    stmt.T(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.W(12, value.width);
+                    stmt.bindDouble(12, value.width);
                 }
                 if (value.style == null) {
-                    stmt.T(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.x(13, value.style);
+                    stmt.bindString(13, value.style);
                 }
                 if (value.timesUsed == null) {
-                    stmt.T(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.q0(14, value.timesUsed);
+                    stmt.bindLong(14, value.timesUsed);
                 }
             }
         };
@@ -122,18 +122,18 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
         // ignored, and an id with no row deletes nothing.
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<DataDictionaryItem>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `DataDictionaryItem` WHERE `DataDictionaryItemId` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, DataDictionaryItem value) {
-                stmt.q0(1, value.itemId);
+            public void bind(SupportSQLiteStatement stmt, DataDictionaryItem value) {
+                stmt.bindLong(1, value.itemId);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DataDictionaryItem>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT stops the statement on a constraint conflict rather than replacing
                 // another row. Unlike the insert, it never removes a different row.
                 return "UPDATE OR ABORT `DataDictionaryItem` SET `DataDictionaryItemId` = ?,`DataDictionaryId` = ?,`Title` = ?,`Description` = ?,`IsPoint` = ?,`IsLine` = ?,`IsPolygon` = ?,`IsPicture` = ?,`IconId` = ?,`Color` = ?,`FillColor` = ?,`Width` = ?,`Style` = ?,`TimesUsed` = ? WHERE `DataDictionaryItemId` = ?";
@@ -142,80 +142,80 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
             // Positions 1 to 14 follow the same order as the insert. Position 15 feeds the WHERE
             // clause.
             @Override
-            public void g(SupportSQLiteStatement stmt, DataDictionaryItem value) {
-                stmt.q0(1, value.itemId);
-                stmt.q0(2, value.dictionaryId);
+            public void bind(SupportSQLiteStatement stmt, DataDictionaryItem value) {
+                stmt.bindLong(1, value.itemId);
+                stmt.bindLong(2, value.dictionaryId);
                 if (value.title == null) {
-                    stmt.T(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.x(3, value.title);
+                    stmt.bindString(3, value.title);
                 }
                 if (value.description == null) {
-                    stmt.T(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.x(4, value.description);
+                    stmt.bindString(4, value.description);
                 }
                 final Integer _tmp;
                 _tmp = value.isPoint == null ? null : (value.isPoint ? 1 : 0);
                 if (_tmp == null) {
-                    stmt.T(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.q0(5, _tmp);
+                    stmt.bindLong(5, _tmp);
                 }
                 final Integer _tmp_1;
                 _tmp_1 = value.isLine == null ? null : (value.isLine ? 1 : 0);
                 if (_tmp_1 == null) {
-                    stmt.T(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.q0(6, _tmp_1);
+                    stmt.bindLong(6, _tmp_1);
                 }
                 final Integer _tmp_2;
                 _tmp_2 = value.isPolygon == null ? null : (value.isPolygon ? 1 : 0);
                 if (_tmp_2 == null) {
-                    stmt.T(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.q0(7, _tmp_2);
+                    stmt.bindLong(7, _tmp_2);
                 }
                 final Integer _tmp_3;
                 _tmp_3 = value.isPicture == null ? null : (value.isPicture ? 1 : 0);
                 if (_tmp_3 == null) {
-                    stmt.T(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.q0(8, _tmp_3);
+                    stmt.bindLong(8, _tmp_3);
                 }
                 if (value.iconId == null) {
-                    stmt.T(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.q0(9, value.iconId);
+                    stmt.bindLong(9, value.iconId);
                 }
                 if (value.color == null) {
-                    stmt.T(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.x(10, value.color);
+                    stmt.bindString(10, value.color);
                 }
                 if (value.fillColor == null) {
-                    stmt.T(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.x(11, value.fillColor);
+                    stmt.bindString(11, value.fillColor);
                 }
                 if (value.width == null) {
-                    stmt.T(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.W(12, value.width);
+                    stmt.bindDouble(12, value.width);
                 }
                 if (value.style == null) {
-                    stmt.T(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.x(13, value.style);
+                    stmt.bindString(13, value.style);
                 }
                 if (value.timesUsed == null) {
-                    stmt.T(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.q0(14, value.timesUsed);
+                    stmt.bindLong(14, value.timesUsed);
                 }
                 // The same itemId goes into both SET and WHERE, so an update can never move a row
                 // to another key. An id with no stored row changes nothing and inserts nothing.
-                stmt.q0(15, value.itemId);
+                stmt.bindLong(15, value.itemId);
             }
         };
     }
@@ -224,26 +224,26 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
     @Override
     public List<DataDictionaryItem> getAll() {
         final String _sql = "SELECT * FROM datadictionaryitem";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Columns are looked up by name, so the order in which SELECT * returns them does not
             // matter.
-            final int _cursorIndexOfItemId = CursorUtil.b(_cursor, "DataDictionaryItemId");
-            final int _cursorIndexOfDictionaryId = CursorUtil.b(_cursor, "DataDictionaryId");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "Description");
-            final int _cursorIndexOfIsPoint = CursorUtil.b(_cursor, "IsPoint");
-            final int _cursorIndexOfIsLine = CursorUtil.b(_cursor, "IsLine");
-            final int _cursorIndexOfIsPolygon = CursorUtil.b(_cursor, "IsPolygon");
-            final int _cursorIndexOfIsPicture = CursorUtil.b(_cursor, "IsPicture");
-            final int _cursorIndexOfIconId = CursorUtil.b(_cursor, "IconId");
-            final int _cursorIndexOfColor = CursorUtil.b(_cursor, "Color");
-            final int _cursorIndexOfFillColor = CursorUtil.b(_cursor, "FillColor");
-            final int _cursorIndexOfWidth = CursorUtil.b(_cursor, "Width");
-            final int _cursorIndexOfStyle = CursorUtil.b(_cursor, "Style");
-            final int _cursorIndexOfTimesUsed = CursorUtil.b(_cursor, "TimesUsed");
+            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "DataDictionaryItemId");
+            final int _cursorIndexOfDictionaryId = CursorUtil.getColumnIndexOrThrow(_cursor, "DataDictionaryId");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfIsPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "IsPoint");
+            final int _cursorIndexOfIsLine = CursorUtil.getColumnIndexOrThrow(_cursor, "IsLine");
+            final int _cursorIndexOfIsPolygon = CursorUtil.getColumnIndexOrThrow(_cursor, "IsPolygon");
+            final int _cursorIndexOfIsPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "IsPicture");
+            final int _cursorIndexOfIconId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+            final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfTimesUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "TimesUsed");
             // Sized to the row count so the list does not grow while rows are added.
             final List<DataDictionaryItem> _result = new ArrayList<DataDictionaryItem>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -320,9 +320,9 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
     @Override
     public long getMinId() {
         final String _sql = "SELECT MIN(DataDictionaryItemId) FROM datadictionaryitem";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             long _result;
             if (_cursor.moveToFirst()) {
@@ -341,13 +341,13 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
     // matched by it.
     @Override
     public void update(DataDictionaryItem dataDictionaryItem) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            updateAdapter.h(dataDictionaryItem);
-            this.database.s();
+            updateAdapter.handle(dataDictionaryItem);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -355,26 +355,26 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
     public List<DataDictionaryItem> getByDataDictionaryId(int dataDictionaryId) {
         // The single ? is filled from dataDictionaryId at position 1 before the query runs.
         final String _sql = "SELECT * FROM datadictionaryitem WHERE DataDictionaryId = ? ORDER BY TimesUsed DESC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, dataDictionaryId);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        _statement.bindLong(_argIndex, dataDictionaryId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfItemId = CursorUtil.b(_cursor, "DataDictionaryItemId");
-            final int _cursorIndexOfDictionaryId = CursorUtil.b(_cursor, "DataDictionaryId");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "Description");
-            final int _cursorIndexOfIsPoint = CursorUtil.b(_cursor, "IsPoint");
-            final int _cursorIndexOfIsLine = CursorUtil.b(_cursor, "IsLine");
-            final int _cursorIndexOfIsPolygon = CursorUtil.b(_cursor, "IsPolygon");
-            final int _cursorIndexOfIsPicture = CursorUtil.b(_cursor, "IsPicture");
-            final int _cursorIndexOfIconId = CursorUtil.b(_cursor, "IconId");
-            final int _cursorIndexOfColor = CursorUtil.b(_cursor, "Color");
-            final int _cursorIndexOfFillColor = CursorUtil.b(_cursor, "FillColor");
-            final int _cursorIndexOfWidth = CursorUtil.b(_cursor, "Width");
-            final int _cursorIndexOfStyle = CursorUtil.b(_cursor, "Style");
-            final int _cursorIndexOfTimesUsed = CursorUtil.b(_cursor, "TimesUsed");
+            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "DataDictionaryItemId");
+            final int _cursorIndexOfDictionaryId = CursorUtil.getColumnIndexOrThrow(_cursor, "DataDictionaryId");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfIsPoint = CursorUtil.getColumnIndexOrThrow(_cursor, "IsPoint");
+            final int _cursorIndexOfIsLine = CursorUtil.getColumnIndexOrThrow(_cursor, "IsLine");
+            final int _cursorIndexOfIsPolygon = CursorUtil.getColumnIndexOrThrow(_cursor, "IsPolygon");
+            final int _cursorIndexOfIsPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "IsPicture");
+            final int _cursorIndexOfIconId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+            final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfTimesUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "TimesUsed");
             final List<DataDictionaryItem> _result = new ArrayList<DataDictionaryItem>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final DataDictionaryItem _item;
@@ -441,13 +441,13 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
     // Several items may be passed in one call. With no arguments, nothing is deleted.
     @Override
     public void delete(DataDictionaryItem... dataDictionaryItem) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            deletionAdapter.i(dataDictionaryItem);
-            this.database.s();
+            deletionAdapter.handleMultiple(dataDictionaryItem);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -455,13 +455,13 @@ public final class DataDictionaryItemDaoImpl implements DataDictionaryItemDao {
     // arguments, nothing is written.
     @Override
     public void insert(DataDictionaryItem... dataDictionaryItem) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertionAdapter.h(dataDictionaryItem);
-            this.database.s();
+            insertionAdapter.insert(dataDictionaryItem);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hand-written implementation of DeleteRequestDao. Bind positions in each g() follow the ? order
- * in its d().
+ * Hand-written implementation of DeleteRequestDao. Bind positions in each bind() follow the ? order
+ * in its createQuery().
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DeleteRequestDaoImpl implements DeleteRequestDao {
@@ -31,7 +31,7 @@ public final class DeleteRequestDaoImpl implements DeleteRequestDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<DeleteRequest>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so the key is chosen by SQLite. For example,
                 // a new DeleteRequest left at id 0 gets the next free key, while one with id 7
                 // replaces row 7.
@@ -39,50 +39,50 @@ public final class DeleteRequestDaoImpl implements DeleteRequestDao {
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, DeleteRequest value) {
-                stmt.q0(1, value.id);
-                stmt.q0(2, value.serverId);
-                stmt.q0(3, value.objectType);
+            public void bind(SupportSQLiteStatement stmt, DeleteRequest value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.serverId);
+                stmt.bindLong(3, value.objectType);
                 if (value.error == null) {
-                    stmt.T(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.x(4, value.error);
+                    stmt.bindString(4, value.error);
                 }
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<DeleteRequest>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Matches on Id alone. ServerId, ObjectType and Error of the passed object are not
                 // compared.
                 return "DELETE FROM `DeleteRequest` WHERE `Id` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, DeleteRequest value) {
-                stmt.q0(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, DeleteRequest value) {
+                stmt.bindLong(1, value.id);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DeleteRequest>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT stops the statement on a conflict instead of replacing another row.
                 return "UPDATE OR ABORT `DeleteRequest` SET `Id` = ?,`ServerId` = ?,`ObjectType` = ?,`Error` = ? WHERE `Id` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, DeleteRequest value) {
-                stmt.q0(1, value.id);
-                stmt.q0(2, value.serverId);
-                stmt.q0(3, value.objectType);
+            public void bind(SupportSQLiteStatement stmt, DeleteRequest value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.serverId);
+                stmt.bindLong(3, value.objectType);
                 if (value.error == null) {
-                    stmt.T(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.x(4, value.error);
+                    stmt.bindString(4, value.error);
                 }
                 // Id fills both the SET and WHERE clauses, so the key never changes. An Id with no
                 // row updates nothing.
-                stmt.q0(5, value.id);
+                stmt.bindLong(5, value.id);
             }
         };
     }
@@ -90,26 +90,26 @@ public final class DeleteRequestDaoImpl implements DeleteRequestDao {
     // The call in finally runs even when the delete throws.
     @Override
     public void delete(DeleteRequest deletedObject) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            deletionAdapter.h(deletedObject);
-            this.database.s();
+            deletionAdapter.handle(deletedObject);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     // Several requests may be passed at once. With no arguments, nothing is written.
     @Override
     public void insert(DeleteRequest... deletedObjects) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertionAdapter.h(deletedObjects);
-            this.database.s();
+            insertionAdapter.insert(deletedObjects);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -117,14 +117,14 @@ public final class DeleteRequestDaoImpl implements DeleteRequestDao {
     @Override
     public List<DeleteRequest> getPendingRequests() {
         final String _sql = "SELECT * FROM deleterequest WHERE Error IS NULL";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-            final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "ServerId");
-            final int _cursorIndexOfObjectType = CursorUtil.b(_cursor, "ObjectType");
-            final int _cursorIndexOfError = CursorUtil.b(_cursor, "Error");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerId");
+            final int _cursorIndexOfObjectType = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjectType");
+            final int _cursorIndexOfError = CursorUtil.getColumnIndexOrThrow(_cursor, "Error");
             final List<DeleteRequest> _result = new ArrayList<DeleteRequest>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final DeleteRequest _item;
@@ -146,13 +146,13 @@ public final class DeleteRequestDaoImpl implements DeleteRequestDao {
 
     @Override
     public void update(DeleteRequest deletedObject) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            updateAdapter.h(deletedObject);
-            this.database.s();
+            updateAdapter.handle(deletedObject);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -160,18 +160,18 @@ public final class DeleteRequestDaoImpl implements DeleteRequestDao {
     @Override
     public DeleteRequest getByServerIdAndType(int serverId, int objectType) {
         final String _sql = "SELECT * FROM deleterequest WHERE ServerId = ? AND ObjectType = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.q0(_argIndex, serverId);
+        _statement.bindLong(_argIndex, serverId);
         _argIndex = 2;
-        _statement.q0(_argIndex, objectType);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        _statement.bindLong(_argIndex, objectType);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "Id");
-            final int _cursorIndexOfServerId = CursorUtil.b(_cursor, "ServerId");
-            final int _cursorIndexOfObjectType = CursorUtil.b(_cursor, "ObjectType");
-            final int _cursorIndexOfError = CursorUtil.b(_cursor, "Error");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerId");
+            final int _cursorIndexOfObjectType = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjectType");
+            final int _cursorIndexOfError = CursorUtil.getColumnIndexOrThrow(_cursor, "Error");
             final DeleteRequest _result;
             // Only the first row is read, and any further matches are ignored. No row gives null.
             if (_cursor.moveToFirst()) {

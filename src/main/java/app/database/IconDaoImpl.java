@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hand-written implementation of IconDao. Bind positions in g() follow the ? order in d().
+ * Hand-written implementation of IconDao. Bind positions in bind() follow the ? order in createQuery().
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class IconDaoImpl implements IconDao {
@@ -29,49 +29,49 @@ public final class IconDaoImpl implements IconDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<Icon>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // IconId is bound as given, with no nullif. An icon with id 0 is stored under key
                 // 0, and a second one replaces it.
                 return "INSERT OR REPLACE INTO `Icon` (`IconId`,`Name`,`ImageData`,`Location`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, Icon value) {
-                stmt.q0(1, value.iconId);
+            public void bind(SupportSQLiteStatement stmt, Icon value) {
+                stmt.bindLong(1, value.iconId);
                 if (value.name == null) {
-                    stmt.T(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.x(2, value.name);
+                    stmt.bindString(2, value.name);
                 }
                 // A null image array takes its own branch instead of being passed to the blob
                 // call.
                 if (value.imageData == null) {
-                    stmt.T(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.B0(3, value.imageData);
+                    stmt.bindBlob(3, value.imageData);
                 }
                 if (value.location == null) {
-                    stmt.T(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.x(4, value.location);
+                    stmt.bindString(4, value.location);
                 }
             }
         };
         new EntityDeletionOrUpdateAdapter<Icon>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Icon` WHERE `IconId` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, Icon value) {
-                stmt.q0(1, value.iconId);
+            public void bind(SupportSQLiteStatement stmt, Icon value) {
+                stmt.bindLong(1, value.iconId);
             }
         };
         // The SQL has no parameters, so the same statement object serves every deleteAll call.
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM icon";
                 return _query;
             }
@@ -83,14 +83,14 @@ public final class IconDaoImpl implements IconDao {
     @Override
     public List<Icon> getAll() {
         final String _sql = "SELECT * FROM icon";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfIconId = CursorUtil.b(_cursor, "IconId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "Name");
-            final int _cursorIndexOfImageData = CursorUtil.b(_cursor, "ImageData");
-            final int _cursorIndexOfLocation = CursorUtil.b(_cursor, "Location");
+            final int _cursorIndexOfIconId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Name");
+            final int _cursorIndexOfImageData = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageData");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "Location");
             final List<Icon> _result = new ArrayList<Icon>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Icon _item;
@@ -114,27 +114,27 @@ public final class IconDaoImpl implements IconDao {
     // step runs even when the delete throws, and only after the other finally call.
     @Override
     public void deleteAll() {
-        this.database.b();
-        final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.G();
-            this.database.s();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         }finally {
-            this.database.g();
-            deleteAllStatement.f(_stmt);
+            this.database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void insert(Icon... icon) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertionAdapter.h(icon);
-            this.database.s();
+            insertionAdapter.insert(icon);
+            this.database.setTransactionSuccessful();
         }finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -142,16 +142,16 @@ public final class IconDaoImpl implements IconDao {
     @Override
     public Icon get(int iconId) {
         final String _sql = "SELECT * FROM icon WHERE IconId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, iconId);
-        this.database.b();
-        final Cursor _cursor = DBUtil.b(this.database, _statement, false, null);
+        _statement.bindLong(_argIndex, iconId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfIconId = CursorUtil.b(_cursor, "IconId");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "Name");
-            final int _cursorIndexOfImageData = CursorUtil.b(_cursor, "ImageData");
-            final int _cursorIndexOfLocation = CursorUtil.b(_cursor, "Location");
+            final int _cursorIndexOfIconId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Name");
+            final int _cursorIndexOfImageData = CursorUtil.getColumnIndexOrThrow(_cursor, "ImageData");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "Location");
             final Icon _result;
             if (_cursor.moveToFirst()) {
                 _result = new Icon();

@@ -8,6 +8,7 @@ import java.util.List;
 public interface OfflineOverlayDao {
     List<OfflineOverlay> getAll();
     OfflineOverlay getByFileLocation(String fileLocation);
+    OfflineOverlay findByFileName(String fileName);
     void insert(OfflineOverlay... overlays);
     void update(OfflineOverlay overlay);
 }

@@ -239,4 +239,15 @@ public final class OfflineOverlayDaoImpl implements OfflineOverlayDao {
             _statement.release();
         }
     }
+
+    @Override
+    public OfflineOverlay findByFileName(String fileName) {
+        // The first row whose FileName equals fileName, or null when none does.
+        for (OfflineOverlay overlay : getAll()) {
+            if (fileName != null && fileName.equals(overlay.fileName)) {
+                return overlay;
+            }
+        }
+        return null;
+    }
 }

@@ -29,4 +29,15 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         return false;
     }
 
+    /**
+     * Ends the calling thread's use of the database; the connection is closed once no other
+     * thread that opened it for writing is still recorded.
+     */
+    public synchronized void closeDatabase() {
+        threads.remove(Thread.currentThread());
+        if (threads.isEmpty()) {
+            close();
+        }
+    }
+
 }

@@ -18,8 +18,8 @@ import com.dorlero.MapItFast.Tools.CoordinateProjection;
 import format.records.AbstractRecord;
 import format.records.LatLonPoint;
 import shapeheader.ShapeBounds;
-import shapereader.ReaderOptions;
-import shapereader.ShapeReader;
+import shapefile.ValidationOptions;
+import shapefile.ShapeReader;
 import shaperecords.AppLogger;
 import shaperecords.ApplicatorRecord;
 import shaperecords.PayloadBuilder;
@@ -401,7 +401,7 @@ public class ShapeUploader  {
                     totalCount = dbfParser.getRecordCount();
                     List<Field> fields = dbfParser.getFields();
 
-                    ReaderOptions options = new ReaderOptions();
+                    ValidationOptions options = new ValidationOptions();
                     options.setStreamBufferSize(500000);
                     ShapeReader shpParser = new ShapeReader(openEntry(zipPath, ".shp", entryName), options);
                     ShapeBounds boundingBox = shpParser.getBounds();

@@ -19,7 +19,6 @@ import app.spray.ProjectApplicationStore;
 import app.spray.SprayLineDatabase;
 import app.spray.SprayLineTankMixDao;
 import app.spray.SprayLineWeedDao;
-import app.spray.ValnoToDao;
 import app.spray.SprayProjectStore;
 import app.spray.SprayRawStore;
 import app.spray.SprayRigDatabase;
@@ -62,13 +61,13 @@ public class ValnoToDatabase extends BaseDatabase {
 
         db.execSQL(SprayRawStore.createTableSql);
         db.execSQL(SprayProjectStore.createTableSql);
-        db.execSQL(ValnoToDao.createTableSql);
+        db.execSQL(app.spray.ValnoToDatabase.createTableSql);
         db.execSQL(SprayLineWeedDao.createTableSql);
         db.execSQL(ApplicatorTable.createTableSql);
         db.execSQL(ProjectApplicationStore.createTableSql);
         db.execSQL(NoSprayRawDao.CREATE_TABLE_SQL);
         db.execSQL(SprayLineDatabase.CREATE_TABLE_SQL);
-        db.execSQL(NoSprayLineRepository.createTableSql);
+        db.execSQL(NoSprayLineRepository.CREATE_TABLE_SQL);
         db.execSQL(CustomerDao.CREATE_TABLE_SQL);
 
         db.execSQL(CertifiedApplicatorStore.createTableSql);
@@ -143,7 +142,7 @@ public class ValnoToDatabase extends BaseDatabase {
                         + ", which will attempt to Drop/recreate ValnoTo table.");
                 // Dropping before recreating discards every stored ValnoTo row.
                 db.execSQL("DROP TABLE IF EXISTS ValnoTo");
-                db.execSQL(ValnoToDao.createTableSql);
+                db.execSQL(app.spray.ValnoToDatabase.createTableSql);
             }
             case 11: {
                 FileLogger.writeLog("W", "ValnoTo", m
@@ -233,7 +232,7 @@ public class ValnoToDatabase extends BaseDatabase {
                     SprayLineDatabase.SprayLineColumn s = SprayLineDatabase.SprayLineColumn.Distance;
                     db.execSQL("ALTER TABLE SprayLine ADD " + s.ColumnTitle + " " + s.SqlDataType);
                     NoSprayLineRepository.NoSprayLineColumn c = NoSprayLineRepository.NoSprayLineColumn.Distance;
-                    db.execSQL("ALTER TABLE NoSprayLine ADD " + app.colors.ColumnTitle + " " + app.colors.SqlDataType);
+                    db.execSQL("ALTER TABLE NoSprayLine ADD " + c.ColumnTitle + " " + c.SqlDataType);
                 } catch (Exception e) {
                     FileLogger.logException(e);
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.CustomDialogFragment;
+import app.ui.MapItDialog;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
@@ -42,7 +42,7 @@ public class FolderSettingsDialog {
             tvPictureLocation.setText(R.string.default_location);
         }
 
-        CustomDialogFragment dialog = CustomDialogFragment.newInstance((MapItFastMobile)MapItFastMobile.getAppContext(), R.string.folder_preferences_title,v);
+        MapItDialog dialog = MapItDialog.newInstance((MapItFastMobile)MapItFastMobile.getAppContext(), R.string.folder_preferences_title,v);
         // Not cancelable, so the dialog closes only through Close or when a folder button launches
         // the picker.
         dialog.getBuilder().setCancelable(false);
@@ -89,6 +89,6 @@ public class FolderSettingsDialog {
             }
         });
 
-        dialog.show(mobile.getDialogFragmentManager(), "MapItFastAlertDialog");
+        dialog.show(mobile.getSupportFragmentManager(), "MapItFastAlertDialog");
     }
 }

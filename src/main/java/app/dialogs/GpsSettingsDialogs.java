@@ -133,7 +133,7 @@ public class GpsSettingsDialogs {
         final ArrayAdapter<FloatOption<Float>> adapter = new ArrayAdapter<FloatOption<Float>>(mapItFastMobile, android.R.layout.simple_spinner_dropdown_item);
         if (Settings2.mapDisplayMetricMeasure) {
             adapter.add(new FloatOption<>(1000F, "1000 Meters (Off)"));
-            adapter.add(new FloatOption<>(100F, "100 Feet"));
+            adapter.add(new FloatOption<>(100F, "100 Meters"));
             adapter.add(new FloatOption<>(35F, "35 Meters"));
             adapter.add(new FloatOption<>(25F, "25 Meters (Recommended)"));
             adapter.add(new FloatOption<>(20F, "20 Meters"));

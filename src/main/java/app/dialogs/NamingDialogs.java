@@ -65,13 +65,13 @@ public class NamingDialogs {
             final Map<Integer,DataDictionary> dictionaries = new HashMap<>();
             MapItFastDatabase mapItFastDatabase = MapItFastDatabase.getDatabaseWithFallback(mobile.getApplicationContext());
             // dictionaries is read straight after this call to build the spinner, so this relies
-            // on returnOnDBThread having run the lambda before it returns. The same holds for
+            // on runInTransaction having run the lambda before it returns. The same holds for
             // items below.
-            mapItFastDatabase.returnOnDBThread(() -> {
+            mapItFastDatabase.runInTransaction(() -> {
                 try {
                     //Get all dictionaries to pass to the list spinner.
                     boolean dataDictionariesWithIDNoneExist = false;
-                    for (DataDictionary dataDictionary : mapItFastDatabase.dataDictionaryDao().getAll()) {
+                    for (DataDictionary dataDictionary : mapItFastDatabase.getBookmarkDao().getAll()) {
                         // The Default list always uses id -1. That is also the fallback value of
                         // "lastUsedList", so a fresh install selects it.
                         if (dataDictionary.id == -1) {
@@ -83,11 +83,11 @@ public class NamingDialogs {
                     //Create a data dictionary list with ID none if not existing yet.
                     if (!dataDictionariesWithIDNoneExist) {
                         DataDictionary dataDictionary = new DataDictionary();
-                        dataDictionary.name = "Default";
+                        dataDictionary.title = "Default";
                         dataDictionary.id = -1;
                         // The Default list is inserted into the database only once. Later calls
                         // find it through getAll.
-                        mapItFastDatabase.dataDictionaryDao().insert(dataDictionary);
+                        mapItFastDatabase.getBookmarkDao().insertAll(dataDictionary);
                         dictionaries.put(dataDictionary.id, dataDictionary);
                     }
                 }catch (Exception ex){
@@ -150,10 +150,10 @@ public class NamingDialogs {
             // Only lists with positive ids enable complex naming. The Default list (-1) and local
             // lists never do.
             final boolean enabled = (selectedList.id > 0);
-            mapItFastDatabase.returnOnDBThread(() -> {
-                for (DataDictionaryItem item : mapItFastDatabase.dataDictionaryItemDao().getByListId(finalSelectedListId)) {
+            mapItFastDatabase.runInTransaction(() -> {
+                for (DataDictionaryItem item : mapItFastDatabase.getExportDao().getByDataDictionaryId(finalSelectedListId)) {
                     //Complex naming is only enabled for stored lists and items (positive ids).
-                    item.complexNamingEnabled = enabled && item.id > 0;
+                    item.complexNamingEnabled = enabled && item.itemId > 0;
 
                     // The mode checks exclude each other, so an item is added at most once even
                     // when it carries several type flags.
@@ -197,11 +197,11 @@ public class NamingDialogs {
                         DataDictionary selectedList = dictionaries.get(newDataDictionaryId);
 
                         final boolean enabled = (selectedList.id > 0);
-                        mapItFastDatabase.returnOnDBThread(() -> {
+                        mapItFastDatabase.runInTransaction(() -> {
                             try {
-                                for (DataDictionaryItem item : mapItFastDatabase.dataDictionaryItemDao().getByListId(dictionary.id)) {
+                                for (DataDictionaryItem item : mapItFastDatabase.getExportDao().getByDataDictionaryId(dictionary.id)) {
                                     //Complex naming is only enabled for stored lists and items (positive ids).
-                                    item.complexNamingEnabled = enabled && item.id > 0;
+                                    item.complexNamingEnabled = enabled && item.itemId > 0;
 
                                     if ((mode == MapItFastMobile.DrawMode.PICTURE || mode == MapItFastMobile.DrawMode.POINT) && (item.isPicture || item.isPoint)) {
                                         items.add(item);
@@ -255,11 +255,11 @@ public class NamingDialogs {
                 public void onClick(View v) {
                     switch (mode) {
                         case POINT:
-                            mobile.mapHolder.overlays.removeOverlay(overlay);
+                            mobile.mapHolder.layerOverlay.removeItem(overlay);
                             overlay.remove(mobile);
                             break;
                         case PICTURE:
-                            mobile.mapHolder.overlays.removeOverlay(marker);
+                            mobile.mapHolder.layerOverlay.removeItem(marker);
                             marker.deleteProject(mobile);
                             break;
                         case POLYLINE:
@@ -291,9 +291,9 @@ public class NamingDialogs {
                             // runs.
                             track.setState(TrackControl.TrackState.STOP, mobile);
                             if (track.isRecording()) {
-                                mobile.mapHolder.overlays.removeOverlay((PolygonOverlay) track);
+                                mobile.mapHolder.layerOverlay.removeItem((PolygonOverlay) track);
                             } else {
-                                mobile.mapHolder.overlays.removeOverlay((MapPolyline) track);
+                                mobile.mapHolder.layerOverlay.removeItem((MapPolyline) track);
                             }
 
                             track.stopTrack(mobile);
@@ -323,7 +323,7 @@ public class NamingDialogs {
                     DataDictionaryItem item = (DataDictionaryItem) parent.getItemAtPosition(position);
                     // Picking an item only fills the name. Confirming with that name then matches
                     // the item and raises its useCount.
-                    mobile.toolbarButtons.pendingNameInput.setText(item.name);
+                    mobile.toolbarButtons.pendingNameInput.setText(item.title);
                 }
             });
         }
@@ -342,14 +342,14 @@ public class NamingDialogs {
                     break;
                 case DRAWPOLYGON:
                 case DRAWPOLYLINE:
-                    mobile.mapHolder.overlays.currentTrack = track;
+                    mobile.mapHolder.layerOverlay.currentTrackItem = track;
                     // This is an exact class check. A subclass of PolygonOverlay takes the else
                     // branch and is cast to MapPolyline.
                     if(track.getClass() == PolygonOverlay.class){
-                        mobile.mapHolder.overlays.addOverlay((PolygonOverlay) track);
+                        mobile.mapHolder.layerOverlay.addItem((PolygonOverlay) track);
                     }
                     else{
-                        mobile.mapHolder.overlays.addOverlay((MapPolyline) track);
+                        mobile.mapHolder.layerOverlay.addItem((MapPolyline) track);
                     }
                     track.createTrack("", "", null, null, null, null, mobile);
                     break;
@@ -378,11 +378,11 @@ public class NamingDialogs {
             note = "";
         }
         List<DataDictionaryItem> dataResults = new ArrayList<>();
-        // saveNewName fills dataResults inside returnOnDBThread, and the lines below read it at
+        // saveNewName fills dataResults inside runInTransaction, and the lines below read it at
         // once, so this relies on the call having finished before it returns. dataResults holds at
         // most one item, and only when the name matched an existing list item. A brand-new name is
         // inserted without being added, so it gets null icon and styles.
-        mapItFastDatabase.returnOnDBThread(() -> saveNewName(finalName, mobile, dictionaries, mapItFastDatabase, mode, dataResults));
+        mapItFastDatabase.runInTransaction(() -> saveNewName(finalName, mobile, dictionaries, mapItFastDatabase, mode, dataResults));
 
         DataDictionaryItem dataDictionaryItem = null;
         if(dataResults.size() > 0) {
@@ -393,32 +393,32 @@ public class NamingDialogs {
             case POINT:
                 // The overlay on the map is looked up by id first, because the passed reference
                 // may not be the instance currently shown. The passed one is used as a fallback.
-                MapItemOverlay item = mobile.mapHolder.overlays.findOverlayById(overlay.getOverlayId());
+                MapItemOverlay item = mobile.mapHolder.layerOverlay.findPointById(overlay.getId());
                 if (item != null) {
-                    item.update(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.pointIcon : null), true, mobile);
+                    item.update(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.iconId : null), true, mobile);
                 } else {
-                    overlay.update(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.pointIcon : null), true, mobile);
+                    overlay.update(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.iconId : null), true, mobile);
                 }
                 break;
             case POLYLINE:
             case POLYGON:
-                track.createTrack(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.lineColor : null), ((dataDictionaryItem != null) ? dataDictionaryItem.lineWidth : null), ((dataDictionaryItem != null) ? dataDictionaryItem.fillColor : null), ((dataDictionaryItem != null) ? dataDictionaryItem.lineStyle : null), mobile);
+                track.createTrack(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.color : null), ((dataDictionaryItem != null) ? dataDictionaryItem.fillColor : null), ((dataDictionaryItem != null) ? dataDictionaryItem.style : null), ((dataDictionaryItem != null) ? dataDictionaryItem.width : null), mobile);
                 break;
             case DRAWPOLYLINE:
             case DRAWPOLYGON:
-                mobile.mapHolder.overlays.currentTrack = track;
+                mobile.mapHolder.layerOverlay.currentTrackItem = track;
                 if(track.getClass() == PolygonOverlay.class){
-                    mobile.mapHolder.overlays.addOverlay((PolygonOverlay) track);
+                    mobile.mapHolder.layerOverlay.addItem((PolygonOverlay) track);
                 }
                 else{
-                    mobile.mapHolder.overlays.addOverlay((MapPolyline) track);
+                    mobile.mapHolder.layerOverlay.addItem((MapPolyline) track);
                 }
-                track.createTrack(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.lineColor : null), ((dataDictionaryItem != null) ? dataDictionaryItem.lineWidth : null), ((dataDictionaryItem != null) ? dataDictionaryItem.fillColor : null), ((dataDictionaryItem != null) ? dataDictionaryItem.lineStyle : null), mobile);
+                track.createTrack(name, note, ((dataDictionaryItem != null) ? dataDictionaryItem.color : null), ((dataDictionaryItem != null) ? dataDictionaryItem.fillColor : null), ((dataDictionaryItem != null) ? dataDictionaryItem.style : null), ((dataDictionaryItem != null) ? dataDictionaryItem.width : null), mobile);
                 break;
             case PICTURE:
                 // The marker is looked up by project id for the same reason, falling back to the
                 // passed marker.
-                ProjectMarker activeMarker = mobile.mapHolder.overlays.findProjectMarker(marker.getProject().id);
+                ProjectMarker activeMarker = mobile.mapHolder.layerOverlay.findPictureById(marker.getProject().parentId);
                 if(activeMarker != null){
                     activeMarker.rename(name, note,true, mobile);
                 }else{
@@ -482,7 +482,7 @@ public class NamingDialogs {
                 // If the last used list is not in the map, no items are compared and the name is
                 // always inserted as new, with that list id.
                 if (dictionaries.get(lastUsedList) != null) {
-                    items = mapItFastDatabase.dataDictionaryItemDao().getByListId(Objects.requireNonNull(dictionaries.get(lastUsedList)).id);
+                    items = mapItFastDatabase.getExportDao().getByDataDictionaryId(Objects.requireNonNull(dictionaries.get(lastUsedList)).id);
                 } else {
                     items = new ArrayList<>();
                 }
@@ -491,14 +491,14 @@ public class NamingDialogs {
                 dataDictionaryItem = null;
                 for (DataDictionaryItem item : items) {
                     // Items without a name can never match and are skipped.
-                    if (item.name == null) {
+                    if (item.title == null) {
                         continue;
                     }
 
                     if((mode == MapItFastMobile.DrawMode.PICTURE || mode == MapItFastMobile.DrawMode.POINT) && (item.isPicture || item.isPoint)) {
                         final String nameCheck = finalName.toLowerCase();
                         // With duplicate names in a list, the last match wins.
-                        if (nameCheck.equals(item.name.trim().toLowerCase(Locale.US))) {
+                        if (nameCheck.equals(item.title.trim().toLowerCase(Locale.US))) {
                             itemExists = true;
                             dataDictionaryItem = item;
                         }
@@ -506,7 +506,7 @@ public class NamingDialogs {
 
                     if((mode == MapItFastMobile.DrawMode.POLYGON || mode == MapItFastMobile.DrawMode.DRAWPOLYGON) && item.isPolygon){
                         final String nameCheck = finalName.toLowerCase();
-                        if (nameCheck.equals(item.name.trim().toLowerCase(Locale.US))) {
+                        if (nameCheck.equals(item.title.trim().toLowerCase(Locale.US))) {
                             itemExists = true;
                             dataDictionaryItem = item;
                         }
@@ -514,7 +514,7 @@ public class NamingDialogs {
 
                     if((mode == MapItFastMobile.DrawMode.POLYLINE || mode == MapItFastMobile.DrawMode.DRAWPOLYLINE) && item.isLine){
                         final String nameCheck = finalName.toLowerCase();
-                        if (nameCheck.equals(item.name.trim().toLowerCase(Locale.US))) {
+                        if (nameCheck.equals(item.title.trim().toLowerCase(Locale.US))) {
                             itemExists = true;
                             dataDictionaryItem = item;
                         }
@@ -523,26 +523,26 @@ public class NamingDialogs {
 
                 if(!itemExists) {
                     DataDictionaryItem newItem = new DataDictionaryItem();
-                    newItem.useCount = 1;
+                    newItem.timesUsed = 1;
                     // A new item belongs to the last used list and is flagged for the current type
                     // only. For example, DRAWPOLYGON sets isPolygon.
-                    newItem.listId = lastUsedList;
+                    newItem.dictionaryId = lastUsedList;
                     newItem.description = "";
-                    newItem.name = finalName;
+                    newItem.title = finalName;
                     newItem.isLine = (mode == MapItFastMobile.DrawMode.POLYLINE || mode == MapItFastMobile.DrawMode.DRAWPOLYLINE);
                     newItem.isPicture = (mode == MapItFastMobile.DrawMode.PICTURE);
                     newItem.isPoint = (mode == MapItFastMobile.DrawMode.POINT);
                     newItem.isPolygon = (mode == MapItFastMobile.DrawMode.POLYGON || mode == MapItFastMobile.DrawMode.DRAWPOLYGON);
                     //New local items get negative ids below the current minimum.
-                    int newId = (int) mapItFastDatabase.dataDictionaryItemDao().getMinId();
+                    int newId = (int) mapItFastDatabase.getExportDao().getMinId();
                     if (newId > 0)
                         newId = 0;
-                    newItem.id = --newId;
-                    mapItFastDatabase.dataDictionaryItemDao().insert(newItem);
+                    newItem.itemId = --newId;
+                    mapItFastDatabase.getExportDao().insert(newItem);
                 }else{
                     // Reusing a name counts as one more use of the existing item.
-                    dataDictionaryItem.useCount = dataDictionaryItem.useCount + 1;
-                    mapItFastDatabase.dataDictionaryItemDao().update(dataDictionaryItem);
+                    dataDictionaryItem.timesUsed = dataDictionaryItem.timesUsed + 1;
+                    mapItFastDatabase.getExportDao().update(dataDictionaryItem);
                 }
 
                 if(dataDictionaryItem != null){

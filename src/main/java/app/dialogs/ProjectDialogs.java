@@ -34,7 +34,7 @@ import com.dorlero.MapItFast.BusinessObjects.Be_Project_Data_Adapter;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.MapPolyline;
 import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
-import com.dorlero.MapItFast.MapObjects.TrackedShape.TrackState;
+import com.dorlero.MapItFast.MapObjects.TrackControl.TrackState;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Tools.FileLogger;
@@ -62,7 +62,7 @@ public class ProjectDialogs {
 
         // Check if we're on the free version, if so stop user from creating new projects
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity);
-        db.runAsync(ProjectDialogs::doNothing);
+        db.getQueryExecutor().execute(ProjectDialogs::doNothing);
 
         // On FREE accounts, more than one existing project blocks creation. With 2 projects the
         // user gets the dialog; with 1, a second can still be made. If the count query throws, the
@@ -94,13 +94,13 @@ public class ProjectDialogs {
 
         // The inputs are stored on toolbarButtons, not kept locally, because the Create New
         // handler reads the text back from there. Each call replaces the previous EditText.
-        activity.toolbarButtons.titleInput = new EditText(activity);
-        activity.toolbarButtons.titleInput.setSelectAllOnFocus(true);
-        activity.toolbarButtons.titleInput.setSingleLine();
-        activity.toolbarButtons.titleInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        activity.toolbarButtons.pendingNameInput = new EditText(activity);
+        activity.toolbarButtons.pendingNameInput.setSelectAllOnFocus(true);
+        activity.toolbarButtons.pendingNameInput.setSingleLine();
+        activity.toolbarButtons.pendingNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // setWidth takes pixels, not dp.
-        activity.toolbarButtons.titleInput.setWidth(350);
+        activity.toolbarButtons.pendingNameInput.setWidth(350);
 
         ImageButton speechButton = new ImageButton(activity);
         speechButton.setBackgroundResource(R.drawable.ic_btn_speak_now);
@@ -123,7 +123,7 @@ public class ProjectDialogs {
         }
 
         tr.addView(projTitle);
-        tr.addView(activity.toolbarButtons.titleInput);
+        tr.addView(activity.toolbarButtons.pendingNameInput);
         tr.addView(speechButton);
 
         tl.addView(tr);
@@ -133,11 +133,11 @@ public class ProjectDialogs {
 
         projDesc.setText("Desc: ");
         projDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        activity.toolbarButtons.descInput = new EditText(activity);
-        activity.toolbarButtons.descInput.setSelectAllOnFocus(true);
-        activity.toolbarButtons.descInput.setSingleLine();
-        activity.toolbarButtons.descInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        activity.toolbarButtons.descInput.setWidth(350);
+        activity.toolbarButtons.pendingNoteInput = new EditText(activity);
+        activity.toolbarButtons.pendingNoteInput.setSelectAllOnFocus(true);
+        activity.toolbarButtons.pendingNoteInput.setSingleLine();
+        activity.toolbarButtons.pendingNoteInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        activity.toolbarButtons.pendingNoteInput.setWidth(350);
 
         ImageButton speechButtonDesc = new ImageButton(activity);
         speechButtonDesc.setBackgroundResource(R.drawable.ic_btn_speak_now);
@@ -154,7 +154,7 @@ public class ProjectDialogs {
         }
 
         tr2.addView(projDesc);
-        tr2.addView(activity.toolbarButtons.descInput);
+        tr2.addView(activity.toolbarButtons.pendingNoteInput);
         tr2.addView(speechButtonDesc);
 
         tl.addView(tr2);
@@ -182,16 +182,16 @@ public class ProjectDialogs {
                 // The count is captured first and item 0 is removed each pass, because the overlay
                 // shrinks as items go. Indexing by k against a live size would skip every other
                 // item.
-                int numItems = activity.mapHolder.itemOverlay.size();
+                int numItems = activity.mapHolder.layerOverlay.size();
                 for (int k = 0; k < numItems; k++) {
-                    activity.mapHolder.itemOverlay.removeItem(activity.mapHolder.itemOverlay.getItem(0));
+                    activity.mapHolder.layerOverlay.removeItem(activity.mapHolder.layerOverlay.getItem(0));
                 }
 
                 // The first track slot hides its layout and resets pause to visible and resume to
                 // hidden. The unfinished shape is then re-added to the just-cleared overlay before
                 // being stopped. A recording shape must be a PolygonOverlay and a non-recording
                 // one a MapPolyline, or the cast throws.
-                if (activity.toolbarButtons.activePoly != null) {
+                if (activity.toolbarButtons.activeDrawing != null) {
                     final RelativeLayout addpolyLayout = (RelativeLayout) activity.findViewById(R.id.addPolyLayout);
                     addpolyLayout.setVisibility(View.INVISIBLE);
                     final ImageButton pauseButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedPause);
@@ -199,21 +199,21 @@ public class ProjectDialogs {
                     final ImageButton resumeButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedResume);
                     resumeButton.setVisibility(View.INVISIBLE);
 
-                    if (activity.toolbarButtons.activePoly.isRecording()) {
-                        activity.mapHolder.itemOverlay.addItem((PolygonOverlay) activity.toolbarButtons.activePoly);
+                    if (activity.toolbarButtons.activeDrawing.isRecording()) {
+                        activity.mapHolder.layerOverlay.addItem((PolygonOverlay) activity.toolbarButtons.activeDrawing);
                     } else {
-                        activity.mapHolder.itemOverlay.addItem((MapPolyline) activity.toolbarButtons.activePoly);
+                        activity.mapHolder.layerOverlay.addItem((MapPolyline) activity.toolbarButtons.activeDrawing);
                     }
 
-                    activity.toolbarButtons.activePoly.setState(TrackState.STOP, activity);
-                    activity.toolbarButtons.activePoly = null;
+                    activity.toolbarButtons.activeDrawing.setState(TrackState.STOP, activity);
+                    activity.toolbarButtons.activeDrawing = null;
                     // The saved entry is dropped through the same editor, so it is written
                     // together with the second slot's removal.
                     editor.remove("ActivePoly");
                 }
                 // The second slot repeats the same steps with its own "2" views and the
                 // "ActivePoly2" key.
-                if (activity.toolbarButtons.activePoly2 != null) {
+                if (activity.toolbarButtons.activeDrawing2 != null) {
                     final RelativeLayout addpolyLayout = (RelativeLayout) activity.findViewById(R.id.addPolyLayout2);
                     addpolyLayout.setVisibility(View.INVISIBLE);
                     final ImageButton pauseButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedPause2);
@@ -221,19 +221,19 @@ public class ProjectDialogs {
                     final ImageButton resumeButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedResume2);
                     resumeButton.setVisibility(View.INVISIBLE);
 
-                    if (activity.toolbarButtons.activePoly2.isRecording()) {
-                        activity.mapHolder.itemOverlay.addItem((PolygonOverlay) activity.toolbarButtons.activePoly2);
+                    if (activity.toolbarButtons.activeDrawing2.isRecording()) {
+                        activity.mapHolder.layerOverlay.addItem((PolygonOverlay) activity.toolbarButtons.activeDrawing2);
                     } else {
-                        activity.mapHolder.itemOverlay.addItem((MapPolyline) activity.toolbarButtons.activePoly2);
+                        activity.mapHolder.layerOverlay.addItem((MapPolyline) activity.toolbarButtons.activeDrawing2);
                     }
 
-                    activity.toolbarButtons.activePoly2.setState(TrackState.STOP, activity);
-                    activity.toolbarButtons.activePoly2 = null;
+                    activity.toolbarButtons.activeDrawing2.setState(TrackState.STOP, activity);
+                    activity.toolbarButtons.activeDrawing2 = null;
                     editor.remove("ActivePoly2");
                 }
                 // The project is created before editor.apply(). apply() writes asynchronously, so
                 // the removed keys reach storage after this call returns.
-                activity.createNewProject(activity.toolbarButtons.titleInput.getText().toString(), activity.toolbarButtons.descInput.getText().toString());
+                activity.createNewProject(activity.toolbarButtons.pendingNameInput.getText().toString(), activity.toolbarButtons.pendingNoteInput.getText().toString());
                 editor.apply();
 
                 Toast.makeText(activity, "New Project Created.", Toast.LENGTH_LONG).show();
@@ -404,7 +404,7 @@ public class ProjectDialogs {
             public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    SettingsDialogs.showSettingsMenu(activity);
+                    SettingsMenu.showSettingsMenu(activity);
                 }
                 return true;
             }

@@ -68,12 +68,12 @@ class SaveProjectClickListener implements DialogInterface.OnClickListener {
             db.closeDatabase();
         } else {
             final MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(listener.activity.getApplicationContext());
-            // The Room path runs through runAsync. saveProjectEdits reads the EditTexts when the
+            // The Room path runs on the query executor. saveProjectEdits reads the EditTexts when the
             // task runs, not at the moment of the click.
             final Be_Project_Data_Adapter.ViewHolder savedHolder = viewHolder;
             final ProjectListClickListener outerListener = listener;
 
-            db.runAsync(() -> saveProjectEdits(db, savedHolder, outerListener.titleText, outerListener.descText));
+            db.getQueryExecutor().execute(() -> saveProjectEdits(db, savedHolder, outerListener.titleText, outerListener.descText));
         }
 
         dialog.dismiss();

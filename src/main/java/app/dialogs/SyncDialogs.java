@@ -56,7 +56,7 @@ public class SyncDialogs {
                     })
                     .show();
         } else {
-            PreferencesDialog.show(mobile);
+            SettingsMenu.showSettingsMenu(mobile);
         }
     }
 
@@ -65,35 +65,35 @@ public class SyncDialogs {
         // Any exception ends the loop and is only logged. Projects added before the failure stay
         // in the list, so the report can look complete while missing some.
         try {
-            List<Project> all = database.projectDao().getAll();
+            List<Project> all = database.getCategoryDao().getAll();
             for (Project pLoop : all) {
                 // Each field sums all four object types: for example, 3 points, 2 lines, 0
                 // polygons and 1 track give a total of 6.
                 ProjectSyncInfo syncInfo = new ProjectSyncInfo();
                 syncInfo.project = pLoop;
-                syncInfo.total += database.pointDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.pointDao().countUnsyncedByProject(pLoop.localProjectId);
-                syncInfo.totalTracking += database.pointSyncDao().countTrackedByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.pointSyncDao().countDirtyByProject(pLoop.localProjectId);
-                syncInfo.total += database.lineDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.lineDao().countUnsyncedByProject(pLoop.localProjectId);
-                syncInfo.totalTracking += database.lineSyncDao().countTrackedByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.lineSyncDao().countDirtyByProject(pLoop.localProjectId);
-                syncInfo.total += database.polygonDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.polygonDao().countUnsyncedByProject(pLoop.localProjectId);
-                syncInfo.totalTracking += database.polygonSyncDao().countTrackedByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.polygonSyncDao().countDirtyByProject(pLoop.localProjectId);
-                syncInfo.total += database.trackDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.trackDao().countUnsyncedByProject(pLoop.localProjectId);
-                syncInfo.totalTracking += database.trackSyncDao().countTrackedByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.trackSyncDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.total += database.getShapeDao().countByGroup(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getShapeDao().countRows(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getPointTrackingDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getPointTrackingDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.total += database.getOfflineOverlayDao().countByDevice(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getOfflineOverlayDao().getCount(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getGeoLineDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getGeoLineDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.total += database.getGeoPolygonDao().countByParentId(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getGeoPolygonDao().countAll(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getPointDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getPointDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.total += database.getNoSprayDao().countByGroup(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getNoSprayDao().countByTrip(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getStatusDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getStatusDao().countDirtyByProject(pLoop.localProjectId);
 
                 // Gather errors
                 syncInfo.errors = new ArrayList<>();
-                syncInfo.errors.addAll(database.pointSyncDao().getErrorsByProject(pLoop.localProjectId));
-                syncInfo.errors.addAll(database.lineSyncDao().getErrorsByProject(pLoop.localProjectId));
-                syncInfo.errors.addAll(database.polygonSyncDao().getErrorsByProject(pLoop.localProjectId));
-                syncInfo.errors.addAll(database.trackSyncDao().getErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getPointTrackingDao().getLastErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getGeoLineDao().getLastErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getPointDao().getLastErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getStatusDao().getLastErrorsByProject(pLoop.localProjectId));
 
                 // Added only after all counts and errors are gathered, so a failure partway
                 // through a project leaves that project out entirely.
@@ -195,7 +195,7 @@ public class SyncDialogs {
         LinearLayout llLocation = new LinearLayout(mobile);
         final CheckBox cbLocation = new CheckBox(mobile);
         cbLocation.setText(R.string.share_my_location);
-        cbLocation.setChecked(Settings2.shareMyLocation);
+        cbLocation.setChecked(Settings2.syncShareMyLocation);
         llLocation.addView(cbLocation);
 
         LinearLayout llForms = new LinearLayout(mobile);
@@ -240,7 +240,7 @@ public class SyncDialogs {
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("SyncUseHttps", cbUseSSL.isChecked());
                 // The live Settings2 flag changes at once, alongside the stored preference.
-                Settings2.useHttps = cbUseSSL.isChecked();
+                Settings2.syncUseHttps = cbUseSSL.isChecked();
                 // The same Enterprise check guards saving, so non-Enterprise users never overwrite
                 // the hidden settings with the unshown checkbox defaults.
                 if (mobile.accountLevel.equals(MapItFastMobile.AccountLevel.ENTERPRISE)) {
@@ -255,14 +255,14 @@ public class SyncDialogs {
                     Settings2.autoDownloadForms = cbForms.isChecked();
                 }
                 edit.apply();
-                PreferencesDialog.show(mobile);
+                SettingsMenu.showSettingsMenu(mobile);
                 }
             })
             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Canceled
                     dialog.dismiss();
-                    PreferencesDialog.show(mobile);
+                    SettingsMenu.showSettingsMenu(mobile);
                 }
             })
             .show();

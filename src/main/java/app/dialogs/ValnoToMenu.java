@@ -67,8 +67,8 @@ public class ValnoToMenu {
         dialog.setTitle("ValnoTo Menu");
 
         // On first run the UI defaults to shown and the testing entries to hidden.
-        final boolean showUI = context.getAppPreferences().getBoolean("slShowUI", true);
-        final boolean showTesting = context.getAppPreferences().getBoolean("slShowTesting", false);
+        final boolean showUI = context.getPrefs().getBoolean("slShowUI", true);
+        final boolean showTesting = context.getPrefs().getBoolean("slShowTesting", false);
 
         final ArrayAdapter<IntOption> adapter = new ArrayAdapter<IntOption>(context, android.R.layout.simple_list_item_1);
         adapter.add(new IntOption(401, "Get ValnoTo Lists From Server"));
@@ -82,7 +82,7 @@ public class ValnoToMenu {
         }
         // Each step short-circuits the next, so the cast and getVersion() are reached only when a
         // unit is connected and its engine is a ValnoToEngine of version 2 or later.
-        if (context.valnoToManager != null && context.valnoToManager.getConnectedUnit() != null && context.valnoToManager.getConnectedUnit().engine instanceof ValnoToEngine && ((ValnoToEngine) context.valnoToManager.getConnectedUnit().engine).getVersion() >= 2) // OTA ready
+        if (context.speechController != null && context.speechController.getConnectedUnit() != null && context.speechController.getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) context.speechController.getConnectedUnit().worker).getVersion() >= 2) // OTA ready
             adapter.add(new IntOption(407, "Update E3B Firmware"));
         
         if (showTesting)
@@ -97,26 +97,26 @@ public class ValnoToMenu {
             // changes with the flags and the connected unit.
             switch (adapter.getItem(position).value) {
                 case 401:
-                    context.valnoToManager.downloadListsFromServer();
+                    context.speechController.startAutoSetup();
                     dialog.dismiss();
                     break;
 
                 case 402:
-                    final SharedPreferences.Editor prefs = context.getAppPreferences().edit();
+                    final SharedPreferences.Editor prefs = context.getPrefs().edit();
                     prefs.putBoolean("slShowUI", false);
                     prefs.apply();
-                    if (context.valnoToManager != null) {
-                        context.valnoToManager.setShowUI(false);
+                    if (context.speechController != null) {
+                        context.speechController.setDashboardVisible(false);
                     }
                     dialog.dismiss();
                     break;
                     
                 case 403:
-                    final SharedPreferences.Editor prefs2 = context.getAppPreferences().edit();
+                    final SharedPreferences.Editor prefs2 = context.getPrefs().edit();
                     prefs2.putBoolean("slShowUI", true);
                     prefs2.apply();
-                    if (context.valnoToManager != null) {
-                        context.valnoToManager.setShowUI(true);
+                    if (context.speechController != null) {
+                        context.speechController.setDashboardVisible(true);
                     }
                     dialog.dismiss();
                     break;
@@ -127,14 +127,14 @@ public class ValnoToMenu {
                     break;
                     
                 case 405:
-                    context.valnoToManager.refreshValnoToList();
+                    context.speechController.scanDevices();
                     dialog.dismiss();
                     break;
                     
                 case 406:
                     // With no connected unit the menu stays open, so another item can still be
                     // chosen.
-                    if (context.valnoToManager.getConnectedUnit() == null) {
+                    if (context.speechController.getConnectedUnit() == null) {
                         AppDialogs.showDialog("Unable to program", "Unable to program unit. Please connect to one first.", context);
                     } else {
                         dialog.dismiss();
@@ -145,13 +145,13 @@ public class ValnoToMenu {
                     
                 case 407:
                     // The task is bound to the unit that is connected at the time of the tap.
-                    app.sync.FirmwareUpgradeTask oTask = new app.sync.FirmwareUpgradeTask(context, context.valnoToManager.getConnectedUnit());
+                    app.sync.FirmwareUpgradeTask oTask = new app.sync.FirmwareUpgradeTask(context, context.speechController.getConnectedUnit());
                     oTask.execute();
                     dialog.dismiss();
                     break;
                     
                 case 408:
-                    context.valnoToManager.openJobDetails();
+                    context.speechController.openJobDetails();
                     break;
             }
         });
@@ -161,7 +161,7 @@ public class ValnoToMenu {
                 case 402:
                 case 403:
                     // tap and hold on either of these options to switch showTesting flag
-                    final SharedPreferences.Editor prefs2 = context.getAppPreferences().edit();
+                    final SharedPreferences.Editor prefs2 = context.getPrefs().edit();
                     // This flips the value read when the menu was built. The list itself only
                     // changes the next time the menu is shown.
                     prefs2.putBoolean("slShowTesting", !showTesting);
@@ -170,7 +170,7 @@ public class ValnoToMenu {
                     break;
                     
                 case 404:
-                    new LocationSimulatorTask(context.valnoToManager).executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
+                    new LocationSimulatorTask(context.speechController).executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
                     dialog.dismiss();
                     break;
                     
@@ -186,7 +186,7 @@ public class ValnoToMenu {
                 // Back reopens the main menu instead of only closing this one.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    MainMenu.showMenu(context);
+                    SettingsMenu.showSettingsMenu(context);
                 } 
                 // Every key is reported as handled, whether or not it is Back.
                 return true;

@@ -4,7 +4,7 @@ import app.proto.Record;
 
 import com.dorlero.MapItFast.Tools.ValueConverter;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class Asset {
     public int assetId;
@@ -20,7 +20,7 @@ public class Asset {
     public String assetType;
     public double lastLatitude;
     public double lastLongitude;
-    public b_2 lastGpsTime;
+    public DateTime lastGpsTime;
     public Integer lastHeading;
     public boolean showing;
 

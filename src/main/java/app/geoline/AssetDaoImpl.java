@@ -4,19 +4,19 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import converters.DateConverter;
+import app.converters.DateConverter;
 
-import dbutil.CursorIndexes;
-import dbutil.QueryRunner;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import persistence.DeletionAdapter;
-import persistence.InsertionAdapter;
-import persistence.QueryStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps Asset to the `Asset` table. Column names must agree across the insert query, the bind
@@ -25,13 +25,13 @@ import sqlite.SqlStatement;
 public final class AssetDaoImpl implements AssetDao {
     private final RoomDatabase __db;
 
-    private final InsertionAdapter<Asset> __insertionAdapterOfAsset;
+    private final EntityInsertionAdapter<Asset> __insertionAdapterOfAsset;
 
-    private final DeletionAdapter<Asset> __deletionAdapterOfAsset;
+    private final EntityDeletionOrUpdateAdapter<Asset> __deletionAdapterOfAsset;
 
     public AssetDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfAsset = new InsertionAdapter<Asset>(__db) {
+        this.__insertionAdapterOfAsset = new EntityInsertionAdapter<Asset>(__db) {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE overwrites any row with the same AssetId. The 15 placeholders
@@ -41,7 +41,7 @@ public final class AssetDaoImpl implements AssetDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Asset entity) {
+            public void bind(SupportSQLiteStatement statement, Asset entity) {
                 // Bind indexes are 1-based.
                 statement.bindLong(1, entity.assetId);
                 // Boxed fields bind SQL NULL when null, because unboxing a null would throw
@@ -115,7 +115,7 @@ public final class AssetDaoImpl implements AssetDao {
                 statement.bindLong(15, _tmp_1);
             }
         };
-        this.__deletionAdapterOfAsset = new DeletionAdapter<Asset>(__db) {
+        this.__deletionAdapterOfAsset = new EntityDeletionOrUpdateAdapter<Asset>(__db) {
             @Override
             public String createQuery() {
                 // Deletion matches only AssetId, so the other fields of the passed assets are
@@ -124,7 +124,7 @@ public final class AssetDaoImpl implements AssetDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Asset entity) {
+            public void bind(SupportSQLiteStatement statement, Asset entity) {
                 statement.bindLong(1, entity.assetId);
             }
         };
@@ -134,26 +134,26 @@ public final class AssetDaoImpl implements AssetDao {
     public void insert(Asset... assets) {
         // g sits in finally, so it runs even if the insert throws. s is reached only when the
         // insert completes.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfAsset.insert(assets);
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(Asset... assets) {
         // This follows the same order as insert: s only after success, and g always.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfAsset.deleteAll(assets);
-            __db.s();
+            __deletionAdapterOfAsset.handleMultiple(assets);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -161,27 +161,27 @@ public final class AssetDaoImpl implements AssetDao {
     public List<Asset> getAll() {
         // SQLite table names are case-insensitive, so "asset" matches `Asset`.
         final String _sql = "SELECT * FROM asset";
-        final QueryStatement _statement = QueryStatement.acquire(_sql, 0);
-        __db.b();
-        final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are located by name once, before the loop, so the order of SELECT * columns
             // does not matter.
-            final int _cursorIndexOfAssetId = CursorIndexes.columnIndex(_cursor, "AssetId");
-            final int _cursorIndexOfTrackingDeviceId = CursorIndexes.columnIndex(_cursor, "TrackingDeviceId");
-            final int _cursorIndexOfName = CursorIndexes.columnIndex(_cursor, "Name");
-            final int _cursorIndexOfExtraInfo = CursorIndexes.columnIndex(_cursor, "ExtraInfo");
-            final int _cursorIndexOfIconId = CursorIndexes.columnIndex(_cursor, "IconId");
-            final int _cursorIndexOfLineColor = CursorIndexes.columnIndex(_cursor, "LineColor");
-            final int _cursorIndexOfLineWidth = CursorIndexes.columnIndex(_cursor, "LineWidth");
-            final int _cursorIndexOfLineStyle = CursorIndexes.columnIndex(_cursor, "LineStyle");
-            final int _cursorIndexOfGroupId = CursorIndexes.columnIndex(_cursor, "GroupId");
-            final int _cursorIndexOfAssetType = CursorIndexes.columnIndex(_cursor, "AssetType");
-            final int _cursorIndexOfLastLatitude = CursorIndexes.columnIndex(_cursor, "LastLatitude");
-            final int _cursorIndexOfLastLongitude = CursorIndexes.columnIndex(_cursor, "LastLongitude");
-            final int _cursorIndexOfLastGpsTime = CursorIndexes.columnIndex(_cursor, "LastGpsTime");
-            final int _cursorIndexOfLastHeading = CursorIndexes.columnIndex(_cursor, "LastHeading");
-            final int _cursorIndexOfShowing = CursorIndexes.columnIndex(_cursor, "Showing");
+            final int _cursorIndexOfAssetId = CursorUtil.getColumnIndexOrThrow(_cursor, "AssetId");
+            final int _cursorIndexOfTrackingDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "TrackingDeviceId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Name");
+            final int _cursorIndexOfExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "ExtraInfo");
+            final int _cursorIndexOfIconId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+            final int _cursorIndexOfLineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "LineColor");
+            final int _cursorIndexOfLineWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "LineWidth");
+            final int _cursorIndexOfLineStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "LineStyle");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupId");
+            final int _cursorIndexOfAssetType = CursorUtil.getColumnIndexOrThrow(_cursor, "AssetType");
+            final int _cursorIndexOfLastLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "LastLatitude");
+            final int _cursorIndexOfLastLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "LastLongitude");
+            final int _cursorIndexOfLastGpsTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastGpsTime");
+            final int _cursorIndexOfLastHeading = CursorUtil.getColumnIndexOrThrow(_cursor, "LastHeading");
+            final int _cursorIndexOfShowing = CursorUtil.getColumnIndexOrThrow(_cursor, "Showing");
             // getCount only presizes the list.
             final List<Asset> _result = new ArrayList<Asset>(_cursor.getCount());
             while (_cursor.moveToNext()) {

@@ -17,10 +17,14 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.telvonex.DateConverter;
+import app.converters.DateConverter;
 
 /**
- * Room data access for the GeoLine table. Every method runs synchronously on the calling thread,
+ * Room data access for the GeoLine table. TrackRecord field names differ from the column names
+ * they map to: id is LocalGeoLineId, deviceId is GeoLineId, index is ProjectId, name is Title,
+ * time is StartTime, place is Creator, url is Color, altitude is Width, comment is Style, payload
+ * is Geometry, timestamp is LegacySyncVersion and timeMillis is TimeSearch. Description and
+ * EndTime match by name. Every method runs synchronously on the calling thread,
  * and each write runs inside its own transaction. A write that throws before
  * setTransactionSuccessful is rolled back when endTransaction runs.
  */
@@ -60,17 +64,17 @@ public final class GeoLineDaoImpl implements TrackDao {
             public void bind(SupportSQLiteStatement statement, TrackRecord value) {
                 // localGeoLineId is bound without a null check. It is never NULL here, so only the
                 // value 0 asks for a generated key.
-                statement.bindLong(1, value.localGeoLineId);
-                if (value.geoLineId == null) {
+                statement.bindLong(1, value.id);
+                if (value.deviceId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.geoLineId);
+                    statement.bindLong(2, value.deviceId);
                 }
-                statement.bindLong(3, value.projectId);
-                if (value.title == null) {
+                statement.bindLong(3, value.index);
+                if (value.name == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.title);
+                    statement.bindString(4, value.name);
                 }
                 if (value.description == null) {
                     statement.bindNull(5);
@@ -79,7 +83,7 @@ public final class GeoLineDaoImpl implements TrackDao {
                 }
                 // Dates are stored as the text returned by DateConverter. A null result binds SQL
                 // NULL, so the column stays empty.
-                final String startTime = DateConverter.toDbValue(value.startTime);
+                final String startTime = DateConverter.toDbValue(value.time);
                 if (startTime == null) {
                     statement.bindNull(6);
                 } else {
@@ -91,37 +95,37 @@ public final class GeoLineDaoImpl implements TrackDao {
                 } else {
                     statement.bindString(7, endTime);
                 }
-                if (value.creator == null) {
+                if (value.place == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.creator);
+                    statement.bindString(8, value.place);
                 }
-                if (value.color == null) {
+                if (value.url == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, value.color);
+                    statement.bindString(9, value.url);
                 }
-                if (value.width == null) {
+                if (value.altitude == null) {
                     statement.bindNull(10);
                 } else {
                     // width is a boxed Double, which keeps "no width" (NULL) apart from a width of
                     // 0.0.
-                    statement.bindDouble(10, value.width);
+                    statement.bindDouble(10, value.altitude);
                 }
-                if (value.style == null) {
+                if (value.comment == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, value.style);
+                    statement.bindString(11, value.comment);
                 }
-                if (value.geometry == null) {
+                if (value.payload == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindBlob(12, value.geometry);
+                    statement.bindBlob(12, value.payload);
                 }
                 // legacySyncVersion and timeSearch are primitives, so this adapter never writes
                 // NULL into those columns.
-                statement.bindLong(13, value.legacySyncVersion);
-                statement.bindLong(14, value.timeSearch);
+                statement.bindLong(13, value.timestamp);
+                statement.bindLong(14, value.timeMillis);
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<TrackRecord>(database) {
@@ -134,7 +138,7 @@ public final class GeoLineDaoImpl implements TrackDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, TrackRecord value) {
-                statement.bindLong(1, value.localGeoLineId);
+                statement.bindLong(1, value.id);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<TrackRecord>(database) {
@@ -147,24 +151,24 @@ public final class GeoLineDaoImpl implements TrackDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, TrackRecord value) {
-                statement.bindLong(1, value.localGeoLineId);
-                if (value.geoLineId == null) {
+                statement.bindLong(1, value.id);
+                if (value.deviceId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.geoLineId);
+                    statement.bindLong(2, value.deviceId);
                 }
-                statement.bindLong(3, value.projectId);
-                if (value.title == null) {
+                statement.bindLong(3, value.index);
+                if (value.name == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.title);
+                    statement.bindString(4, value.name);
                 }
                 if (value.description == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, value.description);
                 }
-                final String startTime = DateConverter.toDbValue(value.startTime);
+                final String startTime = DateConverter.toDbValue(value.time);
                 if (startTime == null) {
                     statement.bindNull(6);
                 } else {
@@ -176,35 +180,35 @@ public final class GeoLineDaoImpl implements TrackDao {
                 } else {
                     statement.bindString(7, endTime);
                 }
-                if (value.creator == null) {
+                if (value.place == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.creator);
+                    statement.bindString(8, value.place);
                 }
-                if (value.color == null) {
+                if (value.url == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, value.color);
+                    statement.bindString(9, value.url);
                 }
-                if (value.width == null) {
+                if (value.altitude == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindDouble(10, value.width);
+                    statement.bindDouble(10, value.altitude);
                 }
-                if (value.style == null) {
+                if (value.comment == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, value.style);
+                    statement.bindString(11, value.comment);
                 }
-                if (value.geometry == null) {
+                if (value.payload == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindBlob(12, value.geometry);
+                    statement.bindBlob(12, value.payload);
                 }
-                statement.bindLong(13, value.legacySyncVersion);
-                statement.bindLong(14, value.timeSearch);
+                statement.bindLong(13, value.timestamp);
+                statement.bindLong(14, value.timeMillis);
                 // A record whose local id matches no row changes nothing and raises no error.
-                statement.bindLong(15, value.localGeoLineId);
+                statement.bindLong(15, value.id);
             }
         };
         this.deleteByProjectStatement = new SharedSQLiteStatement(database) {
@@ -250,7 +254,7 @@ public final class GeoLineDaoImpl implements TrackDao {
         if (_cursorIndexOfLocalGeoLineId != -1) {
             // On an SQLite cursor, getInt on SQL NULL yields 0. Only geoLineId and width are
             // checked with isNull, so only they keep null.
-            geoLine.localGeoLineId = cursor.getInt(_cursorIndexOfLocalGeoLineId);
+            geoLine.id = cursor.getInt(_cursorIndexOfLocalGeoLineId);
         }
         if (_cursorIndexOfGeoLineId != -1) {
             final Integer _tmpGeoLineId;
@@ -259,13 +263,13 @@ public final class GeoLineDaoImpl implements TrackDao {
             } else {
                 _tmpGeoLineId = cursor.getInt(_cursorIndexOfGeoLineId);
             }
-            geoLine.geoLineId = _tmpGeoLineId;
+            geoLine.deviceId = _tmpGeoLineId;
         }
         if (_cursorIndexOfProjectId != -1) {
-            geoLine.projectId = cursor.getInt(_cursorIndexOfProjectId);
+            geoLine.index = cursor.getInt(_cursorIndexOfProjectId);
         }
         if (_cursorIndexOfTitle != -1) {
-            geoLine.title = cursor.getString(_cursorIndexOfTitle);
+            geoLine.name = cursor.getString(_cursorIndexOfTitle);
         }
         if (_cursorIndexOfDescription != -1) {
             geoLine.description = cursor.getString(_cursorIndexOfDescription);
@@ -273,7 +277,7 @@ public final class GeoLineDaoImpl implements TrackDao {
         if (_cursorIndexOfStartTime != -1) {
             final String _tmp;
             _tmp = cursor.getString(_cursorIndexOfStartTime);
-            geoLine.startTime = DateConverter.fromDbValue(_tmp);
+            geoLine.time = DateConverter.fromDbValue(_tmp);
         }
         if (_cursorIndexOfEndTime != -1) {
             final String _tmp;
@@ -281,10 +285,10 @@ public final class GeoLineDaoImpl implements TrackDao {
             geoLine.endTime = DateConverter.fromDbValue(_tmp);
         }
         if (_cursorIndexOfCreator != -1) {
-            geoLine.creator = cursor.getString(_cursorIndexOfCreator);
+            geoLine.place = cursor.getString(_cursorIndexOfCreator);
         }
         if (_cursorIndexOfColor != -1) {
-            geoLine.color = cursor.getString(_cursorIndexOfColor);
+            geoLine.url = cursor.getString(_cursorIndexOfColor);
         }
         if (_cursorIndexOfWidth != -1) {
             final Double _tmpWidth;
@@ -293,27 +297,27 @@ public final class GeoLineDaoImpl implements TrackDao {
             } else {
                 _tmpWidth = cursor.getDouble(_cursorIndexOfWidth);
             }
-            geoLine.width = _tmpWidth;
+            geoLine.altitude = _tmpWidth;
         }
         if (_cursorIndexOfStyle != -1) {
-            geoLine.style = cursor.getString(_cursorIndexOfStyle);
+            geoLine.comment = cursor.getString(_cursorIndexOfStyle);
         }
         if (_cursorIndexOfGeometry != -1) {
             // getBlob returns null for an SQL NULL, so geometry may be null even when the column
             // is present.
-            geoLine.geometry = cursor.getBlob(_cursorIndexOfGeometry);
+            geoLine.payload = cursor.getBlob(_cursorIndexOfGeometry);
         }
         if (_cursorIndexOfLegacySyncVersion != -1) {
-            geoLine.legacySyncVersion = cursor.getLong(_cursorIndexOfLegacySyncVersion);
+            geoLine.timestamp = cursor.getLong(_cursorIndexOfLegacySyncVersion);
         }
         if (_cursorIndexOfTimeSearch != -1) {
-            geoLine.timeSearch = cursor.getLong(_cursorIndexOfTimeSearch);
+            geoLine.timeMillis = cursor.getLong(_cursorIndexOfTimeSearch);
         }
         return geoLine;
     }
 
     @Override
-    public void delete(final int id) {
+    public void deleteById(final int id) {
         // The statement is acquired before the transaction and released only after endTransaction.
         // The shared statement is not handed out again while it may still be in use.
         database.assertNotSuspendingTransaction();
@@ -366,32 +370,32 @@ public final class GeoLineDaoImpl implements TrackDao {
                 _item = new TrackRecord();
                 // A NULL in an integer or long column reads as 0 here. Only geoLineId and width
                 // are null-checked.
-                _item.localGeoLineId = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
+                _item.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _item.geoLineId = null;
+                    _item.deviceId = null;
                 } else {
-                    _item.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _item.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _item.name = _cursor.getString(_cursorIndexOfTitle);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfStartTime);
-                _item.startTime = DateConverter.fromDbValue(_tmp);
+                _item.time = DateConverter.fromDbValue(_tmp);
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _item.endTime = DateConverter.fromDbValue(_tmp_1);
-                _item.creator = _cursor.getString(_cursorIndexOfCreator);
-                _item.color = _cursor.getString(_cursorIndexOfColor);
+                _item.place = _cursor.getString(_cursorIndexOfCreator);
+                _item.url = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _item.width = null;
+                    _item.altitude = null;
                 } else {
-                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
+                    _item.altitude = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _item.style = _cursor.getString(_cursorIndexOfStyle);
-                _item.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
-                _item.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
-                _item.timeSearch = _cursor.getLong(_cursorIndexOfTimeSearch);
+                _item.comment = _cursor.getString(_cursorIndexOfStyle);
+                _item.payload = _cursor.getBlob(_cursorIndexOfGeometry);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+                _item.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
                 _result.add(_item);
             }
             return _result;
@@ -430,32 +434,32 @@ public final class GeoLineDaoImpl implements TrackDao {
             while (_cursor.moveToNext()) {
                 final TrackRecord _item;
                 _item = new TrackRecord();
-                _item.localGeoLineId = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
+                _item.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _item.geoLineId = null;
+                    _item.deviceId = null;
                 } else {
-                    _item.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _item.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _item.name = _cursor.getString(_cursorIndexOfTitle);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfStartTime);
-                _item.startTime = DateConverter.fromDbValue(_tmp);
+                _item.time = DateConverter.fromDbValue(_tmp);
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _item.endTime = DateConverter.fromDbValue(_tmp_1);
-                _item.creator = _cursor.getString(_cursorIndexOfCreator);
-                _item.color = _cursor.getString(_cursorIndexOfColor);
+                _item.place = _cursor.getString(_cursorIndexOfCreator);
+                _item.url = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _item.width = null;
+                    _item.altitude = null;
                 } else {
-                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
+                    _item.altitude = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _item.style = _cursor.getString(_cursorIndexOfStyle);
-                _item.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
-                _item.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
-                _item.timeSearch = _cursor.getLong(_cursorIndexOfTimeSearch);
+                _item.comment = _cursor.getString(_cursorIndexOfStyle);
+                _item.payload = _cursor.getBlob(_cursorIndexOfGeometry);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+                _item.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
                 _result.add(_item);
             }
             return _result;
@@ -519,24 +523,24 @@ public final class GeoLineDaoImpl implements TrackDao {
             while (_cursor.moveToNext()) {
                 final TrackRecord _item;
                 _item = new TrackRecord();
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.name = _cursor.getString(_cursorIndexOfTitle);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
-                _item.color = _cursor.getString(_cursorIndexOfColor);
-                _item.style = _cursor.getString(_cursorIndexOfStyle);
+                _item.url = _cursor.getString(_cursorIndexOfColor);
+                _item.comment = _cursor.getString(_cursorIndexOfStyle);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _item.width = null;
+                    _item.altitude = null;
                 } else {
-                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
+                    _item.altitude = _cursor.getDouble(_cursorIndexOfWidth);
                 }
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _item.geoLineId = null;
+                    _item.deviceId = null;
                 } else {
-                    _item.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _item.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _item.localGeoLineId = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
-                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-                _item.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
-                _item.timeSearch = _cursor.getLong(_cursorIndexOfTimeSearch);
+                _item.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
+                _item.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _item.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+                _item.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
                 _result.add(_item);
             }
             return _result;
@@ -619,32 +623,32 @@ public final class GeoLineDaoImpl implements TrackDao {
             // When no row matches, the result is null rather than an empty record.
             if (_cursor.moveToFirst()) {
                 _result = new TrackRecord();
-                _result.localGeoLineId = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
+                _result.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _result.geoLineId = null;
+                    _result.deviceId = null;
                 } else {
-                    _result.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _result.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _result.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-                _result.title = _cursor.getString(_cursorIndexOfTitle);
+                _result.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _result.name = _cursor.getString(_cursorIndexOfTitle);
                 _result.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfStartTime);
-                _result.startTime = DateConverter.fromDbValue(_tmp);
+                _result.time = DateConverter.fromDbValue(_tmp);
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _result.endTime = DateConverter.fromDbValue(_tmp_1);
-                _result.creator = _cursor.getString(_cursorIndexOfCreator);
-                _result.color = _cursor.getString(_cursorIndexOfColor);
+                _result.place = _cursor.getString(_cursorIndexOfCreator);
+                _result.url = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _result.width = null;
+                    _result.altitude = null;
                 } else {
-                    _result.width = _cursor.getDouble(_cursorIndexOfWidth);
+                    _result.altitude = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _result.style = _cursor.getString(_cursorIndexOfStyle);
-                _result.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
-                _result.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
-                _result.timeSearch = _cursor.getLong(_cursorIndexOfTimeSearch);
+                _result.comment = _cursor.getString(_cursorIndexOfStyle);
+                _result.payload = _cursor.getBlob(_cursorIndexOfGeometry);
+                _result.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+                _result.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
             } else {
                 _result = null;
             }
@@ -657,7 +661,7 @@ public final class GeoLineDaoImpl implements TrackDao {
 
     @Override
     @Nullable
-    public TrackRecord getByGeoLineId(final int id) {
+    public TrackRecord getLatest(final int id) {
         // If several lines share one GeoLineId, the first row the cursor yields is returned. No
         // ORDER BY fixes which row that is.
         final String _sql = "SELECT * FROM geoline WHERE GeoLineId = ?";
@@ -684,32 +688,32 @@ public final class GeoLineDaoImpl implements TrackDao {
             final TrackRecord _result;
             if (_cursor.moveToFirst()) {
                 _result = new TrackRecord();
-                _result.localGeoLineId = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
+                _result.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _result.geoLineId = null;
+                    _result.deviceId = null;
                 } else {
-                    _result.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _result.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _result.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-                _result.title = _cursor.getString(_cursorIndexOfTitle);
+                _result.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _result.name = _cursor.getString(_cursorIndexOfTitle);
                 _result.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfStartTime);
-                _result.startTime = DateConverter.fromDbValue(_tmp);
+                _result.time = DateConverter.fromDbValue(_tmp);
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _result.endTime = DateConverter.fromDbValue(_tmp_1);
-                _result.creator = _cursor.getString(_cursorIndexOfCreator);
-                _result.color = _cursor.getString(_cursorIndexOfColor);
+                _result.place = _cursor.getString(_cursorIndexOfCreator);
+                _result.url = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _result.width = null;
+                    _result.altitude = null;
                 } else {
-                    _result.width = _cursor.getDouble(_cursorIndexOfWidth);
+                    _result.altitude = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _result.style = _cursor.getString(_cursorIndexOfStyle);
-                _result.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
-                _result.legacySyncVersion = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
-                _result.timeSearch = _cursor.getLong(_cursorIndexOfTimeSearch);
+                _result.comment = _cursor.getString(_cursorIndexOfStyle);
+                _result.payload = _cursor.getBlob(_cursorIndexOfGeometry);
+                _result.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
+                _result.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
             } else {
                 _result = null;
             }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import converter.DateConverter;
+import app.converters.DateConverter;
 
 /**
  * Room-style DAO for the GeoPolygon table. Entity field names differ from the column names they
@@ -20,98 +20,98 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
      * All three adapters and both fixed statements are built once in the constructor and reused by
      * every call on this instance.
      */
-    private final l0.b_2<TrackRecord2> insertionAdapter;
-    private final l0.a_2<TrackRecord2> deletionAdapter;
-    private final l0.a_2<TrackRecord2> updateAdapter;
-    private final l0.e_2 updateGeometryStatement;
-    private final l0.e_2 deleteByProjectStatement;
+    private final androidx.room.EntityInsertionAdapter<TrackRecord2> insertionAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<TrackRecord2> deletionAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<TrackRecord2> updateAdapter;
+    private final androidx.room.SharedSQLiteStatement updateGeometryStatement;
+    private final androidx.room.SharedSQLiteStatement deleteByProjectStatement;
 
     public GeoPolygonDaoImpl(final androidx.room.RoomDatabase database) {
         this.database = database;
         // Positions 1 to 16 follow the column list of the INSERT below one for one. Many columns
         // share a type, so reordering the SQL or these calls would store values in the wrong
         // columns without any error.
-        this.insertionAdapter = new l0.b_2<TrackRecord2>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<TrackRecord2>(database) {
             @Override
-            public void g(final o0.f_2 statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                     final TrackRecord2 entity) {
                 // The INSERT wraps this position in nullif(?, 0), so a rowId of 0 reaches the
                 // table as NULL rather than as the key 0.
-                statement.q0(1, entity.rowId);
+                statement.bindLong(1, entity.rowId);
                 // Boxed fields take a separate branch when null. The primitive fields rowId,
                 // sequence, timestamp and durationMillis have no such branch and are always given
                 // a number.
                 if (entity.rating == null) {
-                    statement.T(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q0(2, entity.rating);
+                    statement.bindLong(2, entity.rating);
                 }
-                statement.q0(3, entity.sequence);
+                statement.bindLong(3, entity.sequence);
                 if (entity.name == null) {
-                    statement.T(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.x(4, entity.name);
+                    statement.bindString(4, entity.name);
                 }
                 if (entity.description == null) {
-                    statement.T(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.x(5, entity.description);
+                    statement.bindString(5, entity.description);
                 }
                 // Dates are stored as the strings DateConverter produces and are read back through
                 // stringToDate, so both directions must use the same format.
                 final String startTime_tmp = DateConverter.dateToString(entity.startTime);
                 if (startTime_tmp == null) {
-                    statement.T(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.x(6, startTime_tmp);
+                    statement.bindString(6, startTime_tmp);
                 }
                 final String endTime_tmp = DateConverter.dateToString(entity.endTime);
                 if (endTime_tmp == null) {
-                    statement.T(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.x(7, endTime_tmp);
+                    statement.bindString(7, endTime_tmp);
                 }
                 if (entity.owner == null) {
-                    statement.T(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.x(8, entity.owner);
+                    statement.bindString(8, entity.owner);
                 }
                 if (entity.title == null) {
-                    statement.T(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.x(9, entity.title);
+                    statement.bindString(9, entity.title);
                 }
                 if (entity.notes == null) {
-                    statement.T(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.x(10, entity.notes);
+                    statement.bindString(10, entity.notes);
                 }
                 if (entity.latitude == null) {
-                    statement.T(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.W(11, entity.latitude);
+                    statement.bindDouble(11, entity.latitude);
                 }
                 if (entity.category == null) {
-                    statement.T(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.x(12, entity.category);
+                    statement.bindString(12, entity.category);
                 }
                 if (entity.photo == null) {
-                    statement.T(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.B0(13, entity.photo);
+                    statement.bindBlob(13, entity.photo);
                 }
-                statement.q0(14, entity.timestamp);
+                statement.bindLong(14, entity.timestamp);
                 if (entity.longitude == null) {
-                    statement.T(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.W(15, entity.longitude);
+                    statement.bindDouble(15, entity.longitude);
                 }
-                statement.q0(16, entity.durationMillis);
+                statement.bindLong(16, entity.durationMillis);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // With OR ABORT, a constraint conflict undoes this statement and throws. insert
                 // then never reaches setTransactionSuccessful, so the whole transaction is rolled
                 // back.
@@ -120,111 +120,111 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         };
         // Deletion matches on LocalGeoPolygonId alone; all other fields of the entity are ignored.
         // An entity whose rowId matches no row deletes nothing.
-        this.deletionAdapter = new l0.a_2<TrackRecord2>(database) {
+        this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<TrackRecord2>(database) {
             @Override
-            public void g(final o0.f_2 statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                     final TrackRecord2 entity) {
-                statement.q0(1, entity.rowId);
+                statement.bindLong(1, entity.rowId);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `GeoPolygon` WHERE `LocalGeoPolygonId` = ?";
             }
         };
-        this.updateAdapter = new l0.a_2<TrackRecord2>(database) {
+        this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<TrackRecord2>(database) {
             @Override
-            public void g(final o0.f_2 statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                     final TrackRecord2 entity) {
                 // Position 1 writes the same rowId that position 17 matches in the WHERE clause,
                 // so an update never changes a row's key.
-                statement.q0(1, entity.rowId);
+                statement.bindLong(1, entity.rowId);
                 if (entity.rating == null) {
-                    statement.T(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q0(2, entity.rating);
+                    statement.bindLong(2, entity.rating);
                 }
-                statement.q0(3, entity.sequence);
+                statement.bindLong(3, entity.sequence);
                 if (entity.name == null) {
-                    statement.T(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.x(4, entity.name);
+                    statement.bindString(4, entity.name);
                 }
                 if (entity.description == null) {
-                    statement.T(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.x(5, entity.description);
+                    statement.bindString(5, entity.description);
                 }
                 final String startTime_tmp = DateConverter.dateToString(entity.startTime);
                 if (startTime_tmp == null) {
-                    statement.T(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.x(6, startTime_tmp);
+                    statement.bindString(6, startTime_tmp);
                 }
                 final String endTime_tmp = DateConverter.dateToString(entity.endTime);
                 if (endTime_tmp == null) {
-                    statement.T(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.x(7, endTime_tmp);
+                    statement.bindString(7, endTime_tmp);
                 }
                 if (entity.owner == null) {
-                    statement.T(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.x(8, entity.owner);
+                    statement.bindString(8, entity.owner);
                 }
                 if (entity.title == null) {
-                    statement.T(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.x(9, entity.title);
+                    statement.bindString(9, entity.title);
                 }
                 if (entity.notes == null) {
-                    statement.T(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.x(10, entity.notes);
+                    statement.bindString(10, entity.notes);
                 }
                 if (entity.latitude == null) {
-                    statement.T(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.W(11, entity.latitude);
+                    statement.bindDouble(11, entity.latitude);
                 }
                 if (entity.category == null) {
-                    statement.T(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.x(12, entity.category);
+                    statement.bindString(12, entity.category);
                 }
                 if (entity.photo == null) {
-                    statement.T(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.B0(13, entity.photo);
+                    statement.bindBlob(13, entity.photo);
                 }
-                statement.q0(14, entity.timestamp);
+                statement.bindLong(14, entity.timestamp);
                 if (entity.longitude == null) {
-                    statement.T(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.W(15, entity.longitude);
+                    statement.bindDouble(15, entity.longitude);
                 }
-                statement.q0(16, entity.durationMillis);
+                statement.bindLong(16, entity.durationMillis);
                 // Position 17 is the WHERE key and must stay after the sixteen SET values to match
                 // the SQL order.
-                statement.q0(17, entity.rowId);
+                statement.bindLong(17, entity.rowId);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `GeoPolygon` SET `LocalGeoPolygonId` = ?,`GeoPolygonId` = ?,`ProjectId` = ?,`Title` = ?,`Description` = ?,`StartTime` = ?,`EndTime` = ?,`Creator` = ?,`Color` = ?,`FillColor` = ?,`Width` = ?,`Style` = ?,`Geometry` = ?,`LegacySyncVersion` = ?,`CalcArea` = ?,`TimeSearch` = ? WHERE `LocalGeoPolygonId` = ?";
             }
         };
         // Position 1 is the new Geometry value and position 2 is LocalGeoPolygonId, matching the
-        // order used in updateGeometry.
-        this.updateGeometryStatement = new l0.e_2(database) {
+        // order used in setPhoto.
+        this.updateGeometryStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE GeoPolygon SET Geometry = ? WHERE LocalGeoPolygonId = ?";
             }
         };
-        this.deleteByProjectStatement = new l0.e_2(database) {
+        this.deleteByProjectStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // SQLite table names are case-insensitive, so lowercase geopolygon names the same
                 // table as GeoPolygon elsewhere in this class.
                 return "DELETE FROM geopolygon WHERE ProjectId = ?";
@@ -333,7 +333,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         // setTransactionSuccessful is reached only if the adapter call returns normally.
         // endTransaction in finally then either commits or rolls back.
         try {
-            final long _result = this.insertionAdapter.i(geoPolygon);
+            final long _result = this.insertionAdapter.insertAndReturnId(geoPolygon);
             this.database.setTransactionSuccessful();
             return _result;
         } finally {
@@ -346,7 +346,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.deletionAdapter.h(geoPolygon);
+            this.deletionAdapter.handle(geoPolygon);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -360,7 +360,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         try {
             // Update matches on LocalGeoPolygonId. An entity whose rowId matches no row changes
             // nothing and raises no error.
-            this.updateAdapter.h(geoPolygon);
+            this.updateAdapter.handle(geoPolygon);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -368,50 +368,50 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public void updateGeometry(final int localId, final byte[] photo) {
+    public void setPhoto(final int localId, final byte[] photo) {
         this.database.assertNotSuspendingTransaction();
         // Parameters are bound before the transaction opens. The statement object is passed back
         // to updateGeometryStatement in the finally block whether or not execution throws.
-        final o0.f_2 _stmt = this.updateGeometryStatement.a();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.updateGeometryStatement.acquire();
         // A null geometry takes the null branch, so this call can also clear Geometry.
         if (photo == null) {
-            _stmt.T(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.B0(1, photo);
+            _stmt.bindBlob(1, photo);
         }
-        _stmt.q0(2, localId);
+        _stmt.bindLong(2, localId);
         this.database.beginTransaction();
         try {
-            _stmt.G();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.updateGeometryStatement.f(_stmt);
+            this.updateGeometryStatement.release(_stmt);
         }
     }
 
     @Override
-    public List<TrackRecord2> getDirtyByProjectId(final int projectId) {
+    public List<TrackRecord2> findPage(final int projectId) {
         // The WHERE test on geopolygontracking.SyncIsDirty = 1 drops every geopolygon row that has
         // no tracking row, because the LEFT JOIN leaves SyncIsDirty NULL for it. SyncOperation !=
         // 'D' likewise drops rows whose SyncOperation is NULL. Only nine columns are selected, and
         // GeoPolygonId must be set.
         final String _sql = "SELECT geopolygon.GeoPolygonId, geopolygon.LocalGeoPolygonId, geopolygon.Title, geopolygon.Description, geopolygon.Color, geopolygon.FillColor, geopolygon.ProjectId, geopolygon.LegacySyncVersion, TimeSearch FROM geopolygon LEFT JOIN geopolygontracking ON geopolygon.LocalGeoPolygonId = geopolygontracking.LocalGeoPolygonId WHERE geopolygon.GeoPolygonId IS NOT NULL AND SyncOperation != 'D' AND geopolygontracking.SyncIsDirty = 1 AND ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
+        _statement.bindLong(_argIndex, projectId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
-            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
-            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
-            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             // The list is sized from getCount, and an empty result gives an empty list, never
             // null.
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
@@ -446,32 +446,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public List<TrackRecord2> getUnsyncedByProjectId(final int projectId) {
+    public List<TrackRecord2> findByParentId(final int projectId) {
         // A row counts as unsynced when GeoPolygonId is NULL or below 1. Zero and negative ids
         // therefore qualify as well as NULL.
         final String _sql = "SELECT * FROM geopolygon WHERE (GeoPolygonId IS NULL OR GeoPolygonId < 1) AND ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
+        _statement.bindLong(_argIndex, projectId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
-            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
-            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
-            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
-            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
-            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
-            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
@@ -518,32 +518,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public List<TrackRecord2> getByProjectId(final int projectId) {
+    public List<TrackRecord2> findAllByParentId(final int projectId) {
         // Returns every row of the project, including those already synced and those with no
         // GeoPolygonId.
         final String _sql = "SELECT * FROM geopolygon WHERE ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
+        _statement.bindLong(_argIndex, projectId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
-            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
-            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
-            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
-            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
-            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
-            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
@@ -590,17 +590,17 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public int countWithoutRemoteId(final int projectId) {
-        // Counts only rows whose GeoPolygonId is NULL, while getUnsyncedByProjectId also takes ids
+    public int countAll(final int projectId) {
+        // Counts only rows whose GeoPolygonId is NULL, while findByParentId also takes ids
         // below 1. So the two disagree on a row with id 0 or a negative id. For example, rows with
         // GeoPolygonId NULL, 0 and 5 in one project give a count of 1 here, but two rows from
-        // getUnsyncedByProjectId.
+        // findByParentId.
         final String _sql = "select count(*) from GeoPolygon where GeoPolygonId IS NULL AND ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
+        _statement.bindLong(_argIndex, projectId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
             // count(*) always yields exactly one row. The 0 branch only covers a cursor that comes
@@ -618,13 +618,13 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public int countByProjectId(final int projectId) {
+    public int countByParentId(final int projectId) {
         final String _sql = "SELECT count(*) from GeoPolygon where ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
+        _statement.bindLong(_argIndex, projectId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -640,20 +640,20 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public void deleteByProjectId(final int projectId) {
+    public void deleteById(final int projectId) {
         // The statement is passed back in finally, after endTransaction, so an exception from
         // execution does not skip that step.
         this.database.assertNotSuspendingTransaction();
-        final o0.f_2 _stmt = this.deleteByProjectStatement.a();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteByProjectStatement.acquire();
         int _argIndex = 1;
-        _stmt.q0(_argIndex, projectId);
+        _stmt.bindLong(_argIndex, projectId);
         this.database.beginTransaction();
         try {
-            _stmt.G();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deleteByProjectStatement.f(_stmt);
+            this.deleteByProjectStatement.release(_stmt);
         }
     }
 
@@ -663,9 +663,9 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
      * other methods.
      */
     @Override
-    public List<TrackRecord2> getByQuery(final o0.e_2 query) {
+    public List<TrackRecord2> findByFilter(final androidx.sqlite.db.SupportSQLiteQuery query) {
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, query, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -682,28 +682,28 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     @Override
     public TrackRecord2 get(final int id) {
         final String _sql = "SELECT * FROM geopolygon WHERE LocalGeoPolygonId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
-            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
-            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
-            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
-            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
-            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
-            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final TrackRecord2 _result;
             // Returns null when no row has this LocalGeoPolygonId.
             if (_cursor.moveToFirst()) {
@@ -751,32 +751,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
     }
 
     @Override
-    public TrackRecord2 getByRemoteId(final int geoPolygonId) {
+    public TrackRecord2 findById(final int geoPolygonId) {
         // GeoPolygonId is not used as a key here. If several rows share it, only the first row the
         // cursor returns is mapped, and without ORDER BY that order is not fixed.
         final String _sql = "SELECT * FROM geopolygon WHERE GeoPolygonId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, geoPolygonId);
+        _statement.bindLong(_argIndex, geoPolygonId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = n0.c_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = n0.b_2.b(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = n0.b_2.b(_cursor, "ProjectId");
-            final int _cursorIndexOfName = n0.b_2.b(_cursor, "Title");
-            final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-            final int _cursorIndexOfStartTime = n0.b_2.b(_cursor, "StartTime");
-            final int _cursorIndexOfEndTime = n0.b_2.b(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Color");
-            final int _cursorIndexOfNotes = n0.b_2.b(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Width");
-            final int _cursorIndexOfCategory = n0.b_2.b(_cursor, "Style");
-            final int _cursorIndexOfPhoto = n0.b_2.b(_cursor, "Geometry");
-            final int _cursorIndexOfTimestamp = n0.b_2.b(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = n0.b_2.b(_cursor, "TimeSearch");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
+            final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
+            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final TrackRecord2 _result;
             // No matching row yields null rather than an empty entity.
             if (_cursor.moveToFirst()) {

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class Photo {
 
-    public int id;
+    public int parentId;
     public int position;
     public long timeMillis;
 
@@ -40,7 +40,7 @@ public class Photo {
     public Integer sortOrder;
     public Integer fileSize;
 
-    public org.joda.time.b_2 takenAt;
+    public org.joda.time.DateTime takenAt;
 
     public long createdAt;
 
@@ -51,7 +51,7 @@ public class Photo {
 
         Photo photo = new Photo();
 
-        // position comes from the id argument; id stays 0, fileName stays null when absent, and
+        // position comes from the id argument; parentId stays 0, fileName stays null when absent, and
         // timeMillis stays 0 when takenAt is absent.
         photo.position = id;
         photo.sortOrder = proto.getSortOrder();
@@ -68,7 +68,7 @@ public class Photo {
         photo.imageData = proto.hasImageData() ? proto.getImageData().toByteArray() : null;
 
         if (photo.takenAt != null)
-            photo.timeMillis = photo.takenAt.b();
+            photo.timeMillis = photo.takenAt.getMillis();
 
         if (proto.hasFileName())
             photo.fileName = proto.getFileName();
@@ -120,7 +120,7 @@ public class Photo {
             try {
                 Uri folderUri = Uri.parse(folderPath);
 
-                f0.a_2 documentFile = f0.a_2.e(activity, folderUri);
+                androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, folderUri);
 
                 // Persisting the grant keeps access to the chosen folder across restarts.
                 // takePersistableUriPermission throws SecurityException if no persistable grant
@@ -166,7 +166,7 @@ public class Photo {
         // Coordinates and createdAt are always written; other fields only when set. After
         // savePicture clears imageData, no bytes are sent.
         PicturePayload.Builder builder = PicturePayload.newBuilder()
-                .setId(photo.id)
+                .setId(photo.parentId)
                 .setPosition(photo.position)
                 .setLatitude(ValueConverter.fromDouble(photo.latitude))
                 .setLongitude(ValueConverter.fromDouble(photo.longitude))
@@ -180,7 +180,7 @@ public class Photo {
             builder.setDescription(photo.description);
 
         if (photo.takenAt != null)
-            builder.setTakenAt(ValueConverter.fromMillis(photo.takenAt.b()));
+            builder.setTakenAt(ValueConverter.fromMillis(photo.takenAt.getMillis()));
 
         // Null and zero both leave sortOrder unset, and fromProto reads it back without a
         // has-check.
@@ -199,7 +199,7 @@ public class Photo {
     /** Reads the stored image from the database in chunks; offsets are 1-based. */
     public byte[] readImageBytes(MapItFastDatabase db) {
         // The count is used as the total byte length of the stored image.
-        int totalBytes = db.getNoSprayDao().countRows(id);
+        int totalBytes = db.getNoSprayDao().countRows(parentId);
 
         // A negative count makes this constructor throw; zero yields an empty array.
         ByteArrayOutputStream outputOs = new ByteArrayOutputStream(totalBytes);
@@ -212,7 +212,7 @@ public class Photo {
             int currentChunkSize = (totalBytes < CHUNK_SIZE) ? totalBytes : CHUNK_SIZE;
 
             try {
-                byte[] chunk = db.getNoSprayDao().readBlobChunk(id, offset, currentChunkSize);
+                byte[] chunk = db.getNoSprayDao().readBlobChunk(parentId, offset, currentChunkSize);
                 outputOs.write(chunk);
 
                 totalBytes -= currentChunkSize;

@@ -12,6 +12,8 @@ public interface PhotoDao {
 
     void update(Photo item);
 
+    void delete(Photo item);
+
     Photo[] findAllArray(int item);
 
     List<Photo> getAll();
@@ -33,7 +35,7 @@ public interface PhotoDao {
 
     Photo findOne(int id);
 
-    List<Photo> findByFilter(o0.e_2 filter);
+    List<Photo> findByFilter(androidx.sqlite.db.SupportSQLiteQuery filter);
 
     List<Photo> findByTrip(int tripId);
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import converter.DateConverter;
+import app.converters.DateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,21 +19,21 @@ import java.util.List;
 public final class PictureDaoImpl implements PhotoDao {
   private final RoomDatabase db;
 
-  private final l0.b_2<Photo> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<Photo> insertionAdapter;
 
-  private final l0.a_2<Photo> deletionAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Photo> deletionAdapter;
 
-  private final l0.a_2<Photo> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Photo> updateAdapter;
 
-  private final l0.e_2 deleteByProjectStatement;
+  private final androidx.room.SharedSQLiteStatement deleteByProjectStatement;
 
-  private final l0.e_2 updatePictureIdStatement;
+  private final androidx.room.SharedSQLiteStatement updatePictureIdStatement;
 
   public PictureDaoImpl(RoomDatabase __db) {
     this.db = __db;
-    this.insertionAdapter = new l0.b_2<Photo>(__db) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<Photo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) writes a parentId of 0 as NULL rather than as key 0, so an unsaved Photo
         // leaves LocalPictureId to the database. With OR ABORT, a constraint conflict fails this
         // statement and undoes its changes.
@@ -41,160 +41,160 @@ public final class PictureDaoImpl implements PhotoDao {
       }
 
       @Override
-      public void g(o0.f_2 stmt, Photo entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Photo entity) {
         // Bind positions must follow the column list in the INSERT text exactly: 1 is
         // LocalPictureId and 16 is TimeSearch. Reordering either one alone writes values into the
         // wrong columns.
-        stmt.q0(1, entity.parentId);
+        stmt.bindLong(1, entity.parentId);
         if (entity.sortOrder == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q0(2, entity.sortOrder);
+          stmt.bindLong(2, entity.sortOrder);
         }
-        stmt.q0(3, entity.position);
+        stmt.bindLong(3, entity.position);
         if (entity.fileName == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.x(4, entity.fileName);
+          stmt.bindString(4, entity.fileName);
         }
         if (entity.filePath == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, entity.filePath);
+          stmt.bindString(5, entity.filePath);
         }
         if (entity.fileSize == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.q0(6, entity.fileSize);
+          stmt.bindLong(6, entity.fileSize);
         }
         // ItemDateTime is stored as text. A null from the converter binds SQL NULL instead of a
         // string.
         String _tmp = DateConverter.dateToString(entity.takenAt);
         if (_tmp == null) {
-          stmt.T(7);
+          stmt.bindNull(7);
         } else {
-          stmt.x(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         // Coordinates, LegacySyncVersion and TimeSearch are primitives and are always bound, so
         // this adapter never writes NULL to those columns.
-        stmt.W(8, entity.latitude);
-        stmt.W(9, entity.longitude);
-        stmt.W(10, entity.altitude);
+        stmt.bindDouble(8, entity.latitude);
+        stmt.bindDouble(9, entity.longitude);
+        stmt.bindDouble(10, entity.altitude);
         if (entity.title == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.x(11, entity.title);
+          stmt.bindString(11, entity.title);
         }
         if (entity.description == null) {
-          stmt.T(12);
+          stmt.bindNull(12);
         } else {
-          stmt.x(12, entity.description);
+          stmt.bindString(12, entity.description);
         }
         if (entity.address == null) {
-          stmt.T(13);
+          stmt.bindNull(13);
         } else {
-          stmt.x(13, entity.address);
+          stmt.bindString(13, entity.address);
         }
         if (entity.imageData == null) {
-          stmt.T(14);
+          stmt.bindNull(14);
         } else {
-          stmt.B0(14, entity.imageData);
+          stmt.bindBlob(14, entity.imageData);
         }
-        stmt.q0(15, entity.createdAt);
-        stmt.q0(16, entity.timeMillis);
+        stmt.bindLong(15, entity.createdAt);
+        stmt.bindLong(16, entity.timeMillis);
       }
     };
-    this.deletionAdapter = new l0.a_2<Photo>(__db) {
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Photo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on LocalPictureId only, so only parentId of the entity is bound.
         return "DELETE FROM `Picture` WHERE `LocalPictureId` = ?";
       }
 
       @Override
-      public void g(o0.f_2 stmt, Photo entity) {
-        stmt.q0(1, entity.parentId);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Photo entity) {
+        stmt.bindLong(1, entity.parentId);
       }
     };
-    this.updateAdapter = new l0.a_2<Photo>(__db) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Photo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The key appears twice: in the SET list at position 1 and in the WHERE clause at position
         // 17. Both are bound from parentId, so the key is rewritten to its own value.
         return "UPDATE OR ABORT `Picture` SET `LocalPictureId` = ?,`PictureId` = ?,`ProjectId` = ?,`FileName` = ?,`ServerFile` = ?,`FileSize` = ?,`ItemDateTime` = ?,`Latitude` = ?,`Longitude` = ?,`Elevation` = ?,`Title` = ?,`Description` = ?,`Creator` = ?,`PictureData` = ?,`LegacySyncVersion` = ?,`TimeSearch` = ? WHERE `LocalPictureId` = ?";
       }
 
       @Override
-      public void g(o0.f_2 stmt, Photo entity) {
-        stmt.q0(1, entity.parentId);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Photo entity) {
+        stmt.bindLong(1, entity.parentId);
         if (entity.sortOrder == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q0(2, entity.sortOrder);
+          stmt.bindLong(2, entity.sortOrder);
         }
-        stmt.q0(3, entity.position);
+        stmt.bindLong(3, entity.position);
         if (entity.fileName == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.x(4, entity.fileName);
+          stmt.bindString(4, entity.fileName);
         }
         if (entity.filePath == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, entity.filePath);
+          stmt.bindString(5, entity.filePath);
         }
         if (entity.fileSize == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.q0(6, entity.fileSize);
+          stmt.bindLong(6, entity.fileSize);
         }
         String _tmp = DateConverter.dateToString(entity.takenAt);
         if (_tmp == null) {
-          stmt.T(7);
+          stmt.bindNull(7);
         } else {
-          stmt.x(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
-        stmt.W(8, entity.latitude);
-        stmt.W(9, entity.longitude);
-        stmt.W(10, entity.altitude);
+        stmt.bindDouble(8, entity.latitude);
+        stmt.bindDouble(9, entity.longitude);
+        stmt.bindDouble(10, entity.altitude);
         if (entity.title == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.x(11, entity.title);
+          stmt.bindString(11, entity.title);
         }
         if (entity.description == null) {
-          stmt.T(12);
+          stmt.bindNull(12);
         } else {
-          stmt.x(12, entity.description);
+          stmt.bindString(12, entity.description);
         }
         if (entity.address == null) {
-          stmt.T(13);
+          stmt.bindNull(13);
         } else {
-          stmt.x(13, entity.address);
+          stmt.bindString(13, entity.address);
         }
         if (entity.imageData == null) {
-          stmt.T(14);
+          stmt.bindNull(14);
         } else {
-          stmt.B0(14, entity.imageData);
+          stmt.bindBlob(14, entity.imageData);
         }
-        stmt.q0(15, entity.createdAt);
-        stmt.q0(16, entity.timeMillis);
+        stmt.bindLong(15, entity.createdAt);
+        stmt.bindLong(16, entity.timeMillis);
         // Position 17 is the WHERE parameter. It must stay last because the SET list uses
         // positions 1 to 16.
-        stmt.q0(17, entity.parentId);
+        stmt.bindLong(17, entity.parentId);
       }
     };
-    this.deleteByProjectStatement = new l0.e_2(__db) {
+    this.deleteByProjectStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // SQLite table names are case-insensitive, so picture and Picture refer to the same table.
         final String _query = "DELETE FROM picture WHERE ProjectId = ?";
         return _query;
       }
     };
-    this.updatePictureIdStatement = new l0.e_2(__db) {
+    this.updatePictureIdStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The first parameter is the new PictureId and the second is the LocalPictureId that
         // selects the row.
         final String _query = "UPDATE Picture SET PictureId = ? WHERE LocalPictureId = ?";
@@ -205,31 +205,31 @@ public final class PictureDaoImpl implements PhotoDao {
 
   @Override
   public void deleteById(final int trip) {
-    this.db.b();
-    final o0.f_2 _stmt = deleteByProjectStatement.a();
+    this.db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByProjectStatement.acquire();
     int _argIndex = 1;
-    _stmt.q0(_argIndex, trip);
+    _stmt.bindLong(_argIndex, trip);
     // The statement runs between these calls. The finally block still runs the closing call and
     // hands the statement back if execution throws.
-    this.db.c();
+    this.db.beginTransaction();
     try {
-      _stmt.G();
-      db.s();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      deleteByProjectStatement.f(_stmt);
+      this.db.endTransaction();
+      deleteByProjectStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(final Photo picture) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      updateAdapter.h(picture);
-      db.s();
+      insertionAdapter.insert(picture);
+      db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -239,26 +239,26 @@ public final class PictureDaoImpl implements PhotoDao {
     // neither true nor false in SQL, so rows with NULL would otherwise drop out. Creator and
     // PictureData are not selected, so address and imageData stay at their defaults.
     final String _sql = "SELECT PictureId, LocalPictureId, Title, Description, ProjectId, Latitude, Longitude, Elevation, LegacySyncVersion, ServerFile, FileName, FileSize, ItemDateTime, TimeSearch FROM picture WHERE (PictureId IS NULL OR PictureId < 1) AND ProjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, trip);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, trip);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfPictureId = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfPictureId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       // The list is presized to the row count. A project with no matching rows returns an empty
       // list, never null.
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
@@ -301,11 +301,11 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public int countByGroup(final int trip) {
     final String _sql = "SELECT count(*) from Picture where ProjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, trip);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, trip);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final int _result;
       // count(*) always yields one row. The fallback to 0 only covers a cursor that returns no
@@ -330,28 +330,28 @@ public final class PictureDaoImpl implements PhotoDao {
     // because both tables share those names. Adding another column that exists in both tables
     // without qualifying it makes the query fail as ambiguous.
     final String _sql = "SELECT PictureId, picture.LocalPictureId, Title, Description, ProjectId, Latitude, Longitude, Elevation, picture.LegacySyncVersion, ServerFile, FileName, FileSize, ItemDateTime, TimeSearch FROM picture LEFT JOIN picturetracking ON picture.LocalPictureId = picturetracking.LocalPictureId WHERE picturetracking.SyncIsDirty = 1 AND picture.PictureId IS NOT NULL AND SyncOperation != 'D' AND ProjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, trip);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, trip);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfPictureId = n0.b_2.b(_cursor, "PictureId");
+      final int _cursorIndexOfPictureId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
       // The result column for picture.LocalPictureId is looked up by its bare name,
       // LocalPictureId.
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Photo _item;
@@ -389,9 +389,9 @@ public final class PictureDaoImpl implements PhotoDao {
   }
 
   @Override
-  public List<Photo> findByFilter(final o0.e_2 query) {
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, query, false, null);
+  public List<Photo> findByFilter(final androidx.sqlite.db.SupportSQLiteQuery query) {
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, query, false, null);
     try {
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -411,11 +411,11 @@ public final class PictureDaoImpl implements PhotoDao {
     // counted, although findByGroup returns them. The two results can therefore differ for the
     // same project.
     final String _sql = "select count(*) from Picture where PictureId IS NULL AND ProjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, trip);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, trip);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -433,28 +433,28 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public Photo get(final int picture) {
     final String _sql = "SELECT * FROM picture WHERE LocalPictureId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, picture);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, picture);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfSortOrder = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfAddress = n0.b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfImageData = n0.b_2.b(_cursor, "PictureData");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfSortOrder = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfImageData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureData");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final Photo _result;
       // LocalPictureId selects at most one row here, so only the first row is read.
       if (_cursor.moveToFirst()) {
@@ -497,28 +497,28 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public Photo findOne(final int id) {
     final String _sql = "SELECT * FROM picture WHERE PictureId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, id);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfSortOrder = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfAddress = n0.b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfImageData = n0.b_2.b(_cursor, "PictureData");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfSortOrder = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfImageData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureData");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final Photo _result;
       if (_cursor.moveToFirst()) {
         _result = new Photo();
@@ -560,11 +560,11 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public int countRows(final int picture) {
     final String _sql = "SELECT length(PictureData) FROM Picture WHERE LocalPictureId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, picture);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, picture);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -581,47 +581,59 @@ public final class PictureDaoImpl implements PhotoDao {
 
   @Override
   public void update(final Photo picture) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      deletionAdapter.h(picture);
-      db.s();
+      updateAdapter.handle(picture);
+      db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final Photo picture) {
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
+    try {
+      deletionAdapter.handle(picture);
+      db.setTransactionSuccessful();
+    } finally {
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void moveItem(final int picture, final int parentId) {
-    this.db.b();
-    final o0.f_2 _stmt = updatePictureIdStatement.a();
+    this.db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = updatePictureIdStatement.acquire();
     int _argIndex = 1;
-    _stmt.q0(_argIndex, parentId);
+    _stmt.bindLong(_argIndex, parentId);
     _argIndex = 2;
-    _stmt.q0(_argIndex, picture);
-    this.db.c();
+    _stmt.bindLong(_argIndex, picture);
+    this.db.beginTransaction();
     try {
-      _stmt.G();
-      db.s();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      updatePictureIdStatement.f(_stmt);
+      this.db.endTransaction();
+      updatePictureIdStatement.release(_stmt);
     }
   }
 
   @Override
   public byte[] readBlobChunk(final int picture, final int offset, final int length) {
     final String _sql = "SELECT substr(PictureData, ?, ?) FROM Picture WHERE LocalPictureId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 3);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // Bind order follows the placeholders in the SQL: start, then length, then the row key.
-    _statement.q0(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     _argIndex = 2;
-    _statement.q0(_argIndex, length);
+    _statement.bindLong(_argIndex, length);
     _argIndex = 3;
-    _statement.q0(_argIndex, picture);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, picture);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final byte[] _result;
       if (_cursor.moveToFirst()) {
@@ -639,32 +651,32 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public Photo findByKey(final Integer key) {
     final String _sql = "SELECT PictureId, LocalPictureId, Title, Description, ProjectId, Latitude, Longitude, Elevation, LegacySyncVersion, ServerFile, FileName, FileSize, ItemDateTime, TimeSearch FROM picture WHERE PictureId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null key binds SQL NULL. PictureId = NULL is never true, so a null key always returns
     // null; rows with a NULL PictureId cannot be found through this method.
     if (key == null) {
-      _statement.T(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q0(_argIndex, key);
+      _statement.bindLong(_argIndex, key);
     }
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfPictureId = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfPictureId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final Photo _result;
       if (_cursor.moveToFirst()) {
         _result = new Photo();
@@ -704,26 +716,26 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public Photo[] findAllArray(final int id) {
     final String _sql = "SELECT PictureId, LocalPictureId, Title, Description, ProjectId, Latitude, Longitude, Elevation, LegacySyncVersion, ServerFile, FileName, FileSize, ItemDateTime, TimeSearch FROM picture WHERE ProjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, id);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfPictureId = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfPictureId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       // The array is sized from the row count before iterating, so _index stays below its length
       // as long as each row is read once.
       final Photo[] _result = new Photo[_cursor.getCount()];
@@ -767,26 +779,26 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public Photo findLatest(final int pictureId) {
     final String _sql = "SELECT PictureId, LocalPictureId, Title, Description, ProjectId, Latitude, Longitude, Elevation, LegacySyncVersion, ServerFile, FileName, FileSize, ItemDateTime, TimeSearch FROM picture WHERE LocalPictureId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, pictureId);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, pictureId);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfPictureId = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfPictureId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final Photo _result;
       if (_cursor.moveToFirst()) {
         _result = new Photo();
@@ -826,13 +838,13 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public long insertAndGetId(final Photo picture) {
     final long _result;
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      _result = insertionAdapter.i(picture);
-      db.s();
+      _result = insertionAdapter.insertAndReturnId(picture);
+      db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
     return _result;
   }
@@ -840,24 +852,24 @@ public final class PictureDaoImpl implements PhotoDao {
   @Override
   public List<Photo> getAll() {
     final String _sql = "SELECT PictureId, LocalPictureId, Title, Description, ProjectId, Latitude, Longitude, Elevation, LegacySyncVersion, ServerFile, FileName, FileSize, ItemDateTime, TimeSearch FROM picture";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 0);
-    this.db.b();
-    final Cursor _cursor = n0.c_2.b(db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfPictureId = n0.b_2.b(_cursor, "PictureId");
-      final int _cursorIndexOfParentId = n0.b_2.b(_cursor, "LocalPictureId");
-      final int _cursorIndexOfTitle = n0.b_2.b(_cursor, "Title");
-      final int _cursorIndexOfDescription = n0.b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = n0.b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = n0.b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = n0.b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = n0.b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfCreatedAt = n0.b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfFilePath = n0.b_2.b(_cursor, "ServerFile");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfFileSize = n0.b_2.b(_cursor, "FileSize");
-      final int _cursorIndexOfTakenAt = n0.b_2.b(_cursor, "ItemDateTime");
-      final int _cursorIndexOfTimeMillis = n0.b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfPictureId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "PictureId");
+      final int _cursorIndexOfParentId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPictureId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfFilePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerFile");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfFileSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileSize");
+      final int _cursorIndexOfTakenAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ItemDateTime");
+      final int _cursorIndexOfTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Photo _item;

@@ -9,10 +9,10 @@ import app.converters.DateConverter;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.d_2;
-import n0.b_2;
-import n0.c_2;
-import o0.f_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes Waypoint rows of the Point table. The column-to-field pairs are fixed and every
@@ -24,20 +24,20 @@ import o0.f_2;
 public final class PointDaoImpl implements WaypointDao {
   private final RoomDatabase _db;
 
-  private final l0.b_2<Waypoint> __insertionAdapterOfWaypoint;
+  private final androidx.room.EntityInsertionAdapter<Waypoint> __insertionAdapterOfWaypoint;
 
-  private final l0.a_2<Waypoint> __updateAdapterOfWaypoint;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Waypoint> __updateAdapterOfWaypoint;
 
-  private final l0.a_2<Waypoint> __deletionAdapterOfWaypoint;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Waypoint> __deletionAdapterOfWaypoint;
 
-  private final l0.e_2 __preparedStmtOfDeleteByProjectId;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByProjectId;
 
 
   public PointDaoImpl(RoomDatabase __db) {
     this._db = __db;
-    this.__insertionAdapterOfWaypoint = new l0.b_2<Waypoint>(__db) {
+    this.__insertionAdapterOfWaypoint = new androidx.room.EntityInsertionAdapter<Waypoint>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so a Waypoint whose id was never set does not
         // store 0 as its LocalPointId, while id 7 is still bound as 7. Under OR ABORT a constraint
         // conflict fails this statement instead of replacing the stored row.
@@ -45,127 +45,127 @@ public final class PointDaoImpl implements WaypointDao {
       }
 
       @Override
-      public void g(f_2 stmt, Waypoint value) {
+      public void bind(SupportSQLiteStatement stmt, Waypoint value) {
         // Bind indices follow the column list one to one. Adding or reordering a column means
         // shifting every later index here and in the update binder.
-        stmt.q0(1, value.id);
+        stmt.bindLong(1, value.id);
         // PointId is nullable, and the Integer sortOrder keeps NULL apart from 0. The IS NULL
         // tests in findAllByGroup, countRows and findByKey depend on that.
         if (value.sortOrder == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q0(2, value.sortOrder);
+          stmt.bindLong(2, value.sortOrder);
         }
-        stmt.q0(3, value.position);
-        stmt.q0(4, value.photoCount);
+        stmt.bindLong(3, value.position);
+        stmt.bindLong(4, value.photoCount);
         if (value.name == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, value.name);
+          stmt.bindString(5, value.name);
         }
         if (value.note == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.x(6, value.note);
+          stmt.bindString(6, value.note);
         }
         final String _tmp;
         // The date is stored as the text DateConverter produces. A null result is stored as SQL
         // NULL instead of text.
         _tmp = DateConverter.toText(value.date);
         if (_tmp == null) {
-          stmt.T(7);
+          stmt.bindNull(7);
         } else {
-          stmt.x(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
-        stmt.W(8, value.latitude);
-        stmt.W(9, value.longitude);
+        stmt.bindDouble(8, value.latitude);
+        stmt.bindDouble(9, value.longitude);
         // A null altitude is stored as NULL, not 0.0, so the readers can return it as null again.
         if (value.altitude == null) {
-          stmt.T(10);
+          stmt.bindNull(10);
         } else {
-          stmt.W(10, value.altitude);
+          stmt.bindDouble(10, value.altitude);
         }
         if (value.address == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.x(11, value.address);
+          stmt.bindString(11, value.address);
         }
-        stmt.q0(12, value.timestamp);
-        stmt.q0(13, value.timeMillis);
+        stmt.bindLong(12, value.timestamp);
+        stmt.bindLong(13, value.timeMillis);
       }
     };
-    this.__updateAdapterOfWaypoint = new l0.a_2<Waypoint>(__db) {
+    this.__updateAdapterOfWaypoint = new androidx.room.EntityDeletionOrUpdateAdapter<Waypoint>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Sets all thirteen columns from the passed Waypoint. Fields left unset on it overwrite
         // the stored values.
         return "UPDATE OR ABORT `Point` SET `LocalPointId` = ?,`PointId` = ?,`ProjectId` = ?,`IconId` = ?,`Title` = ?,`Description` = ?,`ItemTime` = ?,`Latitude` = ?,`Longitude` = ?,`Elevation` = ?,`Creator` = ?,`LegacySyncVersion` = ?,`TimeSearch` = ? WHERE `LocalPointId` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, Waypoint value) {
-        stmt.q0(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Waypoint value) {
+        stmt.bindLong(1, value.id);
         if (value.sortOrder == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.q0(2, value.sortOrder);
+          stmt.bindLong(2, value.sortOrder);
         }
-        stmt.q0(3, value.position);
-        stmt.q0(4, value.photoCount);
+        stmt.bindLong(3, value.position);
+        stmt.bindLong(4, value.photoCount);
         if (value.name == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, value.name);
+          stmt.bindString(5, value.name);
         }
         if (value.note == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.x(6, value.note);
+          stmt.bindString(6, value.note);
         }
         final String _tmp;
         _tmp = DateConverter.toText(value.date);
         if (_tmp == null) {
-          stmt.T(7);
+          stmt.bindNull(7);
         } else {
-          stmt.x(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
-        stmt.W(8, value.latitude);
-        stmt.W(9, value.longitude);
+        stmt.bindDouble(8, value.latitude);
+        stmt.bindDouble(9, value.longitude);
         if (value.altitude == null) {
-          stmt.T(10);
+          stmt.bindNull(10);
         } else {
-          stmt.W(10, value.altitude);
+          stmt.bindDouble(10, value.altitude);
         }
         if (value.address == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.x(11, value.address);
+          stmt.bindString(11, value.address);
         }
-        stmt.q0(12, value.timestamp);
-        stmt.q0(13, value.timeMillis);
+        stmt.bindLong(12, value.timestamp);
+        stmt.bindLong(13, value.timeMillis);
         // Slot 14 feeds the WHERE clause and repeats the id bound to slot 1. This statement
         // rewrites every column of one row but never changes that row's LocalPointId. Left
         // unbound, the key would be NULL and match no row.
-        stmt.q0(14, value.id);
+        stmt.bindLong(14, value.id);
       }
     };
-    this.__deletionAdapterOfWaypoint = new l0.a_2<Waypoint>(__db) {
+    this.__deletionAdapterOfWaypoint = new androidx.room.EntityDeletionOrUpdateAdapter<Waypoint>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is bound, and every other field of the passed Waypoint is ignored.
         return "DELETE FROM `Point` WHERE `LocalPointId` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, Waypoint value) {
-        stmt.q0(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Waypoint value) {
+        stmt.bindLong(1, value.id);
       }
     };
     // Removes every point of one project in a single statement. SQLite matches table names
     // regardless of case, so point here and `Point` in the adapters name the same table.
-    this.__preparedStmtOfDeleteByProjectId = new l0.e_2(__db) {
+    this.__preparedStmtOfDeleteByProjectId = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM point WHERE ProjectId = ?";
         return _query;
       }
@@ -174,44 +174,44 @@ public final class PointDaoImpl implements WaypointDao {
 
   @Override
   public void deleteById(final int projectId) {
-    this._db.b();
-    final f_2 _stmt = this.__preparedStmtOfDeleteByProjectId.a();
+    this._db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByProjectId.acquire();
     int _argIndex = 1;
-    _stmt.q0(_argIndex, projectId);
-    this._db.c();
+    _stmt.bindLong(_argIndex, projectId);
+    this._db.beginTransaction();
     try {
-      _stmt.G();
-      this._db.s();
+      _stmt.executeUpdateDelete();
+      this._db.setTransactionSuccessful();
     } finally {
-      this._db.g();
-      this.__preparedStmtOfDeleteByProjectId.f(_stmt);
+      this._db.endTransaction();
+      this.__preparedStmtOfDeleteByProjectId.release(_stmt);
     }
   }
 
   @Override
   public List<Waypoint> findByGroup(final int projectId) {
     final String _sql = "SELECT * FROM point WHERE ProjectId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, projectId);
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    _statement.bindLong(_argIndex, projectId);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
       // Column positions are resolved once, before the row loop, so each row is read by position
       // only.
-      final int _cursorIndexOfId = b_2.b(_cursor, "LocalPointId");
-      final int _cursorIndexOfSortOrder = b_2.b(_cursor, "PointId");
-      final int _cursorIndexOfPosition = b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfPhotoCount = b_2.b(_cursor, "IconId");
-      final int _cursorIndexOfName = b_2.b(_cursor, "Title");
-      final int _cursorIndexOfNote = b_2.b(_cursor, "Description");
-      final int _cursorIndexOfDate = b_2.b(_cursor, "ItemTime");
-      final int _cursorIndexOfLatitude = b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfAddress = b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfTimestamp = b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPointId");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "PointId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ItemTime");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       // The list is sized from the row count. No matching rows gives an empty list, never null.
       final List<Waypoint> _result = new ArrayList<Waypoint>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -234,7 +234,7 @@ public final class PointDaoImpl implements WaypointDao {
         _tmpName = _cursor.getString(_cursorIndexOfName);
         final String _tmpNote;
         _tmpNote = _cursor.getString(_cursorIndexOfNote);
-        final org.joda.time.b_2 _tmpDate;
+        final org.joda.time.DateTime _tmpDate;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfDate);
         // ItemTime is stored as text and goes back through DateConverter.fromText, the counterpart
@@ -286,25 +286,25 @@ public final class PointDaoImpl implements WaypointDao {
     // Matches rows without a positive PointId. NULL, 0 and -3 match, and 5 does not. NULL needs
     // its own test because NULL < 1 is not true in SQL.
     final String _sql = "SELECT * FROM point WHERE (PointId IS NULL OR PointId < 1) AND ProjectId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, projectId);
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    _statement.bindLong(_argIndex, projectId);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "LocalPointId");
-      final int _cursorIndexOfSortOrder = b_2.b(_cursor, "PointId");
-      final int _cursorIndexOfPosition = b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfPhotoCount = b_2.b(_cursor, "IconId");
-      final int _cursorIndexOfName = b_2.b(_cursor, "Title");
-      final int _cursorIndexOfNote = b_2.b(_cursor, "Description");
-      final int _cursorIndexOfDate = b_2.b(_cursor, "ItemTime");
-      final int _cursorIndexOfLatitude = b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfAddress = b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfTimestamp = b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPointId");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "PointId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ItemTime");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       // This row mapping is the same as in findByGroup, get and findByKey. Keep all of them in
       // step when a column changes.
       final List<Waypoint> _result = new ArrayList<Waypoint>(_cursor.getCount());
@@ -326,7 +326,7 @@ public final class PointDaoImpl implements WaypointDao {
         _tmpName = _cursor.getString(_cursorIndexOfName);
         final String _tmpNote;
         _tmpNote = _cursor.getString(_cursorIndexOfNote);
-        final org.joda.time.b_2 _tmpDate;
+        final org.joda.time.DateTime _tmpDate;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfDate);
         _tmpDate = DateConverter.fromText(_tmp);
@@ -372,11 +372,11 @@ public final class PointDaoImpl implements WaypointDao {
   @Override
   public int countByGroup(final int projectId) {
     final String _sql = "SELECT count(*) from point where ProjectId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, projectId);
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    _statement.bindLong(_argIndex, projectId);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
       final int _result;
       // count(*) always yields one row, so the 0 fallback is reached only if the cursor has no
@@ -400,22 +400,22 @@ public final class PointDaoImpl implements WaypointDao {
     // LEFT JOIN behaves as an inner join. A NULL SyncOperation also fails the != 'D' test and
     // drops the row.
     final String _sql = "SELECT point.PointId, point.LocalPointId, point.IconId, point.Title, point.Description, point.ProjectId, point.Latitude, point.Longitude, point.LegacySyncVersion, point.TimeSearch FROM point LEFT JOIN pointtracking ON point.LocalPointId = pointtracking.LocalPointId WHERE pointtracking.SyncIsDirty = 1 AND point.PointId IS NOT NULL AND SyncOperation != 'D' AND ProjectId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, projectId);
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    _statement.bindLong(_argIndex, projectId);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
-      final int _cursorIndexOfSortOrder = b_2.b(_cursor, "PointId");
-      final int _cursorIndexOfId = b_2.b(_cursor, "LocalPointId");
-      final int _cursorIndexOfPhotoCount = b_2.b(_cursor, "IconId");
-      final int _cursorIndexOfName = b_2.b(_cursor, "Title");
-      final int _cursorIndexOfNote = b_2.b(_cursor, "Description");
-      final int _cursorIndexOfPosition = b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfLatitude = b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfTimestamp = b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "PointId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPointId");
+      final int _cursorIndexOfPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final List<Waypoint> _result = new ArrayList<Waypoint>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Waypoint _item;
@@ -466,9 +466,9 @@ public final class PointDaoImpl implements WaypointDao {
   }
 
   @Override
-  public List<Waypoint> findByFilter(final o0.e_2 query) {
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, query, false, null);
+  public List<Waypoint> findByFilter(final androidx.sqlite.db.SupportSQLiteQuery query) {
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, query, false, null);
     try {
       // An empty result gives an empty list, never null.
       final List<Waypoint> _result = new ArrayList<Waypoint>(_cursor.getCount());
@@ -487,11 +487,11 @@ public final class PointDaoImpl implements WaypointDao {
     // Only a NULL PointId is counted here. Rows with PointId 0 or below are returned by
     // findAllByGroup but are left out of this count.
     final String _sql = "select count(*) from point where PointId IS NULL AND ProjectId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, projectId);
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    _statement.bindLong(_argIndex, projectId);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
       final int _result;
       // Same single-row count as countByGroup, with the same 0 fallback.
@@ -512,25 +512,25 @@ public final class PointDaoImpl implements WaypointDao {
     // The argument is matched against LocalPointId. Only the first row is read, and null is
     // returned when nothing matches.
     final String _sql = "SELECT * FROM point WHERE LocalPointId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, projectId);
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    _statement.bindLong(_argIndex, projectId);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.b(_cursor, "LocalPointId");
-      final int _cursorIndexOfSortOrder = b_2.b(_cursor, "PointId");
-      final int _cursorIndexOfPosition = b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfPhotoCount = b_2.b(_cursor, "IconId");
-      final int _cursorIndexOfName = b_2.b(_cursor, "Title");
-      final int _cursorIndexOfNote = b_2.b(_cursor, "Description");
-      final int _cursorIndexOfDate = b_2.b(_cursor, "ItemTime");
-      final int _cursorIndexOfLatitude = b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfAddress = b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfTimestamp = b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPointId");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "PointId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ItemTime");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final Waypoint _result;
       // Only the first row is mapped, and an empty result gives null rather than an empty
       // Waypoint.
@@ -551,7 +551,7 @@ public final class PointDaoImpl implements WaypointDao {
         _tmpName = _cursor.getString(_cursorIndexOfName);
         final String _tmpNote;
         _tmpNote = _cursor.getString(_cursorIndexOfNote);
-        final org.joda.time.b_2 _tmpDate;
+        final org.joda.time.DateTime _tmpDate;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfDate);
         _tmpDate = DateConverter.fromText(_tmp);
@@ -597,72 +597,84 @@ public final class PointDaoImpl implements WaypointDao {
 
   @Override
   public void update(final Waypoint point) {
-    this._db.b();
-    this._db.c();
+    this._db.assertNotSuspendingTransaction();
+    this._db.beginTransaction();
     try {
-      this.__deletionAdapterOfWaypoint.h(point);
-      this._db.s();
+      this.__updateAdapterOfWaypoint.handle(point);
+      this._db.setTransactionSuccessful();
     } finally {
-      this._db.g();
+      this._db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final Waypoint point) {
+    this._db.assertNotSuspendingTransaction();
+    this._db.beginTransaction();
+    try {
+      this.__deletionAdapterOfWaypoint.handle(point);
+      this._db.setTransactionSuccessful();
+    } finally {
+      this._db.endTransaction();
     }
   }
 
   @Override
   public long insertAndGetId(final Waypoint point) {
-    this._db.b();
-    this._db.c();
+    this._db.assertNotSuspendingTransaction();
+    this._db.beginTransaction();
     try {
       // Under INSERT OR ABORT, a constraint conflict makes this call fail instead of overwriting
       // the stored row.
-      final long _result = this.__insertionAdapterOfWaypoint.i(point);
-      this._db.s();
+      final long _result = this.__insertionAdapterOfWaypoint.insertAndReturnId(point);
+      this._db.setTransactionSuccessful();
       return _result;
     } finally {
-      this._db.g();
+      this._db.endTransaction();
     }
   }
 
   @Override
   public void insert(final Waypoint item) {
-    this._db.b();
-    this._db.c();
+    this._db.assertNotSuspendingTransaction();
+    this._db.beginTransaction();
     try {
-      this.__updateAdapterOfWaypoint.h(item);
-      this._db.s();
+      this.__insertionAdapterOfWaypoint.insert(item);
+      this._db.setTransactionSuccessful();
     } finally {
-      this._db.g();
+      this._db.endTransaction();
     }
   }
 
   @Override
   public Waypoint findByKey(final Integer sortOrder) {
     final String _sql = "SELECT * FROM point WHERE PointId = ?";
-    final d_2 _statement = d_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null key is bound as SQL NULL. PointId = NULL is never true in SQL, so a null argument
     // always gives a null result. When several rows share a PointId, only the first one is read.
     if (sortOrder == null) {
-      _statement.T(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q0(_argIndex, sortOrder);
+      _statement.bindLong(_argIndex, sortOrder);
     }
-    this._db.b();
-    final Cursor _cursor = c_2.b(this._db, _statement, false, null);
+    this._db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this._db, _statement, false, null);
     try {
       // Same column mapping as findByGroup. A change to one must be repeated here.
-      final int _cursorIndexOfId = b_2.b(_cursor, "LocalPointId");
-      final int _cursorIndexOfSortOrder = b_2.b(_cursor, "PointId");
-      final int _cursorIndexOfPosition = b_2.b(_cursor, "ProjectId");
-      final int _cursorIndexOfPhotoCount = b_2.b(_cursor, "IconId");
-      final int _cursorIndexOfName = b_2.b(_cursor, "Title");
-      final int _cursorIndexOfNote = b_2.b(_cursor, "Description");
-      final int _cursorIndexOfDate = b_2.b(_cursor, "ItemTime");
-      final int _cursorIndexOfLatitude = b_2.b(_cursor, "Latitude");
-      final int _cursorIndexOfLongitude = b_2.b(_cursor, "Longitude");
-      final int _cursorIndexOfAltitude = b_2.b(_cursor, "Elevation");
-      final int _cursorIndexOfAddress = b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfTimestamp = b_2.b(_cursor, "LegacySyncVersion");
-      final int _cursorIndexOfTimeMillis = b_2.b(_cursor, "TimeSearch");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalPointId");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "PointId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+      final int _cursorIndexOfPhotoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "IconId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ItemTime");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Longitude");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "Elevation");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
+      final int _cursorIndexOfTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
       final Waypoint _result;
       if (_cursor.moveToFirst()) {
         final int _tmpId;
@@ -681,7 +693,7 @@ public final class PointDaoImpl implements WaypointDao {
         _tmpName = _cursor.getString(_cursorIndexOfName);
         final String _tmpNote;
         _tmpNote = _cursor.getString(_cursorIndexOfNote);
-        final org.joda.time.b_2 _tmpDate;
+        final org.joda.time.DateTime _tmpDate;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfDate);
         _tmpDate = DateConverter.fromText(_tmp);

@@ -12,7 +12,7 @@ public class PointItem {
     public String iconId;
     public Integer pointId;
     public String title;
-    public org.joda.time.b_2 itemTime;
+    public org.joda.time.DateTime itemTime;
     /**
      * fromRecord never sets this, so it stays 0 on points built from a record.
      */

@@ -2,7 +2,7 @@ package app.geoline;
 
 import java.util.List;
 
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 public interface TrackDao {
 
@@ -16,7 +16,7 @@ public interface TrackDao {
 
     List<TrackRecord> getRecent(int limit);
 
-    List<TrackRecord> findByQuery(SqlQuery query);
+    List<TrackRecord> findByQuery(SupportSQLiteQuery query);
 
     int getCount(int deviceId);
 

@@ -1,6 +1,6 @@
 package app.geoline;
 
-import filter.TrackFilter;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import java.util.List;
 
 /**
@@ -12,7 +12,7 @@ public interface TrackDao2 {
 
     TrackRecord2 findById(int rowId);
 
-    List<TrackRecord2> findByFilter(TrackFilter query);
+    List<TrackRecord2> findByFilter(SupportSQLiteQuery query);
 
     int countAll(int parentId);
 

@@ -8,13 +8,13 @@ import com.google.protobuf.ByteString;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class TrackRecord {
     public int id;
     public int index;
-    public b_2 time;
-    public b_2 endTime;
+    public DateTime time;
+    public DateTime endTime;
     public Double altitude;
     public Integer deviceId;
     public byte[] payload;

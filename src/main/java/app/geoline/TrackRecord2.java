@@ -4,7 +4,7 @@ import com.dorlero.MapItFast.Tools.ValueConverter;
 import com.google.protobuf.ByteString;
 import java.util.ArrayList;
 import java.util.List;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import app.proto.FormPayload;
 
 public class TrackRecord2 {
@@ -22,8 +22,8 @@ public class TrackRecord2 {
     public Double latitude, longitude;
     public byte[] photo;
     public int sequence;
-    public b_2 startTime;
-    public b_2 endTime;
+    public DateTime startTime;
+    public DateTime endTime;
     public long timestamp;
     public long durationMillis;
 
@@ -48,7 +48,7 @@ public class TrackRecord2 {
         track.photo = payload.hasPhoto() ? payload.getPhoto().toByteArray() : null;
 
         // Keep the start time as epoch millis
-        if (track.startTime != null) track.durationMillis = track.startTime.b();
+        if (track.startTime != null) track.durationMillis = track.startTime.getMillis();
         return track;
     }
 
@@ -78,8 +78,8 @@ public class TrackRecord2 {
         // copyFrom copies the array, so later edits to photo do not change the built message.
         if (track.photo != null) builder.setPhoto(ByteString.copyFrom(track.photo));
         if (track.latitude != null) builder.setLatitude(ValueConverter.wrapDouble(track.latitude));
-        if (track.startTime != null) builder.setStartTime(ValueConverter.toTimestamp(track.startTime.b()));
-        if (track.endTime != null) builder.setEndTime(ValueConverter.toTimestamp(track.endTime.b()));
+        if (track.startTime != null) builder.setStartTime(ValueConverter.toTimestamp(track.startTime.getMillis()));
+        if (track.endTime != null) builder.setEndTime(ValueConverter.toTimestamp(track.endTime.getMillis()));
         return builder.build();
     }
 

@@ -29,7 +29,7 @@ public class Waypoint {
     public double longitude;
     public Double altitude;
 
-    public org.joda.time.b_2 date;
+    public org.joda.time.DateTime date;
 
     /** Converts a protobuf {@link SyncTask} into a {@link Waypoint} instance. */
     public static Waypoint fromProto(SyncTask proto, int id) {
@@ -57,7 +57,7 @@ public class Waypoint {
         waypoint.timestamp = proto.getDeadline();
 
         if (waypoint.date != null)
-            waypoint.timeMillis = waypoint.date.b();
+            waypoint.timeMillis = waypoint.date.getMillis();
 
         return waypoint;
     }
@@ -91,7 +91,7 @@ public class Waypoint {
             builder.setOwner(waypoint.note);
 
         if (waypoint.date != null)
-            builder.setRateLimit(ValueConverter.fromMillis(waypoint.date.b()));
+            builder.setRateLimit(ValueConverter.fromMillis(waypoint.date.getMillis()));
 
         if (waypoint.altitude != null)
             builder.setFallback(ValueConverter.fromDouble(waypoint.altitude));

@@ -12,11 +12,13 @@ public interface WaypointDao {
 
     void update(Waypoint item);
 
+    void delete(Waypoint item);
+
     Waypoint findByKey(Integer key);
 
     Waypoint get(int id);
 
-    List<Waypoint> findByFilter(o0.e_2 filter);
+    List<Waypoint> findByFilter(androidx.sqlite.db.SupportSQLiteQuery filter);
 
     List<Waypoint> findByTrip(int tripId);
 

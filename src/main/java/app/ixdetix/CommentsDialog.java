@@ -68,7 +68,7 @@ public class CommentsDialog {
             ApplicationCommentDao.WhereClause where =
                     commentDao.new WhereClause();
 
-            where.conditions.add(commentDao.new Condition(
+            where.conditions.add(commentDao.new WhereCondition(
                     ApplicationCommentDao.CommentColumn.ValnoToProjectId,
                     projectId,
                     ApplicationCommentDao.CompareOp.EqualTo));
@@ -76,7 +76,7 @@ public class CommentsDialog {
             // Only the project id filters the rows. The application id is used only when a comment
             // is added.
             commentDao.query(
-                    commentDao.new Projection(),
+                    commentDao.new OrderBy(),
                     where,
                     comments,
                     sb);
@@ -185,10 +185,10 @@ public class CommentsDialog {
                     ApplicationCommentDao commentDao = new ApplicationCommentDao(db);
                     CommentRecord comment = new CommentRecord();
 
-                    comment.text = commentText;
-                    comment.applicationId = applicationId;
-                    comment.pendingSync = false;
-                    comment.projectId = projectId;
+                    comment.comment = commentText;
+                    comment.applicationNumber = applicationId;
+                    comment.onServer = false;
+                    comment.valnoToProjectId = projectId;
 
                     commentDao.insert(comment, sb);
 

@@ -75,7 +75,7 @@ public class MockDataLoader extends AsyncTask<Void, Void, Boolean> {
         mock.flow6Pulses = 0;
         mock.recordNumber = (long)nextId;
 
-        mock.timestamp = org.joda.time.b_2.z();
+        mock.timestamp = org.joda.time.DateTime.now();
         mock.location = makeLocation(44d, -107d, 8d, 350d);
 
         ++nextId;

@@ -66,7 +66,7 @@ public class SprayFormsDialog
             db.beginTransaction();
 
             FormDatabase formDao = new FormDatabase(db);
-            FormDatabase.Projection p = formDao.new Projection();
+            FormDatabase.OrderBy p = formDao.new OrderBy();
             FormDatabase.WhereClause w = formDao.new WhereClause();
             // The empty where clause lists every ValnoTo form, not only those of the current
             // job.
@@ -76,11 +76,11 @@ public class SprayFormsDialog
 
             SprayProjectStore jobDao = new SprayProjectStore(db);
             List<JobRecord> allJobs = new ArrayList<JobRecord>();
-            jobDao.query(jobDao.new Projection(), jobDao.new WhereClause(), allJobs, sb);
+            jobDao.query(jobDao.new OrderClause(), jobDao.new ConditionList(), allJobs, sb);
 
             for (JobRecord j : allJobs)
             {
-                jobs.put(j.id, j);
+                jobs.put(j.projectId, j);
             }
 
             db.setTransactionSuccessful();
@@ -140,18 +140,18 @@ public class SprayFormsDialog
         for (FormRecord fr : forms)
         {
             StringBuilder display = new StringBuilder();
-            if (formInfos.containsKey(fr.formId))
+            if (formInfos.containsKey(fr.formInfoId))
             {
-                display.append(formInfos.get(fr.formId).formName);
+                display.append(formInfos.get(fr.formInfoId).formName);
             }
             else
             {
                 display.append("UNKNOWN FORM");
             }
             display.append(", Job: ");
-            if (jobs.containsKey(fr.jobId))
+            if (jobs.containsKey(fr.projectId))
             {
-                display.append(jobs.get(fr.jobId).label());
+                display.append(jobs.get(fr.projectId).getName());
             }
             else
             {
@@ -159,7 +159,7 @@ public class SprayFormsDialog
             }
             display.append(", App#").append(fr.applicationNumber);
 
-            fr.displayName = display.toString();
+            fr.jobDetails = display.toString();
         }
 
         final FormListAdapter formListAdapter =
@@ -188,7 +188,7 @@ public class SprayFormsDialog
                             AppDialogs.showAvailableForms(mapItFastCoreActivity,
                                     FormTable.ValnoToForm,
                                     jobIdValue,
-                                    mapItFastCoreActivity.mapHolder.activeLayer,
+                                    mapItFastCoreActivity.mapHolder.layerOverlay,
                                     null,
                                     applicationIdValue);
                         }

@@ -41,7 +41,7 @@ import callbacks.Listener;
 import app.clock.Connection;
 import app.clock.Link;
 import app.database2.BaseDatabase;
-import database.SprayLoggerDatabase;
+import app.database2.ValnoToDatabase;
 import app.dialogs.ValnoToMenu;
 import app.monitor.BackpackMonitorThread;
 import app.monitor.PublicMonitorThread;
@@ -52,8 +52,7 @@ import app.spray.BluetoothConnection;
 import app.spray.DataLoggerResult;
 import app.spray.FormDatabase;
 import app.spray.FormRecord;
-import app.spray.JobRecord;
-import spray.LoggerUnitDao;
+import app.spray.SprayJob;
 import app.spray.MapRecord;
 import app.spray.NoSprayLineRepository;
 import app.spray.ProjectApplicationStore;
@@ -72,9 +71,8 @@ import app.spray.SprayReport;
 import app.spray.TankMixDao;
 import app.spray.TargetPest;
 import app.spray.TargetPestDao;
-import valnoto.BoomAdapter;
-import valnoto.PestAdapter;
-import storage.DataHelper;
+import app.valnoto.BoomAdapter;
+import app.valnoto.PestAdapter;
 import app.sync.BluetoothConnectTask;
 import app.sync.BluetoothScanTask;
 import app.sync.CustomerSyncTask;
@@ -97,6 +95,10 @@ import com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
+import com.polidea.rxandroidble2.RxBleClient;
+
+import org.json.JSONStringer;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +119,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
     private final Handler uiHandler = new Handler();
 
-    public JobRecord job;
+    public SprayJob job;
 
     private DataLoggerResult latestReadings;
 
@@ -232,7 +234,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
     private String lastConnectedId;
 
-    private DataHelper dataHelper;
+    private ValnoToDatabase dataHelper;
 
     private boolean boomsChanged;
     public boolean manualBooms;
@@ -251,6 +253,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	private boolean tankMixNamesChanged;
 
 	private Timer refreshTimer;
+
+	private RxBleClient bleClient;
 
 	@Override
 	public void onSensorData (String debugData) {
@@ -578,14 +582,14 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			}
 	
 			// No data from a ValnoTo engine for two minutes: treat it as disconnected
-			if(connectedUnit != null && org.joda.time.b_2.z().b() - lastReadingTime >120000
+			if(connectedUnit != null && org.joda.time.DateTime.now().getMillis() - lastReadingTime >120000
 				&& !connectedUnit.deviceAddress.equals("0")){
 				// An engine waiting for a reprogram file is left connected; the "0" entry was
 				// excluded just above. Both flags are set so the staleness and battery branches
 				// treat the panel as already alerted. The notification id is the same as in
 				// onBluetoothDisconnect, so one disconnect notice replaces the other.
 				if(connectedUnit.worker instanceof ValnoToEngine &&
-						((ValnoToEngine) connectedUnit.worker).getState() != ValnoToEngine.EngineState.REPROGRAM_WAITING_FOR_FILE){
+						((ValnoToEngine) connectedUnit.worker).getEngineState() != ValnoToEngine.EngineState.REPROGRAM_WAITING_FOR_FILE){
 
 
 					LinearLayout sl = (LinearLayout)
@@ -674,7 +678,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
         if ("Connect".equals(btnText)) return false;
 
 
-        if (getConnectedUnit() != null && getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
+        if (getConnectedUnit() != null && getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.confirmation_needed)
                     .setMessage(activity.getString(R.string.sl_confirm_disconnect))
@@ -724,7 +728,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		job.togglePause();
 
 		if (getConnectedUnit() != null) {
-			if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
+			if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
 				SprayJobTask task = job.isPaused() ?
 						new SprayJobTask(activity, SprayJobTask.JobType.PAUSE_JOB) :
 						new SprayJobTask(activity, SprayJobTask.JobType.RESUME_JOB);
@@ -753,8 +757,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
         distanceSprayedView.setText("");
         distanceTotalView.setText("");
 		pulsesView.setText("");
-        if (activity != null && activity.mapHolder.overlay != null) {
-            activity.mapHolder.overlay.removeSprays();
+        if (activity != null && activity.mapHolder.layerOverlay != null) {
+            activity.mapHolder.layerOverlay.removeSprays();
         }
     }
 
@@ -780,7 +784,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
         // One line per chemical, rendered as HTML.
         StringBuilder tankMixBuilder = new StringBuilder();
         for (SprayRecord3 item : job.record.chemicals) {
-            tankMixBuilder.append(item.conditions.name).append("<br />");
+            tankMixBuilder.append(item.conditions.firstName).append("<br />");
         }
 
         applicatorsView.setText(Html.fromHtml(tankMixBuilder.toString()));
@@ -1369,7 +1373,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
     private void stopProject() {
 
 		if (getConnectedUnit() != null) {
-			if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
+			if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
 				MapItFastMobile appContext = (MapItFastMobile) MapItFastMobile.getAppContext();
 
 				SprayJobTask task = new SprayJobTask(MapItFastMobile.getAppContext(), SprayJobTask.JobType.STOP_JOB);
@@ -1394,7 +1398,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			if (Settings2.slShowFormSend) {
 				List<FormRecord> unsentForms = new ArrayList<>();
 
-				BaseDatabase db = SprayLoggerDatabase.getInstance(activity);
+				BaseDatabase db = ValnoToDatabase.getInstance(activity);
 				SQLiteDatabase database = null;
 				StringBuilder errMessage = new StringBuilder();
 
@@ -1406,11 +1410,11 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 					ProjectApplicationStore appDatabase = new ProjectApplicationStore(database);
 
 					List<FormRecord> forms = new ArrayList<>();
-					formDatabase.query(formDatabase.new OrderBy(), formDatabase.new Filter(), forms, errMessage);
+					formDatabase.query(formDatabase.new OrderBy(), formDatabase.new WhereClause(), forms, errMessage);
 
 					for (FormRecord form : forms) {
 						SprayRecord2 record = new SprayRecord2();
-						appDatabase.load(form.projectId, form.applicationId, record, errMessage);
+						appDatabase.load(form.applicationNumber, form.projectId, record, errMessage);
 						if (record.sprayCount != null && record.sprayCount > 0) {
 							unsentForms.add(form);
 						}
@@ -1606,7 +1610,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 		List<String> spinnerItems = new ArrayList<>();
 		foundUnits = new ArrayList<>();
-		BaseDatabase db = SprayLoggerDatabase.getInstance(activity);
+		BaseDatabase db = ValnoToDatabase.getInstance(activity);
 		SQLiteDatabase database = null;
 
 		StringBuilder errMessage = new StringBuilder();
@@ -1615,9 +1619,9 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			database = db.getWritableDatabase();
 			database.beginTransaction();
 
-			LoggerUnitDao unitDao = new LoggerUnitDao(database);
+			app.spray.ValnoToDatabase unitDao = new app.spray.ValnoToDatabase(database);
 
-			unitDao.query(unitDao.new OrderBy(), unitDao.new Filter(), foundUnits, errMessage);
+			unitDao.query(unitDao.new OrderBy(), unitDao.new WhereClause(), foundUnits, errMessage);
 
 			for (BluetoothDevice device : devices) {
 				if (device.getName() != null && device.getName().startsWith("ValnoTo")) {
@@ -1803,7 +1807,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			}
 
 			ArrayList<SprayReading> readings = new ArrayList<>();
-			BaseDatabase db = SprayLoggerDatabase.getInstance(activity);
+			BaseDatabase db = ValnoToDatabase.getInstance(activity);
 			SQLiteDatabase database = null;
 
 			try {
@@ -1935,7 +1939,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	    if (connectedUnit == null || connectedUnit.worker == null) return;
 
 	    final List<SprayReading> list = new ArrayList<>();
-	    BaseDatabase db = SprayLoggerDatabase.getInstance(activity);
+	    BaseDatabase db = ValnoToDatabase.getInstance(activity);
 	    SQLiteDatabase database = null;
 
 	    try {
@@ -1965,7 +1969,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
      * Starts the job and zeroes the totals shown. performClick toggles the right menu, so an
      * already open menu is closed by this.
      */
-    public void setJob(JobRecord job) {
+    public void setJob(SprayJob job) {
         this.job = job;
 		pauseButton.setVisibility(View.VISIBLE);
 		stopButton.setEnabled(true);
@@ -1989,9 +1993,9 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		WeatherDialog.insertRecentWeather(activity);
     }
 
-    public DataHelper getDataHelper() {
+    public ValnoToDatabase getDataHelper() {
         if (dataHelper == null) {
-            dataHelper = DataHelper.open(activity);
+            dataHelper = ValnoToDatabase.getInstance(activity);
         }
         return dataHelper;
     }
@@ -2012,6 +2016,43 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
         return job != null;
     }
 
+    /**
+     * The settings of the running job as last sent to the unit; built afresh for the connected
+     * engine when none were sent yet.
+     */
+    public JSONStringer buildJobJson() {
+        if (job.getDeviceSettings() != null) {
+            return job.getDeviceSettings();
+        }
+        return SprayJobTask.buildJobJson(job, null, null, null, null, null, null, (ValnoToEngine) connectedUnit.worker);
+    }
+
+    /**
+     * The Bluetooth LE client through which BLE units are reached; created on first use.
+     */
+    public RxBleClient getAvailableStorage() {
+        if (bleClient == null) {
+            bleClient = RxBleClient.create(activity);
+        }
+        return bleClient;
+    }
+
+    /**
+     * A reprogrammed unit restarts; with reconnecting set the dashboard connects to it again.
+     */
+    public void setReconnecting(boolean reconnecting) {
+        if (reconnecting) {
+            connect(false);
+        }
+    }
+
+    /**
+     * The unit drops its connection while it restarts after reprogramming.
+     */
+    public void onUnitRebooting() {
+        disconnect();
+    }
+
     public void setTankMixNames(List<String> tankMixNames) {
         this.tankMixNameList = tankMixNames;
         tankMixNamesChanged = true;
@@ -2024,7 +2065,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
      */
     public void loadPests() {
         List<TargetPest> list = new ArrayList<>();
-        BaseDatabase db = SprayLoggerDatabase.getInstance(activity);
+        BaseDatabase db = ValnoToDatabase.getInstance(activity);
         SQLiteDatabase database = null;
 
         StringBuilder errMessage = new StringBuilder();
@@ -2039,11 +2080,11 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
             TankMixDao tankMixDao = new TankMixDao(database);
 
             TargetPestDao.OrderBy sort = dao.new OrderBy();
-            sort.items.add(dao.new OrderTerm(TargetPestDao.Column.PestOrder, TargetPestDao.SortDirection.Desc));
-            sort.items.add(dao.new OrderTerm(TargetPestDao.Column.TargetPestName, TargetPestDao.SortDirection.Desc));
-            dao.query(sort, dao.new Filter(), list, errMessage);
+            sort.items.add(dao.new OrderItem(TargetPestDao.Column.PestOrder, TargetPestDao.SortDirection.Desc));
+            sort.items.add(dao.new OrderItem(TargetPestDao.Column.TargetPestName, TargetPestDao.SortDirection.Desc));
+            dao.query(sort, dao.new Criteria(), list, errMessage);
 
-            tankMixDao.query(tankMixDao.new OrderBy(), tankMixDao.new Filter(), tankMixes, errMessage);
+            tankMixDao.query(tankMixDao.new OrderByClause(), tankMixDao.new WhereClause(), tankMixes, errMessage);
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
@@ -2093,7 +2134,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
             }
 
 			if (getConnectedUnit() != null) {
-				if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
+				if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
 					SprayJobTask task = new SprayJobTask(activity, SprayJobTask.JobType.UPDATE_TARGETS);
 					task.setTargets(job.targetIds);
 					((ValnoToEngine) getConnectedUnit().worker).enqueueCommand(task);
@@ -2114,7 +2155,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
             }
 
 			if (getConnectedUnit() != null) {
-				if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
+				if (getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) getConnectedUnit().worker).getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
 					SprayJobTask task = new SprayJobTask(activity, SprayJobTask.JobType.UPDATE_TARGETS);
 					task.setTargets(job.targetIds);
 					((ValnoToEngine) getConnectedUnit().worker).enqueueCommand(task);
@@ -2259,7 +2300,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	 */
 	@Override
 	public boolean onBinaryReceived(byte[] serialized) {
-		BaseDatabase db = SprayLoggerDatabase.getInstance(activity);
+		BaseDatabase db = ValnoToDatabase.getInstance(activity);
 
 		StringBuilder errMessage = new StringBuilder();
 
@@ -2304,7 +2345,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				database.setTransactionSuccessful();
 
 				if (job != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.overlay.addItem(sprayLine2);
+					((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.layerOverlay.addItem(sprayLine2);
 				}
 			} else if (serialized[0] == 1) {
 				SprayRecord record = SprayRecord.parse(serialized);
@@ -2324,7 +2365,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				database.setTransactionSuccessful();
 
 				if (job != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.overlay.addItem(sprayLineLogger);
+					((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.layerOverlay.addItem(sprayLineLogger);
 				}
 			}
 

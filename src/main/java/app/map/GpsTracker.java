@@ -128,7 +128,7 @@ public class GpsTracker
 			
 			if(location.hasBearing())
 			{
-				activity.mapHolder.layerOverlay.bearing = location.getBearing();
+				activity.mapHolder.layerOverlay.rotation = location.getBearing();
 				bearing = location.getBearing();
 				if (Settings2.syncEnabled) {
 					// The map and the compass are turned by the negative bearing so the heading
@@ -139,7 +139,7 @@ public class GpsTracker
 			}
 			
 			MapController controller = activity.mapHolder;
-			controller.layerOverlay.location = myGeoPoint;
+			controller.layerOverlay.center = myGeoPoint;
 				
 			if(Settings2.gpsEnabled)
 				controller.mapController.setCenter(myGeoPoint);
@@ -179,7 +179,7 @@ public class GpsTracker
                                 activity.currentProject.projectId != null &&
                                 activity.currentProject.projectId > 0) {
 							Integer pid = activity.currentProject.projectId;
-							this.activity.syncStatusHelper.sendLocation(location, pid);
+							this.activity.syncStatusHelper.sendLocationAsync(location, pid);
 						}
 					}
 				}
@@ -317,7 +317,7 @@ public class GpsTracker
 				activity.toolbarButtons.onLocationChanged(location);
 
 			if (activity != null && activity.gpsStatusController != null)
-			    activity.gpsStatusController.updateLocation(location);
+			    activity.gpsStatusController.updateTrips(location);
 		}
 	}
 }

@@ -24,7 +24,7 @@ import app.dialogs.NamingDialogs;
 import app.dialogs.SettingsMenu;
 import app.dialogs.SyncDialogs;
 
-import app.mapview.TrackController;
+import org.osmdroid.api.IMapController;
 
 import app.tasks.CreatePictureTask;
 import app.tasks.PermissionSyncTask;
@@ -109,14 +109,14 @@ public class MapEditOverlay {
 
     //pan the map to the current location
     private void centerOnMyLocation(View v) {
-        mapActivity.mapHolder.mapController.panTo(mapActivity.mapHolder.layerOverlay.center);
+        mapActivity.mapHolder.mapController.animateTo(mapActivity.mapHolder.layerOverlay.center);
         // The pan uses the overlay's current center, then the GPS setting is switched on.
         Settings2.gpsEnabled = true;
     }
 
     //zoom the map in
     private void zoomIn(View v) {
-        TrackController controller = mapActivity.mapHolder.mapController;
+        IMapController controller = mapActivity.mapHolder.mapController;
         if (controller != null) {
             controller.zoomIn();
         }
@@ -162,7 +162,7 @@ public class MapEditOverlay {
     //switch to pan mode
     private void setPanMode(View v) {
         if (mapActivity.mapHolder.layerOverlay != null) {
-            mapActivity.mapHolder.layerOverlay.draggingVertex = false;
+            mapActivity.mapHolder.layerOverlay.dragging = false;
         }
         panModeButton.setImageResource(R.drawable.mif_pan_sel);
         addVertexModeButton.setImageResource(R.drawable.mif_draw);
@@ -171,7 +171,7 @@ public class MapEditOverlay {
     //switch to vertex drawing mode
     private void setDrawMode(View v) {
         if (mapActivity.mapHolder.layerOverlay != null) {
-            mapActivity.mapHolder.layerOverlay.draggingVertex = true;
+            mapActivity.mapHolder.layerOverlay.dragging = true;
         }
         panModeButton.setImageResource(R.drawable.mif_pan);
         addVertexModeButton.setImageResource(R.drawable.mif_draw_sel);
@@ -179,18 +179,18 @@ public class MapEditOverlay {
 
     //cancel out of a polygon or polyline drawing
     private void cancelDrawing(View v) {
-        if ((mapActivity.mapHolder.layerOverlay != null) && (mapActivity.mapHolder.layerOverlay.selectedObject != null)) {
+        if ((mapActivity.mapHolder.layerOverlay != null) && (mapActivity.mapHolder.layerOverlay.currentTrackItem != null)) {
             // Exact class comparison: anything that is not exactly PolygonOverlay is cast to
             // MapPolyline. selectedObject must therefore be one of those two types.
-            if (mapActivity.mapHolder.layerOverlay.selectedObject.getClass() == PolygonOverlay.class) {
-                mapActivity.mapHolder.layerOverlay.removeItem((PolygonOverlay)mapActivity.mapHolder.layerOverlay.selectedObject);
+            if (mapActivity.mapHolder.layerOverlay.currentTrackItem.getClass() == PolygonOverlay.class) {
+                mapActivity.mapHolder.layerOverlay.removeItem((PolygonOverlay)mapActivity.mapHolder.layerOverlay.currentTrackItem);
             } else {
-                mapActivity.mapHolder.layerOverlay.removeItem((MapPolyline)mapActivity.mapHolder.layerOverlay.selectedObject);
+                mapActivity.mapHolder.layerOverlay.removeItem((MapPolyline)mapActivity.mapHolder.layerOverlay.currentTrackItem);
             }
 
             // Dropping the selection ends editing; the buttons below are hidden even when nothing
             // was selected.
-            mapActivity.mapHolder.layerOverlay.selectedObject = null;
+            mapActivity.mapHolder.layerOverlay.currentTrackItem = null;
         }
 
         if (saveButton != null) {
@@ -213,11 +213,11 @@ public class MapEditOverlay {
 
     //save the drawing being edited and hide the edit buttons
     private void saveDrawing(View v) {
-        if ((mapActivity.mapHolder.layerOverlay != null) && (mapActivity.mapHolder.layerOverlay.selectedObject != null)) {
+        if ((mapActivity.mapHolder.layerOverlay != null) && (mapActivity.mapHolder.layerOverlay.currentTrackItem != null)) {
             // The selected drawing is started before the reference is cleared, because start needs
             // the object.
-            mapActivity.mapHolder.layerOverlay.selectedObject.start(mapActivity);
-            mapActivity.mapHolder.layerOverlay.selectedObject = null;
+            mapActivity.mapHolder.layerOverlay.currentTrackItem.start(mapActivity);
+            mapActivity.mapHolder.layerOverlay.currentTrackItem = null;
         }
 
         if (saveButton != null) {
@@ -263,7 +263,7 @@ public class MapEditOverlay {
 
     //start a new polygon from a long press on the map button
     private boolean startPolygonFromLongPress(View v) {
-        if (mapActivity.mapHolder.layerOverlay.selectedObject != null) {
+        if (mapActivity.mapHolder.layerOverlay.currentTrackItem != null) {
             Toast.makeText(mapActivity, "Cannot start a new polygon. Already Drawing.", Toast.LENGTH_LONG).show();
         } else {
             if (mapActivity.currentProject.canContribute) {
@@ -288,7 +288,7 @@ public class MapEditOverlay {
 
     //start a new line from a long press on the map button
     private boolean startLineFromLongPress(View v) {
-        if (mapActivity.mapHolder.layerOverlay.selectedObject != null) {
+        if (mapActivity.mapHolder.layerOverlay.currentTrackItem != null) {
             Toast.makeText(mapActivity, "Cannot start a new line. Already Drawing.", Toast.LENGTH_LONG).show();
         } else {
             if (mapActivity.currentProject.canContribute) {
@@ -317,7 +317,7 @@ public class MapEditOverlay {
             // Same contribute and project checks as addPoint, but the point is placed by a map
             // tap, not at the GPS fix.
             Toast.makeText(mapActivity, "Tap on a spot to map a point.", Toast.LENGTH_LONG).show();
-            mapActivity.mapHolder.layerOverlay.addingPoint = true;
+            mapActivity.mapHolder.layerOverlay.addingItem = true;
         } else {
             showPermissionError("PointLongPress", "Cannot add a point, you do not have permission to contribute to this project or the project is not loaded.");
         }
@@ -328,7 +328,7 @@ public class MapEditOverlay {
 
     //zoom the map out
     private void zoomOut(View v) {
-        TrackController controller = mapActivity.mapHolder.mapController;
+        IMapController controller = mapActivity.mapHolder.mapController;
         if (controller != null) {
             controller.zoomOut();
         }
@@ -715,7 +715,7 @@ public class MapEditOverlay {
                 break;
             case "PointLongPress":
                 Toast.makeText(mapActivity, "Tap on a spot to map a point.", Toast.LENGTH_LONG).show();
-                mapActivity.mapHolder.layerOverlay.addingPoint = true;
+                mapActivity.mapHolder.layerOverlay.addingItem = true;
                 break;
             case "Point":
                 mapActivity.toolbarButtons.addPointAtLocation(true);
@@ -918,7 +918,7 @@ public class MapEditOverlay {
         MapPolyline newPolyline = new MapPolyline(mapActivity.currentProject.localProjectId, Settings2.selectedFormName);
         NamingDialogs.showNaming(MapItFastMobile.DrawMode.DRAWPOLYLINE, null, newPolyline, null, mapActivity);
         // Starts in vertex mode; the icons set below match what setDrawMode sets.
-        mapActivity.mapHolder.layerOverlay.draggingVertex = true;
+        mapActivity.mapHolder.layerOverlay.dragging = true;
 
         if (Settings2.hideQuickButtons) {
             mapActivity.mapHolder.layerOverlay.hideHint();
@@ -956,7 +956,7 @@ public class MapEditOverlay {
         PolygonOverlay newPolygon = new PolygonOverlay(
                 mapActivity.currentProject.localProjectId, Settings2.selectedFormName);
         NamingDialogs.showNaming(MapItFastMobile.DrawMode.DRAWPOLYGON, null, newPolygon, null, mapActivity);
-        mapActivity.mapHolder.layerOverlay.draggingVertex = true;
+        mapActivity.mapHolder.layerOverlay.dragging = true;
 
         if (Settings2.hideQuickButtons) {
             mapActivity.mapHolder.layerOverlay.hideHint();

@@ -34,14 +34,13 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.database.Icon;
 import app.dialogs.NamingDialogs;
 import app.forms.FormListener;
 import app.map.overlay.PointOverlay;
 import app.map.overlay.PolylineOverlay;
-import app.map.overlay.ShapePolygonOverlay;
 import app.ui.AppDialogs;
 import app.ui.MapObjectDialog;
 import app.database2.ShapeUploader;
@@ -52,7 +51,6 @@ import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.DeviceMarker;
 import com.dorlero.MapItFast.MapObjects.MapItem;
 import com.dorlero.MapItFast.MapObjects.MapPolyline;
-import com.dorlero.MapItFast.MapObjects.PointMarker;
 import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
 import com.dorlero.MapItFast.MapObjects.ProjectMarker;
 import com.dorlero.MapItFast.MapObjects.SprayLineLogger;
@@ -74,15 +72,15 @@ import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.b_2;
-import org.osmdroid.views.overlay.d_2;
+import org.osmdroid.views.overlay.ItemizedOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Map overlay that keeps every map item in a single list. It draws them in layers, hit-tests taps
  * against them and opens their dialogs. The paints and pin bitmaps are static, so they are shared
  * by all instances.
  */
-public class MapItemOverlay extends b_2<d_2> {
+public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
     public static Bitmap defaultPin;
     public static Bitmap userIcon;
     public static Bitmap truckIcon;
@@ -108,7 +106,7 @@ public class MapItemOverlay extends b_2<d_2> {
     public GeoPoint center = null;
     private float touchDownX = 0;
     private float touchDownY = 0;
-    private final List<d_2> items = new ArrayList<>();
+    private final List<OverlayItem> items = new ArrayList<>();
     int latitudeE6 = 0;
     int longitudeE6 = 0;
     private boolean multiTouchEnabled = false;
@@ -141,10 +139,10 @@ public class MapItemOverlay extends b_2<d_2> {
      * Only the three shape overlay types get a title and message. Any other item gets an empty
      * dialog with just Close. The descriptions are HTML, rendered through Html.fromHtml.
      */
-    private void showInfoDialog(d_2 item) {
+    private void showInfoDialog(OverlayItem item) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        if (item instanceof ShapePolygonOverlay) {
-            ShapePolygonOverlay polygonOverlay = (ShapePolygonOverlay) item;
+        if (item instanceof app.map.overlay.PolygonOverlay) {
+            app.map.overlay.PolygonOverlay polygonOverlay = (app.map.overlay.PolygonOverlay) item;
             dialog.setTitle("Polygon: Info");
             dialog.setMessage(Html.fromHtml(polygonOverlay.buildDescription(activity)));
         } else if (item instanceof PolylineOverlay) {
@@ -196,7 +194,7 @@ public class MapItemOverlay extends b_2<d_2> {
      */
     public MapItemOverlay(Drawable marker, MapItFastMobile context2, TableLayout hintLayout) {
         super(context2, marker);
-        D();
+        populate();
         this.activity = context2;
         // Both E6 fields are still zero here, so the arrow starts at latitude 0, longitude 0 until
         // center is replaced.
@@ -260,7 +258,7 @@ public class MapItemOverlay extends b_2<d_2> {
         this.bitmapsById = new SparseArray<>();
         this.loadPushpinBitmaps();
         this.rotation = 0.0F;
-        this.D();
+        this.populate();
         bindHintLayout(hintLayout);
     }
 
@@ -296,7 +294,7 @@ public class MapItemOverlay extends b_2<d_2> {
 
     private void loadBitmapsInBackground() {
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
-        db.r(() -> loadBitmaps(db));
+        db.runInTransaction(() -> loadBitmaps(db));
     }
 
     /**
@@ -321,19 +319,19 @@ public class MapItemOverlay extends b_2<d_2> {
     }
 
     @Override
-    public int E() {
+    public int size() {
         return items.size();
     }
 
     @Override
-    protected d_2 x(int index) {
+    protected OverlayItem createItem(int index) {
         return items.get(index);
     }
 
-    public void addItem(d_2 item) {
+    public void addItem(OverlayItem item) {
         synchronized (items) {
             items.add(item);
-            D();
+            populate();
         }
     }
 
@@ -342,18 +340,18 @@ public class MapItemOverlay extends b_2<d_2> {
      * layer, so shapes sit underneath everything else.
      */
     public void drawItems(Canvas canvas, MapView mapView, Rect rect) {
-        for (d_2 element : items) {
+        for (OverlayItem element : items) {
             if (element == null) continue;
             Point point1 = new Point();
-            if (element instanceof ShapePolygonOverlay) {
-                ShapePolygonOverlay polyOverlay = (ShapePolygonOverlay) element;
-                polyOverlay.draw(canvas, mapView, rect, false);
+            if (element instanceof app.map.overlay.PolygonOverlay) {
+                app.map.overlay.PolygonOverlay polyOverlay = (app.map.overlay.PolygonOverlay) element;
+                polyOverlay.o(canvas, mapView, rect, false);
             } else if (element instanceof PolylineOverlay) {
                 PolylineOverlay CadLine = (PolylineOverlay) element;
-                CadLine.draw(canvas, mapView, rect, false);
+                CadLine.o(canvas, mapView, rect, false);
             } else if (element instanceof PointOverlay) {
                 PointOverlay polyPoint = (PointOverlay) element;
-                polyPoint.draw(canvas, mapView, rect, false);
+                polyPoint.o(canvas, mapView, rect, false);
             }
         }
     }
@@ -366,7 +364,7 @@ public class MapItemOverlay extends b_2<d_2> {
         MapPolyline item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
-                d_2 item = items.get(i);
+                OverlayItem item = items.get(i);
                 if (item != null && item instanceof MapPolyline) {
                     MapPolyline polyline = (MapPolyline) item;
                     if (polyline.getId().equals(id)) {
@@ -381,13 +379,13 @@ public class MapItemOverlay extends b_2<d_2> {
         return item2;
     }
 
-    public PointMarker findPointById(int id) {
-        PointMarker item2 = null;
+    public com.dorlero.MapItFast.MapObjects.MapItemOverlay findPointById(int id) {
+        com.dorlero.MapItFast.MapObjects.MapItemOverlay item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
-                d_2 item = items.get(i);
-                if (item != null && item instanceof PointMarker) {
-                    PointMarker pointMarker = (PointMarker) item;
+                OverlayItem item = items.get(i);
+                if (item != null && item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
+                    com.dorlero.MapItFast.MapObjects.MapItemOverlay pointMarker = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item;
                     if (pointMarker.getId() == id) {
                         item2 = pointMarker;
                         return item2;
@@ -404,7 +402,7 @@ public class MapItemOverlay extends b_2<d_2> {
         PolygonOverlay item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
-                d_2 item = items.get(i);
+                OverlayItem item = items.get(i);
                 if (item != null && item instanceof PolygonOverlay) {
                     PolygonOverlay polygon = (PolygonOverlay) item;
                     if (polygon.getId().equals(id)) {
@@ -426,10 +424,10 @@ public class MapItemOverlay extends b_2<d_2> {
         ProjectMarker item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
-                d_2 item = items.get(i);
+                OverlayItem item = items.get(i);
                 if (item != null && item instanceof ProjectMarker) {
                     ProjectMarker projMarker = (ProjectMarker) item;
-                    if (projMarker.getProject().id == id) {
+                    if (projMarker.getProject().parentId == id) {
                         item2 = projMarker;
                         return item2;
                     }
@@ -445,14 +443,14 @@ public class MapItemOverlay extends b_2<d_2> {
      * Returns -1 when the item is absent, and openItemDialog rejects that value. The index is only
      * valid until the list next changes.
      */
-    public int indexOf(d_2 item) {
+    public int indexOf(OverlayItem item) {
         return items.indexOf(item);
     }
 
-    public void removeItem(d_2 item) {
+    public void removeItem(OverlayItem item) {
         synchronized (items) {
             items.remove(item);
-            D();
+            populate();
         }
     }
 
@@ -463,7 +461,7 @@ public class MapItemOverlay extends b_2<d_2> {
     public void removeUserByName(String userName) {
         try {
             TimedMarker timeMarker = null;
-            for (d_2 element : items) {
+            for (OverlayItem element : items) {
                 if (element instanceof TimedMarker) {
                     TimedMarker timeM = (TimedMarker) element;
                     if (timeM.description.equals(userName)) {
@@ -484,14 +482,14 @@ public class MapItemOverlay extends b_2<d_2> {
      * would throw ConcurrentModificationException.
      */
     public void removeSprays() {
-        List<d_2> itemsToRemove = new ArrayList<>();
+        List<OverlayItem> itemsToRemove = new ArrayList<>();
         try {
-            for (d_2 element : items) {
+            for (OverlayItem element : items) {
                 if ((element instanceof MapItem) || (element instanceof SprayLineLogger)) {
                     itemsToRemove.add(element);
                 }
             }
-            for (d_2 Item : itemsToRemove) {
+            for (OverlayItem Item : itemsToRemove) {
                 removeItem(Item);
             }
         } catch (ConcurrentModificationException ex) {
@@ -503,7 +501,7 @@ public class MapItemOverlay extends b_2<d_2> {
         try {
             List<DeviceMarker> itemsToRemove = new ArrayList<>();
 
-            for (d_2 element : items) {
+            for (OverlayItem element : items) {
                 if (element instanceof DeviceMarker) {
                     itemsToRemove.add((DeviceMarker) element);
                 }
@@ -545,17 +543,17 @@ public class MapItemOverlay extends b_2<d_2> {
      * and for pictures that is the project id.
      */
     public void removeByKind(int id, MapItemType kind) {
-        d_2 itemToRemove = null;
-        for (d_2 item : items) {
-            if (kind == MapItemType.POINT && item instanceof PointMarker) {
-                PointMarker mapItem = (PointMarker) item;
+        OverlayItem itemToRemove = null;
+        for (OverlayItem item : items) {
+            if (kind == MapItemType.POINT && item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
+                com.dorlero.MapItFast.MapObjects.MapItemOverlay mapItem = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item;
                 if (mapItem.getId() == id)
                     itemToRemove = item;
 
             }
             if (kind == MapItemType.PICTURE && item instanceof ProjectMarker) {
                 ProjectMarker picMarker = (ProjectMarker) item;
-                if (picMarker.getProject().id == id)
+                if (picMarker.getProject().parentId == id)
                     itemToRemove = item;
             }
             if (kind == MapItemType.LINE && item instanceof MapPolyline) {
@@ -579,17 +577,17 @@ public class MapItemOverlay extends b_2<d_2> {
      */
     public void removeAllShapes() {
         try {
-            List<d_2> itemsToRemove = new ArrayList<>();
-            for (d_2 element : items) {
+            List<OverlayItem> itemsToRemove = new ArrayList<>();
+            for (OverlayItem element : items) {
                 if (element instanceof PolylineOverlay) {
                     itemsToRemove.add(element);
-                } else if (element instanceof ShapePolygonOverlay) {
+                } else if (element instanceof app.map.overlay.PolygonOverlay) {
                     itemsToRemove.add(element);
                 } else if (element instanceof PointOverlay) {
                     itemsToRemove.add(element);
                 }
             }
-            for (d_2 CadItem : itemsToRemove) {
+            for (OverlayItem CadItem : itemsToRemove) {
                 items.remove(CadItem);
             }
         } catch (Exception ex) {
@@ -599,17 +597,17 @@ public class MapItemOverlay extends b_2<d_2> {
 
     public void removeShapeLines() {
         try {
-            List<d_2> itemsToRemove = new ArrayList<>();
-            for (d_2 element : items) {
+            List<OverlayItem> itemsToRemove = new ArrayList<>();
+            for (OverlayItem element : items) {
                 if (element instanceof PolylineOverlay) {
                     itemsToRemove.add(element);
-                } else if (element instanceof ShapePolygonOverlay) {
+                } else if (element instanceof app.map.overlay.PolygonOverlay) {
 
                 } else if (element instanceof PointOverlay) {
 
                 }
             }
-            for (d_2 CadItem : itemsToRemove) {
+            for (OverlayItem CadItem : itemsToRemove) {
                 items.remove(CadItem);
             }
         } catch (Exception ex) {
@@ -618,18 +616,18 @@ public class MapItemOverlay extends b_2<d_2> {
     }
 
     public void removeShapePoints() {
-        List<d_2> itemsToRemove = new ArrayList<>();
+        List<OverlayItem> itemsToRemove = new ArrayList<>();
         try {
-            for (d_2 element : items) {
+            for (OverlayItem element : items) {
                 if (element instanceof PolylineOverlay) {
 
-                } else if (element instanceof ShapePolygonOverlay) {
+                } else if (element instanceof app.map.overlay.PolygonOverlay) {
 
                 } else if (element instanceof PointOverlay) {
                     itemsToRemove.add(element);
                 }
             }
-            for (d_2 CadItem : itemsToRemove) {
+            for (OverlayItem CadItem : itemsToRemove) {
                 items.remove(CadItem);
             }
         } catch (Exception ex) {
@@ -638,18 +636,18 @@ public class MapItemOverlay extends b_2<d_2> {
     }
 
     public void removeShapePolygons() {
-        List<d_2> itemsToRemove = new ArrayList<>();
+        List<OverlayItem> itemsToRemove = new ArrayList<>();
         try {
-            for (d_2 element : items) {
+            for (OverlayItem element : items) {
                 if (element instanceof PolylineOverlay) {
 
-                } else if (element instanceof ShapePolygonOverlay) {
+                } else if (element instanceof app.map.overlay.PolygonOverlay) {
                     itemsToRemove.add(element);
                 } else if (element instanceof PointOverlay) {
 
                 }
             }
-            for (d_2 CadItem : itemsToRemove) {
+            for (OverlayItem CadItem : itemsToRemove) {
                 items.remove(CadItem);
             }
         } catch (Exception ex) {
@@ -682,7 +680,7 @@ public class MapItemOverlay extends b_2<d_2> {
         this.polygonFillPaint.setColor(color);
         this.polygonFillPaint.setAlpha(127);
         this.polygonFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        for (d_2 element : items) {
+        for (OverlayItem element : items) {
             if (element == null) continue;
             if (element instanceof PolygonOverlay) {
                 PolygonOverlay polyOverlay = (PolygonOverlay) element;
@@ -713,7 +711,7 @@ public class MapItemOverlay extends b_2<d_2> {
         this.highlightPaint.setColor(color);
         this.highlightPaint.setAlpha(127);
         this.highlightPaint.setStyle(Paint.Style.STROKE);
-        for (d_2 element : items) {
+        for (OverlayItem element : items) {
             if (element == null) continue;
             if (element instanceof MapPolyline) {
                 MapPolyline CadLine = (MapPolyline) element;
@@ -738,13 +736,13 @@ public class MapItemOverlay extends b_2<d_2> {
      * and assets are culled to the visible rect by their projected position.
      */
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         try {
-            d_2 item2;
-            Rect rect = mapView.getProjection_2().G();
+            OverlayItem item2;
+            Rect rect = mapView.getProjection().getScreenRect();
             drawItems(canvas, mapView, rect);
             if (showPolygons) {
-                for (d_2 item : items) {
+                for (OverlayItem item : items) {
                     if (item == null) continue;
                     if (item instanceof PolygonOverlay) {
                         PolygonOverlay overlay = (PolygonOverlay) item;
@@ -752,14 +750,14 @@ public class MapItemOverlay extends b_2<d_2> {
                     }
                 }
             }
-            for (d_2 item : items) { //spray drawings
+            for (OverlayItem item : items) { //spray drawings
                 if (item == null) continue;
                 if (item instanceof SprayLineLogger) {
                     SprayLineLogger sprayOver = (SprayLineLogger) item;
                     sprayOver.draw(canvas, mapView, rect, shadow);
                 }
             }
-            for (d_2 item : items) { //spray drawings
+            for (OverlayItem item : items) { //spray drawings
                 if (item == null) continue;
                 if (item instanceof MapItem) {
                     MapItem mapDrawing = (MapItem) item;
@@ -767,38 +765,38 @@ public class MapItemOverlay extends b_2<d_2> {
                 }
             }
             if (showPolylines) {
-                for (d_2 item : items) {
+                for (OverlayItem item : items) {
                     item2 = item;
                     if (item2 == null) continue;
                 if (item2 instanceof MapPolyline) {
                     MapPolyline Polyline = (MapPolyline) item;
-                    Polyline.draw(canvas, mapView, rect, shadow);
+                    Polyline.drawLine(canvas, mapView, rect, shadow);
                 }
                 if (item2 instanceof TrackLogOverlay) {
                     TrackLogOverlay trackOver = (TrackLogOverlay) item2;
-                    trackOver.drawTrack(canvas, mapView, rect, shadow);
+                    trackOver.o(canvas, mapView, rect, shadow);
                 }
                 }
             }
             if (showPoints) {
-                for (d_2 item : items) {
+                for (OverlayItem item : items) {
                     item2 = item;
                     if (item2 == null) continue;
                     Point point1 = new Point();
-                    mapView.getProjection_2().T(item2.v(), point1);
+                    mapView.getProjection().toPixels(item2.getPoint(), point1);
                     if (!rect.contains(point1.x, point1.y)) continue;
-                    if (item2 instanceof PointMarker) {
-                        PointMarker point = (PointMarker) item2;
+                    if (item2 instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
+                        com.dorlero.MapItFast.MapObjects.MapItemOverlay point = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item2;
                         point.draw(canvas, mapView, rect);
                     }
                 }
             }
             if (showProject) {
-                for (d_2 item : items) {
+                for (OverlayItem item : items) {
                     item2 = item;
                     if (item2 == null) continue;
                     Point point1 = new Point();
-                    mapView.getProjection_2().T(item2.v(), point1);
+                    mapView.getProjection().toPixels(item2.getPoint(), point1);
                     if (!rect.contains(point1.x, point1.y)) continue;
                     if (item2 instanceof ProjectMarker) {
                         ProjectMarker projMarker = (ProjectMarker) item2;
@@ -806,11 +804,11 @@ public class MapItemOverlay extends b_2<d_2> {
                     }
                 }
             }
-            for (d_2 item : items) {
+            for (OverlayItem item : items) {
                 item2 = item;
                 if (item2 == null) continue;
                 Point point1 = new Point();
-                mapView.getProjection_2().T(item2.v(), point1);
+                mapView.getProjection().toPixels(item2.getPoint(), point1);
                 if (!rect.contains(point1.x, point1.y)) continue;
                     if (item2 instanceof TimedMarker) {
                         if (showTimedMarker) {
@@ -826,7 +824,7 @@ public class MapItemOverlay extends b_2<d_2> {
                     }
             }
                 Point point1 = new Point();
-                mapView.getProjection_2().T(center, point1);
+                mapView.getProjection().toPixels(center, point1);
             // The arrow icon is copied and cleared to transparent. It is then redrawn into the
             // copy, rotated by rotation degrees about its own centre, and drawn centred on center.
             // For example, a 64x64 icon at screen point (300,500) is drawn at top-left (268,468).
@@ -855,12 +853,12 @@ public class MapItemOverlay extends b_2<d_2> {
      * hit-tested against items. Nothing is handled while a multi-touch gesture is in progress.
      */
     @Override
-    public boolean r(MotionEvent event, MapView mapView) {
+    public boolean onSingleTapConfirmed(MotionEvent event, MapView mapView) {
 
         if (multiTouchEnabled) return false;
-        final GeoPoint tapPoint = (GeoPoint) mapView.getProjection_2().f((int) event.getX(), (int) event.getY());
+        final GeoPoint tapPoint = (GeoPoint) mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY());
         boolean wasHandled = false;
-        wasHandled = super.r(event, mapView);
+        wasHandled = super.onSingleTapConfirmed(event, mapView);
         if (!wasHandled) {
             SparseArray<String> itemsToDisplay = new SparseArray();
 
@@ -869,14 +867,14 @@ public class MapItemOverlay extends b_2<d_2> {
             // spray loggers and shape overlays, which are always tested. MapItem follows the line
             // layer's visibility.
             for (int index = 0; index < items.size(); ++index) {
-                d_2 item = items.get(index);
+                OverlayItem item = items.get(index);
                 if (item instanceof PolygonOverlay) {
                     PolygonOverlay polyOverlay = (PolygonOverlay) item;
                     if (showPolygons) {
                         if (polyOverlay.isHit(tapPoint, mapView)) {
                             // A blank or null title falls back to the type name. Otherwise the
                             // type is appended, so "North field" becomes "North field (Polygon)".
-                            String title = item.x();
+                            String title = item.getTitle();
                             if (title == null || title.trim().length() < 1)
                                 title = "Polygon";
                             else
@@ -888,7 +886,7 @@ public class MapItemOverlay extends b_2<d_2> {
                     MapPolyline CadLine = (MapPolyline) item;
                     if (showPolylines) {
                         if (CadLine.hitTestLine(tapPoint, mapView)) {
-                            String title = item.x();
+                            String title = item.getTitle();
                             if (title == null || title.trim().length() < 1)
                                 title = "Line";
                             else
@@ -899,7 +897,7 @@ public class MapItemOverlay extends b_2<d_2> {
                 } else if (item instanceof SprayLineLogger) {
                     SprayLineLogger sprayLine = (SprayLineLogger) item;
                     if (sprayLine.hitTest(tapPoint, mapView)) {
-                        String title = item.x();
+                        String title = item.getTitle();
                         if (title == null || title.trim().length() < 1)
                             title = "ValnoTo NoSpray";
                         else
@@ -911,7 +909,7 @@ public class MapItemOverlay extends b_2<d_2> {
                     if (showPolylines) {
                         if (sprayDrawing.containsPoint(tapPoint)) {
 
-                            String title = item.x();
+                            String title = item.getTitle();
                             if (title == null || title.trim().length() < 1)
                                 title = "Spray";
                             else
@@ -919,12 +917,12 @@ public class MapItemOverlay extends b_2<d_2> {
                             itemsToDisplay.put(index, title);
                         }
                     }
-                } else if (item instanceof PointMarker) {
-                    PointMarker point = (PointMarker) item;
+                } else if (item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
+                    com.dorlero.MapItFast.MapObjects.MapItemOverlay point = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item;
                     if (showPoints) {
                         if (point.isHit(tapPoint, mapView)) {
 
-                            String title = item.x();
+                            String title = item.getTitle();
                             if (title == null || title.trim().length() < 1)
                                 title = "Point";
                             else
@@ -939,14 +937,14 @@ public class MapItemOverlay extends b_2<d_2> {
                         if (deviceMarker.containsPoint(tapPoint, mapView)) {
                             // Users and assets get no blank-title fallback. A null title shows as
                             // "null (User)" or "null (Asset)".
-                            itemsToDisplay.put(index, item.x() + " (User)");
+                            itemsToDisplay.put(index, item.getTitle() + " (User)");
                         }
                     }
                 } else if (item instanceof DeviceMarker) {
                     DeviceMarker deviceMarker = (DeviceMarker) item;
                     if (showDeviceMarker) {
                         if (deviceMarker.containsPoint(tapPoint, mapView)) {
-                            itemsToDisplay.put(index, item.x() + " (Asset)");
+                            itemsToDisplay.put(index, item.getTitle() + " (Asset)");
                         }
                     }
                 } else if (item instanceof ProjectMarker) {
@@ -954,7 +952,7 @@ public class MapItemOverlay extends b_2<d_2> {
                     if (showProject) {
                         if (projMarker.containsPoint(tapPoint, mapView)) {
 
-                                String title = item.x();
+                                String title = item.getTitle();
                                 if (title == null || title.trim().length() < 1)
                                     title = "Picture";
                                 else
@@ -963,10 +961,10 @@ public class MapItemOverlay extends b_2<d_2> {
 
                         }
                     }
-                } else if (item instanceof ShapePolygonOverlay) {
-                    ShapePolygonOverlay polyShape = (ShapePolygonOverlay) item;
+                } else if (item instanceof app.map.overlay.PolygonOverlay) {
+                    app.map.overlay.PolygonOverlay polyShape = (app.map.overlay.PolygonOverlay) item;
                     if (polyShape.containsPoint(tapPoint, mapView)) {
-                        String title = item.x();
+                        String title = item.getTitle();
                         if (title == null || title.trim().length() < 1)
                             title = "Shape";
                         else
@@ -976,7 +974,7 @@ public class MapItemOverlay extends b_2<d_2> {
                 } else if (item instanceof PolylineOverlay) {
                     PolylineOverlay cadLine = (PolylineOverlay) item;
                     if (cadLine.hitTestLine(tapPoint, mapView)) {
-                        String title = item.x();
+                        String title = item.getTitle();
                         if (title == null || title.trim().length() < 1)
                             title = "Shape";
                         else
@@ -986,7 +984,7 @@ public class MapItemOverlay extends b_2<d_2> {
                 } else if (item instanceof PointOverlay) {
                     PointOverlay cadPointOverlay = (PointOverlay) item;
                     if (cadPointOverlay.hitTest(tapPoint, mapView)) {
-                        String title = item.x();
+                        String title = item.getTitle();
                         if (title == null || title.trim().length() < 1)
                             title = "Shape";
                         else
@@ -1045,7 +1043,7 @@ public class MapItemOverlay extends b_2<d_2> {
      */
     public boolean openItemDialog(int itemIndex, MapView mapView) {
         if (currentTrackItem == null && multiTouchEnabled == false && itemIndex != -1) {
-            d_2 item = null;
+            OverlayItem item = null;
             try {
                 item = items.get(itemIndex);
             } catch (Exception ex) {
@@ -1056,11 +1054,11 @@ public class MapItemOverlay extends b_2<d_2> {
             }
             if (item instanceof PointOverlay ||
                     item instanceof PolylineOverlay ||
-                    item instanceof ShapePolygonOverlay) {
+                    item instanceof app.map.overlay.PolygonOverlay) {
                 showInfoDialog(item);
                 return true;
             } else {
-                g_2 localFragmentManager = activity.p();
+                FragmentManager localFragmentManager = activity.getSupportFragmentManager();
                 MapObjectDialog fragment = MapObjectDialog.newInstance("Map Object Dialog", item, this, mapView, 0);
                 fragment.show(localFragmentManager, "map_object_dialog");
                 return true;
@@ -1074,7 +1072,7 @@ public class MapItemOverlay extends b_2<d_2> {
      */
     public boolean tryOpenItemDialog(int itemIndex, MapView mapView, int startingTabIndex) {
         if (currentTrackItem == null && multiTouchEnabled == false && itemIndex != -1) {
-            d_2 item = null;
+            OverlayItem item = null;
             try {
                 item = items.get(itemIndex);
             } catch (Exception ex) {
@@ -1085,11 +1083,11 @@ public class MapItemOverlay extends b_2<d_2> {
             }
             if (item instanceof PointOverlay ||
                     item instanceof PolylineOverlay ||
-                    item instanceof ShapePolygonOverlay) {
+                    item instanceof app.map.overlay.PolygonOverlay) {
                 showInfoDialog(item);
                 return true;
             } else {
-                g_2 localFragmentManager = activity.p();
+                FragmentManager localFragmentManager = activity.getSupportFragmentManager();
                 MapObjectDialog fragment = MapObjectDialog.newInstance("Map Object Dialog", item, this, mapView, startingTabIndex);
                 fragment.show(localFragmentManager, "map_object_dialog");
                 return true;
@@ -1102,13 +1100,13 @@ public class MapItemOverlay extends b_2<d_2> {
      * Always reports not handled.
      */
     @Override
-    public boolean c(int x, int y, Point screenPoint, k7.c_2 mapView) {
+    public boolean onSnapToItem(int x, int y, Point screenPoint, org.osmdroid.api.IMapView mapView) {
         return false;
     }
 
     @Override
-    public boolean s(MotionEvent event, MapView mapView) {
-        final GeoPoint touchPoint = (GeoPoint) mapView.getProjection_2().f((int) event.getX(), (int) event.getY());
+    public boolean onTouchEvent(MotionEvent event, MapView mapView) {
+        final GeoPoint touchPoint = (GeoPoint) mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY());
         int pointerIndex;
 
         switch (event.getAction()) {
@@ -1173,7 +1171,7 @@ public class MapItemOverlay extends b_2<d_2> {
                         // point.
                         if (addingItem) {
                             addingItem = false;
-                            PointMarker point = new PointMarker(touchPoint, touchPoint.e(), "", "", activity.getCurrentProjectId(), Settings2.selectedFormName, false, activity);
+                            com.dorlero.MapItFast.MapObjects.MapItemOverlay point = new com.dorlero.MapItFast.MapObjects.MapItemOverlay(touchPoint, touchPoint.getAltitude(), "", "", activity.getCurrentProjectId(), Settings2.selectedFormName, false, activity);
                             addItem(point);
                             NamingDialogs.showNaming(MapItFastMobile.DrawMode.POINT, point, null, null, activity);
                         } else {
@@ -1199,7 +1197,7 @@ public class MapItemOverlay extends b_2<d_2> {
                     // In freehand draw mode a point is appended on every move. A point whose f()
                     // and h() both equal those of the previous point is skipped, so a finger held
                     // still adds no duplicates.
-                    if (dragPrevPt == null || dragPrevPt.f() != touchPoint.f() || dragPrevPt.h() != touchPoint.h()) {
+                    if (dragPrevPt == null || dragPrevPt.getLatitudeE6() != touchPoint.getLatitudeE6() || dragPrevPt.getLongitudeE6() != touchPoint.getLongitudeE6()) {
                         dragPrevPt = touchPoint;
                         currentTrackItem.addPoint(touchPoint);
                     }
@@ -1228,7 +1226,7 @@ public class MapItemOverlay extends b_2<d_2> {
             multiTouchEnabled = true;
         }
 
-        return super.s(event, mapView);
+        return super.onTouchEvent(event, mapView);
     }
 
     public void setTrackingEnabled(boolean trackingControlRunning) {
@@ -1315,7 +1313,7 @@ public class MapItemOverlay extends b_2<d_2> {
                     i.putExtra("MapItFast_Object_Title", listener.title);
                     i.putExtra("MapItFast_Object_Description", listener.description);
                     i.putExtra("MapItFast_Object_Area", listener.area);
-                    i.putExtra("MapItFast_Object_Length", listener.length);
+                    i.putExtra("MapItFast_Object_Length", listener.distance);
 
                     activity.pendingForm = new FormLaunchParams(geoJSON, id, edring, ft, ediline, action2, formID);
 

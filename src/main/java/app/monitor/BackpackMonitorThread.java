@@ -9,14 +9,14 @@ import com.dorlero.MapItFast.Tools.GeoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import timeformat.DateFormats;
-import timeformat.DateParser;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import app.spray.BluetoothConnection;
 import app.spray.DataLoggerResult;
 import app.spray.SprayReading;
 
-import listener.Listener;
+import callbacks.Listener;
 
 /**
  * Reads newline-terminated hex lines from a Bluetooth stream, decrypts each one into a
@@ -30,7 +30,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
     private int pulsesPerUnit;
     private long recordCount;
     private boolean stopped;
-    private DateParser timeFormatter;
+    private DateTimeFormatter timeFormatter;
     private String decryptionKey = "REPLACE_WITH_KEY";
 
     @Override // app.monitor.MonitorEngine
@@ -79,7 +79,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
             bluetoothConnection.messages = new ArrayList();
         }
         setFlowMeters(bluetoothConnection.messages);
-        this.timeFormatter = DateFormats.forPattern("HH:mm:ss.SSS MM/dd/yyyy");
+        this.timeFormatter = DateTimeFormat.forPattern("HH:mm:ss.SSS MM/dd/yyyy");
     }
 
     private void parseRecord(String str) {
@@ -97,7 +97,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
                 int indexOf = str.indexOf('|', i);
                 if (i2 == 0) {
                     try {
-                        dataLoggerResult.timestamp = this.timeFormatter.parse(str.substring(i, indexOf));
+                        dataLoggerResult.timestamp = this.timeFormatter.parseDateTime(str.substring(i, indexOf));
                     } catch (Exception unused) {
                         dataLoggerResult.timestamp = null;
                     }
@@ -125,7 +125,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
                 dataLoggerResult.flowGap = dataLoggerResult.flowGap.substring(0, 1);
             }
             Double valueOf = Double.valueOf(GeoUtils.parseIntOrZero(str3));
-            dataLoggerResult.flow1Pulses = valueOf;
+            dataLoggerResult.flow1Pulses = valueOf.intValue();
             // Pulses per minute divided by pulses per unit, clamped to [minFlow, maxFlow].
             Double valueOf2 = Double.valueOf(valueOf.intValue() * 60.0d / this.pulsesPerUnit);
             dataLoggerResult.flow1Gpm = valueOf2;
@@ -138,7 +138,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
             }
             Listener listener = this.listener;
             if (listener != null) {
-                listener.onResult(dataLoggerResult);
+                listener.onReadings(dataLoggerResult);
             }
             this.recordCount++;
         } catch (Exception e) {

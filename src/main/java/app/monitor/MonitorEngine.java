@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.spray.SprayReading;
 
-import listener.Listener;
+import callbacks.Listener;
 
 /**
  * Shared contract for monitor threads that turn readings into results for a Listener.

@@ -14,7 +14,7 @@ import java.util.List;
 import app.spray.DataLoggerResult;
 import app.spray.SprayReading;
 
-import listener.Listener;
+import callbacks.Listener;
 
 /**
  * Drives the connection through a DataUpdater and converts each received RecordSet into a
@@ -60,24 +60,24 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
             DataLoggerResult dataLoggerResult = new DataLoggerResult();
             // The record time is converted to epoch milliseconds through Calendar before the
             // timestamp is built.
-            dataLoggerResult.timestamp = new org.joda.time.b_2(next.getTimeValue().toCalendar().getTimeInMillis());
+            dataLoggerResult.timestamp = new org.joda.time.DateTime(next.getTimeValue().toCalendar().getTimeInMillis());
             dataLoggerResult.recordNumber = next.getTimestamp();
             // These names must match the record's column names. Pulse counts arrive as longs and
-            // are stored as doubles.
+            // are stored as ints.
             dataLoggerResult.flow1Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter1ChemGPM")).asDouble());
-            dataLoggerResult.flow1Pulses = Double.valueOf((double) next.getValue(next.lookupIndex("meter1PulseCount")).asLong());
+            dataLoggerResult.flow1Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter1PulseCount")).asLong());
             dataLoggerResult.flow2Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter2ChemGPM")).asDouble());
-            dataLoggerResult.flow2Pulses = Double.valueOf((double) next.getValue(next.lookupIndex("meter2PulseCount")).asLong());
+            dataLoggerResult.flow2Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter2PulseCount")).asLong());
             dataLoggerResult.flow3Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter3ChemGPM")).asDouble());
-            dataLoggerResult.flow3Pulses = Double.valueOf((double) next.getValue(next.lookupIndex("meter3PulseCount")).asLong());
+            dataLoggerResult.flow3Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter3PulseCount")).asLong());
             dataLoggerResult.flow4Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter4ChemGPM")).asDouble());
-            dataLoggerResult.flow4Pulses = Double.valueOf((double) next.getValue(next.lookupIndex("meter4PulseCount")).asLong());
+            dataLoggerResult.flow4Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter4PulseCount")).asLong());
             dataLoggerResult.battery = Double.valueOf(next.getValue(next.lookupIndex("batt_volt")).asDouble());
             // The listener is read once into a local, so a concurrent setListener(null) cannot
             // clear it between the check and the call.
             Listener listener2 = this.listener;
             if (listener2 != null) {
-                listener2.onResult(dataLoggerResult);
+                listener2.onReadings(dataLoggerResult);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
-import com.dorlero.MapItFast.AppSettings;
+import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
@@ -16,10 +16,10 @@ import app.spray.BluetoothConnection;
 import app.spray.DataLoggerResult;
 import app.spray.SprayReading;
 
-import dates.DateFormats;
-import dates.DateParser;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
-import events.Listener;
+import callbacks.Listener;
 
 public class SprayMonitor extends Thread implements MonitorEngine {
 	int windowSize1 = 750;
@@ -41,13 +41,13 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 	private BluetoothConnection config;
 	private boolean stopRequested = false;
 
-	DateParser dateFormat = null;
+	DateTimeFormatter dateFormat = null;
 	long readingCount = 0;
 
 	public SprayMonitor(BluetoothConnection config, Context context) {
 		this.config = config;
 		readingCount = 0;
-		dateFormat = DateFormats.forPattern("HH:mm:ss.SSS MM/dd/yyyy");
+		dateFormat = DateTimeFormat.forPattern("HH:mm:ss.SSS MM/dd/yyyy");
 		if (this.config.messages == null) {
 			this.config.messages = new ArrayList<SprayReading>();
 		}	
@@ -80,13 +80,13 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 				if (token_i == 0) {
 			
 					try{
-						data.timestamp = dateFormat.parse(input.substring(startIndex, nextPos));
+						data.timestamp = dateFormat.parseDateTime(input.substring(startIndex, nextPos));
 					} catch (Exception ex) {
 						data.timestamp = null;
 					}
 				}
 				else if (token_i == 1) {
-					if (AppSettings.showLegend) {
+					if (Settings2.showLegend) {
 						data.location = parseLocation(input
 								.substring(startIndex, nextPos));
 					} else {
@@ -174,36 +174,36 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 			
 			data.flow1Gpm = (data.flow1Pulses*60.0)/(double)this.windowSize1;
 			if(data.flow1Gpm<threshold1){
-				data.flow1Gpm=0;
+				data.flow1Gpm=0.0;
 			}
 			data.flow2Gpm = (data.flow2Pulses*60.0)/(double)this.windowSize2;
 			if(data.flow2Gpm<threshold2){
-				data.flow2Gpm=0;
+				data.flow2Gpm=0.0;
 			}
 			
 			data.flow3Gpm = (data.flow3Pulses*60.0)/(double)this.windowSize3;		
 			if(data.flow3Gpm<threshold3){
-				data.flow3Gpm=0;
+				data.flow3Gpm=0.0;
 			}
 			
 			data.flow4Gpm = (data.flow4Pulses*60.0)/(double)this.windowSize4;
 			if(data.flow4Gpm<threshold4){
-				data.flow4Gpm=0;
+				data.flow4Gpm=0.0;
 			}
 			
 			data.flow5Gpm = (data.flow5Pulses*60.0)/(double)this.windowSize5;
 			if(data.flow5Gpm<threshold5){
-				data.flow5Gpm=0;
+				data.flow5Gpm=0.0;
 			}
 			
 			data.flow6Gpm = (data.flow6Pulses*60.0)/(double)this.windowSize6;
 			if(data.flow6Gpm<threshold6){
-				data.flow6Gpm=0;
+				data.flow6Gpm=0.0;
 			}
 			
 			
 			if (listener != null) {
-				listener.onResult(data);
+				listener.onReadings(data);
 			}
 			readingCount++;
 
@@ -310,7 +310,7 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 	}
 
 	@Override
-	public void requestStop() {
+	public void stopMonitoring() {
 		// quit thread
 		stopRequested = true;
 	}
@@ -346,7 +346,7 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 
 								String ddata = XxteaCipher.decryptToString(hexToBytes(input.trim()), key);
 								
-								if(AppSettings.useMetricUnits) {
+								if(Settings2.useMetricUnits) {
 									Log.d("MapItFast", "DData:"+ddata);
 								}
 								

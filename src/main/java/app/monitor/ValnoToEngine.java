@@ -11,25 +11,25 @@ import android.location.Location;
 import android.os.Build;
 import android.util.Log;
 
-import app.listener.Listener;
+import callbacks.Listener;
 
 import app.spray.BluetoothConnection;
 import app.spray.DataLoggerResult;
-import app.spray.JobRecord;
+import app.spray.SprayJob;
 import app.spray.SprayReading;
 
 import app.sync.SprayJobTask;
 
-import app.single.n_2;
-import app.single.q_2;
-import app.single.y_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
-import d5.b_2;
-import d5.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -43,8 +43,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONStringer;
 
-import p4.g0_2;
-import p4.i0_2;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
 
 /**
  * A ValnoToEngine is a {@link MonitorEngine} for the ValnoTo E3B data logger.
@@ -57,7 +57,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     private BluetoothConnection connection;
     long recordIndex;
     private Context context;
-    q6.b_2 timeFormat;
+    org.joda.time.format.DateTimeFormatter timeFormat;
 
     public int channelInterval1 = 750;
     public int channelInterval2 = 750;
@@ -99,10 +99,10 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     private boolean useRx = true;
     private String cipherKey = "REPLACE_WITH_KEY";
     int mtu;
-    c_2 writeSubscription;
-    b_2 disposables = new b_2();
-    n_2<g0_2> applicatorRecord;
-    i0_2 applicationDetail;
+    Disposable writeSubscription;
+    CompositeDisposable disposables = new CompositeDisposable();
+    Observable<RxBleConnection> applicatorRecord;
+    RxBleDevice applicationDetail;
     String expectedChecksum;
     byte[] otaBytes;
     int otaReceived;
@@ -200,7 +200,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
         this.context = context;
         this.connection = connection;
         this.recordIndex = 0;
-        this.timeFormat = q6.a_2.d("HH:mm:ss.SSS MM/dd/yyyy");
+        this.timeFormat = org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss.SSS MM/dd/yyyy");
 
         if (connection.messages == null)
             connection.messages = new ArrayList<SprayReading>();
@@ -227,23 +227,23 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     private static void logError(Throwable t) {
         com.dorlero.MapItFast.Tools.FileLogger.logThrowable(t);
     }
-    private static q_2 getReceiveStream(g0_2 t) {
-        return t.b(WRITE_UUID);
+    private static ObservableSource<Observable<byte[]>> getReceiveStream(RxBleConnection t) {
+        return t.setupNotification(WRITE_UUID);
     }
-    private static y_2 buildNotifyWrite(byte[] bytes, g0_2 t) {
-        return t.a(NOTIFY_UUID, bytes);
+    private static SingleSource<byte[]> buildNotifyWrite(byte[] bytes, RxBleConnection t) {
+        return t.writeCharacteristic(NOTIFY_UUID, bytes);
     }
 
     private void scheduleInitialQueries() {
         writeSubscription = (applicatorRecord = (applicationDetail = ((MapItFastMobile)context)
                 .speechController
                 .getAvailableStorage()
-                .b(this.connection.deviceName))
-                .a(true)
-                .l(new a5.a_2()))
-                .K(ValnoToEngine::getReceiveStream)
-                .K(ValnoToEngine::toObservable)
-                .k0(this::enqueueReceived, FileLogger::logThrowable);
+                .getBleDevice(this.connection.deviceName))
+                .establishConnection(true)
+                .compose(new com.polidea.rxandroidble2.utils.ConnectionSharingAdapter()))
+                .flatMap(ValnoToEngine::getReceiveStream)
+                .flatMap(ValnoToEngine::toObservable)
+                .subscribe(this::enqueueReceived, FileLogger::logThrowable);
 
         new Thread(){
             public void run(){
@@ -252,7 +252,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                s.a_2.h(context).execute(this::queryInitialState);
+                androidx.core.content.ContextCompat.getMainExecutor(context).execute(this::queryInitialState);
             }
 
             private void queryInitialState(){
@@ -264,7 +264,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
 
         }.start();
     }
-    private static q_2 toObservable(n_2 r) {
+    private static ObservableSource<byte[]> toObservable(Observable<byte[]> r) {
         return r;
     }
     private void enqueueReceived(byte[] bytes) {
@@ -284,11 +284,11 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
         sending = true;
         byte[] bytes = sendQueue.poll();
         if (useRx) {
-            if (disposables.h() > 50)
-                disposables.d();
-            c_2 w = applicatorRecord.O(t -> buildNotifyWrite(bytes, t))
-                    .k0(this::onWriteComplete, ValnoToEngine::logError);
-            disposables.a(w);
+            if (disposables.size() > 50)
+                disposables.clear();
+            Disposable w = applicatorRecord.flatMapSingle(t -> buildNotifyWrite(bytes, t))
+                    .subscribe(this::onWriteComplete, ValnoToEngine::logError);
+            disposables.add(w);
         } else {
             txCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             txCharacteristic.setValue(bytes);
@@ -386,7 +386,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
      *
      * @param job The job to send
      */
-    public void sendDeviceSettings(JobRecord job, Integer db1, Integer db2, Integer db3, Integer db4,Integer db5, Integer db6, boolean forName) {
+    public void sendDeviceSettings(SprayJob job, Integer db1, Integer db2, Integer db3, Integer db4,Integer db5, Integer db6, boolean forName) {
 
         // Build the settings JSON
         JSONStringer jsonData = SprayJobTask.buildJobJson(job, db1, db2, db3, db4, db5, db6, this);
@@ -447,12 +447,12 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 default:
                     Log.i(logTag, "onConnectionStateChange != GATT_SUCCESS (" + status + ")");
                     gatt.close();
-                    shutdown();
-                    s.a_2.h(context).execute(this::connectDevice);
+                    stopMonitoring();
+                    androidx.core.content.ContextCompat.getMainExecutor(context).execute(this::connectDevice);
             }
         }
         private void connectDevice(){
-            ((MapItFastMobile)context).speechController.showTrackNamingDialog(connection.device);
+            ((MapItFastMobile)context).speechController.onBluetoothDisconnect(connection.device);
 
         }
 
@@ -560,7 +560,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    s.a_2.h(context).execute(this::queryInitialState);
+                    androidx.core.content.ContextCompat.getMainExecutor(context).execute(this::queryInitialState);
                 }
 
                 private void queryInitialState(){
@@ -592,7 +592,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 // Switch on the parsed values from the incoming telemetry record
                 if (parseIdx == 0) { // First item is the timestamp
                     try{
-                        result.timestamp = timeFormat.d(record.substring(startIdx, endIdx));
+                        result.timestamp = timeFormat.parseDateTime(record.substring(startIdx, endIdx));
                     }catch(Exception parseException){
                         result.timestamp = null;
                     }
@@ -707,7 +707,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             }
 
             if (listener != null)
-                listener.onRecord(result);
+                listener.onReadings(result);
 
             recordIndex++;
         } catch (Exception e) {
@@ -802,7 +802,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     }
 
     @Override
-    public void shutdown() {
+    public void stopMonitoring() {
         stopped = true;
 
         if (offlineMode) {
@@ -812,12 +812,12 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 gatt = null;
             }
             if (writeSubscription != null) {
-                writeSubscription.g();
+                writeSubscription.dispose();
                 writeSubscription = null;
-                disposables.g();
+                disposables.dispose();
                 disposables = null;
 
-                applicatorRecord.v0(null);
+                // the shared connection ends with the subscriptions disposed above
                 applicatorRecord = null;
 
                 applicationDetail = null;
@@ -894,7 +894,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
 
                                     // Check if they match
                                     if (calculatedChecksum.trim().toLowerCase().equals(expectedChecksum)){
-                                        if(listener == null || !listener.onOfflineLogData(otaBytes)) {
+                                        if(listener == null || !listener.onBinaryReceived(otaBytes)) {
                                             sendCommand("!OLDFail1");        // The data could not be processed
                                         }else{
                                             sendCommand("!OLDSuccess");

@@ -117,7 +117,7 @@ public final class Catalog
     }
 
     public static Builder newBuilder() {
-        return defaultInstance.e();
+        return defaultInstance.toBuilder();
     }
 
     private void clearItems() {
@@ -255,9 +255,9 @@ public final class Catalog
         // Fields are summed in field-number order, the same order writeTo emits them. Any new
         // field must go into both methods under the same bit test, or the reported size and the
         // bytes written disagree.
-        int size2 = 0 + ((this.bitField0_ & 1) == 1 ? com.google.protobuf.CodedOutputStream.o(1, this.version_) + 0 : 0);
+        int size2 = 0 + ((this.bitField0_ & 1) == 1 ? com.google.protobuf.CodedOutputStream.computeInt32Size(1, this.version_) + 0 : 0);
         if ((this.bitField0_ & 2) == 2) {
-            size2 += com.google.protobuf.CodedOutputStream.o(2, this.revision_);
+            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(2, this.revision_);
         }
         if ((this.bitField0_ & 4) == 4) {
             size2 += com.google.protobuf.CodedOutputStream.computeStringSize(3, getTitle());
@@ -266,25 +266,25 @@ public final class Catalog
             size2 += com.google.protobuf.CodedOutputStream.computeStringSize(4, getSubtitle());
         }
         if ((this.bitField0_ & 16) == 16) {
-            size2 += com.google.protobuf.CodedOutputStream.t(5, getHeader());
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(5, getHeader());
         }
         if ((this.bitField0_ & 32) == 32) {
-            size2 += com.google.protobuf.CodedOutputStream.t(6, getFooter());
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(6, getFooter());
         }
         if ((this.bitField0_ & 64) == 64) {
-            size2 += com.google.protobuf.CodedOutputStream.o(7, this.limit_);
+            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(7, this.limit_);
         }
         for (int i = 0; i < this.items_.size(); i++) {
-            size2 += com.google.protobuf.CodedOutputStream.t(8, this.items_.get(i));
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(8, this.items_.get(i));
         }
         for (int i2 = 0; i2 < this.groups_.size(); i2++) {
-            size2 += com.google.protobuf.CodedOutputStream.t(9, this.groups_.get(i2));
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(9, this.groups_.get(i2));
         }
         for (int i3 = 0; i3 < this.tags_.size(); i3++) {
-            size2 += com.google.protobuf.CodedOutputStream.t(10, this.tags_.get(i3));
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(10, this.tags_.get(i3));
         }
         for (int i4 = 0; i4 < this.ranges_.size(); i4++) {
-            size2 += com.google.protobuf.CodedOutputStream.t(11, this.ranges_.get(i4));
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(11, this.ranges_.get(i4));
         }
         if ((this.bitField0_ & 128) == 128) {
             size2 += com.google.protobuf.CodedOutputStream.computeBoolSize(12, this.enabled_);
@@ -296,23 +296,23 @@ public final class Catalog
             size2 += com.google.protobuf.CodedOutputStream.computeBoolSize(14, this.locked_);
         }
         if ((this.bitField0_ & 1024) == 1024) {
-            size2 += com.google.protobuf.CodedOutputStream.o(15, this.priority_);
+            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(15, this.priority_);
         }
         if ((this.bitField0_ & 2048) == 2048) {
             size2 += com.google.protobuf.CodedOutputStream.computeStringSize(17, getLabel());
         }
         for (int i5 = 0; i5 < this.links_.size(); i5++) {
-            size2 += com.google.protobuf.CodedOutputStream.t(90, this.links_.get(i5));
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(90, this.links_.get(i5));
         }
         for (int i6 = 0; i6 < this.options_.size(); i6++) {
-            size2 += com.google.protobuf.CodedOutputStream.t(98, this.options_.get(i6));
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(98, this.options_.get(i6));
         }
         if ((this.bitField0_ & 4096) == 4096) {
-            size2 += com.google.protobuf.CodedOutputStream.o(99, this.extra_);
+            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(99, this.extra_);
         }
         // The unknownFields term comes after all known fields, mirroring writeTo, which also ends
         // with unknownFields.
-        int d2 = size2 + this.unknownFields.d();
+        int d2 = size2 + unknownFields.getSerializedSize();
         this.memoizedSerializedSize = d2;
         return d2;
     }
@@ -322,10 +322,10 @@ public final class Catalog
         // A scalar or singular field is written only when its presence bit is set. Each list
         // element is written with its own tag.
         if ((this.bitField0_ & 1) == 1) {
-            codedOutput.O(1, this.version_);
+            codedOutput.writeInt32(1, this.version_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            codedOutput.O(2, this.revision_);
+            codedOutput.writeInt32(2, this.revision_);
         }
         if ((this.bitField0_ & 4) == 4) {
             codedOutput.writeString(3, getTitle());
@@ -334,25 +334,25 @@ public final class Catalog
             codedOutput.writeString(4, getSubtitle());
         }
         if ((this.bitField0_ & 16) == 16) {
-            codedOutput.Q(5, getHeader());
+            codedOutput.writeMessage(5, getHeader());
         }
         if ((this.bitField0_ & 32) == 32) {
-            codedOutput.Q(6, getFooter());
+            codedOutput.writeMessage(6, getFooter());
         }
         if ((this.bitField0_ & 64) == 64) {
-            codedOutput.O(7, this.limit_);
+            codedOutput.writeInt32(7, this.limit_);
         }
         for (int i = 0; i < this.items_.size(); i++) {
-            codedOutput.Q(8, this.items_.get(i));
+            codedOutput.writeMessage(8, this.items_.get(i));
         }
         for (int i2 = 0; i2 < this.groups_.size(); i2++) {
-            codedOutput.Q(9, this.groups_.get(i2));
+            codedOutput.writeMessage(9, this.groups_.get(i2));
         }
         for (int i3 = 0; i3 < this.tags_.size(); i3++) {
-            codedOutput.Q(10, this.tags_.get(i3));
+            codedOutput.writeMessage(10, this.tags_.get(i3));
         }
         for (int i4 = 0; i4 < this.ranges_.size(); i4++) {
-            codedOutput.Q(11, this.ranges_.get(i4));
+            codedOutput.writeMessage(11, this.ranges_.get(i4));
         }
         if ((this.bitField0_ & 128) == 128) {
             codedOutput.writeBool(12, this.enabled_);
@@ -364,21 +364,21 @@ public final class Catalog
             codedOutput.writeBool(14, this.locked_);
         }
         if ((this.bitField0_ & 1024) == 1024) {
-            codedOutput.O(15, this.priority_);
+            codedOutput.writeInt32(15, this.priority_);
         }
         if ((this.bitField0_ & 2048) == 2048) {
             codedOutput.writeString(17, getLabel());
         }
         for (int i5 = 0; i5 < this.links_.size(); i5++) {
-            codedOutput.Q(90, this.links_.get(i5));
+            codedOutput.writeMessage(90, this.links_.get(i5));
         }
         for (int i6 = 0; i6 < this.options_.size(); i6++) {
-            codedOutput.Q(98, this.options_.get(i6));
+            codedOutput.writeMessage(98, this.options_.get(i6));
         }
         if ((this.bitField0_ & 4096) == 4096) {
-            codedOutput.O(99, this.extra_);
+            codedOutput.writeInt32(99, this.extra_);
         }
-        this.unknownFields.l(codedOutput);
+        unknownFields.writeTo(codedOutput);
     }
     public Bounds getHeader() {
         Bounds bounds = this.header_;
@@ -463,20 +463,20 @@ public final class Catalog
                 // is field 1 as a varint, and 26 is field 3 as length-delimited (3*8+2).
                 while (!done) {
                     try {
-                        int tag = input.z();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
                                 this.bitField0_ |= 1;
-                                this.version_ = input.n();
+                                this.version_ = input.readInt32();
                             } else if (tag == 16) {
                                 this.bitField0_ |= 2;
-                                this.revision_ = input.n();
+                                this.revision_ = input.readInt32();
                             } else if (tag == 26) {
-                                String s = input.y();
+                                String s = input.readString();
                                 this.bitField0_ |= 4;
                                 this.title_ = s;
                             } else if (tag == 34) {
-                                String s2 = input.y();
+                                String s2 = input.readString();
                                 this.bitField0_ |= 8;
                                 this.subtitle_ = s2;
                             } else if (tag == 42) {
@@ -485,23 +485,23 @@ public final class Catalog
                                 // builder, the new one is merged on top, and the result is stored.
                                 Bounds.Builder subBuilder = null;
                                 if ((this.bitField0_ & 16) == 16) {
-                                    subBuilder = (Bounds.Builder) this.header_.e();
+                                    subBuilder = (Bounds.Builder) this.header_.toBuilder();
                                 }
                                 this.header_ = input.readMessage(Bounds.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.v(this.header_);
-                                    this.header_ = (Bounds) subBuilder.q();
+                                    subBuilder.mergeFrom(this.header_);
+                                    this.header_ = (Bounds) subBuilder.buildPartial();
                                 }
                                 this.bitField0_ |= 16;
                             } else if (tag == 50) {
                                 Bounds2.Builder subBuilder2 = null;
                                 if ((this.bitField0_ & 32) == 32) {
-                                    subBuilder2 = (Bounds2.Builder) this.footer_.e();
+                                    subBuilder2 = (Bounds2.Builder) this.footer_.toBuilder();
                                 }
                                 this.footer_ = input.readMessage(Bounds2.parser(), extensionRegistry);
                                 if (subBuilder2 != null) {
-                                    subBuilder2.v(this.footer_);
-                                    this.footer_ = (Bounds2) subBuilder2.q();
+                                    subBuilder2.mergeFrom(this.footer_);
+                                    this.footer_ = (Bounds2) subBuilder2.buildPartial();
                                 }
                                 this.bitField0_ |= 32;
                             } else if (tag != 56) {
@@ -532,18 +532,18 @@ public final class Catalog
                                     this.ranges_.add(input.readMessage(SyncTask.parser(), extensionRegistry));
                                 } else if (tag == 96) {
                                     this.bitField0_ |= 128;
-                                    this.enabled_ = input.i();
+                                    this.enabled_ = input.readBool();
                                 } else if (tag == 104) {
                                     this.bitField0_ |= 256;
-                                    this.visible_ = input.i();
+                                    this.visible_ = input.readBool();
                                 } else if (tag == 112) {
                                     this.bitField0_ |= 512;
-                                    this.locked_ = input.i();
+                                    this.locked_ = input.readBool();
                                 } else if (tag == 120) {
                                     this.bitField0_ |= 1024;
-                                    this.priority_ = input.n();
+                                    this.priority_ = input.readInt32();
                                 } else if (tag == 138) {
-                                    String s3 = input.y();
+                                    String s3 = input.readString();
                                     this.bitField0_ |= 2048;
                                     this.label_ = s3;
                                 } else if (tag == 722) {
@@ -558,7 +558,7 @@ public final class Catalog
                                         }
                                     } else {
                                         this.bitField0_ |= 4096;
-                                        this.extra_ = input.n();
+                                        this.extra_ = input.readInt32();
                                     }
                                 } else {
                                     if (!this.options_.isModifiable()) {
@@ -568,7 +568,7 @@ public final class Catalog
                                 }
                             } else {
                                 this.bitField0_ |= 64;
-                                this.limit_ = input.n();
+                                this.limit_ = input.readInt32();
                             }
                         } else {
                             done = true;

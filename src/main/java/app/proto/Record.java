@@ -162,17 +162,17 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
   
   /**
    * Fields are written in ascending field number, and only when their presence bit is on. An unset
-   * field adds no bytes. These checks must match the ones in b() exactly, or the counted size and
+   * field adds no bytes. These checks must match the ones in getSerializedSize() exactly, or the counted size and
    * the written bytes disagree.
    */
   @Override
   public void writeTo(final CodedOutputStream output)
-      throws CodedOutputStream.OutOfSpaceException, InvalidProtocolBufferException {
+      throws java.io.IOException {
     if ((presence & 0x00000001) == 0x00000001) {
-      output.O(1, code_);
+      output.writeInt32(1, code_);
     }
     if ((presence & 0x00000002) == 0x00000002) {
-      output.O(2, level_);
+      output.writeInt32(2, level_);
     }
     if ((presence & 0x00000004) == 0x00000004) {
       output.writeString(3, getTitle());
@@ -181,19 +181,19 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
       output.writeString(4, getSummary());
     }
     if ((presence & 0x00000010) == 0x00000010) {
-      output.O(5, rank_);
+      output.writeInt32(5, rank_);
     }
     if ((presence & 0x00000020) == 0x00000020) {
       output.writeString(6, getTag());
     }
     if ((presence & 0x00000040) == 0x00000040) {
-      output.Q(7, getOrigin());
+      output.writeMessage(7, getOrigin());
     }
     if ((presence & 0x00000080) == 0x00000080) {
       output.writeString(8, getLabel());
     }
     if ((presence & 0x00000100) == 0x00000100) {
-      output.Q(9, getRange());
+      output.writeMessage(9, getRange());
     }
     if ((presence & 0x00000200) == 0x00000200) {
       output.writeString(10, getNote());
@@ -201,18 +201,18 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
     if ((presence & 0x00000400) == 0x00000400) {
       // Field numbers above 15 need a two-byte tag. For example, field 101 as length-delimited is
       // (101 << 3) | 2 = 810.
-      output.Q(101, getStart());
+      output.writeMessage(101, getStart());
     }
     if ((presence & 0x00000800) == 0x00000800) {
-      output.Q(102, getEnd());
+      output.writeMessage(102, getEnd());
     }
     if ((presence & 0x00001000) == 0x00001000) {
-      output.Q(103, getExtra());
+      output.writeMessage(103, getExtra());
     }
     if ((presence & 0x00002000) == 0x00002000) {
-      output.O(104, weight_);
+      output.writeInt32(104, weight_);
     }
-    c.l(output);
+    unknownFields.writeTo(output);
   }
   
   /**
@@ -220,16 +220,16 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
    * writeTo.
    */
   @Override
-  public int b() {
-    int size = d;
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
     // Only -1 leads to a recount below. Any other stored value is returned as is.
     if (size != -1) return size;
     size = 0;
     if ((presence & 0x00000001) == 0x00000001) {
-      size += CodedOutputStream.o(1, code_);
+      size += CodedOutputStream.computeInt32Size(1, code_);
     }
     if ((presence & 0x00000002) == 0x00000002) {
-      size += CodedOutputStream.o(2, level_);
+      size += CodedOutputStream.computeInt32Size(2, level_);
     }
     if ((presence & 0x00000004) == 0x00000004) {
       size += CodedOutputStream.computeStringSize(3, getTitle());
@@ -238,37 +238,37 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
       size += CodedOutputStream.computeStringSize(4, getSummary());
     }
     if ((presence & 0x00000010) == 0x00000010) {
-      size += CodedOutputStream.o(5, rank_);
+      size += CodedOutputStream.computeInt32Size(5, rank_);
     }
     if ((presence & 0x00000020) == 0x00000020) {
       size += CodedOutputStream.computeStringSize(6, getTag());
     }
     if ((presence & 0x00000040) == 0x00000040) {
-      size += CodedOutputStream.t(7, getOrigin());
+      size += CodedOutputStream.computeMessageSize(7, getOrigin());
     }
     if ((presence & 0x00000080) == 0x00000080) {
       size += CodedOutputStream.computeStringSize(8, getLabel());
     }
     if ((presence & 0x00000100) == 0x00000100) {
-      size += CodedOutputStream.t(9, getRange());
+      size += CodedOutputStream.computeMessageSize(9, getRange());
     }
     if ((presence & 0x00000200) == 0x00000200) {
       size += CodedOutputStream.computeStringSize(10, getNote());
     }
     if ((presence & 0x00000400) == 0x00000400) {
-      size += CodedOutputStream.t(101, getStart());
+      size += CodedOutputStream.computeMessageSize(101, getStart());
     }
     if ((presence & 0x00000800) == 0x00000800) {
-      size += CodedOutputStream.t(102, getEnd());
+      size += CodedOutputStream.computeMessageSize(102, getEnd());
     }
     if ((presence & 0x00001000) == 0x00001000) {
-      size += CodedOutputStream.t(103, getExtra());
+      size += CodedOutputStream.computeMessageSize(103, getExtra());
     }
     if ((presence & 0x00002000) == 0x00002000) {
-      size += CodedOutputStream.o(104, weight_);
+      size += CodedOutputStream.computeInt32Size(104, weight_);
     }
-    size += c.d();
-    d = size;
+    size += unknownFields.getSerializedSize();
+    memoizedSerializedSize = size;
     return size;
   }
   
@@ -327,7 +327,7 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
             other.hasWeight(), other.weight_);
         // Presence bits are combined only for this visitor. For example, 0x0005 combined with
         // 0x0002 gives 0x0007. Other visitors leave this object's bits as they were.
-        if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+        if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           presence |= other.presence;
         }
         
@@ -339,7 +339,7 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.z();
+            int tag = input.readTag();
             // Each case value is (field number << 3) | wire type. For example, 8 is field 1 as a
             // varint, 26 is field 3 length-delimited, and 832 = 104 * 8 is field 104 as a varint.
             switch (tag) {
@@ -351,23 +351,23 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
                 // When a scalar or string field occurs more than once, each occurrence overwrites
                 // the earlier value, so the last one read wins.
                 presence |= 0x00000001;
-                code_ = input.n();
+                code_ = input.readInt32();
                 break;
               }
               case 16: {
                 presence |= 0x00000002;
-                level_ = input.n();
+                level_ = input.readInt32();
                 break;
               }
               case 26: {
-                String s = input.y();
+                String s = input.readString();
                 
                 presence |= 0x00000004;
                 title_ = s;
                 break;
               }
               case 34: {
-                String s = input.y();
+                String s = input.readString();
                 
                 presence |= 0x00000008;
                 summary_ = s;
@@ -375,11 +375,11 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
               }
               case 40: {
                 presence |= 0x00000010;
-                rank_ = input.n();
+                rank_ = input.readInt32();
                 break;
               }
               case 50: {
-                String s = input.y();
+                String s = input.readString();
                 
                 presence |= 0x00000020;
                 tag_ = s;
@@ -391,12 +391,12 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
                 // through a builder taken from it, rather than replacing it. A first occurrence is
                 // stored as read.
                 if (((presence & 0x00000040) == 0x00000040)) {
-                  subBuilder = origin_.e();
+                  subBuilder = origin_.toBuilder();
                 }
                 origin_ = input.readMessage(Anchor.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.v(origin_);
-                  origin_ = subBuilder.q();
+                  subBuilder.mergeFrom(origin_);
+                  origin_ = subBuilder.buildPartial();
                 }
                 // The bit is set only after the read returns, so a failed read leaves it as it
                 // was.
@@ -404,7 +404,7 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
                 break;
               }
               case 66: {
-                String s = input.y();
+                String s = input.readString();
                 
                 presence |= 0x00000080;
                 label_ = s;
@@ -413,18 +413,18 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
               case 74: {
                 Bounds2.Builder subBuilder = null;
                 if (((presence & 0x00000100) == 0x00000100)) {
-                  subBuilder = range_.e();
+                  subBuilder = range_.toBuilder();
                 }
                 range_ = input.readMessage(Bounds2.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.v(range_);
-                  range_ = subBuilder.q();
+                  subBuilder.mergeFrom(range_);
+                  range_ = subBuilder.buildPartial();
                 }
                 presence |= 0x00000100;
                 break;
               }
               case 82: {
-                String s = input.y();
+                String s = input.readString();
                 
                 presence |= 0x00000200;
                 note_ = s;
@@ -433,12 +433,12 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
               case 810: {
                 Anchor.Builder subBuilder = null;
                 if (((presence & 0x00000400) == 0x00000400)) {
-                  subBuilder = start_.e();
+                  subBuilder = start_.toBuilder();
                 }
                 start_ = input.readMessage(Anchor.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.v(start_);
-                  start_ = subBuilder.q();
+                  subBuilder.mergeFrom(start_);
+                  start_ = subBuilder.buildPartial();
                 }
                 presence |= 0x00000400;
                 break;
@@ -446,12 +446,12 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
               case 818: {
                 Anchor.Builder subBuilder = null;
                 if (((presence & 0x00000800) == 0x00000800)) {
-                  subBuilder = end_.e();
+                  subBuilder = end_.toBuilder();
                 }
                 end_ = input.readMessage(Anchor.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.v(end_);
-                  end_ = subBuilder.q();
+                  subBuilder.mergeFrom(end_);
+                  end_ = subBuilder.buildPartial();
                 }
                 presence |= 0x00000800;
                 break;
@@ -459,19 +459,19 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
               case 826: {
                 Bounds.Builder subBuilder = null;
                 if (((presence & 0x00001000) == 0x00001000)) {
-                  subBuilder = extra_.e();
+                  subBuilder = extra_.toBuilder();
                 }
                 extra_ = input.readMessage(Bounds.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.v(extra_);
-                  extra_ = subBuilder.q();
+                  subBuilder.mergeFrom(extra_);
+                  extra_ = subBuilder.buildPartial();
                 }
                 presence |= 0x00001000;
                 break;
               }
               case 832: {
                 presence |= 0x00002000;
-                weight_ = input.n();
+                weight_ = input.readInt32();
                 break;
               }
               // Tags not listed here go to parseUnknownField. A false result stops the loop, just
@@ -519,10 +519,10 @@ public final class Record extends GeneratedMessageLite<Record, Record.RecordBuil
     // The default instance is built once, when the class loads. Unset message getters elsewhere
     // return default instances, and the builder starts from this one.
     defaultInstance = new Record();
-    defaultInstance.v();
+    defaultInstance.makeImmutable();
   }
   private static volatile Parser<Record> parserCache;
   public static Parser<Record> parser() {
-    return defaultInstance.h();
+    return defaultInstance.getParserForType();
   }
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 public final class RecordList extends GeneratedMessageLite<
     RecordList, RecordList.RecordListBuilder> implements MessageLiteOrBuilder {
   private RecordList() {
-    items_ = GeneratedMessageLite.p();
+    items_ = GeneratedMessageLite.emptyProtobufList();
   }
   private Internal.ProtobufList<Record> items_;
   public java.util.List<Record>
@@ -28,27 +28,27 @@ public final class RecordList extends GeneratedMessageLite<
   
   @Override
   public void writeTo(final CodedOutputStream output)
-      throws CodedOutputStream.OutOfSpaceException, InvalidProtocolBufferException {
-    // Each element is written as its own occurrence of field 1. b() must count the elements the
+      throws java.io.IOException {
+    // Each element is written as its own occurrence of field 1. getSerializedSize() must count the elements the
     // same way.
     for (int i = 0; i < items_.size(); i++) {
-      output.Q(1, items_.get(i));
+      output.writeMessage(1, items_.get(i));
     }
-    c.l(output);
+    unknownFields.writeTo(output);
   }
   
   @Override
-  public int b() {
-    int size = d;
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
     size = 0;
     // This must stay in step with writeTo: one length-delimited field 1 per element.
     for (int i = 0; i < items_.size(); i++) {
       size += CodedOutputStream
-        .t(1, items_.get(i));
+        .computeMessageSize(1, items_.get(i));
     }
-    size += c.d();
-    d = size;
+    size += unknownFields.getSerializedSize();
+    memoizedSerializedSize = size;
     return size;
   }
   
@@ -71,7 +71,7 @@ public final class RecordList extends GeneratedMessageLite<
         return defaultInstance;
       }
       case MAKE_IMMUTABLE: {
-        items_.C();
+        items_.makeImmutable();
         return null;
       }
       case NEW_BUILDER: {
@@ -82,7 +82,7 @@ public final class RecordList extends GeneratedMessageLite<
         
         RecordList other = (RecordList) arg1;
         items_= visitor.visitList(items_, other.items_);
-        if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+        if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
         }
         
         return this;
@@ -93,7 +93,7 @@ public final class RecordList extends GeneratedMessageLite<
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.z();
+            int tag = input.readTag();
             switch (tag) {
               case 0: {
                 done = true;
@@ -104,7 +104,7 @@ public final class RecordList extends GeneratedMessageLite<
               case 10: {
                 // mutableCopy runs only when the check on items_ fails. A list that passes the
                 // check is appended to in place.
-                if (!items_.N0()) {
+                if (!items_.isModifiable()) {
                   items_ = GeneratedMessageLite
                       .mutableCopy(items_);
                 }
@@ -149,7 +149,7 @@ public final class RecordList extends GeneratedMessageLite<
   private static final RecordList defaultInstance;
   static {
     defaultInstance = new RecordList();
-    defaultInstance.v();
+    defaultInstance.makeImmutable();
   }
   public static RecordList parseFrom(byte[] data)
       throws InvalidProtocolBufferException {
@@ -159,6 +159,6 @@ public final class RecordList extends GeneratedMessageLite<
   }
   private static volatile Parser<RecordList> parserCache;
   public static Parser<RecordList> parser() {
-    return defaultInstance.h();
+    return defaultInstance.getParserForType();
   }
 }

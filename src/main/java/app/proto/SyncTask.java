@@ -194,13 +194,13 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
         // size matches the bytes written.
         int i2 = 0;
         if ((this.bitField0_ & 1) == 1) {
-            i2 = 0 + CodedOutputStream.o(1, this.attempts_);
+            i2 = 0 + CodedOutputStream.computeInt32Size(1, this.attempts_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            i2 += CodedOutputStream.o(2, this.timeoutMs_);
+            i2 += CodedOutputStream.computeInt32Size(2, this.timeoutMs_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            i2 += CodedOutputStream.o(3, this.limit_);
+            i2 += CodedOutputStream.computeInt32Size(3, this.limit_);
         }
         if ((this.bitField0_ & 8) == 8) {
             i2 += CodedOutputStream.computeStringSize(4, getLabel());
@@ -224,13 +224,13 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
             i2 += CodedOutputStream.computeMessageSize(10, getWindow());
         }
         if ((this.bitField0_ & 1024) == 1024) {
-            i2 += CodedOutputStream.q(90, this.deadline_);
+            i2 += CodedOutputStream.computeInt64Size(90, this.deadline_);
         }
         if ((this.bitField0_ & 2048) == 2048) {
-            i2 += CodedOutputStream.o(99, this.batchSize_);
+            i2 += CodedOutputStream.computeInt32Size(99, this.batchSize_);
         }
         // Unknown fields kept from parsing are counted too, since writeTo emits them at the end.
-        int d2 = i2 + this.unknownFields.d();
+        int d2 = i2 + unknownFields.getSerializedSize();
         this.memoizedSerializedSize = d2;
         return d2;
     }
@@ -252,15 +252,15 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
     }
 
     @Override
-    public void writeTo(CodedOutputStream output) throws CodedOutputStream.OutOfSpaceException, InvalidProtocolBufferException {
+    public void writeTo(CodedOutputStream output) throws java.io.IOException {
         if ((this.bitField0_ & 1) == 1) {
-            output.O(1, this.attempts_);
+            output.writeInt32(1, this.attempts_);
         }
         if ((this.bitField0_ & 2) == 2) {
-            output.O(2, this.timeoutMs_);
+            output.writeInt32(2, this.timeoutMs_);
         }
         if ((this.bitField0_ & 4) == 4) {
-            output.O(3, this.limit_);
+            output.writeInt32(3, this.limit_);
         }
         if ((this.bitField0_ & 8) == 8) {
             output.writeString(4, getLabel());
@@ -284,14 +284,14 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
             output.writeMessage(10, getWindow());
         }
         if ((this.bitField0_ & 1024) == 1024) {
-            output.P(90, this.deadline_);
+            output.writeInt64(90, this.deadline_);
         }
         if ((this.bitField0_ & 2048) == 2048) {
-            output.O(99, this.batchSize_);
+            output.writeInt32(99, this.batchSize_);
         }
         // Re-emits fields this version did not recognise, so they survive a parse and write round
         // trip.
-        this.unknownFields.l(output);
+        unknownFields.writeTo(output);
     }
 
     public boolean hasRateLimit() {
@@ -370,24 +370,24 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                         // Each tag is field number times 8 plus wire type: 8 is field 1 varint, 34
                         // is field 4 length-delimited (4*8+2), 720 is field 90 varint (90*8) and
                         // 792 is field 99 varint (99*8). Zero marks end of input.
-                        int readTag = input.z();
+                        int readTag = input.readTag();
                         if (readTag == 0) {
                             break;
                         } else if (readTag != 8) {
                             if (readTag == 16) {
                                 this.bitField0_ |= 2;
-                                this.timeoutMs_ = input.n();
+                                this.timeoutMs_ = input.readInt32();
                             } else if (readTag == 24) {
                                 this.bitField0_ |= 4;
-                                this.limit_ = input.n();
+                                this.limit_ = input.readInt32();
                             } else if (readTag == 34) {
                                 // Repeated string fields in the input overwrite earlier ones; the
                                 // last occurrence wins.
-                                String s = input.y();
+                                String s = input.readString();
                                 this.bitField0_ |= 8;
                                 this.label_ = s;
                             } else if (readTag == 42) {
-                                String s2 = input.y();
+                                String s2 = input.readString();
                                 this.bitField0_ |= 16;
                                 this.owner_ = s2;
                             } else if (readTag == 50) {
@@ -398,7 +398,7 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                                 this.rateLimit_ = input.readMessage(Bounds.parser(), extensionRegistry);
                                 if (builder != null) {
                                     builder.mergeFrom(this.rateLimit_);
-                                    this.rateLimit_ = (Bounds) builder.q();
+                                    this.rateLimit_ = (Bounds) builder.buildPartial();
                                 }
                                 // The bit is set after reading, so a failed read leaves rateLimit
                                 // unmarked.
@@ -408,7 +408,7 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                                 this.retryPolicy_ = input.readMessage(Anchor.parser(), extensionRegistry);
                                 if (builder2 != null) {
                                     builder2.mergeFrom(this.retryPolicy_);
-                                    this.retryPolicy_ = (Anchor) builder2.q();
+                                    this.retryPolicy_ = (Anchor) builder2.buildPartial();
                                 }
                                 this.bitField0_ |= 64;
                             } else if (readTag == 66) {
@@ -416,7 +416,7 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                                 this.backoff_ = input.readMessage(Anchor.parser(), extensionRegistry);
                                 if (builder3 != null) {
                                     builder3.mergeFrom(this.backoff_);
-                                    this.backoff_ = (Anchor) builder3.q();
+                                    this.backoff_ = (Anchor) builder3.buildPartial();
                                 }
                                 this.bitField0_ |= 128;
                             } else if (readTag == 74) {
@@ -424,7 +424,7 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                                 this.fallback_ = input.readMessage(Anchor.parser(), extensionRegistry);
                                 if (builder4 != null) {
                                     builder4.mergeFrom(this.fallback_);
-                                    this.fallback_ = (Anchor) builder4.q();
+                                    this.fallback_ = (Anchor) builder4.buildPartial();
                                 }
                                 this.bitField0_ |= 256;
                             } else if (readTag == 82) {
@@ -432,12 +432,12 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                                 this.window_ = input.readMessage(Bounds2.parser(), extensionRegistry);
                                 if (builder5 != null) {
                                     builder5.mergeFrom(this.window_);
-                                    this.window_ = (Bounds2) builder5.q();
+                                    this.window_ = (Bounds2) builder5.buildPartial();
                                 }
                                 this.bitField0_ |= 512;
                             } else if (readTag == 720) {
                                 this.bitField0_ |= 1024;
-                                this.deadline_ = input.o();
+                                this.deadline_ = input.readInt64();
                             } else if (readTag != 792) {
                                 // Unrecognised tags are stored as unknown fields; a false result
                                 // ends the loop, such as on an end-group tag.
@@ -446,11 +446,11 @@ public final class SyncTask extends GeneratedMessageLite<SyncTask, SyncTask.Buil
                                 }
                             } else {
                                 this.bitField0_ |= 2048;
-                                this.batchSize_ = input.n();
+                                this.batchSize_ = input.readInt32();
                             }
                         } else {
                             this.bitField0_ |= 1;
-                            this.attempts_ = input.n();
+                            this.attempts_ = input.readInt32();
                         }
                     } catch (InvalidProtocolBufferException e) {
                         // Parse errors escape as RuntimeException carrying the partly filled

@@ -10,7 +10,7 @@ public class ApplicationSummary {
     public String name;
     public Double accuracy, sprayWidth, gpa;
     public String gpsPoint;
-    public org.joda.time.b_2 time;
+    public org.joda.time.DateTime time;
 
     public List<MapRecord> details;
 

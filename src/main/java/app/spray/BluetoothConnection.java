@@ -24,8 +24,8 @@ public class BluetoothConnection {
     public String deviceAddress;
     public Double lastValue;
     public String lastMessage;
-    public org.joda.time.b_2 startTime;
-    public org.joda.time.b_2 endTime;
+    public org.joda.time.DateTime startTime;
+    public org.joda.time.DateTime endTime;
     public Integer retryCount;
     public boolean active;
 
@@ -42,7 +42,7 @@ public class BluetoothConnection {
             // The listener is detached before stop, so the worker no longer refers to the old
             // listener while it shuts down.
             worker.setListener(null);
-            worker.stop();
+            worker.stopMonitoring();
             worker = null;
         }
         active = false;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
-import time.ChronoInstant;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class CertifiedApplicatorStore {
             row.put(CertifiedApplicatorColumn.CertifiedApplicatorId.ColumnTitle, src.rank);
             row.put(CertifiedApplicatorColumn.CertifiedApplicatorName.ColumnTitle, src.firstName);
             row.put(CertifiedApplicatorColumn.License.ColumnTitle, src.lastName);
-            ChronoInstant dExpiration = src.timestamp;
+            DateTime dExpiration = src.timestamp;
             if (dExpiration != null) {
                 row.put(CertifiedApplicatorColumn.Expiration.ColumnTitle, dExpiration.getMillis());
             } else {
@@ -243,7 +243,7 @@ public class CertifiedApplicatorStore {
             ContentValues row = new ContentValues();
             row.put(CertifiedApplicatorColumn.CertifiedApplicatorName.ColumnTitle, src.firstName);
             row.put(CertifiedApplicatorColumn.License.ColumnTitle, src.lastName);
-            ChronoInstant dExpiration = src.timestamp;
+            DateTime dExpiration = src.timestamp;
             if (dExpiration != null) {
                 row.put(CertifiedApplicatorColumn.Expiration.ColumnTitle, dExpiration.getMillis());
             } else {
@@ -354,7 +354,7 @@ public class CertifiedApplicatorStore {
                 }
                 if (!c.isNull(columnExpiration)) {
                     // Expiration is stored as epoch milliseconds and rebuilt from them here.
-                    oDestination.timestamp = new org.joda.time.b_2(c.getLong(columnExpiration));
+                    oDestination.timestamp = new org.joda.time.DateTime(c.getLong(columnExpiration));
                 }
                 if (!c.isNull(columnBillingRate)) {
                     oDestination.rate = c.getDouble(columnBillingRate);
@@ -436,7 +436,7 @@ public class CertifiedApplicatorStore {
                     oDestination.lastName = c.getString(columnLicense);
                 }
                 if (!c.isNull(columnExpiration)) {
-                    oDestination.timestamp = new org.joda.time.b_2(c.getLong(columnExpiration));
+                    oDestination.timestamp = new org.joda.time.DateTime(c.getLong(columnExpiration));
                 }
                 if (!c.isNull(columnBillingRate)) {
                     oDestination.rate = c.getDouble(columnBillingRate);

@@ -10,51 +10,51 @@ public class DataLoggerResult
 	/**
 	 * Timestamp, Location and FlowGap stay null unless they are set.
 	 */
-	public org.joda.time.b_2 Timestamp = null;
-	public Long RecordNumber;
+	public org.joda.time.DateTime timestamp = null;
+	public Long recordNumber;
 
 	/**
 	 * The Flow1 fields start as null, while flows 2 to 6 start at zero, so an unset Flow1GPM
 	 * prints as "null".
 	 */
-	public Double Flow1GPM;
-	public Integer Flow1Pulses;
-	public boolean AlarmFlow1;
+	public Double flow1Gpm;
+	public Integer flow1Pulses;
+	public boolean alarmFlow1;
 
-	public Double Flow2GPM = 0.0;
-	public Integer Flow2Pulses = 0;
-	public boolean AlarmFlow2;
+	public Double flow2Gpm = 0.0;
+	public Integer flow2Pulses = 0;
+	public boolean alarmFlow2;
 
-	public Double Flow3GPM = 0.0;
-	public Integer Flow3Pulses = 0;
-	public boolean AlarmFlow3;
+	public Double flow3Gpm = 0.0;
+	public Integer flow3Pulses = 0;
+	public boolean alarmFlow3;
 
-	public Double Flow4GPM = 0.0;
-	public Integer Flow4Pulses = 0;
-	public boolean AlarmFlow4;
+	public Double flow4Gpm = 0.0;
+	public Integer flow4Pulses = 0;
+	public boolean alarmFlow4;
 
-	public Double Flow5GPM = 0.0;
-	public Integer Flow5Pulses = 0;
-	public boolean AlarmFlow5;
+	public Double flow5Gpm = 0.0;
+	public Integer flow5Pulses = 0;
+	public boolean alarmFlow5;
 
-	public Double Flow6GPM = 0.0;
-	public Integer Flow6Pulses = 0;
-	public boolean AlarmFlow6;
+	public Double flow6Gpm = 0.0;
+	public Integer flow6Pulses = 0;
+	public boolean alarmFlow6;
 
-	public Double Battery = 0.0;
+	public Double battery = 0.0;
 
-	public boolean StatusR;
-	public boolean StatusS;
-	public boolean StatusT;
-	public boolean StatusU;
-	public boolean StatusV;
-	public boolean StatusW;
-	public boolean StatusX;
-	public boolean StatusY;
-	public boolean StatusZ;
+	public boolean statusR;
+	public boolean statusS;
+	public boolean statusT;
+	public boolean statusU;
+	public boolean statusV;
+	public boolean statusW;
+	public boolean statusX;
+	public boolean statusY;
+	public boolean statusZ;
 
-	public Location Location = null;
-	public String FlowGap = null;
+	public Location location = null;
+	public String flowGap = null;
 
 	public double pressure = 0.0;
 
@@ -64,16 +64,16 @@ public class DataLoggerResult
 		// Only timestamp, record number, flow rates, battery, gap and pressure are printed.
 		// Pulses, alarms, status flags and location are left out.
 		return "DataLoggerResult{" +
-				"Timestamp=" + Timestamp +
-				", RecordNumber=" + RecordNumber +
-				", Flow1GPM=" + Flow1GPM +
-				", Flow2GPM=" + Flow2GPM +
-				", Flow3GPM=" + Flow3GPM +
-				", Flow4GPM=" + Flow4GPM +
-				", Flow5GPM=" + Flow5GPM +
-				", Flow6GPM=" + Flow6GPM +
-				", Battery=" + Battery +
-				", FlowGap=" + FlowGap +
+				"Timestamp=" + timestamp +
+				", RecordNumber=" + recordNumber +
+				", Flow1GPM=" + flow1Gpm +
+				", Flow2GPM=" + flow2Gpm +
+				", Flow3GPM=" + flow3Gpm +
+				", Flow4GPM=" + flow4Gpm +
+				", Flow5GPM=" + flow5Gpm +
+				", Flow6GPM=" + flow6Gpm +
+				", Battery=" + battery +
+				", FlowGap=" + flowGap +
 				", Pressure=" + pressure +
 				'}';
 	}

@@ -1,6 +1,6 @@
 package app.spray;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Plain data holder. Every field is boxed, so null means the value was not set.
@@ -9,7 +9,7 @@ public class IxdeTixRecord
 {
 	public Integer sprayUnitId;
 	public Integer flowMeterNumber;
-	public b_2 timestamp;
+	public DateTime timestamp;
 	public Integer sequence;
 	public String operator;
 	public Double latitude;

@@ -18,8 +18,8 @@ public class MapRecord
 	public Integer id;
 	public Integer parentId;
 
-	public List<org.locationtech.jts.geom.a_2> geometries = new ArrayList<>();
-	public List<org.locationtech.jts.geom.a_2> holes = new ArrayList<org.locationtech.jts.geom.a_2>();
+	public List<org.locationtech.jts.geom.Coordinate> geometries = new ArrayList<>();
+	public List<org.locationtech.jts.geom.Coordinate> holes = new ArrayList<org.locationtech.jts.geom.Coordinate>();
 
 	public boolean visible;
 

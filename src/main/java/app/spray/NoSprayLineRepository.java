@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,10 +287,10 @@ public class NoSprayLineRepository
                     record.distance = cursor.getDouble(columnAvgTemp);
                 }
                 if(!cursor.isNull(startDateTimeColumn)) {
-                    record.startTime = new b_2(cursor.getLong(startDateTimeColumn));
+                    record.startTime = new DateTime(cursor.getLong(startDateTimeColumn));
                 }
                 if(!cursor.isNull(endDateTimeColumn)) {
-                    record.endTime = new b_2(cursor.getLong(endDateTimeColumn));
+                    record.endTime = new DateTime(cursor.getLong(endDateTimeColumn));
                 }
                 if(!cursor.isNull(avgAccuracyColumn)) {
                     record.windSpeed = cursor.getDouble(avgAccuracyColumn);
@@ -413,10 +413,10 @@ public class NoSprayLineRepository
                     outRecord.distance = cursor.getDouble(columnAvgTemp);
                 }
                 if(!cursor.isNull(startDateTimeColumn)) {
-                    outRecord.startTime = new b_2(cursor.getLong(startDateTimeColumn));
+                    outRecord.startTime = new DateTime(cursor.getLong(startDateTimeColumn));
                 }
                 if(!cursor.isNull(endDateTimeColumn)) {
-                    outRecord.endTime = new b_2(cursor.getLong(endDateTimeColumn));
+                    outRecord.endTime = new DateTime(cursor.getLong(endDateTimeColumn));
                 }
                 if(!cursor.isNull(avgAccuracyColumn)) {
                     outRecord.windSpeed = cursor.getDouble(avgAccuracyColumn);

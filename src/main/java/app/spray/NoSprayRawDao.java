@@ -108,7 +108,7 @@ public boolean insert(IxdeTixRecord m, StringBuilder builder) {
       // A null timestamp is stored as NULL in a key column, and update cannot later match that
       // row.
       if(m.timestamp!=null)
-        values.put(Column.ValnoToTime.toString(), Long.valueOf(m.timestamp.getTime()));
+        values.put(Column.ValnoToTime.toString(), Long.valueOf(m.timestamp.getMillis()));
       else
         values.putNull(Column.ValnoToTime.toString());
 
@@ -205,7 +205,7 @@ public boolean update(IxdeTixRecord m, StringBuilder builder) {
     // returned even when no row matches.
     db.update("NoSprayRaw", values, Column.ValnoToTime.toString() + "=? AND " + Column.ValnoToSerial.toString() + "=?", new String[]
   {
-"" + m.timestamp.getTime(), m.model
+"" + m.timestamp.getMillis(), m.model
   });
   builder.append("Updated");
     // if this was a single transaction, lets go ahead and commit this here

@@ -203,12 +203,12 @@ public class ProjectApplicationStore {
      * Returns every row of the project. On failure the exception is only logged, and the rows read
      * so far are returned.
      */
-    public List<ProjectApplicationRow> listByProject(int projectId) {
+    public List<SprayRecord2> listByProject(int projectId) {
 		// both flags count as set until the checks below clear them
 		boolean isOpen = true;
 		boolean isTrans = true;
 
-		List<ProjectApplicationRow> list = new ArrayList<ProjectApplicationRow>();
+		List<SprayRecord2> list = new ArrayList<SprayRecord2>();
 
         try{
             // open database, if necessary
@@ -242,20 +242,20 @@ public class ProjectApplicationStore {
 
     		cursor.moveToFirst();
     		while(!cursor.isAfterLast()) {
-    		    ProjectApplicationRow proj = new ProjectApplicationRow();
+    		    SprayRecord2 proj = new SprayRecord2();
 
-    			if(!cursor.isNull(ApplicationNumberIndex)) proj.applicationNumber = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
-    			if(!cursor.isNull(ValnoToProjectIdIndex)) proj.valnoToProjectId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
-    			if(!cursor.isNull(TankMixIdIndex)) proj.tankMixId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
-    			if(!cursor.isNull(SprayUnitIdIndex)) proj.sprayUnitId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
-    			if(!cursor.isNull(BillingBasisIndex)) proj.billingBasis = cursor.getString(BillingBasisIndex);
-    			if(!cursor.isNull(BillingRateIndex)) proj.billingRate = Double.valueOf(cursor.getDouble(BillingRateIndex));
-    			if(!cursor.isNull(BillingUnitsIndex)) proj.billingUnits = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
+    			if(!cursor.isNull(ApplicationNumberIndex)) proj.tankId = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
+    			if(!cursor.isNull(ValnoToProjectIdIndex)) proj.cropId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
+    			if(!cursor.isNull(TankMixIdIndex)) proj.locationId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
+    			if(!cursor.isNull(SprayUnitIdIndex)) proj.chemicalId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
+    			if(!cursor.isNull(BillingBasisIndex)) proj.notes = cursor.getString(BillingBasisIndex);
+    			if(!cursor.isNull(BillingRateIndex)) proj.volume = Double.valueOf(cursor.getDouble(BillingRateIndex));
+    			if(!cursor.isNull(BillingUnitsIndex)) proj.areaSize = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
 
-                if(!cursor.isNull(ServerNumberIndex)) proj.serverNumber = cursor.getInt(ServerNumberIndex);
+                if(!cursor.isNull(ServerNumberIndex)) proj.sprayCount = cursor.getInt(ServerNumberIndex);
                 // The REAL value is narrowed to float, which keeps about 7 significant digits. For
                 // example, 12345.678 reads back as 12345.677734375.
-                if(!cursor.isNull(AdjustedGallonsIndex)) proj.adjustedGallons = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
+                if(!cursor.isNull(AdjustedGallonsIndex)) proj.pressure = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
 
 
                 list.add(proj);
@@ -289,7 +289,7 @@ public class ProjectApplicationStore {
      * and leaves proj untouched, so the result alone does not tell found from missing. A null key
      * throws inside the try, and the call returns false with the exception text appended.
      */
-    public boolean load(Integer applicationNumber, Integer valnoToProjectId, ProjectApplicationRow proj, StringBuilder message) {
+    public boolean load(Integer applicationNumber, Integer valnoToProjectId, SprayRecord2 proj, StringBuilder message) {
 		// both flags count as set until the checks below clear them
 		boolean isOpen = true;
 		boolean isTrans = true;
@@ -341,16 +341,16 @@ public class ProjectApplicationStore {
                 cursor.moveToPosition(0);
 
                 // read row
-                if(!cursor.isNull(ApplicationNumberIndex)) proj.applicationNumber = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
-                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.valnoToProjectId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
-                if(!cursor.isNull(TankMixIdIndex)) proj.tankMixId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
-                if(!cursor.isNull(SprayUnitIdIndex)) proj.sprayUnitId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
-                if(!cursor.isNull(BillingBasisIndex)) proj.billingBasis = cursor.getString(BillingBasisIndex);
-                if(!cursor.isNull(BillingRateIndex)) proj.billingRate = Double.valueOf(cursor.getDouble(BillingRateIndex));
-                if(!cursor.isNull(BillingUnitsIndex)) proj.billingUnits = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
+                if(!cursor.isNull(ApplicationNumberIndex)) proj.tankId = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
+                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.cropId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
+                if(!cursor.isNull(TankMixIdIndex)) proj.locationId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
+                if(!cursor.isNull(SprayUnitIdIndex)) proj.chemicalId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
+                if(!cursor.isNull(BillingBasisIndex)) proj.notes = cursor.getString(BillingBasisIndex);
+                if(!cursor.isNull(BillingRateIndex)) proj.volume = Double.valueOf(cursor.getDouble(BillingRateIndex));
+                if(!cursor.isNull(BillingUnitsIndex)) proj.areaSize = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
 
-                if(!cursor.isNull(ServerNumberIndex)) proj.serverNumber = cursor.getInt(ServerNumberIndex);
-                if(!cursor.isNull(AdjustedGallonsIndex)) proj.adjustedGallons = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
+                if(!cursor.isNull(ServerNumberIndex)) proj.sprayCount = cursor.getInt(ServerNumberIndex);
+                if(!cursor.isNull(AdjustedGallonsIndex)) proj.pressure = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
         	}
 
             // close cursor
@@ -385,7 +385,7 @@ public class ProjectApplicationStore {
      * (ApplicationNumber, ValnoToProjectId) pair; the catch then returns false and appends the
      * exception text to message.
      */
-    public boolean insert(ProjectApplicationRow row, StringBuilder message){
+    public boolean insert(SprayRecord2 row, StringBuilder message){
         boolean success = false;
         // both flags count as set until the checks below clear them
         boolean isOpen = true;
@@ -418,15 +418,15 @@ public class ProjectApplicationStore {
 
             // insert this as a new row
             ContentValues values = new ContentValues();
-            values.put(ProjectApplicationColumn.ApplicationNumber.ColumnTitle, row.applicationNumber);
-            values.put(ProjectApplicationColumn.ValnoToProjectId.ColumnTitle, row.valnoToProjectId);
-            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.tankMixId);
-            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.sprayUnitId);
-            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.billingBasis);
-            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.billingRate);
-            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.billingUnits);
-            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.serverNumber);
-            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.adjustedGallons);
+            values.put(ProjectApplicationColumn.ApplicationNumber.ColumnTitle, row.tankId);
+            values.put(ProjectApplicationColumn.ValnoToProjectId.ColumnTitle, row.cropId);
+            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.locationId);
+            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.chemicalId);
+            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.notes);
+            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.volume);
+            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.areaSize);
+            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.sprayCount);
+            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.pressure);
 
 
             database.insertOrThrow("ProjectApplication", null, values);
@@ -460,7 +460,7 @@ public class ProjectApplicationStore {
      * The key columns appear only in the WHERE clause and are never changed. A key with no
      * matching row updates nothing, yet the call still returns true with "Updated".
      */
-    public boolean update(ProjectApplicationRow row, StringBuilder message){
+    public boolean update(SprayRecord2 row, StringBuilder message){
         boolean success = false;
         // both flags count as set until the checks below clear them
         boolean isOpen = true;
@@ -491,17 +491,17 @@ public class ProjectApplicationStore {
 
             // update the existing row
             ContentValues values = new ContentValues();
-            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.tankMixId);
-            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.sprayUnitId);
-            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.billingBasis);
-            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.billingRate);
-            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.billingUnits);
-            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.serverNumber);
-            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.adjustedGallons);
+            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.locationId);
+            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.chemicalId);
+            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.notes);
+            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.volume);
+            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.areaSize);
+            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.sprayCount);
+            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.pressure);
 
             // Keys are bound as string arguments, e.g. application 7 in project 3 binds "7" and
             // "3".
-            database.update("ProjectApplication", values, ProjectApplicationColumn.ApplicationNumber.ColumnTitle + "=? AND " + ProjectApplicationColumn.ValnoToProjectId.ColumnTitle + "=?", new String[]{Integer.toString(row.applicationNumber), Integer.toString(row.valnoToProjectId)});
+            database.update("ProjectApplication", values, ProjectApplicationColumn.ApplicationNumber.ColumnTitle + "=? AND " + ProjectApplicationColumn.ValnoToProjectId.ColumnTitle + "=?", new String[]{Integer.toString(row.tankId), Integer.toString(row.cropId)});
 
             message.append("Updated");
 
@@ -529,11 +529,11 @@ public class ProjectApplicationStore {
     /**
      * Deletes all rows of the project. A failure is only logged and is not reported to the caller.
      */
-    public List<ProjectApplicationRow> deleteByProject(int projectId) {
+    public List<SprayRecord2> deleteByProject(int projectId) {
         // both flags count as set until the checks below clear them
         boolean isOpen = true;
         boolean isTrans = true;
-        List<ProjectApplicationRow> list = new ArrayList<>();
+        List<SprayRecord2> list = new ArrayList<>();
 
         try
         {
@@ -587,7 +587,7 @@ public class ProjectApplicationStore {
      * hold part of the result. A null orderByObj means no ordering, and a null whereClauseObj
      * means no filter.
      */
-    public boolean query(OrderBy orderByObj, WhereClause whereClauseObj, List<ProjectApplicationRow> projectList, StringBuilder message) {
+    public boolean query(OrderBy orderByObj, WhereClause whereClauseObj, List<SprayRecord2> projectList, StringBuilder message) {
 		// both flags count as set until the checks below clear them
 		boolean isOpen = true;
 		boolean isTrans = true;
@@ -665,17 +665,17 @@ public class ProjectApplicationStore {
 
     		cursor.moveToFirst();
     		while(!cursor.isAfterLast()){
-                ProjectApplicationRow proj = new ProjectApplicationRow();
+                SprayRecord2 proj = new SprayRecord2();
 
-                if(!cursor.isNull(ApplicationNumberIndex)) proj.applicationNumber = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
-                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.valnoToProjectId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
-                if(!cursor.isNull(TankMixIdIndex)) proj.tankMixId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
-                if(!cursor.isNull(SprayUnitIdIndex)) proj.sprayUnitId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
-                if(!cursor.isNull(BillingBasisIndex)) proj.billingBasis = cursor.getString(BillingBasisIndex);
-                if(!cursor.isNull(BillingRateIndex)) proj.billingRate = Double.valueOf(cursor.getDouble(BillingRateIndex));
-                if(!cursor.isNull(BillingUnitsIndex)) proj.billingUnits = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
-                if(!cursor.isNull(ServerNumberIndex)) proj.serverNumber = cursor.getInt(ServerNumberIndex);
-                if(!cursor.isNull(AdjustedGallonsIndex)) proj.adjustedGallons = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
+                if(!cursor.isNull(ApplicationNumberIndex)) proj.tankId = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
+                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.cropId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
+                if(!cursor.isNull(TankMixIdIndex)) proj.locationId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
+                if(!cursor.isNull(SprayUnitIdIndex)) proj.chemicalId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
+                if(!cursor.isNull(BillingBasisIndex)) proj.notes = cursor.getString(BillingBasisIndex);
+                if(!cursor.isNull(BillingRateIndex)) proj.volume = Double.valueOf(cursor.getDouble(BillingRateIndex));
+                if(!cursor.isNull(BillingUnitsIndex)) proj.areaSize = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
+                if(!cursor.isNull(ServerNumberIndex)) proj.sprayCount = cursor.getInt(ServerNumberIndex);
+                if(!cursor.isNull(AdjustedGallonsIndex)) proj.pressure = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
 
                     projectList.add(proj);
     			cursor.moveToNext();

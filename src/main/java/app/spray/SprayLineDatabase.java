@@ -10,7 +10,7 @@ import com.dorlero.MapItFast.Tools.FileLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Wraps one SQLiteDatabase handle for the SprayLine table. Every method either joins the caller's
@@ -395,9 +395,9 @@ public class SprayLineDatabase {
                 // Times are stored as the long from getMillis() in insertLine and updateLine and
                 // are passed back as that long here.
                 if(!cursor.isNull(startDateTimeIndex)) 
-                    r.startTime = new b_2(cursor.getLong(startDateTimeIndex));
+                    r.startTime = new DateTime(cursor.getLong(startDateTimeIndex));
                 if(!cursor.isNull(endDateTimeIndex)) 
-                    r.endTime = new b_2(cursor.getLong(endDateTimeIndex));
+                    r.endTime = new DateTime(cursor.getLong(endDateTimeIndex));
                 if(!cursor.isNull(serialIndex)) 
                     r.notes = cursor.getString(serialIndex);//sprayloggerserial
                 if(!cursor.isNull(flowReadingsIndex)) 
@@ -505,9 +505,9 @@ public class SprayLineDatabase {
                 if(!cursor.isNull(avgTempIndex)) 
                     r.altitude = cursor.getDouble(avgTempIndex);
                 if(!cursor.isNull(startDateTimeIndex)) 
-                    r.startTime = new b_2(cursor.getLong(startDateTimeIndex));
+                    r.startTime = new DateTime(cursor.getLong(startDateTimeIndex));
                 if(!cursor.isNull(endDateTimeIndex)) 
-                    r.endTime = new b_2(cursor.getLong(endDateTimeIndex));
+                    r.endTime = new DateTime(cursor.getLong(endDateTimeIndex));
                 if(!cursor.isNull(serialIndex)) 
                     r.notes = cursor.getString(serialIndex);//sprayloggerserial
                 if(!cursor.isNull(flowReadingsIndex)) 

@@ -1,6 +1,6 @@
 package app.spray;
 
-import com.dorlero.MapItFast.Tools.BinaryReader;
+import com.dorlero.MapItFast.Tools.StreamReader;
 
 import java.io.DataInputStream;
 
@@ -19,8 +19,8 @@ public class SprayLineWeedRecord {
     {
         try {
             SprayLineWeedRecord record = new SprayLineWeedRecord();
-            record.sprayLineId = BinaryReader.readInteger(dis);
-            record.targetPestId = BinaryReader.readInteger(dis);
+            record.sprayLineId = StreamReader.readInt(dis);
+            record.targetPestId = StreamReader.readInt(dis);
             return record;
         } catch (Exception ex) {
             ex.printStackTrace();

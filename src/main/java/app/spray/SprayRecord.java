@@ -1,12 +1,12 @@
 package app.spray;
 
-import com.dorlero.MapItFast.Tools.DataReader;
+import com.dorlero.MapItFast.Tools.StreamReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.GregorianCalendar;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.PrecisionModel;
@@ -18,8 +18,8 @@ public class SprayRecord
 	public Integer flowMeterNumber;
 	public byte[] geometry;
 	public Double distance;
-	public b_2 startTime;
-	public b_2 endTime;
+	public DateTime startTime;
+	public DateTime endTime;
 	public Double windSpeed;
 	public Double humidity;
 	public Integer sequence;
@@ -43,41 +43,41 @@ public class SprayRecord
 			SprayRecord record = new SprayRecord();
 
 			// the leading value is read but not stored
-			DataReader.readInt(dis);
-			record.sprayUnitId = DataReader.readInt(dis);
-			record.flowMeterNumber = DataReader.readInt(dis);
+			StreamReader.readInt(dis);
+			record.sprayUnitId = StreamReader.readInt(dis);
+			record.flowMeterNumber = StreamReader.readInt(dis);
 			// Reads must stay in this exact order to match the byte layout. The double is shifted
 			// by the zone offset, then truncated to long.
-			record.startTime = new b_2((long) (DataReader.readDouble(dis) + stamp_offset));
-			record.endTime = new b_2((long)(DataReader.readDouble(dis) + stamp_offset));
+			record.startTime = new DateTime((long) (StreamReader.readDouble(dis) + stamp_offset));
+			record.endTime = new DateTime((long)(StreamReader.readDouble(dis) + stamp_offset));
 			
-			int len = DataReader.readInt(dis);
+			int len = StreamReader.readInt(dis);
 			record.label = "";
 			for (int i = 0; i < len; i++)
 			{
-				record.label += DataReader.readChar(dis);
+				record.label += StreamReader.readChar(dis);
 			}
 
-			record.speed = DataReader.readDouble(dis);
-			record.humidity = DataReader.readDouble(dis);
-			record.windSpeed = DataReader.readDouble(dis);
+			record.speed = StreamReader.readDouble(dis);
+			record.humidity = StreamReader.readDouble(dis);
+			record.windSpeed = StreamReader.readDouble(dis);
 			
-			len =  DataReader.readInt(dis);
+			len =  StreamReader.readInt(dis);
 			String wkt = "";
 			for (int i = 0; i < len; i++)
-				wkt += DataReader.readChar(dis);
+				wkt += StreamReader.readChar(dis);
 
 			// Drops " Z" tokens, e.g. "POINT Z (1 2 3)" becomes "POINT (1 2 3)".
 			wkt = wkt.replace(" Z", "");
 
 			PrecisionModel pm = (new PrecisionModel());
 			GeometryFactory gf = (new GeometryFactory(pm, 4152));
-			w6.l_2 wkt_reader = (new w6.l_2(gf));
+			org.locationtech.jts.io.WKTReader wkt_reader = (new org.locationtech.jts.io.WKTReader(gf));
 
-			Geometry geo = (wkt_reader.r(wkt));
+			Geometry geo = (wkt_reader.read(wkt));
 			
-			w6.k_2 bw = (new w6.k_2());
-			record.geometry = (bw.b(geo));
+			org.locationtech.jts.io.WKBWriter bw = (new org.locationtech.jts.io.WKBWriter());
+			record.geometry = (bw.write(geo));
 			
 			// Version, sequence and altitude are never set here and stay null.
 			record.distance = 0d;

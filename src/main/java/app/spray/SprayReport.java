@@ -23,8 +23,8 @@ public class SprayReport {
     public Double windSpeed;
     public Double humidity;
     public Integer windDirection;
-    public org.joda.time.b_2 startTime;
-    public org.joda.time.b_2 endTime;
+    public org.joda.time.DateTime startTime;
+    public org.joda.time.DateTime endTime;
     public byte[] rawGeometry;
     public Double latitude;
     public Double longitude;
@@ -60,8 +60,8 @@ public class SprayReport {
             sprayReport.longitude = StreamReader.readDouble(dais);
 
             // The cast truncates any fractional milliseconds.
-            sprayReport.startTime = new org.joda.time.b_2((long) (StreamReader.readDouble(dais) + millis));
-            sprayReport.endTime = new org.joda.time.b_2((long) (StreamReader.readDouble(dais) + millis));
+            sprayReport.startTime = new org.joda.time.DateTime((long) (StreamReader.readDouble(dais) + millis));
+            sprayReport.endTime = new org.joda.time.DateTime((long) (StreamReader.readDouble(dais) + millis));
 
             // The count gives the number of chars that follow. A count of 0 leaves notes as an
             // empty string, never null.
@@ -107,11 +107,11 @@ public class SprayReport {
             wkt = wkt.replace(" Z","");
 
             org.locationtech.jts.geom.GeometryFactory pm = new org.locationtech.jts.geom.GeometryFactory(new org.locationtech.jts.geom.PrecisionModel(), 4152);
-            spatial.WktReader wktReader = new spatial.WktReader(pm);
-            org.locationtech.jts.geom.m_2 g = wktReader.read(wkt);
+            org.locationtech.jts.io.WKTReader wktReader = new org.locationtech.jts.io.WKTReader(pm);
+            org.locationtech.jts.geom.Geometry g = wktReader.read(wkt);
 
 
-            spatial.GeometryWriter writer = new spatial.GeometryWriter();
+            org.locationtech.jts.io.WKBWriter writer = new org.locationtech.jts.io.WKBWriter();
             byte[] b = writer.write(g);
 
             sprayReport.geometry = b;

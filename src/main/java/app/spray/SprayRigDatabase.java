@@ -326,7 +326,7 @@ public class SprayRigDatabase
                 }
                 if (cursor.isNull(idxCalibrationDate) == false)
                 {
-                    item.time = new org.joda.time.b_2(cursor.getLong(idxCalibrationDate));
+                    item.time = new org.joda.time.DateTime(cursor.getLong(idxCalibrationDate));
                 }
                 if (cursor.isNull(idxCalibratedGPA) == false)
                 {
@@ -502,7 +502,7 @@ public class SprayRigDatabase
                     }
                     if (cursor.isNull(idxCalibrationDate) == false)
                     {
-                        mr.time = new org.joda.time.b_2(cursor.getLong(idxCalibrationDate));
+                        mr.time = new org.joda.time.DateTime(cursor.getLong(idxCalibrationDate));
                     }
                     if (cursor.isNull(idxCalibratedGPA) == false)
                     {

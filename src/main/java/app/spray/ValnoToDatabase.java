@@ -153,12 +153,12 @@ public class ValnoToDatabase {
             // A null time is written as SQL NULL, so query leaves the field unset when it reads
             // the row back.
             if (connection.startTime != null) {
-                values.put(ValnoToColumn.LastActive.ColumnTitle, connection.startTime.b());
+                values.put(ValnoToColumn.LastActive.ColumnTitle, connection.startTime.getMillis());
             } else {
                 values.putNull(ValnoToColumn.LastActive.ColumnTitle);
             }
             if (connection.endTime != null) {
-                values.put(ValnoToColumn.LastConnectAttempt.ColumnTitle, connection.endTime.b());
+                values.put(ValnoToColumn.LastConnectAttempt.ColumnTitle, connection.endTime.getMillis());
             } else {
                 values.putNull(ValnoToColumn.LastConnectAttempt.ColumnTitle);
             }
@@ -226,12 +226,12 @@ public class ValnoToDatabase {
             values.put(ValnoToColumn.ManualLowestGPM.ColumnTitle, connection.lastValue);
             values.put(ValnoToColumn.ManualKFactor.ColumnTitle, connection.retryCount);
             if (connection.startTime != null) {
-                values.put(ValnoToColumn.LastActive.ColumnTitle, connection.startTime.b());
+                values.put(ValnoToColumn.LastActive.ColumnTitle, connection.startTime.getMillis());
             } else {
                 values.putNull(ValnoToColumn.LastActive.ColumnTitle);
             }
             if (connection.endTime != null) {
-                values.put(ValnoToColumn.LastConnectAttempt.ColumnTitle, connection.endTime.b());
+                values.put(ValnoToColumn.LastConnectAttempt.ColumnTitle, connection.endTime.getMillis());
             } else {
                 values.putNull(ValnoToColumn.LastConnectAttempt.ColumnTitle);
             }
@@ -360,10 +360,10 @@ public class ValnoToDatabase {
                 }
                 if (!cursor.isNull(LastActiveIndex)) {
                     // Rebuilt from the stored long, the same value b() produced on write.
-                    connection.startTime = new org.joda.time.b_2(cursor.getLong(LastActiveIndex));
+                    connection.startTime = new org.joda.time.DateTime(cursor.getLong(LastActiveIndex));
                 }
                 if (!cursor.isNull(LastConnectAttemptIndex)) {
-                    connection.endTime = new org.joda.time.b_2(cursor.getLong(LastConnectAttemptIndex));
+                    connection.endTime = new org.joda.time.DateTime(cursor.getLong(LastConnectAttemptIndex));
                 }
                 if (!cursor.isNull(AutoConnectIndex)) {
                     // Any stored number above zero reads as true.

@@ -4,7 +4,7 @@ package app.spray;
  * The boxed fields may be null; kFactorCode and sequence are primitives and default to zero.
  */
 public class ValnoToDetails {
-    public org.joda.time.b_2 connectTime;
+    public org.joda.time.DateTime connectTime;
     public int kFactorCode;
     public int sequence;
     public Double lowestGpm;
@@ -16,10 +16,10 @@ public class ValnoToDetails {
     public String label;
     public String vendor;
     public String model;
-    public String serialNumber;
+    public Integer serialNumber;
     public String location;
     public String notes;
-    public Integer units;
+    public String units;
     public Long lastSeenMillis;
     public Double totalVolume;
     public Double lastGpm;

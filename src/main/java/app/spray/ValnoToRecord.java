@@ -14,5 +14,5 @@ public class ValnoToRecord {
     }
 
     public Integer rank;
-    public org.joda.time.b_2 timestamp;
+    public org.joda.time.DateTime timestamp;
 }

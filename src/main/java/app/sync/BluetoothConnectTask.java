@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.spray.BluetoothConnection;
 import com.dorlero.MapItFast.Tools.FileLogger;
-import connection.ConnectionCallback;
+import callbacks.ConnectionCallback;
 
 public class BluetoothConnectTask extends AsyncTask<BluetoothConnection, Void, Boolean> {
 	private int maxAttempts = 3;
@@ -58,6 +58,6 @@ public class BluetoothConnectTask extends AsyncTask<BluetoothConnection, Void, B
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		callback.onConnectFinished(unit.deviceName, result, showErrors);
+		callback.onConnectionResult(unit.deviceName, result, showErrors);
 	}
 }

@@ -109,7 +109,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
           CustomerDao fieldTypeDao = new CustomerDao(db);
 
           List<ProjectRef> fieldTypes = new ArrayList<ProjectRef>();
-          fieldTypeDao.query(fieldTypeDao.new SelectionSort(),fieldTypeDao.new SelectionFilter(), fieldTypes, error);
+          fieldTypeDao.query(fieldTypeDao.new OrderClauseList(),fieldTypeDao.new ConditionList(), fieldTypes, error);
           for (ProjectRef fieldType : fieldTypes) {
             fieldTypeDao.delete(fieldType,error);
           }

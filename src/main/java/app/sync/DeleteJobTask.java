@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 
-import app.ui.AlertHelper;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.BusinessObjects.Be_Weather_Data_Access;
 import com.dorlero.MapItFast.MapItFastMobile;
@@ -116,7 +116,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             valnotoStore.loadByServerId(jobId, jobRecord, appDelete);
             // The local row id keys the child tables, while the server id in jobId keys the job
             // row and the weather rows. The two ids must not be swapped.
-            int jobRecordId = jobRecord.id;
+            int jobRecordId = jobRecord.projectId;
 
             //Get the list of spray lines of this job.
             SprayLineDatabase.FilterSpec filterSpec = sprayLineDatabase.new FilterSpec();
@@ -125,7 +125,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
 
             // The spray line ids are read before any delete. Weed and tank mix rows are found only
             // through these ids, and the lines themselves are removed later.
-            sprayLineDatabase.selectLines(sprayLineDatabase.new ColumnSpec(), filterSpec, sprayLines, error);
+            sprayLineDatabase.selectLines(sprayLineDatabase.new SortSpec(), filterSpec, sprayLines, error);
 
             //Now loop through each spray line in this job and delete tank mix and weeds
             //data from the local SQLite database.
@@ -149,28 +149,28 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             weatherDataAccess.DeleteAllFromJob(jobId, appDelete);
 
             //Clear comments
-            applicationCommentDao.clearProject(jobRecord.id);
+            applicationCommentDao.clearProject(jobRecord.projectId);
 
             //Delete applicators
-            applicatorTable.deleteByProjectId(jobRecord.id);
+            applicatorTable.deleteByProjectId(jobRecord.projectId);
 
             //Delete the spray/not sprayed data ---------------------------------------
             publishProgress(4);
 
             //Spray
-            sprayLineDatabase.deleteLinesForProject(jobRecord.id);
+            sprayLineDatabase.clearProject(jobRecord.projectId);
 
             //Not-Sprayed
             publishProgress(5);
             // Rows keyed by the project id are cleared here, before the application rows and the
             // job row they belong to.
-            noIxdeTixLocationsDataAccess.deleteByProjectId(jobRecord.id);
+            noIxdeTixLocationsDataAccess.deleteByProjectId(jobRecord.projectId);
 
             //---------------------------------------
             // Deleted the application information
             //---------------------------------------
             publishProgress(3);
-            applicationStore.deleteByProject(jobRecord.id);
+            applicationStore.deleteByProject(jobRecord.projectId);
 
             //---------------------------------------
             // Deleted the job information
@@ -285,7 +285,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             errorMessage = errorMessage + "\n\nWe have reset the job to create a new one. Please try again.";
         }
 
-        AlertHelper.showDialog(errorDialogTitle, errorMessage, _context );
+        AppDialogs.showDialog(errorDialogTitle, errorMessage, _context );
     }
 
     @Override

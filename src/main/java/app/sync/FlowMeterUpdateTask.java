@@ -8,11 +8,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.database2.BaseDatabase;
-import database.DatabaseProvider;
+import app.database2.ValnoToDatabase;
 import app.monitor.ValnoToEngine;
 import app.spray.BluetoothConnection;
 import app.spray.ReadingStore;
-import spray.SprayLoggerDatabase;
 import app.spray.SprayReading;
 import app.ui.AppDialogs;
 
@@ -127,7 +126,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 				String[] logEntries = result.split(";");
 				int count = logEntries.length;
 				
-				BaseDatabase qDatabase = DatabaseProvider.getInstance(context);
+				BaseDatabase qDatabase = ValnoToDatabase.getInstance(context);
 				SQLiteDatabase db = null;
 				try {
 					db = qDatabase.getWritableDatabase();
@@ -208,13 +207,13 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 					instream.close();
 					if(result != null) {
 						if(unit.worker instanceof ValnoToEngine) {
-							((ValnoToEngine)unit.worker).applyOtaData(result);
+							((ValnoToEngine)unit.worker).sendOta(result);
 						} else {
 							StringBuilder extraInfo = new StringBuilder();
 							try {
 								db = qDatabase.getWritableDatabase();
 								db.beginTransaction();
-								SprayLoggerDatabase sprayDb = new SprayLoggerDatabase(db);
+								app.spray.ValnoToDatabase sprayDb = new app.spray.ValnoToDatabase(db);
 								unit.reconnecting = result.contains("UseSwitchesToStopReadings,true");
 								sprayDb.update(unit, extraInfo);
 								db.setTransactionSuccessful();
@@ -260,7 +259,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 		} else {
 			AppDialogs.showDialog("Success", "Unit " + unit.deviceAddress + " ("+ unit.deviceName +")" + " has updated flow meters. \n" + flowMeterLog.toString(), context);
 			MapItFastMobile self = (MapItFastMobile) (MapItFastMobile.getAppContext());
-			self.speechController.refreshFlowMeters();
+			self.speechController.updateKFactors();
 		}
 	}
 

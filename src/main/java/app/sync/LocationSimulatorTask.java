@@ -27,8 +27,8 @@ public class LocationSimulatorTask extends AsyncTask<Void, Void, Void> {
             dasDataLoggerResult.flow1Gpm = on ? 1.308 : 0.0;
             dasDataLoggerResult.battery = 4.98;
             dasDataLoggerResult.statusR = on;
-            dasDataLoggerResult.timestamp = org.joda.time.b_2.z();
-            dasDataLoggerResult.recordNumber = i;
+            dasDataLoggerResult.timestamp = org.joda.time.DateTime.now();
+            dasDataLoggerResult.recordNumber = (long) i;
             if(listener != null){
                 listener.onReadings(dasDataLoggerResult);
             }

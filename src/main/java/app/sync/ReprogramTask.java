@@ -186,7 +186,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 				String log_file_path = app_folder + "sl_prog_result.txt";
 
 				// Stop the unit's own reader before taking over its socket.
-				unit.worker.stop();
+				unit.worker.stopMonitoring();
 				if (unit.receiver != null) {
 					unit.receiver.reset(null, null);
 				}

@@ -110,7 +110,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
           SprayUnitBoomDao serverBoomDao = new SprayUnitBoomDao(db);
 
           List<MapRecord> fieldTypes = new ArrayList<MapRecord>();
-          serverBoomDao.query(serverBoomDao.new SelectionSort(),serverBoomDao.new SelectionFilter(), fieldTypes, error);
+          serverBoomDao.query(serverBoomDao.new OrderBy(),serverBoomDao.new WhereClause(), fieldTypes, error);
           for (MapRecord fieldType : fieldTypes) {
             serverBoomDao.delete(fieldType,error);
           }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import app.monitor.ValnoToEngine;
-import app.spray.JobRecord;
+import app.spray.SprayJob;
 import app.spray.MapRecord;
 import app.spray.SprayRecord3;
-import app.ui.AlertHelper;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
@@ -96,7 +96,7 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 
 	//	Example
 	//	{"JobId":"2016-01-01T00:00:00Z","ApplicationNumber":1,"JobName":"Job01","DefaultBoomWidth":10,"CalibratedGPA":0.2,"Customer":"Customer01","TankMix1":1,"TankMix2":null,"TankMix3":null,"TankMix4":null,"TankMix5":null,"TankMix6":null,"KFactor1":2.2,"MinGPM1":3.3,"KFactor2":null,"MinGPM2":null,"KFactor3":null,"MinGPM3":null,"KFactor4":null,"MinGPM4":null,"KFactor5":null,"MinGPM5":null,"KFactor6":null,"MinGPM6":null,"Booms":[{"SprayUnitBoomId":3,"SprayUnitId":2,"Name":"Boom01","Width":10,"Orientation":"LEFT","Offset":0.2,"FlowMeterNumber":null},{"SprayUnitBoomId":4,"SprayUnitId":2,"Name":"Boom02","Width":10,"Orientation":"RIGHT","Offset":0.2,"FlowMeterNumber":null}],"Applicators":[{"CertifiedApplicatorId":1,"ValnoToProjectId":1,"ApplicationNumber":1,"BillingRate":40}]}
-	public static JSONStringer buildJobJson(JobRecord jobRecord, Integer loadNumber1,
+	public static JSONStringer buildJobJson(SprayJob jobRecord, Integer loadNumber1,
 	                 Integer loadNumber2, Integer loadNumber3, Integer loadNumber4, Integer loadNumber5,
 	                 Integer loadNumber6, ValnoToEngine link) {
 		// Null load numbers and link values are written as JSON null, as in the example above. On
@@ -104,35 +104,35 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 		JSONStringer jsonWriter = new JSONStringer();
 		try {
 			jsonWriter.object().key("JobId").value(jobRecord.jobId)
-					.key("ApplicationNumber").value(jobRecord.project.id)
-					.key("JobName").value(jobRecord.project.id)
-					.key("DefaultBoomWidth").value(jobRecord.project.id)
-					.key("CalibratedGPA").value(jobRecord.project.id)
-					.key("Customer").value(jobRecord.project.id)
+					.key("ApplicationNumber").value(jobRecord.record.tankId)
+					.key("JobName").value(jobRecord.getProjectName())
+					.key("DefaultBoomWidth").value(jobRecord.record.location.sprayWidth)
+					.key("CalibratedGPA").value(jobRecord.record.location.gpa)
+					.key("Customer").value(jobRecord.getCustomerName())
 					.key("TankMix1").value(loadNumber1)
 					.key("TankMix2").value(loadNumber2)
 					.key("TankMix3").value(loadNumber3)
 					.key("TankMix4").value(loadNumber4)
 					.key("TankMix5").value(loadNumber5)
 					.key("TankMix6").value(loadNumber6)
-					.key("KFactor1").value(link.kFactor1)
-					.key("MinGPM1").value(link.minGpm1)
-					.key("KFactor2").value(link.kFactor2)
-					.key("MinGPM2").value(link.minGpm2)
-					.key("KFactor3").value(link.kFactor3)
-					.key("MinGPM3").value(link.minGpm3)
-					.key("KFactor4").value(link.kFactor4)
-					.key("MinGPM4").value(link.minGpm4)
-					.key("KFactor5").value(link.kFactor5)
-					.key("MinGPM5").value(link.minGpm5)
-					.key("KFactor6").value(link.kFactor6)
-					.key("MinGPM6").value(link.minGpm6);
+					.key("KFactor1").value(link.channelInterval1)
+					.key("MinGPM1").value(link.threshold1)
+					.key("KFactor2").value(link.channelInterval2)
+					.key("MinGPM2").value(link.threshold2)
+					.key("KFactor3").value(link.channelInterval3)
+					.key("MinGPM3").value(link.threshold3)
+					.key("KFactor4").value(link.channelInterval4)
+					.key("MinGPM4").value(link.threshold4)
+					.key("KFactor5").value(link.channelInterval5)
+					.key("MinGPM5").value(link.threshold5)
+					.key("KFactor6").value(link.channelInterval6)
+					.key("MinGPM6").value(link.threshold6);
 
 			// The Booms and Applicators keys are left out entirely when their lists are empty,
 			// rather than sent as empty arrays.
-			if(!jobRecord.project.sprayUnit.booms.isEmpty()) {
+			if(!jobRecord.record.location.details.isEmpty()) {
 				jsonWriter.key("Booms").array();
-				for (MapRecord mapRecord : jobRecord.project.sprayUnit.booms) {
+				for (MapRecord mapRecord : jobRecord.record.location.details) {
 					jsonWriter.object()
 							.key("SprayUnitBoomId").value(mapRecord.id)
 							.key("SprayUnitId").value(mapRecord.parentId)
@@ -146,9 +146,9 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 				jsonWriter.endArray();
 			}
 
-			if(!jobRecord.project.applicators.isEmpty()) {
+			if(!jobRecord.record.chemicals.isEmpty()) {
 				jsonWriter.key("Applicators").array();
-				for (SprayRecord3 applicator : jobRecord.project.applicators) {
+				for (SprayRecord3 applicator : jobRecord.record.chemicals) {
 					jsonWriter.object()
 							.key("CertifiedApplicatorId").value(applicator.cropId)
 							.key("ValnoToProjectId").value(applicator.tankMixId)
@@ -422,47 +422,47 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 			switch (jobType) {
 				case START_JOB:
 					if (offlineStarted) {
-						AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_started_mimic_cmd_fail, context);
+						AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_started_mimic_cmd_fail, context);
 					} else {
-						AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_start_fail, context);
+						AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_start_fail, context);
 					}
 					break;
 				case STOP_JOB:
-					AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_stop_fail, context);
+					AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_stop_fail, context);
 					break;
 				case PAUSE_JOB:
-					AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_pause_fail, context);
+					AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_pause_fail, context);
 					break;
 				case RESUME_JOB:
-					AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_resume_fail, context);
+					AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_resume_fail, context);
 					break;
 				case UPDATE_TARGETS:
-					AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_targets_fail, context);
+					AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_targets_fail, context);
 					break;
 				case MIMIC_FLOW:
-					AlertHelper.showResourceDialog(R.string.error, R.string.sl_job_mimic_cmd_fail, context);
+					AppDialogs.showResourceDialog(R.string.error, R.string.sl_job_mimic_cmd_fail, context);
 					break;
 			}
 		} else {
 			// Success case
 			if (this.jobType == JobType.START_JOB) {
-				AlertHelper.showResourceDialog(R.string.sl_job_started, R.string.sl_job_started_message, context);
+				AppDialogs.showResourceDialog(R.string.sl_job_started, R.string.sl_job_started_message, context);
 			} else if (this.jobType == JobType.STOP_JOB) {
 				// quiet suppresses both the progress dialog and the success dialog for STOP_JOB.
 				// It must be set before execute().
 				if (!quiet) {
-					AlertHelper.showResourceDialog(R.string.sl_job_stopped, R.string.sl_job_stopped_message, context);
+					AppDialogs.showResourceDialog(R.string.sl_job_stopped, R.string.sl_job_stopped_message, context);
 				}
 			} else if (this.jobType == JobType.GET_MODE) {
 				// The unit reports offline logging while the engine does not. An active job means
 				// the engine adopts that state; otherwise the user is asked whether to stop the
 				// job on the unit.
 				if (modeReply.equals("!MODE:OLP")) {
-					if (link.getState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
+					if (link.getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
 						FileLogger.logInfo("Connected unit but mode on ValnoTo box is OLP and so is the engine... This should be impossible.");
 					} else {
-						if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.accountLevel != null &&
-								((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.accountLevel.hasActiveJob()) {
+						if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.job != null &&
+								((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob()) {
 							// Mode is OLP and the engine is not in Offline Logging state
 							link.setState(ValnoToEngine.EngineState.OFFLINE_LOGGING);
 						} else {
@@ -491,15 +491,15 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 				// user is offered a restart of offline logging with the job's JSON and mimic flow
 				// off.
 				if (modeReply.equals("!MODE:CLASSIC")) {
-					if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.accountLevel != null &&
-							((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.accountLevel.hasActiveJob()) {
+					if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.job != null &&
+							((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob()) {
 						new AlertDialog.Builder(this.context).setTitle(R.string.confirmation_needed)
 								.setMessage(context.getString(R.string.sl_want_to_resume_olp))
 								.setPositiveButton(R.string.yes,
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												link.enqueueCommand(new SprayJobTask(context,
-														((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.accountLevel.buildJobJson(),
+														((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.buildJobJson(),
 														false));
 												dialog.dismiss();
 											}

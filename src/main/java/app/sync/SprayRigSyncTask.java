@@ -118,7 +118,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                         SprayRigDatabase sprayRigDb = new SprayRigDatabase(db);
                         List<ApplicationSummary> items = new ArrayList<ApplicationSummary>();
-                        sprayRigDb.query(sprayRigDb.new SprayRigColumns(), sprayRigDb.new SprayRigFilter(), items, errorMessage);
+                        sprayRigDb.query(sprayRigDb.new OrderBy(), sprayRigDb.new WhereClause(), items, errorMessage);
                         for (ApplicationSummary item : items) {
                             sprayRigDb.delete(item, errorMessage);
                         }

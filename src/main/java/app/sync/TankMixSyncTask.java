@@ -123,16 +123,16 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         List<SprayUnitDetail> tankMixItems = new ArrayList<SprayUnitDetail>();
 
                         //Clean up all the items, they will be repopulated
-                        tankMixItemDao.query(tankMixItemDao.new TankMixItemColumns(), tankMixItemDao.new TankMixItemFilter(), tankMixItems, errorMessage);
+                        tankMixItemDao.query(tankMixItemDao.new OrderByList(), tankMixItemDao.new WhereClause(), tankMixItems, errorMessage);
 
                         for (SprayUnitDetail sui : tankMixItems) {
-                            tankMixItemDao.deleteTankMixItem(sui, errorMessage);
+                            tankMixItemDao.delete(sui, errorMessage);
                         }
 
                         List<SprayBatch> tankMixes = new ArrayList<SprayBatch>();
 
                         //Clean up all the tank mixes, they will be repopulated
-                        tankMixDao.query(tankMixDao.new TankMixColumns(), tankMixDao.new TankMixFilter(), tankMixes, errorMessage);
+                        tankMixDao.query(tankMixDao.new OrderByClause(), tankMixDao.new WhereClause(), tankMixes, errorMessage);
 
                         for (SprayBatch sb : tankMixes) {
                             tankMixDao.delete(sb, errorMessage);

@@ -121,7 +121,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         List<TargetPest> weedTypes = new ArrayList<TargetPest>();
 
                         //Clean up all the items, they will be repopulated
-                        targetPestDao.query(targetPestDao.new TargetPestColumns(), targetPestDao.new TargetPestFilter(), weedTypes, errorMessage);
+                        targetPestDao.query(targetPestDao.new OrderBy(), targetPestDao.new Criteria(), weedTypes, errorMessage);
 
                         for (TargetPest tp : weedTypes) {
                             targetPestDao.delete(tp, errorMessage);

@@ -29,8 +29,8 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONStringer;
 
-import app.service.SyncApi.Action;
-import app.service.SyncApi.DataType;
+import app.forms.sync.SyncRequest.Action;
+import app.forms.sync.SyncRequest.DataType;
 import app.forms.sync.SyncResult;
 import app.spray.ApplicationCommentDao;
 import app.spray.ApplicatorTable;
@@ -46,10 +46,10 @@ import app.spray.SprayRecord4;
 import app.spray.SprayReport;
 import app.spray.SprayLineTankMixDao;
 import app.spray.SprayLineWeedDao;
-import app.transfer.SprayDataSync;
+import app.ixdetix.sync.SyncJsonHelper;
 import app.ixdetix.sync.ValnoToSync;
 import app.ixdetix.sync.ValnoToSync2;
-import app.transfer.WeatherSync;
+import app.ixdetix.sync.ChemicalSyncTask;
 
 public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -176,91 +176,91 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
         // Obtain project
             JobRecord job = new JobRecord();
-            projectTable.loadProject(jobId, job, sb);
-            if(job.id == null)
+            projectTable.loadById(jobId, job, sb);
+            if(job.projectId == null)
             {
                 resultCode = 2;
                 return false;
             }
 
 
-            projectApplications = applicationTable.getApplications(job.id);
+            projectApplications = applicationTable.listByProject(job.projectId);
 
 
             for (SprayRecord2 app : projectApplications) {
 
-                FileLogger.logInfo("Getting data for JobId " +app.projectId+" Application Number "+app.applicationNumber);
+                FileLogger.logInfo("Getting data for JobId " +app.cropId+" Application Number "+app.tankId);
 
 
                 SprayLineDatabase.FilterSpec sprayLineFilterSpec = sprayLineTable.new FilterSpec();
-                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, app.projectId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, app.cropId, SprayLineDatabase.ComparisonOperator.EqualTo));
 
-                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, app.applicationNumber, SprayLineDatabase.ComparisonOperator.EqualTo));
+                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, app.tankId, SprayLineDatabase.ComparisonOperator.EqualTo));
 
                 sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ServerId, null, SprayLineDatabase.ComparisonOperator.EqualTo));
 
-                app.sprayLines = new ArrayList<SprayReport>();
-                sprayLineTable.select(sprayLineTable.new SelectColumns(), sprayLineFilterSpec, app.sprayLines, sb);
+                app.tanks = new ArrayList<SprayReport>();
+                sprayLineTable.selectLines(sprayLineTable.new SortSpec(), sprayLineFilterSpec, app.tanks, sb);
 
 
-                for (SprayReport spray : app.sprayLines) {
+                for (SprayReport spray : app.tanks) {
                     // Prefetch spray related data that will need to be sent.
                     SprayLineWeedDao.WhereClause inner_clause = sprayLineWeedDao.new WhereClause();
-                    inner_clause.conditions.add(sprayLineWeedDao.new WhereCondition(SprayLineWeedDao.SprayLineWeedColumn.SprayLineId, spray.id, SprayLineWeedDao.ComparisonOperator.EqualTo));
-                    spray.weeds = new ArrayList<>();
-                    sprayLineWeedDao.select(sprayLineWeedDao.new SelectColumns(), inner_clause, spray.weeds, sb);
+                    inner_clause.conditions.add(sprayLineWeedDao.new WhereCondition(SprayLineWeedDao.SprayLineWeedColumn.SprayLineId, spray.recordId, SprayLineWeedDao.ComparisonOperator.EqualTo));
+                    spray.entries = new ArrayList<>();
+                    sprayLineWeedDao.query(inner_clause, sprayLineWeedDao.new OrderByClause(), spray.entries, sb);
 
                     SprayLineTankMixDao.WhereClause sprayLineTankMixFilterSpec = sprayLineTankMixDao.new WhereClause();
-                    sprayLineTankMixFilterSpec.conditions.add(sprayLineTankMixDao.new WhereCondition(SprayLineTankMixDao.SprayLineColumn.SprayLineId, spray.id, SprayLineTankMixDao.ComparisonOperator.EqualTo));
-                    spray.tankMixes = new ArrayList<>();
-                    sprayLineTankMixDao.select(sprayLineTankMixDao.new SelectColumns(), sprayLineTankMixFilterSpec, spray.tankMixes, sb);
+                    sprayLineTankMixFilterSpec.conditions.add(sprayLineTankMixDao.new WhereCondition(SprayLineTankMixDao.SprayLineColumn.SprayLineId, spray.recordId, SprayLineTankMixDao.ComparisonOperator.EqualTo));
+                    spray.items = new ArrayList<>();
+                    sprayLineTankMixDao.query(sprayLineTankMixFilterSpec, sprayLineTankMixDao.new OrderByClause(), spray.items, sb);
                 }
 
                 // Grab No Spray areas that will need to be sent.
 
                 NoSprayLineRepository.WhereClause noSprayLineRepoFilterSpec = noSprayLineRepository.new WhereClause();
-                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, app.projectId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, app.cropId, NoSprayLineRepository.ComparisonOperator.EqualTo));
 
-                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, app.applicationNumber, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, app.tankId, NoSprayLineRepository.ComparisonOperator.EqualTo));
 
                 noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ServerId, null, NoSprayLineRepository.ComparisonOperator.EqualTo));
 
-                app.noSprayLines = new ArrayList<SprayRecord>();
-                noSprayLineRepository.select(noSprayLineRepository.new SelectColumns(), noSprayLineRepoFilterSpec, app.noSprayLines, sb);
+                app.crops = new ArrayList<SprayRecord>();
+                noSprayLineRepository.query(noSprayLineRepository.new OrderingSpec(), noSprayLineRepoFilterSpec, app.crops, sb);
 
                // Retrieve comments for the application that are not on the server yet.
 
                 ApplicationCommentDao.WhereClause applicationCommentFilterSpec = applicationCommentDao.new WhereClause();
-                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ValnoToProjectId, app.projectId, ApplicationCommentDao.CompareOp.EqualTo));
+                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ValnoToProjectId, app.cropId, ApplicationCommentDao.CompareOp.EqualTo));
 
-                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ApplicationNumber, app.applicationNumber, ApplicationCommentDao.CompareOp.EqualTo));
+                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ApplicationNumber, app.tankId, ApplicationCommentDao.CompareOp.EqualTo));
 
                 applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.OnServer, 0, ApplicationCommentDao.CompareOp.EqualTo));
 
-                app.comments = new ArrayList<CommentRecord>();
-                applicationCommentDao.select(applicationCommentDao.new SelectColumns(), applicationCommentFilterSpec, app.comments, sb);
+                app.areas = new ArrayList<CommentRecord>();
+                applicationCommentDao.query(applicationCommentDao.new OrderBy(), applicationCommentFilterSpec, app.areas, sb);
 
                //Retrieve the weather records
 
-                app.weatherRecords = beWeatherDataAccess.GetWeatherByProjAndAppNum(app.projectId, app.applicationNumber);
+                app.notesList = beWeatherDataAccess.GetWeatherByProjAndAppNum(app.cropId, app.tankId);
 
 
                // Prefetch applicator details needed for transfer
 
-                if (app.serverId == null ) {
+                if (app.sprayCount == null ) {
                     boolean shouldGetApplicator = false;
-                    if (app.noSprayLines.size() > 0 || app.sprayLines.size() > 0) {
+                    if (app.crops.size() > 0 || app.tanks.size() > 0) {
                         shouldGetApplicator = true;
                     }
                     if (shouldGetApplicator) {
                         // Retrieve the applicator details, if needed
 
                         ApplicatorTable.WhereClause applicatorFilterSpec = applicatorTable.new WhereClause();
-                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, app.projectId, ApplicatorTable.ComparisonOperator.EqualTo));
-                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, app.applicationNumber, ApplicatorTable.ComparisonOperator.EqualTo));
-                        app.applicators = new ArrayList<>();
+                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, app.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
+                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, app.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
+                        app.chemicals = new ArrayList<>();
 
-                        applicatorTable.select(applicatorTable.new SelectColumns(), applicatorFilterSpec, app.applicators, sb);
+                        applicatorTable.query(applicatorTable.new OrderBy(), applicatorFilterSpec, app.chemicals, sb);
 
                     }
 
@@ -282,11 +282,11 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
             {
                 try
                 {
-                    JSONStringer postJson = ValnoToSync.buildJobJson(job, uName, uPass);
+                    JSONStringer postJson = ValnoToSync.b(job, uName, uPass);
 
-                    sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.SPRAY_LOGGER_PROJECT.formattedString, job.id);
+                    sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.SPRAY_LOGGER_PROJECT.formattedString, job.projectId);
 
-                    ValnoToSync.handleSyncResult(job.id, sResponse, dataStore.getAppContext());
+                    ValnoToSync.e(job.projectId, sResponse, dataStore.getAppContext());
 
                     SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
                     if(result == null || result.getError() != null || !result.isResult())
@@ -321,22 +321,22 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
             for (SprayRecord2 app : projectApplications
             ) {
-                applicationNumber = app.applicationNumber;
+                applicationNumber = app.tankId;
                 publishProgress(3);
 
                 // Is the applicator detail for this application created yet?
 
-                if (app.serverId == null
-                        && ((app.noSprayLines != null && app.noSprayLines.size() > 0) || (app.sprayLines != null && app.sprayLines.size() > 0)))
+                if (app.sprayCount == null
+                        && ((app.crops != null && app.crops.size() > 0) || (app.tanks != null && app.tanks.size() > 0)))
                 {
 
                     try
                     {
-                        JSONStringer postJson = ValnoToSync.buildProjectJsonWithItems(app, job.serverId, uName, uPass);
+                        JSONStringer postJson = ValnoToSync.a(app, job.serverId, uName, uPass);
 
-                        sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.APPLICATION.formattedString, app.applicationNumber);
+                        sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.APPLICATION.formattedString, app.tankId);
 
-                        ValnoToSync.handleInsertResult(app.applicationNumber, job.id, sResponse, dataStore);
+                        ValnoToSync.d(app.tankId, job.projectId, sResponse, dataStore);
 
 
                         SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
@@ -347,7 +347,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             return false;
                         } else
                         {
-                            app.serverId = result.getNewId();
+                            app.sprayCount = result.getNewId();
                         }
 
                     }
@@ -360,34 +360,34 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     }
                 }
 
-                if (app.serverId != null)
+                if (app.sprayCount != null)
                 {
                    // Spray Areas
 
                     sentCount = 0;
-                    totalCount = app.sprayLines != null ? app.sprayLines.size() : 0;
+                    totalCount = app.tanks != null ? app.tanks.size() : 0;
                     if (totalCount > 0)
                     {
-                        for (SprayReport sprayRecord : app.sprayLines
+                        for (SprayReport sprayRecord : app.tanks
                         ) {
                             sentCount++;
                             publishProgress(4);// update message
                             try
                             {
 
-                                String targets = Base64Utils.encode( sprayRecord.targetData, 8);
+                                String targets = android.util.Base64.encodeToString( sprayRecord.geometry, 8);
 
-                                JSONStringer valnoToJson = SprayDataSync.buildSprayLineJson(sprayRecord, targets, job.serverId, app.serverId, uName, uPass);
+                                JSONStringer valnoToJson = SyncJsonHelper.buildSprayLineJson(sprayRecord, targets, job.serverId, app.sprayCount, uName, uPass);
                                 String postUrlEnding = "";
-                                if (sprayRecord.tankMixes != null && sprayRecord.tankMixes.size() != 0) {
+                                if (sprayRecord.items != null && sprayRecord.items.size() != 0) {
                                     postUrlEnding = Action.INSERT.formattedString + DataType.SPRAY_LINE_V2.formattedString;
                                 } else {
                                     postUrlEnding = Action.INSERT.formattedString + DataType.SPRAY_LINE.formattedString;
                                 }
 
-                                sResponse = postJson( valnoToJson, postUrlEnding, sprayRecord.id);
+                                sResponse = postJson( valnoToJson, postUrlEnding, sprayRecord.recordId);
 
-                                SprayDataSync.syncSprayLine(sprayRecord.id, sprayRecord.applicationNumber, sprayRecord.projectId, sResponse, dataStore);
+                                SyncJsonHelper.syncSprayLine(sprayRecord.recordId, sprayRecord.sprayCount, sprayRecord.targetId, sResponse, dataStore);
 
                                 SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
                                 if(result == null || result.getError() != null || !result.isResult())
@@ -397,7 +397,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                     return false;
                                 } else
                                 {
-                                    sprayRecord.serverId = result.getNewId();
+                                    sprayRecord.windDirection = result.getNewId();
                                 }
 
                             }
@@ -415,10 +415,10 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                     // No Spray Areas
                     sentCount = 0;
-                    totalCount = app.noSprayLines != null ? app.noSprayLines.size() : 0;
+                    totalCount = app.crops != null ? app.crops.size() : 0;
                     if (totalCount > 0)
                     {
-                        for (SprayRecord noSprayArea:app.noSprayLines)
+                        for (SprayRecord noSprayArea:app.crops)
                         {
                             sentCount++;
                             publishProgress(5);// udpate message
@@ -426,14 +426,14 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try
                             {
 
-                                String targets = Base64Utils.encode( noSprayArea.targetData, 8);
+                                String targets = android.util.Base64.encodeToString( noSprayArea.geometry, 8);
 
-                                JSONStringer valnoToJson = SprayDataSync.buildNoSprayLineJson(noSprayArea, targets, job.serverId, app.serverId, uName, uPass);
+                                JSONStringer valnoToJson = SyncJsonHelper.buildNoSprayLineJson(noSprayArea, targets, job.serverId, app.sprayCount, uName, uPass);
 
-                                sResponse = postJson(valnoToJson, Action.INSERT.formattedString+DataType.NO_SPRAY_LINE.formattedString, noSprayArea.id);
+                                sResponse = postJson(valnoToJson, Action.INSERT.formattedString+DataType.NO_SPRAY_LINE.formattedString, noSprayArea.version);
 
 
-                                SprayDataSync.syncNoSprayLine(noSprayArea.id, noSprayArea.applicationNumber, noSprayArea.projectId, sResponse, dataStore);
+                                SyncJsonHelper.syncNoSprayLine(noSprayArea.version, noSprayArea.flowMeterNumber, noSprayArea.sprayUnitId, sResponse, dataStore);
 
                                 SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
                                 if(result == null || result.getError() != null || !result.isResult())
@@ -443,7 +443,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                                     return false;
                                 } else
                                 {
-                                    noSprayArea.serverId = result.getNewId();
+                                    noSprayArea.sequence = result.getNewId();
                                 }
                             }
                             catch(Exception e)
@@ -459,20 +459,20 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                    // Application Comments
 
                     sentCount = 0;
-                    totalCount = app.comments != null ? app.comments.size() : 0;
+                    totalCount = app.areas != null ? app.areas.size() : 0;
                     if (totalCount > 0)
                     {
                         for (CommentRecord comment
-                                :app.comments) {
+                                :app.areas) {
                             sentCount++;
                             publishProgress(6);// udpate message
 
                             try
                             {
 
-                                 JSONStringer valnoToJson = SprayDataSync.buildCommentJson(comment.text, job.serverId, app.serverId, uName, uPass);
-                                 sResponse =  postJson(valnoToJson, Action.INSERT.formattedString+DataType.COMMENT.formattedString, comment.id);
-                                 SprayDataSync.syncComment(comment.id, sResponse, dataStore);
+                                 JSONStringer valnoToJson = SyncJsonHelper.buildCommentJson(comment.comment, job.serverId, app.sprayCount, uName, uPass);
+                                 sResponse =  postJson(valnoToJson, Action.INSERT.formattedString+DataType.COMMENT.formattedString, comment.commentId);
+                                 SyncJsonHelper.syncComment(comment.commentId, sResponse, dataStore);
 
                                 SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
                                 if(result == null || result.getError() != null || !result.isResult())
@@ -498,10 +498,10 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     // Weather
 
                     sentCount = 0;
-                    totalCount = app.weatherRecords != null ? app.weatherRecords.size() : 0;
+                    totalCount = app.notesList != null ? app.notesList.size() : 0;
                     if (totalCount > 0)
                     {
-                        for (SprayRecord4 weatherRecord:app.weatherRecords
+                        for (SprayRecord4 weatherRecord:app.notesList
                                  )
                         {
 
@@ -511,10 +511,10 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try
                             {
 
-                                JSONStringer valnoToJson = WeatherSync.buildWeatherJson( weatherRecord, job.serverId, app.serverId, uName, uPass);
+                                JSONStringer valnoToJson = ChemicalSyncTask.buildWeatherJson( weatherRecord, job.serverId, app.sprayCount, uName, uPass);
                                 sResponse =  postJson(valnoToJson, Action.INSERT.formattedString+DataType.WEATHER_INTERVAL.formattedString, weatherRecord.getTargetId());
 
-                                WeatherSync.syncWeather(sResponse, dataStore, weatherRecord.getTargetId());
+                                ChemicalSyncTask.syncWeatherInterval(sResponse, dataStore, weatherRecord.getTargetId());
 
                                 SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
                                 if(result == null || result.getError() != null || !result.isResult())

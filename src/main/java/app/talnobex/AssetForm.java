@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import app.formrecord.FormRecord;
+import app.forms.FormRecord;
 
 /**
  * Row of the AssetForm table. LocalId is the local key; RowId and ServerMapObjectId are what
@@ -35,11 +35,11 @@ public class AssetForm {
     @ColumnInfo(name = "LastUser")
     public String lastUser;
     @ColumnInfo(name = "LastUpdate")
-    public org.joda.time.b_2 lastUpdate;
+    public org.joda.time.DateTime lastUpdate;
     @ColumnInfo(name = "Creator")
     public String creator;
     @ColumnInfo(name = "CreatedOn")
-    public org.joda.time.b_2 createdOn;
+    public org.joda.time.DateTime createdOn;
     @ColumnInfo(name = "Operation")
     public String operation;
     /**
@@ -59,7 +59,7 @@ public class AssetForm {
 
     /**
      * Copies ids, names, file fields, isDirty and operation; syncVersion, lastUser, lastUpdate,
-     * createdOn and syncError are not copied, and isDeleted is always false.
+     * createdOn and syncError are not copied, and isEdited is always false.
      */
     public FormRecord toModel() {
         FormRecord formRecord = new FormRecord();
@@ -72,7 +72,7 @@ public class AssetForm {
         formRecord.fileName = fileName;
         formRecord.formName = formName;
         formRecord.isDirty = isDirty;
-        formRecord.isDeleted = false;
+        formRecord.isEdited = false;
         formRecord.operation = operation;
         formRecord.serverMapObjectId = serverMapObjectId;
         return formRecord;

@@ -2,7 +2,7 @@ package app.talnobex;
 
 import android.database.Cursor;
 
-import app.date.DateConverter;
+import app.converters.DateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,197 +13,197 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AssetFormDaoImpl implements AssetFormDao {
-  private final androidx.room.h_2 __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final l0.b_2<AssetForm> __insertionAdapterOfAssetForm;
+  private final androidx.room.EntityInsertionAdapter<AssetForm> __insertionAdapterOfAssetForm;
 
-  private final l0.a_2<AssetForm> __deletionAdapterOfAssetForm;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<AssetForm> __deletionAdapterOfAssetForm;
 
-  private final l0.a_2<AssetForm> __updateAdapterOfAssetForm;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<AssetForm> __updateAdapterOfAssetForm;
 
   // The three write adapters are created once per Dao instance and kept in final fields.
-  public AssetFormDaoImpl(androidx.room.h_2 __db) {
+  public AssetFormDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAssetForm = new l0.b_2<AssetForm>(__db) {
+    this.__insertionAdapterOfAssetForm = new androidx.room.EntityInsertionAdapter<AssetForm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns a localId of 0 into NULL, so SQLite assigns a new LocalId; localId 12
         // is stored as 12. OR ABORT makes a duplicate LocalId fail the statement.
         return "INSERT OR ABORT INTO `AssetForm` (`LocalId`,`FormInfoId`,`RowId`,`MapObjectId`,`FormName`,`SyncVersion`,`LastUser`,`LastUpdate`,`Creator`,`CreatedOn`,`Operation`,`IsDirty`,`ServerMapObjectId`,`FileLocation`,`FileName`,`SyncError`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(o0.f_2 stmt, AssetForm value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, AssetForm value) {
         // Bind indexes follow the column list in the SQL above: 1 LocalId, 2 FormInfoId, 3 RowId,
         // 4 MapObjectId, and so on to 16 SyncError. Adding a column means changing both the list
         // and these indexes.
-        stmt.q0(1, value.localId);		stmt.q0(2, value.formInfoId);
+        stmt.bindLong(1, value.localId);		stmt.bindLong(2, value.formInfoId);
         // Nullable Integer and String fields are checked for null before binding; primitive ints
         // and the boolean always bind a value.
         if (value.rowId == null) {
-          stmt.T(3);
+          stmt.bindNull(3);
         } else {
-          stmt.q0(3, value.rowId);
-        }		stmt.q0(4, value.mapObjectId);
+          stmt.bindLong(3, value.rowId);
+        }		stmt.bindLong(4, value.mapObjectId);
         if (value.formName == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, value.formName);
+          stmt.bindString(5, value.formName);
         }
         if (value.syncVersion == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.x(6, value.syncVersion);
+          stmt.bindString(6, value.syncVersion);
         }
         if (value.lastUser == null) {
-          stmt.T(7);
+          stmt.bindNull(7);
         } else {
-          stmt.x(7, value.lastUser);
+          stmt.bindString(7, value.lastUser);
         }
         final String _tmp;
         // Dates are stored as the string from DateConverter; a null result takes the same branch
         // as any other null field.
         _tmp = DateConverter.toDatabaseString(value.lastUpdate);
         if (_tmp == null) {
-          stmt.T(8);
+          stmt.bindNull(8);
         } else {
-          stmt.x(8, _tmp);
+          stmt.bindString(8, _tmp);
         }
         if (value.creator == null) {
-          stmt.T(9);
+          stmt.bindNull(9);
         } else {
-          stmt.x(9, value.creator);
+          stmt.bindString(9, value.creator);
         }
         final String _tmp_1;
         _tmp_1 = DateConverter.toDatabaseString(value.createdOn);
         if (_tmp_1 == null) {
-          stmt.T(10);
+          stmt.bindNull(10);
         } else {
-          stmt.x(10, _tmp_1);
+          stmt.bindString(10, _tmp_1);
         }
         if (value.operation == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.x(11, value.operation);
+          stmt.bindString(11, value.operation);
         }
         final int _tmp_2;
         // Booleans are stored as 1 or 0, which is what QUERY_DIRTY's IsDirty=1 compares against.
         _tmp_2 = value.isDirty ? 1 : 0;
-        stmt.q0(12, _tmp_2);
+        stmt.bindLong(12, _tmp_2);
         if (value.serverMapObjectId == null) {
-          stmt.T(13);
+          stmt.bindNull(13);
         } else {
-          stmt.q0(13, value.serverMapObjectId);
+          stmt.bindLong(13, value.serverMapObjectId);
         }
         if (value.fileLocation == null) {
-          stmt.T(14);
+          stmt.bindNull(14);
         } else {
-          stmt.x(14, value.fileLocation);
+          stmt.bindString(14, value.fileLocation);
         }
         if (value.fileName == null) {
-          stmt.T(15);
+          stmt.bindNull(15);
         } else {
-          stmt.x(15, value.fileName);
+          stmt.bindString(15, value.fileName);
         }
         if (value.syncError == null) {
-          stmt.T(16);
+          stmt.bindNull(16);
         } else {
-          stmt.x(16, value.syncError);
+          stmt.bindString(16, value.syncError);
         }
       }
     };
-    this.__deletionAdapterOfAssetForm = new l0.a_2<AssetForm>(__db) {
+    this.__deletionAdapterOfAssetForm = new androidx.room.EntityDeletionOrUpdateAdapter<AssetForm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only LocalId identifies the row; all other fields of the passed object are ignored.
         return "DELETE FROM `AssetForm` WHERE `LocalId` = ?";
       }
 
       @Override
-      public void g(o0.f_2 stmt, AssetForm value) {
-        stmt.q0(1, value.localId);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, AssetForm value) {
+        stmt.bindLong(1, value.localId);
       }
     };
-    this.__updateAdapterOfAssetForm = new l0.a_2<AssetForm>(__db) {
+    this.__updateAdapterOfAssetForm = new androidx.room.EntityDeletionOrUpdateAdapter<AssetForm>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Every column is rewritten from the object, including ones the caller did not change. An
         // object with no matching LocalId updates nothing.
         return "UPDATE OR ABORT `AssetForm` SET `LocalId` = ?,`FormInfoId` = ?,`RowId` = ?,`MapObjectId` = ?,`FormName` = ?,`SyncVersion` = ?,`LastUser` = ?,`LastUpdate` = ?,`Creator` = ?,`CreatedOn` = ?,`Operation` = ?,`IsDirty` = ?,`ServerMapObjectId` = ?,`FileLocation` = ?,`FileName` = ?,`SyncError` = ? WHERE `LocalId` = ?";
       }
 
       @Override
-      public void g(o0.f_2 stmt, AssetForm value) {
-        stmt.q0(1, value.localId);		stmt.q0(2, value.formInfoId);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, AssetForm value) {
+        stmt.bindLong(1, value.localId);		stmt.bindLong(2, value.formInfoId);
         if (value.rowId == null) {
-          stmt.T(3);
+          stmt.bindNull(3);
         } else {
-          stmt.q0(3, value.rowId);
-        }		stmt.q0(4, value.mapObjectId);
+          stmt.bindLong(3, value.rowId);
+        }		stmt.bindLong(4, value.mapObjectId);
         if (value.formName == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, value.formName);
+          stmt.bindString(5, value.formName);
         }
         if (value.syncVersion == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.x(6, value.syncVersion);
+          stmt.bindString(6, value.syncVersion);
         }
         if (value.lastUser == null) {
-          stmt.T(7);
+          stmt.bindNull(7);
         } else {
-          stmt.x(7, value.lastUser);
+          stmt.bindString(7, value.lastUser);
         }
         final String _tmp;
         _tmp = DateConverter.toDatabaseString(value.lastUpdate);
         if (_tmp == null) {
-          stmt.T(8);
+          stmt.bindNull(8);
         } else {
-          stmt.x(8, _tmp);
+          stmt.bindString(8, _tmp);
         }
         if (value.creator == null) {
-          stmt.T(9);
+          stmt.bindNull(9);
         } else {
-          stmt.x(9, value.creator);
+          stmt.bindString(9, value.creator);
         }
         final String _tmp_1;
         _tmp_1 = DateConverter.toDatabaseString(value.createdOn);
         if (_tmp_1 == null) {
-          stmt.T(10);
+          stmt.bindNull(10);
         } else {
-          stmt.x(10, _tmp_1);
+          stmt.bindString(10, _tmp_1);
         }
         if (value.operation == null) {
-          stmt.T(11);
+          stmt.bindNull(11);
         } else {
-          stmt.x(11, value.operation);
+          stmt.bindString(11, value.operation);
         }
         final int _tmp_2;
         _tmp_2 = value.isDirty ? 1 : 0;
-        stmt.q0(12, _tmp_2);
+        stmt.bindLong(12, _tmp_2);
         if (value.serverMapObjectId == null) {
-          stmt.T(13);
+          stmt.bindNull(13);
         } else {
-          stmt.q0(13, value.serverMapObjectId);
+          stmt.bindLong(13, value.serverMapObjectId);
         }
         if (value.fileLocation == null) {
-          stmt.T(14);
+          stmt.bindNull(14);
         } else {
-          stmt.x(14, value.fileLocation);
+          stmt.bindString(14, value.fileLocation);
         }
         if (value.fileName == null) {
-          stmt.T(15);
+          stmt.bindNull(15);
         } else {
-          stmt.x(15, value.fileName);
+          stmt.bindString(15, value.fileName);
         }
         if (value.syncError == null) {
-          stmt.T(16);
+          stmt.bindNull(16);
         } else {
-          stmt.x(16, value.syncError);
+          stmt.bindString(16, value.syncError);
         }
         // The 17th parameter is the WHERE LocalId; LocalId is also set to itself at index 1.
-        stmt.q0(17, value.localId);
+        stmt.bindLong(17, value.localId);
       }
     };
   }
@@ -213,30 +213,30 @@ public final class AssetFormDaoImpl implements AssetFormDao {
     // Must stay the same as QUERY_BY_MAP_OBJECT_ID, with the named parameter replaced by the
     // single ? bound at index 1.
     final String _sql = "SELECT * FROM assetform WHERE MapObjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q0(_argIndex, mapObjectId);
-    __db.b();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, mapObjectId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       // These values are used as column indexes into the cursor below; the names must match the
       // @ColumnInfo names in AssetForm.
-      final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
+      final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
       // Capacity is the row count, so the list does not grow while filling.
       final List<AssetForm> _result = new ArrayList<AssetForm>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -289,32 +289,32 @@ public final class AssetFormDaoImpl implements AssetFormDao {
   @Override
   public AssetForm findByLocalAndMapObject(int formInfoId, int localId, int mapObjectId) {
     final String _sql = "SELECT * FROM assetform WHERE FormInfoId = ? AND LocalId = ? AND MapObjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 3);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.q0(_argIndex, formInfoId);
+    _statement.bindLong(_argIndex, formInfoId);
     _argIndex = 2;
-    _statement.q0(_argIndex, localId);
+    _statement.bindLong(_argIndex, localId);
     _argIndex = 3;
-    _statement.q0(_argIndex, mapObjectId);
-    __db.b();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, mapObjectId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
+      final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
       final AssetForm _result;
       // Only the first row is read. Without ORDER BY, which row comes first among several matches
       // is not defined.
@@ -365,32 +365,32 @@ public final class AssetFormDaoImpl implements AssetFormDao {
     // Same as QUERY_BY_SERVER_AND_SERVER_MAP_OBJECT_ID, with named parameters replaced by ? and
     // bound in the same order.
     final String _sql = "SELECT * FROM assetform WHERE FormInfoId = ? AND RowId = ? AND ServerMapObjectId = ?";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 3);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.q0(_argIndex, formInfoId);
+    _statement.bindLong(_argIndex, formInfoId);
     _argIndex = 2;
-    _statement.q0(_argIndex, serverRowId);
+    _statement.bindLong(_argIndex, serverRowId);
     _argIndex = 3;
-    _statement.q0(_argIndex, serverMapObjectId);
-    __db.b();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, serverMapObjectId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
+      final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
       final AssetForm _result;
       if(_cursor.moveToFirst()) {
         _result = new AssetForm();
@@ -438,26 +438,26 @@ public final class AssetFormDaoImpl implements AssetFormDao {
   public List<AssetForm> getDirty() {
     // A row with RowId NULL and IsDirty 0 is not returned, since NULL = 0 is not true in SQL.
     final String _sql = "SELECT * FROM assetform WHERE (IsDirty=1 OR RowId = 0)";
-    final l0.d_2 _statement = l0.d_2.d(_sql, 0);
-    __db.b();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
+      final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
       final List<AssetForm> _result = new ArrayList<AssetForm>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AssetForm _item;
@@ -503,39 +503,39 @@ public final class AssetFormDaoImpl implements AssetFormDao {
 
   @Override
   public void insertAll(AssetForm... forms) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAssetForm.h(forms);
+      __insertionAdapterOfAssetForm.insert(forms);
       // Reached only when the write above returns without throwing.
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
       // In finally so it runs whether the write succeeded or threw.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(AssetForm form) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfAssetForm.h(form);
-      __db.s();
+      __updateAdapterOfAssetForm.handle(form);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(AssetForm form) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAssetForm.h(form);
-      __db.s();
+      __deletionAdapterOfAssetForm.handle(form);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

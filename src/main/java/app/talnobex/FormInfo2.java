@@ -1,15 +1,15 @@
 package app.talnobex;
 
-import app.telvonex.FormRecord;
+import app.forms.FormRecord;
 
 public class FormInfo2 {
     public int id;
 
     public int typeId;
 
-    public org.joda.time.b_2 createdOn;
+    public org.joda.time.DateTime createdOn;
 
-    public org.joda.time.b_2 lastUpdate;
+    public org.joda.time.DateTime lastUpdate;
 
     public String lastUser;
 
@@ -39,22 +39,22 @@ public class FormInfo2 {
 
     /**
      * createdOn, lastUpdate, description, reference, code and level are not carried over. The
-     * result always has modified set to false.
+     * result always has isEdited set to false.
      */
     public FormRecord toModel() {
         FormRecord model = new FormRecord();
-        model.parentId = parentId;
-        model.sortOrder = sortOrder;
-        model.id = id;
-        model.typeId = typeId;
-        model.lastUser = lastUser;
-        model.title = title;
-        model.category = category;
-        model.name = name;
-        model.active = active;
-        model.modified = false;
-        model.note = note;
-        model.groupId = groupId;
+        model.rowId = parentId;
+        model.mapObjectId = sortOrder;
+        model.localId = id;
+        model.formInfoId = typeId;
+        model.creator = lastUser;
+        model.fileLocation = title;
+        model.fileName = category;
+        model.formName = name;
+        model.isDirty = active;
+        model.isEdited = false;
+        model.operation = note;
+        model.serverMapObjectId = groupId;
         return model;
     }
 }

@@ -13,17 +13,17 @@ public interface FormInfoDao {
     public List<FormInfo> getAll();
 
 
-    public FormInfo getById(int formInfoId);
+    public FormInfo findByFormInfoId(int formInfoId);
 
 
     //inserts the forms, replacing any existing ones with the same id
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public void insertAll(FormInfo... formInfos);
+    public void insert(FormInfo... formInfos);
 
     /**
      * Deletes by FormInfoId only; other fields of the passed objects are ignored.
      */
     @Delete
-    public void deleteAll(FormInfo... formtypes);
+    public void delete(FormInfo... formtypes);
 
 }

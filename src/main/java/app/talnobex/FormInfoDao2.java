@@ -3,27 +3,27 @@ package app.talnobex;
 import java.util.List;
 
 /**
- * groupId is an int in these lookups while FormInfo2.groupId may be null, so none can target a
+ * groupId is an int in these lookups while PictureFormRow.serverMapObjectId may be null, so none can target a
  * null group.
  */
 public interface FormInfoDao2 {
-    FormInfo2 findByIdsAndType(int id, int typeId, int groupId);
+    PictureFormRow findByIdsAndType(int id, int typeId, int groupId);
 
-    FormInfo2 findByIdsAndParent(int id, int level, int groupId);
+    PictureFormRow findByIdsAndParent(int id, int level, int groupId);
 
-    FormInfo2 findByIds(int formInfoId, int operation, int groupId);
+    PictureFormRow findByIds(int formInfoId, int operation, int groupId);
 
-    List<FormInfo2> findByType(int type);
+    List<PictureFormRow> findByType(int type);
 
-    List<FormInfo2> findByParent(int parentRowId);
+    List<PictureFormRow> findByParent(int parentRowId);
 
-    void insert(FormInfo2 item);
+    void delete(PictureFormRow item);
 
-    void insertAll(FormInfo2... items);
+    void insertAll(PictureFormRow... items);
 
-    void update(FormInfo2 item);
+    void update(PictureFormRow item);
 
-    List<FormInfo2> getAllByType(int type);
+    List<PictureFormRow> getAllByType(int type);
 
     void deleteById(int id);
 }

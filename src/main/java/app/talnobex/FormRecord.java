@@ -18,11 +18,11 @@ public class FormRecord {
 
     public String formTag;
 
-    public org.joda.time.b_2 downloadDate;
+    public org.joda.time.DateTime downloadDate;
 
     public String localLocation;
 
-    public org.joda.time.b_2 modifiedDate;
+    public org.joda.time.DateTime modifiedDate;
 
     public String metaData;
 
@@ -39,23 +39,23 @@ public class FormRecord {
     public int sharedWithUserId;
 
     /**
-     * Copies only the fields a FormItem needs. formCode, formTag, both dates, noteText and
-     * sharedWithUserId are dropped, and selected always starts false.
+     * Copies only the fields a form list entry needs. formCode, formTag, both dates, noteText and
+     * sharedWithUserId are dropped, and isEdited always starts false.
      */
-    public m1.FormItem toFormItem() {
-        m1.FormItem item = new m1.FormItem();
-        item.uiId = this.uiId;
-        item.modelVersion = this.modelVersion;
-        item.formInfoId = this.formInfoId;
-        item.modelId = this.modelId;
-        item.localLocation = this.localLocation;
-        item.summaryText = this.summaryText;
-        item.detailText = this.detailText;
+    public app.forms.FormRecord toFormItem() {
+        app.forms.FormRecord item = new app.forms.FormRecord();
+        item.rowId = this.uiId;
+        item.mapObjectId = this.modelVersion;
+        item.localId = this.formInfoId;
+        item.formInfoId = this.modelId;
+        item.creator = this.localLocation;
+        item.fileLocation = this.summaryText;
+        item.fileName = this.detailText;
         item.formName = this.formName;
-        item.isEncrypted = this.isEncrypted;
-        item.selected = false;
-        item.metaData = this.metaData;
-        item.mapItFastFlags = this.mapItFastFlags;
+        item.isDirty = this.isEncrypted;
+        item.isEdited = false;
+        item.operation = this.metaData;
+        item.serverMapObjectId = this.mapItFastFlags;
         return item;
     }
 }

@@ -5,24 +5,26 @@ import java.util.List;
 public interface FormRecordDao {
     void deleteByFormId(int formInfoId);
 
-    List<FormRecord> getAllForForm(int formInfoId);
+    void delete(GeoLineFormRecord formRecord);
 
-    List<FormRecord> getAllForModel(int modelId);
+    List<GeoLineFormRecord> getAllForForm(int formInfoId);
+
+    List<GeoLineFormRecord> getAllForModel(int modelId);
 
     /**
-     * These lookups take uiId as a plain int, while FormRecord.uiId may be null.
+     * These lookups take rowId as a plain int, while GeoLineFormRecord.rowId may be null.
      */
-    FormRecord findByIdsOrDefault(int formInfoId, int modelId, int uiId);
+    GeoLineFormRecord findByIdsOrDefault(int formInfoId, int modelId, int uiId);
 
-    FormRecord findByIds(int formInfoId, int modelId, int uiId);
+    GeoLineFormRecord findByIds(int formInfoId, int modelId, int uiId);
 
-    FormRecord findByIdsFirst(int formInfoId, int modelId, int uiId);
+    GeoLineFormRecord findByIdsFirst(int formInfoId, int modelId, int uiId);
 
-    List<FormRecord> getAllByInfo(int formInfoId);
+    List<GeoLineFormRecord> getAllByInfo(int formInfoId);
 
-    void insert(FormRecord formRecord);
+    void insert(GeoLineFormRecord formRecord);
 
-    void insertAll(FormRecord... formRecords);
+    void insertAll(GeoLineFormRecord... formRecords);
 
-    void update(FormRecord formRecord);
+    void update(GeoLineFormRecord formRecord);
 }

@@ -10,73 +10,73 @@ import java.util.List;
  * statement or cursor.
  */
 public final class FormXmlDaoImpl implements FormInfoDao {
-    private final androidx.room.h_2 database;
-    private final l0.b_2<FormInfo> insertAdapter;
+    private final androidx.room.RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter<FormInfo> insertAdapter;
 
-    private final l0.a_2<FormInfo> deleteAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<FormInfo> deleteAdapter;
 
-    public FormXmlDaoImpl(androidx.room.h_2 database) {
+    public FormXmlDaoImpl(androidx.room.RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new l0.b_2<FormInfo>(database) {
+        this.insertAdapter = new androidx.room.EntityInsertionAdapter<FormInfo>(database) {
             @Override
-            public void g(o0.f_2 statement, FormInfo form) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FormInfo form) {
                 // Positions 1 to 9 must follow the column list in the INSERT text below; moving a
                 // column in either place shifts every later value into the wrong column.
-                statement.q0(1, form.formInfoId);
-                String formId = form.formId;
+                statement.bindLong(1, form.formInfoId);
+                String formId = form.formCode;
                 if (formId == null) {
-                    statement.T(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.x(2, formId);
+                    statement.bindString(2, formId);
                 }
-                statement.q0(3, form.modelVersion);
-                statement.q0(4, form.uiVersion);
+                statement.bindLong(3, form.sortOrder);
+                statement.bindLong(4, form.version);
                 String formName = form.formName;
                 if (formName == null) {
-                    statement.T(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.x(5, formName);
+                    statement.bindString(5, formName);
                 }
                 String formDescription = form.formDescription;
                 if (formDescription == null) {
-                    statement.T(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.x(6, formDescription);
+                    statement.bindString(6, formDescription);
                 }
                 // The flag is stored as 1 or 0, and reads treat any nonzero value as true.
-                statement.q0(7, (long) (form.isEncryptedForm ? 1 : 0));
-                String localXmlLocation = form.localXmlLocation;
+                statement.bindLong(7, (long) (form.active ? 1 : 0));
+                String localXmlLocation = form.typeName;
                 if (localXmlLocation == null) {
-                    statement.T(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.x(8, localXmlLocation);
+                    statement.bindString(8, localXmlLocation);
                 }
-                Integer mapItFastFlags = form.mapItFastFlags;
+                Integer mapItFastFlags = form.parentId;
                 // The null branch keeps "no flags" distinct from a stored value of 0.
                 if (mapItFastFlags == null) {
-                    statement.T(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.q0(9, mapItFastFlags.intValue());
+                    statement.bindLong(9, mapItFastFlags.intValue());
                 }
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // With OR REPLACE, a row that collides on a key is overwritten instead of failing
                 // the whole batch.
                 return "INSERT OR REPLACE INTO `FormXML` (`FormInfoId`,`FormId`,`ModelVersion`,`UIVersion`,`FormName`,`FormDescription`,`IsEncryptedForm`,`LocalXmlLocation`,`MapItFastFlags`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.deleteAdapter = new l0.a_2<FormInfo>(database) {
+        this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<FormInfo>(database) {
             @Override
-            public void g(o0.f_2 statement, FormInfo form) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FormInfo form) {
                 // Only the FormInfoId of each passed form is bound, so its other fields play no
                 // part in what gets deleted.
-                statement.q0(1, form.formInfoId);
+                statement.bindLong(1, form.formInfoId);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `FormXML` WHERE `FormInfoId` = ?";
             }
         };
@@ -84,57 +84,57 @@ public final class FormXmlDaoImpl implements FormInfoDao {
 
     @Override // app.talnobex.FormInfoDao
     public void insert(FormInfo... forms) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.h(forms);
-            // This is reached only when every form was handled without throwing; g() below runs
+            this.insertAdapter.insert(forms);
+            // This is reached only when every form was handled without throwing; endTransaction() below runs
             // either way, including after an exception.
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override // app.talnobex.FormInfoDao
     public void delete(FormInfo... forms) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.i(forms);
-            this.database.s();
+            this.deleteAdapter.handleMultiple(forms);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override // app.talnobex.FormInfoDao
-    public FormInfo getById(int formInfoId) {
+    public FormInfo findByFormInfoId(int formInfoId) {
         boolean isEncrypted;
         FormInfo form;
         // SQLite table names ignore case, so formxml is the same table as FormXML in the adapters.
-        l0.d_2 query = l0.d_2.d("SELECT * FROM formxml WHERE FormInfoId = ?", 1);
-        query.q0(1, formInfoId);
-        this.database.b();
-        Cursor cursor = n0.c_2.b(this.database, query, false, null);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM formxml WHERE FormInfoId = ?", 1);
+        query.bindLong(1, formInfoId);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
-            int formInfoIdIndex = n0.b_2.b(cursor, "FormInfoId");
-            int formIdIndex = n0.b_2.b(cursor, "FormId");
-            int modelVersionIndex = n0.b_2.b(cursor, "ModelVersion");
-            int uiVersionIndex = n0.b_2.b(cursor, "UIVersion");
-            int formNameIndex = n0.b_2.b(cursor, "FormName");
-            int formDescriptionIndex = n0.b_2.b(cursor, "FormDescription");
-            int isEncryptedFormIndex = n0.b_2.b(cursor, "IsEncryptedForm");
-            int localXmlLocationIndex = n0.b_2.b(cursor, "LocalXmlLocation");
-            int mapItFastFlagsIndex = n0.b_2.b(cursor, "MapItFastFlags");
+            int formInfoIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormInfoId");
+            int formIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormId");
+            int modelVersionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ModelVersion");
+            int uiVersionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "UIVersion");
+            int formNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormName");
+            int formDescriptionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormDescription");
+            int isEncryptedFormIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "IsEncryptedForm");
+            int localXmlLocationIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "LocalXmlLocation");
+            int mapItFastFlagsIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "MapItFastFlags");
             // Only the first row is read. When nothing matches, the result is null, so callers
             // must check for it.
             if (cursor.moveToFirst()) {
                 form = new FormInfo();
                 form.formInfoId = cursor.getInt(formInfoIdIndex);
-                form.formId = cursor.getString(formIdIndex);
-                form.modelVersion = cursor.getInt(modelVersionIndex);
-                form.uiVersion = cursor.getInt(uiVersionIndex);
+                form.formCode = cursor.getString(formIdIndex);
+                form.sortOrder = cursor.getInt(modelVersionIndex);
+                form.version = cursor.getInt(uiVersionIndex);
                 form.formName = cursor.getString(formNameIndex);
                 form.formDescription = cursor.getString(formDescriptionIndex);
                 if (cursor.getInt(isEncryptedFormIndex) != 0) {
@@ -142,14 +142,14 @@ public final class FormXmlDaoImpl implements FormInfoDao {
                 } else {
                     isEncrypted = false;
                 }
-                form.isEncryptedForm = isEncrypted;
-                form.localXmlLocation = cursor.getString(localXmlLocationIndex);
+                form.active = isEncrypted;
+                form.typeName = cursor.getString(localXmlLocationIndex);
                 // This check comes first because getInt on a NULL column gives 0, which would turn
                 // "no flags" into a flags value of 0.
                 if (cursor.isNull(mapItFastFlagsIndex)) {
-                    form.mapItFastFlags = null;
+                    form.parentId = null;
                 } else {
-                    form.mapItFastFlags = Integer.valueOf(cursor.getInt(mapItFastFlagsIndex));
+                    form.parentId = Integer.valueOf(cursor.getInt(mapItFastFlagsIndex));
                 }
             } else {
                 form = null;
@@ -167,19 +167,19 @@ public final class FormXmlDaoImpl implements FormInfoDao {
     public List<FormInfo> getAll() {
         // In ascending order SQLite puts NULL names first and compares by byte value unless the
         // column declares another collation.
-        l0.d_2 query = l0.d_2.d("SELECT * FROM formxml ORDER BY FormName ASC", 0);
-        this.database.b();
-        Cursor cursor = n0.c_2.b(this.database, query, false, null);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM formxml ORDER BY FormName ASC", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
-            int formInfoIdIndex = n0.b_2.b(cursor, "FormInfoId");
-            int formIdIndex = n0.b_2.b(cursor, "FormId");
-            int modelVersionIndex = n0.b_2.b(cursor, "ModelVersion");
-            int uiVersionIndex = n0.b_2.b(cursor, "UIVersion");
-            int formNameIndex = n0.b_2.b(cursor, "FormName");
-            int formDescriptionIndex = n0.b_2.b(cursor, "FormDescription");
-            int isEncryptedFormIndex = n0.b_2.b(cursor, "IsEncryptedForm");
-            int localXmlLocationIndex = n0.b_2.b(cursor, "LocalXmlLocation");
-            int mapItFastFlagsIndex = n0.b_2.b(cursor, "MapItFastFlags");
+            int formInfoIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormInfoId");
+            int formIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormId");
+            int modelVersionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "ModelVersion");
+            int uiVersionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "UIVersion");
+            int formNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormName");
+            int formDescriptionIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "FormDescription");
+            int isEncryptedFormIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "IsEncryptedForm");
+            int localXmlLocationIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "LocalXmlLocation");
+            int mapItFastFlagsIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "MapItFastFlags");
             // An empty table yields an empty list, never null.
             ArrayList<FormInfo> arrayList = new ArrayList<>(cursor.getCount());
             // The cursor starts before the first row, so moveToNext visits every row, the first
@@ -187,21 +187,21 @@ public final class FormXmlDaoImpl implements FormInfoDao {
             while (cursor.moveToNext()) {
                 FormInfo form = new FormInfo();
                 form.formInfoId = cursor.getInt(formInfoIdIndex);
-                form.formId = cursor.getString(formIdIndex);
-                form.modelVersion = cursor.getInt(modelVersionIndex);
-                form.uiVersion = cursor.getInt(uiVersionIndex);
+                form.formCode = cursor.getString(formIdIndex);
+                form.sortOrder = cursor.getInt(modelVersionIndex);
+                form.version = cursor.getInt(uiVersionIndex);
                 form.formName = cursor.getString(formNameIndex);
                 form.formDescription = cursor.getString(formDescriptionIndex);
                 boolean isEncrypted = true;
                 if (cursor.getInt(isEncryptedFormIndex) == 0) {
                     isEncrypted = false;
                 }
-                form.isEncryptedForm = isEncrypted;
-                form.localXmlLocation = cursor.getString(localXmlLocationIndex);
+                form.active = isEncrypted;
+                form.typeName = cursor.getString(localXmlLocationIndex);
                 if (cursor.isNull(mapItFastFlagsIndex)) {
-                    form.mapItFastFlags = null;
+                    form.parentId = null;
                 } else {
-                    form.mapItFastFlags = Integer.valueOf(cursor.getInt(mapItFastFlagsIndex));
+                    form.parentId = Integer.valueOf(cursor.getInt(mapItFastFlagsIndex));
                 }
                 arrayList.add(form);
             }

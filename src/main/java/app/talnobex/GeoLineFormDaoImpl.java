@@ -4,39 +4,39 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import converters.DateConverter;
-import dbutil.CursorColumns;
-import dbutil.QueryRunner;
-import persistence.BoundQuery;
-import persistence.DeleteOrUpdateAdapter;
-import persistence.InsertAdapter;
-import persistence.SharedStatement;
-import sqlite.SqlStatement;
+import app.converters.DateConverter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for the GeoLineForm table. Each write runs its statement between c() and g(), and
- * calls s() only after the statement returns. g() sits in a finally block, so it runs whether the
+ * Data access for the GeoLineForm table. Each write runs its statement between beginTransaction() and endTransaction(), and
+ * calls setTransactionSuccessful() only after the statement returns. endTransaction() sits in a finally block, so it runs whether the
  * statement succeeds or throws.
  */
 public final class GeoLineFormDaoImpl implements FormRecordDao {
   private final RoomDatabase __db;
 
-  private final InsertAdapter<GeoLineFormEntity> __insertionAdapterOfGeoLineFormRecord;
+  private final EntityInsertionAdapter<GeoLineFormRecord> __insertionAdapterOfGeoLineFormRecord;
 
-  private final DeleteOrUpdateAdapter<GeoLineFormEntity> __deletionAdapterOfGeoLineFormRecord;
+  private final EntityDeletionOrUpdateAdapter<GeoLineFormRecord> __deletionAdapterOfGeoLineFormRecord;
 
-  private final DeleteOrUpdateAdapter<GeoLineFormEntity> __updateAdapterOfGeoLineFormRecord;
+  private final EntityDeletionOrUpdateAdapter<GeoLineFormRecord> __updateAdapterOfGeoLineFormRecord;
 
-  private final SharedStatement __preparedStmtOfDeleteByProject;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByProject;
 
   public GeoLineFormDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     // Inserts one row per entity. The placeholder order must match the column list exactly: the
     // bind methods address columns only by position.
-    this.__insertionAdapterOfGeoLineFormRecord = new InsertAdapter<GeoLineFormEntity>(__db) {
+    this.__insertionAdapterOfGeoLineFormRecord = new EntityInsertionAdapter<GeoLineFormRecord>(__db) {
       @Override
       public String createQuery() {
         // nullif turns a localId of 0 into NULL, so an entity whose int key was never set is not
@@ -46,7 +46,7 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
       }
 
       @Override
-      public void bind(final SqlStatement stmt, final GeoLineFormEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final GeoLineFormRecord value) {
         // Positions are 1-based and follow the column list: 1 is LocalId and 17 is GeoLineId.
         // Reordering either side without the other silently writes values into the wrong columns.
         stmt.bindLong(1, value.localId);
@@ -123,7 +123,7 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
         stmt.bindLong(17, value.geoLineId);
       }
     };
-    this.__deletionAdapterOfGeoLineFormRecord = new DeleteOrUpdateAdapter<GeoLineFormEntity>(__db) {
+    this.__deletionAdapterOfGeoLineFormRecord = new EntityDeletionOrUpdateAdapter<GeoLineFormRecord>(__db) {
       @Override
       public String createQuery() {
         // Matches on LocalId alone, so every other field of the passed entity is ignored.
@@ -131,11 +131,11 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
       }
 
       @Override
-      public void bind(final SqlStatement stmt, final GeoLineFormEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final GeoLineFormRecord value) {
         stmt.bindLong(1, value.localId);
       }
     };
-    this.__updateAdapterOfGeoLineFormRecord = new DeleteOrUpdateAdapter<GeoLineFormEntity>(__db) {
+    this.__updateAdapterOfGeoLineFormRecord = new EntityDeletionOrUpdateAdapter<GeoLineFormRecord>(__db) {
       @Override
       public String createQuery() {
         // Rewrites every column of the row whose LocalId equals the entity's localId. OR ABORT
@@ -145,7 +145,7 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
       }
 
       @Override
-      public void bind(final SqlStatement stmt, final GeoLineFormEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final GeoLineFormRecord value) {
         stmt.bindLong(1, value.localId);
         stmt.bindLong(2, value.formInfoId);
         if (value.rowId == null) {
@@ -220,7 +220,7 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
         stmt.bindLong(18, value.localId);
       }
     };
-    this.__preparedStmtOfDeleteByProject = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteByProject = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Removes every geolineform row whose MapObjectId appears among forms joined to a geoline
@@ -233,58 +233,70 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
   }
 
   @Override
+  public void delete(final GeoLineFormRecord formRecord) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfGeoLineFormRecord.handle(formRecord);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void deleteByFormId(final int formId) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The shared statement must be acquired before binding. It must go back through release, which
     // the finally block guarantees even when execution throws.
-    final SqlStatement _stmt = __preparedStmtOfDeleteByProject.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByProject.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, formId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       // Reached only if the delete did not throw.
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      // Runs after g(), so the statement is returned whether the delete succeeded or failed.
+      __db.endTransaction();
+      // Runs after endTransaction(), so the statement is returned whether the delete succeeded or failed.
       __preparedStmtOfDeleteByProject.release(_stmt);
     }
   }
 
   @Override
-  public List<GeoLineFormEntity> getAllForForm(final int formId) {
+  public List<GeoLineFormRecord> getAllForForm(final int formId) {
     // The WHERE test on geoline.ProjectId turns the LEFT JOIN into an inner one. A form with no
     // matching geoline has a NULL ProjectId and is never returned. A form matching several geoline
     // rows appears once per match.
     final String _sql = "SELECT geolineform.* FROM geolineform LEFT JOIN geoline ON geolineform.MapObjectId = geoline.LocalGeoLineId WHERE geoline.ProjectId = ?";
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, formId);
-    __db.b();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorColumns.indexOf(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = CursorColumns.indexOf(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = CursorColumns.indexOf(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = CursorColumns.indexOf(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = CursorColumns.indexOf(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = CursorColumns.indexOf(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = CursorColumns.indexOf(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = CursorColumns.indexOf(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = CursorColumns.indexOf(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = CursorColumns.indexOf(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = CursorColumns.indexOf(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = CursorColumns.indexOf(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = CursorColumns.indexOf(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = CursorColumns.indexOf(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = CursorColumns.indexOf(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = CursorColumns.indexOf(_cursor, "SyncError");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "GeoLineId");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
       // The list is presized from the row count. An empty cursor yields an empty list, never null.
-      final List<GeoLineFormEntity> _result = new ArrayList<GeoLineFormEntity>(_cursor.getCount());
+      final List<GeoLineFormRecord> _result = new ArrayList<GeoLineFormRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final GeoLineFormEntity _item = new GeoLineFormEntity();
+        final GeoLineFormRecord _item = new GeoLineFormRecord();
         _item.localId = _cursor.getInt(_cursorIndexOfLocalId);
         _item.formInfoId = _cursor.getInt(_cursorIndexOfFormInfoId);
         // Nullable integer columns are checked with isNull first, so a stored NULL stays null
@@ -332,36 +344,36 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
   }
 
   @Override
-  public List<GeoLineFormEntity> getAllForModel(final int modelId) {
+  public List<GeoLineFormRecord> getAllForModel(final int modelId) {
     // Plain equality on MapObjectId with no join, so forms are returned regardless of whether a
     // geoline row exists.
     final String _sql = "SELECT * FROM geolineform WHERE MapObjectId = ?";
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, modelId);
-    __db.b();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorColumns.indexOf(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = CursorColumns.indexOf(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = CursorColumns.indexOf(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = CursorColumns.indexOf(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = CursorColumns.indexOf(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = CursorColumns.indexOf(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = CursorColumns.indexOf(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = CursorColumns.indexOf(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = CursorColumns.indexOf(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = CursorColumns.indexOf(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = CursorColumns.indexOf(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = CursorColumns.indexOf(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = CursorColumns.indexOf(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = CursorColumns.indexOf(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = CursorColumns.indexOf(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = CursorColumns.indexOf(_cursor, "SyncError");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "GeoLineId");
-      final List<GeoLineFormEntity> _result = new ArrayList<GeoLineFormEntity>(_cursor.getCount());
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
+      final List<GeoLineFormRecord> _result = new ArrayList<GeoLineFormRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final GeoLineFormEntity _item = new GeoLineFormEntity();
+        final GeoLineFormRecord _item = new GeoLineFormRecord();
         _item.localId = _cursor.getInt(_cursorIndexOfLocalId);
         _item.formInfoId = _cursor.getInt(_cursorIndexOfFormInfoId);
         if (_cursor.isNull(_cursorIndexOfRowId)) {
@@ -407,41 +419,41 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
    * must match.
    */
   @Override
-  public GeoLineFormEntity findByIds(final int id, final int formType,
+  public GeoLineFormRecord findByIds(final int id, final int formType,
       final int modelId) {
     final String _sql = "SELECT * FROM geolineform WHERE FormInfoId = ? AND LocalId = ? AND MapObjectId = ?";
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     _argIndex = 2;
     _statement.bindLong(_argIndex, formType);
     _argIndex = 3;
     _statement.bindLong(_argIndex, modelId);
-    __db.b();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorColumns.indexOf(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = CursorColumns.indexOf(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = CursorColumns.indexOf(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = CursorColumns.indexOf(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = CursorColumns.indexOf(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = CursorColumns.indexOf(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = CursorColumns.indexOf(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = CursorColumns.indexOf(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = CursorColumns.indexOf(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = CursorColumns.indexOf(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = CursorColumns.indexOf(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = CursorColumns.indexOf(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = CursorColumns.indexOf(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = CursorColumns.indexOf(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = CursorColumns.indexOf(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = CursorColumns.indexOf(_cursor, "SyncError");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "GeoLineId");
-      final GeoLineFormEntity _result;
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
+      final GeoLineFormRecord _result;
       // Only the first matching row is mapped and any further rows are ignored. With no match, the
       // method returns null.
       if (_cursor.moveToFirst()) {
-        _result = new GeoLineFormEntity();
+        _result = new GeoLineFormRecord();
         _result.localId = _cursor.getInt(_cursorIndexOfLocalId);
         _result.formInfoId = _cursor.getInt(_cursorIndexOfFormInfoId);
         if (_cursor.isNull(_cursorIndexOfRowId)) {
@@ -484,42 +496,42 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
   }
 
   @Override
-  public GeoLineFormEntity findByIdsOrDefault(final int formId, final int rowId,
+  public GeoLineFormRecord findByIdsOrDefault(final int formId, final int rowId,
       final int mapObjectId) {
     // Filters on ServerMapObjectId, not MapObjectId. A row whose ServerMapObjectId or RowId is
     // NULL never satisfies these equality tests.
     final String _sql = "SELECT * FROM geolineform WHERE FormInfoId = ? AND RowId = ? AND ServerMapObjectId = ?";
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, formId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, rowId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, mapObjectId);
-    __db.b();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorColumns.indexOf(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = CursorColumns.indexOf(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = CursorColumns.indexOf(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = CursorColumns.indexOf(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = CursorColumns.indexOf(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = CursorColumns.indexOf(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = CursorColumns.indexOf(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = CursorColumns.indexOf(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = CursorColumns.indexOf(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = CursorColumns.indexOf(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = CursorColumns.indexOf(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = CursorColumns.indexOf(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = CursorColumns.indexOf(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = CursorColumns.indexOf(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = CursorColumns.indexOf(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = CursorColumns.indexOf(_cursor, "SyncError");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "GeoLineId");
-      final GeoLineFormEntity _result;
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
+      final GeoLineFormRecord _result;
       // With no matching row, the result is null and no default entity is built.
       if (_cursor.moveToFirst()) {
-        _result = new GeoLineFormEntity();
+        _result = new GeoLineFormRecord();
         _result.localId = _cursor.getInt(_cursorIndexOfLocalId);
         _result.formInfoId = _cursor.getInt(_cursorIndexOfFormInfoId);
         if (_cursor.isNull(_cursorIndexOfRowId)) {
@@ -562,11 +574,11 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
   }
 
   @Override
-  public GeoLineFormEntity findByIdsFirst(final int modelId, final int rowId, final int formId) {
+  public GeoLineFormRecord findByIdsFirst(final int modelId, final int rowId, final int formId) {
     // Finds a form by RowId and FormInfoId whose model id matches either the form's
     // ServerMapObjectId or the joined geoline's GeoLineId. Only the first row is mapped.
     final String _sql = "SELECT geolineform.*, geoline.GeoLineId FROM geolineform LEFT JOIN geoline ON geolineform.MapObjectId = geoline.LocalGeoLineId WHERE (geolineform.ServerMapObjectId = ? OR geoline.GeoLineId = ?) AND geolineform.RowId = ? AND geolineform.FormInfoId = ?";
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     // The same modelId fills both sides of the OR, so one value is tried against both columns.
     _statement.bindLong(_argIndex, modelId);
@@ -576,33 +588,33 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
     _statement.bindLong(_argIndex, rowId);
     _argIndex = 4;
     _statement.bindLong(_argIndex, formId);
-    __db.b();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorColumns.indexOf(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = CursorColumns.indexOf(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = CursorColumns.indexOf(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = CursorColumns.indexOf(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = CursorColumns.indexOf(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = CursorColumns.indexOf(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = CursorColumns.indexOf(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = CursorColumns.indexOf(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = CursorColumns.indexOf(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = CursorColumns.indexOf(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = CursorColumns.indexOf(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = CursorColumns.indexOf(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = CursorColumns.indexOf(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = CursorColumns.indexOf(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = CursorColumns.indexOf(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = CursorColumns.indexOf(_cursor, "SyncError");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "GeoLineId");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
       // The result carries two columns named GeoLineId: the form's own from geolineform.* and the
       // joined geoline one. Both lookups use the same name, so which column is read depends on how
       // CursorColumns.indexOf resolves duplicates.
-      final int _cursorIndexOfId_1 = CursorColumns.indexOf(_cursor, "GeoLineId");
-      final GeoLineFormEntity _result;
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
+      final GeoLineFormRecord _result;
       if (_cursor.moveToFirst()) {
-        _result = new GeoLineFormEntity();
+        _result = new GeoLineFormRecord();
         _result.localId = _cursor.getInt(_cursorIndexOfLocalId);
         _result.formInfoId = _cursor.getInt(_cursorIndexOfFormInfoId);
         if (_cursor.isNull(_cursorIndexOfRowId)) {
@@ -646,41 +658,41 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
   }
 
   @Override
-  public List<GeoLineFormEntity> getAllByInfo(final int infoId) {
+  public List<GeoLineFormRecord> getAllByInfo(final int infoId) {
     // Returns forms that are dirty or have RowId 0. A form with NULL RowId that is not dirty is
     // excluded, since NULL = 0 is not true. The joined geoline must exist, have a GeoLineId above
     // 0, and belong to the bound ProjectId. SQLite column names are case-insensitive, so geoLineId
     // here is the same column as GeoLineId.
     final String _sql = "SELECT geolineform.*, geoline.GeoLineId FROM geolineform LEFT JOIN geoline ON geolineform.MapObjectId = geoline.LocalGeoLineId WHERE (geolineform.IsDirty=1 OR geolineform.RowId = 0) AND geoline.geoLineId IS NOT NULL AND geoline.geoLineId > 0 AND geoline.ProjectId = ?";
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, infoId);
-    __db.b();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalId = CursorColumns.indexOf(_cursor, "LocalId");
-      final int _cursorIndexOfFormInfoId = CursorColumns.indexOf(_cursor, "FormInfoId");
-      final int _cursorIndexOfRowId = CursorColumns.indexOf(_cursor, "RowId");
-      final int _cursorIndexOfMapObjectId = CursorColumns.indexOf(_cursor, "MapObjectId");
-      final int _cursorIndexOfFormName = CursorColumns.indexOf(_cursor, "FormName");
-      final int _cursorIndexOfSyncVersion = CursorColumns.indexOf(_cursor, "SyncVersion");
-      final int _cursorIndexOfLastUser = CursorColumns.indexOf(_cursor, "LastUser");
-      final int _cursorIndexOfLastUpdate = CursorColumns.indexOf(_cursor, "LastUpdate");
-      final int _cursorIndexOfCreator = CursorColumns.indexOf(_cursor, "Creator");
-      final int _cursorIndexOfCreatedOn = CursorColumns.indexOf(_cursor, "CreatedOn");
-      final int _cursorIndexOfOperation = CursorColumns.indexOf(_cursor, "Operation");
-      final int _cursorIndexOfIsDirty = CursorColumns.indexOf(_cursor, "IsDirty");
-      final int _cursorIndexOfServerMapObjectId = CursorColumns.indexOf(_cursor, "ServerMapObjectId");
-      final int _cursorIndexOfFileLocation = CursorColumns.indexOf(_cursor, "FileLocation");
-      final int _cursorIndexOfFileName = CursorColumns.indexOf(_cursor, "FileName");
-      final int _cursorIndexOfSyncError = CursorColumns.indexOf(_cursor, "SyncError");
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "GeoLineId");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+      final int _cursorIndexOfFormInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+      final int _cursorIndexOfMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+      final int _cursorIndexOfFormName = CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+      final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+      final int _cursorIndexOfLastUser = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+      final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+      final int _cursorIndexOfCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+      final int _cursorIndexOfCreatedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+      final int _cursorIndexOfOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+      final int _cursorIndexOfIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+      final int _cursorIndexOfServerMapObjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+      final int _cursorIndexOfFileLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+      final int _cursorIndexOfSyncError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
       // Same duplicate-name lookup as in findByIdsFirst: both indices resolve through
       // CursorColumns.indexOf on "GeoLineId".
-      final int _cursorIndexOfId_1 = CursorColumns.indexOf(_cursor, "GeoLineId");
-      final List<GeoLineFormEntity> _result = new ArrayList<GeoLineFormEntity>(_cursor.getCount());
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "GeoLineId");
+      final List<GeoLineFormRecord> _result = new ArrayList<GeoLineFormRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final GeoLineFormEntity _item = new GeoLineFormEntity();
+        final GeoLineFormRecord _item = new GeoLineFormRecord();
         _item.localId = _cursor.getInt(_cursorIndexOfLocalId);
         _item.formInfoId = _cursor.getInt(_cursorIndexOfFormInfoId);
         if (_cursor.isNull(_cursorIndexOfRowId)) {
@@ -723,38 +735,38 @@ public final class GeoLineFormDaoImpl implements FormRecordDao {
   }
 
   @Override
-  public void update(final GeoLineFormEntity record) {
-    __db.b();
-    __db.c();
+  public void update(final GeoLineFormRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfGeoLineFormRecord.handle(record);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertAll(final GeoLineFormEntity... records) {
-    __db.b();
-    __db.c();
+  public void insertAll(final GeoLineFormRecord... records) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfGeoLineFormRecord.insert(records);
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insert(final GeoLineFormEntity record) {
-    __db.b();
-    __db.c();
+  public void insert(final GeoLineFormRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfGeoLineFormRecord.handle(record);
-      __db.s();
+      __insertionAdapterOfGeoLineFormRecord.insert(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -1,8 +1,8 @@
 package app.talnobex;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
-import app.telvonex.FormRecord;
+import app.forms.FormRecord;
 
 /**
  * Plain mutable holder for one geoline form row. Reference and boxed fields may be null.
@@ -15,9 +15,9 @@ public class GeoLineFormRecord {
 	public String formName;
 	public String syncVersion;
 	public String lastUser;
-	public b_2 lastUpdate;
+	public DateTime lastUpdate;
 	public String creator;
-	public b_2 createdOn;
+	public DateTime createdOn;
 	public String operation;
 	public boolean isDirty;
 	public Integer serverMapObjectId;
@@ -42,7 +42,7 @@ public class GeoLineFormRecord {
 		formRecord.formName = this.formName;
 		formRecord.isDirty = this.isDirty;
 		// Always false here, whatever the source record holds.
-		formRecord.isMarked = false;
+		formRecord.isEdited = false;
 		formRecord.operation = this.operation;
 		formRecord.serverMapObjectId = this.serverMapObjectId;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import converters.DateConverter;
+import app.converters.DateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,13 +17,13 @@ import java.util.List;
 public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
     private final RoomDatabase __db;
 
-    private final l0.b_2<GeoLineFormRecord> __insertionAdapterOfGeoLineFormRecord;
+    private final androidx.room.EntityInsertionAdapter<GeoLineFormRecord> __insertionAdapterOfGeoLineFormRecord;
 
-    private final l0.a_2<GeoLineFormRecord> __deletionAdapterOfGeoLineFormRecord;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<GeoLineFormRecord> __deletionAdapterOfGeoLineFormRecord;
 
-    private final l0.a_2<GeoLineFormRecord> __updateAdapterOfGeoLineFormRecord;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<GeoLineFormRecord> __updateAdapterOfGeoLineFormRecord;
 
-    private final l0.e_2 __preparedStmtOfDeleteByProjectId;
+    private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByProjectId;
 
     // The insert, delete, update and project-delete statements are built once here and reused by
     // every call on this instance.
@@ -31,9 +31,9 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
         this.__db = __db;
         // Insert adapter. The column list in the SQL and bind positions 1 to 17 below must stay in
         // the same order, so adding a column means changing both.
-        this.__insertionAdapterOfGeoLineFormRecord = new l0.b_2<GeoLineFormRecord>(__db) {
+        this.__insertionAdapterOfGeoLineFormRecord = new androidx.room.EntityInsertionAdapter<GeoLineFormRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns a localId of 0 into NULL, so an unsaved record does not insert the
                 // literal key 0. OR ABORT makes a constraint conflict throw rather than replace or
                 // skip the existing row.
@@ -41,31 +41,31 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
             }
 
             @Override
-            public void g(o0.f_2 stmt, GeoLineFormRecord value) {
-                stmt.q0(1, value.localId);
-                stmt.q0(2, value.formInfoId);
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, GeoLineFormRecord value) {
+                stmt.bindLong(1, value.localId);
+                stmt.bindLong(2, value.formInfoId);
                 // rowId is a nullable Integer and takes its own path when null. Plain int columns
                 // such as formInfoId and mapObjectId are always bound as numbers.
                 if (value.rowId == null) {
-                    stmt.T(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.q0(3, value.rowId);
+                    stmt.bindLong(3, value.rowId);
                 }
-                stmt.q0(4, value.mapObjectId);
+                stmt.bindLong(4, value.mapObjectId);
                 if (value.formName == null) {
-                    stmt.T(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.x(5, value.formName);
+                    stmt.bindString(5, value.formName);
                 }
                 if (value.syncVersion == null) {
-                    stmt.T(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.x(6, value.syncVersion);
+                    stmt.bindString(6, value.syncVersion);
                 }
                 if (value.lastUser == null) {
-                    stmt.T(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.x(7, value.lastUser);
+                    stmt.bindString(7, value.lastUser);
                 }
                 // Dates are stored as the strings DateConverter.fromDate produces. The readers
                 // below turn them back with DateConverter.toDate, so both directions must agree on
@@ -73,163 +73,163 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
                 String _tmp;
                 _tmp = DateConverter.fromDate(value.lastUpdate);
                 if (_tmp == null) {
-                    stmt.T(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.x(8, _tmp);
+                    stmt.bindString(8, _tmp);
                 }
                 if (value.creator == null) {
-                    stmt.T(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.x(9, value.creator);
+                    stmt.bindString(9, value.creator);
                 }
                 String _tmp_1;
                 _tmp_1 = DateConverter.fromDate(value.createdOn);
                 if (_tmp_1 == null) {
-                    stmt.T(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.x(10, _tmp_1);
+                    stmt.bindString(10, _tmp_1);
                 }
                 if (value.operation == null) {
-                    stmt.T(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.x(11, value.operation);
+                    stmt.bindString(11, value.operation);
                 }
                 final int _tmp_2;
                 // isDirty is stored as 1 or 0. getDirtyFormsByProjectId filters on IsDirty=1,
                 // which matches this encoding.
                 _tmp_2 = value.isDirty ? 1 : 0;
-                stmt.q0(12, _tmp_2);
+                stmt.bindLong(12, _tmp_2);
                 // serverMapObjectId is nullable like rowId and goes through the same kind of null
                 // check.
                 if (value.serverMapObjectId == null) {
-                    stmt.T(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.q0(13, value.serverMapObjectId);
+                    stmt.bindLong(13, value.serverMapObjectId);
                 }
                 if (value.fileLocation == null) {
-                    stmt.T(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.x(14, value.fileLocation);
+                    stmt.bindString(14, value.fileLocation);
                 }
                 if (value.fileName == null) {
-                    stmt.T(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.x(15, value.fileName);
+                    stmt.bindString(15, value.fileName);
                 }
                 if (value.syncError == null) {
-                    stmt.T(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.x(16, value.syncError);
+                    stmt.bindString(16, value.syncError);
                 }
                 // The geoLineId field fills the GeoPolygonId column, and every reader maps that
                 // column back into geoLineId.
-                stmt.q0(17, value.geoLineId);
+                stmt.bindLong(17, value.geoLineId);
             }
         };
         // Deletion matches on LocalId alone. Every other field of the passed record is ignored,
         // and a localId that matches no row deletes nothing.
-        this.__deletionAdapterOfGeoLineFormRecord = new l0.a_2<GeoLineFormRecord>(__db) {
+        this.__deletionAdapterOfGeoLineFormRecord = new androidx.room.EntityDeletionOrUpdateAdapter<GeoLineFormRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `GeoPolygonForm` WHERE `LocalId` = ?";
             }
 
             @Override
-            public void g(o0.f_2 stmt, GeoLineFormRecord value) {
-                stmt.q0(1, value.localId);
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, GeoLineFormRecord value) {
+                stmt.bindLong(1, value.localId);
             }
         };
         // Update sets all 17 columns and keys the WHERE clause on LocalId, which is bound a second
         // time at position 18.
-        this.__updateAdapterOfGeoLineFormRecord = new l0.a_2<GeoLineFormRecord>(__db) {
+        this.__updateAdapterOfGeoLineFormRecord = new androidx.room.EntityDeletionOrUpdateAdapter<GeoLineFormRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // LocalId is written with the same value it is matched on, so this statement never
                 // changes a row's key. If no row has that LocalId, nothing is updated.
                 return "UPDATE OR ABORT `GeoPolygonForm` SET `LocalId` = ?,`FormInfoId` = ?,`RowId` = ?,`MapObjectId` = ?,`FormName` = ?,`SyncVersion` = ?,`LastUser` = ?,`LastUpdate` = ?,`Creator` = ?,`CreatedOn` = ?,`Operation` = ?,`IsDirty` = ?,`ServerMapObjectId` = ?,`FileLocation` = ?,`FileName` = ?,`SyncError` = ?,`GeoPolygonId` = ? WHERE `LocalId` = ?";
             }
 
             @Override
-            public void g(o0.f_2 stmt, GeoLineFormRecord value) {
-                stmt.q0(1, value.localId);
-                stmt.q0(2, value.formInfoId);
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, GeoLineFormRecord value) {
+                stmt.bindLong(1, value.localId);
+                stmt.bindLong(2, value.formInfoId);
                 if (value.rowId == null) {
-                    stmt.T(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.q0(3, value.rowId);
+                    stmt.bindLong(3, value.rowId);
                 }
-                stmt.q0(4, value.mapObjectId);
+                stmt.bindLong(4, value.mapObjectId);
                 if (value.formName == null) {
-                    stmt.T(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.x(5, value.formName);
+                    stmt.bindString(5, value.formName);
                 }
                 if (value.syncVersion == null) {
-                    stmt.T(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.x(6, value.syncVersion);
+                    stmt.bindString(6, value.syncVersion);
                 }
                 if (value.lastUser == null) {
-                    stmt.T(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.x(7, value.lastUser);
+                    stmt.bindString(7, value.lastUser);
                 }
                 String _tmp;
                 _tmp = DateConverter.fromDate(value.lastUpdate);
                 if (_tmp == null) {
-                    stmt.T(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.x(8, _tmp);
+                    stmt.bindString(8, _tmp);
                 }
                 if (value.creator == null) {
-                    stmt.T(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.x(9, value.creator);
+                    stmt.bindString(9, value.creator);
                 }
                 String _tmp_1;
                 _tmp_1 = DateConverter.fromDate(value.createdOn);
                 if (_tmp_1 == null) {
-                    stmt.T(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.x(10, _tmp_1);
+                    stmt.bindString(10, _tmp_1);
                 }
                 if (value.operation == null) {
-                    stmt.T(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.x(11, value.operation);
+                    stmt.bindString(11, value.operation);
                 }
                 final int _tmp_2;
                 _tmp_2 = value.isDirty ? 1 : 0;
-                stmt.q0(12, _tmp_2);
+                stmt.bindLong(12, _tmp_2);
                 if (value.serverMapObjectId == null) {
-                    stmt.T(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.q0(13, value.serverMapObjectId);
+                    stmt.bindLong(13, value.serverMapObjectId);
                 }
                 if (value.fileLocation == null) {
-                    stmt.T(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.x(14, value.fileLocation);
+                    stmt.bindString(14, value.fileLocation);
                 }
                 if (value.fileName == null) {
-                    stmt.T(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.x(15, value.fileName);
+                    stmt.bindString(15, value.fileName);
                 }
                 if (value.syncError == null) {
-                    stmt.T(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.x(16, value.syncError);
+                    stmt.bindString(16, value.syncError);
                 }
-                stmt.q0(17, value.geoLineId);
+                stmt.bindLong(17, value.geoLineId);
                 // Position 18 feeds the WHERE clause and must stay last, after the 17 SET
                 // placeholders.
-                stmt.q0(18, value.localId);
+                stmt.bindLong(18, value.localId);
             }
         };
-        this.__preparedStmtOfDeleteByProjectId = new l0.e_2(__db) {
+        this.__preparedStmtOfDeleteByProjectId = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The subquery joins forms to polygons on MapObjectId = LocalGeoPolygonId and
                 // keeps those of the given project. Every form whose MapObjectId appears there is
                 // deleted. Forms whose MapObjectId has no polygon row are never touched.
@@ -241,18 +241,18 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
 
     @Override
     public void deleteByProjectId(int id) {
-        this.__db.b();
-        final o0.f_2 stmt = this.__preparedStmtOfDeleteByProjectId.a();
+        this.__db.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteByProjectId.acquire();
         int _argIndex = 1;
         // The single placeholder sits inside the subquery and receives the project id.
-        stmt.q0(_argIndex, id);
-        this.__db.c();
+        stmt.bindLong(_argIndex, id);
+        this.__db.beginTransaction();
         try {
-            stmt.G();
-            this.__db.s();
+            stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfDeleteByProjectId.f(stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByProjectId.release(stmt);
         }
     }
 
@@ -263,29 +263,29 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
         final String _sql = "SELECT geopolygonform.* FROM geopolygonform " +
                 "LEFT JOIN geopolygon ON geopolygonform.MapObjectId = geopolygon.LocalGeopolygonId " +
                 "WHERE geopolygon.ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
-        this.__db.b();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, projectId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-            final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-            final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-            final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-            final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-            final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-            final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-            final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-            final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-            final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-            final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-            final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-            final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
-            final int _cursorIndexOfGeoLineId = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+            final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+            final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+            final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+            final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+            final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+            final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+            final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+            final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+            final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+            final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+            final int _cursorIndexOfGeoLineId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             // The list is presized to the row count. A project with no forms yields an empty list.
             final List<GeoLineFormRecord> _result = new ArrayList<GeoLineFormRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -343,29 +343,29 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
         // No join is needed here, because MapObjectId on the form row is matched directly. No
         // match gives an empty list.
         final String _sql = "SELECT * FROM geopolygonform WHERE MapObjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, mapObjectId);
-        this.__db.b();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, mapObjectId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-            final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-            final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-            final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-            final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-            final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-            final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-            final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-            final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-            final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-            final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-            final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-            final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
-            final int _cursorIndexOfGeoLineId = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+            final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+            final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+            final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+            final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+            final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+            final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+            final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+            final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+            final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+            final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+            final int _cursorIndexOfGeoLineId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             final List<GeoLineFormRecord> _result = new ArrayList<GeoLineFormRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final GeoLineFormRecord _item;
@@ -415,33 +415,33 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
                                                          int mapObjectId) {
         // FormInfoId, LocalId and MapObjectId must all match.
         final String _sql = "SELECT * FROM geopolygonform WHERE FormInfoId = ? AND LocalId = ? AND MapObjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 3);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.q0(_argIndex, formId);
+        _statement.bindLong(_argIndex, formId);
         _argIndex = 2;
-        _statement.q0(_argIndex, formLocalId);
+        _statement.bindLong(_argIndex, formLocalId);
         _argIndex = 3;
-        _statement.q0(_argIndex, mapObjectId);
-        this.__db.b();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, mapObjectId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-            final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-            final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-            final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-            final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-            final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-            final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-            final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-            final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-            final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-            final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-            final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-            final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
-            final int _cursorIndexOfGeoLineId = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+            final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+            final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+            final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+            final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+            final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+            final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+            final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+            final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+            final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+            final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+            final int _cursorIndexOfGeoLineId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             final GeoLineFormRecord _result;
             // moveToFirst is false on an empty result, which is what makes this method return null
             // rather than throw. If several rows match, only the first is mapped.
@@ -495,33 +495,33 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
         // with ServerMapObjectId, alongside FormInfoId. A row whose RowId or ServerMapObjectId is
         // NULL never matches.
         final String _sql = "SELECT * FROM geopolygonform WHERE FormInfoId = ? AND RowId = ? AND ServerMapObjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 3);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.q0(_argIndex, formId);
+        _statement.bindLong(_argIndex, formId);
         _argIndex = 2;
-        _statement.q0(_argIndex, formServerId);
+        _statement.bindLong(_argIndex, formServerId);
         _argIndex = 3;
-        _statement.q0(_argIndex, serverMapObjectId);
-        this.__db.b();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, serverMapObjectId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-            final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-            final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-            final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-            final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-            final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-            final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-            final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-            final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-            final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-            final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-            final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-            final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
-            final int _cursorIndexOfGeoLineId = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+            final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+            final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+            final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+            final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+            final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+            final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+            final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+            final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+            final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+            final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+            final int _cursorIndexOfGeoLineId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             final GeoLineFormRecord _result;
             if (_cursor.moveToFirst()) {
                 _result = new GeoLineFormRecord();
@@ -574,40 +574,40 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
         // id was stored on the form or only on its polygon. Through the LEFT JOIN, a form with no
         // polygon row can still match via the first test.
         final String _sql = "SELECT geopolygonform.*, geopolygon.GeoPolygonId FROM geopolygonform LEFT JOIN geopolygon ON geopolygonform.MapObjectId = geopolygon.LocalGeoPolygonId WHERE (geopolygonform.ServerMapObjectId = ? OR geopolygon.GeoPolygonId = ?) AND geopolygonform.RowId = ? AND geopolygonform.FormInfoId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 4);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
         // serverMapObjectId fills positions 1 and 2. The parameter order differs from
         // getFormByFormInfoAndRowId: formServerId goes to RowId, and formId goes last to
         // FormInfoId.
-        _statement.q0(_argIndex, serverMapObjectId);
+        _statement.bindLong(_argIndex, serverMapObjectId);
         _argIndex = 2;
-        _statement.q0(_argIndex, serverMapObjectId);
+        _statement.bindLong(_argIndex, serverMapObjectId);
         _argIndex = 3;
-        _statement.q0(_argIndex, formServerId);
+        _statement.bindLong(_argIndex, formServerId);
         _argIndex = 4;
-        _statement.q0(_argIndex, formId);
-        this.__db.b();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, formId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-            final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-            final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-            final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-            final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-            final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-            final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-            final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-            final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-            final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-            final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-            final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-            final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
-            final int _cursorIndexOfGeoLineId = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+            final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+            final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+            final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+            final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+            final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+            final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+            final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+            final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+            final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+            final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+            final int _cursorIndexOfGeoLineId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             // the projection names GeoPolygonId twice, so it is looked up and read twice
-            final int _cursorIndexOfGeoLineId_1 = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfGeoLineId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             final GeoLineFormRecord _result;
             // If more than one joined row qualifies, only the first is mapped. No match returns
             // null.
@@ -662,32 +662,32 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
         // Example: a form with IsDirty 0 and RowId 0 on a polygon with GeoPolygonId 12 is
         // returned, but the same form on a polygon with GeoPolygonId 0 or NULL is not.
         final String _sql = "SELECT geopolygonform.*, geopolygon.GeopolygonId FROM geopolygonform LEFT JOIN geopolygon ON geopolygonform.MapObjectId = geopolygon.LocalGeopolygonId WHERE (geopolygonform.IsDirty=1 OR geopolygonform.RowId = 0) AND geopolygon.geopolygonId > 0 AND geopolygon.geopolygonId IS NOT NULL AND geopolygon.ProjectId = ?";
-        final l0.d_2 _statement = l0.d_2.d(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, projectId);
-        this.__db.b();
-        final Cursor _cursor = n0.c_2.b(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, projectId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocalId = n0.b_2.b(_cursor, "LocalId");
-            final int _cursorIndexOfFormInfoId = n0.b_2.b(_cursor, "FormInfoId");
-            final int _cursorIndexOfRowId = n0.b_2.b(_cursor, "RowId");
-            final int _cursorIndexOfMapObjectId = n0.b_2.b(_cursor, "MapObjectId");
-            final int _cursorIndexOfFormName = n0.b_2.b(_cursor, "FormName");
-            final int _cursorIndexOfSyncVersion = n0.b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfLastUser = n0.b_2.b(_cursor, "LastUser");
-            final int _cursorIndexOfLastUpdate = n0.b_2.b(_cursor, "LastUpdate");
-            final int _cursorIndexOfCreator = n0.b_2.b(_cursor, "Creator");
-            final int _cursorIndexOfCreatedOn = n0.b_2.b(_cursor, "CreatedOn");
-            final int _cursorIndexOfOperation = n0.b_2.b(_cursor, "Operation");
-            final int _cursorIndexOfIsDirty = n0.b_2.b(_cursor, "IsDirty");
-            final int _cursorIndexOfServerMapObjectId = n0.b_2.b(_cursor, "ServerMapObjectId");
-            final int _cursorIndexOfFileLocation = n0.b_2.b(_cursor, "FileLocation");
-            final int _cursorIndexOfFileName = n0.b_2.b(_cursor, "FileName");
-            final int _cursorIndexOfSyncError = n0.b_2.b(_cursor, "SyncError");
-            final int _cursorIndexOfGeoLineId = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfLocalId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalId");
+            final int _cursorIndexOfFormInfoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormInfoId");
+            final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "RowId");
+            final int _cursorIndexOfMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "MapObjectId");
+            final int _cursorIndexOfFormName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FormName");
+            final int _cursorIndexOfSyncVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfLastUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUser");
+            final int _cursorIndexOfLastUpdate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LastUpdate");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfCreatedOn = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CreatedOn");
+            final int _cursorIndexOfOperation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Operation");
+            final int _cursorIndexOfIsDirty = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "IsDirty");
+            final int _cursorIndexOfServerMapObjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ServerMapObjectId");
+            final int _cursorIndexOfFileLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileLocation");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FileName");
+            final int _cursorIndexOfSyncError = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "SyncError");
+            final int _cursorIndexOfGeoLineId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             // GeoPolygonId is also named twice in this projection, once from geopolygonform.* and
             // once from geopolygon. The second read below is the one left in geoLineId.
-            final int _cursorIndexOfGeoLineId_1 = n0.b_2.b(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfGeoLineId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             // No pending forms gives an empty list, not null.
             final List<GeoLineFormRecord> _result = new ArrayList<GeoLineFormRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -738,37 +738,37 @@ public final class GeoPolygonFormDaoImpl implements GeoPolygonFormDao {
     public void delete(GeoLineFormRecord form) {
         // The adapter call sits in a try whose finally always runs, so the closing call is made
         // even when the statement throws.
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfGeoLineFormRecord.h(form);
-            this.__db.s();
+            this.__deletionAdapterOfGeoLineFormRecord.handle(form);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(GeoLineFormRecord... forms) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfGeoLineFormRecord.h(forms);
-            this.__db.s();
+            this.__insertionAdapterOfGeoLineFormRecord.insert(forms);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void update(GeoLineFormRecord form) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfGeoLineFormRecord.h(form);
-            this.__db.s();
+            this.__updateAdapterOfGeoLineFormRecord.handle(form);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.talnobex;
 
-import app.model.FormRecord;
+import app.forms.FormRecord;
 
 /**
  * Holds one picture form, with a field named after each PictureForm column.
@@ -16,9 +16,9 @@ public class PictureFormRow {
     public String formName; //form name
     public String syncVersion;
     public String lastUser; //last user
-    public org.joda.time.b_2 lastUpdate; // last update time
+    public org.joda.time.DateTime lastUpdate; // last update time
     public String creator; //creator
-    public org.joda.time.b_2 createdOn; //created date
+    public org.joda.time.DateTime createdOn; //created date
     public String operation;
     public boolean isDirty;
     public Integer serverMapObjectId;
@@ -26,6 +26,7 @@ public class PictureFormRow {
     public String fileName;
     public String syncError;
     public int pictureId;
+    public int pointId; //PointId, set when the row belongs to the PointForm table
 
     /**
      * Copies the id, file and state fields into a FormRecord. syncVersion, lastUser, lastUpdate,

@@ -2,8 +2,8 @@ package app.talnobex;
 
 import android.database.Cursor;
 
-import androidx.room.CursorUtil;
-import androidx.room.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import f1.DateConverter;
+import app.converters.DateConverter;
 
 /**
  * Room-backed implementation of PointFormDao. Every call blocks the calling thread. Every write

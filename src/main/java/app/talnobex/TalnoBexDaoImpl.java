@@ -176,10 +176,9 @@ public final class TalnoBexDaoImpl implements TalnoBexDao {
 
     @Override
     public TalnoBexItem find(int formInfoId, int formRowId, int mapObjectId, int type) {
-        // The lowercase table name works because SQLite identifiers are case-insensitive. There is
-        // no ORDER BY, so with duplicate matches the row returned is not defined. The method
+        // There is no ORDER BY, so with duplicate matches the row returned is not defined. The method
         // returns null when nothing matches.
-        final String _sql = "SELECT * FROM mobileformqueue WHERE FormInfoId = ? AND FormRowId = ? AND MapObjectId = ? AND Type = ?";
+        final String _sql = "SELECT * FROM MobileTalnoBex WHERE FormInfoId = ? AND FormRowId = ? AND MapObjectId = ? AND Type = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, formInfoId);
@@ -252,7 +251,7 @@ public final class TalnoBexDaoImpl implements TalnoBexDao {
         // Rows come oldest first by QueueId, at most 100 per call, and rows with a sync error are
         // skipped. For example, 250 pending rows need three calls (100, 100, 50), provided each
         // batch is deleted or marked with an error before the next call.
-        final String _sql = "SELECT * FROM mobileformqueue WHERE SyncError IS NULL ORDER BY QueueId ASC LIMIT 100";
+        final String _sql = "SELECT * FROM MobileTalnoBex WHERE SyncError IS NULL ORDER BY QueueId ASC LIMIT 100";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -301,7 +300,7 @@ public final class TalnoBexDaoImpl implements TalnoBexDao {
     public List<TalnoBexItem> findByMapObjectAndType(int mapObjectId, int type) {
         // There is no ORDER BY, so callers must not rely on the order of rows. No match gives an
         // empty list.
-        final String _sql = "SELECT * FROM mobileformqueue WHERE MapObjectId = ? AND Type = ?";
+        final String _sql = "SELECT * FROM MobileTalnoBex WHERE MapObjectId = ? AND Type = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, mapObjectId);

@@ -21,11 +21,11 @@ public class TalnoBexItem {
 
     public String lastUser;
 
-    public org.joda.time.b_2 lastUpdate;
+    public org.joda.time.DateTime lastUpdate;
 
     public String creator;
 
-    public org.joda.time.b_2 createdOn;
+    public org.joda.time.DateTime createdOn;
 
     public String operation;
 

@@ -13,7 +13,7 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import p7.g_2;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
 /**
  * Reports the on-disk size of the tile cache for the current map source in a dialog; params are
@@ -43,11 +43,11 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
         File folder;
 		// A Bing or Google source without a tile source object gives no folder, so the reported
 		// size stays 0.
-		switch(mapActivity.mapHolder.mapSource) {
+		switch(mapActivity.mapHolder.basemapType) {
         case BING:
             if (mapActivity.mapHolder.bingTileSource != null) {
                 folder = new File(Environment.getExternalStorageDirectory() +
-                        "/osmdroid/tiles/" + mapActivity.mapHolder.bingTileSource.j());
+                        "/osmdroid/tiles/" + mapActivity.mapHolder.bingTileSource.name());
             }
             else {
                 folder = null;
@@ -56,7 +56,7 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
         case GOOGLE:
             if (mapActivity.mapHolder.googleTileSource != null) {
                 folder = new File(Environment.getExternalStorageDirectory() +
-                        "/osmdroid/tiles/" + mapActivity.mapHolder.googleTileSource.j());
+                        "/osmdroid/tiles/" + mapActivity.mapHolder.googleTileSource.name());
             }
             else {
                 folder = null;
@@ -64,7 +64,7 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
             break;
         default:
             folder = new File(Environment.getExternalStorageDirectory()+
-                            "/osmdroid/tiles/" + g_2.d.j());
+                            "/osmdroid/tiles/" + TileSourceFactory.DEFAULT_TILE_SOURCE.name());
             break;
 
     }

@@ -4,12 +4,14 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import app.ui.AlertHelper;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Tools.FileUtils;
 
 import java.io.File;
+
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
 /**
  * Deletes the osmdroid tile cache folder for the map type currently shown.
@@ -29,10 +31,10 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
         File cacheFile;
 
         // The folder is under external storage at osmdroid/tiles, named by the active tile source.
-        switch (activity.mapHolder.mapType) {
+        switch (activity.mapHolder.basemapType) {
             case GOOGLE:
                 if (activity.mapHolder.googleTileSource != null) {
-                    cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + activity.mapHolder.googleTileSource.j());
+                    cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + activity.mapHolder.googleTileSource.name());
                 } else {
                     // With no tile source loaded there is nothing to delete.
                     cacheFile = null;
@@ -41,14 +43,14 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
 
             case BING:
                 if (activity.mapHolder.bingTileSource != null) {
-                    cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + activity.mapHolder.bingTileSource.j());
+                    cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + activity.mapHolder.bingTileSource.name());
                 } else {
                     cacheFile = null;
                 }
                 break;
 
             default:
-                cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + p7.g_2.d.j());
+                cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + TileSourceFactory.DEFAULT_TILE_SOURCE.name());
         }
 
         if (cacheFile != null) {
@@ -66,9 +68,9 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (success) {
-            AlertHelper.showDialog("Cache Cleared", "The map cache has been cleared.", activity);
+            AppDialogs.showDialog("Cache Cleared", "The map cache has been cleared.", activity);
         } else {
-            AlertHelper.showDialog("Delete Failed", "Clearing the cache has failed. Please try again later.", activity);
+            AppDialogs.showDialog("Delete Failed", "Clearing the cache has failed. Please try again later.", activity);
         }
     }
 

@@ -14,7 +14,7 @@ import app.dialogs.NamingDialogs;
 import app.geoline.Photo;
 import app.map.GpsTracker;
 import app.map.MapEditOverlay;
-import app.ui.AlertHelper;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.Activities.GpsStatusActivity;
 import com.dorlero.MapItFast.MapItFastApp;
@@ -125,7 +125,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Runs inside the transaction opened in doInBackground. A failed insert is only logged
             // and parentId keeps its previous value.
-            long id = db.getNoSprayDao().insert(pictureData);
+            long id = db.getNoSprayDao().insertAndGetId(pictureData);
             this.pictureData.parentId = (int) id;
         } catch (Exception e) {
             FileLogger.logException(e);
@@ -239,13 +239,13 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
             if (locationDriveString != null) {
                 try {
                     Uri locationDriveUri = Uri.parse(locationDriveString);
-                    f0.a_2 locationDrive = null;
+                    androidx.documentfile.provider.DocumentFile locationDrive = null;
                     try {
-                        locationDrive = f0.a_2.e(activity, locationDriveUri);
+                        locationDrive = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, locationDriveUri);
                     } catch (IllegalArgumentException e) {
                         //uri was not in content format, so try file format
                         if (locationDriveUri.toString().startsWith("file://")) {
-                            locationDrive = f0.a_2.c(new File(locationDriveUri.getPath()));
+                            locationDrive = androidx.documentfile.provider.DocumentFile.fromFile(new File(locationDriveUri.getPath()));
                         }
                     }
 
@@ -265,16 +265,16 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
                         activity.getContentResolver().takePersistableUriPermission(internalUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } catch (Exception e) {
                     }
-                    f0.a_2 internalIntialFile = f0.a_2.c(pictureFile);
+                    androidx.documentfile.provider.DocumentFile internalIntialFile = androidx.documentfile.provider.DocumentFile.fromFile(pictureFile);
                     // The stored path is the new document's URI string, and the name and size are
                     // read from the copy.
                     newFilePath = FileUtils.copyDocument(internalIntialFile, fileName, locationDrive, "image/jpeg", activity);
-                    f0.a_2 newDf = f0.a_2.d(activity, Uri.parse(newFilePath));
-                    pictureData.fileName = newDf.f();
-                    pictureData.fileSize = (int) newDf.h();
+                    androidx.documentfile.provider.DocumentFile newDf = androidx.documentfile.provider.DocumentFile.fromSingleUri(activity, Uri.parse(newFilePath));
+                    pictureData.fileName = newDf.getName();
+                    pictureData.fileSize = (int) newDf.length();
                     pictureData.filePath = newFilePath;
 
-                    FileLogger.writeLog("I", "CreatePicture", newDf.f());
+                    FileLogger.writeLog("I", "CreatePicture", newDf.getName());
                 } catch (Exception e) {
                     FileLogger.logException(e);
                     fileError = true;
@@ -300,9 +300,9 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
 
             pictureData.title = "";
             pictureData.description = "";
-            pictureData.takenAt = org.joda.time.b_2.z();
-            pictureData.timeMillis = pictureData.takenAt.b();
-            pictureData.position = activity.currentProject.projectId;
+            pictureData.takenAt = org.joda.time.DateTime.now();
+            pictureData.timeMillis = pictureData.takenAt.getMillis();
+            pictureData.position = activity.currentProject.localProjectId;
             pictureData.address = Settings2.selectedFormName;
 
             MapItFastDatabase db;
@@ -339,7 +339,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
                 requestHandler.executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
             }
 
-            activity.mapHolder.markerOverlay.addMarker(picture);
+            activity.mapHolder.layerOverlay.addItem(picture);
             NamingDialogs.showNaming(MapItFastMobile.DrawMode.PICTURE, null, null, picture, activity);
         } else {
             String message = "An unknown error occurred. Please try again.";
@@ -357,7 +357,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
                 message = "There was an error trying to access the file system. Please check your ability to write files to your save location and try again.";
             }
 
-            AlertHelper.showDialog("Error Adding Picture", message, activity);
+            AppDialogs.showDialog("Error Adding Picture", message, activity);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.database.Project;
 import app.database2.BaseDatabase;
 import app.database2.MapItFastDatabaseHelper;
-import app.ui.AlertHelper;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.BusinessObjects.Be_Project;
 import com.dorlero.MapItFast.BusinessObjects.Be_Project_Data_Access;
@@ -81,13 +81,13 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Boolean> {
             // calls share no transaction, so a failure partway keeps the earlier deletions.
             MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
             db.getSettingsDao().deleteByProjectId(projectId);
-            db.getLineDao().deleteByProjectId(projectId);
-            db.getPictureDao().deleteByProjectId(projectId);
+            db.getLineDao().deleteById(projectId);
+            db.getPictureDao().deleteByFormId(projectId);
             db.getFormXmlDao().deleteByProjectId(projectId);
-            db.getShapeDao().deleteByProjectId(projectId);
-            db.getNoSprayDao().deleteByProjectId(projectId);
-            db.getOfflineOverlayDao().deleteByProjectId(projectId);
-            db.getGeoPolygonDao().deleteByProjectId(projectId);
+            db.getShapeDao().deleteById(projectId);
+            db.getNoSprayDao().deleteById(projectId);
+            db.getOfflineOverlayDao().deleteById(projectId);
+            db.getGeoPolygonDao().deleteById(projectId);
             db.getMarkerDao().deleteByProjectId(projectId);
 
             Project projectToDelete = db.getCategoryDao().get(projectId);
@@ -111,7 +111,7 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Boolean> {
 
         // Success is silent; only failure shows a dialog.
         if (!success) {
-            AlertHelper.showDialog("Delete Failed", "There was a problem deleting the project. Please try again later.", activity);
+            AppDialogs.showDialog("Delete Failed", "There was a problem deleting the project. Please try again later.", activity);
         }
     }
 

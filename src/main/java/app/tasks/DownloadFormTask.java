@@ -55,26 +55,29 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                     formRow = db.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (formRow != null) {
-                        result = formRow.toFormRecord();
+                        result = formRow.toModel();
                     }
+                    break;
                 }
 
                 case PictureForm: {
-                    app.talnobex.FormInfo2 formInfo2;
+                    app.talnobex.PictureFormRow formInfo2;
                     formInfo2 = db.getLineDao().findByIdsAndType(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (formInfo2 != null) {
                         result = formInfo2.toModel();
                     }
+                    break;
                 }
 
                 case GeoLineForm: {
-                    app.talnobex.LineFormEntry formRecord = null;
+                    app.talnobex.GeoLineFormRecord formRecord = null;
                     formRecord = db.getPictureDao().findByIdsOrDefault(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (formRecord != null) {
-                        result = formRecord.toFormInfo();
+                        result = formRecord.toDescriptor();
                     }
+                    break;
                 }
 
                 case GeoPolygonForm: {
@@ -83,6 +86,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                     if (geoFormRecord != null) {
                         result = geoFormRecord.toDescriptor();
                     }
+                    break;
                 }
 
                 case AssetForm: {
@@ -106,9 +110,9 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
         // A form with a queue item is fetched through the queue; otherwise it is fetched by the
         // record itself.
         if (formItem.queueItem != null) {
-            success = context.syncStatusHelper.downloadQueuedForm(formItem.queueItem, formTable);
+            success = context.syncStatusHelper.pushForm(formItem.queueItem, formTable);
         } else {
-            success =  context.syncStatusHelper.downloadForm(formItem, formTable);
+            success =  context.syncStatusHelper.pushRecord(formItem, formTable);
         }
 
         if (success) {
@@ -124,19 +128,19 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(final Boolean success) {
         if (success) {
-            // Cleared before the copy, so it stays false even if opening the form fails below.
-            formItem.needsDownload = false;
+            // Marked as downloaded before the copy, so it stays so even if opening the form fails below.
+            formItem.syncState = 0;
 
             try {
                 File tempFormFolder = FormsTabFragment.createTempFormDir();
                 // The form is opened from the temporary copy, not from its stored location.
                 String newFormPath = tempFormFolder.getPath() + File.separator + result.fileName;
 
-                File formFile = new File(result.filePath);
+                File formFile = new File(result.fileLocation);
 
                 // A missing file is only logged, and the copy still runs on its parent folder.
                 if (!formFile.exists()) {
-                    FileLogger.writeLog("E", "", "Unable to locate file:" + formItem.filePath);
+                    FileLogger.writeLog("E", "", "Unable to locate file:" + formItem.fileLocation);
                 }
 
                 File originalFile = formFile.getParentFile();
@@ -145,8 +149,8 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
 
                 // With edit permission the form is launched for editing and then shown. Without it
                 // the form is only shown, with the flag set to true.
-                if (PermissionChecker.checkPermission(result.formInfoId, result.ownerId, (MapItFastMobile) MapItFastMobile.getAppContext(), "check_edit_permissions")) {
-                    formActions.launchFormEntry("MapItFast_FormAction_Edit", newFormPath, formName, result.localId, formTable, formId, result.formInfoId, result.mapObjectId, formInfo, null, false);
+                if (PermissionChecker.checkPermission(result.formInfoId, result.creator, (MapItFastMobile) MapItFastMobile.getAppContext(), "check_edit_permissions")) {
+                    formActions.launchFormEntry("MapItFast_FormAction_Edit", newFormPath, formName, result.localId, formTable, formId, result.formInfoId, String.valueOf(result.mapObjectId), formInfo, null, false);
                     callback.showForm(result, false);
                 } else {
                     //failed permissions, show form with no edit permission

@@ -94,7 +94,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             }
 
             FileLogger.writeLog("I", "LoadProject", "Load Project From Database");
-            this.activity.currentProject = room.projectDao().get(this.projectId);
+            this.activity.currentProject = room.getCategoryDao().get(this.projectId);
             if(this.activity.currentProject == null){
                 FileLogger.writeLog("E", "LoadProject", "ERROR GETTING PROJECT!!! Fatality.");
                 return Boolean.FALSE;
@@ -102,9 +102,9 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             this.projectName = this.activity.currentProject.title;
 
             FileLogger.writeLog("I", "LoadProject", "Load Points From Database");
-            final List<Waypoint> _waypoints = room.waypointDao().getByProject(this.projectId);
+            final List<Waypoint> _waypoints = room.getShapeDao().findByGroup(this.projectId);
             for (final Waypoint ma : _waypoints) {
-                this.activity.mapHolder.layerOverlay.add(new MapItemOverlay(ma));
+                this.activity.mapHolder.layerOverlay.addItem(new MapItemOverlay(ma));
                 if (this.fitBounds || this.includeAllItems) {
                     // Strict bounds: a point exactly at ±90 latitude or ±180 longitude is drawn
                     // but does not widen the box.
@@ -120,10 +120,10 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
 
             FileLogger.writeLog("I", "LoadProject", "Load Pictures From Database");
-            final List<Photo> _photos = room.photoDao().getByProject(this.projectId);
+            final List<Photo> _photos = java.util.Arrays.asList(room.getNoSprayDao().findAllArray(this.projectId));
             for (final Photo p : _photos) {
                 final ProjectMarker m = new ProjectMarker(p);
-                this.activity.mapHolder.layerOverlay.add(m);
+                this.activity.mapHolder.layerOverlay.addItem(m);
 
                 if (!this.fitBounds && !this.includeAllItems) continue;
                 if (!(p.latitude < 90) || !(p.latitude > -90)) continue;
@@ -136,20 +136,20 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                 this.minLongitude = Math.min(p.longitude, this.minLongitude);
             }
 
-            room.lineDao().cleanupProject(this.projectId);
+            room.getOfflineOverlayDao().deleteByDevice(this.projectId);
             FileLogger.writeLog("I", "LoadProject", "Load Lines From Database");
 
-            final List<TrackRecord> _Lines = room.lineDao().getByProject(this.projectId);
+            final List<TrackRecord> _Lines = room.getOfflineOverlayDao().getByDevice(this.projectId);
             for (final TrackRecord rec : _Lines) {
 
                 // An item matching either active drawing is neither added nor counted toward the
                 // bounds. toolbarButtons must be non-null once any line or polygon exists, or the
                 // failure is caught and the load returns false.
-                if (this.activity.toolbarButtons.activeDrawing != null && rec.id.equals(this.activity.toolbarButtons.activeDrawing.getId())) {
+                if (this.activity.toolbarButtons.activeDrawing != null && Integer.valueOf(rec.id).equals(this.activity.toolbarButtons.activeDrawing.getId())) {
                     continue;
                 }
 
-                if (this.activity.toolbarButtons.activeDrawing2 != null && rec.id.equals(this.activity.toolbarButtons.activeDrawing2.getId())) {
+                if (this.activity.toolbarButtons.activeDrawing2 != null && Integer.valueOf(rec.id).equals(this.activity.toolbarButtons.activeDrawing2.getId())) {
                     continue;
                 }
 
@@ -158,27 +158,27 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                     final BoundingBox ext = line.getBoundingBox();
                     // A null box leaves the bounds unchanged, but the line is still added.
                     if (ext != null) {
-                        this.maxLatitude = Math.max(ext.i(), this.maxLatitude);
-                        this.minLatitude = Math.min(ext.j(), this.minLatitude);
+                        this.maxLatitude = Math.max(ext.getLatNorth(), this.maxLatitude);
+                        this.minLatitude = Math.min(ext.getLatSouth(), this.minLatitude);
 
-                        this.maxLongitude = Math.max(ext.l(), this.maxLongitude);
-                        this.minLongitude = Math.min(ext.m(), this.minLongitude);
+                        this.maxLongitude = Math.max(ext.getLonEast(), this.maxLongitude);
+                        this.minLongitude = Math.min(ext.getLonWest(), this.minLongitude);
                     }
                 }
 
-                this.activity.mapHolder.layerOverlay.add(line);
+                this.activity.mapHolder.layerOverlay.addItem(line);
             }
 
             FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
 
             FileLogger.writeLog("I", "LoadProject", "Load Polygons From Database");
-            final List<TrackRecord2> _Polys = room.polygonDao().getByProject(this.projectId);
+            final List<TrackRecord2> _Polys = room.getGeoPolygonDao().findAllByParentId(this.projectId);
             for (final TrackRecord2 rec : _Polys) {
-                if (this.activity.toolbarButtons.activeDrawing != null && rec.id.equals(this.activity.toolbarButtons.activeDrawing.getId())) {
+                if (this.activity.toolbarButtons.activeDrawing != null && Integer.valueOf(rec.rowId).equals(this.activity.toolbarButtons.activeDrawing.getId())) {
                     continue;
                 }
 
-                if (this.activity.toolbarButtons.activeDrawing2 != null && rec.id.equals(this.activity.toolbarButtons.activeDrawing2.getId())) {
+                if (this.activity.toolbarButtons.activeDrawing2 != null && Integer.valueOf(rec.rowId).equals(this.activity.toolbarButtons.activeDrawing2.getId())) {
                     continue;
                 }
 
@@ -186,21 +186,21 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                 if (this.fitBounds || this.includeAllItems) {
                     final BoundingBox ext = line.getBoundingBox();
                     if (ext != null) {
-                        this.maxLatitude = Math.max(ext.i(), this.maxLatitude);
-                        this.minLatitude = Math.min(ext.j(), this.minLatitude);
+                        this.maxLatitude = Math.max(ext.getLatNorth(), this.maxLatitude);
+                        this.minLatitude = Math.min(ext.getLatSouth(), this.minLatitude);
 
-                        this.maxLongitude = Math.max(ext.l(), this.maxLongitude);
-                        this.minLongitude = Math.min(ext.m(), this.minLongitude);
+                        this.maxLongitude = Math.max(ext.getLonEast(), this.maxLongitude);
+                        this.minLongitude = Math.min(ext.getLonWest(), this.minLongitude);
                     }
                 }
 
-                this.activity.mapHolder.layerOverlay.add(line);
+                this.activity.mapHolder.layerOverlay.addItem(line);
             }
 
             FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
 
             FileLogger.writeLog("I", "LoadProject", "Load Users From Database");
-            final List<PointItem> _points = room.userPositionDao().getByProject(this.projectId);
+            final List<PointItem> _points = room.getMarkerDao().getByProjectId(this.projectId);
             // User positions are drawn but never widen the bounds.
             for (final PointItem rec : _points) {
                 final GeoPoint op = new GeoPoint(rec.latitude, rec.longitude, rec.elevation);
@@ -225,7 +225,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
 
                 final String desc = "Last reported position in this project";
                 final TimedMarker overlay = new TimedMarker(title, desc, op, rec.itemTime, rec.title);
-                this.activity.mapHolder.layerOverlay.add(overlay);
+                this.activity.mapHolder.layerOverlay.addItem(overlay);
             }
 
         } catch (final OutOfMemoryError ex2) {
@@ -264,8 +264,8 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                             || this.maxLatitude < -85 || this.maxLatitude > 85
                             || this.minLongitude < -175 || this.maxLongitude > 175) {
                         final int startZoom = 5;
-                        this.activity.mapHolder.mapController.f(startZoom);
-                        this.activity.mapHolder.mapController.c(new GeoPoint(38.85, -98.85));
+                        this.activity.mapHolder.mapController.setZoom(startZoom);
+                        this.activity.mapHolder.mapController.setCenter(new GeoPoint(38.85, -98.85));
                         FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
                     } else {
                         try {

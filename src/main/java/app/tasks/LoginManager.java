@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import app.dialogs.SyncDialogs;
-import app.ui.AlertHelper;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Tools.FileLogger;
-import com.dorlero.MapItFast.Tools.StringEncoder;
+import com.dorlero.MapItFast.Tools.UrlEncoder;
 
 /**
  * Runs a login in the background. On success it stores the credentials and account level, then
@@ -74,7 +74,7 @@ public class LoginManager {
             }
 
             if (username != null && password != null) {
-                String level = activity.syncStatusHelper.login(StringEncoder.encode(username), StringEncoder.encode(password), true);
+                String level = activity.syncStatusHelper.login(UrlEncoder.encode(username), UrlEncoder.encode(password), true);
 
                 // A null level or one containing "fail" is treated as rejected credentials.
                 if (level == null || level.contains("fail")) {
@@ -105,7 +105,7 @@ public class LoginManager {
                 editor.putString("clUsr", this.username);
 
                 try {
-                    editor.putString("clPwd", StringEncoder.encode(this.password));
+                    editor.putString("clPwd", UrlEncoder.encode(this.password));
                     editor.putString("clLvl", loginLevel);
                 } catch (Exception e) {
                     FileLogger.logException(e);
@@ -117,20 +117,20 @@ public class LoginManager {
                     if (activity.toolbarButtons != null && activity.toolbarButtons.userNameView != null) {
                         activity.toolbarButtons.userNameView.setText(username);
                     }
-                    activity.syncStatusHelper.onLoginSuccess();
+                    activity.syncStatusHelper.loadCredentials();
                     activity.updateAccountLevel();
                 }
 
-                AlertHelper.showDialog("Login Successful", "The login was successful and cloud features have been enabled.", activity);
+                AppDialogs.showDialog("Login Successful", "The login was successful and cloud features have been enabled.", activity);
             } else {
                 // On failure the login dialog is shown again, with the application context cast to
                 // the main activity.
                 SyncDialogs.showLogin((MapItFastMobile) MapItFastMobile.getAppContext(), false);
 
                 if (networkError) {
-                    AlertHelper.showDialog("No Internet", "Unable to connect to the internet to try to login. Please check your device internet settings and try again.", activity);
+                    AppDialogs.showDialog("No Internet", "Unable to connect to the internet to try to login. Please check your device internet settings and try again.", activity);
                 } else {
-                    AlertHelper.showDialog("Login Failed", "The login has failed. Please check your username and password, or check to make sure internet is available, then try again.", activity);
+                    AppDialogs.showDialog("Login Failed", "The login has failed. Please check your username and password, or check to make sure internet is available, then try again.", activity);
                 }
             }
         }

@@ -64,7 +64,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         MapItFastDatabaseHelper mapItFastDatabaseHelper = MapItFastDatabaseHelper.getInstance(activity);
         LayersDatabase layersHelper = LayersDatabase.getInstance(activity);
         StringBuilder errors = new StringBuilder();
-        FormsDatabase formsHelper = BaseDatabase.getInstance(activity);
+        FormsDatabase formsHelper = FormsDatabase.getInstance(activity);
         Realm realm = Realm.getInstance(LayersDatabase.getInstance(activity).getRealm());
 
         SQLiteDatabase _db = null, _layerDB = null, _formsDB = null;
@@ -97,7 +97,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 Be_DataDictionary s = (Be_DataDictionary) datas.get(i);
                 DataDictionary oldFashioned = new DataDictionary();
                 oldFashioned.creator = s.Creator;
-                oldFashioned.dataDictionaryId = s.DataDictionaryId;
+                oldFashioned.id = s.DataDictionaryId;
                 oldFashioned.description = s.Description;
                 oldFashioned.title = s.Title;
                 dictionaries.add(oldFashioned);
@@ -107,8 +107,8 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 Be_DataDictionaryItem sd = (Be_DataDictionaryItem) datais.get(i2);
                 DataDictionaryItem oldFashioned = new DataDictionaryItem();
                 oldFashioned.color = sd.Color;
-                oldFashioned.dataDictionaryId = sd.DataDictionaryId;
-                oldFashioned.dataDictionaryItemId = sd.DataDictionaryItemId;
+                oldFashioned.dictionaryId = sd.DataDictionaryId;
+                oldFashioned.itemId = sd.DataDictionaryItemId;
                 oldFashioned.description = sd.Description;
                 oldFashioned.fillColor = sd.FillColor;
                 oldFashioned.iconId = sd.IconId;
@@ -131,9 +131,9 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             DataDictionaryItem[] dictionaryItemArray = new DataDictionaryItem[dictionaryItems.size()];
             dictionaryItemArray = dictionaryItems.toArray(dictionaryItemArray);
 
-            room.dataDictionaryDao().insertAll(dictionaryArray);
+            room.getBookmarkDao().insertAll(dictionaryArray);
 
-            room.dataDictionaryItemDao().insertAll(dictionaryItemArray);
+            room.getExportDao().insert(dictionaryItemArray);
 
             Be_Icon_Data_Access IconData_Access = new Be_Icon_Data_Access(_db);
 
@@ -151,7 +151,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 // A payload that fails to decode is logged, and the icon is still inserted with
                 // iconData left unset. One bad icon does not abort the migration.
                 try {
-                    oldFashioned.iconData = Base64Utils.decode(ia.IconData);
+                    oldFashioned.imageData = android.util.Base64.decode(ia.IconData, android.util.Base64.DEFAULT);
                 } catch (Exception ex) {
                     FileLogger.logException(ex);
                 }
@@ -161,7 +161,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             Icon[] iconsArray = new Icon[iconList.size()];
             iconsArray = iconList.toArray(iconsArray);
 
-            room.iconDao().insertAll(iconsArray);
+            room.getSprayDao().insert(iconsArray);
 
             Be_FormPermissions_Data_Access FormPermission_Data_Access = new Be_FormPermissions_Data_Access(_db);
             List<Be_FormPermissions> foundPermissions = new ArrayList<Be_FormPermissions>();
@@ -182,7 +182,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             FormPermissions[] permissionsListArray = new FormPermissions[permissionsList.size()];
             permissionsListArray = permissionsList.toArray(permissionsListArray);
 
-            room.formPermissionsDao().insertAll(permissionsListArray);
+            room.getEditDao().insertAll(permissionsListArray);
 
             FormXmlDataAccess formInfoDataAccess = new FormXmlDataAccess(_formsDB);
             List<FormXml> foundForms = new ArrayList<FormXml>();
@@ -205,7 +205,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             FormInfo[] dbFormInfoList = new FormInfo[foundForms2.size()];
             dbFormInfoList = foundForms2.toArray(dbFormInfoList);
 
-            room.formInfoDao().insertAll(dbFormInfoList);
+            room.getHeaderDao().insert(dbFormInfoList);
 
             realm.beginTransaction();
             LayerDataAccess layerDataAccess = new LayerDataAccess(_layerDB);
@@ -216,26 +216,26 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 
             for (final Layer l : ld) {
                 DataDictionary2 layer = new DataDictionary2();
-                layer.version = l.Version;
+                layer.kind = l.Version;
 
                 Boolean isViewing = l.IsViewing;
-                layer.isViewing = null;
-                layer.description = l.Description;
-                layer.layerId = l.LayerId;
-                layer.title = l.Title;
+                layer.parentId = null;
+                layer.path = l.Description;
+                layer.id = l.LayerId;
+                layer.name = l.Title;
 
                 layerList.add(layer);
             }
             DataDictionary2[] layerListArray = new DataDictionary2[layerList.size()];
             layerListArray = layerList.toArray(layerListArray);
 
-            room.layerDao().insertAll(layerListArray);
+            room.getUserDao().insert(layerListArray);
 
-            realm.c();
+            realm.commitTransaction();
             realm.beginTransaction();
             // Each Realm object is copied field by field into a new OfflineOverlay, so only plain
             // objects are passed to Room.
-            List<OfflineLayer> oldOverlays = realm.where(OfflineLayer.class).i();
+            List<OfflineLayer> oldOverlays = realm.where(OfflineLayer.class).findAll();
 
             List<OfflineOverlay> overlayList = new ArrayList<OfflineOverlay>();
             for(OfflineLayer overlay : oldOverlays){
@@ -252,9 +252,9 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             OfflineOverlay[] overlayArray = new OfflineOverlay[overlayList.size()];
             overlayArray = overlayList.toArray(overlayArray);
 
-            room.offlineOverlayDao().insertAll(overlayArray);
+            room.getTimeDao().insert(overlayArray);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception ex) {
             FileLogger.logException(ex);

@@ -53,13 +53,13 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
 
         Uri newUri = targetUri;
 
-        f0.a_2 originalDocument;
+        androidx.documentfile.provider.DocumentFile originalDocument;
         try {
-            originalDocument = f0.a_2.e(activity, originalUri);
+            originalDocument = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, originalUri);
         } catch (IllegalArgumentException ex) {
             originalDocument = null;
             if (originalUri.toString().startsWith("file://")) {
-                originalDocument = f0.a_2.c(new File(originalUri.getPath()));
+                originalDocument = androidx.documentfile.provider.DocumentFile.fromFile(new File(originalUri.getPath()));
             }
         }
 
@@ -71,13 +71,13 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
         } catch (SecurityException ex) {
         }
 
-        f0.a_2 newDocument;
+        androidx.documentfile.provider.DocumentFile newDocument;
         try {
-            newDocument = f0.a_2.e(activity, newUri);
+            newDocument = androidx.documentfile.provider.DocumentFile.fromTreeUri(activity, newUri);
         } catch (IllegalArgumentException ex) {
             newDocument = null;
             if (newUri.toString().startsWith("file://")) {
-                newDocument = f0.a_2.c(new File(newUri.getPath()));
+                newDocument = androidx.documentfile.provider.DocumentFile.fromFile(new File(newUri.getPath()));
             }
         }
 
@@ -90,7 +90,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
         // Same folder means nothing to copy; only the preference is rewritten.
         if (!newUri.equals(originalUri)) {
 
-            f0.a_2[] foundFiles = originalDocument.i();
+            androidx.documentfile.provider.DocumentFile[] foundFiles = originalDocument.listFiles();
 
             MapItFastDatabase db = MapItFastDatabase.getDatabase(this.activity);
 
@@ -105,11 +105,11 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             for (Photo picture : pictures) {
-                f0.a_2 fileMatch = null;
+                androidx.documentfile.provider.DocumentFile fileMatch = null;
                 // The scan does not stop at a match, so with duplicate names the last matching
                 // file wins.
-                for (f0.a_2 file : foundFiles) {
-                    if (file.f() != null && file.f().equals(picture.fileName)) {
+                for (androidx.documentfile.provider.DocumentFile file : foundFiles) {
+                    if (file.getName() != null && file.getName().equals(picture.fileName)) {
                         fileMatch = file;
                     }
                 }
@@ -122,7 +122,11 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                     newFilePath = FileUtils.copyDocument(fileMatch, picture.fileName, newDocument, "image/jpeg", activity);
                 } else {
                     byte[] bytes = picture.readImageBytes(db);
-                    newFilePath = FileUtils.saveBytes(bytes, picture.fileName, newDocument, "image/jpeg", this.activity);
+                    try {
+                        newFilePath = FileUtils.saveBytes(bytes, picture.fileName, newDocument, "image/jpeg", this.activity);
+                    } catch (Exception ex) {
+                        FileLogger.logThrowable(ex);
+                    }
                 }
 
                 // Only a successful write switches the record to the new path and drops its stored

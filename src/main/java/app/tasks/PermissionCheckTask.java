@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.ui.AppDialogs;
 
-import app.forms.FormDefinition;
+import app.forms.FormRecord;
 import app.forms.FormListener;
 import app.telvonex.SyncEngine;
 import app.map.MapItemOverlay;
@@ -31,17 +31,17 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
     private PermissionResponse response;
     MapItemOverlay formView;
     String formKey, formTitle;
-    FormDefinition form;
+    FormRecord form;
     FormTable formTable;
     Integer rowId;
     FormListener callback;
-    androidx.appcompat.app.a_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     /**
      * Held weakly so the running task does not keep the activity alive.
      */
     private WeakReference<MapItFastMobile> activityReference;
 
-    public PermissionCheckTask(MapItFastMobile activity, MapItemOverlay formView, String formAction, String formKey, String formTitle, FormDefinition form, FormTable formTable, Integer rowId, FormListener callback) {
+    public PermissionCheckTask(MapItFastMobile activity, MapItemOverlay formView, String formAction, String formKey, String formTitle, FormRecord form, FormTable formTable, Integer rowId, FormListener callback) {
         this.activityReference = new WeakReference<>(activity);
         this.formView = formView;
         this.formKey = formKey;
@@ -80,11 +80,11 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
         linLayout.addView(progressBar);
         linLayout.addView(tvText);
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(activity);
-        builder.d(true);
-        builder.m(linLayout);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setCancelable(true);
+        builder.setView(linLayout);
 
-        dialog = builder.a();
+        dialog = builder.create();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
 
             // The action is always "edit" and canContribute false, whatever the caller passed.
             PermissionResponse.Builder requestBuilder = PermissionResponse.newBuilder()
-                    .setFormId(form.formId)
+                    .setFormId(form.formInfoId)
                     .setProjectId(form.projectId)
                     .setSelfPermission(selfPermission)
                     .setGroupPermission(groupPermission)
@@ -124,16 +124,16 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
                     .setFormName(form.formName)
                     .setVersion(String.valueOf(form.version));
 
-            PermissionResponse request = (PermissionResponse) requestBuilder.a();
+            PermissionResponse request = (PermissionResponse) requestBuilder.build();
 
-            okhttp3.z_2 multipartRequest = new okhttp3.z_2.a_2()
-                    .m("https://forms.example/api/FormPermissions")
-                    .a("Content-Type", "application/x-protobuf")
-                    .j(okhttp3.a0_2.d(request.k(), SyncEngine.PROTOBUF_MEDIA_TYPE))
-                    .b();
+            okhttp3.Request multipartRequest = new okhttp3.Request.Builder()
+                    .url("https://forms.example/api/FormPermissions")
+                    .addHeader("Content-Type", "application/x-protobuf")
+                    .post(okhttp3.RequestBody.create(request.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE))
+                    .build();
 
             // Execute the request and parse the response
-            this.response = PermissionResponse.parseFrom(activityReference.get().syncStatusHelper.getHttpClient().x(multipartRequest).d().a().a());
+            this.response = PermissionResponse.parseFrom(activityReference.get().syncStatusHelper.getHttpClient().newCall(multipartRequest).execute().body().bytes());
         } catch (Exception e) {
             // Network or parse failures are only logged; response stays null and onPostExecute
             // shows the connection message.
@@ -150,7 +150,7 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Entry opens only on an explicit allow; a null response counts as denied.
         if (this.response != null && this.response.isAllowed()) {
-            formView.launchFormEntry("MapItFast_FormAction_Edit", formKey, formTitle, form.version, formTable, rowId, form.formId, form.formSource, callback, null, false);
+            formView.launchFormEntry("MapItFast_FormAction_Edit", formKey, formTitle, form.version, formTable, rowId, form.formInfoId, form.formSource, callback, null, false);
         }
         else{
             // The server's message is used when non-empty, else a generic connectivity message.

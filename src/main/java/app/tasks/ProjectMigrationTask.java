@@ -13,7 +13,7 @@ import app.talnobex.FormRecord;
 import app.talnobex.FormInfo2;
 import app.talnobex.GeoLineFormRecord;
 import app.talnobex.PictureFormRow;
-import app.geometry.GeometryWriter;
+import org.locationtech.jts.io.WKBWriter;
 import app.geoline.Photo;
 import app.geoline.PointItem;
 import app.geoline.TrackRecord;
@@ -63,11 +63,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTimeZone;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.PrecisionModel;
-import org.locationtech.jts.geom.r_2;
+import org.locationtech.jts.geom.LineString;
 
 /**
  * Task for migrating a project from the old database tables into the new database.
@@ -221,12 +221,12 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     if (item.ItemTime != null) {
                         long millis = item.ItemTime.getTimeInMillis();
                         DateTimeZone zone = DateTimeZone.forID(item.ItemTime.getTimeZone().getID());
-                        b_2 itemTime = new b_2(millis, zone);
+                        DateTime itemTime = new DateTime(millis, zone);
                         wp.date = itemTime;                                         // itemtime                                   
                     }
                     // Left at its default when the point had no time.
                     if (wp.date != null)
-                        wp.timeMillis = wp.date.b();
+                        wp.timeMillis = wp.date.getMillis();
                     wp.latitude = item.Latitude;                                    // latitude
                     wp.longitude = item.Longitude;                                  // longitude
                     // Only positive old ids are copied. sortOrder then feeds photo.pointId below,
@@ -237,7 +237,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     wp.name = item.Title;  // title
 
                     // insert the waypoint
-                    int waypointId = (int)database.getShapeDao().insert(wp);
+                    int waypointId = (int)database.getShapeDao().insertAndGetId(wp);
 
                     // Forms are matched by the old PointId. Each form keeps that old id in pointId
                     // and refers to the new row through waypointId.
@@ -252,7 +252,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             photo.formName = formObject.FormName;                               // FormName
                             photo.isDirty = formObject.IsDirty;                                 // IsDirty
                             photo.lastUser = formObject.LastUser;                               // LastUser
-                            photo.waypointId = waypointId;                                      // waypointid
+                            photo.mapObjectId = waypointId;                                      // waypointid
                             photo.pointId = wp.sortOrder;                                       // pointId
                             // A non-positive RowId is not copied, leaving rowId at its default.
                             if (formObject.RowId > 0)
@@ -273,7 +273,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localPointId = waypointId;
                         tracking.syncIsDirty = pointTracking.IsDirty;
                         tracking.syncOperation = pointTracking.Operation;
-                        database.getPointTrackingDao().insert(tracking);
+                        database.getPointTrackingDao().insertAll(tracking);
                     }
                     // Counts handled points for the summary log only.
                     pointCount++;
@@ -282,7 +282,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 if (pointPictures.size() > 0) {
                     PictureFormRow[] pictureArray = new PictureFormRow[pointPictures.size()];
                     pictureArray = pointPictures.toArray(pictureArray);
-                    database.getSettingsDao().insertAll(pictureArray);
+                    database.getSettingsDao().insert(pictureArray);
                 }
 
                 // handle the pictures
@@ -302,7 +302,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 for (Be_PictureTracking item : pictureTrackings)
                     pictureTrackingMap.put(item.PictureId, item);
 
-                ArrayList<FormInfo2> photos = new ArrayList<>();
+                ArrayList<PictureFormRow> photos = new ArrayList<>();
                 int pictureCount = 0;
                 for (Be_Picture pic : pictures) {
                     Photo photo = new Photo();
@@ -312,11 +312,11 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     if (pic.ItemDateTime != null) {
                         long millis = pic.ItemDateTime.getTimeInMillis();
                         DateTimeZone zone = DateTimeZone.forID(pic.ItemDateTime.getTimeZone().getID());
-                        b_2 picTime = new b_2(millis, zone);
+                        DateTime picTime = new DateTime(millis, zone);
                         photo.takenAt = picTime;                                   // itemDateTime 
                     }
                     if (photo.takenAt != null)
-                        photo.timeMillis = photo.takenAt.b();
+                        photo.timeMillis = photo.takenAt.getMillis();
                     photo.latitude = pic.Latitude;                      // latitude
                     photo.longitude = pic.Longitude;                    // longitude
                     // Only positive old ids are copied. Forms below read this field as their old
@@ -330,7 +330,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     photo.filePath = pic.ServerFile;
 
                     // insert the picture
-                    int photoId = (int)database.getNoSprayDao().insert(photo);
+                    int photoId = (int)database.getNoSprayDao().insertAndGetId(photo);
 
                     // Forms exist only for pictures with a non-empty list under their old
                     // PictureId; a null map or a null list both mean none.
@@ -338,20 +338,20 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             && pictureFormMap.get(pic.PictureId).size() > 0) {
                         for (FormObject formObject : pictureFormMap.get(pic.PictureId)) {
                             // add form to project
-                            FormInfo2 info = new FormInfo2();
-                            info.lastUser = formObject.Creator;                 // Creator
-                            info.title = formObject.FileLocation;               // FileLocation
-                            info.category = formObject.FileName;                // Filename
-                            info.typeId = formObject.FormInfoId;                // FormInfoId
-                            info.name = formObject.FormName;                    // FormName
-                            info.active = formObject.IsDirty;                   // IsDirty
-                            info.code = formObject.LastUser;                    // LastUser
-                            info.sortOrder = photoId;                          // new picture id
-                            info.groupId = photo.sortOrder;             // old picture id
+                            PictureFormRow info = new PictureFormRow();
+                            info.creator = formObject.Creator;                 // Creator
+                            info.fileLocation = formObject.FileLocation;               // FileLocation
+                            info.fileName = formObject.FileName;                // Filename
+                            info.formInfoId = formObject.FormInfoId;                // FormInfoId
+                            info.formName = formObject.FormName;                    // FormName
+                            info.isDirty = formObject.IsDirty;                   // IsDirty
+                            info.lastUser = formObject.LastUser;                    // LastUser
+                            info.mapObjectId = photoId;                          // new picture id
+                            info.serverMapObjectId = photo.sortOrder;             // old picture id
                             if (formObject.RowId > 0)
-                                info.parentId = formObject.RowId;
-                            info.note = formObject.Operation;                   // Operation
-                            info.description = formObject.SyncVersion;          // SyncVersion
+                                info.rowId = formObject.RowId;
+                            info.operation = formObject.Operation;                   // Operation
+                            info.syncVersion = formObject.SyncVersion;          // SyncVersion
                             photos.add(info);
                         }
                     }
@@ -366,13 +366,13 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localPictureId = photoId;
                         tracking.syncIsDirty = pictureTracking.IsDirty;
                         tracking.syncOperation = pictureTracking.Operation;
-                        database.getStatusDao().insert(tracking);
+                        database.getStatusDao().insertAll(tracking);
                     }
                     pictureCount++;
                 }
 
                 if (photos.size() > 0) {
-                    FormInfo2[] arr = new FormInfo2[photos.size()];
+                    PictureFormRow[] arr = new PictureFormRow[photos.size()];
                     arr = photos.toArray(arr);
                     database.getLineDao().insertAll(arr);
                 }
@@ -393,7 +393,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 for (Be_GeoLineTracking item : geoLineTrackings)
                     geoLineTrackingMap.put(item.GeoLineId, item);
 
-                ArrayList<FormRecord> lineXmls = new ArrayList<>();
+                ArrayList<GeoLineFormRecord> lineXmls = new ArrayList<>();
                 int lineCount = 0;
                 // A line keeps its stored geometry when it has one; only lines without one are
                 // rebuilt from their points.
@@ -412,7 +412,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
 
                         geoLinePointDa.Get(linePointSort, linePointFilter, linePoints, errorMessage);
 
-                        r_2 geom = null;
+                        LineString geom = null;
                         try {
                             List coordinates = new ArrayList<Coordinate>();
                     
@@ -430,10 +430,10 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             // factory carry it.
                             GeometryFactory gf = new GeometryFactory(precisionModel, 4152);
 
-                            geom = gf.e((Coordinate[])coordinates.toArray(new Coordinate[coordinates.size()]));
+                            geom = gf.createLineString((Coordinate[])coordinates.toArray(new Coordinate[coordinates.size()]));
 
-                            GeometryWriter writer = new GeometryWriter();
-                            rec.geometry = writer.write(geom);
+                            WKBWriter writer = new WKBWriter();
+                            rec.payload = writer.write(geom);
                         } 
                         catch (Exception ex) {
                             // A failed rebuild is only logged. The line is still inserted with no
@@ -442,60 +442,60 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         }
                     }
                     else
-                        rec.geometry = line.Geometry;
+                        rec.payload = line.Geometry;
 
-                    rec.color = line.Color;                // color
-                    rec.creator = line.Creator;            // creator
+                    rec.url = line.Color;                // color
+                    rec.place = line.Creator;            // creator
                     rec.description = line.Description;    // description
 
                     if (line.EndTime != null) {
                         long  linemillis = line.EndTime.getTimeInMillis();
                         DateTimeZone zone = DateTimeZone.forID(line.EndTime.getTimeZone().getID());
-                        b_2 endTime = new b_2(linemillis, zone);
+                        DateTime endTime = new DateTime(linemillis, zone);
                         rec.endTime = endTime;                                   // endTime 
                     }
                     if (line.StartTime != null) {
                         long  linemillis = line.StartTime.getTimeInMillis();
                         DateTimeZone zone = DateTimeZone.forID(line.StartTime.getTimeZone().getID());
-                        b_2 startTime = new b_2(linemillis, zone);
-                        rec.startTime = startTime;                               // startTime 
+                        DateTime startTime = new DateTime(linemillis, zone);
+                        rec.time = startTime;                               // startTime 
                     }
                     // timestamp is derived only from startTime, so a line with only an end time
                     // leaves it at its default.
-                    if (rec.startTime != null)
-                        rec.timestamp = rec.startTime.b();
+                    if (rec.time != null)
+                        rec.timeMillis = rec.time.getMillis();
                     // Non-positive old ids are not copied. Its forms read rec.geoLineId below, so
                     // they get the default too.
                     if (line.GeoLineId >0)
-                        rec.geoLineId = line.GeoLineId;
-                    rec.projectId = newProjectId;                         // NewProjectID            
-                    rec.style = line.Style;                // style
-                    rec.title = line.Title;                // title
-                    rec.width = line.Width;                // width
+                        rec.deviceId = line.GeoLineId;
+                    rec.index = newProjectId;                         // NewProjectID            
+                    rec.comment = line.Style;                // style
+                    rec.name = line.Title;                // title
+                    rec.altitude = line.Width;                // width
 
                     // insert the line
                     int lineId = (int)database.getOfflineOverlayDao().insert(rec);
 
                     // Forms are matched by the old GeoLineId and linked to the new row through
-                    // uiVersion.
+                    // mapObjectId.
                     if (lineFormMap != null && lineFormMap.containsKey(line.GeoLineId) && lineFormMap.get(line.GeoLineId) != null
                             && lineFormMap.get(line.GeoLineId).size() > 0) {
                         for (FormObject formObject : lineFormMap.get(line.GeoLineId)) {
                             // add line form to project
-                            FormRecord listItem = new FormRecord();
-                            listItem.displayName = formObject.Creator;              // Creator
-                            listItem.description = formObject.FileLocation;         // FileLocation
-                            listItem.status = formObject.FileName;                  // Filename
+                            GeoLineFormRecord listItem = new GeoLineFormRecord();
+                            listItem.creator = formObject.Creator;              // Creator
+                            listItem.fileLocation = formObject.FileLocation;         // FileLocation
+                            listItem.fileName = formObject.FileName;                  // Filename
                             listItem.formInfoId = formObject.FormInfoId;            // FormInfoId
                             listItem.formName = formObject.FormName;                // FormName
-                            listItem.isEncrypted = formObject.IsDirty;              // IsDirty
-                            listItem.localXmlLocation = formObject.LastUser;        // LastUser
-                            listItem.uiVersion = lineId;                            // new line id
-                            listItem.mapItFastFlags = rec.geoLineId;                
+                            listItem.isDirty = formObject.IsDirty;              // IsDirty
+                            listItem.lastUser = formObject.LastUser;        // LastUser
+                            listItem.mapObjectId = lineId;                            // new line id
+                            listItem.serverMapObjectId = rec.deviceId;                
                             if (formObject.RowId > 0)
-                                listItem.modelVersion = formObject.RowId;
-                            listItem.xmlPath = formObject.Operation;                // Operation
-                            listItem.formDescription = formObject.SyncVersion;      // SyncVersion
+                                listItem.rowId = formObject.RowId;
+                            listItem.operation = formObject.Operation;                // Operation
+                            listItem.syncVersion = formObject.SyncVersion;      // SyncVersion
                             lineXmls.add(listItem);
                         }
                     }
@@ -510,14 +510,14 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localGeoLineId = lineId;
                         tracking.syncIsDirty = lineTracking.IsDirty;
                         tracking.syncOperation = lineTracking.Operation;
-                        database.getGeoLineDao().insert(tracking);
+                        database.getGeoLineDao().insertAll(tracking);
                     }
                     lineCount++;
                 }
 
                 // Line forms are written in one batch after every line has its new id.
                 if (lineXmls.size() > 0) {
-                    FormRecord[] arr = new FormRecord[lineXmls.size()];
+                    GeoLineFormRecord[] arr = new GeoLineFormRecord[lineXmls.size()];
                     arr = lineXmls.toArray(arr);
                     database.getPictureDao().insertAll(arr);
                 }
@@ -555,7 +555,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
 
                         geoPolygonPointDa.Get(linePointSort, linePointFilter, linePoints, errorMessage);
 
-                        r_2 geom = null;
+                        LineString geom = null;
                         try {
                             List coordinates = new ArrayList<Coordinate>();
                     
@@ -571,9 +571,9 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             try {                    
                                 GeometryFactory gf = new GeometryFactory(precisionModel, 4152);
 
-                                geom = gf.e((Coordinate[])coordinates.toArray(new Coordinate[coordinates.size()]));
+                                geom = gf.createLineString((Coordinate[])coordinates.toArray(new Coordinate[coordinates.size()]));
 
-                                GeometryWriter writer = new GeometryWriter();
+                                WKBWriter writer = new WKBWriter();
                                 rec.photo = writer.write(geom);
                             }
                             catch (Exception ex) {
@@ -595,18 +595,18 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     if (line.EndTime != null) {
                         long  linemillis = line.EndTime.getTimeInMillis();
                         DateTimeZone zone = DateTimeZone.forID(line.EndTime.getTimeZone().getID());
-                        b_2 endTime = new b_2(linemillis, zone);
+                        DateTime endTime = new DateTime(linemillis, zone);
                         rec.endTime = endTime;                                   // endTime 
                     }
                     if (line.StartTime != null) {
                         long  linemillis = line.StartTime.getTimeInMillis();
                         DateTimeZone zone = DateTimeZone.forID(line.StartTime.getTimeZone().getID());
-                        b_2 startTime = new b_2(linemillis, zone);
+                        DateTime startTime = new DateTime(linemillis, zone);
                         rec.startTime = startTime;                               // startTime 
                     }
                     // Only derived when the polygon has a start time.
                     if (rec.startTime != null)
-                        rec.durationMillis = rec.startTime.b();
+                        rec.durationMillis = rec.startTime.getMillis();
                     // Only positive old ids are copied; serverMapObjectId on this polygon's forms
                     // reads this field.
                     if (line.GeoPolygonId >0)
@@ -652,7 +652,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localGeoPolygonId = geoPolygonId;
                         tracking.syncIsDirty = polygonTracking.IsDirty;
                         tracking.syncOperation = polygonTracking.Operation;
-                        database.getPointDao().insert(tracking);
+                        database.getPointDao().insertAll(tracking);
                     }
                     polygonCount++;
                 }
@@ -682,23 +682,23 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     userInfoDa.GetForKey(userLoc.UserId, usr, errorMessage);
 
                     PointItem loc = new PointItem();
-                    loc.firstName = userLoc.FirstName;
+                    loc.description = userLoc.FirstName;
                     loc.elevation = userLoc.LastElevation;
                     loc.latitude = userLoc.LastLatitude;
                     loc.longitude = userLoc.LastLongitude;
-                    loc.lastName = userLoc.LastName;
+                    loc.iconId = userLoc.LastName;
                     // Converted with the calendar's own zone id, as for the other times.
                     long millis = userLoc.LastTime.getTimeInMillis();
                     DateTimeZone zone = DateTimeZone.forID(userLoc.LastTime.getTimeZone().getID());
-                    loc.lastTime = new b_2(millis, zone);
-                    loc.projectId = newProjectId;
-                    loc.userId = userLoc.UserId;
+                    loc.itemTime = new DateTime(millis, zone);
+                    loc.pointId = newProjectId;
+                    loc.title = userLoc.UserId;
                     // prefer the names of a known user
                     if (usr.UserId != null) {
-                        loc.firstName = usr.FirstName;
-                        loc.lastName = usr.LastName;
+                        loc.description = usr.FirstName;
+                        loc.iconId = usr.LastName;
                     }
-                    database.getMarkerDao().insert(loc);
+                    database.getMarkerDao().savePoint(loc);
                 }
                 
                 // delete the old project records

@@ -76,21 +76,21 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         publishProgress("Done.\n");
         StringBuilder successMessage = new StringBuilder("Inserted Picture Ids: ");
         for (Range result : results) {
-            if (result.hasError() && result.getError().length() > 0)
+            if (result.hasLabel() && result.getLabel().length() > 0)
             {
                 String errorMessage = "";
                 // Error Try To Grab ID
-                if (result.hasType())
-                    errorMessage += result.getType() + " ";
+                if (result.hasStepCount())
+                    errorMessage += result.getStepCount() + " ";
 
-                if (result.hasLocalId())
-                    errorMessage += result.getLocalId() + " ";
+                if (result.hasMinValue())
+                    errorMessage += result.getMinValue() + " ";
 
-                errorMessage += result.getError();
+                errorMessage += result.getLabel();
                 publishProgress("Error: " + errorMessage + "\n");
             }
             else
-                successMessage.append(result.getServerId()).append(" ");
+                successMessage.append(result.getMaxValue()).append(" ");
         }
         publishProgress(successMessage + "\n");
         builder.clearTags();
@@ -177,9 +177,9 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         {
             // Go through results, report errors
             for (Range range: rs) {
-                if (range.hasError() && range.getError().length() > 0)
+                if (range.hasLabel() && range.getLabel().length() > 0)
                 {
-                    String message = range.getError();
+                    String message = range.getLabel();
                     // Matched as a substring of the server error text. The flag makes
                     // onPostExecute show the project error dialog.
                     if (message.contains("Project Deleted"))
@@ -200,19 +200,19 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             boolean foundId = false;
             for(Range r : rs)
             {
-                if (r.hasError() && r.getError().length() > 0)
-                    errors.add(r.getError());
+                if (r.hasLabel() && r.getLabel().length() > 0)
+                    errors.add(r.getLabel());
                 // The catalog's own insert reply is the row with type 0 whose local id equals the
                 // local project id.
-                if (r.getType() == 0 && r.getLocalId() == p.localProjectId)//Catalog response
+                if (r.getStepCount() == 0 && r.getMinValue() == p.localProjectId)//Catalog response
                 {
-                    if (r.isInsert())
+                    if (r.hasMaxValue())
                     {
                         // Insert Response
-                        if (r.getServerId() != 0)
+                        if (r.getMaxValue() != 0)
                         {
                             foundId = true;
-                            p.projectId = r.getServerId();
+                            p.projectId = r.getMaxValue();
                             // Later point, picture, line and polygon requests now carry the new
                             // server id.
                             builder.setVersion(p.projectId);
@@ -237,34 +237,34 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         }
         publishProgress("Sending Point Data... ");
         // Get Points
-        List<Waypoint> points = db.getShapeDao().getPendingInserts(this.projectId);
+        List<Waypoint> points = db.getShapeDao().findAllByGroup(this.projectId);
         // Inserts and updates go out in one request, and their results are reported together.
-        points.addAll(db.getShapeDao().getPendingUpdates(this.projectId));
+        points.addAll(db.getShapeDao().findByTrip(this.projectId));
         // No Points
         if (points.size() == 0) {
             publishProgress("None pending send.\n");
         } else {
             publishProgress(points.size() + " Pending...");
-            builder.addAllItems(Waypoint.toProtoList(points));
+            builder.addAllRanges(Waypoint.toProtoList(points));
             List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Point Ids: ");
             for (Range result : results) {
-                if (result.hasError() && result.getError().length() > 0)
+                if (result.hasLabel() && result.getLabel().length() > 0)
                 {
                     String errorMessage = "";
                     // Error Try To Grab ID
-                    if (result.hasType())
-                        errorMessage += result.getType() + " ";
+                    if (result.hasStepCount())
+                        errorMessage += result.getStepCount() + " ";
 
-                    if (result.hasLocalId())
-                        errorMessage += result.getLocalId() + " ";
+                    if (result.hasMinValue())
+                        errorMessage += result.getMinValue() + " ";
 
-                    errorMessage += result.getError();
+                    errorMessage += result.getLabel();
                     publishProgress("Error: " + errorMessage + "\n");
                 }
                 else
-                    successMessage.append(result.getServerId()).append(" ");
+                    successMessage.append(result.getMaxValue()).append(" ");
             }
             publishProgress(successMessage + "\n");
         }
@@ -275,8 +275,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         List<Photo> pictures = new ArrayList<>();
         // temp holds the inserts that need image bytes. The pending updates start the batch as-is
         // and go out with the first batch.
-        List<Photo> temp = db.getNoSprayDao().getPendingInserts(this.projectId);
-        pictures.addAll(db.getNoSprayDao().getPendingUpdates(this.projectId));
+        List<Photo> temp = db.getNoSprayDao().findByGroup(this.projectId);
+        pictures.addAll(db.getNoSprayDao().findByTrip(this.projectId));
         // No Pictures
         if (pictures.size() + temp.size() == 0) {
             publishProgress("None pending send.\n");
@@ -346,19 +346,17 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         // Get Lines
         List<TrackRecord> lines = new ArrayList<>();
-        List<TrackRecord> legend = db.getOfflineOverlayDao().getPendingInserts(this.projectId);
+        List<TrackRecord> legend = db.getOfflineOverlayDao().getAfter(this.projectId);
         for (TrackRecord k : legend) {
             // Leaves out a pending insert whose id matches the primary or secondary shape still
             // being edited and not finished. Otherwise a half-drawn line would be sent. Pending
             // updates are not filtered.
             if (
-                    (activityRef.get() != null && activityRef.get().shapeEditor != null &&
-                        activityRef.get().shapeEditor.primaryShape != null && !activityRef.get().shapeEditor.primaryShape.isFinished() &&
-                        (activityRef.get().shapeEditor.primaryShape.getId().intValue() == k.id))
+                    (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
+                        activityRef.get().toolbarButtons.activeDrawing != null && (activityRef.get().toolbarButtons.activeDrawing.getId().intValue() == k.id))
                     ||
-                    (activityRef.get() != null && activityRef.get().shapeEditor != null &&
-                            activityRef.get().shapeEditor.secondaryShape != null && !activityRef.get().shapeEditor.secondaryShape.isFinished() &&
-                            (activityRef.get().shapeEditor.secondaryShape.getId().intValue() == k.id))
+                    (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
+                            activityRef.get().toolbarButtons.activeDrawing2 != null && (activityRef.get().toolbarButtons.activeDrawing2.getId().intValue() == k.id))
             )
             {
                 // Skip, active row
@@ -369,34 +367,34 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             }
         }
         // Updates are added after the filter, so they are always sent.
-        lines.addAll(db.getOfflineOverlayDao().getPendingUpdates(this.projectId));
+        lines.addAll(db.getOfflineOverlayDao().getRecent(this.projectId));
 
         // No Lines
         if (lines.size() == 0) {
             publishProgress("None pending send.\n");
         } else {
             publishProgress(lines.size() + " Pending...");
-            builder.addAllRanges(TrackRecord.toProtoList(lines));
+            builder.addAllItems(TrackRecord.toProtoList(lines));
             // Try send
             List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Line Ids: ");
             for (Range result : results) {
-                if (result.hasError() && result.getError().length() > 0)
+                if (result.hasLabel() && result.getLabel().length() > 0)
                 {
                     String errorMessage = "";
                     // Error Try To Grab ID
-                    if (result.hasType())
-                        errorMessage += result.getType() + " ";
+                    if (result.hasStepCount())
+                        errorMessage += result.getStepCount() + " ";
 
-                    if (result.hasLocalId())
-                        errorMessage += result.getLocalId() + " ";
+                    if (result.hasMinValue())
+                        errorMessage += result.getMinValue() + " ";
 
-                    errorMessage += result.getError();
+                    errorMessage += result.getLabel();
                     publishProgress("Error: " + errorMessage + "\n");
                 }
                 else
-                    successMessage.append(result.getServerId()).append(" ");
+                    successMessage.append(result.getMaxValue()).append(" ");
             }
             publishProgress(successMessage + "\n");
         }
@@ -406,17 +404,15 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         publishProgress("Sending Polygon Data... ");
 
         List<TrackRecord2> groups = new ArrayList<>();
-        List<TrackRecord2> trackRecord2List = db.getGeoPolygonDao().getPendingInserts(this.projectId);
+        List<TrackRecord2> trackRecord2List = db.getGeoPolygonDao().findByParentId(this.projectId);
         // Uses the same active-shape rule as lines, applied to polygon inserts.
         for (TrackRecord2 k : trackRecord2List) {
             if (
-                    (activityRef.get() != null && activityRef.get().shapeEditor != null &&
-                            activityRef.get().shapeEditor.primaryShape != null && !activityRef.get().shapeEditor.primaryShape.isFinished() &&
-                            (activityRef.get().shapeEditor.primaryShape.getId().intValue() == k.id))
+                    (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
+                            activityRef.get().toolbarButtons.activeDrawing != null && (activityRef.get().toolbarButtons.activeDrawing.getId().intValue() == k.rowId))
                             ||
-                            (activityRef.get() != null && activityRef.get().shapeEditor != null &&
-                                    activityRef.get().shapeEditor.secondaryShape != null && !activityRef.get().shapeEditor.secondaryShape.isFinished() &&
-                                    (activityRef.get().shapeEditor.secondaryShape.getId().intValue() == k.id))
+                            (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
+                                    activityRef.get().toolbarButtons.activeDrawing2 != null && (activityRef.get().toolbarButtons.activeDrawing2.getId().intValue() == k.rowId))
             )
             {
                 // Skip, active row
@@ -426,7 +422,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 groups.add(k);
             }
         }
-        groups.addAll(db.getGeoPolygonDao().getPendingUpdates(this.projectId));
+        groups.addAll(db.getGeoPolygonDao().findPage(this.projectId));
 
         // No Polygons
         if (groups.size() == 0) {
@@ -439,21 +435,21 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Polygon Ids: ");
             for (Range result : results) {
-                if (result.hasError() && result.getError().length() > 0)
+                if (result.hasLabel() && result.getLabel().length() > 0)
                 {
                     String errorMessage = "";
                     // Error Try To Grab ID
-                    if (result.hasType())
-                        errorMessage += result.getType() + " ";
+                    if (result.hasStepCount())
+                        errorMessage += result.getStepCount() + " ";
 
-                    if (result.hasLocalId())
-                        errorMessage += result.getLocalId() + " ";
+                    if (result.hasMinValue())
+                        errorMessage += result.getMinValue() + " ";
 
-                    errorMessage += result.getError();
+                    errorMessage += result.getLabel();
                     publishProgress("Error: " + errorMessage + "\n");
                 }
                 else
-                    successMessage.append(result.getServerId()).append(" ");
+                    successMessage.append(result.getMaxValue()).append(" ");
             }
             publishProgress(successMessage + "\n");
         }
@@ -474,57 +470,57 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         // Switch to form send..
         List<PictureFormRow> pictureFormRows;
-        List<FormInfo2> formInfo2s;
-        List<FormRecord> formRecords;
+        List<PictureFormRow> formInfo2s;
+        List<GeoLineFormRecord> formRecords;
         List<GeoLineFormRecord> geoLineFormRecords;
         // Clear download errors
         publishProgress("Clearing Form Download Errors... ");
-        db.getAssetDao().clearErrors();
+        db.getAssetDao().clearSyncErrors();
         publishProgress("Done!\n");
         publishProgress("Form Send...\n");
         // Send Form Data First
-        pictureFormRows = new ArrayList<>(db.getSettingsDao().getPendingForms(projectId));
-        formInfo2s = new ArrayList<>(db.getLineDao().getPendingForms(projectId));
-        formRecords = new ArrayList<>(db.getPictureDao().getPendingForms(projectId));
-        geoLineFormRecords = new ArrayList<>(db.getFormXmlDao().getPendingForms(projectId));
+        pictureFormRows = new ArrayList<>(db.getSettingsDao().getDirtyByProjectId(projectId));
+        formInfo2s = new ArrayList<>(db.getLineDao().getAllByType(projectId));
+        formRecords = new ArrayList<>(db.getPictureDao().getAllByInfo(projectId));
+        geoLineFormRecords = new ArrayList<>(db.getFormXmlDao().getDirtyFormsByProjectId(projectId));
         // One try block covers all four loops. An exception stops every form still left in every
         // list, and the sync goes on to the form session check.
         try {
             // - Send Each Project Form Row To The Server
             for (PictureFormRow pictureFormRow : pictureFormRows) {
-                publishProgress("Sending Point Form: " + pictureFormRow.name + "... ");
+                publishProgress("Sending Point Form: " + pictureFormRow.formName + "... ");
                 // Read Response
                 TelvoNexManager.syncFormEntryOne(pictureFormRow, activityRef.get().syncStatusHelper);
                 // The sync call reports failure through the row's error field, not by throwing.
-                if (pictureFormRow.error != null)
-                    publishProgress("Error: " + pictureFormRow.error);
+                if (pictureFormRow.syncError != null)
+                    publishProgress("Error: " + pictureFormRow.syncError);
                 else
                     publishProgress("Done!\n");
             }
-            for (FormInfo2 formInfo : formInfo2s) {
-                publishProgress("Sending Picture Form: " + formInfo.name + "... ");
+            for (PictureFormRow formInfo : formInfo2s) {
+                publishProgress("Sending Picture Form: " + formInfo.formName + "... ");
                 // Read Response
                 TelvoNexManager.syncFormEntryTwo(formInfo, activityRef.get().syncStatusHelper);
-                if (formInfo.error != null)
-                    publishProgress("Error: " + formInfo.error);
+                if (formInfo.syncError != null)
+                    publishProgress("Error: " + formInfo.syncError);
                 else
                     publishProgress("Done!\n");
             }
-            for (FormRecord pictureForms : formRecords) {
-                publishProgress("Sending Line Form: " + pictureForms.name + "... ");
+            for (GeoLineFormRecord pictureForms : formRecords) {
+                publishProgress("Sending Line Form: " + pictureForms.formName + "... ");
                 // Read Response
                 TelvoNexManager.syncFormEntryThree(pictureForms, activityRef.get().syncStatusHelper);
-                if (pictureForms.error != null)
-                    publishProgress("Error: " + pictureForms.error);
+                if (pictureForms.syncError != null)
+                    publishProgress("Error: " + pictureForms.syncError);
                 else
                     publishProgress("Done!\n");
             }
             for (GeoLineFormRecord formXmlRecord : geoLineFormRecords) {
-                publishProgress("Sending Polygon Form: " + formXmlRecord.name + "... ");
+                publishProgress("Sending Polygon Form: " + formXmlRecord.formName + "... ");
                 // Read Response
                 TelvoNexManager.syncFormEntryFour(formXmlRecord, activityRef.get().syncStatusHelper);
-                if (formXmlRecord.error != null)
-                    publishProgress("Error: " + formXmlRecord.error);
+                if (formXmlRecord.syncError != null)
+                    publishProgress("Error: " + formXmlRecord.syncError);
                 else
                     publishProgress("Done!\n");
             }
@@ -554,7 +550,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             while (keepGoing)
             {
                 // Get Queue
-                List downloadQueue = db.getAssetDao().getQueue();
+                List downloadQueue = db.getAssetDao().getPending();
                 // Stops when the queue comes back null or empty. Otherwise it passes again.
                 if (downloadQueue == null || downloadQueue.size() == 0)
                 {

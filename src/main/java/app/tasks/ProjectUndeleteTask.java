@@ -65,21 +65,21 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
 
             // Undelete pictures:
             List<PictureFormRow> pictureFormRows = db.getSettingsDao().getByProjectId(this.projectId);
-            // Rows are grouped by parentId so each waypoint below finds its rows with one map
+            // Rows are grouped by mapObjectId so each waypoint below finds its rows with one map
             // lookup; rows whose key matches no waypoint stay untouched.
-            Map<String, List<PictureFormRow>> uniquePictureFormRows = new ArrayMap<>();
+            Map<Integer, List<PictureFormRow>> uniquePictureFormRows = new ArrayMap<>();
 
             for (PictureFormRow pictureFormRow : pictureFormRows) {
-                if (!uniquePictureFormRows.containsKey(pictureFormRow.parentId)) {
-                    uniquePictureFormRows.put(pictureFormRow.parentId, new ArrayList<PictureFormRow>());
+                if (!uniquePictureFormRows.containsKey(pictureFormRow.mapObjectId)) {
+                    uniquePictureFormRows.put(pictureFormRow.mapObjectId, new ArrayList<PictureFormRow>());
                 }
 
-                uniquePictureFormRows.get(pictureFormRow.parentId).add(pictureFormRow);
+                uniquePictureFormRows.get(pictureFormRow.mapObjectId).add(pictureFormRow);
             }
 
             // Undelete shapes:
 
-            List<Waypoint> waypoints = db.getShapeDao().getByProjectId(this.projectId);
+            List<Waypoint> waypoints = db.getShapeDao().findByGroup(this.projectId);
 
             for (Waypoint waypoint : waypoints) {
                 waypoint.sortOrder = null;
@@ -100,19 +100,19 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
             }
 
             // Un-delete noSprayPhotos
-            List<FormInfo2> formInfo2s = db.getLineDao().getByProjectId(this.projectId);
-            // Grouped by sortOrder, the key later matched against each photo's parentId.
-            Map<Integer, List<FormInfo2>> uniqueFormInfo2s = new ArrayMap<>();
+            List<PictureFormRow> formInfo2s = db.getLineDao().findByType(this.projectId);
+            // Grouped by mapObjectId, the key later matched against each photo's parentId.
+            Map<Integer, List<PictureFormRow>> uniqueFormInfo2s = new ArrayMap<>();
 
-            for (FormInfo2 formInfo2 : formInfo2s) {
-                if (!uniqueFormInfo2s.containsKey(formInfo2.sortOrder)) {
-                    uniqueFormInfo2s.put(formInfo2.sortOrder, new ArrayList<FormInfo2>());
+            for (PictureFormRow formInfo2 : formInfo2s) {
+                if (!uniqueFormInfo2s.containsKey(formInfo2.mapObjectId)) {
+                    uniqueFormInfo2s.put(formInfo2.mapObjectId, new ArrayList<PictureFormRow>());
                 }
 
-                uniqueFormInfo2s.get(formInfo2.sortOrder).add(formInfo2);
+                uniqueFormInfo2s.get(formInfo2.mapObjectId).add(formInfo2);
             }
 
-            List<Photo> photos = db.getNoSprayDao().getByProjectId(this.projectId);
+            List<Photo> photos = java.util.Arrays.asList(db.getNoSprayDao().findAllArray(this.projectId));
 
             for (Photo photo : photos) {
                 if (photo.filePath == null) {
@@ -121,7 +121,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 photo.sortOrder = null;
                 db.getNoSprayDao().update(photo);
 
-                PictureTracking pictureTracking = db.getStatusDao().getByLocalId(photo.parentId);
+                PictureTracking pictureTracking = db.getStatusDao().findByLocalId(photo.parentId);
                 // A photo without a tracking row gets a new one keyed by its parentId, so the
                 // upsert below covers both cases.
                 if (pictureTracking == null) {
@@ -137,16 +137,16 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 pictureTracking.syncLastError = null;
                 pictureTracking.syncVersion = 0;
 
-                db.getStatusDao().upsert(pictureTracking);
+                db.getStatusDao().insertAll(pictureTracking);
 
                 if (uniqueFormInfo2s.containsKey(photo.parentId)) {
-                    for (FormInfo2 formInfo2 : uniqueFormInfo2s.get(photo.parentId)) {
+                    for (PictureFormRow formInfo2 : uniqueFormInfo2s.get(photo.parentId)) {
                         // The pattern mirrors the picture-row reset above, with note holding "I".
-                        formInfo2.groupId = null;
-                        formInfo2.active = true;
-                        formInfo2.description = null;
-                        formInfo2.note = "I";
-                        formInfo2.reference = null;
+                        formInfo2.serverMapObjectId = null;
+                        formInfo2.isDirty = true;
+                        formInfo2.syncVersion = null;
+                        formInfo2.operation = "I";
+                        formInfo2.syncError = null;
                         db.getLineDao().update(formInfo2);
                     }
                 }
@@ -154,29 +154,29 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
 
 
             // Un-delete shapeforms
-            List<FormRecord> formRecords = db.getPictureDao().getByProjectId(this.projectId);
-            // Grouped by uiVersion, the key later matched against each track's localId.
-            Map<String, List<FormRecord>> uniqueFormRecords = new ArrayMap<>();
+            List<GeoLineFormRecord> formRecords = db.getPictureDao().getAllForForm(this.projectId);
+            // Grouped by mapObjectId, the key later matched against each track's id.
+            Map<Integer, List<GeoLineFormRecord>> uniqueFormRecords = new ArrayMap<>();
 
-            for (FormRecord formRecord : formRecords) {
-                if (!uniqueFormRecords.containsKey(formRecord.uiVersion)) {
-                    uniqueFormRecords.put(formRecord.uiVersion, new ArrayList<FormRecord>());
+            for (GeoLineFormRecord formRecord : formRecords) {
+                if (!uniqueFormRecords.containsKey(formRecord.mapObjectId)) {
+                    uniqueFormRecords.put(formRecord.mapObjectId, new ArrayList<GeoLineFormRecord>());
                 }
 
-                uniqueFormRecords.get(formRecord.uiVersion).add(formRecord);
+                uniqueFormRecords.get(formRecord.mapObjectId).add(formRecord);
             }
 
-            List<TrackRecord> offlineOverlays = db.getOfflineOverlayDao().getByProjectId(this.projectId);
+            List<TrackRecord> offlineOverlays = db.getOfflineOverlayDao().getByDevice(this.projectId);
 
             for (TrackRecord trackRecord : offlineOverlays) {
-                trackRecord.sortOrder = null;
+                trackRecord.deviceId = null;
                 db.getOfflineOverlayDao().update(trackRecord);
 
-                GeoLineTracking geoLineTracking = db.getGeoLineDao().getByLocalId(trackRecord.localId);
+                GeoLineTracking geoLineTracking = db.getGeoLineDao().findByLocalId(trackRecord.id);
                 // Same create-if-missing step as for photos, keyed by localId.
                 if (geoLineTracking == null) {
                     geoLineTracking = new GeoLineTracking();
-                    geoLineTracking.localGeoLineId = trackRecord.localId;
+                    geoLineTracking.localGeoLineId = trackRecord.id;
                 }
 
                 geoLineTracking.syncOperation = "I";
@@ -185,22 +185,22 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 geoLineTracking.syncLastError = null;
                 geoLineTracking.syncVersion = 0;
 
-                db.getGeoLineDao().upsert(geoLineTracking);
+                db.getGeoLineDao().insertAll(geoLineTracking);
 
-                if (uniqueFormRecords.containsKey(trackRecord.localId)) {
-                    for (FormRecord formRecord2 : uniqueFormRecords.get(trackRecord.localId)) {
-                        formRecord2.mapItFastFlags = null;
-                        formRecord2.isEncrypted = true;
-                        formRecord2.formDescription = null;
-                        formRecord2.xmlPath = "I";
-                        formRecord2.type = null;
+                if (uniqueFormRecords.containsKey(trackRecord.id)) {
+                    for (GeoLineFormRecord formRecord2 : uniqueFormRecords.get(trackRecord.id)) {
+                        formRecord2.serverMapObjectId = null;
+                        formRecord2.isDirty = true;
+                        formRecord2.syncVersion = null;
+                        formRecord2.operation = "I";
+                        formRecord2.syncError = null;
                         db.getPictureDao().update(formRecord2);
                     }
                 }
             }
 
             // Undelete formXmlRows
-            List<GeoLineFormRecord> geoLineFormRecords = db.getFormXmlDao().getByProjectId(this.projectId);
+            List<GeoLineFormRecord> geoLineFormRecords = db.getFormXmlDao().getFormsByProjectId(this.projectId);
             // Grouped by mapObjectId, the key later matched against each polygon's rowId.
             Map<Integer, List<GeoLineFormRecord>> uniqueGeoLineFormRecords = new ArrayMap<>();
 
@@ -212,13 +212,13 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 uniqueGeoLineFormRecords.get(geoLineFormRecord.mapObjectId).add(geoLineFormRecord);
             }
 
-            List<TrackRecord2> geoPolygons = db.getGeoPolygonDao().getByProjectId(this.projectId);
+            List<TrackRecord2> geoPolygons = db.getGeoPolygonDao().findAllByParentId(this.projectId);
 
             for (TrackRecord2 trackRecord2 : geoPolygons) {
                 trackRecord2.rating = null;
                 db.getGeoPolygonDao().update(trackRecord2);
 
-                GeoPolygonTracking geoPolygonTracking = db.getPointDao().getByLocalId(trackRecord2.rowId);
+                GeoPolygonTracking geoPolygonTracking = db.getPointDao().findByLocalId(trackRecord2.rowId);
                 if (geoPolygonTracking == null) {
                     geoPolygonTracking = new GeoPolygonTracking();
                     geoPolygonTracking.localGeoPolygonId = trackRecord2.rowId;
@@ -230,7 +230,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 geoPolygonTracking.syncLastError = null;
                 geoPolygonTracking.syncVersion = 0;
 
-                db.getPointDao().upsert(geoPolygonTracking);
+                db.getPointDao().insertAll(geoPolygonTracking);
 
                 if (uniqueGeoLineFormRecords.containsKey(trackRecord2.rowId)) {
                     for (GeoLineFormRecord geoLineFormRecord2 : uniqueGeoLineFormRecords.get(trackRecord2.rowId)) {

@@ -12,8 +12,8 @@ import com.dorlero.MapItFast.Settings2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.locationtech.jts.geom.a_2;
-import org.locationtech.jts.geom.p_2;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * Draws two generated square paths by feeding their vertices, one every 50 ms, to a PolygonOverlay
@@ -24,20 +24,20 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
     MapItFastMobile mobile;
     boolean sleepEnabled = true;
 
-    private static org.locationtech.jts.geom.y_2 createRandomPolygon(int points) {
+    private static org.locationtech.jts.geom.Polygon createRandomPolygon(int points) {
         // Math.random() is in [0, 1), so latitude falls in [-80, 80) and longitude in [-150, 150).
         double startLatitude = (Math.random() * (80.0 - -80.0)) + -80.0;
         double startLongitude = (Math.random() * (150.0 - -150.0)) + -150.0;
 
-        p_2 geometryFactory = new p_2();               // create an empty geometry factory to get point, line, polygon next
+        GeometryFactory geometryFactory = new GeometryFactory();               // create an empty geometry factory to get point, line, polygon next
 
-        List<a_2> geometryPoints = new ArrayList<>();
+        List<Coordinate> geometryPoints = new ArrayList<>();
 
         // points-1 to account for a final point (latitude, longitude) equal to the starting point
 
 
         //set the starting geometry point
-        geometryPoints.add(new a_2(startLongitude, startLatitude));
+        geometryPoints.add(new Coordinate(startLongitude, startLatitude));
 
         double latitude = startLatitude;
         double longitude = startLongitude;
@@ -45,38 +45,38 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
         // now go up
         for (int j = 1; j < points; j++) {
             latitude += 0.005;
-            geometryPoints.add(new a_2(longitude, latitude));
+            geometryPoints.add(new Coordinate(longitude, latitude));
         }
 
         //now go right
         for (int j = 1; j < points; j++) {
             longitude += 0.005;
-            geometryPoints.add(new a_2(longitude, latitude));
+            geometryPoints.add(new Coordinate(longitude, latitude));
 
         }
 
         //now go down
         for (int j = 1; j < points; j++) {
             latitude -= 0.005;
-            geometryPoints.add(new a_2(longitude, latitude));
+            geometryPoints.add(new Coordinate(longitude, latitude));
         }
 
         //now go left
         for (int j = 1; j < points; j++) {
             longitude -= 0.005;
-            geometryPoints.add(new a_2(longitude, latitude));
+            geometryPoints.add(new Coordinate(longitude, latitude));
         }
 
         // Repeated floating-point steps may not land exactly on the start, so the start is
         // appended again only when they drift.
         if (latitude != startLatitude || longitude != startLongitude) {
-            geometryPoints.add(new a_2(startLongitude, startLatitude));
+            geometryPoints.add(new Coordinate(startLongitude, startLatitude));
         }
-        org.locationtech.jts.geom.a_2 [] coord = {};
+        org.locationtech.jts.geom.Coordinate [] coord = {};
 
         coord  = geometryPoints.toArray(coord);
 
-        return geometryFactory.u(coord);
+        return geometryFactory.createPolygon(coord);
     }
 
     @Override
@@ -93,14 +93,14 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
             onProgressUpdate(po);
 
             Log.e("MapItFast", "CreateRandomPolygon Start " + j);
-            org.locationtech.jts.geom.y_2 polygon = createRandomPolygon(250);
+            org.locationtech.jts.geom.Polygon polygon = createRandomPolygon(250);
 
             Log.e("MapItFast", "CreateRandomPolygon End");
 
             int i = 0;
 
-            while (i < polygon.I()) {
-                a_2 point = polygon.D()[i];
+            while (i < polygon.getNumPoints()) {
+                Coordinate point = polygon.getCoordinates()[i];
                 Location testLocation = new Location("TestProvider");
                 // y is latitude and x longitude, matching the (longitude, latitude) order used
                 // when the points were built.
@@ -133,12 +133,12 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
 
     @Override
     protected void onPostExecute(final MapItFastMobile result) {
-        mobile.toolbarButtons.drawingOverlay = null;
+        mobile.toolbarButtons.activeDrawing = null;
     }
 
     @Override
     protected void onProgressUpdate(PolygonOverlay... pos) {
-        this.mobile.toolbarButtons.drawingOverlay = pos[0];
-        this.mobile.mapHolder.overlays.addOverlay(pos[0]);
+        this.mobile.toolbarButtons.activeDrawing = pos[0];
+        this.mobile.mapHolder.layerOverlay.addItem(pos[0]);
     }
 }

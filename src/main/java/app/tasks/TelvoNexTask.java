@@ -22,9 +22,8 @@ import com.dorlero.MapItFast.Tools.FileUtils;
 import app.talnobex.AssetForm;
 import app.talnobex.FormInfo2;
 import app.talnobex.GeoLineFormRecord;
-import talnobex.PhotoFormRow;
 import app.talnobex.PictureFormRow;
-import forms.FormRecord;
+import app.forms.FormRecord;
 
 import app.telvonex.SyncEngine;
 import app.forms.sync.SyncRequest;
@@ -99,12 +98,12 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         String pwd = prefs.getString("clPwd", null);
         // A missing status is treated as "U" so the checks below can compare it without a null
         // guard.
-        if (sprayRecord.syncStatus == null) {
-            sprayRecord.syncStatus = "U";
+        if (sprayRecord.operation == null) {
+            sprayRecord.operation = "U";
         }
         // The form must belong to a map object that already exists on the server, so a null, 0 or
         // negative id stops here.
-        if (sprayRecord.mapObjectId == null || sprayRecord.mapObjectId < 1) {
+        if (sprayRecord.mapObjectId < 1) {
             errorMessage = "Map Object Not Synchronized";
         }
         if (this.errorMessage != null) {
@@ -112,18 +111,18 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         }
         // An update without a server row id cannot be addressed, so it is sent as an insert
         // instead.
-        if (sprayRecord.syncStatus.equals("U") && (sprayRecord.rowId == null)) {
-            sprayRecord.syncStatus = "I";
+        if (sprayRecord.operation.equals("U") && (sprayRecord.rowId == null)) {
+            sprayRecord.operation = "I";
         }
 
         try {
-            File file = new File(sprayRecord.filePath);
+            File file = new File(sprayRecord.fileLocation);
             if (!file.exists() || file.length() <= 0) {
                 errorMessage = "Form Files not found!";
                 return false;
             }
             // Only "U" becomes UPDATE; "I", "O" and any other status are sent as INSERT.
-            SyncRequest sr = new SyncRequest(sprayRecord.syncStatus.equals("U") ? SyncRequest.Action.UPDATE : SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, sprayRecord.mapObjectId);
+            SyncRequest sr = new SyncRequest(sprayRecord.operation.equals("U") ? SyncRequest.Action.UPDATE : SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, sprayRecord.mapObjectId);
             sr.setForm(formTable);
             sr.setFormData(sprayRecord);
 
@@ -290,7 +289,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                         if (entry.getValue() == null) {
                             FileLogger.writeLog("E", "TelvoNex", "fileBytes are null");
                         } else{
-                            fileBytesStr = Base64Utils.encode(entry.getValue(), 8);
+                            fileBytesStr = android.util.Base64.encodeToString(entry.getValue(), 8);
                         }
                         if (fileBytesStr == null) {
                             FileLogger.writeLog("E", "TelvoNex", "Base64 string is null. unable to get file for stringer.");
@@ -384,8 +383,8 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         try {
             PictureFormRow pictureFormRow = null;
             GeoLineFormRecord xmlFormRecord = null;
-            PhotoFormRow photoFormRow = null;
-            FormInfo2 formInfo2 = null;
+            PictureFormRow photoFormRow = null;
+            GeoLineFormRecord formInfo2 = null;
             AssetForm backupFormRecord = null;
 
             String oldPath = null;
@@ -393,24 +392,24 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             // localId and project id.
             switch (sr.getForm()) {
                 case PointForm:
-                    pictureFormRow = db.getSettingsDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
-                    oldPath = pictureFormRow.filePath;
+                    pictureFormRow = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    oldPath = pictureFormRow.fileLocation;
                     break;
                 case PictureForm:
-                    photoFormRow = db.getPictureDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
-                    oldPath = photoFormRow.filePath;
+                    photoFormRow = db.getLineDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    oldPath = photoFormRow.fileLocation;
                     break;
                 case GeoPolygonForm:
-                    xmlFormRecord = db.getFormXmlDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
-                    oldPath = xmlFormRecord.filePath;
+                    xmlFormRecord = db.getFormXmlDao().getFormByFormInfoAndLocalId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    oldPath = xmlFormRecord.fileLocation;
                     break;
                 case GeoLineForm:
-                    formInfo2 = db.getLineDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
-                    oldPath = formInfo2.filePath;
+                    formInfo2 = db.getPictureDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    oldPath = formInfo2.fileLocation;
                     break;
                 case AssetForm:
-                    backupFormRecord = db.getBackupDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
-                    oldPath = backupFormRecord.filePath;
+                    backupFormRecord = db.getBackupDao().findByLocalAndMapObject(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    oldPath = backupFormRecord.fileLocation;
                     break;
             }
             if (oldPath == null || !new File(oldPath).exists()) throw new Exception("Error inserting form, old location doesn't exist!");
@@ -428,80 +427,80 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
 
             switch (sr.getForm()) {
                 case PointForm:
-                    pictureFormRow.filePath = oldPath;
+                    pictureFormRow.fileLocation = oldPath;
                     pictureFormRow.fileName = fileName;
-                    pictureFormRow.serverId = result.getNewId();
-                    pictureFormRow.details = result.getDetails();
+                    pictureFormRow.rowId = result.getNewId();
+                    pictureFormRow.syncVersion = result.getDetails();
                     // "I" rows are finished once inserted. "O" rows become "U" and stay pending,
                     // so the next sync sends them as updates. Other statuses are left as they are.
-                    if (pictureFormRow.syncStatus.equals("I")) {
-                        pictureFormRow.pendingSync = false;
-                    } else if (pictureFormRow.syncStatus.equals("O")) {
-                        pictureFormRow.syncStatus = "U";
+                    if (pictureFormRow.operation.equals("I")) {
+                        pictureFormRow.isDirty = false;
+                    } else if (pictureFormRow.operation.equals("O")) {
+                        pictureFormRow.operation = "U";
                     }
                     // An empty message keeps whatever message the row already had.
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        pictureFormRow.message = result.getMessage();
+                        pictureFormRow.syncError = result.getMessage();
                     }
                     db.getSettingsDao().update(pictureFormRow);
                     break;
                 case PictureForm:
-                    photoFormRow.filePath = oldPath;
+                    photoFormRow.fileLocation = oldPath;
                     photoFormRow.fileName = fileName;
-                    photoFormRow.serverId = result.getNewId();
-                    photoFormRow.details = result.getDetails();
-                    if (photoFormRow.syncStatus.equals("I")) {
-                        photoFormRow.pendingSync = false;
-                    } else if (photoFormRow.syncStatus.equals("O")) {
-                        photoFormRow.syncStatus = "U";
+                    photoFormRow.rowId = result.getNewId();
+                    photoFormRow.syncVersion = result.getDetails();
+                    if (photoFormRow.operation.equals("I")) {
+                        photoFormRow.isDirty = false;
+                    } else if (photoFormRow.operation.equals("O")) {
+                        photoFormRow.operation = "U";
                     }
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
-                        photoFormRow.message = result.getMessage();
+                        photoFormRow.syncError = result.getMessage();
                     }
-                    db.getPictureDao().update(photoFormRow);
+                    db.getLineDao().update(photoFormRow);
                     break;
                 case GeoLineForm:
-                    formInfo2.filePath = oldPath;
+                    formInfo2.fileLocation = oldPath;
                     formInfo2.fileName = fileName;
-                    formInfo2.serverId = result.getNewId();
-                    formInfo2.details = result.getDetails();
-                    if (formInfo2.syncStatus.equals("I")) {
-                        formInfo2.pendingSync = false;
-                    } else if (formInfo2.syncStatus.equals("O")) {
-                        formInfo2.syncStatus = "U";
+                    formInfo2.rowId = result.getNewId();
+                    formInfo2.syncVersion = result.getDetails();
+                    if (formInfo2.operation.equals("I")) {
+                        formInfo2.isDirty = false;
+                    } else if (formInfo2.operation.equals("O")) {
+                        formInfo2.operation = "U";
                     }
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        formInfo2.message = result.getMessage();
+                        formInfo2.syncError = result.getMessage();
                     }
-                    db.getLineDao().update(formInfo2);
+                    db.getPictureDao().update(formInfo2);
                     break;
                 case GeoPolygonForm:
-                    xmlFormRecord.filePath = oldPath;
+                    xmlFormRecord.fileLocation = oldPath;
                     xmlFormRecord.fileName = fileName;
-                    xmlFormRecord.serverId = result.getNewId();
-                    xmlFormRecord.details = result.getDetails();
-                    if (xmlFormRecord.syncStatus.equals("I")) {
-                        xmlFormRecord.pendingSync = false;
-                    } else if (xmlFormRecord.syncStatus.equals("O")) {
-                        xmlFormRecord.syncStatus = "U";
+                    xmlFormRecord.rowId = result.getNewId();
+                    xmlFormRecord.syncVersion = result.getDetails();
+                    if (xmlFormRecord.operation.equals("I")) {
+                        xmlFormRecord.isDirty = false;
+                    } else if (xmlFormRecord.operation.equals("O")) {
+                        xmlFormRecord.operation = "U";
                     }
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
-                        xmlFormRecord.message = result.getMessage();
+                        xmlFormRecord.syncError = result.getMessage();
                     }
                     db.getFormXmlDao().update(xmlFormRecord);
                     break;
                 case AssetForm:
-                    backupFormRecord.filePath = oldPath;
+                    backupFormRecord.fileLocation = oldPath;
                     backupFormRecord.fileName = fileName;
-                    backupFormRecord.serverId = result.getNewId();
-                    backupFormRecord.details = result.getDetails();
-                    if (backupFormRecord.syncStatus.equals("I")) {
-                        backupFormRecord.pendingSync = false;
-                    } else if(backupFormRecord.syncStatus.equals("O")){
-                        backupFormRecord.syncStatus = "U";
+                    backupFormRecord.rowId = result.getNewId();
+                    backupFormRecord.syncVersion = result.getDetails();
+                    if (backupFormRecord.operation.equals("I")) {
+                        backupFormRecord.isDirty = false;
+                    } else if(backupFormRecord.operation.equals("O")){
+                        backupFormRecord.operation = "U";
                     }
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
-                        backupFormRecord.message= result.getMessage();
+                        backupFormRecord.syncError= result.getMessage();
                     }
                     db.getBackupDao().update(backupFormRecord);
                     break;
@@ -520,52 +519,52 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         try {
             switch (sr.getForm()) {
                 case PointForm:
-                    PictureFormRow pictureFormRow = db.getSettingsDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    PictureFormRow pictureFormRow = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (pictureFormRow == null) return;
-                    pictureFormRow.details = result.getDetails();
-                    pictureFormRow.pendingSync = false;
+                    pictureFormRow.syncVersion = result.getDetails();
+                    pictureFormRow.isDirty = false;
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        pictureFormRow.message = result.getMessage();
+                        pictureFormRow.syncError = result.getMessage();
                     }
                     db.getSettingsDao().update(pictureFormRow);
                     break;
                 case PictureForm:
-                    PhotoFormRow photoFormRow = db.getPictureDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    PictureFormRow photoFormRow = db.getLineDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (photoFormRow == null) return;
-                    photoFormRow.details = result.getDetails();
-                    photoFormRow.pendingSync = false;
+                    photoFormRow.syncVersion = result.getDetails();
+                    photoFormRow.isDirty = false;
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        photoFormRow.message = result.getMessage();
+                        photoFormRow.syncError = result.getMessage();
                     }
-                    db.getPictureDao().update(photoFormRow);
+                    db.getLineDao().update(photoFormRow);
                     break;
                 case GeoLineForm:
-                    FormInfo2 formInfo2 = db.getLineDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    GeoLineFormRecord formInfo2 = db.getPictureDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (formInfo2 == null) return;
-                    formInfo2.details = result.getDetails();
-                    formInfo2.pendingSync = false;
+                    formInfo2.syncVersion = result.getDetails();
+                    formInfo2.isDirty = false;
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
-                        formInfo2.message = result.getMessage();
+                        formInfo2.syncError = result.getMessage();
                     }
-                    db.getLineDao().update(formInfo2);
+                    db.getPictureDao().update(formInfo2);
                     break;
                 case GeoPolygonForm:
-                    GeoLineFormRecord xmlFormRecord = db.getFormXmlDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    GeoLineFormRecord xmlFormRecord = db.getFormXmlDao().getFormByFormInfoAndLocalId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (xmlFormRecord == null) return;
-                    xmlFormRecord.details = result.getDetails();
-                    xmlFormRecord.pendingSync = false;
+                    xmlFormRecord.syncVersion = result.getDetails();
+                    xmlFormRecord.isDirty = false;
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
-                        xmlFormRecord.message = result.getMessage();
+                        xmlFormRecord.syncError = result.getMessage();
                     }
                     db.getFormXmlDao().update(xmlFormRecord);
                     break;
                 case AssetForm:
-                    AssetForm assetForm = db.getBackupDao().getForm(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    AssetForm assetForm = db.getBackupDao().findByLocalAndMapObject(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (assetForm == null) return;
-                    assetForm.details = result.getDetails();
-                    assetForm.pendingSync = false;
+                    assetForm.syncVersion = result.getDetails();
+                    assetForm.isDirty = false;
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
-                        assetForm.message = result.getMessage();
+                        assetForm.syncError = result.getMessage();
                     }
                     db.getBackupDao().update(assetForm);
                     break;

@@ -28,7 +28,7 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
 import app.talnobex.TalnoBexItem;
-import app.formrecord.FormRecord;
+import app.forms.FormRecord;
 import app.forms.sync.TelvoNex;
 import app.forms.sync.SyncRequest;
 import app.geoline.Asset;
@@ -94,8 +94,8 @@ public class SyncEngine {
     public static final int TYPE_LINE = 3;
     public static final int TYPE_POLYGON = 4;
 
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
-    public static final MediaType PROTOBUF_MEDIA_TYPE = MediaType.f("application/x-protobuf");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    public static final MediaType PROTOBUF_MEDIA_TYPE = MediaType.get("application/x-protobuf");
 
     private long lastDataSyncTime;
     /**
@@ -163,16 +163,16 @@ public class SyncEngine {
      * instead.
      */
     public SyncEngine(MapItFastMobile mif) {
-        FileLogger.logInfo("Sync engine instance created at " + org.joda.time.b_2.z().toString());
+        FileLogger.logInfo("Sync engine instance created at " + org.joda.time.DateTime.now().toString());
         pictureSendCounts.clear();
         activity = mif;
         enabled = false;
         cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(activity));
         httpClient = new OkHttpClient.Builder()
                 .cookieJar(cookieJar)
-                .G(5, TimeUnit.MINUTES)
-                .H(5, TimeUnit.MINUTES)
-                .a();
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .build();
         HashMap<String,String> loginCookies = new HashMap<>();
         loadCredentials();
 
@@ -287,7 +287,7 @@ public class SyncEngine {
                 }
             }
 
-            RequestBody body = RequestBody.c(new JSONObject()
+            RequestBody body = RequestBody.create(new JSONObject()
                     .put("Username", username)
                     .put("Password", password)
                     .put("OperatingSystemVersion", os)
@@ -303,19 +303,19 @@ public class SyncEngine {
             if (cookieJar == null) {
                 cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(activity));
             }
-            Request.Builder builder = new Request.Builder().m("https://api.sync-service.example/api/Login");
+            Request.Builder builder = new Request.Builder().url("https://api.sync-service.example/api/Login");
             // sendAsPost picks which of the two builder calls attaches the body. ensureLogin
             // always passes false.
             if (sendAsPost) {
-                builder.j(body);
+                builder.post(body);
             } else {
-                builder.k(body);
+                builder.put(body);
             }
-            Request request = builder.b();
+            Request request = builder.build();
 
             OkHttpClient client = httpClient;
-            Response response = client.newCall(request).d();
-            String token = response.a().i();
+            Response response = client.newCall(request).execute();
+            String token = response.body().string();
             // Quotes are stripped from the reply before the prefix and substring tests.
             token = token.replace("\"", "");
             ed = activity.getPrefs().edit();
@@ -360,7 +360,7 @@ public class SyncEngine {
         // is false rather than a login with null.
         if (needsRelogin()) {
             if (password == null) return false;
-            String result = login(com.dorlero.MapItFast.Tools.UsernameFormatter.format(username), password, false);
+            String result = login(com.dorlero.MapItFast.Tools.UrlEncoder.encode(username), password, false);
             if (result == null) return false;
         }
         return true;
@@ -377,11 +377,11 @@ public class SyncEngine {
                 return true;                                    // one hour, time to login again regardless
             }
             Request request = new Request.Builder()
-                    .m("https://api.sync-service.example/api/Login")
-                    .f().b();
+                    .url("https://api.sync-service.example/api/Login")
+                    .get().build();
             OkHttpClient client = httpClient;
-            Response response = client.newCall(request).d();
-            boolean relogin = response.g() != 200;
+            Response response = client.newCall(request).execute();
+            boolean relogin = response.code() != 200;
             // Closing the response releases its connection back to the client's pool.
             response.close();
             return relogin;
@@ -411,17 +411,17 @@ public class SyncEngine {
                     Link link = Link.newBuilder()
                             .setLongitude(ValueConverter.wrapDouble(location.getLongitude()))
                             .setLatitude(ValueConverter.wrapDouble(location.getLatitude()))
-                            .setAltitude(ValueConverter.wrapDouble(location.getAltitude()))
+                            .setElevation(ValueConverter.wrapDouble(location.getAltitude()))
                             .setProjectId(projectId)
-                            .setTime(ValueConverter.wrapLong(location.getTime()))
+                            .setItemTime(ValueConverter.wrapLong(location.getTime()))
                             .build();
 
                     Request request = new Request.Builder()
-                            .m("https://api.sync-service.example/api/UserLocation")
-                            .a("Content-Type","application/x-protobuf")
-                            .j(RequestBody.d(link.k(),PROTOBUF_MEDIA_TYPE))
-                            .b();
-                    httpClient.newCall(request).d().close();
+                            .url("https://api.sync-service.example/api/UserLocation")
+                            .addHeader("Content-Type","application/x-protobuf")
+                            .post(RequestBody.create(link.toByteArray(),PROTOBUF_MEDIA_TYPE))
+                            .build();
+                    httpClient.newCall(request).execute().close();
                 }
             }
         } catch (Exception ex) {
@@ -442,10 +442,10 @@ public class SyncEngine {
 
         try {
             Request request = new Request.Builder()
-                    .m("https://api.sync-service.example/api/Assets")
-                    .a("Content-Type","application/x-protobuf")
-                    .f().b();
-            RecordList items = RecordList.parseFrom(httpClient.newCall(request).d().a().a());
+                    .url("https://api.sync-service.example/api/Assets")
+                    .addHeader("Content-Type","application/x-protobuf")
+                    .get().build();
+            RecordList items = RecordList.parseFrom(httpClient.newCall(request).execute().body().bytes());
             for (Record item : items.getItems()) {
                 assets.add(Asset.fromProto(item));
             }
@@ -460,7 +460,7 @@ public class SyncEngine {
     }
 
     public void fetchMetaLists() {
-        FileLogger.logInfo("Starting get of meta lists at " + org.joda.time.b_2.z().toString());
+        FileLogger.logInfo("Starting get of meta lists at " + org.joda.time.DateTime.now().toString());
         lastMetaSyncTime = System.currentTimeMillis();
 
         // Map overlays are refreshed only when syncIcons reports a change.
@@ -482,7 +482,7 @@ public class SyncEngine {
         if (formIds != null && formIds.size() > 0) {
             TelvoNex.downloadForms(formIds, this);
         }
-        FileLogger.logInfo("Finished get of meta lists at " + org.joda.time.b_2.z().toString());
+        FileLogger.logInfo("Finished get of meta lists at " + org.joda.time.DateTime.now().toString());
     }
 
     private void updateLastFullSyncTime() {
@@ -580,7 +580,7 @@ public class SyncEngine {
      */
     private static void collectProjectIds(List<Integer> ids, MapItFastDatabase db) {
         try {
-            ids.addAll(db.getCategoryDao().listAll());
+            ids.addAll(db.getCategoryDao().getAllLocalIds());
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -674,19 +674,19 @@ public class SyncEngine {
                         .addAllTags(absImages)
                         .build();
                 Request request = new Request.Builder()
-                        .m("https://api.sync-service.example/api/PictureCheck")
-                        .a("Content-Type","application/x-protobuf")
-                        .j(RequestBody.d(abs.k(),PROTOBUF_MEDIA_TYPE))
-                        .b();
-                Response response = engine.getHttpClient().newCall(request).d();
-                if (response.w()) {
-                    RangeList items = RangeList.parseFrom(response.a().a());
+                        .url("https://api.sync-service.example/api/PictureCheck")
+                        .addHeader("Content-Type","application/x-protobuf")
+                        .post(RequestBody.create(abs.toByteArray(),PROTOBUF_MEDIA_TYPE))
+                        .build();
+                Response response = engine.getHttpClient().newCall(request).execute();
+                if (response.isSuccessful()) {
+                    RangeList items = RangeList.parseFrom(response.body().bytes());
                     for (Range item : items.getItems()) {
                         // A reply item counts only with a non-zero maxValue and a minValue
                         // present. minValue is the local picture id (the map key) and maxValue is
                         // its server id; the counter is removed once the id is stored.
                         if (item.hasMaxValue() && item.getMaxValue() != 0 && item.hasMinValue()) {
-                            db.getNoSprayDao().updateServerId(item.getMinValue(), item.getMaxValue());
+                            db.getNoSprayDao().moveItem(item.getMinValue(), item.getMaxValue());
                             pictureSendCounts.remove(Integer.valueOf(item.getMinValue()));
                         }
                     }
@@ -706,25 +706,25 @@ public class SyncEngine {
      * inside a transaction; syncProject calls it that way through DatabaseUpdateTask.
      */
     private static void collectProjectChanges(List<Waypoint> points, MapItFastDatabase db, Integer localProjectId, SyncEngine engine, List<TrackRecord> lines, List<TrackRecord2> polygons, List<Photo> pictures, List<DeleteRequest> deletes) {
-        points.addAll(db.getShapeDao().findByProjectId(localProjectId));
-        List<TrackRecord> tlines = db.getOfflineOverlayDao().findByProjectId(localProjectId);
+        points.addAll(db.getShapeDao().findAllByGroup(localProjectId));
+        List<TrackRecord> tlines = db.getOfflineOverlayDao().getAfter(localProjectId);
         for (TrackRecord line : tlines) {
             // Lines without geometry are never sent. A line open in either drawing tool while that
             // tool is not recording is also held back.
-            if (line.geometry == null) continue;
+            if (line.payload == null) continue;
             if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
                     && !engine.activity.toolbarButtons.activeDrawing.isRecording()
-                    && engine.activity.toolbarButtons.activeDrawing.getId() == line.localId) continue;
+                    && engine.activity.toolbarButtons.activeDrawing.getId() == line.id) continue;
             if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
                     && !engine.activity.toolbarButtons.activeDrawing2.isRecording()
-                    && engine.activity.toolbarButtons.activeDrawing2.getId() == line.localId) continue;
+                    && engine.activity.toolbarButtons.activeDrawing2.getId() == line.id) continue;
             lines.add(line);
         }
-        List<TrackRecord2> tpolys = db.getGeoPolygonDao().findByProjectId(localProjectId);
+        List<TrackRecord2> tpolys = db.getGeoPolygonDao().findByParentId(localProjectId);
         for (TrackRecord2 poly : tpolys) {
             // Polygons use the opposite test: one open in a drawing tool is held back only while
             // that tool is recording.
-            if (poly.geometry == null) continue;
+            if (poly.photo == null) continue;
             if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
                     && engine.activity.toolbarButtons.activeDrawing.isRecording()
                     && engine.activity.toolbarButtons.activeDrawing.getId() == poly.rowId) continue;
@@ -733,7 +733,7 @@ public class SyncEngine {
                     && engine.activity.toolbarButtons.activeDrawing2.getId() == poly.rowId) continue;
             polygons.add(poly);
         }
-        List<Photo> pics = db.getNoSprayDao().findByProjectId(localProjectId);
+        List<Photo> pics = db.getNoSprayDao().findByGroup(localProjectId);
         // The picture budget is checked before each picture, so one batch can exceed 5,000,000
         // bytes by a single picture. For example, 4,900,000 bytes sent so far plus a
         // 2,000,000-byte picture gives 6,900,000 bytes, and the next picture is then left for a
@@ -780,7 +780,7 @@ public class SyncEngine {
                 FileLogger.logException(ex);
                 FileLogger.logInfo("Exception getting picture data: " + ex.getMessage());
             }
-            totalBytes += pic.imageData.length;
+            totalBytes += pic.imageData == null ? 0 : pic.imageData.length;
             // The send count goes up each time a picture is put in a batch, whether or not it
             // decoded. checkPictureCounts relies on these counts, keyed by parentId.
             if (pictureSendCounts.containsKey(pic.parentId)) {
@@ -793,14 +793,14 @@ public class SyncEngine {
 
         // Pending items are appended after the budgeted loop. Pending pictures do not count toward
         // the byte budget or the send counts.
-        points.addAll(db.getShapeDao().findPendingByProjectId(localProjectId));
-        pictures.addAll(db.getNoSprayDao().findPendingByProjectId(localProjectId));
-        lines.addAll(db.getOfflineOverlayDao().findPendingByProjectId(localProjectId));
-        polygons.addAll(db.getGeoPolygonDao().findPendingByProjectId(localProjectId));
+        points.addAll(db.getShapeDao().findByTrip(localProjectId));
+        pictures.addAll(db.getNoSprayDao().findByTrip(localProjectId));
+        lines.addAll(db.getOfflineOverlayDao().getRecent(localProjectId));
+        polygons.addAll(db.getGeoPolygonDao().findPage(localProjectId));
 
         // Delete requests are listed without a project id, so every stored request rides along
         // with whichever project is being sent.
-        deletes.addAll(db.getHistoryDao().listDeleteRequests());
+        deletes.addAll(db.getHistoryDao().getPendingRequests());
     }
 
     /**
@@ -829,14 +829,14 @@ public class SyncEngine {
                 for (app.proto.SyncTask abs : catalog.getRanges()) {
                     point = Waypoint.fromProto(abs,localProjectId);
 
-                    tmpPoint = db.getShapeDao().findBySortOrder(point.sortOrder);
+                    tmpPoint = db.getShapeDao().findByKey(point.sortOrder);
                     if (tmpPoint != null) {
                         point.id = tmpPoint.id;
                         localPointId = tmpPoint.id;
                         db.getShapeDao().update(point);
-                        this.activity.mapHolder.overlayManager.notifyChanged(localPointId, MapItemType.POINT);
+                        this.activity.mapHolder.layerOverlay.removeByKind(localPointId, MapItemType.POINT);
                     } else {
-                        localPointId = (int) db.getShapeDao().insert(point);
+                        localPointId = (int) db.getShapeDao().insertAndGetId(point);
                     }
 
                     // Every received point gets a new tracking row with version 0, operation "I"
@@ -846,30 +846,30 @@ public class SyncEngine {
                     pointTracking.syncVersion = 0;
                     pointTracking.legacySyncVersion = abs.getDeadline();
                     pointTracking.syncOperation = "I";
-                    db.getPointTrackingDao().insertTracking(pointTracking);
+                    db.getPointTrackingDao().insertAll(pointTracking);
 
                     point.id = localPointId;
-                    this.activity.mapHolder.overlayManager.addOverlay(new MapItemOverlay(point));
+                    this.activity.mapHolder.layerOverlay.addItem(new MapItemOverlay(point));
                 }
             }
             if (catalog.getItems() != null) {
                 for (Item abs : catalog.getItems()) {
                     line = TrackRecord.fromProto(abs,localProjectId);
 
-                    tmpLine = db.getOfflineOverlayDao().findByServerId(line.serverId);
+                    tmpLine = db.getOfflineOverlayDao().getLatest(line.deviceId);
                     // Only an already stored line can be skipped for being open in a drawing tool;
                     // a new one is always inserted.
                     if (tmpLine != null) {
                         if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing != null
                             && !this.activity.toolbarButtons.activeDrawing.isRecording()
-                            && this.activity.toolbarButtons.activeDrawing.getId() == tmpLine.localId) continue;
+                            && this.activity.toolbarButtons.activeDrawing.getId() == tmpLine.id) continue;
                         if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing2 != null
                             && !this.activity.toolbarButtons.activeDrawing2.isRecording()
-                            && this.activity.toolbarButtons.activeDrawing2.getId() == tmpLine.localId) continue;
-                        line.localId = tmpLine.localId;
-                        localLineId = tmpLine.localId;
+                            && this.activity.toolbarButtons.activeDrawing2.getId() == tmpLine.id) continue;
+                        line.id = tmpLine.id;
+                        localLineId = tmpLine.id;
                         db.getOfflineOverlayDao().update(line);
-                        this.activity.mapHolder.overlayManager.notifyChanged(localLineId, MapItemType.LINE);
+                        this.activity.mapHolder.layerOverlay.removeByKind(localLineId, MapItemType.LINE);
                     } else {
                         localLineId = (int) db.getOfflineOverlayDao().insert(line);
                     }
@@ -877,19 +877,19 @@ public class SyncEngine {
                     lineTracking = new GeoLineTracking();
                     lineTracking.localGeoLineId = localLineId;
                     lineTracking.syncVersion = 0;
-                    lineTracking.legacySyncVersion = abs.getSyncVersion();
+                    lineTracking.legacySyncVersion = abs.getTimestamp();
                     lineTracking.syncOperation = "I";
-                    db.getGeoLineDao().insertTracking(lineTracking);
+                    db.getGeoLineDao().insertAll(lineTracking);
 
-                    line.localId = localLineId;
-                    this.activity.mapHolder.overlayManager.addOverlay(new MapPolyline(line));
+                    line.id = localLineId;
+                    this.activity.mapHolder.layerOverlay.addItem(new MapPolyline(line));
                 }
             }
             if (catalog.getGroups() != null) {
                 for (FormPayload abs : catalog.getGroups()) {
                     polygon = TrackRecord2.fromProto(abs,localProjectId);
 
-                    tmpPolygon = db.getGeoPolygonDao().findByServerId(polygon.rating);
+                    tmpPolygon = db.getGeoPolygonDao().findById(polygon.rating);
                     if (tmpPolygon != null) {
                         if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing != null
                             && this.activity.toolbarButtons.activeDrawing.isRecording()
@@ -901,7 +901,7 @@ public class SyncEngine {
                         localPolygonId = tmpPolygon.rowId;
                         db.getGeoPolygonDao().update(polygon);
                         FileLogger.logInfo("Updated GeoPolygon (syncProjectGet) ID " + localPolygonId);
-                        this.activity.mapHolder.overlayManager.notifyChanged(localPolygonId, MapItemType.POLYGON);
+                        this.activity.mapHolder.layerOverlay.removeByKind(localPolygonId, MapItemType.POLYGON);
                     } else {
                         localPolygonId = (int) db.getGeoPolygonDao().insert(polygon);
                     }
@@ -909,12 +909,12 @@ public class SyncEngine {
                     polygonTracking = new GeoPolygonTracking();
                     polygonTracking.localGeoPolygonId = localPolygonId;
                     polygonTracking.syncVersion = 0;
-                    polygonTracking.legacySyncVersion = abs.getSyncVersion();
+                    polygonTracking.legacySyncVersion = abs.getTimestamp();
                     polygonTracking.syncOperation = "I";
-                    db.getPointDao().insertTracking(polygonTracking);
+                    db.getPointDao().insertAll(polygonTracking);
 
                     polygon.rowId = localPolygonId;
-                    this.activity.mapHolder.overlayManager.addOverlay(new PolygonOverlay(polygon));
+                    this.activity.mapHolder.layerOverlay.addItem(new PolygonOverlay(polygon));
                 }
             }
             String locationOut = activity.getPrefs().getString("locationPictures", null);
@@ -926,9 +926,9 @@ public class SyncEngine {
                     // If the lookup by server id throws, the row is looked up by picture id
                     // instead, and its image bytes are loaded explicitly.
                     try {
-                        tmpPicture = db.getNoSprayDao().findByServerId(picture.sortOrder);
+                        tmpPicture = db.getNoSprayDao().findOne(picture.sortOrder);
                     } catch (Exception ex) {
-                        tmpPicture = db.getNoSprayDao().findByPictureId(picture.sortOrder);
+                        tmpPicture = db.getNoSprayDao().findByKey(picture.sortOrder);
                         if (tmpPicture != null) {
                             pbytes = tmpPicture.readImageBytes(db);
                             tmpPicture.imageData = pbytes;
@@ -944,21 +944,21 @@ public class SyncEngine {
                         picture.filePath = tmpPicture.filePath;
                         picture.imageData = tmpPicture.imageData;
                         db.getNoSprayDao().update(picture);
-                        this.activity.mapHolder.overlayManager.notifyChanged(localPictureId, MapItemType.PICTURE);
+                        this.activity.mapHolder.layerOverlay.removeByKind(localPictureId, MapItemType.PICTURE);
                     } else {
                         Photo.savePicture(locationOut,this.activity,picture);
-                        localPictureId = (int) db.getNoSprayDao().insert(picture);
+                        localPictureId = (int) db.getNoSprayDao().insertAndGetId(picture);
                     }
 
                     pictureTracking = new PictureTracking();
                     pictureTracking.localPictureId = localPictureId;
                     pictureTracking.syncVersion = 0;
-                    pictureTracking.legacySyncVersion = abs.getSyncVersion();
+                    pictureTracking.legacySyncVersion = abs.getCreatedAt();
                     pictureTracking.syncOperation = "I";
-                    db.getStatusDao().insertTracking(pictureTracking);
+                    db.getStatusDao().insertAll(pictureTracking);
 
                     picture.parentId = localPictureId;
-                    this.activity.mapHolder.overlayManager.addOverlay(new ProjectMarker(picture));
+                    this.activity.mapHolder.layerOverlay.addItem(new ProjectMarker(picture));
                 }
             }
             if (catalog.getLinks() != null) {
@@ -966,7 +966,7 @@ public class SyncEngine {
                     marker = PointItem.fromRecord(abs,localProjectId);
                     // Markers are matched by project and title, so two links with the same title
                     // update one row.
-                    tmpMarker = db.getMarkerDao().findByProjectAndTitle(localProjectId, marker.title);
+                    tmpMarker = db.getMarkerDao().getByProjectAndTitle(localProjectId, marker.title);
                     if (tmpMarker != null) {
                         tmpMarker.itemTime = marker.itemTime;
                         tmpMarker.iconId = marker.iconId;
@@ -975,9 +975,9 @@ public class SyncEngine {
                         tmpMarker.elevation = marker.elevation;
                         tmpMarker.longitude = marker.longitude;
                         tmpMarker.latitude = marker.latitude;
-                        db.getMarkerDao().update(tmpMarker);
+                        db.getMarkerDao().savePoint(tmpMarker);
                     } else {
-                        db.getMarkerDao().insert(marker);
+                        db.getMarkerDao().savePoint(marker);
                     }
                     this.activity.showUserPosition(marker);
                 }
@@ -988,37 +988,37 @@ public class SyncEngine {
                     // ignored.
                     switch (abs.getObjectType()) {
                         case 1:  // point
-                            point = db.getShapeDao().findBySortOrder(abs.getServerId());
+                            point = db.getShapeDao().findByKey(abs.getServerId());
                             if (point != null) {
                                 db.getShapeDao().delete(point);
-                                db.getPointTrackingDao().deleteTracking(point.id);
-                                this.activity.mapHolder.overlayManager.notifyChanged(point.id, MapItemType.POINT);
+                                db.getPointTrackingDao().deleteByLocalId(point.id);
+                                this.activity.mapHolder.layerOverlay.removeByKind(point.id, MapItemType.POINT);
                             }
                             break;
                         case 2:  // picture
-                            picture = db.getNoSprayDao().findByPictureId(abs.getServerId());
+                            picture = db.getNoSprayDao().findByKey(abs.getServerId());
                             if (picture != null) {
                                 db.getNoSprayDao().delete(picture);
-                                db.getStatusDao().deleteTracking(picture.parentId);
-                                this.activity.mapHolder.overlayManager.notifyChanged(picture.parentId, MapItemType.PICTURE);
+                                db.getStatusDao().deleteByLocalId(picture.parentId);
+                                this.activity.mapHolder.layerOverlay.removeByKind(picture.parentId, MapItemType.PICTURE);
                             }
                             break;
                         case 3:  // line
-                            line = db.getOfflineOverlayDao().findByServerId(abs.getServerId());
+                            line = db.getOfflineOverlayDao().getLatest(abs.getServerId());
                             if (line != null) {
-                                db.getOfflineOverlayDao().delete(line);
-                                db.getGeoLineDao().deleteTracking(line.localId);
-                                this.activity.mapHolder.overlayManager.notifyChanged(line.localId, MapItemType.LINE);
+                                db.getOfflineOverlayDao().remove(line);
+                                db.getGeoLineDao().deleteByLocalId(line.id);
+                                this.activity.mapHolder.layerOverlay.removeByKind(line.id, MapItemType.LINE);
                             }
                             break;
                         case 4:  // polygon
-                            polygon = db.getGeoPolygonDao().findByServerId(abs.getServerId());
+                            polygon = db.getGeoPolygonDao().findById(abs.getServerId());
                             if (polygon != null) {
                                 if (Settings2.useMetricUnits)
                                     FileLogger.logInfo("Deleting polygon ID " + polygon.rowId + " ServerId " + polygon.rating);
                                 db.getGeoPolygonDao().delete(polygon);
-                                db.getPointDao().deleteTracking(polygon.rowId);
-                                this.activity.mapHolder.overlayManager.notifyChanged(polygon.rowId, MapItemType.POLYGON);
+                                db.getPointDao().deleteByLocalId(polygon.rowId);
+                                this.activity.mapHolder.layerOverlay.removeByKind(polygon.rowId, MapItemType.POLYGON);
                             }
                             break;
                     }
@@ -1035,13 +1035,13 @@ public class SyncEngine {
      */
     private static void mergeAssets(MapItFastDatabase db, List<Asset> assets) {
         try {
-            List<Asset> localAssets = db.getBoundaryDao().listAll();
+            List<Asset> localAssets = db.getBoundaryDao().getAll();
             Asset localAsset, remoteAsset;
             for (Asset item : localAssets) {
                 localAsset = item;
                 remoteAsset = null;
                 for (Asset sa : assets) {
-                    if (localAsset.id == sa.id) {
+                    if (localAsset.assetId == sa.assetId) {
                         remoteAsset = sa;
                         break;
                     }
@@ -1050,10 +1050,10 @@ public class SyncEngine {
                     db.getBoundaryDao().delete(localAsset);
                     continue;
                 }
-                remoteAsset.payload = localAsset.payload;
+                remoteAsset.showing = localAsset.showing;
             }
 
-            db.getBoundaryDao().insertAll(assets.toArray(new Asset[0]));
+            db.getBoundaryDao().insert(assets.toArray(new Asset[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -1066,14 +1066,14 @@ public class SyncEngine {
             if (project != null && project.projectId != null) {
                 int serverProjectId = project.projectId;
                 Request request = new Request.Builder()
-                        .m("https://api.sync-service.example/api/Session/" + serverProjectId + "?sessionId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity))
-                        .a("Content-Type","application/x-protobuf")
-                        .f().b();
-                Response response = httpClient.newCall(request).d();
+                        .url("https://api.sync-service.example/api/Session/" + serverProjectId + "?sessionId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity))
+                        .addHeader("Content-Type","application/x-protobuf")
+                        .get().build();
+                Response response = httpClient.newCall(request).execute();
                 // 404 means the server has no session for this project; it is treated as nothing
                 // to pull.
-                if (response.g() == 404) return;
-                Catalog catalog = Catalog.parseFrom(response.a().a());
+                if (response.code() == 404) return;
+                Catalog catalog = Catalog.parseFrom(response.body().bytes());
 
                 if (catalog != null) {
                     pullSessionData(localProjectId,catalog);
@@ -1085,7 +1085,7 @@ public class SyncEngine {
     }
 
     private void pullSessionData(int localProjectId, Catalog catalog) {
-        FileLogger.logInfo("Pulling Session data for local project id " + localProjectId + " at " + org.joda.time.b_2.z().toString() + ". ");
+        FileLogger.logInfo("Pulling Session data for local project id " + localProjectId + " at " + org.joda.time.DateTime.now().toString() + ". ");
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
         db.runInTransaction(() -> applyProjectChanges(catalog, localProjectId, db));
     }
@@ -1101,10 +1101,10 @@ public class SyncEngine {
             String sUrl = "https://api.sync-service.example/api/MobileProject/" + serverProjectId + "?includeData=true&installId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity);
             if (!Settings2.autoDownloadPics) sUrl += "&excludePics=true";
             Request request = new Request.Builder()
-                    .m(sUrl)
-                    .a("Content-Type","application/x-protobuf")
-                    .f().b();
-            return Catalog.parseFrom(httpClient.newCall(request).d().a().a());
+                    .url(sUrl)
+                    .addHeader("Content-Type","application/x-protobuf")
+                    .get().build();
+            return Catalog.parseFrom(httpClient.newCall(request).execute().body().bytes());
         } catch (Exception ex) {
             FileLogger.logException(ex);
             return null;
@@ -1116,10 +1116,10 @@ public class SyncEngine {
 
         try {
             Request request = new Request.Builder()
-                    .m("https://api.sync-service.example/api/MobilePictures/" + serverPictureId)
-                    .a("Content-Type","application/x-protobuf")
-                    .f().b();
-            PicturePayload apic = PicturePayload.parseFrom(httpClient.newCall(request).d().a().a());
+                    .url("https://api.sync-service.example/api/MobilePictures/" + serverPictureId)
+                    .addHeader("Content-Type","application/x-protobuf")
+                    .get().build();
+            PicturePayload apic = PicturePayload.parseFrom(httpClient.newCall(request).execute().body().bytes());
             Photo newpic = Photo.fromProto(apic, -1);
             String locationOut = activity.getPrefs().getString("locationPictures", null);
 
@@ -1127,7 +1127,7 @@ public class SyncEngine {
             Photo lpic;
             Photo.savePicture(locationOut,activity,newpic);
             String filePath = newpic.filePath;
-            lpic = db.getNoSprayDao().findByServerId(newpic.sortOrder);
+            lpic = db.getNoSprayDao().findOne(newpic.sortOrder);
             // When savePicture produced no file path, the bytes are kept on the row instead.
             if (filePath == null) {
                 lpic.imageData = newpic.imageData;
@@ -1152,14 +1152,14 @@ public class SyncEngine {
         try {
             List<Project> projectList;
             Request request = new Request.Builder()
-                    .m("https://api.sync-service.example/api/MobileProject")
-                    .a("Content-Type","application/x-protobuf")
-                    .f().b();
-            Response response = httpClient.newCall(request).d();
-            if (!response.w()) {
+                    .url("https://api.sync-service.example/api/MobileProject")
+                    .addHeader("Content-Type","application/x-protobuf")
+                    .get().build();
+            Response response = httpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
-            CatalogList absProjects = CatalogList.parseFrom(response.a().a());
+            CatalogList absProjects = CatalogList.parseFrom(response.body().bytes());
             projectList = new ArrayList<>();
             for (Catalog absProject : absProjects.getItems()) {
                 Project p = Project.fromReader(absProject);
@@ -1177,15 +1177,15 @@ public class SyncEngine {
      * network call. A failure adds one "Exception(out)" entry to results and applies nothing.
      */
     public static List<Range> sendProject(Catalog project, SyncEngine engine) {
-        FileLogger.logInfo("Starting send of data for project " + project.getTitle() + "(" + project.getExtra() + ") at " + org.joda.time.b_2.z().toString() + " which contains " + project.getRangesCount() + " points, " + project.getTagsCount() + " pictures, " + project.getItemsCount() + " lines, " + project.getGroupsCount() + " polygons and " + project.getOptionsCount() + " delete requests.");
+        FileLogger.logInfo("Starting send of data for project " + project.getTitle() + "(" + project.getExtra() + ") at " + org.joda.time.DateTime.now().toString() + " which contains " + project.getRangesCount() + " points, " + project.getTagsCount() + " pictures, " + project.getItemsCount() + " lines, " + project.getGroupsCount() + " polygons and " + project.getOptionsCount() + " delete requests.");
         List<Range> results = new ArrayList<>();
         try {
             Request request = new Request.Builder()
-                    .m("https://api.sync-service.example/api/MobileProject")
-                    .a("Content-Type","application/x-protobuf")
-                    .j(RequestBody.d(project.k(),PROTOBUF_MEDIA_TYPE))
-                    .b();
-            List<Range> localItems = RangeList.parseFrom(engine.getHttpClient().newCall(request).d().a().a()).getItems();
+                    .url("https://api.sync-service.example/api/MobileProject")
+                    .addHeader("Content-Type","application/x-protobuf")
+                    .post(RequestBody.create(project.toByteArray(),PROTOBUF_MEDIA_TYPE))
+                    .build();
+            List<Range> localItems = RangeList.parseFrom(engine.getHttpClient().newCall(request).execute().body().bytes()).getItems();
 
             MapItFastDatabase db = MapItFastDatabase.getDatabase(engine.activity);
             db.runInTransaction(() -> applySendResults(localItems, results, db, engine));
@@ -1193,7 +1193,7 @@ public class SyncEngine {
             FileLogger.logException(ex);
             results.add(Range.newBuilder().setLabel("Exception(out): " + ex.getMessage()).build());
         }
-        FileLogger.logInfo("Finished send of data for project id " + project.getExtra() + " at " + org.joda.time.b_2.z().toString());
+        FileLogger.logInfo("Finished send of data for project id " + project.getExtra() + " at " + org.joda.time.DateTime.now().toString());
         return results;
     }
 
@@ -1207,7 +1207,7 @@ public class SyncEngine {
                 // label deletes the request found for (57, 3). With a non-empty label, the request
                 // is kept and the error is stored on it.
                 if (item.getMinValue() == -1 && item.hasMaxValue() && item.getMaxValue() > 0) {
-                    DeleteRequest req = db.getHistoryDao().find(item.getMaxValue(),item.getStepCount());
+                    DeleteRequest req = db.getHistoryDao().getByServerIdAndType(item.getMaxValue(),item.getStepCount());
                     if (req != null) {
                         if (item.hasLabel() && item.getLabel().length() != 0) {
                             req.error = item.getLabel();
@@ -1249,7 +1249,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getNoteDao().save(tr);
+                                db.getNoteDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1258,7 +1258,7 @@ public class SyncEngine {
                             if (point != null) {
                                 point.sortOrder = item.getMaxValue();
                                 db.getShapeDao().update(point);
-                                PointTracking tr = db.getPointTrackingDao().findTracking(item.getMinValue());
+                                PointTracking tr = db.getPointTrackingDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localPointId != item.getMinValue()) {
                                     tr = new PointTracking();
                                     tr.localPointId = item.getMinValue();
@@ -1271,7 +1271,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getPointTrackingDao().insertTracking(tr);
+                                db.getPointTrackingDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1280,7 +1280,7 @@ public class SyncEngine {
                             try {
                                 picture = db.getNoSprayDao().get(item.getMinValue());
                             } catch (Exception ex) {
-                                picture = db.getNoSprayDao().findPictureById(item.getMinValue());
+                                picture = db.getNoSprayDao().get(item.getMinValue());
                                 if (picture != null){
                                     byte[] pbytes = picture.readImageBytes(db);
                                     picture.imageData = pbytes;
@@ -1289,7 +1289,7 @@ public class SyncEngine {
                             if (picture != null) {
                                 picture.sortOrder = item.getMaxValue();
                                 db.getNoSprayDao().update(picture);
-                                PictureTracking tr = db.getStatusDao().findTracking(item.getMinValue());
+                                PictureTracking tr = db.getStatusDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localPictureId != item.getMinValue()) {
                                     tr = new PictureTracking();
                                     tr.localPictureId = item.getMinValue();
@@ -1302,7 +1302,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getStatusDao().insertTracking(tr);
+                                db.getStatusDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1322,9 +1322,9 @@ public class SyncEngine {
                             }
                             TrackRecord line = db.getOfflineOverlayDao().get(item.getMinValue());
                             if (line != null) {
-                                line.serverId = item.getMaxValue();
+                                line.deviceId = item.getMaxValue();
                                 db.getOfflineOverlayDao().update(line);
-                                GeoLineTracking tr = db.getGeoLineDao().findTracking(item.getMinValue());
+                                GeoLineTracking tr = db.getGeoLineDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localGeoLineId != item.getMinValue()) {
                                     tr = new GeoLineTracking();
                                     tr.localGeoLineId = item.getMinValue();
@@ -1337,7 +1337,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getGeoLineDao().insertTracking(tr);
+                                db.getGeoLineDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1359,7 +1359,7 @@ public class SyncEngine {
                                 tline.rating = item.getMaxValue();
                                 db.getGeoPolygonDao().update(tline);
                                 FileLogger.logInfo("Updated GeoPolygon (sendProjectData,GetResponse) ID " + tline.rowId);
-                                GeoPolygonTracking tr = db.getPointDao().findTracking(item.getMinValue());
+                                GeoPolygonTracking tr = db.getPointDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localGeoPolygonId != item.getMinValue()) {
                                     tr = new GeoPolygonTracking();
                                     tr.localGeoPolygonId = item.getMinValue();
@@ -1372,7 +1372,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getPointDao().insertTracking(tr);
+                                db.getPointDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1416,7 +1416,7 @@ public class SyncEngine {
             item.type = 5;
         }
         item.mapObjectId = record.mapObjectId;
-        item.formRowId = record.formRowId;
+        item.formRowId = record.rowId;
         if (!ensureLogin()) return false;
         return TelvoNexManager.downloadFormSession(item, this);
     }

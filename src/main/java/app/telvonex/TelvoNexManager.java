@@ -10,7 +10,7 @@ import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.FileUtils;
 import com.dorlero.MapItFast.Tools.InstallationId;
 import com.dorlero.MapItFast.Tools.ValueConverter;
-import com.google.protobuf.e_2;
+import com.google.protobuf.ByteString;
 
 import app.talnobex.AssetForm;
 import app.talnobex.FormRecord;
@@ -19,7 +19,7 @@ import app.talnobex.TalnoBexItem;
 import app.talnobex.FormInfo2;
 import app.talnobex.PictureFormRow;
 
-import app.geoline.GeoPolygon;
+import app.geoline.TrackRecord2;
 import app.geoline.Photo;
 import app.geoline.TrackRecord;
 import app.geoline.Waypoint;
@@ -59,24 +59,24 @@ public class TelvoNexManager {
             }
 
             Request request = new Request.Builder()
-                .m("https://sync.example/api/FormSession/" + project.projectId + "?sessionId=" + InstallationId.getInstallationId(engine.activity))
-                .a("Content-Type", "application/x-protobuf")
-                .f()
-                .b();
+                .url("https://sync.example/api/FormSession/" + project.projectId + "?sessionId=" + InstallationId.getInstallationId(engine.activity))
+                .addHeader("Content-Type", "application/x-protobuf")
+                .get()
+                .build();
 
-            Response response = engine.getHttpClient().newCall(request).d();
-            if (response.g() == 404) {
+            Response response = engine.getHttpClient().newCall(request).execute();
+            if (response.code() == 404) {
                 return;
             }
 
-            FileLogger.logInfo("Pulling Form Session data for project id " + project.projectId + " at " + org.joda.time.b_2.z().toString());
-            FormSessionResponse sessionResponse = FormSessionResponse.parseFrom(response.a().a());
+            FileLogger.logInfo("Pulling Form Session data for project id " + project.projectId + " at " + org.joda.time.DateTime.now().toString());
+            FormSessionResponse sessionResponse = FormSessionResponse.parseFrom(response.body().bytes());
             if (sessionResponse != null) {
                 FileLogger.logInfo("Form Sync: " + sessionResponse.getActionCount() + " form actions required");
                 // deletes are applied after all other actions have been queued
                 List<FormAction> deleteActions = new ArrayList<>();
                 for (FormAction a : sessionResponse.getActions()) {
-                    TalnoBexItem queued = database.getAssetDao().findByKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId(), a.getType());
+                    TalnoBexItem queued = database.getAssetDao().find(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId(), a.getType());
                     if (queued != null) {
                         database.getAssetDao().delete(queued);
                     }
@@ -89,31 +89,31 @@ public class TelvoNexManager {
                     if (a.hasCreator() && ValueConverter.decodeText(a.getCreator()).equals(Settings2.selectedFormName)) {
                         switch (a.getType()) {
                             case 1:
-                                PictureFormRow item1 = database.getSettingsDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                PictureFormRow item1 = database.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item1 != null && item1.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case 2:
-                                FormInfo2 item2 = database.getLineDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item2 != null && item2.description.equals(a.getSyncVersion())) {
+                                PictureFormRow item2 = database.getLineDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item2 != null && item2.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case 3:
-                                FormRecord item3 = database.getPictureDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item3 != null && item3.formDescription.equals(a.getSyncVersion())) {
+                                GeoLineFormRecord item3 = database.getPictureDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (item3 != null && item3.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case 4:
-                                GeoLineFormRecord item4 = database.getFormXmlDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                GeoLineFormRecord item4 = database.getFormXmlDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item4 != null && item4.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case 5:
-                                AssetForm item5 = database.getBackupDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                AssetForm item5 = database.getBackupDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item5 != null && item5.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
@@ -126,35 +126,35 @@ public class TelvoNexManager {
                 for (FormAction a : deleteActions) {
                     switch (a.getType()) {
                         case 1:
-                            PictureFormRow item1 = database.getSettingsDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            PictureFormRow item1 = database.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item1 != null) {
                                 deleteParentDirectory(item1.fileLocation);
                                 database.getSettingsDao().delete(item1);
                             }
                             break;
                         case 2:
-                            FormInfo2 item2 = database.getLineDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            PictureFormRow item2 = database.getLineDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item2 != null) {
-                                deleteParentDirectory(item2.title);
+                                deleteParentDirectory(item2.fileLocation);
                                 database.getLineDao().delete(item2);
                             }
                             break;
                         case 3:
-                            FormRecord item3 = database.getPictureDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            GeoLineFormRecord item3 = database.getPictureDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item3 != null) {
-                                deleteParentDirectory(item3.description);
+                                deleteParentDirectory(item3.fileLocation);
                                 database.getPictureDao().delete(item3);
                             }
                             break;
                         case 4:
-                            GeoLineFormRecord item4 = database.getFormXmlDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            GeoLineFormRecord item4 = database.getFormXmlDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item4 != null) {
                                 deleteParentDirectory(item4.fileLocation);
                                 database.getFormXmlDao().delete(item4);
                             }
                             break;
                         case 5:
-                            AssetForm item5 = database.getBackupDao().findByKeys(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            AssetForm item5 = database.getBackupDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item5 != null) {
                                 deleteParentDirectory(item5.fileLocation);
                                 database.getBackupDao().delete(item5);
@@ -173,12 +173,12 @@ public class TelvoNexManager {
         item.toProto(null);
         try {
             Request.Builder requestBuilder = new Request.Builder()
-                .m("https://sync.example/api/TelvoNex/" + item.mapObjectId + "?fii=" + item.formInfoId + "&rid=" + item.formRowId + "&t=" + item.type)
-                    .a("Content-Type", "application/x-protobuf");
+                .url("https://sync.example/api/TelvoNex/" + item.mapObjectId + "?fii=" + item.formInfoId + "&rid=" + item.formRowId + "&t=" + item.type)
+                    .addHeader("Content-Type", "application/x-protobuf");
             FileLogger.logInfo("Sending Form Delete: " + item);
-            Request request = requestBuilder.c().b();
-            Response response = engine.getHttpClient().newCall(request).d();
-            if (response.g() == 404) {
+            Request request = requestBuilder.delete().build();
+            Response response = engine.getHttpClient().newCall(request).execute();
+            if (response.code() == 404) {
                 return "Form Not Found";
             } else {
                 return null;
@@ -223,17 +223,17 @@ public class TelvoNexManager {
 
 
             Request httpRequest = new Request.Builder()
-                    .m("https://sync.example/api/MassTelvoNex/")
-                    .a("Content-Type", "application/x-protobuf")
-                    .j(RequestBody.create(request.k(), SyncEngine.PROTOBUF_MEDIA_TYPE))
-                    .b();
-            Response response = engine.getHttpClient().newCall(httpRequest).d();
+                    .url("https://sync.example/api/MassTelvoNex/")
+                    .addHeader("Content-Type", "application/x-protobuf")
+                    .post(RequestBody.create(request.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE))
+                    .build();
+            Response response = engine.getHttpClient().newCall(httpRequest).execute();
 
-            if(!response.w()){
-                FileLogger.logInfo("Response fail:" + response.g());
-                return "Response fail:" + response.g();
+            if(!response.isSuccessful()){
+                FileLogger.logInfo("Response fail:" + response.code());
+                return "Response fail:" + response.code();
             }
-            byte[] responseBuffer = response.a().a();
+            byte[] responseBuffer = response.body().bytes();
             FormSessionResponse result = FormSessionResponse.parseFrom(responseBuffer);
 
             completedBytes += responseBuffer.length;
@@ -255,10 +255,10 @@ public class TelvoNexManager {
 
                     switch (action.getType()) {
                         case 1:
-                            PictureFormRow pictureFormRow = database.getSettingsDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            PictureFormRow pictureFormRow = database.getSettingsDao().findByServerIdOrPointIdRowIdFormInfoId(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (pictureFormRow == null) {
                                 File existingForm = prepareFormFiles(action);
-                                Waypoint w = database.getMarkerDao().findByMapObjectId(action.getMapObjectId());
+                                Waypoint w = database.getShapeDao().findByKey(action.getMapObjectId());
                                 PictureFormRow form = new PictureFormRow();
                                 form.creator = ValueConverter.decodeText(action.getCreator());
                                 form.mapObjectId = action.getMapObjectId();
@@ -272,7 +272,7 @@ public class TelvoNexManager {
                                 form.formName = action.getFormName();
                                 form.fileLocation = existingForm.getAbsolutePath();
                                 if(w != null){
-                                    form.waypointId = w.id;
+                                    form.pointId = w.id;
                                 }
                                 database.getSettingsDao().insert(form);
                             } else {
@@ -296,103 +296,103 @@ public class TelvoNexManager {
                             break;
 
                         case 2:
-                            FormInfo2 formInfo2 = database.getLineDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            PictureFormRow formInfo2 = database.getLineDao().findByIdsAndParent(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (formInfo2 == null) {
                                 File existingForm = prepareFormFiles(action);
-                                Photo photo = database.getShapeDao().findByMapObjectId(action.getMapObjectId());
-                                FormInfo2 form = new FormInfo2();
-                                form.lastUser = ValueConverter.decodeText(action.getCreator());
-                                form.groupId = action.getMapObjectId();
-                                form.active = false;
-                                form.note = "I";
-                                form.parentId = action.getFormRowId();
-                                form.code = action.getLastUser().toString();
-                                form.description = action.getSyncVersion();
-                                form.category = existingForm.getName();
-                                form.typeId = action.getFormInfoId();
-                                form.name = action.getFormName();
-                                form.title = existingForm.getAbsolutePath();
+                                Photo photo = database.getNoSprayDao().findByKey(action.getMapObjectId());
+                                PictureFormRow form = new PictureFormRow();
+                                form.creator = ValueConverter.decodeText(action.getCreator());
+                                form.serverMapObjectId = action.getMapObjectId();
+                                form.isDirty = false;
+                                form.operation = "I";
+                                form.rowId = action.getFormRowId();
+                                form.lastUser = action.getLastUser().toString();
+                                form.syncVersion = action.getSyncVersion();
+                                form.fileName = existingForm.getName();
+                                form.formInfoId = action.getFormInfoId();
+                                form.formName = action.getFormName();
+                                form.fileLocation = existingForm.getAbsolutePath();
                                 if (action.hasLastUpdate()) {
-                                    form.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                                    form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                                 }
                                 if (action.hasLastUser()) {
-                                    form.code = action.getLastUser().toString();
+                                    form.lastUser = action.getLastUser().toString();
                                 }
                                 if(photo != null){
-                                    form.sortOrder = photo.parentId;
+                                    form.mapObjectId = photo.parentId;
                                 }
-                                database.getLineDao().insert(form);
+                                database.getLineDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
-                                formInfo2.name = action.getFormName();
+                                formInfo2.formName = action.getFormName();
                                 if (action.hasLastUpdate()) {
-                                    formInfo2.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                                    formInfo2.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                                 }
                                 if (action.hasLastUser()) {
-                                    formInfo2.code = action.getLastUser().toString();
+                                    formInfo2.lastUser = action.getLastUser().toString();
                                 }
                                 if (action.hasCreator()) {
-                                    formInfo2.lastUser = ValueConverter.decodeText(action.getCreator());
+                                    formInfo2.creator = ValueConverter.decodeText(action.getCreator());
                                 }
-                                formInfo2.groupId = action.getMapObjectId();
-                                formInfo2.description = action.getSyncVersion();
-                                formInfo2.title = existingForm.getPath();
-                                formInfo2.category = existingForm.getName();
+                                formInfo2.serverMapObjectId = action.getMapObjectId();
+                                formInfo2.syncVersion = action.getSyncVersion();
+                                formInfo2.fileLocation = existingForm.getPath();
+                                formInfo2.fileName = existingForm.getName();
                                 database.getLineDao().update(formInfo2);
                             }
                             break;
 
                         case 3:
-                            FormRecord formRecord = database.getPictureDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            GeoLineFormRecord formRecord = database.getPictureDao().findByIdsFirst(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (formRecord == null) {
                                 File existingForm = prepareFormFiles(action);
-                                TrackRecord tr = database.getTrackDao().findByMapObjectId(action.getMapObjectId());
-                                FormRecord form = new FormRecord();
-                                form.displayName = ValueConverter.decodeText(action.getCreator());
-                                form.mapItFastFlags = action.getMapObjectId();
-                                form.isEncrypted = false;
-                                form.xmlPath = "I";
-                                form.modelVersion = action.getFormRowId();
-                                form.localXmlLocation = action.getLastUser().toString();
-                                form.formDescription = action.getSyncVersion();
-                                form.status = existingForm.getName();
-                                form.formId = action.getFormInfoId();
+                                TrackRecord tr = database.getOfflineOverlayDao().getLatest(action.getMapObjectId());
+                                GeoLineFormRecord form = new GeoLineFormRecord();
+                                form.creator = ValueConverter.decodeText(action.getCreator());
+                                form.serverMapObjectId = action.getMapObjectId();
+                                form.isDirty = false;
+                                form.operation = "I";
+                                form.rowId = action.getFormRowId();
+                                form.lastUser = action.getLastUser().toString();
+                                form.syncVersion = action.getSyncVersion();
+                                form.fileName = existingForm.getName();
+                                form.formInfoId = action.getFormInfoId();
                                 form.formName = action.getFormName();
-                                form.description = existingForm.getAbsolutePath();
+                                form.fileLocation = existingForm.getAbsolutePath();
                                 if (action.hasLastUpdate()) {
-                                    form.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                                    form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                                 }
                                 if (action.hasLastUser()) {
-                                    form.localXmlLocation = action.getLastUser().toString();
+                                    form.lastUser = action.getLastUser().toString();
                                 }
                                 if(tr != null){
-                                    form.uiVersion = tr.id;
+                                    form.mapObjectId = tr.id;
                                 }
-                                database.getPictureDao().insert(form);
+                                database.getPictureDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 formRecord.formName = action.getFormName();
                                 if (action.hasLastUpdate()) {
-                                    formRecord.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                                    formRecord.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                                 }
                                 if (action.hasLastUser()) {
-                                    formRecord.localXmlLocation = action.getLastUser().toString();
+                                    formRecord.lastUser = action.getLastUser().toString();
                                 }
                                 if (action.hasCreator()) {
-                                    formRecord.displayName = ValueConverter.decodeText(action.getCreator());
+                                    formRecord.creator = ValueConverter.decodeText(action.getCreator());
                                 }
-                                formRecord.mapItFastFlags = action.getMapObjectId();
-                                formRecord.formDescription = action.getSyncVersion();
-                                formRecord.description = existingForm.getPath();
-                                formRecord.status = existingForm.getName();
+                                formRecord.serverMapObjectId = action.getMapObjectId();
+                                formRecord.syncVersion = action.getSyncVersion();
+                                formRecord.fileLocation = existingForm.getPath();
+                                formRecord.fileName = existingForm.getName();
                                 database.getPictureDao().update(formRecord);
                             }
                             break;
                         case 4:
-                            GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().getFormByServerIdAndGeoPolygon(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (geoLineFormRecord == null) {
                                 File existingForm = prepareFormFiles(action);
-                                GeoPolygon polygon = database.getGeoPolygonDao().findByMapObjectId(action.getMapObjectId());
+                                TrackRecord2 polygon = database.getGeoPolygonDao().findById(action.getMapObjectId());
                                 GeoLineFormRecord form = new GeoLineFormRecord();
                                 form.creator = ValueConverter.decodeText(action.getCreator());
                                 form.serverMapObjectId = action.getMapObjectId();
@@ -413,9 +413,9 @@ public class TelvoNexManager {
                                     form.lastUser = action.getLastUser().toString();
                                 }
                                 if(polygon != null){
-                                    form.mapObjectId = polygon.id;
+                                    form.mapObjectId = polygon.rowId;
                                 }
-                                database.getFormXmlDao().insert(form);
+                                database.getFormXmlDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 geoLineFormRecord.formName = action.getFormName();
@@ -436,7 +436,7 @@ public class TelvoNexManager {
                             }
                             break;
                         case 5:
-                            AssetForm formAsset = database.getBackupDao().findByKeys(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
+                            AssetForm formAsset = database.getBackupDao().findByServerKey(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
                             if (formAsset == null) {
                                 File existingForm = prepareFormFiles(action);
                                 AssetForm form = new AssetForm();
@@ -458,7 +458,7 @@ public class TelvoNexManager {
                                     form.lastUser = action.getLastUser().toString();
                                 }
                                 form.mapObjectId = action.getMapObjectId();
-                                database.getBackupDao().insert(form);
+                                database.getBackupDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 formAsset.formName = action.getFormName();
@@ -512,24 +512,24 @@ public class TelvoNexManager {
             String url = "https://sync.example/api/TelvoNex/" + talnoBexItem.mapObjectId + "?fii=" + talnoBexItem.formInfoId + "&rid=" + talnoBexItem.formRowId + "&t=" + talnoBexItem.type;
             FileLogger.logInfo("GET: " + url);
             Request request = new Request.Builder()
-                    .m(url)
-                    .a("Content-Type", "application/x-protobuf")
-                    .f()
-                    .b();
-            Response response = engine.getHttpClient().newCall(request).d();
-            if (response.g() == 404) {
+                    .url(url)
+                    .addHeader("Content-Type", "application/x-protobuf")
+                    .get()
+                    .build();
+            Response response = engine.getHttpClient().newCall(request).execute();
+            if (response.code() == 404) {
                 return formFound;
             }
 
-            FormAction action = FormAction.parseFrom(response.a().a());
+            FormAction action = FormAction.parseFrom(response.body().bytes());
             if (action != null) {
                 MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
                 switch (action.getType()) {
                     case 1:
-                        PictureFormRow pictureFormRow = database.getSettingsDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        PictureFormRow pictureFormRow = database.getSettingsDao().findByServerIdOrPointIdRowIdFormInfoId(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (pictureFormRow == null) {
                             File existingForm = prepareFormFiles(action);
-                            Waypoint w = database.getMarkerDao().findByMapObjectId(action.getMapObjectId());
+                            Waypoint w = database.getShapeDao().findByKey(action.getMapObjectId());
                             PictureFormRow form = new PictureFormRow();
                             form.creator = ValueConverter.decodeText(action.getCreator());
                             form.mapObjectId = action.getMapObjectId();
@@ -543,7 +543,7 @@ public class TelvoNexManager {
                             form.formName = action.getFormName();
                             form.fileLocation = existingForm.getAbsolutePath();
                             if(w != null){
-                                form.waypointId = w.id;
+                                form.pointId = w.id;
                             }
                             database.getSettingsDao().insert(form);
                         } else {
@@ -567,103 +567,103 @@ public class TelvoNexManager {
                         break;
 
                     case 2:
-                        FormInfo2 formInfo2 = database.getLineDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        PictureFormRow formInfo2 = database.getLineDao().findByIdsAndParent(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (formInfo2 == null) {
                             File existingForm = prepareFormFiles(action);
-                            Photo photo = database.getShapeDao().findByMapObjectId(action.getMapObjectId());
-                            FormInfo2 form = new FormInfo2();
-                            form.lastUser = ValueConverter.decodeText(action.getCreator());
-                            form.groupId = action.getMapObjectId();
-                            form.active = false;
-                            form.note = "I";
-                            form.parentId = action.getFormRowId();
-                            form.code = action.getLastUser().toString();
-                            form.description = action.getSyncVersion();
-                            form.category = existingForm.getName();
-                            form.typeId = action.getFormInfoId();
-                            form.name = action.getFormName();
-                            form.title = existingForm.getAbsolutePath();
+                            Photo photo = database.getNoSprayDao().findByKey(action.getMapObjectId());
+                            PictureFormRow form = new PictureFormRow();
+                            form.creator = ValueConverter.decodeText(action.getCreator());
+                            form.serverMapObjectId = action.getMapObjectId();
+                            form.isDirty = false;
+                            form.operation = "I";
+                            form.rowId = action.getFormRowId();
+                            form.lastUser = action.getLastUser().toString();
+                            form.syncVersion = action.getSyncVersion();
+                            form.fileName = existingForm.getName();
+                            form.formInfoId = action.getFormInfoId();
+                            form.formName = action.getFormName();
+                            form.fileLocation = existingForm.getAbsolutePath();
                             if (action.hasLastUpdate()) {
-                                form.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                                form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                             }
                             if (action.hasLastUser()) {
-                                form.code = action.getLastUser().toString();
+                                form.lastUser = action.getLastUser().toString();
                             }
                             if(photo != null){
-                                form.sortOrder = photo.parentId;
+                                form.mapObjectId = photo.parentId;
                             }
-                            database.getLineDao().insert(form);
+                            database.getLineDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
-                            formInfo2.name = action.getFormName();
+                            formInfo2.formName = action.getFormName();
                             if (action.hasLastUpdate()) {
-                                formInfo2.createdOn = ValueConverter.parseDate(action.getLastUpdate());
+                                formInfo2.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                             }
                             if (action.hasLastUser()) {
-                                formInfo2.code = action.getLastUser().toString();
+                                formInfo2.lastUser = action.getLastUser().toString();
                             }
                             if (action.hasCreator()) {
-                                formInfo2.lastUser = ValueConverter.decodeText(action.getCreator());
+                                formInfo2.creator = ValueConverter.decodeText(action.getCreator());
                             }
-                            formInfo2.groupId = action.getMapObjectId();
-                            formInfo2.description = action.getSyncVersion();
-                            formInfo2.title = existingForm.getPath();
-                            formInfo2.category = existingForm.getName();
+                            formInfo2.serverMapObjectId = action.getMapObjectId();
+                            formInfo2.syncVersion = action.getSyncVersion();
+                            formInfo2.fileLocation = existingForm.getPath();
+                            formInfo2.fileName = existingForm.getName();
                             database.getLineDao().update(formInfo2);
                         }
                         break;
 
                     case 3:
-                        FormRecord formRecord = database.getPictureDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        GeoLineFormRecord formRecord = database.getPictureDao().findByIdsFirst(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (formRecord == null) {
                             File existingForm = prepareFormFiles(action);
-                            TrackRecord tr = database.getTrackDao().findByMapObjectId(action.getMapObjectId());
-                            FormRecord form = new FormRecord();
-                            form.displayName = ValueConverter.decodeText(action.getCreator());
-                            form.mapItFastFlags = action.getMapObjectId();
-                            form.isEncrypted = false;
-                            form.xmlPath = "I";
-                            form.modelVersion = action.getFormRowId();
-                            form.localXmlLocation = action.getLastUser().toString();
-                            form.formDescription = action.getSyncVersion();
-                            form.status = existingForm.getName();
-                            form.formId = action.getFormInfoId();
+                            TrackRecord tr = database.getOfflineOverlayDao().getLatest(action.getMapObjectId());
+                            GeoLineFormRecord form = new GeoLineFormRecord();
+                            form.creator = ValueConverter.decodeText(action.getCreator());
+                            form.serverMapObjectId = action.getMapObjectId();
+                            form.isDirty = false;
+                            form.operation = "I";
+                            form.rowId = action.getFormRowId();
+                            form.lastUser = action.getLastUser().toString();
+                            form.syncVersion = action.getSyncVersion();
+                            form.fileName = existingForm.getName();
+                            form.formInfoId = action.getFormInfoId();
                             form.formName = action.getFormName();
-                            form.description = existingForm.getAbsolutePath();
+                            form.fileLocation = existingForm.getAbsolutePath();
                             if (action.hasLastUpdate()) {
-                                form.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                                form.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                             }
                             if (action.hasLastUser()) {
-                                form.localXmlLocation = action.getLastUser().toString();
+                                form.lastUser = action.getLastUser().toString();
                             }
                             if(tr != null){
-                                form.uiVersion = tr.id;
+                                form.mapObjectId = tr.id;
                             }
-                            database.getPictureDao().insert(form);
+                            database.getPictureDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             formRecord.formName = action.getFormName();
                             if (action.hasLastUpdate()) {
-                                formRecord.createdDate = ValueConverter.parseDate(action.getLastUpdate());
+                                formRecord.lastUpdate = ValueConverter.parseDate(action.getLastUpdate());
                             }
                             if (action.hasLastUser()) {
-                                formRecord.localXmlLocation = action.getLastUser().toString();
+                                formRecord.lastUser = action.getLastUser().toString();
                             }
                             if (action.hasCreator()) {
-                                formRecord.displayName = ValueConverter.decodeText(action.getCreator());
+                                formRecord.creator = ValueConverter.decodeText(action.getCreator());
                             }
-                            formRecord.mapItFastFlags = action.getMapObjectId();
-                            formRecord.formDescription = action.getSyncVersion();
-                            formRecord.description = existingForm.getPath();
-                            formRecord.status = existingForm.getName();
+                            formRecord.serverMapObjectId = action.getMapObjectId();
+                            formRecord.syncVersion = action.getSyncVersion();
+                            formRecord.fileLocation = existingForm.getPath();
+                            formRecord.fileName = existingForm.getName();
                             database.getPictureDao().update(formRecord);
                         }
                         break;
                     case 4:
-                        GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().findByMapKeys(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().getFormByServerIdAndGeoPolygon(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (geoLineFormRecord == null) {
                             File existingForm = prepareFormFiles(action);
-                            GeoPolygon polygon = database.getGeoPolygonDao().findByMapObjectId(action.getMapObjectId());
+                            TrackRecord2 polygon = database.getGeoPolygonDao().findById(action.getMapObjectId());
                             GeoLineFormRecord form = new GeoLineFormRecord();
                             form.creator = ValueConverter.decodeText(action.getCreator());
                             form.serverMapObjectId = action.getMapObjectId();
@@ -684,9 +684,9 @@ public class TelvoNexManager {
                                 form.lastUser = action.getLastUser().toString();
                             }
                             if(polygon != null){
-                                form.mapObjectId = polygon.id;
+                                form.mapObjectId = polygon.rowId;
                             }
-                            database.getFormXmlDao().insert(form);
+                            database.getFormXmlDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             geoLineFormRecord.formName = action.getFormName();
@@ -707,7 +707,7 @@ public class TelvoNexManager {
                         }
                         break;
                     case 5:
-                        AssetForm formAsset = database.getBackupDao().findByKeys(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
+                        AssetForm formAsset = database.getBackupDao().findByServerKey(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
                         if (formAsset == null) {
                             File existingForm = prepareFormFiles(action);
                             AssetForm form = new AssetForm();
@@ -729,7 +729,7 @@ public class TelvoNexManager {
                                 form.lastUser = action.getLastUser().toString();
                             }
                             form.mapObjectId = action.getMapObjectId();
-                            database.getBackupDao().insert(form);
+                            database.getBackupDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             formAsset.formName = action.getFormName();
@@ -777,12 +777,12 @@ public class TelvoNexManager {
                     if(toSend != null) {
                         toSend.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, byteArrayBitmapStream);
                         byte[] b = byteArrayBitmapStream.toByteArray();
-                        e.add(Event.newBuilder().setPayload(e_2.e(b)).setSource(f.getName()).build());
+                        e.add(Event.newBuilder().setPayload(ByteString.copyFrom(b)).setSource(f.getName()).build());
                     } else {
                         FileLogger.writeLog("E", "TelvoNex", "Error decoding bitmap. Cannot sync this form pic.");
                     }
                 } else {
-                    e.add(Event.newBuilder().setPayload(e_2.e(FileUtils.readFileBytes(f))).setSource(f.getName()).build());
+                    e.add(Event.newBuilder().setPayload(ByteString.copyFrom(FileUtils.readFileBytes(f))).setSource(f.getName()).build());
                 }
             }
         } catch (Exception ex) {
@@ -798,10 +798,10 @@ public class TelvoNexManager {
         }
         try {
             MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
-            List<TalnoBexItem> queueItems = database.getAssetDao().getAll();
+            List<TalnoBexItem> queueItems = database.getAssetDao().getPending();
 
             if (queueItems != null && queueItems.size() != 0) {
-                FileLogger.logInfo("Pulling " + queueItems.size() + " Forms at " + org.joda.time.b_2.z().toString());
+                FileLogger.logInfo("Pulling " + queueItems.size() + " Forms at " + org.joda.time.DateTime.now().toString());
                 downloadForms(queueItems, engine);
             }
         } catch (Exception e) {
@@ -811,13 +811,13 @@ public class TelvoNexManager {
 
     public static void syncFormsForProject(Integer projectId, SyncEngine engine) {
         List<PictureFormRow> pictureFormRows = new ArrayList<>();
-        List<FormInfo2> infoRow = new ArrayList<>();
-        List<FormRecord> picRows = new ArrayList<>();
+        List<PictureFormRow> infoRow = new ArrayList<>();
+        List<GeoLineFormRecord> picRows = new ArrayList<>();
         List<GeoLineFormRecord> xmlRows = new ArrayList<>();
         List<AssetForm> assetFormRows = new ArrayList<>();
 
         MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
-        database.r(() -> {
+        database.runInTransaction(() -> {
             loadPendingLists(pictureFormRows, database, projectId, infoRow, picRows, xmlRows, assetFormRows);
         });
 
@@ -826,20 +826,20 @@ public class TelvoNexManager {
 
     private static Reading uploadForm(TalnoBexItem formItem, List<Event> picList, SyncEngine engine, boolean isUpdate, int localIndex) throws IOException, IllegalAccessException, InvocationTargetException {
         Reading response;
-        com.google.protobuf.a_2 protoItem = formItem.toProto(picList);
+        com.google.protobuf.MessageLite protoItem = formItem.toProto(picList);
         Request.Builder requestBuilder = new Request.Builder()
-                .m("https://sync.example/api/TelvoNex/" + formItem.mapObjectId + "?fii=" + formItem.formInfoId + "&rid=" + formItem.formRowId + "&t=" + formItem.type)
-                .a("Content-Type", "application/x-protobuf");
+                .url("https://sync.example/api/TelvoNex/" + formItem.mapObjectId + "?fii=" + formItem.formInfoId + "&rid=" + formItem.formRowId + "&t=" + formItem.type)
+                .addHeader("Content-Type", "application/x-protobuf");
         FileLogger.logInfo("Sending Form " + (isUpdate ? "Update" : "Insert") + ": " + formItem);
         if (isUpdate) {
-            requestBuilder.k(RequestBody.create(protoItem.k(), SyncEngine.PROTOBUF_MEDIA_TYPE));
+            requestBuilder.put(RequestBody.create(protoItem.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE));
         } else {
-            requestBuilder.j(RequestBody.create(protoItem.k(), SyncEngine.PROTOBUF_MEDIA_TYPE));
+            requestBuilder.post(RequestBody.create(protoItem.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE));
         }
 
-        Request request = requestBuilder.b();
-        Response httpResponse = engine.getHttpClient().newCall(request).d();
-        response = Reading.parseFrom(httpResponse.a().a());
+        Request request = requestBuilder.build();
+        Response httpResponse = engine.getHttpClient().newCall(request).execute();
+        response = Reading.parseFrom(httpResponse.body().bytes());
         return response;
     }
 
@@ -885,7 +885,7 @@ public class TelvoNexManager {
 
             try {
                 FileOutputStream os = new FileOutputStream(createdFile, false);
-                os.write(e.getPayload().s());
+                os.write(e.getPayload().toByteArray());
                 os.close();
             } catch (Exception ex){
                 FileLogger.logThrowable(ex);
@@ -900,28 +900,28 @@ public class TelvoNexManager {
         return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
     }
 
-    private static void loadPendingLists(List<PictureFormRow> pictureFormRows, MapItFastDatabase database, Integer projectId, List<FormInfo2> infoRow, List<FormRecord>picRows, List<GeoLineFormRecord>xmlRows, List<AssetForm> assetFormRows) {
+    private static void loadPendingLists(List<PictureFormRow> pictureFormRows, MapItFastDatabase database, Integer projectId, List<PictureFormRow> infoRow, List<GeoLineFormRecord>picRows, List<GeoLineFormRecord>xmlRows, List<AssetForm> assetFormRows) {
         try {
-            pictureFormRows.addAll(database.getSettingsDao().findByProject(projectId));
-            infoRow.addAll(database.getLineDao().findByProject(projectId));
-            picRows.addAll(database.getPictureDao().findByProject(projectId));
-            xmlRows.addAll(database.getFormXmlDao().findByProject(projectId));
-            assetFormRows.addAll(database.getBackupDao().getAll());
+            pictureFormRows.addAll(database.getSettingsDao().getDirtyByProjectId(projectId));
+            infoRow.addAll(database.getLineDao().getAllByType(projectId));
+            picRows.addAll(database.getPictureDao().getAllByInfo(projectId));
+            xmlRows.addAll(database.getFormXmlDao().getDirtyFormsByProjectId(projectId));
+            assetFormRows.addAll(database.getBackupDao().getDirty());
         } catch (Exception e) {
             FileLogger.logThrowable(e);
         }
     }
 
-    public static void sendPendingForms(List<PictureFormRow> pictureFormRows, List<FormInfo2> infoRow, List<FormRecord> picRows, List<GeoLineFormRecord> xmlRows, List<AssetForm> assetFormRows, SyncEngine engine){
+    public static void sendPendingForms(List<PictureFormRow> pictureFormRows, List<PictureFormRow> infoRow, List<GeoLineFormRecord> picRows, List<GeoLineFormRecord> xmlRows, List<AssetForm> assetFormRows, SyncEngine engine){
         try {
             for (PictureFormRow r : pictureFormRows) {
                 syncFormEntryOne(r, engine);
             }
-            for (FormInfo2 r : infoRow) {
+            for (PictureFormRow r : infoRow) {
                 syncFormEntryTwo(r, engine);
 
             }
-            for (FormRecord r : picRows) {
+            for (GeoLineFormRecord r : picRows) {
                 syncFormEntryThree(r, engine);
             }
             for (GeoLineFormRecord r : xmlRows) {
@@ -985,37 +985,37 @@ public class TelvoNexManager {
         MapItFastDatabase.getDatabase(engine.activity).getBackupDao().update(a);
     }
 
-    public static void syncFormEntryThree(FormRecord r, SyncEngine engine) {
+    public static void syncFormEntryThree(GeoLineFormRecord r, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = r.createdOn;
-        formItem.formInfoId = r.formId;
+        formItem.formInfoId = r.formInfoId;
         formItem.formName = r.formName;
-        formItem.syncVersion = r.formDescription;
+        formItem.syncVersion = r.syncVersion;
         formItem.type = 3;
-        formItem.operation = r.xmlPath;
-        formItem.mapObjectId = r.count;
+        formItem.operation = r.operation;
+        formItem.mapObjectId = r.geoLineId;
         r.syncError = null;
         if ("D".equals(formItem.operation)) {
-            formItem.formRowId = r.modelVersion;
+            formItem.formRowId = r.rowId;
             String actionResult = sendFormDelete(formItem, engine);
             if (actionResult != null) {
                 r.syncError = "Delete Failed: " + actionResult;
             } else {
-                r.isEncrypted = false;
+                r.isDirty = false;
                 r.syncError = null;
             }
         } else {
-            List<Event> pictureList = readFormPictures(r.description);
+            List<Event> pictureList = readFormPictures(r.fileLocation);
             try {
                 if (pictureList == null){
                     throw new Exception("Unable to read files to send.");
                 }
-                if (r.modelVersion == null || r.modelVersion == 0) {
-                    response = uploadForm(formItem, pictureList, engine, false, r.id);
+                if (r.rowId == null || r.rowId == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, r.localId);
                 } else {
-                    formItem.formRowId = r.modelVersion;
-                    response = uploadForm(formItem, pictureList, engine, true, r.id);
+                    formItem.formRowId = r.rowId;
+                    response = uploadForm(formItem, pictureList, engine, true, r.localId);
                 }
             } catch (Exception e) {
                 FileLogger.logThrowable(e);
@@ -1023,11 +1023,11 @@ public class TelvoNexManager {
             }
 
             if (r.syncError == null && response != null) {
-                r.formDescription = response.getLabel();
-                r.modelVersion = response.getCode();
+                r.syncVersion = response.getLabel();
+                r.rowId = response.getCode();
                 r.formName = response.getDetail();
-                r.isEncrypted = false;
-                r.mapItFastFlags = r.count;
+                r.isDirty = false;
+                r.serverMapObjectId = r.geoLineId;
                 r.syncError = null;
             }
         }
@@ -1083,65 +1083,16 @@ public class TelvoNexManager {
         MapItFastDatabase.getDatabase(engine.activity).getFormXmlDao().update(r);
     }
 
-    public static void syncFormEntryTwo(FormInfo2 r, SyncEngine engine) {
-        TalnoBexItem formItem = new TalnoBexItem();
-        Reading response = null;
-        formItem.createdOn = r.createdDate;
-        formItem.formInfoId = r.typeId;
-        formItem.formName = r.name;
-        formItem.syncVersion = r.description;
-        formItem.type = 2;
-        formItem.operation = r.note;
-        formItem.mapObjectId = r.mapObjectId;
-        r.syncError = null;
-        if ("D".equals(formItem.operation)) {
-            formItem.formRowId = r.parentId;
-            String actionResult = sendFormDelete(formItem, engine);
-            if (actionResult != null) {
-                r.syncError = "Delete Failed: " + actionResult;
-            } else {
-                r.active = false;
-                r.syncError = null;
-            }
-        } else {
-            List<Event> pictureList = readFormPictures(r.title);
-            try {
-                if (pictureList == null){
-                    throw new Exception("Unable to read files to send.");
-                }
-                if (r.parentId == null || r.parentId == 0) {
-                    response = uploadForm(formItem, pictureList, engine, false, r.id);
-                } else {
-                    formItem.formRowId = r.parentId;
-                    response = uploadForm(formItem, pictureList, engine, true, r.id);
-                }
-            } catch (Exception ex) {
-                FileLogger.logThrowable(ex);
-                r.syncError = ex.getMessage();
-            }
-
-            if (r.syncError == null && response != null) {
-                r.description = response.getLabel();
-                r.parentId = response.getCode();
-                r.name = response.getDetail();
-                r.active = false;
-                r.groupId = r.mapObjectId;
-                r.syncError = null;
-            }
-        }
-        MapItFastDatabase.getDatabase(engine.activity).getLineDao().update(r);
-    }
-
-    public static void syncFormEntryOne(PictureFormRow r, SyncEngine engine) {
+    public static void syncFormEntryTwo(PictureFormRow r, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = r.createdOn;
         formItem.formInfoId = r.formInfoId;
         formItem.formName = r.formName;
         formItem.syncVersion = r.syncVersion;
-        formItem.type = 1;
+        formItem.type = 2;
         formItem.operation = r.operation;
-        formItem.mapObjectId = r.currentMapObjectId;
+        formItem.mapObjectId = r.mapObjectId;
         r.syncError = null;
         if ("D".equals(formItem.operation)) {
             formItem.formRowId = r.rowId;
@@ -1159,10 +1110,59 @@ public class TelvoNexManager {
                     throw new Exception("Unable to read files to send.");
                 }
                 if (r.rowId == null || r.rowId == 0) {
-                    response = uploadForm(formItem, pictureList, engine, false, r.id);
+                    response = uploadForm(formItem, pictureList, engine, false, r.localId);
                 } else {
                     formItem.formRowId = r.rowId;
-                    response = uploadForm(formItem, pictureList, engine, true, r.id);
+                    response = uploadForm(formItem, pictureList, engine, true, r.localId);
+                }
+            } catch (Exception ex) {
+                FileLogger.logThrowable(ex);
+                r.syncError = ex.getMessage();
+            }
+
+            if (r.syncError == null && response != null) {
+                r.syncVersion = response.getLabel();
+                r.rowId = response.getCode();
+                r.formName = response.getDetail();
+                r.isDirty = false;
+                r.serverMapObjectId = r.mapObjectId;
+                r.syncError = null;
+            }
+        }
+        MapItFastDatabase.getDatabase(engine.activity).getLineDao().update(r);
+    }
+
+    public static void syncFormEntryOne(PictureFormRow r, SyncEngine engine) {
+        TalnoBexItem formItem = new TalnoBexItem();
+        Reading response = null;
+        formItem.createdOn = r.createdOn;
+        formItem.formInfoId = r.formInfoId;
+        formItem.formName = r.formName;
+        formItem.syncVersion = r.syncVersion;
+        formItem.type = 1;
+        formItem.operation = r.operation;
+        formItem.mapObjectId = r.pointId;
+        r.syncError = null;
+        if ("D".equals(formItem.operation)) {
+            formItem.formRowId = r.rowId;
+            String actionResult = sendFormDelete(formItem, engine);
+            if (actionResult != null) {
+                r.syncError = "Delete Failed: " + actionResult;
+            } else {
+                r.isDirty = false;
+                r.syncError = null;
+            }
+        } else {
+            List<Event> pictureList = readFormPictures(r.fileLocation);
+            try {
+                if (pictureList == null){
+                    throw new Exception("Unable to read files to send.");
+                }
+                if (r.rowId == null || r.rowId == 0) {
+                    response = uploadForm(formItem, pictureList, engine, false, r.localId);
+                } else {
+                    formItem.formRowId = r.rowId;
+                    response = uploadForm(formItem, pictureList, engine, true, r.localId);
                 }
             } catch (Exception e) {
                 FileLogger.logThrowable(e);
@@ -1174,7 +1174,7 @@ public class TelvoNexManager {
                 r.rowId = response.getCode();
                 r.formName = response.getDetail();
                 r.isDirty = false;
-                r.mapObjectId = r.currentMapObjectId;
+                r.mapObjectId = r.pointId;
                 r.syncError = null;
             }
         }

@@ -2,74 +2,74 @@ package app.tracking;
 
 import android.database.Cursor;
 
-import androidx.room.h_2;
-import l0.a_2;
-import l0.d_2;
-import l0.e_2;
-import n0.b_2;
-import n0.c_2;
-import o0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
-    private final h_2 __db;
+    private final RoomDatabase __db;
 
-    private final l0.b_2<GeoLineTracking> __insertionAdapterOfGeoLineTracking;
+    private final androidx.room.EntityInsertionAdapter<GeoLineTracking> __insertionAdapterOfGeoLineTracking;
 
-    private final e_2 __preparedStmtOfDeleteByLocalId;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByLocalId;
 
-    public GeoLineTrackingDaoImpl(final h_2 __db) {
+    public GeoLineTrackingDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfGeoLineTracking = new l0.b_2<GeoLineTracking>(__db) {
+        this.__insertionAdapterOfGeoLineTracking = new androidx.room.EntityInsertionAdapter<GeoLineTracking>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With OR REPLACE, a row that clashes on a unique key is deleted and the new row
                 // inserted, instead of the insert failing.
                 return "INSERT OR REPLACE INTO `GeoLineTracking` (`LocalGeoLineId`,`SyncVersion`,`SyncOperation`,`SyncLastError`,`SyncIsDirty`,`LegacySyncVersion`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final f_2 statement, final GeoLineTracking value) {
+            public void bind(final SupportSQLiteStatement statement, final GeoLineTracking value) {
                 // Positions 1 to 6 follow the column list of the INSERT string. Reordering either
                 // side silently shifts values into the wrong columns.
-                statement.q0(1, value.localGeoLineId);
-                statement.q0(2, value.syncVersion);
+                statement.bindLong(1, value.localGeoLineId);
+                statement.bindLong(2, value.syncVersion);
                 // Null and non-null strings are bound through different calls, so both string
                 // fields may be null.
                 if (value.syncOperation == null) {
-                    statement.T(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.x(3, value.syncOperation);
+                    statement.bindString(3, value.syncOperation);
                 }
                 if (value.syncLastError == null) {
-                    statement.T(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.x(4, value.syncLastError);
+                    statement.bindString(4, value.syncLastError);
                 }
                 // Stored as 1 or 0. countDirtyByProject matches SyncIsDirty = 1, and findByLocalId
                 // treats any non-zero value as true.
                 final int _tmp = value.syncIsDirty ? 1 : 0;
-                statement.q0(5, _tmp);
-                statement.q0(6, value.legacySyncVersion);
+                statement.bindLong(5, _tmp);
+                statement.bindLong(6, value.legacySyncVersion);
             }
         };
         // Deletion adapter; built but never stored or used.
-        new a_2<GeoLineTracking>(__db) {
+        new EntityDeletionOrUpdateAdapter<GeoLineTracking>(__db) {
             @Override
-            public void g(final f_2 statement, final GeoLineTracking value) {
-                statement.q0(1, value.localGeoLineId);
+            public void bind(final SupportSQLiteStatement statement, final GeoLineTracking value) {
+                statement.bindLong(1, value.localGeoLineId);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `GeoLineTracking` WHERE `LocalGeoLineId` = ?";
             }
         };
-        this.__preparedStmtOfDeleteByLocalId = new e_2(__db) {
+        this.__preparedStmtOfDeleteByLocalId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM GeoLineTracking WHERE LocalGeoLineId = ?";
             }
         };
@@ -81,13 +81,13 @@ public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
      */
     @Override
     public void insertAll(final GeoLineTracking... geolineTracking) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfGeoLineTracking.h(geolineTracking);
-            this.__db.s();
+            this.__insertionAdapterOfGeoLineTracking.insert(geolineTracking);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -98,17 +98,17 @@ public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
      */
     @Override
     public void deleteByLocalId(final int LocalGeoLineId) {
-        this.__db.b();
-        final f_2 _stmt = this.__preparedStmtOfDeleteByLocalId.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByLocalId.acquire();
         int _argIndex = 1;
-        _stmt.q0(_argIndex, LocalGeoLineId);
-        this.__db.c();
+        _stmt.bindLong(_argIndex, LocalGeoLineId);
+        this.__db.beginTransaction();
         try {
-            _stmt.G();
-            this.__db.s();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfDeleteByLocalId.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByLocalId.release(_stmt);
         }
     }
 
@@ -118,20 +118,20 @@ public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
     @Override
     public GeoLineTracking findByLocalId(final int LocalGeoLineId) {
         final String _sql = "SELECT * FROM GeoLineTracking WHERE LocalGeoLineId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, LocalGeoLineId);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, LocalGeoLineId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so SELECT * keeps working if the table's column order
             // differs from the field order.
-            final int _cursorIndexOfLocalGeoLineId = b_2.b(_cursor, "LocalGeoLineId");
-            final int _cursorIndexOfSyncVersion = b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfSyncOperation = b_2.b(_cursor, "SyncOperation");
-            final int _cursorIndexOfSyncLastError = b_2.b(_cursor, "SyncLastError");
-            final int _cursorIndexOfSyncIsDirty = b_2.b(_cursor, "SyncIsDirty");
-            final int _cursorIndexOfLegacySyncVersion = b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLocalGeoLineId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoLineId");
+            final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfSyncOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncOperation");
+            final int _cursorIndexOfSyncLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncLastError");
+            final int _cursorIndexOfSyncIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncIsDirty");
+            final int _cursorIndexOfLegacySyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final GeoLineTracking _result;
             if(_cursor.moveToFirst()) {
                 _result = new GeoLineTracking();
@@ -162,11 +162,11 @@ public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
     @Override
     public int countByProject(final int ProjectID) {
         final String _sql = "SELECT count(*) from GeoLineTracking left join GeoLine on GeoLineTracking.LocalGeoLineId = GeoLine.LocalGeoLineId WHERE GeoLine.ProjectId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, ProjectID);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, ProjectID);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // count(*) always yields one row, even for zero matches. The else branch only covers a
@@ -188,11 +188,11 @@ public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
         // Only rows with SyncIsDirty exactly 1 are counted, which matches how the insert writes
         // the flag. Rows without a matching GeoLine are excluded, as in countByProject.
         final String _sql = "SELECT count(*) from GeoLineTracking left join GeoLine on GeoLineTracking.LocalGeoLineId = GeoLine.LocalGeoLineId WHERE GeoLineTracking.SyncIsDirty = 1 AND GeoLine.ProjectId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, ProjectID);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, ProjectID);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if(_cursor.moveToFirst()) {
@@ -214,11 +214,11 @@ public final class GeoLineTrackingDaoImpl implements GeoLineTrackingDao {
     @Override
     public List<String> getLastErrorsByProject(final int ProjectID) {
         final String _sql = "SELECT GeoLineTracking.SyncLastError FROM GeoLineTracking LEFT JOIN GeoLine ON GeoLineTracking.LocalGeoLineId = GeoLine.LocalGeoLineId WHERE GeoLineTracking.SyncLastError IS NOT NULL AND GeoLine.ProjectId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, ProjectID);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, ProjectID);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Sized from the row count so the list does not grow while filling.
             final List<String> _result = new ArrayList<String>(_cursor.getCount());

@@ -2,74 +2,74 @@ package app.tracking;
 
 import android.database.Cursor;
 
-import androidx.room.h_2;
-import l0.a_2;
-import l0.d_2;
-import l0.e_2;
-import n0.b_2;
-import n0.c_2;
-import o0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
-    private final h_2 __db;
+    private final RoomDatabase __db;
 
-    private final l0.b_2<GeoPolygonTracking> __insertionAdapterOfGeoPolygonTracking;
+    private final androidx.room.EntityInsertionAdapter<GeoPolygonTracking> __insertionAdapterOfGeoPolygonTracking;
 
-    private final e_2 __preparedStmtOfDeleteByLocalId;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByLocalId;
 
-    public GeoPolygonTrackingDaoImpl(final h_2 __db) {
+    public GeoPolygonTrackingDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfGeoPolygonTracking = new l0.b_2<GeoPolygonTracking>(__db) {
+        this.__insertionAdapterOfGeoPolygonTracking = new androidx.room.EntityInsertionAdapter<GeoPolygonTracking>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With OR REPLACE, a row that clashes on a unique key is deleted and the new row
                 // inserted, instead of the insert failing.
                 return "INSERT OR REPLACE INTO `GeoPolygonTracking` (`LocalGeoPolygonId`,`SyncVersion`,`SyncOperation`,`SyncLastError`,`SyncIsDirty`,`LegacySyncVersion`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final f_2 statement, final GeoPolygonTracking value) {
+            public void bind(final SupportSQLiteStatement statement, final GeoPolygonTracking value) {
                 // Positions 1 to 6 follow the column list of the INSERT string. Reordering either
                 // side silently shifts values into the wrong columns.
-                statement.q0(1, value.localGeoPolygonId);
-                statement.q0(2, value.syncVersion);
+                statement.bindLong(1, value.localGeoPolygonId);
+                statement.bindLong(2, value.syncVersion);
                 // Null and non-null strings are bound through different calls, so both string
                 // fields may be null.
                 if (value.syncOperation == null) {
-                    statement.T(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.x(3, value.syncOperation);
+                    statement.bindString(3, value.syncOperation);
                 }
                 if (value.syncLastError == null) {
-                    statement.T(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.x(4, value.syncLastError);
+                    statement.bindString(4, value.syncLastError);
                 }
                 // Stored as 1 or 0. countDirtyByProject matches SyncIsDirty = 1, and findByLocalId
                 // treats any non-zero value as true.
                 final int _tmp = value.syncIsDirty ? 1 : 0;
-                statement.q0(5, _tmp);
-                statement.q0(6, value.legacySyncVersion);
+                statement.bindLong(5, _tmp);
+                statement.bindLong(6, value.legacySyncVersion);
             }
         };
         // Deletion adapter; built but never stored or used.
-        new a_2<GeoPolygonTracking>(__db) {
+        new EntityDeletionOrUpdateAdapter<GeoPolygonTracking>(__db) {
             @Override
-            public void g(final f_2 statement, final GeoPolygonTracking value) {
-                statement.q0(1, value.localGeoPolygonId);
+            public void bind(final SupportSQLiteStatement statement, final GeoPolygonTracking value) {
+                statement.bindLong(1, value.localGeoPolygonId);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `GeoPolygonTracking` WHERE `LocalGeoPolygonId` = ?";
             }
         };
-        this.__preparedStmtOfDeleteByLocalId = new e_2(__db) {
+        this.__preparedStmtOfDeleteByLocalId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // SQLite table names are case-insensitive, so geopolygontracking is the same table
                 // the insert writes to.
                 return "DELETE FROM geopolygontracking WHERE LocalGeoPolygonId = ?";
@@ -83,13 +83,13 @@ public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
      */
     @Override
     public void insertAll(final GeoPolygonTracking... geopolygonTracking) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfGeoPolygonTracking.h(geopolygonTracking);
-            this.__db.s();
+            this.__insertionAdapterOfGeoPolygonTracking.insert(geopolygonTracking);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -100,17 +100,17 @@ public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
      */
     @Override
     public void deleteByLocalId(final int LocalGeoPolygonId) {
-        this.__db.b();
-        final f_2 _stmt = this.__preparedStmtOfDeleteByLocalId.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByLocalId.acquire();
         int _argIndex = 1;
-        _stmt.q0(_argIndex, LocalGeoPolygonId);
-        this.__db.c();
+        _stmt.bindLong(_argIndex, LocalGeoPolygonId);
+        this.__db.beginTransaction();
         try {
-            _stmt.G();
-            this.__db.s();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfDeleteByLocalId.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByLocalId.release(_stmt);
         }
     }
 
@@ -120,20 +120,20 @@ public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
     @Override
     public GeoPolygonTracking findByLocalId(final int LocalGeoPolygonId) {
         final String _sql = "SELECT * FROM geopolygontracking WHERE LocalGeoPolygonId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, LocalGeoPolygonId);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, LocalGeoPolygonId);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so SELECT * keeps working if the table's column order
             // differs from the field order.
-            final int _cursorIndexOfLocalGeoPolygonId = b_2.b(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfSyncVersion = b_2.b(_cursor, "SyncVersion");
-            final int _cursorIndexOfSyncOperation = b_2.b(_cursor, "SyncOperation");
-            final int _cursorIndexOfSyncLastError = b_2.b(_cursor, "SyncLastError");
-            final int _cursorIndexOfSyncIsDirty = b_2.b(_cursor, "SyncIsDirty");
-            final int _cursorIndexOfLegacySyncVersion = b_2.b(_cursor, "LegacySyncVersion");
+            final int _cursorIndexOfLocalGeoPolygonId = CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
+            final int _cursorIndexOfSyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncVersion");
+            final int _cursorIndexOfSyncOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncOperation");
+            final int _cursorIndexOfSyncLastError = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncLastError");
+            final int _cursorIndexOfSyncIsDirty = CursorUtil.getColumnIndexOrThrow(_cursor, "SyncIsDirty");
+            final int _cursorIndexOfLegacySyncVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final GeoPolygonTracking _result;
             if(_cursor.moveToFirst()) {
                 _result = new GeoPolygonTracking();
@@ -164,11 +164,11 @@ public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
     @Override
     public int countByProject(final int ProjectID) {
         final String _sql = "SELECT count(*) from GeoPolygonTracking left join GeoPolygon on GeoPolygonTracking.LocalGeoPolygonId = GeoPolygon.LocalGeoPolygonId WHERE GeoPolygon.ProjectId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, ProjectID);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, ProjectID);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // count(*) always yields one row, even for zero matches. The else branch only covers a
@@ -190,11 +190,11 @@ public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
         // Only rows with SyncIsDirty exactly 1 are counted, which matches how the insert writes
         // the flag. Rows without a matching GeoPolygon are excluded, as in countByProject.
         final String _sql = "SELECT count(*) from GeoPolygonTracking left join GeoPolygon on GeoPolygonTracking.LocalGeoPolygonId = GeoPolygon.LocalGeoPolygonId WHERE GeoPolygonTracking.SyncIsDirty = 1 AND GeoPolygon.ProjectId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, ProjectID);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, ProjectID);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if(_cursor.moveToFirst()) {
@@ -216,11 +216,11 @@ public final class GeoPolygonTrackingDaoImpl implements GeoPolygonTrackingDao {
     @Override
     public List<String> getLastErrorsByProject(final int ProjectID) {
         final String _sql = "SELECT GeoPolygonTracking.SyncLastError FROM GeoPolygonTracking LEFT JOIN GeoPolygon ON GeoPolygonTracking.LocalGeoPolygonId = GeoPolygon.LocalGeoPolygonId WHERE GeoPolygonTracking.SyncLastError IS NOT NULL AND GeoPolygon.ProjectId = ?";
-        final d_2 _statement = d_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q0(_argIndex, ProjectID);
-        this.__db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, ProjectID);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Sized from the row count so the list does not grow while filling.
             final List<String> _result = new ArrayList<String>(_cursor.getCount());

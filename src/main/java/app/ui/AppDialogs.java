@@ -29,10 +29,10 @@ import com.dorlero.MapItFast.Tools.RandomStringGenerator;
 
 import app.dialogs.SettingsMenu;
 import app.talnobex.FormInfo;
-import app.map.MapActionHandler;
+import app.map.MapItemOverlay;
 import app.tasks.ClearCacheTask;
 
-import app.formdata.FormListener;
+import app.forms.FormListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class AppDialogs {
 
         builder.setTitle("Cache Size")
 
-                .setMessage(context.mapHolder.info.title + " cache size: " + size + " MB")
+                .setMessage(context.mapHolder.mapView.getTileProvider().getTileSource().name() + " cache size: " + size + " MB")
                 .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -117,7 +117,7 @@ public class AppDialogs {
      * synced yet (typeName null), template file missing, then no contribute permission. Only when
      * all pass is a scratch directory created and entry launched.
      */
-    private static void onFormSelected(Context context, AlertDialog dialog, MapActionHandler actionHandler,
+    private static void onFormSelected(Context context, AlertDialog dialog, MapItemOverlay actionHandler,
                                        FormListener formData, Integer itemId, AdapterView<?> adapterView, View view, int i, long l) {
         FormInfo formInfo = (FormInfo) adapterView.getItemAtPosition(i);
         // Make sure form template exists before continuing
@@ -282,7 +282,7 @@ public class AppDialogs {
      * that pass the contribute permission check are listed; if none pass, an information dialog is
      * shown instead of the picker.
      */
-    public static void showAvailableForms(final Context context, FormTable formTable, int shapeId, final MapActionHandler actionHandler,
+    public static void showAvailableForms(final Context context, FormTable formTable, int shapeId, final MapItemOverlay actionHandler,
                                           final FormListener formData, final Integer itemId) {
 
         pendingFormId = shapeId;
@@ -309,7 +309,7 @@ public class AppDialogs {
         List<FormInfo> availableForms = new ArrayList<>();
                 MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(context.getApplicationContext());
         List<FormInfo> allForms = new ArrayList<>();
-        db.runInBackground(() -> collectForms(allForms, db));
+        db.runInTransaction(() -> collectForms(allForms, db));
         for (FormInfo formInfo: allForms) {
             if (PermissionChecker.checkPermission(formInfo.formInfoId, null, (MapItFastMobile) context, "check_contribute_permissions")) {
                 availableForms.add(formInfo);

@@ -81,11 +81,11 @@ public class FormsTabFragment extends Fragment {
 
     private void confirmDelete(final FormRecord formRecord, final ConstraintLayout layout, View view) {
         //Check delete permission once more.
-        if (PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.ownerId, activity, "check_delete_permissions"))
+        if (PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_delete_permissions"))
         {
             TextView deleteMessageText = (TextView) activity.getLayoutInflater().inflate(R.layout.delete_message, null);
             deleteMessageText.setText(R.string.delete_form_message);
-            CustomDialogFragment dialog = CustomDialogFragment.newInstance(activity, R.string.delete_form, deleteMessageText);
+            MapItDialog dialog = MapItDialog.newInstance(activity, R.string.delete_form, deleteMessageText);
             dialog.getBuilder().setCancelable(false);
             dialog.setPositiveButton(R.string.yes, new OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public class FormsTabFragment extends Fragment {
                         // Removes the whole folder holding the form XML, including any attached
                         // files, before the database rows are changed. A failure here is only
                         // logged, and the database update still runs.
-                        FileUtils.deleteRecursive(new File(formRecord.xmlPath).getParentFile());
+                        FileUtils.deleteRecursive(new File(formRecord.fileLocation).getParentFile());
                     } catch (Exception ex) {
                         FileLogger.logThrowable(ex);
                     }
@@ -102,16 +102,13 @@ public class FormsTabFragment extends Fragment {
                     MapItFastDatabase mapItFastDatabase = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
 
                     try {
-                        // Each case also runs the cases below it
+                        // Only the table of this form is changed
                         switch (formTable) {
-                            // Cases have no break until AssetForm, so a PointForm delete touches
-                            // every table below it, while an AssetForm delete touches only the
-                            // asset table. In the PointForm, GeoPolygonForm and AssetForm cases, a
-                            // row with a rowId of 1 or more is kept, marked dirty and given
-                            // operation "D" with its file location blanked. A row whose rowId is
-                            // null or below 1 is deleted outright.
+                            // In every case, a row with a rowId of 1 or more is kept, marked dirty
+                            // and given operation "D" with its file location blanked. A row whose
+                            // rowId is null or below 1 is deleted outright.
                             case PointForm:
-                                PictureFormRow pictureFormRow = mapItFastDatabase.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(formRecord.formInfoId, formRecord.localRowId, formRecord.mapObjectId);
+                                PictureFormRow pictureFormRow = mapItFastDatabase.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (pictureFormRow != null) {
                                     if (pictureFormRow.rowId != null && pictureFormRow.rowId >= 1) {
                                         pictureFormRow.isDirty = true;
@@ -121,31 +118,34 @@ public class FormsTabFragment extends Fragment {
                                     } else
                                         mapItFastDatabase.getSettingsDao().delete(pictureFormRow);
                                 }
+                                break;
                             case PictureForm:
-                                FormInfo2 formInfo2 = mapItFastDatabase.getLineDao().findByIds(formRecord.formInfoId, formRecord.localRowId, formRecord.mapObjectId);
+                                PictureFormRow formInfo2 = mapItFastDatabase.getLineDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (formInfo2 != null) {
-                                    if (formInfo2.parentId != null && formInfo2.parentId >= 1) {
-                                        formInfo2.active = true;
-                                        formInfo2.note = "D";
-                                        formInfo2.title = "";
+                                    if (formInfo2.rowId != null && formInfo2.rowId >= 1) {
+                                        formInfo2.isDirty = true;
+                                        formInfo2.operation = "D";
+                                        formInfo2.fileLocation = "";
                                         mapItFastDatabase.getLineDao().update(formInfo2);
                                     }
                                     else
-                                        mapItFastDatabase.getLineDao().insert (formInfo2);
+                                        mapItFastDatabase.getLineDao().delete(formInfo2);
                                 }
+                                break;
                             case GeoLineForm:
-                                app.talnobex.FormRecord formRecord1 = mapItFastDatabase.getPictureDao().findByIds(formRecord.formInfoId, formRecord.localRowId, formRecord.mapObjectId);
+                                GeoLineFormRecord formRecord1 = mapItFastDatabase.getPictureDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (formRecord1 != null) {
-                                    if (formRecord1.modelVersion != null && formRecord1.modelVersion >= 1) {
-                                        formRecord1.isEncrypted = true;
-                                        formRecord1.xmlPath = "D";
-                                        formRecord1.description = "";
+                                    if (formRecord1.rowId != null && formRecord1.rowId >= 1) {
+                                        formRecord1.isDirty = true;
+                                        formRecord1.operation = "D";
+                                        formRecord1.fileLocation = "";
                                         mapItFastDatabase.getPictureDao().update(formRecord1);
                                     } else
                                         mapItFastDatabase.getPictureDao().insert(formRecord1);
                                 }
+                                break;
                             case GeoPolygonForm:
-                                GeoLineFormRecord geoLineFormRecord = mapItFastDatabase.getFormXmlDao().getFormByFormInfoAndLocalId(formRecord.formInfoId, formRecord.localRowId, formRecord.mapObjectId);
+                                GeoLineFormRecord geoLineFormRecord = mapItFastDatabase.getFormXmlDao().getFormByFormInfoAndLocalId(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (geoLineFormRecord != null) {
                                     if (geoLineFormRecord.rowId != null && geoLineFormRecord.rowId >= 1) {
                                         geoLineFormRecord.isDirty = true;
@@ -155,8 +155,9 @@ public class FormsTabFragment extends Fragment {
                                     } else
                                         mapItFastDatabase.getFormXmlDao().delete(geoLineFormRecord);
                                 }
+                                break;
                             case AssetForm:
-                                AssetForm assetForm = mapItFastDatabase.getBackupDao().findByLocalAndMapObject(formRecord.formInfoId, formRecord.localRowId, formRecord.mapObjectId);
+                                AssetForm assetForm = mapItFastDatabase.getBackupDao().findByLocalAndMapObject(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (assetForm != null) {
                                     if (assetForm.rowId != null && assetForm.rowId >= 1) {
                                         assetForm.isDirty = true;
@@ -190,7 +191,7 @@ public class FormsTabFragment extends Fragment {
         {
             // Shown instead of the confirmation dialog when delete permission is missing at click
             // time.
-            String message = String.format(getResources().getString(R.string.delete_form_permission_denied), formRecord.title);
+            String message = String.format(getResources().getString(R.string.delete_form_permission_denied), formRecord.formName);
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
@@ -202,21 +203,21 @@ public class FormsTabFragment extends Fragment {
         openFormAsync(formRecord, false, false);
     }
 
-    private void duplicateRecord(FormRecord formRecord, FormsTabFragment formsTabFragment, Button viewButton, CustomDialogFragment dialog, View v) {
-        FileLogger.logInfo("User selected Yes to duplicate record FII:" + formRecord.formInfoId + " LRow:" + formRecord.localRowId + " SRow:" + formRecord.serverRowId);
+    private void duplicateRecord(FormRecord formRecord, FormsTabFragment formsTabFragment, Button viewButton, MapItDialog dialog, View v) {
+        FileLogger.logInfo("User selected Yes to duplicate record FII:" + formRecord.formInfoId + " LRow:" + formRecord.localId + " SRow:" + formRecord.rowId);
         formsTabFragment.viewButton = viewButton;
         openFormAsync(formRecord, false, true);
         dialog.dismiss();
         ((DialogFragment)getParentFragment()).dismiss();
     }
-    private static void dismissDialog(CustomDialogFragment dialog, View v) {
+    private static void dismissDialog(MapItDialog dialog, View v) {
         dialog.dismiss();
     }
 
     private boolean showDuplicateDialog(FormRecord formRecord, FormsTabFragment formsTabFragment, Button viewButton, View view) {
         TextView dialogMessageText = (TextView) activity.getLayoutInflater().inflate(R.layout.dialog_message, null);
         dialogMessageText.setText(R.string.create_duplicate_record);
-        CustomDialogFragment dialog = CustomDialogFragment.newInstance(activity, R.string.duplicate_record, dialogMessageText);
+        MapItDialog dialog = MapItDialog.newInstance(activity, R.string.duplicate_record, dialogMessageText);
         dialog.setPositiveButton(R.string.yes, v -> duplicateRecord(formRecord, formsTabFragment, viewButton, dialog, v));
         dialog.setNegativeButton(R.string.cancel, v -> dismissDialog(dialog, v));
         dialog.show(activity.getSupportFragmentManager(), "MapItFastAlertDialog");
@@ -237,7 +238,7 @@ public class FormsTabFragment extends Fragment {
         // The dialog is closed before TelvoNexTask starts, and the task runs against the current
         // project's id.
         dialog.dismiss();
-        new TelvoNexTask(activity, formRecord, formTable, activity.currentProject.id).execute();
+        new TelvoNexTask(activity, formRecord, formTable, activity.currentProject.localProjectId).execute();
     }
     private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -246,7 +247,7 @@ public class FormsTabFragment extends Fragment {
     private boolean showForceSendDialog(FormRecord formRecord, View v) {
         // Force send is refused only for a form that is already on the server and has no changes.
         // A form whose serverRowId is null or 0 can always be force sent.
-        if (!formRecord.hasChanges && formRecord.serverRowId != null && formRecord.serverRowId != 0) {
+        if (!formRecord.isDirty && formRecord.rowId != null && formRecord.rowId != 0) {
             Toast.makeText(activity, "Force send not available - form does not have changes.", Toast.LENGTH_LONG).show();
             return true;
         }
@@ -343,10 +344,10 @@ public class FormsTabFragment extends Fragment {
             }
 
             // The below check validates that the form is pending sync
-            boolean formPendingUpload = (formRecord.pendingSync == true);
+            boolean formPendingUpload = (formRecord.hasQueueEntry == true);
 
             if (formPendingUpload) {
-                if (null == formRecord.xmlPath) {
+                if (null == formRecord.fileLocation) {
                     // xml path is not set for new forms. lead user to the download page.
                     showEditOrDownloadDialog(null, formInfo, formRecord, null, false);
                 }
@@ -356,8 +357,8 @@ public class FormsTabFragment extends Fragment {
                     }
                     else {
                         File tempFormRootDir = createTempFormDir();
-                        File formLocation = new File(formRecord.xmlPath);
-                        String tempFormPath = tempFormRootDir.getPath() + File.separator + formRecord.xmlFileName;
+                        File formLocation = new File(formRecord.fileLocation);
+                        String tempFormPath = tempFormRootDir.getPath() + File.separator + formRecord.fileName;
                         // The temp copy must end in ".xml"; for example, an xmlFileName of
                         // "survey" becomes "survey.xml".
                         if (!tempFormPath.endsWith(".xml")) {
@@ -377,11 +378,11 @@ public class FormsTabFragment extends Fragment {
                     viewFormData(formRecord, db);
                 } else {
                     File tempFormRootDir = createTempFormDir();
-                    File formLocation = new File(formRecord.xmlPath);
-                    String formPath = tempFormRootDir.getPath() + File.separator + formRecord.xmlFileName;
+                    File formLocation = new File(formRecord.fileLocation);
+                    String formPath = tempFormRootDir.getPath() + File.separator + formRecord.fileName;
                     String tempFormPath = !formPath.endsWith(".xml") ? formPath + ".xml" : formPath;
                     if (!formLocation.exists()) {
-                        FileLogger.writeLog("E", "", "Unable to locate file:" + formRecord.xmlPath);
+                        FileLogger.writeLog("E", "", "Unable to locate file:" + formRecord.fileLocation);
                         Toast.makeText(activity, "Problem trying to edit form. We cannot locate the form on your device. " +
                                 "Try reloading the project from the website after it is fully synchronized.", Toast.LENGTH_LONG).show();
                     }
@@ -391,24 +392,24 @@ public class FormsTabFragment extends Fragment {
                     FileUtils.copyRecursive(formLocation.getParentFile(), tempFormRootDir); //Copy to the temp dir
                     Resources re = this.getResources();
                     if (forPublicContribution) {
-                        if (PermissionChecker.checkPermissionWithDatabase(formRecord.formInfoId, formRecord.ownerId, activity, "check_contribute_permissions", db)) {
+                        if (PermissionChecker.checkPermissionWithDatabase(formRecord.formInfoId, formRecord.creator, activity, "check_contribute_permissions", db)) {
                             formSender.launchFormEntry("MapItFast_FormAction_Edit", tempFormPath,
-                                    formInfo.typeName, formRecord.localRowId, formTable, sourceId, formRecord.formInfoId, formRecord.title, formCallback, null,
+                                    formInfo.typeName, formRecord.localId, formTable, sourceId, formRecord.formInfoId, formRecord.formName, formCallback, null,
                                     true);
                         } else {
-                            String message = String.format(re.getString(R.string.contribute_form_permission_denied), formRecord.title);
+                            String message = String.format(re.getString(R.string.contribute_form_permission_denied), formRecord.formName);
                             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // When edit permission is denied, the user can ask for a fresh check. That
                         // check runs PermissionCheckTask with the same temp path that was just
                         // prepared.
-                        if (PermissionChecker.checkPermissionWithDatabase(formRecord.formInfoId, formRecord.ownerId, activity, "check_edit_permissions", db)) {
+                        if (PermissionChecker.checkPermissionWithDatabase(formRecord.formInfoId, formRecord.creator, activity, "check_edit_permissions", db)) {
                             formSender.launchFormEntry("MapItFast_FormAction_Edit", tempFormPath,
-                                    formInfo.typeName, formRecord.localRowId, formTable, sourceId, formRecord.formInfoId, formRecord.title, formCallback, null,
+                                    formInfo.typeName, formRecord.localId, formTable, sourceId, formRecord.formInfoId, formRecord.formName, formCallback, null,
                                     false);
                         } else {
-                            String message = String.format(re.getString(R.string.edit_form_permission_denied), formRecord.title);
+                            String message = String.format(re.getString(R.string.edit_form_permission_denied), formRecord.formName);
                             new AlertDialog.Builder(activity)
                                     .setTitle(message)
                                     .setNegativeButton(R.string.cancel, (dialog, which) -> cancelEdit(dialog, which))
@@ -445,12 +446,12 @@ public class FormsTabFragment extends Fragment {
             // viewButton is only relabelled while the fragment is visible. The permission check
             // sets whether it stays clickable.
             if (isVisible()) {
-                viewButton.setText(formRecord.title);
-                boolean canEdit = PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.ownerId, activity, "check_edit_permissions");
+                viewButton.setText(formRecord.formName);
+                boolean canEdit = PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_edit_permissions");
                 viewButton.setEnabled(canEdit);
             }
             ConstraintLayout row = (ConstraintLayout) getLayoutInflater().inflate(R.layout.form_row, null);
-            boolean canDelete = PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.ownerId, activity, "check_delete_permissions");
+            boolean canDelete = PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_delete_permissions");
 
             // These fields hold the buttons from the most recent bind call, so the rebind targets
             // the last row that was bound or opened.
@@ -460,11 +461,11 @@ public class FormsTabFragment extends Fragment {
 
             // With view permission, the data is shown only when the call came from a pop-up.
             // Without view permission, a toast is shown whether or not it came from a pop-up.
-            if (fromPopUp && PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.ownerId, activity, "check_view_permissions")) {
+            if (fromPopUp && PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_view_permissions")) {
                 ArrayList<Pair<String, String>> keyValuePairs = XmlPairParser.parseXml(formRecord);
                 showViewFormDialog(keyValuePairs, formRecord);
-            } else if (!PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.ownerId, activity, "check_view_permissions")) {
-                String message = String.format(getResources().getString(R.string.view_form_permission_denied), formRecord.title);
+            } else if (!PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_view_permissions")) {
+                String message = String.format(getResources().getString(R.string.view_form_permission_denied), formRecord.formName);
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         }
@@ -509,12 +510,12 @@ public class FormsTabFragment extends Fragment {
     public void bindViewButton(final FormRecord formRecord, final Button viewButton) {
         // Pending sync takes precedence over pending send. A form counts as unsent when
         // serverRowId is null or 0.
-        if (formRecord.pendingSync) {
-            viewButton.setText(formRecord.title + this.getResources().getString(R.string.pending_sync));
-        } else if (formRecord.serverRowId == null || formRecord.serverRowId == 0) {
-            viewButton.setText(formRecord.title + this.getResources().getString(R.string.pending_send));
+        if (formRecord.hasQueueEntry) {
+            viewButton.setText(formRecord.formName + this.getResources().getString(R.string.pending_sync));
+        } else if (formRecord.rowId == null || formRecord.rowId == 0) {
+            viewButton.setText(formRecord.formName + this.getResources().getString(R.string.pending_send));
         } else {
-            viewButton.setText(formRecord.title);
+            viewButton.setText(formRecord.formName);
         }
         viewButton.setOnClickListener(view -> viewForm(FormsTabFragment.this, viewButton, formRecord, view));
         // A long press opens the force-send dialog. Returning true consumes the press so the
@@ -541,11 +542,11 @@ public class FormsTabFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        File formLocation = new File(formRecord.xmlPath);
+                        File formLocation = new File(formRecord.fileLocation);
                         // Missing files only produce a toast. The copy below still runs, and its
                         // IOException is caught at the end.
                         if (!formLocation.exists() || (null == tempFormPath) || (null == formInfo.typeName)) {
-                            FileLogger.writeLog("E", "", "Unable to locate file:" + formRecord.xmlPath);
+                            FileLogger.writeLog("E", "", "Unable to locate file:" + formRecord.fileLocation);
                             Toast.makeText(activity, "Problem trying to edit form. We cannot locate the form on your device. " +
                                     "Try reloading the project from the website after it is fully synchronized.", Toast.LENGTH_LONG).show();
                         }
@@ -554,9 +555,9 @@ public class FormsTabFragment extends Fragment {
                         ((DialogFragment) getParentFragment()).dismiss(); //Close the form details screen
                         // Without edit permission, the "edit now" choice falls back to a read-only
                         // view of the same data.
-                        if (PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.ownerId, activity, "check_edit_permissions")) {
+                        if (PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_edit_permissions")) {
                             formSender.launchFormEntry("MapItFast_FormAction_Edit", tempFormPath,
-                                    formInfo.typeName, formRecord.localRowId, formTable, sourceId, formRecord.formInfoId, formRecord.title,
+                                    formInfo.typeName, formRecord.localId, formTable, sourceId, formRecord.formInfoId, formRecord.formName,
                                     formCallback, null, false);
                         } else {
                             ArrayList<Pair<String, String>> keyValuePairs = XmlPairParser.parseXml(formRecord);
@@ -600,8 +601,8 @@ public class FormsTabFragment extends Fragment {
                 for (FormRecord form : forms) {
                     // The edit permission result is not used here. Delete permission decides
                     // whether each row's delete button is enabled.
-                    PermissionChecker.checkPermission(form.formInfoId, form.ownerId, activity, "check_edit_permissions");
-                    boolean canDelete = PermissionChecker.checkPermission(form.formInfoId, form.ownerId, activity, "check_delete_permissions");
+                    PermissionChecker.checkPermission(form.formInfoId, form.creator, activity, "check_edit_permissions");
+                    boolean canDelete = PermissionChecker.checkPermission(form.formInfoId, form.creator, activity, "check_delete_permissions");
                     // Rows marked with operation "D" wait for their deletion to sync and are left
                     // out of the list.
                     if (!"D".equals(form.operation)) { //skip forms marked as deleted
@@ -633,7 +634,7 @@ public class FormsTabFragment extends Fragment {
             }
         });
         // Back and outside taps do not close the view dialog; only the close button does.
-        final CustomDialogFragment dialog = CustomDialogFragment.newTitledInstance(activity, formRecord.title + " (View Only)", inflatedView, true);
+        final MapItDialog dialog = MapItDialog.newTitledInstance(activity, formRecord.formName + " (View Only)", inflatedView, true);
         dialog.getBuilder().setCancelable(false);
         dialog.setNegativeButton(R.string.close, new OnClickListener() {
             public void onClick(View v) {
@@ -731,7 +732,7 @@ public class FormsTabFragment extends Fragment {
                 // not.
                 if (toCheck.length() > 3 && (toCheck.substring(toCheck.length()-3).equals("jpg") ||
                         toCheck.substring(toCheck.length()-3).equals("png"))) {
-                    File formLocation = new File(form.xmlPath);
+                    File formLocation = new File(form.fileLocation);
                     // Image names are resolved against the folder holding the form XML, the same
                     // folder that is copied for editing.
                     File photoFile = new File(formLocation.getParentFile(), toCheck);

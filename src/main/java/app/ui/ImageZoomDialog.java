@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.touch.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
 import com.dorlero.MapItFast.R;
 import com.github.chrisbanes.photoview.PhotoView;

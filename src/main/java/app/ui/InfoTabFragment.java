@@ -36,7 +36,6 @@ import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
 import com.dorlero.MapItFast.Dialogs.SelectIcon;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.MapPolyline;
-import com.dorlero.MapItFast.MapObjects.PointMarker;
 import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
 import com.dorlero.MapItFast.MapObjects.ProjectMarker;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
@@ -66,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.d_2;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Tab that shows one map item's info HTML, its picture thumbnail (for pictures) and the action
@@ -147,9 +146,9 @@ public class InfoTabFragment extends Fragment  {
      */
     private void loadIcon(ImageView thumbnailImage) {
         int iconId;
-        PointMarker pointMarker = activity.mapHolder.itemOverlay.findPointById(itemId);
+        com.dorlero.MapItFast.MapObjects.MapItemOverlay pointMarker = activity.mapHolder.layerOverlay.findPointById(itemId);
         if (pointMarker != null) {
-            iconId =  pointMarker.getRecord().iconId;
+            iconId =  pointMarker.getRecord().photoCount;
             // Remembered so onActivityResult can fall back to it when icon selection is cancelled.
             defaultIconId = iconId;
         }
@@ -159,7 +158,7 @@ public class InfoTabFragment extends Fragment  {
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(MapItFastMobile.getAppContext().getApplicationContext());
         // The icon lookup and decoding run on the database's background runner instead of the
         // calling thread.
-        db.runInBackground(() -> {
+        db.runInTransaction(() -> {
             loadThumbnail(db, iconId, thumbnailImage);
         });
     }
@@ -273,7 +272,7 @@ public class InfoTabFragment extends Fragment  {
             Bitmap thumbnail = null;
             try {
                 thumbnail = BitmapUtils.decodeThumbnail(imageData, activity);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
             }
             if (imageView != null) {
                 imageView.setImageBitmap(thumbnail);
@@ -290,7 +289,7 @@ public class InfoTabFragment extends Fragment  {
     private void deleteForms(List<FormRecord> forms, MapItFastDatabase db) {
         try {
             for (FormRecord rec: forms) {
-                File f = new File(rec.filePath);
+                File f = new File(rec.fileLocation);
                 try {
                     // Removes the whole folder that holds the form file, not just the file. A
                     // failure here is logged and the database step still runs.
@@ -302,15 +301,15 @@ public class InfoTabFragment extends Fragment  {
                 // removed.
                 switch (formTable) {
                     case PointForm:
-                        PictureFormRow row = db.getSettingsDao().findForm(rec.formName, rec.projectName, rec.itemKey);
+                        PictureFormRow row = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(rec.formInfoId, rec.localId, rec.mapObjectId);
                         // A form uploaded at least once keeps its row, marked deleted with status
                         // "D" and its notes cleared. A form never uploaded (null or 0 count) loses
                         // its row.
-                        if (rec.uploadCount != null && rec.uploadCount >= 1) {
+                        if (rec.rowId != null && rec.rowId >= 1) {
                             //Mark as deleted instead of removing the row
-                            row.deleted = true;
-                            row.status = "D";
-                            row.notes = "";
+                            row.isDirty = true;
+                            row.operation = "D";
+                            row.fileLocation = "";
                             db.getSettingsDao().update(row);
                         }
                         else
@@ -328,37 +327,37 @@ public class InfoTabFragment extends Fragment  {
      * Form deletion runs in the background while the map item is removed right away, without
      * waiting for it.
      */
-    private void deleteItems(List<FormRecord> formRecords, CustomDialogFragment deleteConfirmAlert, View view) {
+    private void deleteItems(List<FormRecord> formRecords, MapItDialog deleteConfirmAlert, View view) {
         if (formRecords != null && formRecords.size() > 0) {
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
-            db.runInBackground(() -> {
+            db.runInTransaction(() -> {
                 deleteForms(formRecords, db);
             });
         }
 
-        d_2 mapItem = null;
+        OverlayItem mapItem = null;
         if (itemType == MapItemType.POINT)
         {
-            mapItem = activity.mapHolder.itemOverlay.findPointById(itemId);
+            mapItem = activity.mapHolder.layerOverlay.findPointById(itemId);
         }
         else if (itemType == MapItemType.PICTURE)
         {
-            mapItem = activity.mapHolder.itemOverlay.findPictureById(itemId);
+            mapItem = activity.mapHolder.layerOverlay.findPictureById(itemId);
         }
         else if (itemType == MapItemType.LINE)
         {
-            mapItem = activity.mapHolder.itemOverlay.findLineById(itemId);
+            mapItem = activity.mapHolder.layerOverlay.findLineById(itemId);
         }
         else if (itemType == MapItemType.POLYGON)
         {
-            mapItem = activity.mapHolder.itemOverlay.findPolygonById(itemId);
+            mapItem = activity.mapHolder.layerOverlay.findPolygonById(itemId);
         }
 
         if (mapItem != null) {
             // Each map object kind has its own removal call, made before the item is taken off the
             // overlay.
-            if (mapItem instanceof PointMarker)
-                ((PointMarker)mapItem).remove(activity);
+            if (mapItem instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay)
+                ((com.dorlero.MapItFast.MapObjects.MapItemOverlay)mapItem).remove(activity);
             else if (mapItem instanceof ProjectMarker)
                 ((ProjectMarker)mapItem).deleteProject(activity);
             else if (mapItem instanceof PolygonOverlay)
@@ -380,7 +379,7 @@ public class InfoTabFragment extends Fragment  {
         LayoutInflater factory = activity.getLayoutInflater();
         TextView textEntryView = (TextView)factory.inflate(R.layout.delete_message, null);
         textEntryView.setText(R.string.delete_message);
-        final CustomDialogFragment deleteConfirmAlert = CustomDialogFragment.newInstance(activity, R.string.delete_item ,textEntryView);
+        final MapItDialog deleteConfirmAlert = MapItDialog.newInstance(activity, R.string.delete_item ,textEntryView);
         // Not cancelable, so only Yes or Cancel close it, and both also close the info dialog.
         deleteConfirmAlert.getBuilder().setCancelable(false);
 
@@ -442,9 +441,9 @@ public class InfoTabFragment extends Fragment  {
                 if (polygon != null) {
                     itemServiceKey = polygon.name;
                     description = polygon.description;
-                    backColor = polygon.color;
-                    lineStyle = polygon.lineStyle;
-                    width = polygon.width;
+                    backColor = polygon.url;
+                    lineStyle = polygon.comment;
+                    width = polygon.altitude;
                 }
             }
         }catch(Exception ex) {
@@ -459,7 +458,7 @@ public class InfoTabFragment extends Fragment  {
         final EditText descInput = (EditText)textEntryView.findViewById(R.id.edit_tool_desc_input);
         descInput.setText(description);
 
-        final CustomDialogFragment editAlert = CustomDialogFragment.newInstance(activity, R.string.edit_item ,textEntryView);
+        final MapItDialog editAlert = MapItDialog.newInstance(activity, R.string.edit_item ,textEntryView);
 
             //-----------------
             //show fill color
@@ -609,26 +608,26 @@ public class InfoTabFragment extends Fragment  {
         editAlert.setPositiveButton(R.string.save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2 mapItem = null;
+                OverlayItem mapItem = null;
                 if (itemType == MapItemType.POINT)
                 {
-                    mapItem = activity.mapHolder.itemOverlay.findPointById(itemId);
+                    mapItem = activity.mapHolder.layerOverlay.findPointById(itemId);
                 }
                 else if (itemType == MapItemType.PICTURE)
                 {
-                    mapItem = activity.mapHolder.itemOverlay.findPictureById(itemId);
+                    mapItem = activity.mapHolder.layerOverlay.findPictureById(itemId);
                 }
                 else if (itemType == MapItemType.LINE)
                 {
-                    mapItem = activity.mapHolder.itemOverlay.findLineById(itemId);
+                    mapItem = activity.mapHolder.layerOverlay.findLineById(itemId);
                 }
                 else if (itemType == MapItemType.POLYGON)
                 {
-                    mapItem = activity.mapHolder.itemOverlay.findPolygonById(itemId);
+                    mapItem = activity.mapHolder.layerOverlay.findPolygonById(itemId);
                 }
 
-                if (mapItem instanceof PointMarker)
-                    ((PointMarker) mapItem).update(serviceKeyInput.getText().toString(),
+                if (mapItem instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay)
+                    ((com.dorlero.MapItFast.MapObjects.MapItemOverlay) mapItem).update(serviceKeyInput.getText().toString(),
                             descInput.getText().toString(), activity.consumeSelectedIcon(), false, activity);
                 else if (mapItem instanceof ProjectMarker)
                     ((ProjectMarker) mapItem).rename(serviceKeyInput.getText().toString(),
@@ -642,7 +641,7 @@ public class InfoTabFragment extends Fragment  {
                     String lcolor = null;
                     if (lineColor.toString().length() > 5)
                         lcolor = lineColor.toString();
-                    ((PolygonOverlay) mapItem).f(serviceKeyInput.getText().toString(),
+                    ((PolygonOverlay) mapItem).createTrack(serviceKeyInput.getText().toString(),
                             descInput.getText().toString(),
                             lcolor,
                             fcolor, null, null, activity);
@@ -659,13 +658,13 @@ public class InfoTabFragment extends Fragment  {
                     // Lines have a single color, so the picked value is passed for both color
                     // arguments.
                     if (fillColor.toString().length() > 5) {
-                        ((MapPolyline) mapItem).f(serviceKeyInput.getText().toString(),
+                        ((MapPolyline) mapItem).createTrack(serviceKeyInput.getText().toString(),
                                 descInput.getText().toString(),
                                 fillColor.toString(),
                                 fillColor.toString(), lineStyleSpinner.getSelectedItem().toString(), strokeWidth, activity);
                     }
                     else {
-                        ((MapPolyline) mapItem).f(serviceKeyInput.getText().toString(),
+                        ((MapPolyline) mapItem).createTrack(serviceKeyInput.getText().toString(),
                                 descInput.getText().toString(), //description
                                 null,
                                 null, lineStyleSpinner.getSelectedItem().toString(), strokeWidth, activity);
@@ -689,7 +688,7 @@ public class InfoTabFragment extends Fragment  {
 
     private void showForms(View view) {
         dismissParentDialog();
-        AppDialogs.showAvailableForms(activity, formTable, itemId, itemType, listener, null);
+        AppDialogs.showAvailableForms(activity, formTable, itemId, overlayManager, listener, null);
     }
 
     public void onDownloadResult(boolean isSuccessful, Photo message) {
@@ -733,12 +732,13 @@ public class InfoTabFragment extends Fragment  {
             }catch(Exception ex) {
                 // If the record cannot be read, an empty one is built and its bytes are loaded
                 // separately.
-                noSpray = db.getNoSprayDao().createEmpty(itemId);
+                noSpray = new Photo();
+                noSpray.parentId = itemId;
                 noSpray.imageData = noSpray.readImageBytes(db);
             }
             // For PICTURE items a matching marker is expected, because it is used without a null
             // check.
-            ProjectMarker mapItem= activity.mapHolder.itemOverlay.findPictureById(itemId);
+            ProjectMarker mapItem= activity.mapHolder.layerOverlay.findPictureById(itemId);
             mapItem.setFragment(this);
             if (noSpray != null) {
                 String filePath = noSpray.filePath;
@@ -793,7 +793,7 @@ public class InfoTabFragment extends Fragment  {
                 final EditText distanceInput = (EditText)textEntryView.findViewById(R.id.buffer_distance);
                 final RadioButton feetInput = (RadioButton) textEntryView.findViewById(R.id.buffer_feet);
 
-                final CustomDialogFragment bufferAlert = CustomDialogFragment.newInstance(activity, R.string.buffer_item, textEntryView);
+                final MapItDialog bufferAlert = MapItDialog.newInstance(activity, R.string.buffer_item, textEntryView);
 
                 bufferAlert.getBuilder().setCancelable(false);
                 bufferAlert.setPositiveButton(R.string.buffer, new View.OnClickListener() {
@@ -819,22 +819,22 @@ public class InfoTabFragment extends Fragment  {
 
 
                             if (itemType == MapItemType.POINT) {
-                                PointMarker item = activity.mapHolder.itemOverlay.findPointById(itemId);
+                                com.dorlero.MapItFast.MapObjects.MapItemOverlay item = activity.mapHolder.layerOverlay.findPointById(itemId);
                                 if (item != null)
                                     item.addBuffer(activity, buffer);
                             }
                             else if (itemType == MapItemType.PICTURE) {
-                                ProjectMarker item = activity.mapHolder.itemOverlay.findPictureById(itemId);
+                                ProjectMarker item = activity.mapHolder.layerOverlay.findPictureById(itemId);
                                 if (item != null)
                                     item.createBuffer(activity, buffer);
                             }
                             else if (itemType == MapItemType.POLYGON) {
-                                PolygonOverlay item = activity.mapHolder.itemOverlay.findPolygonById(itemId);
+                                PolygonOverlay item = activity.mapHolder.layerOverlay.findPolygonById(itemId);
                                 if (item != null)
                                     item.buffer(activity, buffer);
                             }
                             else if (itemType == MapItemType.LINE) {
-                                MapPolyline item = activity.mapHolder.itemOverlay.findLineById(itemId);
+                                MapPolyline item = activity.mapHolder.layerOverlay.findLineById(itemId);
                                 if (item != null)
                                     item.createBuffer(activity, buffer);
                             }
@@ -989,7 +989,7 @@ public class InfoTabFragment extends Fragment  {
       // the picker.
       if (thumbnailImage != null) {
           MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(MapItFastMobile.getAppContext().getApplicationContext());
-          db.runInBackground(() -> {
+          db.runInTransaction(() -> {
               refreshThumbnail(db);
           });
       }

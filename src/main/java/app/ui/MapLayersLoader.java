@@ -18,6 +18,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.dorlero.MapItFast.BusinessObjects.Views.MapLayerListAdapter;
 import com.dorlero.MapItFast.BusinessObjects.Views.OverlayMenuItem;
 import com.dorlero.MapItFast.MapItFastApp;
@@ -102,20 +104,20 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
 
             // With no basemaps location saved, the list holds only the built-in basemaps.
             if ( basemapsLoc != null) {
-                f0.a_2[] files = resolveUriFiles(basemapsLoc,activity);
+                DocumentFile[] files = resolveUriFiles(basemapsLoc,activity);
                 if (files != null) {
-                for (f0.a_2 file : files) {
-                    if (file.f() != null
-                            && (file.f().toLowerCase().endsWith(".mbtiles") ||
-                            file.f().toLowerCase().endsWith(".mifzip") ||
-                            file.f().toLowerCase().endsWith(".zip"))) {
+                for (DocumentFile file : files) {
+                    if (file.getName() != null
+                            && (file.getName().toLowerCase().endsWith(".mbtiles") ||
+                            file.getName().toLowerCase().endsWith(".mifzip") ||
+                            file.getName().toLowerCase().endsWith(".zip"))) {
                         OverlayMenuItem customBasemapMenuItem;
                         // For custom basemaps the saved MapType holds the file's g() string, so
                         // selection compares against that string rather than a type name.
-                        customBasemapMenuItem = new OverlayMenuItem(file.f(),
+                        customBasemapMenuItem = new OverlayMenuItem(file.getName(),
                                 "SD Card Basemap",
-                                "cbm", null, file.g().toString(),
-                                "Custom".equals(mapProvider) && file.g().toString().equals(mapType));
+                                "cbm", null, file.getUri().toString(),
+                                "Custom".equals(mapProvider) && file.getUri().toString().equals(mapType));
                         basemaps.add(customBasemapMenuItem);
                     }
                 }
@@ -165,20 +167,20 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
             editor.apply();
         }
         File file = new File(locationOverlays);
-        f0.a_2[] files = resolveUriFiles(locationOverlays,activity);
+        DocumentFile[] files = resolveUriFiles(locationOverlays,activity);
         if(files != null) {
-            for (f0.a_2 cFile : files) {
-                if (cFile.f() != null
-                        && (cFile.f().toLowerCase().endsWith(".mbtiles") ||
-                        cFile.f().toLowerCase().endsWith(".mifzip") ||
-                        cFile.f().toLowerCase().endsWith(".zip"))) {
+            for (DocumentFile cFile : files) {
+                if (cFile.getName() != null
+                        && (cFile.getName().toLowerCase().endsWith(".mbtiles") ||
+                        cFile.getName().toLowerCase().endsWith(".mifzip") ||
+                        cFile.getName().toLowerCase().endsWith(".zip"))) {
                     OfflineOverlay overlayData = null;
                     // Reuses the stored record whose fileLocation equals this file's g() string,
                     // so each file is inserted into the database only once.
                     if (offlineData != null) {
 
                         for (OfflineOverlay data : offlineData) {
-                            if (cFile.g().toString().equals(data.fileLocation)) {
+                            if (cFile.getUri().toString().equals(data.fileLocation)) {
                                 overlayData = data;
                                 break;
                             }
@@ -189,16 +191,16 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                     // other types start with a null status.
                     if (overlayData == null) {
                         String type;
-                        if (cFile.f().toLowerCase().endsWith(".mbtiles")) {
+                        if (cFile.getName().toLowerCase().endsWith(".mbtiles")) {
                             type = "Offline Basemap";
-                        } else if (cFile.f().toLowerCase().endsWith(".mifzip")) {
+                        } else if (cFile.getName().toLowerCase().endsWith(".mifzip")) {
                             type = "DorleRo Tiles Overlay";
                         } else {
-                            type = detectOverlayType(cFile.g());
+                            type = detectOverlayType(cFile.getUri());
                         }
                         overlayData = new OfflineOverlay();
-                        overlayData.fileLocation = cFile.g().toString();
-                        overlayData.fileName = cFile.f();
+                        overlayData.fileLocation = cFile.getUri().toString();
+                        overlayData.fileName = cFile.getName();
                         overlayData.active = false;
                         overlayData.status = type.equals("Shapefile") ? "Not processed" : null;
                         overlayData.type = type;
@@ -215,9 +217,9 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                     // dataset's name is used to find the item added above. There is no break, so
                     // the last match wins. Otherwise the g() string is compared against item
                     // names.
-                    String foundedName = cFile.g().toString();
+                    String foundedName = cFile.getUri().toString();
                     for (DataDictionary2 dataset : onlineOverlays) {
-                        if (String.valueOf(dataset.id).equals(FileNames.parseId(cFile.f()))) {
+                        if (String.valueOf(dataset.id).equals(FileNames.parseId(cFile.getName()))) {
                             // found this dataset
                             foundedName = dataset.name;
                         }
@@ -232,13 +234,13 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                             overlayItem.info = status;
                             overlayItem.type = overlayData.type;
                             overlayItem.id = null;
-                            overlayItem.stringId = cFile.g().toString();
+                            overlayItem.stringId = cFile.getUri().toString();
                             overlayItem.inUse = overlayData.active;
                             overlayUpdated = true;
                         }
                     }
                     if (!overlayUpdated) {
-                        offlineOverlayList.add(new OverlayMenuItem(cFile.f(), status, overlayData.type, null, cFile.g().toString(), overlayData.active));
+                        offlineOverlayList.add(new OverlayMenuItem(cFile.getName(), status, overlayData.type, null, cFile.getUri().toString(), overlayData.active));
                     }
                 }
             }
@@ -246,14 +248,14 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
         itemsByGroup.put("Offline Overlays", offlineOverlayList);
         return null;
     }
-    private static f0.a_2[] resolveUriFiles(String srcFileLoc, MapItFastMobile activity) {
+    private static DocumentFile[] resolveUriFiles(String srcFileLoc, MapItFastMobile activity) {
         Uri uri = Uri.parse(srcFileLoc);
-        f0.a_2 documentFile = null;
+        DocumentFile documentFile = null;
         try {
-            documentFile = f0.a_2.e(activity, uri);
+            documentFile = DocumentFile.fromTreeUri(activity, uri);
         } catch (IllegalArgumentException ex) {
             if (uri.toString().startsWith("file://")) {
-                documentFile = f0.a_2.c(new File(uri.getPath()));
+                documentFile = DocumentFile.fromFile(new File(uri.getPath()));
             }
         }
         try {
@@ -265,7 +267,7 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
         } catch (SecurityException ignored) {
         }
         if(documentFile == null) return null;
-        return documentFile.i();
+        return documentFile.listFiles();
     }
     /**
      * Reads at most 11 entries, because the loop breaks once count passes 10. A large archive is

@@ -27,6 +27,7 @@ import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.Models.MapItemType;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
+import com.dorlero.MapItFast.Tools.FileLogger;
 import com.google.android.material.tabs.TabLayout;
 
 import app.talnobex.AssetForm;
@@ -38,10 +39,9 @@ import app.geoline.Photo;
 import app.geoline.TrackRecord;
 import app.geoline.TrackRecord2;
 import app.geoline.Waypoint;
-import app.map.MapActionHandler;
 
-import app.formdata.FormListener;
-import app.formdata.FormRecord;
+import app.forms.FormListener;
+import app.forms.FormRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ import org.osmdroid.views.MapView;
 public class MapObjectDialog extends DialogFragment {
     protected Integer formId = 0;
     private InfoTabFragment infoFragment;
-    private MapActionHandler actionHandler;
+    private app.map.MapItemOverlay actionHandler;
     private FormListener formData;
     private String objectLabel;
     private TabLayout tabLayout;
@@ -80,31 +80,31 @@ public class MapObjectDialog extends DialogFragment {
      * lines. Types without a form branch leave formTable null and objectId unchanged (0 on a new
      * instance).
      */
-    private void bindOverlayItem(org.osmdroid.views.overlay.d_2 marker) {
+    private void bindOverlayItem(org.osmdroid.views.overlay.OverlayItem marker) {
         formData = new FormListener();
         String description = objectLabel;
-        formData.title = marker.x();
+        formData.title = marker.getTitle();
         if (formData.title == null) formData.title = "";
-        formData.description = marker.w();
+        formData.description = marker.getSnippet();
         if (formData.description == null) formData.description = "";
         formData.area = 0;
         formData.distance = 0;
-        latitude = marker.v().getLatitude();
-        longitude = marker.v().getLongitude();
+        latitude = marker.getPoint().getLatitude();
+        longitude = marker.getPoint().getLongitude();
 
         if (marker instanceof MapItemOverlay) {
             MapItemOverlay item = (MapItemOverlay) marker;
             description = item.getInfoHtml(activity);
             formTable = FormTable.PointForm;
             objectId = item.getId();
-            objectKey = item.getRecord().key;
+            objectKey = item.getRecord().address;
             objectKind = MapItemType.POINT;
         } else if (marker instanceof ProjectMarker) {
             ProjectMarker item = (ProjectMarker) marker;
             description = item.buildInfoHtml(activity);
             formTable = FormTable.PictureForm;
-            objectId = item.getProject().id;
-            objectKey = item.getProject().key;
+            objectId = item.getProject().parentId;
+            objectKey = item.getProject().address;
             objectKind = MapItemType.PICTURE;
         } else if (marker instanceof PolygonOverlay) {
             PolygonOverlay item = (PolygonOverlay) marker;
@@ -148,7 +148,7 @@ public class MapObjectDialog extends DialogFragment {
             objectKind = MapItemType.ASSET;
         }
         objectLabel = description;
-        title = marker.x();
+        title = marker.getTitle();
         // Mirrors objectId and formTable into the fields handed to the tab fragments.
         formId = objectId;
         formType = formTable;
@@ -162,7 +162,7 @@ public class MapObjectDialog extends DialogFragment {
      */
     private void updatePermissions() {
         // Determine what the user is allowed to do with this project
-        switch (activity.currentProject.shareLevel) {
+        switch (activity.currentProject.editPermission) {
             case 0:
             case 8:
                 allowCreate = true;
@@ -176,7 +176,7 @@ public class MapObjectDialog extends DialogFragment {
                     allowCreate = true;
                 break;
         }
-        switch (activity.currentProject.editLevel) {
+        switch (activity.currentProject.deletePermission) {
             case 0:
             case 8:
                 allowEdit = true;
@@ -199,7 +199,7 @@ public class MapObjectDialog extends DialogFragment {
                 case GeoPolygonForm:
                     TrackRecord2 polygonOverlay = db.getGeoPolygonDao().get(objectId);
                     if (polygonOverlay != null) sortOrder = polygonOverlay.rating;
-                    List<GeoLineFormRecord> formRecords = db.getFormXmlDao().getByObjectId(objectId);
+                    List<GeoLineFormRecord> formRecords = db.getFormXmlDao().getFormsByMapObjectId(objectId);
                     for (GeoLineFormRecord record : formRecords) {
                         formItems.add(record.toDescriptor());
                     }
@@ -208,30 +208,30 @@ public class MapObjectDialog extends DialogFragment {
                 case PointForm:
                     Waypoint waypointOverlay = db.getShapeDao().get(objectId);
                     if (waypointOverlay != null) sortOrder = waypointOverlay.sortOrder;
-                    List<PictureFormRow> pointRecords = db.getSettingsDao().getByObjectId(objectId);
+                    List<PictureFormRow> pointRecords = db.getSettingsDao().getByMapObjectId(objectId);
                     for (PictureFormRow record : pointRecords) formItems.add(record.toModel());
                     loadMode = 1;
                     break;
                 case PictureForm:
-                    Photo pictureOverlay = db.getNoSprayDao().getByObjectId(objectId);
+                    Photo pictureOverlay = db.getNoSprayDao().get(objectId);
                     if (pictureOverlay != null) sortOrder = pictureOverlay.sortOrder;
-                    List<FormInfo2> pictureRecords = db.getLineDao().getByObjectId(objectId);
-                    for (FormInfo2 record : pictureRecords) {
+                    List<PictureFormRow> pictureRecords = db.getLineDao().findByParent(objectId);
+                    for (PictureFormRow record : pictureRecords) {
                         formItems.add(record.toModel());
                     }
                     loadMode = 2;
                     break;
                 case GeoLineForm:
                     TrackRecord lineOverlay = db.getOfflineOverlayDao().get(objectId);
-                    if (lineOverlay != null) sortOrder = lineOverlay.sortOrder;
-                    List<app.talnobex.FormRecord> lineRecords = db.getPictureDao().getByObjectId(objectId);
-                    for (app.talnobex.FormRecord record : lineRecords) {
-                        formItems.add(record.toFormInfo());
+                    if (lineOverlay != null) sortOrder = lineOverlay.deviceId;
+                    List<GeoLineFormRecord> lineRecords = db.getPictureDao().getAllForModel(objectId);
+                    for (GeoLineFormRecord record : lineRecords) {
+                        formItems.add(record.toDescriptor());
                     }
                     loadMode = 3;
                     break;
                 case AssetForm:
-                    List<AssetForm> assetRecords = db.getBackupDao().getByObjectId(objectId);
+                    List<AssetForm> assetRecords = db.getBackupDao().getByMapObjectId(objectId);
                     for (AssetForm record : assetRecords) {
                         formItems.add(record.toModel());
                     }
@@ -243,7 +243,7 @@ public class MapObjectDialog extends DialogFragment {
 
             // Merge in the queue items
             if (sortOrder != null) {
-                List<TalnoBexItem> queueItems = db.getAssetDao().getByParentAndType(sortOrder, loadMode);
+                List<TalnoBexItem> queueItems = db.getAssetDao().findByMapObjectAndType(sortOrder, loadMode);
                 for (TalnoBexItem queueItem : queueItems) {
                     boolean foundEntry = false;
                     // Assumes every element added above is a FormRecord. If one is not, the cast
@@ -251,7 +251,7 @@ public class MapObjectDialog extends DialogFragment {
                     for (FormRecord existingForm : (List<FormRecord>) formItems) {
                         // A queue item matches on both formInfoId and formRowId. Every matching
                         // record is flagged, not just the first one.
-                        if (existingForm.formInfoId == queueItem.formInfoId && existingForm.formRowId == queueItem.formRowId) {
+                        if (existingForm.formInfoId == queueItem.formInfoId && Integer.valueOf(queueItem.formRowId).equals(existingForm.rowId)) {
                             existingForm.hasQueueEntry = true;
                             existingForm.queueItem = queueItem;
                             foundEntry = true;
@@ -265,7 +265,7 @@ public class MapObjectDialog extends DialogFragment {
                         pending.syncState = -1;
                         pending.mapObjectId = queueItem.mapObjectId;
                         pending.hasQueueEntry = true;
-                        pending.formRowId = queueItem.formRowId;
+                        pending.rowId = queueItem.formRowId;
                         pending.queueItem = queueItem;
                         formItems.add(pending);
                     }
@@ -286,7 +286,7 @@ public class MapObjectDialog extends DialogFragment {
      * @param initialTab Tab selected when the dialog opens
      * @return the new dialog
      */
-    public static MapObjectDialog newInstance(String title, org.osmdroid.views.overlay.d_2 item, MapActionHandler handler, MapView mapView, int initialTab) {
+    public static MapObjectDialog newInstance(String title, org.osmdroid.views.overlay.OverlayItem item, app.map.MapItemOverlay handler, MapView mapView, int initialTab) {
         // Builds the dialog from the overlay at creation time. activity must be set before
         // updatePermissions, which reads activity.currentProject.
         MapObjectDialog dialogFrag = new MapObjectDialog();
@@ -322,7 +322,7 @@ public class MapObjectDialog extends DialogFragment {
         if (formTable != null) {
             // Get a reference to the database
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
-            db.runInBackground(() -> loadFormEntries(db, formItems));
+            db.runInTransaction(() -> loadFormEntries(db, formItems));
         }
         return formItems;
     }
@@ -364,7 +364,7 @@ public class MapObjectDialog extends DialogFragment {
         tabLayout.setClickable(true);
 
         // Necessary page listeners
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
         });
         // Select initial tab
@@ -421,7 +421,7 @@ public class MapObjectDialog extends DialogFragment {
         tabLayout.setClickable(true);
 
         // Necessary page listeners
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
         });
         // Select initial tab

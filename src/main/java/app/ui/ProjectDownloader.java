@@ -106,7 +106,7 @@ public class ProjectDownloader {
 
         boolean isFinishing = activity.isFinishing();
         boolean isDestroyed = activity.isDestroyed();
-        if (!isFinishing || !isDestroyed)
+        if (!isFinishing && !isDestroyed)
             dialog.show();
     }
 
@@ -127,7 +127,7 @@ public class ProjectDownloader {
             try {
                 // A null list means the server could not be reached (offline dialog). An empty
                 // list is reported as a separate error.
-                List<Project> projectWebList = activity.webClient.getProjects();
+                List<Project> projectWebList = activity.syncStatusHelper.fetchProjectList();
 
                 if (projectWebList == null) {
                     this.offline = true;
@@ -141,7 +141,7 @@ public class ProjectDownloader {
 
                 projects = projectWebList.toArray(new Project[0]);
 
-                List<Project> projectLocalList = MapItFastDatabase.getDatabase(activity).projectDao().getAll();
+                List<Project> projectLocalList = MapItFastDatabase.getDatabase(activity).getCategoryDao().getAll();
 
                 for (Project p : projectLocalList) {
                     // Only positive ids are treated as already downloaded.
@@ -257,13 +257,13 @@ public class ProjectDownloader {
             try {
                 Project project = Project.fromReader(projectSync);
                 // insert returns the new row id as a long, narrowed to int.
-                this.localProjectId = (int) database.projectDao().insert(project);
+                this.localProjectId = (int) database.getCategoryDao().insert(project);
 
                 if (projectSync.getRanges() != null){
                     for (SyncTask task1 : projectSync.getRanges()) {
 
                         Waypoint w = Waypoint.fromProto(task1, this.localProjectId);
-                        int pointId = (int) database.waypointDao().insert(w);
+                        int pointId = (int) database.getShapeDao().insertAndGetId(w);
 
                         // Every downloaded row gets a tracking row with syncVersion 0, operation
                         // "I", and the proto's value in legacySyncVersion.
@@ -272,14 +272,14 @@ public class ProjectDownloader {
                         tracking.syncVersion = 0;
                         tracking.legacySyncVersion = task1.getDeadline();
                         tracking.syncOperation = "I";
-                        database.pointTrackingDao().insert(tracking);
+                        database.getPointTrackingDao().insertAll(tracking);
                     }
                 }
 
                 if (projectSync.getItems() != null){
                     for (Item item : projectSync.getItems()) {
                         TrackRecord trackRecord = TrackRecord.fromProto(item, localProjectId);
-                        int localLineId = (int) database.geoLineDao().insert(trackRecord);
+                        int localLineId = (int) database.getOfflineOverlayDao().insert(trackRecord);
 
                         GeoLineTracking lineTracking = new GeoLineTracking();
                         lineTracking.localGeoLineId = localLineId;
@@ -288,21 +288,21 @@ public class ProjectDownloader {
                         lineTracking.legacySyncVersion = item.getTimestamp();
                         lineTracking.syncOperation = "I";
 
-                        database.geoLineTrackingDao().insert(lineTracking);
+                        database.getGeoLineDao().insertAll(lineTracking);
                     }
                 }
 
                 if (projectSync.getGroups() != null){
                     for (FormPayload poly : projectSync.getGroups()) {
                         TrackRecord2 polygon = TrackRecord2.fromProto(poly, localProjectId);
-                        int localPolyId = (int)database.geoPolygonDao().insert(polygon);
+                        int localPolyId = (int)database.getGeoPolygonDao().insert(polygon);
 
                         GeoPolygonTracking polygonTracking = new GeoPolygonTracking();
                         polygonTracking.localGeoPolygonId = localPolyId;
                         polygonTracking.syncVersion = 0;
-                        polygonTracking.legacySyncVersion = poly.getLabel();
+                        polygonTracking.legacySyncVersion = poly.getTimestamp();
                         polygonTracking.syncOperation = "I";
-                        database.geoPolygonTrackingDao().insert(polygonTracking);
+                        database.getPointDao().insertAll(polygonTracking);
                     }
                 }
 
@@ -316,14 +316,14 @@ public class ProjectDownloader {
                         if (p.imageData != null){
                             Photo.savePicture(imgFolderName, activity, p);
                         }
-                        int photoId = (int)database.pictureDao().insert(p);
+                        int photoId = (int)database.getNoSprayDao().insertAndGetId(p);
 
                         PictureTracking photoTracking = new PictureTracking();
                         photoTracking.localPictureId = photoId;
                         photoTracking.syncVersion = 0;
-                        photoTracking.legacySyncVersion = relicPicture.getTimestamp();
+                        photoTracking.legacySyncVersion = relicPicture.getCreatedAt();
                         photoTracking.syncOperation = "I";
-                        database.pictureTrackingDao().insert(photoTracking);
+                        database.getStatusDao().insertAll(photoTracking);
                     }
                 }
 
@@ -331,7 +331,7 @@ public class ProjectDownloader {
                     for (Link link : projectSync.getLinks()) {
                         // Links get no tracking row.
                         PointItem pointItem = PointItem.fromRecord(link, localProjectId);
-                        database.pointItemDao().insert(pointItem);
+                        database.getMarkerDao().savePoint(pointItem);
                     }
                 }
             } catch (Exception ex){
@@ -344,7 +344,7 @@ public class ProjectDownloader {
             // These keys are turned into dialog text in onProgressUpdate.
             publishProgress("download");
 
-            Catalog project = activity.webClient.downloadProject(projectId);
+            Catalog project = activity.syncStatusHelper.fetchProject(projectId);
 
             // offline is never set in this task, so a null download ends with the generic error
             // dialog.
@@ -363,7 +363,7 @@ public class ProjectDownloader {
             publishProgress("forms");
             try {
                 // Form sync failures are only logged, and the download still counts as a success.
-                TelvoNexManager.pullFormSession(this.localProjectId, activity.webClient);
+                TelvoNexManager.pullFormSession(this.localProjectId, activity.syncStatusHelper);
             }
             catch (Exception ex) {
                 FileLogger.logException(ex);

@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 
@@ -168,7 +168,7 @@ public class ProjectSearchDialog {
                 stringToAdd = tr.name + "(Line)";
                 if (currentLocation != null) {
                     // A line is measured to its first point, and only if it is found on the map.
-                    MapPolyline mp = activity.mapHolder.shapes.findTrack(tr.id);
+                    MapPolyline mp = activity.mapHolder.layerOverlay.findLineById(tr.id);
                     if (mp != null && mp.getFirstPoint() != null)
                         targetLocation = new GeoPoint(mp.getFirstPoint().getLatitude(),mp.getFirstPoint().getLongitude());
                 }
@@ -176,9 +176,9 @@ public class ProjectSearchDialog {
                 TrackRecord2 tr = (TrackRecord2) o;
                 stringToAdd = tr.name + "(Polygon)";
                 if (currentLocation != null) {
-                    // A polygon is measured to its center, looked up by tr.rating. It is skipped
+                    // A polygon is measured to its center, looked up by tr.rowId. It is skipped
                     // if it is not on the map.
-                    PolygonOverlay mp = activity.mapHolder.shapes.findPolygon(tr.rating);
+                    PolygonOverlay mp = activity.mapHolder.layerOverlay.findPolygonById(tr.rowId);
                     if (mp != null && mp.getCenter() != null)
                         targetLocation = new GeoPoint(mp.getCenter().getLatitude(), mp.getCenter().getLongitude());
                 }
@@ -243,20 +243,20 @@ public class ProjectSearchDialog {
                 String sDate1 = startDateText.getText().toString();
                 String sDate2 = endDateText.getText().toString();
 
-                b_2 dt1 = null;
-                b_2 dt2 = null;
+                DateTime dt1 = null;
+                DateTime dt2 = null;
                 // Dates are parsed only when the time range box is checked; otherwise both bounds
                 // stay null.
                 if(timeRangeBox.isChecked()) {
                     try {
                         // This pattern matches the text the date pickers write, e.g. the month
                         // index 2 is shown as "3".
-                        q6.b_2 dtf = q6.a_2.d("M-d-yyyy");
-                        dt1 = b_2.A(sDate1, dtf);
-                        dt2 = b_2.A(sDate2, dtf);
+                        org.joda.time.format.DateTimeFormatter dtf = org.joda.time.format.DateTimeFormat.forPattern("M-d-yyyy");
+                        dt1 = DateTime.parse(sDate1, dtf);
+                        dt2 = DateTime.parse(sDate2, dtf);
 
                         // Add time to dt2 so it is on the last minute of day
-                        dt2 = new b_2(dt2.r(), dt2.n(), dt2.l(), 23, 59, 59, f_2.j());
+                        dt2 = new DateTime(dt2.getYear(), dt2.getMonthOfYear(), dt2.getDayOfMonth(), 23, 59, 59, DateTimeZone.getDefault());
 
                         FileLogger.logInfo("Start: " + dt1.toString() + " End: " + dt2.toString());
                     } catch (Exception e) {
@@ -266,7 +266,7 @@ public class ProjectSearchDialog {
                     }
                 }
 
-                searchTask = new SearchTask(activity, activity.currentProject.id, searchTerms.getText().toString(), dt1, dt2, anyWordsBox.isChecked(), formsBox.isChecked());
+                searchTask = new SearchTask(activity, activity.currentProject.localProjectId, searchTerms.getText().toString(), dt1, dt2, anyWordsBox.isChecked(), formsBox.isChecked());
 
                 // Run the search async
                 searchTask.execute();
@@ -369,7 +369,7 @@ public class ProjectSearchDialog {
                     popup.dismiss();
                 } else if (o instanceof TrackRecord) {
                     TrackRecord lineResult = (TrackRecord)o;
-                    MapPolyline mp = activity.mapHolder.shapes.findTrack(lineResult.id);
+                    MapPolyline mp = activity.mapHolder.layerOverlay.findLineById(lineResult.id);
                     // If the line is no longer on the map, the popup stays open.
                     if (mp != null) {
                         BoundingBox bb = mp.getBoundingBox();
@@ -380,7 +380,7 @@ public class ProjectSearchDialog {
                     }
                 } else if (o instanceof TrackRecord2) {
                     TrackRecord2 polyResult = (TrackRecord2)o;
-                    PolygonOverlay po = activity.mapHolder.shapes.findPolygon(polyResult.rating);
+                    PolygonOverlay po = activity.mapHolder.layerOverlay.findPolygonById(polyResult.rowId);
                     // If the polygon is no longer on the map, the popup stays open.
                     if (po != null) {
                         BoundingBox bb = po.getBoundingBox();

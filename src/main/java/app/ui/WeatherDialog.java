@@ -21,7 +21,7 @@ import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import app.database2.ValnoToDatabase;
-import app.spray.JobRecord;
+import app.spray.SprayJob;
 import app.spray.SprayRecord4;
 
 import java.text.Format;
@@ -81,8 +81,8 @@ public class WeatherDialog extends DialogFragment {
                                 currentWeather1.setTime(simpleDateFormat2.parse(simpleDateFormat1.format(new Date())));
                             } catch (Exception e) {
                             }
-                            currentWeather1.setPestId(activity.speechController.job.pest.id);
-                            currentWeather1.setSprayCount(activity.speechController.job.sprayCount);
+                            currentWeather1.setPestId(activity.speechController.job.record.tankId);
+                            currentWeather1.setSprayCount(activity.speechController.job.record.cropId);
                             currentWeather1.setDewPoint(tempWeather.getDewPoint());
                             // Every measured field is copied from the previous record. Only time,
                             // pest id and spray count come from the current job, and the deleted,
@@ -93,14 +93,14 @@ public class WeatherDialog extends DialogFragment {
                             currentWeather1.setGust(tempWeather.getGust());
                             currentWeather1.setTemperatureK(tempWeather.getTemperatureK());
                             currentWeather1.setVisibility(tempWeather.getVisibility());
-                            currentWeather1.setPressure(tempWeather.getPressure());
-                            currentWeather1.setRainfall(tempWeather.getRainfall());
+                            currentWeather1.setPressure(tempWeather.getRainfallOrZero());
+                            currentWeather1.setRainfall(tempWeather.getTargetIdOrZero());
                             currentWeather1.setTemperature(tempWeather.getTemperature());
                             currentWeather1.setWindSpeed(tempWeather.getWindSpeed());
                             currentWeather1.setDeleted(false);
                             currentWeather1.setUploaded(false);
                             currentWeather1.setActive(false);
-                            weatherDataAccess.InsertWeather(activity.speechController.job.pest.id, activity.speechController.job.sprayCount, currentWeather1);
+                            weatherDataAccess.InsertWeather(activity.speechController.job.record.tankId, activity.speechController.job.record.cropId, currentWeather1);
                             // Reloads the cached weather so that other screens see the newly
                             // inserted row.
                             GpsStatusActivity.loadWeatherData();
@@ -116,8 +116,8 @@ public class WeatherDialog extends DialogFragment {
                     //if there DOESN'T exist any weather data within 2 hours of now....
                     //create a new set of weather values and automatically enter as a workable log
                     currentWeather1.setTime(new Date());
-                    currentWeather1.setPestId(activity.speechController.job.pest.id);
-                    currentWeather1.setSprayCount(activity.speechController.job.sprayCount);
+                    currentWeather1.setPestId(activity.speechController.job.record.tankId);
+                    currentWeather1.setSprayCount(activity.speechController.job.record.cropId);
                     currentWeather1.setDewPoint(0.0);
                     currentWeather1.setSynced(false);
                     currentWeather1.setCloudCover(0);
@@ -132,7 +132,7 @@ public class WeatherDialog extends DialogFragment {
                     currentWeather1.setDeleted(false);
                     currentWeather1.setUploaded(false);
                     currentWeather1.setActive(false);
-                    weatherDataAccess.InsertWeather(activity.speechController.job.pest.id, activity.speechController.job.sprayCount, currentWeather1);
+                    weatherDataAccess.InsertWeather(activity.speechController.job.record.tankId, activity.speechController.job.record.cropId, currentWeather1);
                     GpsStatusActivity.loadWeatherData();
                 }
             }catch (Exception e)
@@ -314,7 +314,7 @@ public class WeatherDialog extends DialogFragment {
                                                        windSpeed = Double.parseDouble(windSpeedEntry.getText().toString());
                                                    }
                                                    tempEntry.getText().toString();
-                                               } catch (NullPointerException np) {
+                                               } catch (NullPointerException | NumberFormatException np) {
                                                    FileLogger.logException(np);
                                                    return;
                                                }
@@ -324,9 +324,9 @@ public class WeatherDialog extends DialogFragment {
                                                    // A missing job or pest leaves pestId and sprayCount
                                                    // null, and the record is later inserted under pest
                                                    // 0 and spray count 0.
-                                                   JobRecord jobRecord = activity.speechController.job;
-                                                   sprayCount = jobRecord.sprayCount;
-                                                   pestId = jobRecord.pest.id;
+                                                   SprayJob jobRecord = activity.speechController.job;
+                                                   sprayCount = jobRecord.record.cropId;
+                                                   pestId = jobRecord.record.tankId;
                                                }
                                                catch (Exception e)
                                                {
@@ -388,8 +388,8 @@ public class WeatherDialog extends DialogFragment {
                                                        }
                                                        weather3.setTemperatureK(GpsStatusActivity.currentWeather.getTemperatureK());
                                                        weather3.setVisibility(GpsStatusActivity.currentWeather.getVisibility());
-                                                       weather3.setPressure(GpsStatusActivity.currentWeather.getPressure());
-                                                       weather3.setRainfall(GpsStatusActivity.currentWeather.getRainfall());
+                                                       weather3.setPressure(GpsStatusActivity.currentWeather.getRainfallOrZero());
+                                                       weather3.setRainfall(GpsStatusActivity.currentWeather.getTargetIdOrZero());
                                                        weather3.setTemperature(GpsStatusActivity.getLastLocation().getLatitude());
                                                        weather3.setWindSpeed(GpsStatusActivity.getLastLocation().getLongitude());
                                                        weather3.setDeleted(false);
@@ -449,7 +449,7 @@ public class WeatherDialog extends DialogFragment {
                                                        } else {
                                                            temp_F = ((dewPoint + 459.67) * (5.0 / 9.0));
                                                        }
-                                                       if(GpsStatusActivity.currentWeather.getTimestamp() != null) {
+                                                       if(GpsStatusActivity.currentWeather.getTime() != null) {
                                                            weather2.setTime(GpsStatusActivity.currentWeather.getTime());
                                                        }
                                                        else
@@ -467,8 +467,8 @@ public class WeatherDialog extends DialogFragment {
                                                        weather2.setGust(gust);
                                                        weather2.setTemperatureK(GpsStatusActivity.currentWeather.getTemperatureK());
                                                        weather2.setVisibility(GpsStatusActivity.currentWeather.getVisibility());
-                                                       weather2.setPressure(GpsStatusActivity.currentWeather.getPressure());
-                                                       weather2.setRainfall(GpsStatusActivity.currentWeather.getRainfall());
+                                                       weather2.setPressure(GpsStatusActivity.currentWeather.getRainfallOrZero());
+                                                       weather2.setRainfall(GpsStatusActivity.currentWeather.getTargetIdOrZero());
                                                        weather2.setTemperature(GpsStatusActivity.getLastLocation().getLatitude());
                                                        weather2.setWindSpeed(GpsStatusActivity.getLastLocation().getLongitude());
                                                        weather2.setDeleted(false);

@@ -45,7 +45,7 @@ class DeleteFormListener implements DialogInterface.OnClickListener
                     {
                         // Deletes the folder holding the form file. A failure here, including one
                         // from a null filePath, is only logged so the record is still deleted.
-                        FileUtils.deleteRecursive(new File(parent.parent.holder.form.filePath).getParentFile());
+                        FileUtils.deleteRecursive(new File(parent.parent.holder.form.fileLocation).getParentFile());
                     }
                     catch (Exception e)
                     {

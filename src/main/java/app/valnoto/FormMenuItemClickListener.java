@@ -74,7 +74,7 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                     NoSprayLineRepository nosprayDB = new NoSprayLineRepository(db);
                     SprayLineDatabase slDB = new SprayLineDatabase(db);
                     // Keys are project ids and each list holds application ids, as the lookup
-                    // below compares them with form.projectId and form.applicationId.
+                    // below compares them with form.projectId and form.applicationNumber.
                     SparseArray<List<Integer>> appIds = new SparseArray<>();
                     nosprayDB.loadProjectApplications(appIds);
                     slDB.collectPendingKeys(appIds);
@@ -83,7 +83,7 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                     FormRecord form = parent.holder.form;
                     if (appIds.size() > 0
                             && null != appIds.get(form.projectId)
-                            && appIds.get(form.projectId).contains(form.applicationId))
+                            && appIds.get(form.projectId).contains(form.applicationNumber))
                         casesUnsynced = true;
 
                     db.setTransactionSuccessful();
@@ -141,9 +141,9 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                 FormXml fxml = new FormXml();
                 StringBuilder errorBuilder = new StringBuilder();
                 FormRecord form = parent.holder.form;
-                xmlDB.GetForKey(form.formKey, fxml, errorBuilder);
+                xmlDB.GetForKey(form.formInfoId, fxml, errorBuilder);
                 FormRecord formDef = new FormRecord();
-                defDB.load(form.recordId, formDef, errorBuilder);
+                defDB.load(form.rowId, formDef, errorBuilder);
 
                 // A null location and a missing file both mean the form definition has not arrived
                 // yet.
@@ -169,18 +169,18 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                     tempDir.mkdirs();
 
                     String tempFilePath = tempDir.getPath() + File.separator + form.fileName;
-                    if (form.filePath != null)
+                    if (form.fileLocation != null)
                     {
                         // The form's folder is copied into the temp folder, and the editor opens
                         // tempDir plus fileName rather than the original file.
-                        FileUtils.copyRecursive(new File(form.filePath).getParentFile(), tempDir);
-                        ((MapItFastMobile)parent.adapter.context).mapHolder.overlay
-                                .launchFormEntry("MapItFast_FormAction_Edit", tempFilePath, fxml.LocalXmlLocation, form.recordId,
-                                        FormTable.ValnoToForm, form.projectId, form.formKey, form.formName, null, form.applicationId, false);
+                        FileUtils.copyRecursive(new File(form.fileLocation).getParentFile(), tempDir);
+                        ((MapItFastMobile)parent.adapter.context).mapHolder.layerOverlay
+                                .launchFormEntry("MapItFast_FormAction_Edit", tempFilePath, fxml.LocalXmlLocation, form.rowId,
+                                        FormTable.ValnoToForm, form.projectId, form.formInfoId, form.formName, null, form.applicationNumber, false);
                     }
                     else
                     {
-                        FileLogger.writeLog("E", "", "Unable to locate file:" + form.filePath);
+                        FileLogger.writeLog("E", "", "Unable to locate file:" + form.fileLocation);
                         Toast.makeText(parent.adapter.context, "Problem trying to edit form. We cannot locate the form on your device. Try reloading the project from the website after it is fully synchronized.", Toast.LENGTH_LONG).show();
                     }
 

@@ -21,9 +21,8 @@ import java.util.List;
 import app.database2.BaseDatabase;
 import app.database2.ValnoToDatabase;
 import app.spray.BluetoothConnection;
-import app.spray.BluetoothConnectionDatabase;
 
-import app.connection.ConnectionStateListener;
+import callbacks.ConnectionStateListener;
 
 public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 {
@@ -54,7 +53,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 
 	/**
 	 * Updates every entry with that device name, not just the first. Starting a connection also
-	 * stamps endTime with a new b_2.
+	 * stamps endTime with a new DateTime.
 	 */
 	public void setConnecting(String id, boolean connecting) {
 		for (int i = 0; i < this.getCount(); i++)
@@ -62,7 +61,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 			if (this.getItem(i).deviceName.equals(id)) {
 				this.getItem(i).active = connecting;
 				if (connecting)
-					this.getItem(i).endTime = new org.joda.time.b_2();
+					this.getItem(i).endTime = new org.joda.time.DateTime();
 			}
 		}
 	}
@@ -91,14 +90,14 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							holder.valnoTo.autoConnect = isChecked;
+							holder.valnoTo.connected = isChecked;
 							BaseDatabase bdb = ValnoToDatabase.getInstance(context);
 							StringBuilder errorBuilder = new StringBuilder();
 							SQLiteDatabase db = null;
 							try {
 								db = bdb.getWritableDatabase();
 								db.beginTransaction();
-								BluetoothConnectionDatabase slDB = new BluetoothConnectionDatabase(db);
+								app.spray.ValnoToDatabase slDB = new app.spray.ValnoToDatabase(db);
 								slDB.update(holder.valnoTo, errorBuilder);
 								db.setTransactionSuccessful();
 							} catch (Exception e) {
@@ -135,7 +134,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 
 		// A live connection takes precedence over the connecting flag.
 		String connectedStatus;
-		if (holder.valnoTo.connected != null)
+		if (holder.valnoTo.socket != null)
 			connectedStatus = "Connected";
 		else if (holder.valnoTo.active)
 			connectedStatus = "Connecting...";
@@ -145,7 +144,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 		holder.statusView.setText(connectedStatus);
 		// setChecked fires the listener above when the state changes, which writes the flag back
 		// to the database.
-		holder.autoConnectCheckBox.setChecked(holder.valnoTo.autoConnect);
+		holder.autoConnectCheckBox.setChecked(holder.valnoTo.connected);
 		// The progress bar and the action button swap places, so the button is hidden while
 		// connecting.
 		if (holder.valnoTo.active)

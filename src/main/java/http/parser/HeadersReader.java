@@ -1,10 +1,10 @@
 package http.parser;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 import okhttp3.Headers;
 
-import stream.LineSource;
+import okio.BufferedSource;
 
 public final class HeadersReader {
     public static final class Companion {
@@ -16,28 +16,28 @@ public final class HeadersReader {
         new Companion();
     }
 
-    private final LineSource source;
+    private final BufferedSource source;
     private long headerLimit;
 
-    public HeadersReader(LineSource source) {
+    public HeadersReader(BufferedSource source) {
         this.source = source;
         // 256 KiB shared by all header lines
         headerLimit = 262144;
     }
 
-    public final Headers readHeaders() throws EOFException {
+    public final Headers readHeaders() throws IOException {
         Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             // An empty line ends the header block.
             if (line.length() == 0) break;
-            builder.b(line);
+            builder.addLenient$okhttp(line);
         }
         return builder.build();
     }
 
-    public final String readLine() throws EOFException {
-        String line = source.readLimitedLine(headerLimit);
+    public final String readLine() throws IOException {
+        String line = source.readUtf8LineStrict(headerLimit);
         // The limit is shared across all lines: after a 1000-character line, 261144 remains for
         // the rest.
         headerLimit -= line.length();

@@ -408,11 +408,11 @@ public class TelvoNex {
 
     public static boolean syncProjectPermissions(SyncEngine syncEngine){
         // No request is made without a selected project that has an id.
-        if(syncEngine.activity.selectedProject == null || syncEngine.activity.selectedProject.projectId == null){
+        if(syncEngine.activity.currentProject == null || syncEngine.activity.currentProject.projectId == null){
             return false;
         }
         try {
-            String url = "https://sync.example/api/ProjectPermissions/" +  syncEngine.activity.selectedProject.projectId;
+            String url = "https://sync.example/api/ProjectPermissions/" +  syncEngine.activity.currentProject.projectId;
 
             Request request = new Request.Builder()
                     .url(url)
@@ -435,11 +435,11 @@ public class TelvoNex {
 
             // Only an exact "1" in the second field turns contribution off. Any other value allows
             // it.
-            syncEngine.activity.selectedProject.canContribute = ("1".equals(permissions[1])) ? false : true;
-            syncEngine.activity.selectedProject.editPermission = Integer.parseInt(permissions[2]);
-            syncEngine.activity.selectedProject.deletePermission = Integer.parseInt(permissions[3]);
+            syncEngine.activity.currentProject.canContribute = ("1".equals(permissions[1])) ? false : true;
+            syncEngine.activity.currentProject.editPermission = Integer.parseInt(permissions[2]);
+            syncEngine.activity.currentProject.deletePermission = Integer.parseInt(permissions[3]);
 
-            // Saves the whole selectedProject object, not just the three fields.
+            // Saves the whole currentProject object, not just the three fields.
             db.runInTransaction(() -> saveProjectPermissions(db, syncEngine));
 
         } catch (Exception ex) {
@@ -595,28 +595,27 @@ public class TelvoNex {
             for (DataDictionaryItem dbDDItem : existingDataDictionaryItems) {
                 // Items with negative ids are left alone. This check also skips other negative
                 // ids, unlike the -1 check above.
-                if (dbDDItem.id < 0)
+                if (dbDDItem.itemId < 0)
                     continue;
 
                 boolean found = false;
 
                 for (DataDictionaryItem webDD : dataDictionaryItems) {
-                    if (webDD.id == dbDDItem.id) {
+                    if (webDD.itemId == dbDDItem.itemId) {
                         found = true;
-                        // A matching server item takes the locally stored value, so the local
-                        // value wins over the server's.
-                        webDD.value = dbDDItem.value;
+                        // A matching server item takes the locally stored use count, which the
+                        // server does not send.
+                        webDD.timesUsed = dbDDItem.timesUsed;
                         break;
                     }
                 }
                 if (!found) {
-                    // A local item the server did not send is inserted again rather than deleted,
-                    // so items are never removed here.
-                    db.getExportDao().insert(dbDDItem);
+                    // A local item the server no longer lists is deleted to keep in sync.
+                    db.getExportDao().delete(dbDDItem);
                 }
             }
 
-            db.getExportDao().insertAll(dataDictionaryItems.toArray(new DataDictionaryItem[0]));
+            db.getExportDao().insert(dataDictionaryItems.toArray(new DataDictionaryItem[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -639,7 +638,7 @@ public class TelvoNex {
     private static void saveIcons(MapItFastDatabase db, List<Icon> icons){
         try {
             db.getSprayDao().deleteAll();
-            db.getSprayDao().insertAll(icons.toArray(new Icon[0]));
+            db.getSprayDao().insert(icons.toArray(new Icon[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -648,7 +647,7 @@ public class TelvoNex {
     private static void saveLayers(MapItFastDatabase db, List<DataDictionary2> layers){
         try {
             db.getUserDao().deleteAll();
-            db.getUserDao().insertAll(layers.toArray(new DataDictionary2[0]));
+            db.getUserDao().insert(layers.toArray(new DataDictionary2[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -656,7 +655,7 @@ public class TelvoNex {
 
     private static void saveProjectPermissions(MapItFastDatabase db, SyncEngine syncEngine){
         try {
-            db.getCategoryDao().insert(syncEngine.activity.selectedProject);
+            db.getCategoryDao().update(syncEngine.activity.currentProject);
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }

@@ -22,7 +22,7 @@ public class NoSprayRawSync {
 
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
-            BaseDatabase db = ValnoToDatabase.getInstance(context.getAppContext().context);
+            BaseDatabase db = ValnoToDatabase.getInstance(context.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
             try {

@@ -26,7 +26,7 @@ public class SprayRawSyncHandler {
 
                 SprayRawStore dataAccess = new SprayRawStore(db);
                 for (ValnoToDetails details : item.getItems()){
-                    details.lastSeenMillis = 1;
+                    details.lastSeenMillis = 1L;
                     dataAccess.update(details, builder);
                 }
                 if (db != null) db.setTransactionSuccessful();

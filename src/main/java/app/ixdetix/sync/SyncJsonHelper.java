@@ -2,7 +2,6 @@ package app.ixdetix.sync;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorlero.MapItFast.Tools.EncodingUtils;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import org.joda.time.DateTimeZone;
@@ -103,9 +102,9 @@ public class SyncJsonHelper {
                 .key("l")
                 .value(record.altitude)
                 .key("m")
-                .value(record.startTime.h(DateTimeZone.UTC).s("yyyy-MM-dd'T'HH:mm:ss") + record.startTime.s("ZZ"))
+                .value(record.startTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + record.startTime.toString("ZZ"))
                 .key("n")
-                .value(record.endTime.h(DateTimeZone.UTC).s("yyyy-MM-dd'T'HH:mm:ss") + record.endTime.s("ZZ"))
+                .value(record.endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + record.endTime.toString("ZZ"))
 
                 .endObject()
 
@@ -144,7 +143,7 @@ public class SyncJsonHelper {
 
         String geom = null;
         try {
-            geom = EncodingUtils.encodeToString(report.rawGeometry, 8);
+            geom = android.util.Base64.encodeToString(report.rawGeometry, 8);
         } catch (Exception e) {
             // geometry stays null when it cannot be encoded
         }
@@ -173,9 +172,9 @@ public class SyncJsonHelper {
                 .key("g")
                 .value(report.altitude)
                 .key("h")
-                .value("/Date(" + report.startTime.b() + ")/")
+                .value("/Date(" + report.startTime.getMillis() + ")/")
                 .key("i")
-                .value("/Date(" + report.endTime.b() + ")/")
+                .value("/Date(" + report.endTime.getMillis() + ")/")
                 .key("j")
                 .value(report.notes) //notes
                 .key("k")
@@ -191,9 +190,9 @@ public class SyncJsonHelper {
                 .key("r")
                 .value(geom)
                 .key("s")
-                .value(report.startTime.h(DateTimeZone.UTC).s("yyyy-MM-dd'T'HH:mm:ss") + report.startTime.s("ZZ"))
+                .value(report.startTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + report.startTime.toString("ZZ"))
                 .key("t")
-                .value(report.endTime.h(DateTimeZone.UTC).s("yyyy-MM-dd'T'HH:mm:ss") + report.endTime.s("ZZ"));
+                .value(report.endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + report.endTime.toString("ZZ"));
 
         // get weeds
         if (!report.entries.isEmpty()) {
@@ -261,7 +260,7 @@ public class SyncJsonHelper {
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().context);
+            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
             try {
@@ -277,8 +276,8 @@ public class SyncJsonHelper {
                 dao.fetchById(id, record, error);
 
                 // A null id after the fetch means no stored comment, so nothing is written.
-                if (record.id != null) {
-                    record.dirty = true;
+                if (record.commentId != null) {
+                    record.onServer = true;
                     dao.update(record, error);
                 }
 
@@ -318,7 +317,7 @@ public class SyncJsonHelper {
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().context);
+            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
 
@@ -379,7 +378,7 @@ public class SyncJsonHelper {
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().context);
+            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
 
@@ -395,7 +394,7 @@ public class SyncJsonHelper {
                 // A null recordId after loading means no stored line. Nothing is updated, yet the
                 // transaction still commits.
                 if (report.recordId != null) {
-                    report.serverId = result.getNewId();
+                    report.windDirection = result.getNewId();
                     dao.updateLine(report, error);
                 }
 
@@ -432,7 +431,7 @@ public class SyncJsonHelper {
      */
     private static void removeApplicationLine(int projectId, int applicationId, ValnoToSync2 ctx){
         // get instance of database
-        BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().context);
+        BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
         StringBuilder error = new StringBuilder();
         SQLiteDatabase sqlDb = null;
 

@@ -78,9 +78,9 @@ public class ValnoToSync {
         JSONStringer stringer = new JSONStringer();
         // This uses the same envelope as a(): the project fields under "q", with "usr" and "pwd"
         // beside it.
-        stringer.object().key("q").object().key("a").value(project.id).key("b")
-                .value(project.getProjectId()).key("c").value(project.jobNumber).key("d")
-                .value(project.getAreaSize()).key("e").value(project.getNotes()).endObject()
+        stringer.object().key("q").object().key("a").value(project.projectId).key("b")
+                .value(project.getName()).key("c").value(project.year).key("d")
+                .value(project.getComments()).key("e").value(project.getCustomer()).endObject()
                 .key("usr").value(userName).key("pwd").value(password).endObject();
         return stringer;
     }
@@ -128,7 +128,7 @@ public class ValnoToSync {
                 JobRecord project = new JobRecord();
                 sprayProjectDao.loadById(projectId, project, errorBuilder);
                 // A project id that no longer loads is skipped without a request.
-                if (project.id != null) {
+                if (project.projectId != null) {
                     // A project without a server id is queued on its own. Its applications are
                     // skipped because their JSON needs project.serverId; they are collected on a
                     // later call, after e() stores the id.
@@ -138,7 +138,7 @@ public class ValnoToSync {
                             // passed on as given.
                             JSONStringer stringer2 = b(project, encryptedUser, password);
                             requests.add(new SyncRequest(SyncRequest.Action.INSERT,
-                                    SyncRequest.DataType.SPRAY_LOGGER_PROJECT, stringer2, project.id));
+                                    SyncRequest.DataType.SPRAY_LOGGER_PROJECT, stringer2, project.projectId));
                         } catch (JSONException e2) {
                             FileLogger.logException(e2);
                         }
@@ -157,16 +157,16 @@ public class ValnoToSync {
                             // comments all carry sprayCount, so they wait until d() stores it.
                             if (appRecord.sprayCount == null) {
                                 ApplicatorTable.WhereClause applicatorClause = applicatorDao.new WhereClause();
-                                applicatorClause.conditions.add(applicatorDao.new WhereCondition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, appRecord.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
-                                applicatorClause.conditions.add(applicatorDao.new WhereCondition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, appRecord.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
+                                applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, appRecord.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
+                                applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, appRecord.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
                                 // a() reads chemicals, so the list is set here even when the query
                                 // adds nothing.
                                 appRecord.chemicals = new ArrayList<SprayRecord3>();
-                                applicatorDao.query(applicatorDao.new SelectClause(), applicatorClause, appRecord.chemicals, errorBuilder);
+                                applicatorDao.query(applicatorDao.new OrderBy(), applicatorClause, appRecord.chemicals, errorBuilder);
                                 try {
                                     JSONStringer stringer3 = a(appRecord, project.serverId, encryptedUser, password);
                                     SyncRequest request = new SyncRequest(SyncRequest.Action.INSERT,
-                                            SyncRequest.DataType.APPLICATION, stringer3, project.id);
+                                            SyncRequest.DataType.APPLICATION, stringer3, project.projectId);
                                     // lastId carries the local application number, tankId, with
                                     // the insert request.
                                     request.setLastId(appRecord.tankId);
@@ -176,19 +176,19 @@ public class ValnoToSync {
                                 }
                             } else {
                                 SprayLineDatabase.FilterSpec lineFilter = sprayLineQueryDao.new FilterSpec();
-                                lineFilter.conditions.add(sprayLineQueryDao.new WhereCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, appRecord.cropId, SprayLineDatabase.ComparisonOperator.EqualTo));
-                                lineFilter.conditions.add(sprayLineQueryDao.new WhereCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, appRecord.tankId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, appRecord.cropId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, appRecord.tankId, SprayLineDatabase.ComparisonOperator.EqualTo));
                                 // Only lines with no server id are sent, so lines already on the
                                 // server are not posted again.
-                                lineFilter.conditions.add(sprayLineQueryDao.new WhereCondition(SprayLineDatabase.SprayLineColumn.ServerId, null, SprayLineDatabase.ComparisonOperator.EqualTo));
+                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ServerId, null, SprayLineDatabase.ComparisonOperator.EqualTo));
                                 List<SprayReport> sprayLines = new ArrayList<SprayReport>();
-                                sprayLineQueryDao.selectLines(sprayLineQueryDao.new SelectClause(), lineFilter, sprayLines, errorBuilder);
+                                sprayLineQueryDao.selectLines(sprayLineQueryDao.new SortSpec(), lineFilter, sprayLines, errorBuilder);
                                 boolean pending = true;
                                 for (SprayReport line : sprayLines) {
                                     SprayLineTankMixDao.WhereClause mixClause = sprayLineTankMixDao.new WhereClause();
                                     mixClause.conditions.add(sprayLineTankMixDao.new WhereCondition(SprayLineTankMixDao.SprayLineColumn.SprayLineId, line.recordId, SprayLineTankMixDao.ComparisonOperator.EqualTo));
                                     line.items = new ArrayList<ReportItem>();
-                                    sprayLineTankMixDao.query(sprayLineTankMixDao.new SelectClause(), mixClause, line.items, errorBuilder);
+                                    sprayLineTankMixDao.query(mixClause, sprayLineTankMixDao.new OrderByClause(), line.items, errorBuilder);
                                     for (ReportItem mix : line.items) {
                                         // ids below -100 refer to local tank mixes
                                         if (mix.count != null && mix.count.intValue() < -100) {
@@ -228,7 +228,7 @@ public class ValnoToSync {
                                     SprayLineWeedDao.WhereClause weedClause = sprayLineWeedDao.new WhereClause();
                                     weedClause.conditions.add(sprayLineWeedDao.new WhereCondition(SprayLineWeedDao.SprayLineWeedColumn.SprayLineId, line.recordId, SprayLineWeedDao.ComparisonOperator.EqualTo));
                                     line.entries = new ArrayList<>();
-                                    sprayLineWeedDao.query(sprayLineWeedDao.new SelectClause(), weedClause, line.entries, errorBuilder);
+                                    sprayLineWeedDao.query(weedClause, sprayLineWeedDao.new OrderByClause(), line.entries, errorBuilder);
                                     for (ReportItem mix2 : line.items) {
                                         if (mix2 != null && mix2.count != null && mix2.count.intValue() < -100) {
                                             Be_Tank_Mix existingMix2 = new Be_Tank_Mix();
@@ -264,7 +264,7 @@ public class ValnoToSync {
                                 }
                                 try {
                                     Be_Weather_Data_Access weatherDao = new Be_Weather_Data_Access(database);
-                                    List<SprayRecord4> weatherRecords = weatherDao.GetWeatherByProjAndAppNum(appRecord.cropId, appRecord.tankId);
+                                    List<SprayRecord4> weatherRecords = weatherDao.GetByApplication(appRecord.tankId, appRecord.cropId);
                                     for (int i = 0; i < weatherRecords.size(); i++) {
                                         SprayRecord4 weatherRecord = weatherRecords.get(i);
                                         if (weatherRecord != null) {
@@ -289,7 +289,7 @@ public class ValnoToSync {
                                 // queued.
                                 noSprayClause.conditions.add(noSprayLineDao2.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ServerId, null, NoSprayLineRepository.ComparisonOperator.EqualTo));
                                 List<SprayRecord> noSprayRecords = new ArrayList<SprayRecord>();
-                                noSprayLineDao2.query(noSprayLineDao2.new SelectClause(), noSprayClause, noSprayRecords, errorBuilder);
+                                noSprayLineDao2.query(noSprayLineDao2.new OrderingSpec(), noSprayClause, noSprayRecords, errorBuilder);
                                 for (SprayRecord noSprayRecord : noSprayRecords) {
                                     try {
                                         String noSprayGeometry = Base64Utils.encode(noSprayRecord.geometry, 8);
@@ -311,14 +311,14 @@ public class ValnoToSync {
                                 // Only comments with OnServer equal to 0 are queued.
                                 commentClause.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.OnServer, Integer.valueOf(0), ApplicationCommentDao.CompareOp.EqualTo));
                                 List<CommentRecord> comments = new ArrayList<CommentRecord>();
-                                applicationCommentDao.query(applicationCommentDao.new SelectClause(), commentClause, comments, errorBuilder);
+                                applicationCommentDao.query(applicationCommentDao.new OrderBy(), commentClause, comments, errorBuilder);
                                 for (CommentRecord comment : comments) {
                                     try {
-                                        JSONStringer commentStringer = SyncJsonHelper.buildCommentJson(comment.text, project.serverId, appRecord.sprayCount, encryptedUser, password);
+                                        JSONStringer commentStringer = SyncJsonHelper.buildCommentJson(comment.comment, project.serverId, appRecord.sprayCount, encryptedUser, password);
                                         SyncRequest commentRequest = new SyncRequest(SyncRequest.Action.INSERT,
-                                                SyncRequest.DataType.COMMENT, commentStringer, comment.id);
-                                        commentRequest.setCurrentId(comment.currentId);
-                                        commentRequest.setLastId(comment.lastId);
+                                                SyncRequest.DataType.COMMENT, commentStringer, comment.commentId);
+                                        commentRequest.setCurrentId(comment.valnoToProjectId);
+                                        commentRequest.setLastId(comment.applicationNumber);
                                         requests.add(commentRequest);
                                     } catch (JSONException e12) {
                                         FileLogger.logException(e12);
@@ -343,7 +343,7 @@ public class ValnoToSync {
         // parseResponse may return null; then neither branch runs and the call still reports true.
         SyncResult resultObject = ValnoToSync2.parseResponse(body.trim());
         if (resultObject != null && resultObject.isResult()) {
-            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.getAppContext().context);
+            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase database = null;
             try {
@@ -376,7 +376,7 @@ public class ValnoToSync {
                 // On "Job_Deleted" the project's server id is cleared. The next c() then queues
                 // the project insert again before any of its applications.
                 if (resultObject.getError().contains("Job_Deleted")) {
-                    BaseDatabase databaseHelper2 = ValnoToDatabase.getInstance(engine.getAppContext().context);
+                    BaseDatabase databaseHelper2 = ValnoToDatabase.getInstance(engine.getAppContext().activity);
                     StringBuilder error2 = new StringBuilder();
                     SQLiteDatabase localDatabase = null;
                     try {
@@ -410,7 +410,7 @@ public class ValnoToSync {
     public static boolean e(int projectId, String body, SyncEngine engine) {
         SyncResult resultObject = ValnoToSync2.parseResponse(body.trim());
         if (resultObject != null && resultObject.isResult()) {
-            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.context);
+            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase database = null;
             try {
@@ -419,7 +419,7 @@ public class ValnoToSync {
                 SprayProjectStore sprayProjectDao = new SprayProjectStore(database);
                 JobRecord project = new JobRecord();
                 sprayProjectDao.loadById(projectId, project, error);
-                if (project.id != null) {
+                if (project.projectId != null) {
                     // Once the server id is stored, c() moves on from queuing this project to
                     // queuing its applications.
                     project.serverId = resultObject.getNewId();

@@ -49,7 +49,7 @@ public class ValnoToSync2 {
     private final Timer uploadTimer = new Timer();
     private TimerTask uploadTask = new TimerTask() {
         public void run() {
-            AsyncTask<Void, Void, Void> timerTask = new UploadTask().executeOnExecutor(SyncEngine.syncExecutor);
+            AsyncTask<Void, Void, Void> timerTask = new UploadTask().executeOnExecutor(SyncEngine.EXECUTOR);
         }
     };
 
@@ -95,7 +95,7 @@ public class ValnoToSync2 {
                 db = database.getReadableDatabase();
                 db.beginTransaction();
 
-                List<SyncRequest> items = ValnoToSync.buildSyncJobs(db, builder, username, password, sessionToken);
+                List<SyncRequest> items = ValnoToSync.c(db, builder, username, password, sessionToken);
 
                 for (SyncRequest item : items) {
                     Log.e("SO Count", Integer.toString(pendingItems.size()) + "size of the list to be uploaded");
@@ -179,14 +179,14 @@ public class ValnoToSync2 {
 
         if (result.getError() != null && !result.getError().trim().equals("")){
             try {
-                Realm localRealm = Realm.getInstance(RealmManager.getInstance(MapItFastMobile.getContext()).getRealm());
+                Realm localRealm = Realm.getInstance(RealmManager.getInstance(MapItFastMobile.getContext()).getRealmConfiguration());
                 try {
                     localRealm.beginTransaction();
 
                     RealmResults<SyncErrors> results = localRealm.where(SyncErrors.class)
-                            .d("ProjectId", ((MapItFastMobile) MapItFastMobile.getContext()).getCurrentProjectId())
-                            .e("Error", result.getError())
-                            .i();
+                            .equalTo("ProjectId", ((MapItFastMobile) MapItFastMobile.getContext()).getCurrentProjectId())
+                            .equalTo("Error", result.getError())
+                            .findAll();
 
                     if (results.size() == 0) {
                         SyncErrors error = localRealm.createObject(SyncErrors.class);
@@ -200,7 +200,7 @@ public class ValnoToSync2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    localRealm.c();
+                    localRealm.commitTransaction();
                 }
             } catch (Exception | Error e){}
         }
@@ -315,7 +315,7 @@ public class ValnoToSync2 {
                 StringEntity params2 = null;
                 try {
                     params2 = new StringEntity(item.getJson().toString(), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
                 if (params2 != null) post.setEntity(params2);
@@ -350,7 +350,7 @@ public class ValnoToSync2 {
 
                         switch (item.getType()) {
                             case APPLICATION:
-                                handled = ValnoToSync.handleInsertResult(
+                                handled = ValnoToSync.d(
                                         item.getLastId(),
                                         item.getProjectId(),
                                         result,
@@ -405,7 +405,7 @@ public class ValnoToSync2 {
                                 );
                                 break;
                             case SPRAY_LOGGER_PROJECT:
-                                handled = ValnoToSync.handleSyncResult(
+                                handled = ValnoToSync.e(
                                         item.getProjectId(),
                                         result,
                                         appContext

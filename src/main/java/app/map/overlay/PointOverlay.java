@@ -18,11 +18,11 @@ import java.util.HashMap;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.d_2;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import app.map.MapItemOverlay;
 
-public class PointOverlay extends d_2 implements TrackControl {
+public class PointOverlay extends OverlayItem implements TrackControl {
     private Be_Point point = new Be_Point();
     private Paint fillPaint;
     private Paint outlinePaint;
@@ -81,11 +81,11 @@ public class PointOverlay extends d_2 implements TrackControl {
         leftBitr.set(-MapItemOverlay.greenPin.getWidth() / 2, -MapItemOverlay.greenPin.getHeight(),
                 MapItemOverlay.greenPin.getWidth() / 2, 0);
         final Point markerPosition = new Point();
-        mMapView.getProjection_2().T(point, markerPosition);
+        mMapView.getProjection().toPixels(point, markerPosition);
         leftBitr.offset(markerPosition.x, markerPosition.y);
 
         final Point positionCursor = new Point();
-        mMapView.getProjection_2().T(pLocation, positionCursor);
+        mMapView.getProjection().toPixels(pLocation, positionCursor);
 
         // RectF.contains treats the right and bottom edges as outside, so a tap on the point's own
         // row misses.
@@ -100,10 +100,10 @@ public class PointOverlay extends d_2 implements TrackControl {
         // Nothing is drawn until greenPin is loaded, even the circle.
         if (MapItemOverlay.greenPin != null) {
             Point mapCoords = new Point();
-            mapView.getProjection_2().T(v(), mapCoords);
+            mapView.getProjection().toPixels(getPoint(), mapCoords);
 
             Point screenCoords = new Point();
-            mapView.getProjection_2().T(point, screenCoords);
+            mapView.getProjection().toPixels(point, screenCoords);
 
             if (fillPaint != null) {
                 canvas.drawCircle(screenCoords.x, screenCoords.y, 10, fillPaint);

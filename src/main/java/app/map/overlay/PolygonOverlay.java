@@ -21,13 +21,13 @@ import java.util.TreeMap;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.e_2;
-import org.osmdroid.views.overlay.d_2;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import app.map.MapItemOverlay;
 import format.records.LatLonPoint;
 
-public class PolygonOverlay extends d_2 implements TrackControl {
+public class PolygonOverlay extends OverlayItem implements TrackControl {
     public double minLatitude = Double.MAX_VALUE;
     public double maxLatitude = Double.MIN_VALUE;
     public double minLongitude = Double.MAX_VALUE;
@@ -110,7 +110,7 @@ public class PolygonOverlay extends d_2 implements TrackControl {
             for (Map.Entry<Integer, GeoPoint> entry : vertices.entrySet()) {
                 Point screenPoint = new Point();
                 GeoPoint point = entry.getValue();
-                mapView.getProjection_2().T(point, screenPoint);
+                mapView.getProjection().toPixels(point, screenPoint);
                 canvas.drawCircle(screenPoint.x, screenPoint.y, 10, MapItemOverlay.redFillPaint);
             }
             return;
@@ -119,9 +119,9 @@ public class PolygonOverlay extends d_2 implements TrackControl {
         GeoPoint pBoundingBoxBottomRight = new GeoPoint(minLatitude, minLongitude);
 
 
-        e_2 projection = mapView.getProjection_2();
-        Point pScreenTopLeft = projection.T(pBoundingBoxTopLeft, null);
-        Point pScreenBottomRight = mapView.getProjection_2().T(pBoundingBoxBottomRight, null);
+        Projection projection = mapView.getProjection();
+        Point pScreenTopLeft = projection.toPixels(pBoundingBoxTopLeft, null);
+        Point pScreenBottomRight = mapView.getProjection().toPixels(pBoundingBoxBottomRight, null);
         Rect rBoundingBox = new Rect(pScreenBottomRight.x, pScreenTopLeft.y, pScreenTopLeft.x, pScreenBottomRight.y);
 
         // Drawing is skipped when the screen bounds of the vertices do not overlap the visible
@@ -145,7 +145,7 @@ public class PolygonOverlay extends d_2 implements TrackControl {
         Point start = null;
         for (GeoPoint point : cachedPoints) {
             Point pScreenPos = new Point();
-            mapView.getProjection_2().T(point, pScreenPos);
+            mapView.getProjection().toPixels(point, pScreenPos);
             if (start == null) {
                 path.moveTo(pScreenPos.x, pScreenPos.y);
                 start = new Point(pScreenPos.x, pScreenPos.y);

@@ -22,13 +22,13 @@ import java.util.TreeMap;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.e_2;
-import org.osmdroid.views.overlay.d_2;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import app.map.MapItemOverlay;
 import format.records.LatLonPoint;
 
-public class PolylineOverlay extends d_2 implements TrackControl {
+public class PolylineOverlay extends OverlayItem implements TrackControl {
     public int minLatitude = Integer.MAX_VALUE;
     public int maxLatitude = Integer.MIN_VALUE;
     public int minLongitude = Integer.MAX_VALUE;
@@ -85,7 +85,7 @@ public class PolylineOverlay extends d_2 implements TrackControl {
         final Point markerPosition = new Point();
         RectF leftBitr = new RectF();
 
-        mMapView.getProjection_2().T(location, markerPosition);
+        mMapView.getProjection().toPixels(location, markerPosition);
         final int mMOVE_X_LEFET = 20;
         final int MOVE_Y_DOWN = 20;
         leftBitr.set(markerPosition.x - mMOVE_X_LEFET, markerPosition.y - MOVE_Y_DOWN,
@@ -97,7 +97,7 @@ public class PolylineOverlay extends d_2 implements TrackControl {
         for (Map.Entry<Integer, GeoPoint> entry : vertices.entrySet()) {
             Point pLineCoord = new Point();
             try {
-                mMapView.getProjection_2().T(entry.getValue(), pLineCoord);
+                mMapView.getProjection().toPixels(entry.getValue(), pLineCoord);
                 if (startTestPoint != null) {
                     tPath1.reset();
                     tPath1.moveTo(startTestPoint.x, startTestPoint.y);
@@ -121,10 +121,10 @@ public class PolylineOverlay extends d_2 implements TrackControl {
     public void o(Canvas canvas, MapView mapView, Rect rectangle, boolean c_shadow) {
         GeoPoint pBoundingBoxTopLeft = new GeoPoint(maxLatitude, maxLongitude);
         GeoPoint pBoundingBoxBottomRight = new GeoPoint(minLatitude, minLongitude);
-        e_2 projection = mapView.getProjection_2();
+        Projection projection = mapView.getProjection();
 
-        Point pScreenTopLeft = projection.T(pBoundingBoxTopLeft, null);
-        Point pScreenBottomRight = mapView.getProjection_2().T(pBoundingBoxBottomRight, null);
+        Point pScreenTopLeft = projection.toPixels(pBoundingBoxTopLeft, null);
+        Point pScreenBottomRight = mapView.getProjection().toPixels(pBoundingBoxBottomRight, null);
         Rect rBoundingBox = new Rect(pScreenBottomRight.x, pScreenTopLeft.y, pScreenTopLeft.x, pScreenBottomRight.y);
 
         // The line is culled the same way as the polygon, before any path is built.
@@ -149,7 +149,7 @@ public class PolylineOverlay extends d_2 implements TrackControl {
         for (int i = this.cachedPoints.size() - 1; i >= 0; i--) {
             GeoPoint geoPoint = this.cachedPoints.get(i);
             Point pScreenPos = new Point();
-            mapView.getProjection_2().T(geoPoint, pScreenPos);
+            mapView.getProjection().toPixels(geoPoint, pScreenPos);
             if (start == null) {
                 path.moveTo(pScreenPos.x, pScreenPos.y);
                 start = new Point(pScreenPos.x, pScreenPos.y);

@@ -30,9 +30,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import ui.AlertHelper;
+import app.ui.AppDialogs;
 
-import correction.CorrectionData.CorrectionInfo;
+import nmea.CorrectionData.CorrectionInfo;
 
 import app.database2.ValnoToDatabase;
 
@@ -322,7 +322,7 @@ public class GpsStatusActivity extends Activity {
 
 				Settings2.gpsSource = device.device.getAddress();
 			} else {
-				AlertHelper.showResourceDialog(R.string.error,R.string.select_a_gps_device, this);
+				AppDialogs.showResourceDialog(R.string.error,R.string.select_a_gps_device, this);
 			}
 
 		}
@@ -333,9 +333,9 @@ public class GpsStatusActivity extends Activity {
 	private void onTrackClicked(Button btnConnect, View view) {
 		// A non-null activeTrack means a track is recording. Stopping finishes it and clears it,
 		// so the next click opens the start dialog instead.
-		if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeTrack != null) {
-			((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeTrack.finish();
-			((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeTrack = null;
+		if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker != null) {
+			((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker.finishTrack();
+			((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker = null;
 			btnConnect.setText(R.string.start_track);
 			((MapItFastMobile) MapItFastMobile.getAppContext()).setRecordIndicator(false);
 		} else {
@@ -418,9 +418,9 @@ public class GpsStatusActivity extends Activity {
 						// The user name comes from the "clUsr" preference, with "Unknown User"
 						// when absent. Name and description may be empty strings.
 						String user = ((MapItFastMobile) MapItFastMobile.getAppContext()).getPrefs().getString("clUsr", "Unknown User");
-						((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeTrack = new TrackLogOverlay(nameInput.getText().toString(), descInput.getText().toString(),user, new GeoPoint(0,0));
+						((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker = new TrackLogOverlay(nameInput.getText().toString(), descInput.getText().toString(),user, new GeoPoint(0,0));
 						((MapItFastMobile) MapItFastMobile.getAppContext()).setRecordIndicator(true);
-						((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.overlayController.addTrack(((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeTrack);
+						((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.layerOverlay.addItem(((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker);
 					}
 				});
 
@@ -527,7 +527,7 @@ public class GpsStatusActivity extends Activity {
 		CheckBox offsetCheckBox = (CheckBox) findViewById(R.id.enableGpsOffset);
 		CheckBox gpsWarnCheckBox = (CheckBox) findViewById(R.id.enableGpsWarn);
 		final Button btnTrack = (Button) findViewById(R.id.btnTrack);
-		if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeTrack != null) {
+		if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker != null) {
 			btnTrack.setText(R.string.stop_track);
 		} else {
 			btnTrack.setText(R.string.start_track);
@@ -583,7 +583,7 @@ public class GpsStatusActivity extends Activity {
 					edit.putFloat("gpsOffsetAmount", distance);
 					edit.commit();
 					if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-						((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refresh();
+						((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
 					}
 				}
 			}
@@ -609,7 +609,7 @@ public class GpsStatusActivity extends Activity {
 				}
 				edit.commit();
 				if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refresh();
+					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
 				}
 			}
 		});
@@ -626,7 +626,7 @@ public class GpsStatusActivity extends Activity {
 				}
 				edit.commit();
 				if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refresh();
+					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
 				}
 			}
 		});
@@ -648,7 +648,7 @@ public class GpsStatusActivity extends Activity {
 				}
 				edit.apply();
 				if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refresh();
+					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
 				}
 			}
 		});

@@ -1059,7 +1059,11 @@ public class Be_Shape_File_Data_Access {
      */
     public void beginTransaction() {
         transactionSuccessful = false;
-        db.exec("BEGIN TRANSACTION;", null);
+        try {
+            db.exec("BEGIN TRANSACTION;", null);
+        } catch (jsqlite.Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1067,10 +1071,14 @@ public class Be_Shape_File_Data_Access {
      * before it ends.
      */
     public void endTransaction() {
-        if(transactionSuccessful){
-            db.exec("COMMIT;", null);
-        }else{
-            db.exec("ROLLBACK;", null);
+        try {
+            if(transactionSuccessful){
+                db.exec("COMMIT;", null);
+            }else{
+                db.exec("ROLLBACK;", null);
+            }
+        } catch (jsqlite.Exception e) {
+            e.printStackTrace();
         }
         transactionSuccessful = false;
     }
@@ -1175,29 +1183,29 @@ public class Be_Shape_File_Data_Access {
                 // matches if that MBR contains, overlaps or lies within its geometry, and it must
                 // also belong to Shape_Id.
                 String Statement = "SELECT *, AsText(geom) AS text, AsBinary(geom) AS bin FROM geom_line WHERE (MBRContains(BuildMBR(" +
-                        Double.toString(bounds.m())
+                        Double.toString(bounds.getLonWest())
                         + ", " +
-                        Double.toString(bounds.i())
+                        Double.toString(bounds.getLatNorth())
                         + ", " +
-                        Double.toString(bounds.l())
+                        Double.toString(bounds.getLonEast())
                         + ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) " +
-                        "OR MBROverlaps(BuildMBR(" + Double.toString(bounds.m()) +
+                        "OR MBROverlaps(BuildMBR(" + Double.toString(bounds.getLonWest()) +
                         ", " +
-                        Double.toString(bounds.i()) +
+                        Double.toString(bounds.getLatNorth()) +
                         ", " +
-                        Double.toString(bounds.l()) +
+                        Double.toString(bounds.getLonEast()) +
                         ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) " +
-                        "OR MBRWithin(BuildMBR(" + Double.toString(bounds.m()) +
+                        "OR MBRWithin(BuildMBR(" + Double.toString(bounds.getLonWest()) +
                         ", " +
-                        Double.toString(bounds.i()) +
+                        Double.toString(bounds.getLatNorth()) +
                         ", " +
-                        Double.toString(bounds.l()) +
+                        Double.toString(bounds.getLonEast()) +
                         ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) ) AND shape_file_id = ?";
                 Stmt statement = null;
                 try {
@@ -1443,29 +1451,29 @@ public class Be_Shape_File_Data_Access {
             @Override
             public Iterator<PolygonOverlay> iterator() {
                 String Statement = "SELECT id, shape_file_id, color, AsBinary(geom) AS bin FROM geom_polygon WHERE (MBRContains(BuildMBR(" +
-                        Double.toString(bounds.m())
+                        Double.toString(bounds.getLonWest())
                         + ", " +
-                        Double.toString(bounds.i())
+                        Double.toString(bounds.getLatNorth())
                         + ", " +
-                        Double.toString(bounds.l())
+                        Double.toString(bounds.getLonEast())
                         + ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) " +
-                        "OR MBROverlaps(BuildMBR(" + Double.toString(bounds.m()) +
+                        "OR MBROverlaps(BuildMBR(" + Double.toString(bounds.getLonWest()) +
                         ", " +
-                        Double.toString(bounds.i()) +
+                        Double.toString(bounds.getLatNorth()) +
                         ", " +
-                        Double.toString(bounds.l()) +
+                        Double.toString(bounds.getLonEast()) +
                         ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) " +
-                        "OR MBRWithin(BuildMBR(" + Double.toString(bounds.m()) +
+                        "OR MBRWithin(BuildMBR(" + Double.toString(bounds.getLonWest()) +
                         ", " +
-                        Double.toString(bounds.i()) +
+                        Double.toString(bounds.getLatNorth()) +
                         ", " +
-                        Double.toString(bounds.l()) +
+                        Double.toString(bounds.getLonEast()) +
                         ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) ) AND shape_file_id = ?";
                 Stmt statement = null;
                 try {
@@ -1542,29 +1550,29 @@ public class Be_Shape_File_Data_Access {
             @Override
             public Iterator<PointOverlay> iterator() {
                 String Statement = "SELECT *, AsText(gp.geom) AS text, AsBinary(gp.geom) AS bin FROM geom_point AS gp WHERE (MBRContains(BuildMBR(" +
-                        Double.toString(bounds.m())
+                        Double.toString(bounds.getLonWest())
                         + ", " +
-                        Double.toString(bounds.i())
+                        Double.toString(bounds.getLatNorth())
                         + ", " +
-                        Double.toString(bounds.l())
+                        Double.toString(bounds.getLonEast())
                         + ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) " +
-                        "OR MBROverlaps(BuildMBR(" + Double.toString(bounds.m()) +
+                        "OR MBROverlaps(BuildMBR(" + Double.toString(bounds.getLonWest()) +
                         ", " +
-                        Double.toString(bounds.i()) +
+                        Double.toString(bounds.getLatNorth()) +
                         ", " +
-                        Double.toString(bounds.l()) +
+                        Double.toString(bounds.getLonEast()) +
                         ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) " +
-                        "OR MBRWithin(BuildMBR(" + Double.toString(bounds.m()) +
+                        "OR MBRWithin(BuildMBR(" + Double.toString(bounds.getLonWest()) +
                         ", " +
-                        Double.toString(bounds.i()) +
+                        Double.toString(bounds.getLatNorth()) +
                         ", " +
-                        Double.toString(bounds.l()) +
+                        Double.toString(bounds.getLonEast()) +
                         ", " +
-                        Double.toString(bounds.j()) +
+                        Double.toString(bounds.getLatSouth()) +
                         ", 4326), geom) ) AND gp.shape_file_id = ?";
                 Stmt statement = null;
                 try {

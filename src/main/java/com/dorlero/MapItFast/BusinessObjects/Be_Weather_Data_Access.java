@@ -156,14 +156,14 @@ public class Be_Weather_Data_Access {
             s.bindLong(6,weather.getHumidityIndex());
             s.bindLong(7,weather.getTargetIdOrZero());
             s.bindDouble(8,weather.getRainfallOrZero());
-            s.bindLong(9,weather.getWindDirection());
+            s.bindLong(9,weather.getVisibility());
             // Time is stored as locale text. The readers turn it back with Date.parse, which
             // throws on text it cannot parse, and that turns the whole read into null.
             s.bindString(10,weather.getTimeOrEpoch().toLocaleString());
             s.bindDouble(11,weather.getDewPoint());
             s.bindLong(12,weather.getCloudCover());
             s.bindDouble(13,weather.getGust());
-            s.bindLong(14,weather.getManualWindDirection());
+            s.bindLong(14,weather.getWindDirection());
             // Record flags go into columns by position: getSynced() into isMan, getDeleted() into
             // isSynced, getUploaded() into isUploaded and getActive() into inversion. The readers
             // restore them the same way, so GetAllNotSynced filters on the getDeleted() value.
@@ -262,12 +262,12 @@ public class Be_Weather_Data_Access {
             s.bindLong(6,weather.getHumidityIndex());
             s.bindLong(7,weather.getTargetIdOrZero());
             s.bindDouble(8,weather.getRainfallOrZero());
-            s.bindLong(9,weather.getWindDirection());
+            s.bindLong(9,weather.getVisibility());
             s.bindString(10,weather.getTimeOrEpoch().toLocaleString());
             s.bindDouble(11,weather.getDewPoint());
             s.bindLong(12,weather.getCloudCover());
             s.bindDouble(13,weather.getGust());
-            s.bindLong(14,weather.getManualWindDirection());
+            s.bindLong(14,weather.getWindDirection());
             s.bindLong(15,(weather.getSynced())?1:0);
             s.bindLong(16,(weather.getDeleted())?1:0);
             s.bindLong(17,(weather.getUploaded())?1:0);

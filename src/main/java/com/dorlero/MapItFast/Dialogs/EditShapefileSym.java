@@ -124,7 +124,7 @@ public class EditShapefileSym extends AppCompatActivity {
                     colorPickerDialog.setShowAlpha(true);
                     colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                         @Override
-                        public void onColorPicked(int pickedColor) {
+                        public void onColorChanged(int pickedColor) {
                             // The colour is stored by id, not on the captured row. Both lists are
                             // then rebuilt so whichever panel is visible shows the new swatch.
                             setFilterColor(filter.id, String.format("#%08X", (pickedColor & 0xFFFFFFFF)));
@@ -284,7 +284,7 @@ public class EditShapefileSym extends AppCompatActivity {
                                 dataAccess.setTransactionSuccessful();
                                 dataAccess.endTransaction();
                             }
-                        } catch (jsqlite.Exception e) {
+                        } catch (Exception e) {
                             progressDialog.setMessage(e.getMessage());
                         } finally {  // any code in this block will always run
                             // Runs whether the loop finishes or throws, so the dialog is always
@@ -308,7 +308,7 @@ public class EditShapefileSym extends AppCompatActivity {
                 colorPickerDialog.setShowAlpha(true);
                 colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                     @Override
-                    public void onColorPicked(int pickedColor) {
+                    public void onColorChanged(int pickedColor) {
                         forAllColorButton.setBackgroundColor(pickedColor);
                         setAllFilterColors(pickedColor);
                     }

@@ -77,7 +77,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         public void onClick(View view) {
             // With no listener set, clicks are ignored.
             if (clickListener != null) {
-                clickListener.onItemClick(view, this.j());
+                clickListener.onItemClick(view, this.getAdapterPosition());
             }
         }
 

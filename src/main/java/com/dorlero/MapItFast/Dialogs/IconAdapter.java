@@ -72,9 +72,9 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
         @Override
         public void onClick(View view) {
             // get the icon we just clicked on
-            Icon icon = getIcon(this.j());
+            Icon icon = getIcon(this.getAdapterPosition());
             // log the click
-            FileLogger.logInfo("Item clicked at position: " + this.j() + "   " + icon.name);
+            FileLogger.logInfo("Item clicked at position: " + this.getAdapterPosition() + "   " + icon.name);
             // call the class level selectIcon.returnResult method, pass in resultcode OK and iconId as an intent value
             selectIcon.returnResult(icon.iconId, Activity.RESULT_OK);
         }

@@ -86,8 +86,8 @@ public class SelectIcon extends Activity implements FolderAdapter.FolderClickLis
         iconItems = new ArrayList<>();
 
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(this.getApplicationContext());
-        // load all icons found in the DB through the database's runAsync
-        db.runAsync(() -> this.loadIcons(db));
+        // load all icons found in the DB inside a database transaction
+        db.runInTransaction(() -> this.loadIcons(db));
 
         // group these icons into folders by category
         this.folderMap = groupIcons();

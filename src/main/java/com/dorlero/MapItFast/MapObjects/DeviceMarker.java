@@ -12,9 +12,9 @@ import app.map.MapItemOverlay;
 import com.dorlero.MapItFast.Activities.GpsStatusActivity;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Settings;
+import com.dorlero.MapItFast.Settings2;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,7 +62,7 @@ public class DeviceMarker extends OverlayItem {
     }
 
     public int getStatusCode() {
-        return deviceStatus.statusCode;
+        return deviceStatus.assetId;
     }
 
     public boolean containsPoint(GeoPoint geopoint, MapView mapView) {
@@ -97,18 +97,18 @@ public class DeviceMarker extends OverlayItem {
 
     public String buildInfoHtml(){
         StringBuilder info = new StringBuilder();
-        int oddColor = ColorUtils.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background);
+        int oddColor = ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background);
         // Drops the alpha digits of the ARGB hex. This assumes an 8-digit string, i.e. an alpha of
         // at least 0x10.
         String oddHexColor = Integer.toHexString(oddColor).substring(2,8);
         info.append("<style> #info_table tr:nth-child(odd) { background-color:#"+ oddHexColor+";} </style>" +
                 "<table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\"<tbody>");
 
-        if (deviceStatus != null && deviceStatus.lastUpdate != null) {
+        if (deviceStatus != null && deviceStatus.lastGpsTime != null) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
             df.setTimeZone(TimeZone.getDefault());
             Date date = new Date();
-            date.setTime(deviceStatus.lastUpdate.b());
+            date.setTime(deviceStatus.lastGpsTime.getMillis());
             info.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Last Update: </b></td><td style=\"width:1em;\"></td><td>" + df.format(new Date(date.getTime() + TimeZone.getDefault().getOffset(date.getTime())))+"</td></tr>");
         }
 
@@ -132,7 +132,7 @@ public class DeviceMarker extends OverlayItem {
             mapView.getProjection().toPixels(getPoint(), p);
             if (MapItemOverlay.bitmapsById != null && MapItemOverlay.bitmapsById.get(deviceStatus.iconId) != null) {
                 canvas.drawBitmap(MapItemOverlay.bitmapsById.get(deviceStatus.iconId), p.x - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getWidth() / 2, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), bitmapPaint);
-                if (Settings.showGpsStatus) {
+                if (Settings2.showGpsStatus) {
                     // The stroke pass is drawn first so that the fill pass lands on top, giving
                     // outlined text.
                     canvas.drawText(getTitle(), p.x - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getWidth() / 2, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), strokePaint);
@@ -140,7 +140,7 @@ public class DeviceMarker extends OverlayItem {
                 }
             }else {
                 canvas.drawBitmap(MapItemOverlay.truckIcon, p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), bitmapPaint);
-                if (Settings.showGpsStatus) {
+                if (Settings2.showGpsStatus) {
                     canvas.drawText(getTitle(), p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), strokePaint);
                     canvas.drawText(getTitle(), p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), textPaint);
                 }

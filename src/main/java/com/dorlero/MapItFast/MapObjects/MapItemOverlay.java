@@ -28,8 +28,6 @@ import app.database.DeleteRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import markers.MapMarkers;
-
 import app.tracking.GeoPolygonTracking;
 import app.tracking.PointTracking;
 
@@ -42,9 +40,9 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.OverlayItem;
 
-import geometry.GeometryWriter;
+import org.locationtech.jts.io.WKBWriter;
 
-import support.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Map marker backed by a Waypoint record: it draws a bitmap and label, hit-tests taps, and mirrors
@@ -66,8 +64,8 @@ public class MapItemOverlay extends OverlayItem {
         record.note = snippet;
         record.altitude = altitude;
         record.photoCount = 3;
-        record.date = org.joda.time.b_2.z();
-        record.dateTicks = record.date.b();
+        record.date = org.joda.time.DateTime.now();
+        record.timeMillis = record.date.getMillis();
 
         record.latitude = geoPoint.getLatitude();
         record.longitude = geoPoint.getLongitude();
@@ -117,23 +115,23 @@ public class MapItemOverlay extends OverlayItem {
         Polygon convertedBuffer = new Polygon(geometryFactory.createLinearRing((Coordinate[]) convertedCoords.toArray(new Coordinate[convertedCoords.size()])), null, geometryFactory);
 
         TrackRecord2 bufferTrack = new TrackRecord2();
-        bufferTrack.sequence = mapItFast.currentProject.id;
+        bufferTrack.sequence = mapItFast.currentProject.localProjectId;
         // Without a non-blank point name, the buffer keeps TrackRecord2's default name.
         if (getRecord().name != null && !getRecord().name.trim().equals(""))
             bufferTrack.name = getRecord().name + " - Buffer";
         bufferTrack.description = "";
-        bufferTrack.startTime = org.joda.time.b_2.z();
-        bufferTrack.endTime = org.joda.time.b_2.z();
-        bufferTrack.durationMillis = bufferTrack.startTime.b();
-        bufferTrack.title = Settings2.selectedFormName;
-        bufferTrack.photo = new GeometryWriter().write(convertedBuffer);
+        bufferTrack.startTime = org.joda.time.DateTime.now();
+        bufferTrack.endTime = org.joda.time.DateTime.now();
+        bufferTrack.durationMillis = bufferTrack.startTime.getMillis();
+        bufferTrack.owner = Settings2.selectedFormName;
+        bufferTrack.photo = new WKBWriter().write(convertedBuffer);
         MapItFastDatabase db = MapItFastDatabase.
                 getDatabaseWithFallback(mapItFast.getApplicationContext());
         // This insert runs synchronously on the calling thread; insertAndQueue logs its own
         // exceptions, so the overlay below is added either way.
         db.runInTransaction(() -> insertAndQueue(db, bufferTrack));
         PolygonOverlay polygonOverlay = new PolygonOverlay(bufferTrack);
-        mapItFast.mapManager.polygonLayer.addPolygon(polygonOverlay);
+        mapItFast.mapHolder.layerOverlay.addItem(polygonOverlay);
     }
 
     private void initPaints() {
@@ -168,12 +166,12 @@ public class MapItemOverlay extends OverlayItem {
         TrackRecord2 bufferTrack = geoPolygon;
         try {
             // rowId must be set before the tracking row copies it into localGeoPolygonId.
-            bufferTrack.rowId = (int) db.geoPolygonDao().insert(bufferTrack);
+            bufferTrack.rowId = (int) db.getGeoPolygonDao().insert(bufferTrack);
             GeoPolygonTracking geoPolygonTracking = new GeoPolygonTracking();
             geoPolygonTracking.localGeoPolygonId = bufferTrack.rowId;
             geoPolygonTracking.syncIsDirty = true;
             geoPolygonTracking.syncOperation = "I";
-            db.geoPolygonTrackingDao().save(geoPolygonTracking);
+            db.getPointDao().insertAll(geoPolygonTracking);
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
         }
@@ -190,34 +188,34 @@ public class MapItemOverlay extends OverlayItem {
     public void draw(Canvas canvas, MapView mapView, Rect screenRect) {
         // Nothing is drawn until greenPin is loaded, because the fallback branches below depend on
         // it.
-        if (!deleted && MapMarkers.greenPin != null) {
+        if (!deleted && app.map.MapItemOverlay.greenPin != null) {
             Point point = new Point();
             mapView.getProjection().toPixels(getPoint(), point);
 
             //use the icon's bitmap if there is one, otherwise the default pin
-            if (MapMarkers.bitmapsById != null && MapMarkers.bitmapsById.get(record.photoCount) != null) {
+            if (app.map.MapItemOverlay.bitmapsById != null && app.map.MapItemOverlay.bitmapsById.get(record.photoCount) != null) {
                 // The bitmap is anchored bottom-centre: a 40x60 bitmap at pixel (100,200) is drawn
                 // from (80,140). The width is halved with integer division, so a width of 41 gives
                 // an offset of 20.
-                canvas.drawBitmap(MapMarkers.bitmapsById.get(record.photoCount), (float) point.x - MapMarkers.bitmapsById.get(record.photoCount).getWidth() / 2,
-                        (float) point.y - MapMarkers.bitmapsById.get(record.photoCount).getHeight(), fillPaint);
+                canvas.drawBitmap(app.map.MapItemOverlay.bitmapsById.get(record.photoCount), (float) point.x - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2,
+                        (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), fillPaint);
             } else {
-                canvas.drawBitmap(MapMarkers.greenPin, (float) point.x - MapMarkers.greenPin.getWidth() / 2,
-                        (float) point.y - MapMarkers.greenPin.getHeight(), fillPaint);
+                canvas.drawBitmap(app.map.MapItemOverlay.greenPin, (float) point.x - app.map.MapItemOverlay.greenPin.getWidth() / 2,
+                        (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), fillPaint);
             }
 
             // Labels appear only for named points, and only while Settings2.showGpsStatus is on.
             if (record.name != null && Settings2.showGpsStatus) {
-                if (MapMarkers.bitmapsById != null && MapMarkers.bitmapsById.get(record.photoCount) != null) {
+                if (app.map.MapItemOverlay.bitmapsById != null && app.map.MapItemOverlay.bitmapsById.get(record.photoCount) != null) {
                     // Each label is drawn twice at the same spot: the black stroke first, then the
                     // white fill on top. CENTER alignment centres it on the bitmap's left edge,
                     // with the baseline at the bitmap's top.
-                    canvas.drawText(record.name, (float) point.x - MapMarkers.bitmapsById.get(record.photoCount).getWidth() / 2, (float) point.y - MapMarkers.bitmapsById.get(record.photoCount).getHeight(), strokePaint);
+                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2, (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), strokePaint);
 
-                    canvas.drawText(record.name, (float) point.x - MapMarkers.bitmapsById.get(record.photoCount).getWidth() / 2, (float) point.y - MapMarkers.bitmapsById.get(record.photoCount).getHeight(), textPaint);
+                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2, (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), textPaint);
                 } else {
-                    canvas.drawText(record.name, (float) point.x - MapMarkers.greenPin.getWidth() / 2, (float) point.y - MapMarkers.greenPin.getHeight(), strokePaint);
-                    canvas.drawText(record.name, (float) point.x - MapMarkers.greenPin.getWidth() / 2, (float) point.y - MapMarkers.greenPin.getHeight(), textPaint);
+                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.greenPin.getWidth() / 2, (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), strokePaint);
+                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.greenPin.getWidth() / 2, (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), textPaint);
                 }
             }
         }
@@ -225,7 +223,7 @@ public class MapItemOverlay extends OverlayItem {
 
     private void delete(MapItFastDatabase db) {
         try {
-            Waypoint mapPoint = db.mapPointDao().get(record.id);
+            Waypoint mapPoint = db.getShapeDao().get(record.id);
             if (mapPoint != null) {
                 // Only rows with a positive sortOrder get a DeleteRequest; the request and the
                 // local delete commit together in the caller's transaction.
@@ -233,9 +231,9 @@ public class MapItemOverlay extends OverlayItem {
                     DeleteRequest deleteRequest = new DeleteRequest();
                     deleteRequest.serverId = mapPoint.sortOrder;
                     deleteRequest.objectType = 1;
-                    db.deleteRequestDao().insert(deleteRequest);
+                    db.getHistoryDao().insert(deleteRequest);
                 }
-                db.mapPointDao().delete(mapPoint);
+                db.getShapeDao().deleteById(mapPoint.id);
             }
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
@@ -259,7 +257,7 @@ public class MapItemOverlay extends OverlayItem {
         String[] coordinates = GpsStatusActivity.formatCoordinates(record.latitude, record.longitude);
         StringBuilder sb = new StringBuilder()
                 .append("<style> #info_table tr:nth-child(even) { background-color:")
-                .append("#" + Integer.toHexString(ColorUtils.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8))
+                .append("#" + Integer.toHexString(ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8))
                 .append(";} </style>")
                 .append("<table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\">")
                 .append("<tbody>");
@@ -312,11 +310,11 @@ public class MapItemOverlay extends OverlayItem {
     public boolean isHit(GeoPoint tappedGeoPoint, MapView mapView) {
         RectF r = new RectF();
         // bounds of the drawn bitmap, anchored at its bottom centre
-        if (MapMarkers.bitmapsById != null && MapMarkers.bitmapsById.get(record.photoCount) != null) {
-            r.set(-MapMarkers.bitmapsById.get(record.photoCount).getWidth() / 2, -MapMarkers.bitmapsById.get(record.photoCount).getHeight(),
-                    MapMarkers.bitmapsById.get(record.photoCount).getWidth() / 2, 0);
+        if (app.map.MapItemOverlay.bitmapsById != null && app.map.MapItemOverlay.bitmapsById.get(record.photoCount) != null) {
+            r.set(-app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2, -app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(),
+                    app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2, 0);
         } else {
-            r.set(-MapMarkers.greenPin.getWidth() / 2, -MapMarkers.greenPin.getHeight(), MapMarkers.greenPin.getWidth() / 2, 0);
+            r.set(-app.map.MapItemOverlay.greenPin.getWidth() / 2, -app.map.MapItemOverlay.greenPin.getHeight(), app.map.MapItemOverlay.greenPin.getWidth() / 2, 0);
         }
 
         Point point = new Point();
@@ -353,14 +351,14 @@ public class MapItemOverlay extends OverlayItem {
 
     private void saveRecord(MapItFastDatabase db, Waypoint mapPoint, boolean queueForSync) {
         try {
-            int id = (int) db.mapPointDao().insert(mapPoint);
+            int id = (int) db.getShapeDao().insertAndGetId(mapPoint);
             if (queueForSync) {
                 PointTracking mapPointTracking = new PointTracking();
                 mapPointTracking.localPointId = id;
                 mapPointTracking.syncIsDirty = true;
                 mapPointTracking.syncOperation = "I";
 
-                db.mapPointTrackingDao().save(mapPointTracking);
+                db.getPointTrackingDao().insertAll(mapPointTracking);
             }
             // The id is written back only after the tracking row is saved, so an exception leaves
             // record.id unchanged.
@@ -375,24 +373,24 @@ public class MapItemOverlay extends OverlayItem {
         try {
             // record.id is replaced by the id of the newly inserted row.
             if (localOnly) { //save to device and queue an insert
-                record.id = (int) db.mapPointDao().insert(record);
+                record.id = (int) db.getShapeDao().insertAndGetId(record);
 
                 PointTracking mapPointTracking = new PointTracking();
                 mapPointTracking.localPointId = record.id;
                 mapPointTracking.syncIsDirty = true;
                 mapPointTracking.syncOperation = "I";
-                db.mapPointTrackingDao().save(mapPointTracking);
+                db.getPointTrackingDao().insertAll(mapPointTracking);
             } else { //update
-                Waypoint mapPoint = db.mapPointDao().get(record.id);
+                Waypoint mapPoint = db.getShapeDao().get(record.id);
 
                 mapPoint.name = name;
                 mapPoint.note = snippet;
                 if (icon != null) {
                     mapPoint.photoCount = icon;
                 }
-                db.mapPointDao().update(mapPoint);
+                db.getShapeDao().update(mapPoint);
 
-                PointTracking mapPointTracking = db.mapPointTrackingDao().getByPointId(record.id);
+                PointTracking mapPointTracking = db.getPointTrackingDao().findByLocalId(record.id);
                 if (mapPointTracking != null) {
                     //an empty syncOperation counts as an update
                     if (mapPointTracking.syncOperation == null) {
@@ -406,7 +404,7 @@ public class MapItemOverlay extends OverlayItem {
                         mapPointTracking.syncIsDirty = true;
                         mapPointTracking.syncOperation = "U";
                     }
-                    db.mapPointTrackingDao().save(mapPointTracking);
+                    db.getPointTrackingDao().insertAll(mapPointTracking);
                 } else {
                     //not in queue yet
                     mapPointTracking = new PointTracking();
@@ -415,7 +413,7 @@ public class MapItemOverlay extends OverlayItem {
                     // A row with a sortOrder, which delete() sends as the server id, is queued as
                     // an update; without one it is queued as an insert.
                     mapPointTracking.syncOperation = record.sortOrder != null ? "U" : "I";
-                    db.mapPointTrackingDao().save(mapPointTracking);
+                    db.getPointTrackingDao().insertAll(mapPointTracking);
                 }
             }
         } catch (Exception ex) {

@@ -18,17 +18,17 @@ import app.ui.AppDialogs;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Settings;
+import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.CoordinateProjection;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.database.DeleteRequest;
 import app.geoline.TrackRecord;
-import records.PolygonRecord;
+import app.geoline.TrackRecord2;
 import app.tracking.GeoLineTracking;
 import app.tracking.GeoPolygonTracking;
 
@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
@@ -50,24 +50,24 @@ import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.PrecisionModel;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.util.u_2;
-import org.osmdroid.util.v_2;
+import org.osmdroid.util.PointL;
+import org.osmdroid.util.RectL;
 import org.osmdroid.views.MapView;
 
-import geometry.GeometryReader;
-import geometry.GeometryWriter;
+import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.io.WKBWriter;
 
 import app.map.MapItemOverlay;
 
-public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements TrackControl
+public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implements TrackControl
 {
     // drawing
-    private ArrayList<u_2> polyPoints;
+    private ArrayList<PointL> polyPoints;
     private int drawIndex;
     private Path path = new Path();
     private final Point tmpPoint1 = new Point();
     private final Point tmpPoint2 = new Point();
-    private final v_2 tmpBounds = new v_2();
+    private final RectL tmpBounds = new RectL();
     private boolean distanceDirty = true;
     private double distance = 0;
 
@@ -105,12 +105,12 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         editing = true;
 
         record = new TrackRecord();
-        record.projectId = owner;
-        record.title = "";
+        record.index = owner;
+        record.name = "";
         record.description = "";
-        record.startTime = b_2.z();
-        record.startMillis = record.startTime.b();
-        record.kind = kind;
+        record.time = DateTime.now();
+        record.timeMillis = record.time.getMillis();
+        record.place = kind;
 
         vertices = new TreeMap<>();
     }
@@ -123,16 +123,16 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         setState(TrackState.GO, act);
 
         record = new TrackRecord();
-        record.projectId = owner;
-        record.title = title;
+        record.index = owner;
+        record.name = title;
         record.description = desc;
-        record.startTime = b_2.z();
-        record.startMillis = record.startTime.b();
-        record.kind = kind;
-        if(Settings.loaded){
+        record.time = DateTime.now();
+        record.timeMillis = record.time.getMillis();
+        record.place = kind;
+        if(Settings2.loaded){
             MapItFastDatabase db = MapItFastDatabase.getDatabase(act);
             // The insert runs in the background to obtain an id. saveTrack later updates rather
-            // than inserts when Settings.loaded is set, so it relies on this id.
+            // than inserts when Settings2.loaded is set, so it relies on this id.
             AsyncTask.execute(() -> {loadId(db);});
         }
 
@@ -141,19 +141,19 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
     public MapPolyline(TrackRecord rec)
     {
-        super(rec.title, rec.description, new GeoPoint(0, 0));
+        super(rec.name, rec.description, new GeoPoint(0, 0));
 
         // Loaded lines start stopped and outside edit mode, so drawLine uses the projected path.
         state = TrackState.STOP;
         record = rec;
         vertices = new TreeMap<>();
-        if(null != rec.geometry)
+        if(null != rec.payload)
         {
             // load geometry, convert to vertices
             try
             {
                 // read the geometry
-                Geometry geom = new GeometryReader().read(rec.geometry);
+                Geometry geom = new WKBReader().read(rec.payload);
                 if(geom instanceof LineString)
                 {
                     // extract the vertex points
@@ -180,7 +180,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             }
             catch(Exception ex){FileLogger.logError(ex);}
         }
-        else {FileLogger.logInfo("Geometry not found for this polyline. Unable to display. ID " + rec.serverId);}
+        else {FileLogger.logInfo("Geometry not found for this polyline. Unable to display. ID " + rec.deviceId);}
 
         updatePaint();
     }
@@ -192,19 +192,19 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             rebuildGeometry();
 
             // save back to the database
-            db.geoLineDao().update(record);
+            db.getOfflineOverlayDao().update(record);
 
         } catch (Exception e){
             FileLogger.logError(e);
         }
     }
 
-    private static void insertBuffer(MapItFastDatabase db, PolygonRecord rec)
+    private static void insertBuffer(MapItFastDatabase db, TrackRecord2 rec)
     {
         try
         {
             // add to the database
-            int bufId = (int)db.geoPolygonDao().insert(rec);
+            int bufId = (int)db.getGeoPolygonDao().insert(rec);
             rec.rowId = bufId;
 
             // add for sync
@@ -212,7 +212,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             poly.localGeoPolygonId = bufId;
             poly.syncIsDirty = true;
             poly.syncOperation = "I";
-            db.geoPolygonTrackingDao().save(poly);
+            db.getPointDao().insertAll(poly);
         }
         catch(Exception ex) {FileLogger.logError(ex);}
     }
@@ -223,13 +223,13 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             // make sure geometry updated
             rebuildGeometry();
 
-            if(Settings.loaded) {
+            if(Settings2.loaded) {
                 // since we already have an id, just update
-                db.geoLineDao().update(record);
+                db.getOfflineOverlayDao().update(record);
             }
             else {
                 // get a new id
-                int id = (int) db.geoLineDao().insert(record);
+                int id = (int) db.getOfflineOverlayDao().insert(record);
                 record.id = id;
             }
 
@@ -237,7 +237,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             track.localGeoLineId = record.id;
             track.syncIsDirty = true;
             track.syncOperation = "I";
-            db.geoLineTrackingDao().save(track);
+            db.getGeoLineDao().insertAll(track);
         }
         catch (Exception e){FileLogger.logError(e);}
     }
@@ -248,18 +248,18 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         try
         {
             // get the track from the database to delete
-            TrackRecord trackRec = db.geoLineDao().get(record.id);
+            TrackRecord trackRec = db.getOfflineOverlayDao().get(record.id);
 
             // delete the track from the sync database
-            if(trackRec.serverId != null && trackRec.serverId > 0) {
+            if(trackRec.deviceId != null && trackRec.deviceId > 0) {
                 DeleteRequest request = new DeleteRequest();
-                request.serverId = trackRec.serverId;
+                request.serverId = trackRec.deviceId;
                 request.objectType = 3; //polyline
-                db.deleteRequestDao().insert(request);
+                db.getHistoryDao().insert(request);
             }
 
             // delete the track from the local database
-            db.geoLineDao().delete(trackRec);
+            db.getOfflineOverlayDao().remove(trackRec);
         }
         catch (Exception e){ FileLogger.logError(e);}
     }
@@ -271,7 +271,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             rebuildGeometry();
 
             // add the track
-            int id = (int) db.geoLineDao().insert(record);
+            int id = (int) db.getOfflineOverlayDao().insert(record);
             record.id = id;
 
             // add the track for sync
@@ -279,35 +279,35 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             track.localGeoLineId = id;
             track.syncIsDirty = true;
             track.syncOperation = "I";
-            db.geoLineTrackingDao().save(track);
+            db.getGeoLineDao().insertAll(track);
         }
         catch (Exception e){FileLogger.logError(e);}
     }
 
-    private void loadId(MapItFastDatabase db){record.id = (int)db.geoLineDao().insert(record);}
+    private void loadId(MapItFastDatabase db){record.id = (int)db.getOfflineOverlayDao().insert(record);}
 
     private void updateFields(MapItFastDatabase db, String title, String desc, String hexColor, String style, Double width)
     {
         try {
-            TrackRecord rec = db.geoLineDao().get(record.id);
-            if(null != title) {rec.title = title;}
+            TrackRecord rec = db.getOfflineOverlayDao().get(record.id);
+            if(null != title) {rec.name = title;}
             if(null != desc) {rec.description = desc;}
-            if(null != hexColor) {rec.color = hexColor;}
-            if(null != style) {rec.lineStyle = style;}
-            if(null != width) {rec.width = width;}
-            db.geoLineDao().update(rec);
+            if(null != hexColor) {rec.url = hexColor;}
+            if(null != style) {rec.comment = style;}
+            if(null != width) {rec.altitude = width;}
+            db.getOfflineOverlayDao().update(rec);
 
             // mark for sync if stopped
             if(state == TrackState.STOP)
             {
                 // create new or reference existing sync record
-                GeoLineTracking track = db.geoLineTrackingDao().findByLineId(record.id);
+                GeoLineTracking track = db.getGeoLineDao().findByLocalId(record.id);
                 if (null == track) {track = new GeoLineTracking();}
                 track.localGeoLineId = record.id;
                 // The sync operation is U once the line has a nonzero server id, otherwise I.
-                track.syncOperation = (null != record.serverId && record.serverId != 0) ? "U" : "I";
+                track.syncOperation = (null != record.deviceId && record.deviceId != 0) ? "U" : "I";
                 track.syncIsDirty = true;
-                db.geoLineTrackingDao().save(track);
+                db.getGeoLineDao().insertAll(track);
             }
         }
         catch (Exception e) {FileLogger.logError(e);}
@@ -318,14 +318,14 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         List<Coordinate> points = new ArrayList<Coordinate>();
         Collection<GeoPoint> geoPoints = vertices.values();
         // Coordinates are in longitude, latitude order, following key order.
-        for (GeoPoint p : geoPoints) {points.add(new Coordinate(p.getLongitude(), p.getLatitude(), p.e()));}
+        for (GeoPoint p : geoPoints) {points.add(new Coordinate(p.getLongitude(), p.getLatitude(), p.getAltitude()));}
 
         GeometryFactory factory = new GeometryFactory(new PrecisionModel(), 4152);
-        LineString geom = factory.e(points.toArray(new Coordinate[points.size()]));
+        LineString geom = factory.createLineString(points.toArray(new Coordinate[points.size()]));
 
         // now update the record
-        GeometryWriter writer = new GeometryWriter();
-        record.geometry = writer.write(geom);
+        WKBWriter writer = new WKBWriter();
+        record.payload = writer.write(geom);
     }
 
     public void createBuffer(MapItFastMobile act, double distance)
@@ -366,7 +366,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
             // build the polyline in UTM
             GeometryFactory factory1 = new GeometryFactory(new PrecisionModel(), 4152);
-            LineString geom = factory1.e(points.toArray(new Coordinate[points.size()]));
+            LineString geom = factory1.createLineString(points.toArray(new Coordinate[points.size()]));
 
             // create the buffer
             Geometry geom1 = geom.buffer(distance, 1, 2);
@@ -389,21 +389,21 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
             // close the ring if needed
             if(firstPoint != null && lastPoint != null && (firstPoint.x != lastPoint.x || firstPoint.y != lastPoint.y)) {newpoints.add(firstPoint);}
-            LinearRing linearRing = factory1.h(newpoints.toArray(new Coordinate[newpoints.size()]));
+            LinearRing linearRing = factory1.createLinearRing(newpoints.toArray(new Coordinate[newpoints.size()]));
             Polygon polygon = new Polygon(linearRing, null, factory1);
 
             // create the buffer entity
-            PolygonRecord buffer = new PolygonRecord();
-            buffer.sequence = act.currentProject.id;
-            if(record.title != null && !record.title.trim().equals("")){buffer.name = record.title + " - Buffer";}
+            TrackRecord2 buffer = new TrackRecord2();
+            buffer.sequence = act.currentProject.localProjectId;
+            if(record.name != null && !record.name.trim().equals("")){buffer.name = record.name + " - Buffer";}
             buffer.description = "";
-            buffer.startTime = b_2.z();
-            buffer.durationMillis = buffer.startTime.b();
-            buffer.endTime = b_2.z();
-            buffer.owner = Settings.selectedFormName;
+            buffer.startTime = DateTime.now();
+            buffer.durationMillis = buffer.startTime.getMillis();
+            buffer.endTime = DateTime.now();
+            buffer.owner = Settings2.selectedFormName;
 
             // write this polygon back
-            GeometryWriter wrtier = new GeometryWriter();
+            WKBWriter wrtier = new WKBWriter();
             buffer.photo = wrtier.write(polygon);
 
             // add it to the database
@@ -413,7 +413,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
             // create a polygon overlay and add it to the map
             PolygonOverlay overlay = new PolygonOverlay(buffer);
-            act.mapHolder.overlayLayer.addOverlay(overlay);
+            act.mapHolder.layerOverlay.addItem(overlay);
         }
         catch (Exception ex)
         {
@@ -423,7 +423,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
     }
 
     public void clearPoints() {
-        polyPoints = new ArrayList<u_2>();
+        polyPoints = new ArrayList<PointL>();
         drawIndex = 0;
     }
 
@@ -448,15 +448,15 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
     public GeoPoint getFirstPoint()
     {
-        // Key 1 exists only for vertices loaded from a stored geometry. A line built from new
-        // points starts at key 101.
-        if(null != vertices && !vertices.isEmpty()){return vertices.get(1);}
+        // The first vertex in key order: key 1 for vertices loaded from a stored geometry, key 101
+        // for a line built from new points.
+        if(null != vertices && !vertices.isEmpty()){return vertices.values().iterator().next();}
         {return new GeoPoint(0, 0);}
     }
 
     public String getKind() {
         // return the kind of line
-        return record.kind;
+        return record.place;
     }
 
     public void updateDistance() {
@@ -503,7 +503,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
         // Integer.toHexString of an ARGB color gives eight digits when alpha is nonzero in the top
         // nibble. Characters 2 to 8 drop the alpha and leave RRGGBB, e.g. ffeeeeee becomes eeeeee.
-        String altColor = "#" + Integer.toHexString(ColorCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8);
+        String altColor = "#" + Integer.toHexString(ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8);
         String style = "<style>" +
             " #info_table tr:nth-child(even) {" +" background-color:" + altColor + ";}" + " </style>" +
             "<table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\">" + "<tbody>";
@@ -522,7 +522,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             "<td width=\"35%\" style=\"width:1em;\"></td>" + "<td>");
 
         // distance is in miles. Below one mile it is shown in feet, e.g. 0.5 becomes 2640 Feet.
-        if (!Settings.mapDisplayMetricMeasure) {
+        if (!Settings2.mapDisplayMetricMeasure) {
             if (distance < 1) {
                 double calcDist = GeoUtils.roundDouble(distance * 5280, 0);
                 strReturn.append((int) calcDist + " Feet");
@@ -546,7 +546,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         // start
         strReturn.append("<tr style=\"vertical-align:top\">" +
             "<td width=\"35%\" align=\"right\"><b>Start: </b></td>" + "<td style=\"width:1em;\"></td>" + "<td>");
-        if (null != record && null != record.startTime) {strReturn.append(GeoUtils.formatDateTime(record.startTime) + "</td>");}
+        if (null != record && null != record.time) {strReturn.append(GeoUtils.formatDateTime(record.time) + "</td>");}
 
         // end
         strReturn.append("<tr style=\"vertical-align:top\">" +
@@ -554,9 +554,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         if (null != record && null != record.endTime) {strReturn.append(GeoUtils.formatDateTime(record.endTime) + "</td>");}
 
         // synch status if logged in
-        if (Settings.showOverlays) {
+        if (Settings2.showOverlays) {
             strReturn.append("<tr style=\"vertical-align:top\">" + "<td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
-            if (null == record.serverId || record.serverId < 1) {strReturn.append("Not ");}
+            if (null == record.deviceId || record.deviceId < 1) {strReturn.append("Not ");}
             strReturn.append("Synchronized</b></td></th></tr>");
         }
 
@@ -565,7 +565,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
     public boolean hitTestLine(GeoPoint position, org.osmdroid.views.MapView mapView) {
         Point clickPoint = new Point(); Point vertex1 = null; RectF touchWindow = new RectF(); Path lineSegment = new Path();
-        mapView.getProjection_2().T(position, clickPoint);
+        mapView.getProjection().toPixels(position, clickPoint);
 
         int x = clickPoint.x;
         int y = clickPoint.y;
@@ -577,7 +577,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         for (Map.Entry<Integer, GeoPoint> entry : vertices.entrySet()) {
             Point vertex2 = new Point();
             try {
-                mapView.getProjection_2().T(entry.getValue(), vertex2);
+                mapView.getProjection().toPixels(entry.getValue(), vertex2);
 
                 if (vertex1 != null) {
                     lineSegment.reset();
@@ -611,7 +611,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             for (Map.Entry<Integer, GeoPoint> entry : vertices.entrySet()) {
                 Point vertex = new Point();
                 GeoPoint vpoint = entry.getValue();
-                mapView.getProjection_2().T(vpoint, vertex);
+                mapView.getProjection().toPixels(vpoint, vertex);
                 int rad = 10;
                 canvas.drawCircle(vertex.x, vertex.y, rad, MapItemOverlay.redFillPaint); }
 
@@ -631,7 +631,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         for(GeoPoint vpoint : cachedPoints)
         {
             Point vertex = new Point();
-            mapView.getProjection_2().T(vpoint, vertex);
+            mapView.getProjection().toPixels(vpoint, vertex);
             if (firstPoint) {
                 path.moveTo(vertex.x, vertex.y);
                 firstPoint = false;
@@ -650,7 +650,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             for (Map.Entry<Integer, GeoPoint> entry : vertices.entrySet()) {
                 GeoPoint vpoint2 = entry.getValue();
                 Point vertex2 = new Point();
-                mapView.getProjection_2().T(vpoint2, vertex2);
+                mapView.getProjection().toPixels(vpoint2, vertex2);
 
                 int rad = 10;
                 canvas.drawCircle(vertex2.x, vertex2.y, rad, MapItemOverlay.redFillPaint);
@@ -672,8 +672,8 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         // skip the line if its bounds are not on screen
         GeoPoint topRight = new GeoPoint(maxLat, maxLon);
         GeoPoint bottomLeft = new GeoPoint(minLat, minLon);
-        Point pTopRight = mapView.getProjection_2().T(topRight, null);
-        Point pBottomLeft = mapView.getProjection_2().T(bottomLeft, null);
+        Point pTopRight = mapView.getProjection().toPixels(topRight, null);
+        Point pBottomLeft = mapView.getProjection().toPixels(bottomLeft, null);
         // Screen y grows downward, so the top edge comes from the north-east corner and the bottom
         // edge from the south-west corner.
         Rect lineRect = new Rect(pBottomLeft.x, pTopRight.y, pTopRight.x, pBottomLeft.y);
@@ -688,7 +688,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
                     if (value == null) {continue;}
                     // Coordinates are stored as integer millionths of a degree, e.g. latitude
                     // 45.123456 becomes 45123456.
-                    polyPoints.add(new u_2((int) (value.getLatitude() * 1E06), (int) (value.getLongitude() * 1E06)));
+                    polyPoints.add(new PointL((int) (value.getLatitude() * 1E06), (int) (value.getLongitude() * 1E06)));
                 }
             } catch (ConcurrentModificationException cme) {
                 FileLogger.writeLog("V", "Polyline", "Unable to draw line - busy adding points.");
@@ -704,55 +704,55 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
                 for (Map.Entry<Integer, GeoPoint> entry : vertices.entrySet()) {
                     Point vertex = new Point();
                     GeoPoint vpoint = entry.getValue();
-                    mapView.getProjection_2().T(vpoint, vertex);
+                    mapView.getProjection().toPixels(vpoint, vertex);
                     canvas.drawCircle(vertex.x, vertex.y, 10, MapItemOverlay.redFillPaint);
                 }
             }
             return;
         }
 
-        org.osmdroid.views.e_2 projection = mapView.getProjection_2();
+        org.osmdroid.views.Projection projection = mapView.getProjection();
 
         // project the points not yet projected
         while (drawIndex < size) {
-            u_2 pt = polyPoints.get(drawIndex);
-            projection.Y(pt.a, pt.b, pt);
+            PointL pt = polyPoints.get(drawIndex);
+            projection.toProjectedPixels(pt.x, pt.y, pt);
             drawIndex++;
         }
 
         // visible area in projected coordinates
-        BoundingBox box = projection.i();
-        u_2 topLeft = projection.W(box.i(), box.m(), null);
-        u_2 bottomRight = projection.W(box.j(), box.l(), null);
-        v_2 clipBounds = new v_2(topLeft.a, topLeft.b, bottomRight.a, bottomRight.b);
+        BoundingBox box = projection.getBoundingBox();
+        PointL topLeft = projection.toProjectedPixels(box.getLatNorth(), box.getLonWest(), null);
+        PointL bottomRight = projection.toProjectedPixels(box.getLatSouth(), box.getLonEast(), null);
+        RectL clipBounds = new RectL(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
 
         // build the path from the visible segments only
         path.rewind();
-        u_2 lastPoint = polyPoints.get(size - 1);
-        tmpBounds.e(lastPoint.a, lastPoint.b, lastPoint.a, lastPoint.b);
+        PointL lastPoint = polyPoints.get(size - 1);
+        tmpBounds.set(lastPoint.x, lastPoint.y, lastPoint.x, lastPoint.y);
         Point screenPoint0 = null;
         // The path is built backwards from the last point. A segment is kept only if the box
         // spanning it and the last kept point meets the visible area. A segment that misses breaks
         // the path, so the next visible one starts with a fresh moveTo.
         for (int i = size - 2; i >= 0; i--) {
-            u_2 pt = polyPoints.get(i);
-            tmpBounds.f(pt.a, pt.b);
-            if (!v_2.d(clipBounds, tmpBounds)) {
+            PointL pt = polyPoints.get(i);
+            tmpBounds.union(pt.x, pt.y);
+            if (!RectL.intersects(clipBounds, tmpBounds)) {
                 lastPoint = pt;
                 screenPoint0 = null;
             } else {
                 if (screenPoint0 == null) {
-                    screenPoint0 = projection.V(lastPoint, tmpPoint1);
+                    screenPoint0 = projection.toPixelsFromProjected(lastPoint, tmpPoint1);
                     path.moveTo(screenPoint0.x, screenPoint0.y);
                 }
-                Point screenPoint1 = projection.V(pt, tmpPoint2);
+                Point screenPoint1 = projection.toPixelsFromProjected(pt, tmpPoint2);
 
                 // skip segments shorter than a pixel
                 if (Math.abs(screenPoint1.x - screenPoint0.x) + Math.abs(screenPoint1.y - screenPoint0.y) > 1) {
                     path.lineTo(screenPoint1.x, screenPoint1.y);
                     screenPoint0.x = screenPoint1.x;
                     screenPoint0.y = screenPoint1.y;
-                    tmpBounds.e(pt.a, pt.b, pt.a, pt.b);
+                    tmpBounds.set(pt.x, pt.y, pt.x, pt.y);
                     lastPoint = pt;
                 }
             }
@@ -772,32 +772,32 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         paint = new Paint();
 
         // set the color
-        if (record.color == null) {
+        if (record.url == null) {
             paint.setColor(MapItemOverlay.highlightPaint.getColor());
         } else {
             try {
                 // Color.parseColor throws on a malformed string; the highlight color is then used
                 // instead.
-                paint.setColor(Color.parseColor(record.color));
+                paint.setColor(Color.parseColor(record.url));
             } catch (Exception ex) {
                 paint.setColor(MapItemOverlay.highlightPaint.getColor());
             }
         }
 
         // set the width
-        if ((record.width == null) || !(record.width > 0)) {
+        if ((record.altitude == null) || !(record.altitude > 0)) {
             // With no width, or a width of zero or below, the stroke is 15 pixels. Otherwise the
             // width is scaled by 1.5, e.g. 4 gives 6.
             paint.setStrokeWidth(10 + 5);
         } else {
-            paint.setStrokeWidth(record.width.floatValue() * 1.5f);
+            paint.setStrokeWidth(record.altitude.floatValue() * 1.5f);
         }
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
 
         // get the style
-        if ("Dashed".equals(record.lineStyle)) {
+        if ("Dashed".equals(record.comment)) {
             // Dashes are 5 pixels on and 5 off.
             paint.setPathEffect(new android.graphics.DashPathEffect(new float[] {5.0f, 5.0f}, 0.0f));
         }
@@ -836,9 +836,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         GeoPoint gPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
         distanceDirty = true;
         if (vertices.isEmpty()) {
-            record.startTime = b_2.z();
+            record.time = DateTime.now();
         }
-        record.endTime = b_2.z();
+        record.endTime = DateTime.now();
 
         nextVertexId++;
         try {
@@ -854,7 +854,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
         minLon = Math.min(gPoint.getLongitude(), minLon);
 
         // post to DB
-        if (Settings.loaded && ++pointsSinceSave > 20) {
+        if (Settings2.loaded && ++pointsSinceSave > 20) {
             final MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(context.getApplicationContext());
             db.runInTransaction( () -> {updateRecord(db);});
             pointsSinceSave = 0;
@@ -886,11 +886,11 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
     public void createTrack(String title, String description, String hexColor, String imageURL, String style, Double width, MapItFastMobile act) {
         // update local record
         boolean updatedStyle = false;
-        if (title != null) {record.title = title;}
+        if (title != null) {record.name = title;}
         if (description != null) {record.description = description;}
-        if (hexColor != null) {record.color = hexColor; updatedStyle = true;}
-        if (style != null) {record.lineStyle = style; updatedStyle = true;}
-        if (width != null) {record.width = width; updatedStyle = true;}
+        if (hexColor != null) {record.url = hexColor; updatedStyle = true;}
+        if (style != null) {record.comment = style; updatedStyle = true;}
+        if (width != null) {record.altitude = width; updatedStyle = true;}
 
         // update on the map
         if (updatedStyle) {updatePaint();}
@@ -916,9 +916,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
         distanceDirty = true;
         if (vertices.isEmpty()) {
-            record.startTime = b_2.z();
+            record.time = DateTime.now();
         }
-        record.endTime = b_2.z();
+        record.endTime = DateTime.now();
 
         nextVertexId++;
         vertices.put(nextVertexId, point);
@@ -944,7 +944,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
 
     @Override
     public void selectPoint(Integer id) {
-        record.serverId = id;
+        record.deviceId = id;
     }
 
     @Override
@@ -956,13 +956,13 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
             touchWindow.set(-radius, -radius, radius, radius);
 
             Point vertex = new Point();
-            mapView.getProjection_2().T(entry.getValue(), vertex);
+            mapView.getProjection().toPixels(entry.getValue(), vertex);
             // The 20-pixel window is centred on each vertex. The first vertex in key order that
             // contains the tap wins.
             touchWindow.offset(vertex.x, vertex.y);
 
             Point clickPoint = new Point();
-            mapView.getProjection_2().T(position, clickPoint);
+            mapView.getProjection().toPixels(position, clickPoint);
 
             if (touchWindow.contains(clickPoint.x, clickPoint.y)) {
                 return entry.getKey();
@@ -981,13 +981,12 @@ public class MapPolyline extends org.osmdroid.views.overlay.d_2 implements Track
     @Override
     public boolean isRecording(){return false;}
 
-    @Override
     public String getNotes() {
         return record.description;
     }
 
     @Override
     public String getTitle() {
-        return record.title;
+        return record.name;
     }
 }

@@ -11,14 +11,13 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.database.DeleteRequest;
 import app.ui.AppDialogs;
 import app.geoline.TrackRecord2;
 import app.map.MapItemOverlay;
-import overlay.OverlayPolygon;
-import serialization.GeometryReader;
-import serialization.GeometryWriter;
+import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.io.WKBWriter;
 import app.tracking.GeoPolygonTracking;
 
 import com.dorlero.MapItFast.MapItFastMobile;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryCollection;
@@ -52,10 +51,10 @@ import org.osmdroid.views.MapView;
  * from stored geometry. In the first two cases vertices live in pointMap until setState(STOP)
  * moves the drawn polygon into polygons.
  */
-public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements TrackControl
+public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem implements TrackControl
 {
-    private List<OverlayPolygon> polygons;
-    private OverlayPolygon drawingPolygon;
+    private List<org.osmdroid.views.overlay.Polygon> polygons;
+    private org.osmdroid.views.overlay.Polygon drawingPolygon;
 
     private GeoPoint lastPoint;
     private List<GeoPoint> cachedPoints;
@@ -106,12 +105,12 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         this.record.sequence = seq;
         this.record.name = "";
         this.record.description = "";
-        this.record.startTime = b_2.z();
-        this.record.durationMillis = this.record.startTime.b();
+        this.record.startTime = DateTime.now();
+        this.record.durationMillis = this.record.startTime.getMillis();
         this.record.owner = owner;
 
         pointMap = new SparseArray<GeoPoint>();
-        drawingPolygon = new OverlayPolygon();
+        drawingPolygon = new org.osmdroid.views.overlay.Polygon();
         drawingPolygon.setFillColor(MapItemOverlay.polygonFillPaint.getColor());
         drawingPolygon.setStrokeColor(MapItemOverlay.polygonFillPaint.getColor());
         drawingPolygon.setStrokeWidth(1);
@@ -132,8 +131,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         this.record.sequence = seq;
         this.record.name = name;
         this.record.description = description;
-        this.record.startTime = b_2.z();
-        this.record.durationMillis = this.record.startTime.b();
+        this.record.startTime = DateTime.now();
+        this.record.durationMillis = this.record.startTime.getMillis();
         this.record.owner = owner;
         if (gpsMode)
         {
@@ -145,7 +144,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         }
 
         pointMap = new SparseArray<GeoPoint>();
-        drawingPolygon = new OverlayPolygon();
+        drawingPolygon = new org.osmdroid.views.overlay.Polygon();
         drawingPolygon.setFillColor(MapItemOverlay.polygonFillPaint.getColor());
         drawingPolygon.setStrokeColor(MapItemOverlay.polygonFillPaint.getColor());
         drawingPolygon.setStrokeWidth(1);
@@ -171,7 +170,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             {
                 // record.photo carries the serialized geometry. Only Polygon and MultiPolygon are
                 // loaded; any other type, or a read failure, leaves polygons empty.
-                Geometry geometry = new GeometryReader().read(record.photo);
+                Geometry geometry = new WKBReader().read(record.photo);
                 if (geometry instanceof Polygon)
                     polygons.add(toOverlayPolygon((Polygon) geometry));
                 else if (geometry instanceof MultiPolygon)
@@ -193,9 +192,9 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
     /*
     Converts a JTS polygon (shell and holes) into a drawable polygon, extending the bounds.
     */
-    private OverlayPolygon toOverlayPolygon(Polygon shellPolygon)
+    private org.osmdroid.views.overlay.Polygon toOverlayPolygon(Polygon shellPolygon)
     {
-        OverlayPolygon returnVal = new OverlayPolygon();
+        org.osmdroid.views.overlay.Polygon returnVal = new org.osmdroid.views.overlay.Polygon();
         returnVal.setStrokeWidth(1f);
         List<GeoPoint> points = new ArrayList<GeoPoint>();
         // JTS x is longitude and y is latitude, so they swap into GeoPoint(lat, lon). Only the
@@ -326,7 +325,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             trkDetail.localGeoPolygonId = record.rowId;
             trkDetail.syncIsDirty = true;
             trkDetail.syncOperation = "I";
-            db.getPointDao().save(trkDetail);
+            db.getPointDao().insertAll(trkDetail);
         }
         catch (Exception e)
         {
@@ -387,7 +386,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             // is reused, and the operation is "I" until a server id (rating) exists, then "U".
             if (state == TrackState.STOP)
             {
-                GeoPolygonTracking trkDetail = db.getPointDao().getByPolygonId(record.rowId);
+                GeoPolygonTracking trkDetail = db.getPointDao().findByLocalId(record.rowId);
                 if (trkDetail == null)
                 {
                     trkDetail = new GeoPolygonTracking();
@@ -395,7 +394,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
                 }
                 trkDetail.syncOperation = record.rating == null || record.rating == 0 ? "I" : "U";
                 trkDetail.syncIsDirty = true;
-                db.getPointDao().save(trkDetail);
+                db.getPointDao().insertAll(trkDetail);
             }
         }
         catch (Exception e)
@@ -426,7 +425,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         GeodeticCalculator gc = new GeodeticCalculator();
         // minLat and maxLat span the whole shape, so every ring of this overlay is projected with
         // the same latitude range.
-        gc.setLatitudes(minLat, maxLat);
+        gc.setParallels(minLat, maxLat);
         List<PlanarPoint> rawVx = new ArrayList<PlanarPoint>();
         for (int i = 0; i < pointMap.size(); i++)
         {
@@ -447,7 +446,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
     private double ringArea(List<GeoPoint> ring)
     {
         GeodeticCalculator gc = new GeodeticCalculator();
-        gc.setLatitudes(minLat, maxLat);
+        gc.setParallels(minLat, maxLat);
         List<PlanarPoint> rawVx = new ArrayList<PlanarPoint>();
         for (GeoPoint geoPt : ring)
             rawVx.add(new PlanarPoint(geoPt.getLongitude(), geoPt.getLatitude()));
@@ -482,7 +481,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         // catches and logs that.
         LinearRing shell = factory.createLinearRing(vertices.toArray(new Coordinate[vertices.size()]));
         Polygon jtsPolygon = new Polygon(shell, null, factory);
-        GeometryWriter geometryWriter = new GeometryWriter();
+        WKBWriter geometryWriter = new WKBWriter();
         record.photo = geometryWriter.write(jtsPolygon);
     }
 
@@ -515,7 +514,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             int polyCnt = 0, utmZn = 0;
             char utmDir = 'X';
 
-            for (OverlayPolygon poly : polygons)     // Project to UTM and create array of poly's.
+            for (org.osmdroid.views.overlay.Polygon poly : polygons)     // Project to UTM and create array of poly's.
             {
                 List<Coordinate> vertices = new ArrayList<Coordinate>();
                 Coordinate firstVx = null;
@@ -591,27 +590,27 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
                 bufferedGo = new MultiPolygon(pList.toArray(new Polygon[pList.size()]), factory);
             
             TrackRecord2 track2 = new TrackRecord2();
-            track2.sequence = activity.currentProject.id; // Assign current map sequence id
+            track2.sequence = activity.currentProject.localProjectId; // Assign current map sequence id
             // A blank source name leaves track2.name null.
             if (record.name != null && !record.name.trim().equals(""))
                 track2.name = record.name + " - Buffer";
             track2.description = "";
-            track2.startTime = b_2.z();
-            track2.durationMillis = track2.startTime.b();
-            track2.endTime = b_2.z();
+            track2.startTime = DateTime.now();
+            track2.durationMillis = track2.startTime.getMillis();
+            track2.endTime = DateTime.now();
             track2.owner = Settings2.selectedFormName;
-            GeometryWriter geometryWriter = new GeometryWriter();
+            WKBWriter geometryWriter = new WKBWriter();
             track2.photo = geometryWriter.write(bufferedGo);
             MapItFastDatabase finalDbRef2 = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
             
             // insertPolygon sets track2.rowId inside the Runnable and logs its own failures.
-            finalDbRef2.execute(new Runnable() {
+            finalDbRef2.getQueryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     insertPolygon(finalDbRef2, track2);
                 }
             });
-            activity.mapHolder.mapItems.addItem(new PolygonOverlay(track2));
+            activity.mapHolder.layerOverlay.addItem(new PolygonOverlay(track2));
 
         }
         catch (Exception e)
@@ -637,7 +636,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             if (pointMap != null)        // Drawing - With points in pointMap object.
                 area = area + drawingArea();
             else                        // Polygons could be non-contiguous, so enumerate polygons.
-                for (OverlayPolygon poly:polygons)
+                for (org.osmdroid.views.overlay.Polygon poly:polygons)
                 {
                     area = area + ringArea(poly.getPoints());
                     for (List<GeoPoint> inner:poly.getHoles())     // Subtract interior polygons
@@ -684,7 +683,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         if (polygons == null)
             return new GeoPoint(0.0, 0.0);
         double minLat = 0, minLon = 0, cnt = 0;
-        for (OverlayPolygon poly:polygons)
+        for (org.osmdroid.views.overlay.Polygon poly:polygons)
         {
             for (GeoPoint gp : poly.getPoints())
             {
@@ -712,7 +711,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         StringBuilder builder = new StringBuilder();
         // toHexString of an opaque ARGB color gives eight digits, and substring(2, 8) drops the
         // alpha pair. For example, 0xFFEEEEEE becomes "ffeeeeee", then "eeeeee".
-        builder.append("<style> #info_table tr:nth-child(even) { background-color:#" + Integer.toHexString(ColorUtils.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8) + ";} </style>");
+        builder.append("<style> #info_table tr:nth-child(even) { background-color:#" + Integer.toHexString(ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8) + ";} </style>");
         builder.append("<table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\"><tbody>");
         if (record.description == null || record.description.equals(""))
             ;
@@ -753,7 +752,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
                 if (pointMap != null)        // Drawing - With points in pointMap object.
                     area = area + drawingArea();
                 else                        // Polygons could be non-contiguous, so enumerate polygons.
-                    for (OverlayPolygon poly:polygons)
+                    for (org.osmdroid.views.overlay.Polygon poly:polygons)
                     {
                         area = area + ringArea(poly.getPoints());
                         for (List<GeoPoint> inner:poly.getHoles())     // Subtract interior polygons
@@ -807,7 +806,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         boolean fBounds = false;
         try
         {
-            for (OverlayPolygon poly:polygons)       // If there are multiple polygons, and these are overlaps, testing each of them is OK.
+            for (org.osmdroid.views.overlay.Polygon poly:polygons)       // If there are multiple polygons, and these are overlaps, testing each of them is OK.
             {
                 double[] polyCorneX = new double[poly.getPoints().size()];
                 double[] polyCorneY = new double[poly.getPoints().size()];
@@ -876,7 +875,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
                 drawingPolygon.setStrokeColor(MapItemOverlay.polygonFillPaint.getColor());
             else
                 drawingPolygon.setStrokeColor(Color.parseColor(record.title));
-        } else for (OverlayPolygon poly : polygons)
+        } else for (org.osmdroid.views.overlay.Polygon poly : polygons)
         {
             if (record.notes == null)
                 poly.setFillColor(MapItemOverlay.polygonFillPaint.getColor());
@@ -948,8 +947,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         // The first accepted point resets startTime, so the start reflects the first vertex rather
         // than construction. Every accepted point moves endTime.
         if (pointMap.size() == 0)
-            record.startTime = b_2.z();
-        record.endTime = b_2.z();
+            record.startTime = DateTime.now();
+        record.endTime = DateTime.now();
         // pointSeq starts at 1 and is pre-incremented, so the first vertex gets key 2. Keys only
         // grow, and SparseArray keeps keys in ascending order, so valueAt(i) returns vertices in
         // the order they arrived.
@@ -1009,7 +1008,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
                 trkDetail.localGeoPolygonId = record.rowId;
                 trkDetail.syncIsDirty = true;
                 trkDetail.syncOperation = "I";
-                db.getPointDao().save(trkDetail);
+                db.getPointDao().insertAll(trkDetail);
             }
             catch (Exception ex)
             {
@@ -1045,7 +1044,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             trkDetail.localGeoPolygonId = record.rowId;
             trkDetail.syncIsDirty = true;
             trkDetail.syncOperation = "I";
-            db.getPointDao().save(trkDetail);
+            db.getPointDao().insertAll(trkDetail);
 
         } catch (Exception e)
         {
@@ -1100,7 +1099,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             Double finalLatitude = response;
             MapItFastDatabase finalDbRef = db;
             
-            db.execute(new Runnable() {
+            db.getQueryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     updateTitleAndDesc(finalDbRef, finalName, finalDescription, finalColor, finalOutline, finalCategory, finalLatitude);
@@ -1129,13 +1128,11 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
         cachedPoints = null;
     }
 
-    @Override
     public String getDescription()
     {
         return record.description;
     }
 
-    @Override
     public String getName()
     {
         return record.name;
@@ -1156,7 +1153,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
 
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
 
-        db.execute(new Runnable() {
+        db.getQueryExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 deletePolygon(db);
@@ -1209,7 +1206,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
             if (drawingPolygon != null)
                 drawDrawing(canvas, mapView, viewRect, isShadow);
             else
-                for (OverlayPolygon poly:polygons)
+                for (org.osmdroid.views.overlay.Polygon poly:polygons)
                     poly.draw(canvas, mapView, isShadow);
         }
     }
@@ -1232,8 +1229,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.d_2 implements Tr
 
         areaStale = true;
         if (pointMap.size() == 0)
-            record.startTime = b_2.z();
-        record.endTime = b_2.z();
+            record.startTime = DateTime.now();
+        record.endTime = DateTime.now();
         int vSeq = ++pointSeq;
         pointMap.put(vSeq, a_point);
         double latitude = a_point.getLatitude(), longitude = a_point.getLongitude();

@@ -19,7 +19,7 @@ import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.database.DeleteRequest;
 import app.geoline.Photo;
 import app.geoline.TrackRecord2;
@@ -41,7 +41,7 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.OverlayItem;
 
-import geometry.GeometryWriter;
+import org.locationtech.jts.io.WKBWriter;
 
 /**
  * Map marker for a Photo record. Title and snippet are read live from that record, not from the
@@ -70,7 +70,7 @@ public class ProjectMarker extends OverlayItem {
     }
 
     /**
-     * Runs inside db.execute. Exceptions are logged and not rethrown.
+     * Runs on the query executor. Exceptions are logged and not rethrown.
      */
     private static void insertBufferRecord(MapItFastDatabase db, TrackRecord2 trackRecord) {
         try {
@@ -82,7 +82,7 @@ public class ProjectMarker extends OverlayItem {
             geoTracking.localGeoPolygonId = idGeneric;
             geoTracking.syncIsDirty = true;
             geoTracking.syncOperation = "I";
-            db.getPointDao().upsert(geoTracking);
+            db.getPointDao().insertAll(geoTracking);
         } catch (Exception error) {
             FileLogger.logException(error);
         }
@@ -90,7 +90,7 @@ public class ProjectMarker extends OverlayItem {
 
     private void deleteProjectRecords(MapItFastDatabase db) {
         try {
-            Photo nsProject = db.getNoSprayDao().findById(project.parentId);
+            Photo nsProject = db.getNoSprayDao().findOne(project.parentId);
 
             // A deletion history row is written only when sortOrder is above zero. The same rule
             // decides "Synchronized" in buildInfoHtml.
@@ -102,7 +102,7 @@ public class ProjectMarker extends OverlayItem {
                 db.getHistoryDao().insert(del);
             }
             // remove the local record
-            db.getNoSprayDao().delete(nsProject);
+            db.getNoSprayDao().deleteById(nsProject.parentId);
             // The file is removed after the database row. A failed file delete is only logged and
             // does not restore the row.
             if (project.filePath != null) {
@@ -139,9 +139,9 @@ public class ProjectMarker extends OverlayItem {
                 pictureTracking.localPictureId = project.parentId;
                 pictureTracking.syncIsDirty = true;
                 pictureTracking.syncOperation = "I";
-                db.getStatusDao().upsert(pictureTracking);
+                db.getStatusDao().insertAll(pictureTracking);
             } else {
-                PictureTracking pictureTracking = db.getStatusDao().get(project.parentId);
+                PictureTracking pictureTracking = db.getStatusDao().findByLocalId(project.parentId);
                 if (pictureTracking != null) {
                     // A null operation is set to "U" first, so the equals call below cannot see
                     // null.
@@ -154,7 +154,7 @@ public class ProjectMarker extends OverlayItem {
                         pictureTracking.syncIsDirty = true;
                         pictureTracking.syncOperation = "U";
                     }
-                    db.getStatusDao().upsert(pictureTracking);
+                    db.getStatusDao().insertAll(pictureTracking);
                 } else {
                     pictureTracking = new PictureTracking();
                     pictureTracking.localPictureId = project.parentId;
@@ -162,7 +162,7 @@ public class ProjectMarker extends OverlayItem {
                     // With no tracking row, a non-null sortOrder gives "U" and a null one gives
                     // "I".
                     pictureTracking.syncOperation = project.sortOrder != null ? "U" : "I";
-                    db.getStatusDao().upsert(pictureTracking);
+                    db.getStatusDao().insertAll(pictureTracking);
                 }
             }
         } catch (Exception error) {
@@ -199,7 +199,7 @@ public class ProjectMarker extends OverlayItem {
     public void createBuffer(MapItFastMobile mapItFastApp, double radius) {
         LatLonPoint project = new LatLonPoint(this.project.latitude, this.project.longitude);
         // Build polygon geometry
-        Coordinate coord = new Coordinate(project.latitude, project.longitude);
+        Coordinate coord = new Coordinate(project.easting, project.northing);
         PrecisionModel geometryFactory = new PrecisionModel();
 
         // The SRID is only stored on the geometries. JTS does no transformation with it, so radius
@@ -218,38 +218,38 @@ public class ProjectMarker extends OverlayItem {
             Coordinate geoPolyPt = geoPoly.getCoordinates()[i];
 
 
-            CoordinateProjection cp = new CoordinateProjection(project.originLatitude, project.originLongitude,
+            CoordinateProjection cp = new CoordinateProjection(project.zone, project.zoneLetter,
                     geoPolyPt.x, geoPolyPt.y);
-            coords.add(new Coordinate(cp.easting, cp.northing));
+            coords.add(new Coordinate(cp.longitude, cp.latitude));
         }
 
         // Null holes give a polygon with only the outer ring.
         Polygon polygon = new Polygon(writer.createLinearRing(coords.toArray(new Coordinate[coords.size()])), null, writer);
 
-        GeometryWriter geoWriter = new GeometryWriter();
+        WKBWriter geoWriter = new WKBWriter();
         TrackRecord2 trackRecord = new TrackRecord2();
-        trackRecord.sequence = mapItFastApp.currentProject.id;
+        trackRecord.sequence = mapItFastApp.currentProject.localProjectId;
         // A blank or null title leaves name at the TrackRecord2 default.
         if (getProject().title != null && !getProject().title.trim().equals("")) {
             trackRecord.name = getProject().title + " - Buffer";
         }
         trackRecord.description = "";
-        trackRecord.startTime = org.joda.time.b_2.z();
-        trackRecord.endTime = org.joda.time.b_2.z();
-        trackRecord.durationMillis = trackRecord.startTime.b();
+        trackRecord.startTime = org.joda.time.DateTime.now();
+        trackRecord.endTime = org.joda.time.DateTime.now();
+        trackRecord.durationMillis = trackRecord.startTime.getMillis();
         trackRecord.owner = Settings2.selectedFormName;
-        trackRecord.photo = geoWriter.b(polygon);
+        trackRecord.photo = geoWriter.write(polygon);
 
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(mapItFastApp.getApplicationContext());
-        db.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             insertBufferRecord(db, trackRecord);
         });
 
         // Add to the overlay
         PolygonOverlay polyOverlay = new PolygonOverlay(trackRecord);
-        // The overlay is added in this call, independent of when the insert in db.execute
+        // The overlay is added in this call, independent of when the insert in the query executor
         // completes.
-        mapItFastApp.mapHolder.overlays.add(polyOverlay);
+        mapItFastApp.mapHolder.layerOverlay.addItem(polyOverlay);
     }
 
     public void drawProjectMarker(Canvas canvas, MapView mapView) {
@@ -286,7 +286,7 @@ public class ProjectMarker extends OverlayItem {
         String[] labelArray = GpsStatusActivity.formatCoordinates(project.latitude, project.longitude);
 
         sb.append("<style> #info_table tr:nth-child(even) { background-color:#"
-                + Integer.toHexString(ColorUtils.getColor(MapItFastMobile.getAppContext(),
+                + Integer.toHexString(ContextCompat.getColor(MapItFastMobile.getAppContext(),
                 R.color.zebra_stripe_background)).substring(2, 8) + ";}"
                 + " </style><table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\">" +
                 "<tbody>");
@@ -376,14 +376,14 @@ public class ProjectMarker extends OverlayItem {
         project.title = name;
         project.description = description;
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(app.getApplicationContext());
-        db.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             updateProjectRecords(db, name, description, newPhoto);
         });
     }
 
     public void deleteProject(MapItFastMobile app) {
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(app.getApplicationContext());
-        db.execute(() -> {
+        db.getQueryExecutor().execute(() -> {
             deleteProjectRecords(db);
         });
         deleted = true;

@@ -48,9 +48,9 @@ import org.locationtech.jts.geom.PrecisionModel;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-import w6.k_2;
+import org.locationtech.jts.io.WKBWriter;
 
-public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem {
+public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements MapItem {
     private static final double radiusEarth = 6.371E06;
 
     private List<MapRecord> swaths;
@@ -106,18 +106,18 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
             tagstring.append(tag);
         }
         result.summary=new SprayReport();
-        result.summary.setTargetId(targetId);
-        result.summary.setSprayCount(sprayCount);
-        result.summary.setStartTime(new org.joda.time.b_2());
-            result.summary.setNotes(tagstring.toString());
-            result.summary.setLowestGpm(0.0);
-            result.summary.setPressure(0.0);
-            result.summary.setAltitude(0.0);
-            result.summary.setTemperature(0.0);
-            result.summary.setEndTime(new org.joda.time.b_2());
-            result.summary.setRemarks("");
-            result.summary.setLatitude(0.0);
-            result.summary.setGeometry(null);
+        result.summary.targetId = targetId;
+        result.summary.sprayCount = sprayCount;
+        result.summary.startTime = new org.joda.time.DateTime();
+            result.summary.notes = tagstring.toString();
+            result.summary.longitude = 0.0;
+            result.summary.pressure = 0.0;
+            result.summary.altitude = 0.0;
+            result.summary.temperature = 0.0;
+            result.summary.endTime = new org.joda.time.DateTime();
+            result.summary.remarks = "";
+            result.summary.latitude = 0.0;
+            result.summary.geometry = null;
         result.swaths=new ArrayList<MapRecord>();
         result.accumulators=accumulators;
 
@@ -139,9 +139,9 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
 
         // The wind speed field holds the sum of all swath widths. For example, three swaths of 6 m
         // give 18.
-        result.summary.setWindSpeed(0.0d);
+        result.summary.windSpeed = 0.0d;
         for(MapRecord swath:result.swaths){
-            result.summary.setWindSpeed(result.summary.getWindSpeed()+swath.length);
+            result.summary.windSpeed = result.summary.windSpeed+swath.length;
         }
 
         result.loggedPoints=new ArrayList<ValnoToDetails>();
@@ -378,7 +378,7 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
             }
 
             GeometryFactory factory = new GeometryFactory(new PrecisionModel(), 4152);
-            k_2 gw = new k_2(3);
+            WKBWriter gw = new WKBWriter(3);
 
             // Several swaths are stored as one MultiPolygon and a single swath as a Polygon,
             // without holes in either case.
@@ -388,7 +388,7 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
                 for (MapRecord swath : swaths) {
                     List<Coordinate> pivotedFirstRing = new ArrayList<>();
                     for (GeoPoint point : swath.pointsByIndex.values()) {
-                        pivotedFirstRing.add(new Coordinate(point.getLongitude(), point.getLatitude(), point.e()));
+                        pivotedFirstRing.add(new Coordinate(point.getLongitude(), point.getLatitude(), point.getAltitude()));
                     }
                     // The ring must be closed, which rebuildSwaths ensures by re-adding the first
                     // vertex.
@@ -398,29 +398,29 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
                 }
 
                 MultiPolygon honkingHoleyThing = new MultiPolygon(geomSwaths, factory);
-                summary.setGeometry(gw.b(honkingHoleyThing));
+                summary.geometry = gw.write(honkingHoleyThing);
             }else{
                 MapRecord swath=swaths.get(0);
 
                 List<Coordinate> pivotedFirstRing = new ArrayList<>();
                 for (GeoPoint point : swath.pointsByIndex.values()) {
-                    pivotedFirstRing.add(new Coordinate(point.getLongitude(), point.getLatitude(), point.e()));
+                    pivotedFirstRing.add(new Coordinate(point.getLongitude(), point.getLatitude(), point.getAltitude()));
                 }
                 LinearRing firstRing = factory.createLinearRing(pivotedFirstRing.toArray(new Coordinate[pivotedFirstRing.size()]));
 
                 Polygon boring = new Polygon(firstRing, null, factory);
-                summary.setGeometry(gw.b(boring));
+                summary.geometry = gw.write(boring);
             }
 
             LineString lineString = factory.createLineString(trackPoints.toArray(new Coordinate[trackPoints.size()]));
 
-            summary.setRawGeometry(gw.b(lineString));
+            summary.rawGeometry = gw.write(lineString);
 
             // The humidity field carries the travelled distance from getAltitude.
-            summary.setHumidity(getAltitude());
+            summary.humidity = getAltitude();
 
             // The line must be inserted before the weed and tank-mix rows, because they take
-            // summary.getRecordId() as their link.
+            // summary.recordId as their link.
             sprayLineDatabase.insertLineWithNegativeId(summary, timestamp);
             recording = false;
 
@@ -429,21 +429,21 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
             for (Integer id : recordIds) {
                 rec = new SprayLineWeedRecord();
                 rec.targetPestId = id;
-                rec.sprayLineId = summary.getRecordId();
+                rec.sprayLineId = summary.recordId;
                 sprayLineWeedDao.insert(rec, timestamp);
             }
 
             //Insert the tank mix execution
             for (Map.Entry<String, ReportItem> entry : accumulators.entrySet()) {
                 // Mixes that never accumulated any volume are not stored.
-                if (!(entry.getValue().totalGallons > 0)) {
+                if (!(entry.getValue().amount > 0)) {
                     continue;
                 }
-                entry.getValue().sprayLineId = summary.getRecordId();
+                entry.getValue().id = summary.recordId;
 
                 try {
                     // A key that is not an integer leaves mixId as it was.
-                    entry.getValue().mixId = Integer.parseInt(entry.getKey());
+                    entry.getValue().code = Integer.parseInt(entry.getKey());
                 } catch (Exception e) {
                     //Do nothing
                 }
@@ -482,13 +482,13 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
 
                 int i, j, nvert = swath.pointsByIndex.size();
                 int[] vX = new int[nvert], vY = new int[nvert];
-                int testx = point.h();
-                int testy = point.f();
+                int testx = point.getLongitudeE6();
+                int testy = point.getLatitudeE6();
                 int czz = 0, zz = 0;
 
                 for (Map.Entry<Integer, GeoPoint> vertex : swath.pointsByIndex.entrySet()) {
-                    vX[czz] = vertex.getValue().f();
-                    vY[czz] = vertex.getValue().h();
+                    vX[czz] = vertex.getValue().getLatitudeE6();
+                    vY[czz] = vertex.getValue().getLongitudeE6();
                     czz++;
                 }
                 // Ray-casting point-in-polygon test
@@ -598,8 +598,8 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
                     lastBearing = bearing;
                 } else {
                     if (lastBearing == null) {
-                        bearing = ((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.tracker.heading;
-                        lastBearing = ((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.tracker.heading;
+                        bearing = app.map.GpsTracker.compassRotation;
+                        lastBearing = app.map.GpsTracker.compassRotation;
                     } else {
                         bearing = lastBearing;
                     }
@@ -667,9 +667,9 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
         // The start time is reset when the first point is logged, replacing the one set at
         // creation.
         if (loggedPoints.isEmpty()) {
-            summary.startTime = new org.joda.time.b_2(System.currentTimeMillis());
+            summary.startTime = new org.joda.time.DateTime(System.currentTimeMillis());
         }
-        summary.endTime = new org.joda.time.b_2(System.currentTimeMillis());
+        summary.endTime = new org.joda.time.DateTime(System.currentTimeMillis());
 
         // With no accuracy reported, 300 is what goes into the average.
         double accuracy = 300.0d;
@@ -718,10 +718,10 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
                 // A key receives a section's flow whenever its text contains the section number as
                 // a substring.
                 if (endpoint.getKey().contains(Integer.valueOf(sectId).toString())) {
-                    if (endpoint.getValue().intervalGallons == null) {
-                        endpoint.getValue().intervalGallons = 0.0;
+                    if (endpoint.getValue().weight == null) {
+                        endpoint.getValue().weight = 0.0;
                     }
-                    endpoint.getValue().intervalGallons = endpoint.getValue().intervalGallons + (ft / 60);
+                    endpoint.getValue().weight = endpoint.getValue().weight + (ft / 60);
                 }
             }
 
@@ -759,16 +759,16 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
         summary.latitude = summary.latitude + totalgpm;
 
         for (Map.Entry<String, ReportItem> endpoint : accumulators.entrySet()) {
-            if (endpoint.getValue().intervalGallons == null) {
-                endpoint.getValue().intervalGallons = 0.0d;
+            if (endpoint.getValue().weight == null) {
+                endpoint.getValue().weight = 0.0d;
             }
             // Each interval's flow is folded into totalGallons, then intervalGallons is reset to
             // null for the next fix.
-            endpoint.getValue().totalGallons = endpoint.getValue().totalGallons + endpoint.getValue().intervalGallons;
-            endpoint.getValue().intervalGallons = null;
+            endpoint.getValue().amount = endpoint.getValue().amount + endpoint.getValue().weight;
+            endpoint.getValue().weight = null;
         }
 
-        summary.setRemarks(running.toString());
+        summary.remarks = running.toString();
 
         if (recordIds == null) {
             recordIds = new ArrayList<>();
@@ -798,20 +798,20 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
             ValnoToDetails track = new ValnoToDetails();
             track.lowestGpm = accuracy;
             track.totalVolume = totalVolume;
-            track.sequence = summary.getTargetId();
-            track.serialNumber = summary.getSprayCount();
+            track.sequence = summary.targetId;
+            track.serialNumber = summary.sprayCount;
             track.highestGpm = lastBearing.doubleValue();
             track.model = flows.toString();
             track.vendor = ended.toString();
 
-            track.connectTime = new org.joda.time.b_2(System.currentTimeMillis());
+            track.connectTime = new org.joda.time.DateTime(System.currentTimeMillis());
 
             track.kFactorCode = kFactor.intValue();
             track.lastGpm = gps_speed;
             track.averageGpm = totalgpm;
             track.location = idstring.toString();
             GeoPoint gp=new GeoPoint(location);
-            track.label="POINT("+gp.getLongitude()+" "+gp.getLatitude()+" "+gp.e()+")";
+            track.label="POINT("+gp.getLongitude()+" "+gp.getLatitude()+" "+gp.getAltitude()+")";
             track.units = attachments;
             track.mode = vehicle;
             track.notes = jobName;
@@ -877,7 +877,7 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
 
         results.append("<style> #info_table tr:nth-child(odd) { background-color:#");
         // Two hex digits are cut from the front of the ARGB value, leaving six for the CSS color.
-        results.append(Integer.toHexString(s.a_2.c(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2,8));
+        results.append(Integer.toHexString(androidx.core.content.ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2,8));
         results.append(";} </style>");
 
         results.append("<table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\"");
@@ -917,50 +917,50 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
 
         results.append("</td></tr>");
 
-        if(summary.getStartTime()!=null) {
+        if(summary.startTime!=null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Start Time: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(GeoUtils.formatDateTime(summary.getStartTime()));
+            results.append(GeoUtils.formatDateTime(summary.startTime));
             results.append("</td>");
         }
 
-        if(summary.getEndTime()!=null) {
+        if(summary.endTime!=null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>End Time: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(GeoUtils.formatDateTime(summary.getEndTime()));
+            results.append(GeoUtils.formatDateTime(summary.endTime));
             results.append("</td>");
         }
 
-        if (summary.getLatitude() != null) {
+        if (summary.latitude != null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Gallons: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(GeoUtils.roundDouble(summary.getLatitude(), 4));
+            results.append(GeoUtils.roundDouble(summary.latitude, 4));
             results.append("</td>");
         }
 
-        if (summary.getPressure() != null) {
+        if (summary.pressure != null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Average Accuracy: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(GeoUtils.roundDouble(summary.getPressure(), 1));
+            results.append(GeoUtils.roundDouble(summary.pressure, 1));
             results.append("</td>");
         }
 
-        if (summary.getTemperature() != null) {
+        if (summary.temperature != null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Average Speed: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(GeoUtils.roundDouble(summary.getTemperature(), 0));
+            results.append(GeoUtils.roundDouble(summary.temperature, 0));
             results.append("</td>");
         }
 
-        if (summary.getSprayCount() != null) {
+        if (summary.sprayCount != null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Application Number: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(summary.getSprayCount());
+            results.append(summary.sprayCount);
             results.append("</td>");
         }
 
-        if (summary.getTargetId() != null) {
+        if (summary.targetId != null) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Spray Logger Job Id: </b></td><td style=\"width:1em;\"></td><td>");
-            results.append(summary.getTargetId());
+            results.append(summary.targetId);
             results.append("</td>");
         }
 
         // Only a positive wind direction value counts as synchronized.
-        if (summary.getWindDirection() != null && summary.getWindDirection() > 0) {
+        if (summary.windDirection != null && summary.windDirection > 0) {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Synchronized</b></td><td style=\"width:1em;\"></td><td style=\"width:1em;\"></td>");
         } else {
             results.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Not Synchronized</b></td><td style=\"width:1em;\"></td><td style=\"width:1em;\"></td>");
@@ -971,7 +971,6 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
         return results.toString();
     }
 
-    @Override
     public String getDetail(){
         return "";
     }
@@ -988,7 +987,7 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
                             Point pnt = new Point();
                             GeoPoint point = entry.getValue();
 
-                            view.getProjection_2().T(point, pnt);
+                            view.getProjection().toPixels(point, pnt);
 
                             canvas.drawCircle(pnt.x, pnt.y, 10f, MapItemOverlay.blueFillPaint);
                         }
@@ -1013,7 +1012,7 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
 
             for (GeoPoint point : swath.points) {
                 Point pnt = new Point();
-                view.getProjection_2().T(point, pnt);
+                view.getProjection().toPixels(point, pnt);
 
                 if (firstPoint) {
                     mPath.moveTo(pnt.x, pnt.y);
@@ -1028,7 +1027,6 @@ public class SprayLine extends org.osmdroid.views.overlay.d_2 implements MapItem
         }
     }
 
-    @Override
     public String getTypeName() {
         return "ValnoTo Spray Line";
     }

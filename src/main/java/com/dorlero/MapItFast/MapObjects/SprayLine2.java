@@ -30,7 +30,7 @@ import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 import com.dorlero.MapItFast.Tools.LatLonPoint;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,22 +40,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.locationtech.jts.geom.m_2;
-import org.locationtech.jts.geom.p_2;
-import org.locationtech.jts.geom.w_2;
-import org.locationtech.jts.geom.y_2;
-import org.locationtech.jts.geom.z_2;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.MultiPolygon;
+import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.geom.PrecisionModel;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-import w6.GeometryReader;
-import w6.GeometryWriter;
-import w6.ParseException;
+import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.io.WKBWriter;
+import org.locationtech.jts.io.ParseException;
 
 /**
  * A spray line that grows from location updates and is drawn on the map as one or more polygons.
  */
-public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapItem {
+public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implements MapItem {
 
 
     private double applicationRate;
@@ -89,7 +89,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
      * This holds every location that moved, as longitude, latitude and altitude, and is written to
      * report.rawGeometry.
      */
-    List<org.locationtech.jts.geom.a_2> rawCoordinates = new ArrayList<>();
+    List<org.locationtech.jts.geom.Coordinate> rawCoordinates = new ArrayList<>();
     private Float lastBearing = null;
     private Location lastLocation;
     private Float lastSpeed =null;
@@ -213,13 +213,13 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
         newLine.report = new SprayReport();
         newLine.report.targetId = jobId;
         newLine.report.sprayCount = applicationCount;
-        newLine.report.startTime = new org.joda.time.b_2();
+        newLine.report.startTime = new org.joda.time.DateTime();
         newLine.report.notes = userNames;
         newLine.report.longitude = 0.0;
         newLine.report.pressure = 0.0;
         newLine.report.altitude = 0.0;
         newLine.report.temperature = 0.0;
-        newLine.report.endTime = new org.joda.time.b_2();
+        newLine.report.endTime = new org.joda.time.DateTime();
         newLine.report.remarks = "";
         newLine.report.latitude = 0.0;
         newLine.report.geometry = null;
@@ -353,19 +353,19 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
         // because only build creates it, and both getId and isVisible read it.
         try {
             // Attempt to decode the list.
-            m_2 shape = (new GeometryReader()).read(slItem.report.geometry);
+            Geometry shape = (new WKBReader()).read(slItem.report.geometry);
 
             // Set the map items from the objects.
             // Determine if this is a single part or...
-            if (shape instanceof y_2) {
+            if (shape instanceof Polygon) {
                 // Deal with the single item.
                 RoutePoints newSegment = new RoutePoints();
-                y_2 shapeLine = (y_2) shape;
+                Polygon shapeLine = (Polygon) shape;
                 newSegment.pointMap.clear(); // Just in case it has something in it already.
 
                 // Filter through the coordinates of the original shape and turn each point into a GeoPoint, then store it in the current segment's listed points.
                 int i=0;
-                for (org.locationtech.jts.geom.a_2 coordinate : shapeLine.D()) {
+                for (org.locationtech.jts.geom.Coordinate coordinate : shapeLine.getCoordinates()) {
                     // Coordinates hold longitude in x and latitude in y, the same order isVisible
                     // writes. The int cast truncates, so 45.1234567 becomes 45123456.
                     slItem.maxLatE6 = Math.max((int) (1000000 * coordinate.y), slItem.maxLatE6);
@@ -378,22 +378,22 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 slItem.areaDirty = true;
                 slItem.recording = false;
                 slItem.segments.add(newSegment);
-            } else if (shape instanceof w_2) {
+            } else if (shape instanceof MultiPolygon) {
                 // Get the multi-part object.
-                org.locationtech.jts.geom.n_2 shapeMultiLine = (w_2) shape;
+                org.locationtech.jts.geom.GeometryCollection shapeMultiLine = (MultiPolygon) shape;
 
                 // Process each part as a separate route segment.
-                for (int shapeLineNum=0; shapeLineNum<shapeMultiLine.H(); shapeLineNum++) {
+                for (int shapeLineNum=0; shapeLineNum<shapeMultiLine.getNumGeometries(); shapeLineNum++) {
                     // Create a new segment object.
                     RoutePoints newSegment = new RoutePoints();
 
                     // Process all the points into the current segment.
-                    y_2 shapeLine = (y_2) shapeMultiLine.G(shapeLineNum);
+                    Polygon shapeLine = (Polygon) shapeMultiLine.getGeometryN(shapeLineNum);
                     newSegment.pointMap.clear(); // Just in case it has something in it already.
 
                     // Filter through the coordinates of the original shape and turn each point into a GeoPoint, then store it in the current segment's listed points.
                     int i=0;
-                    for (org.locationtech.jts.geom.a_2 coordinate : shapeLine.D()) {
+                    for (org.locationtech.jts.geom.Coordinate coordinate : shapeLine.getCoordinates()) {
                         slItem.maxLatE6 = Math.max((int) (1000000 * coordinate.y), slItem.maxLatE6);
                         slItem.minLatE6 = Math.min((int) (1000000 * coordinate.y), slItem.minLatE6);
                         slItem.maxLonE6 = Math.max((int) (1000000 * coordinate.x), slItem.maxLonE6);
@@ -504,15 +504,15 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 // Not enough points (or not large enough area), or Invalid, link the top to the bottom and run a reversal.
                 if (this.applicationRate <= 0) {
                     // If this is not to be treated as a variable rate, nudge the end points so that it at least draws
-                    GeoPoint firstPt = new GeoPoint(a.sortedPoints.firstEntry().getValue().getLatitude(), a.sortedPoints.firstEntry().getValue().getLongitude(), a.sortedPoints.firstEntry().getValue().e());
-                    GeoPoint lastPt = new GeoPoint(a.reversedPoints.firstEntry().getValue().getLatitude(), a.reversedPoints.firstEntry().getValue().getLongitude(), a.reversedPoints.firstEntry().getValue().e());
+                    GeoPoint firstPt = new GeoPoint(a.sortedPoints.firstEntry().getValue().getLatitude(), a.sortedPoints.firstEntry().getValue().getLongitude(), a.sortedPoints.firstEntry().getValue().getAltitude());
+                    GeoPoint lastPt = new GeoPoint(a.reversedPoints.firstEntry().getValue().getLatitude(), a.reversedPoints.firstEntry().getValue().getLongitude(), a.reversedPoints.firstEntry().getValue().getAltitude());
                     // The earliest left and right points are copied, shifted by 0.000001 degree in
                     // latitude and longitude, and added under a new key. firstEntry is never null
                     // here because the first update always adds one point per side.
-                    firstPt.j(firstPt.getLatitude() + .000001);
-                    firstPt.k(firstPt.getLongitude() + .000001);
-                    lastPt.j(lastPt.getLatitude() + .000001);
-                    lastPt.k(lastPt.getLongitude() + .000001);
+                    firstPt.setLatitude(firstPt.getLatitude() + .000001);
+                    firstPt.setLongitude(firstPt.getLongitude() + .000001);
+                    lastPt.setLatitude(lastPt.getLatitude() + .000001);
+                    lastPt.setLongitude(lastPt.getLongitude() + .000001);
                     // The new key is larger than every existing one. The shifted left copy
                     // therefore ends the forward side and the shifted right copy starts the
                     // reversed side, which gives the ring some width. Another pair is added on
@@ -562,11 +562,11 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                     // radius therefore applies in those projected units, not degrees. Every
                     // segment that reaches this branch gets the same circle around the last
                     // location.
-                    org.locationtech.jts.geom.a_2 startpoint = new org.locationtech.jts.geom.a_2(centerpoint.x, centerpoint.y);
-                    p_2 creator = new p_2(new z_2(), 4152);
+                    org.locationtech.jts.geom.Coordinate startpoint = new org.locationtech.jts.geom.Coordinate(centerpoint.x, centerpoint.y);
+                    GeometryFactory creator = new GeometryFactory(new PrecisionModel(), 4152);
 
                     // default quad sizes are fine.
-                    m_2 circle = creator.p(startpoint).h(radiusMeters);
+                    Geometry circle = creator.createPoint(startpoint).buffer(radiusMeters);
 
                     // Update the original polygon's points
                     a.pointMap.clear();
@@ -575,7 +575,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                     // size again.
                     int ctr = 0;
                     firstPoint = null;
-                    for (org.locationtech.jts.geom.a_2 coordinate : circle.D()) {
+                    for (org.locationtech.jts.geom.Coordinate coordinate : circle.getCoordinates()) {
                         // Convert each buffer point back to latitude and longitude.
                         CoordinateProjection tmpLonLat = new CoordinateProjection(centerpoint.zone, centerpoint.band, coordinate.x, coordinate.y);
 
@@ -682,43 +682,43 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
             }
 
             // Write the geometry to the database.
-            p_2 geometryFactory = new p_2(new z_2(), 4152);
-            GeometryWriter locationGeometryWriter = new GeometryWriter(3);
-            org.locationtech.jts.geom.s_2 tmpSegment;
+            GeometryFactory geometryFactory = new GeometryFactory(new PrecisionModel(), 4152);
+            WKBWriter locationGeometryWriter = new WKBWriter(3);
+            org.locationtech.jts.geom.LinearRing tmpSegment;
             // Several segments are written together as one multi-part geometry, and a lone segment
             // as a single line. An empty segment list fails on get(0) and returns false.
             if (this.segments.size()>1){
-                y_2[] lines = new y_2[this.segments.size()];
+                Polygon[] lines = new Polygon[this.segments.size()];
                 int index = 0;
                 // For each segment in the drawum, convert all the points to the same constant forms.
                 for (RoutePoints a : this.segments) {
-                    List<org.locationtech.jts.geom.a_2> pointList = new ArrayList<>();
+                    List<org.locationtech.jts.geom.Coordinate> pointList = new ArrayList<>();
                     // For each point in the drawum segment, build up the coordinate version of the system.
                     for (GeoPoint b : a.pointMap.values()) {
-                        org.locationtech.jts.geom.a_2 newPoint = new org.locationtech.jts.geom.a_2(b.getLongitude(), b.getLatitude(), b.e());
+                        org.locationtech.jts.geom.Coordinate newPoint = new org.locationtech.jts.geom.Coordinate(b.getLongitude(), b.getLatitude(), b.getAltitude());
                         pointList.add(newPoint);
                     }
-                    tmpSegment = geometryFactory.h(pointList.toArray(new org.locationtech.jts.geom.a_2[pointList.size()]));
-                    lines[index++] = new y_2(tmpSegment,null, geometryFactory);
+                    tmpSegment = geometryFactory.createLinearRing(pointList.toArray(new org.locationtech.jts.geom.Coordinate[pointList.size()]));
+                    lines[index++] = new Polygon(tmpSegment,null, geometryFactory);
                 }
-                w_2 itemLines = new w_2(lines, geometryFactory);
+                MultiPolygon itemLines = new MultiPolygon(lines, geometryFactory);
                 this.report.geometry = locationGeometryWriter.write(itemLines);
             } else {
                 // Write the single segment to the report.
                 RoutePoints segment = this.segments.get(0);
-                List<org.locationtech.jts.geom.a_2> pointList = new ArrayList<>();
+                List<org.locationtech.jts.geom.Coordinate> pointList = new ArrayList<>();
                 // For each point in the drawum segment, build up the coordinate version of the system.
                 for (GeoPoint b : segment.pointMap.values()) {
-                    org.locationtech.jts.geom.a_2 newPoint = new org.locationtech.jts.geom.a_2(b.getLongitude(), b.getLatitude(), b.e());
+                    org.locationtech.jts.geom.Coordinate newPoint = new org.locationtech.jts.geom.Coordinate(b.getLongitude(), b.getLatitude(), b.getAltitude());
                     pointList.add(newPoint);
                 }
-                tmpSegment = geometryFactory.h(pointList.toArray(new org.locationtech.jts.geom.a_2[pointList.size()]));
-                y_2 shellItem = new y_2(tmpSegment,null, geometryFactory);
+                tmpSegment = geometryFactory.createLinearRing(pointList.toArray(new org.locationtech.jts.geom.Coordinate[pointList.size()]));
+                Polygon shellItem = new Polygon(tmpSegment,null, geometryFactory);
                 this.report.geometry = locationGeometryWriter.write(shellItem);
             }
 
 
-            org.locationtech.jts.geom.r_2 pointies = geometryFactory.e(this.rawCoordinates.toArray(new org.locationtech.jts.geom.a_2[this.rawCoordinates.size()]));
+            org.locationtech.jts.geom.LineString pointies = geometryFactory.createLineString(this.rawCoordinates.toArray(new org.locationtech.jts.geom.Coordinate[this.rawCoordinates.size()]));
             this.report.rawGeometry = locationGeometryWriter.write(pointies);
 
             // humidity stores the distance from getAltitude.
@@ -726,7 +726,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
 
             // The weed and tank mix rows below take report.recordId, which is read only after this
             // insert.
-            sm.insert(this.report, logMessage);
+            sm.insertLineWithNegativeId(this.report, logMessage);
             this.recording = false;
 
             for (Integer weedId : this.taskIds) {
@@ -772,8 +772,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 if (segment.pointMap.size() < 1) {
                     return false;
                 }
-                int y = candidate.h();
-                int x = candidate.f();
+                int y = candidate.getLongitudeE6();
+                int x = candidate.getLatitudeE6();
                 int nvert = segment.pointMap.size();
                 int vertX[] = new int[nvert];
                 int vertY[] = new int[nvert];
@@ -781,8 +781,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 int ctr = 0;
                 int i = 0;
                 for (Map.Entry<Integer, GeoPoint> a : segment.pointMap.entrySet()) {
-                    vertX[i] = a.getValue().f();
-                    vertY[i] = a.getValue().h();
+                    vertX[i] = a.getValue().getLatitudeE6();
+                    vertY[i] = a.getValue().getLongitudeE6();
                     i++;
                     ctr++;
                 }
@@ -824,8 +824,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                         wedgeAngle = incomingLocation.getBearing();
                         this.lastBearing = wedgeAngle;
                     } else if (this.lastBearing == null) {
-                        wedgeAngle = ((MapItFastMobile)MapItFastMobile.getAppContext()).mapHolder.orientation.bearing;
-                        this.lastBearing = ((MapItFastMobile)MapItFastMobile.getAppContext()).mapHolder.orientation.bearing;
+                        wedgeAngle = app.map.GpsTracker.compassRotation;
+                        this.lastBearing = app.map.GpsTracker.compassRotation;
                     } else {
                         wedgeAngle = this.lastBearing;
                     }
@@ -833,7 +833,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                     wedgeAngle = (float) SprayLine2.bearingBetween(this.lastLocation.getLatitude(), this.lastLocation.getLongitude(), incomingLocation.getLatitude(), incomingLocation.getLongitude());
                 }
                 this.lastLocation = incomingLocation;
-                this.rawCoordinates.add(new org.locationtech.jts.geom.a_2(incomingLocation.getLongitude(), incomingLocation.getLatitude(), incomingLocation.getAltitude()));
+                this.rawCoordinates.add(new org.locationtech.jts.geom.Coordinate(incomingLocation.getLongitude(), incomingLocation.getLatitude(), incomingLocation.getAltitude()));
                 // This gives this update's left and right points the same key, larger than any
                 // before. That keeps sortedPoints and reversedPoints in arrival order.
                 this.pointCounter++;
@@ -863,8 +863,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                     // Left points go to sortedPoints and right points to reversedPoints, offset by
                     // the side distances converted in build.
                     GeoPoint left = new GeoPoint(GeoUtils.destinationLocation(incomingLocation, segment.eastBound, bearingLeft));
-                    int leftX = left.f();
-                    int leftY = left.h();
+                    int leftX = left.getLatitudeE6();
+                    int leftY = left.getLongitudeE6();
                     this.maxLatE6 = Math.max(leftX, this.maxLatE6);
                     this.minLatE6 = Math.min(leftX, this.minLatE6);
                     this.maxLonE6 = Math.max(leftY, this.maxLonE6);
@@ -872,8 +872,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                     segment.sortedPoints.put(this.pointCounter, left);
 
                     GeoPoint right = new GeoPoint(GeoUtils.destinationLocation(incomingLocation, segment.westBound, bearingRight));
-                    int rightX = right.f();
-                    int rightY = right.h();
+                    int rightX = right.getLatitudeE6();
+                    int rightY = right.getLongitudeE6();
                     this.maxLatE6 = Math.max(rightX, this.maxLatE6);
                     this.minLatE6 = Math.min(rightX, this.minLatE6);
                     this.maxLonE6 = Math.max(rightY, this.maxLonE6);
@@ -886,10 +886,10 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
             // Without a reported accuracy, this update counts as 300 in the average.
             double accuracy = 300d;
             if (!this.details.isEmpty()) {
-                this.report.endTime = new org.joda.time.b_2(System.currentTimeMillis());
+                this.report.endTime = new org.joda.time.DateTime(System.currentTimeMillis());
             } else {
-                this.report.startTime = new org.joda.time.b_2(System.currentTimeMillis());
-                this.report.endTime = new org.joda.time.b_2(System.currentTimeMillis());
+                this.report.startTime = new org.joda.time.DateTime(System.currentTimeMillis());
+                this.report.endTime = new org.joda.time.DateTime(System.currentTimeMillis());
             }
             if (incomingLocation.hasAccuracy()) {
                 accuracy = incomingLocation.getAccuracy();
@@ -998,7 +998,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 newRecord.sequence = this.report.targetId;
                 newRecord.serialNumber = this.report.sprayCount;
                 newRecord.lastGpm = speed;
-                newRecord.connectTime = new org.joda.time.b_2(System.currentTimeMillis());
+                newRecord.connectTime = new org.joda.time.DateTime(System.currentTimeMillis());
                 // kFactor must be non-null whenever logValues is true.
                 newRecord.kFactorCode = kFactor.intValue();
                 newRecord.averageGpm = totalFlow;
@@ -1013,7 +1013,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                 newRecord.channel = this.syncStatus;
                 GeoPoint geoPt = new GeoPoint(incomingLocation);
                 // The point text holds longitude, latitude and altitude, in that order.
-                newRecord.label = "POINT(" + geoPt.getLongitude() + " " + geoPt.getLatitude() + " " + geoPt.e() + ")";
+                newRecord.label = "POINT(" + geoPt.getLongitude() + " " + geoPt.getLatitude() + " " + geoPt.getAltitude() + ")";
                 this.details.add(newRecord);
             }
             // This runs even when the location did not move, so a line below the size threshold
@@ -1077,7 +1077,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
         // toHexString of an opaque color gives eight digits, ffRRGGBB, and substring(2, 8) drops
         // the alpha. A color with alpha below 0x10 gives fewer digits, which shifts or breaks the
         // cut.
-        tooltipHTML.append(Integer.toHexString(ColorUtils.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8));
+        tooltipHTML.append(Integer.toHexString(ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background)).substring(2, 8));
         tooltipHTML.append(";} </style>");
 
         // Build the info table
@@ -1202,7 +1202,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
                         for (Map.Entry<Integer, GeoPoint> vertex : segment.pointMap.entrySet()) {
                             Point pixel = new Point();
                             GeoPoint vertexPoint = vertex.getValue();
-                            view.getProjection_2().T(vertexPoint, pixel);
+                            view.getProjection().toPixels(vertexPoint, pixel);
                             canvas.drawCircle(pixel.x, pixel.y, 10f, MapItemOverlay.blueFillPaint);
                         }
                     } catch (ConcurrentModificationException ignore) {
@@ -1230,7 +1230,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
 
                 //convert current GPS Location to screen Location
                 Point screenPt = new Point();
-                view.getProjection_2().T(pt, screenPt);
+                view.getProjection().toPixels(pt, screenPt);
                 if (initialPt) {
                     mPath.moveTo(screenPt.x, screenPt.y);
                     initialPt = false;
@@ -1254,7 +1254,6 @@ public class SprayLine2 extends org.osmdroid.views.overlay.d_2 implements MapIte
         return this.report.latitude;
     }
 
-    @Override
     public String getCategory() {
         return "";
     }

@@ -19,11 +19,11 @@ import app.spray.SprayRecord3;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.Settings;
+import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.FileLogger;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -31,20 +31,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.PrecisionModel;
-import org.locationtech.jts.geom.r_2;
-import org.locationtech.jts.geom.y_2;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Polygon;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.OverlayItem;
 
-import geometryio.GeometryReader;
-import geometryio.GeometryWriter;
-import geometryio.ParseException;
+import org.locationtech.jts.io.WKBReader;
+import org.locationtech.jts.io.WKBWriter;
+import org.locationtech.jts.io.ParseException;
 
 public class SprayLineLogger extends OverlayItem {
     protected SprayRecord lineData;
@@ -112,13 +112,13 @@ public class SprayLineLogger extends OverlayItem {
         line.lineData = new SprayRecord();
         line.lineData.sprayUnitId = sprayUnitId;
         line.lineData.flowMeterNumber = flowMeterNumber;
-        line.lineData.startTime = new b_2();
+        line.lineData.startTime = new DateTime();
         line.lineData.speed = width;
         line.lineData.label = label;
-        line.lineData.windSpeed = 0;
-        line.lineData.distance = 0;
-        line.lineData.humidity = 0;
-        line.lineData.endTime = new b_2();
+        line.lineData.windSpeed = 0.0;
+        line.lineData.distance = 0.0;
+        line.lineData.humidity = 0.0;
+        line.lineData.endTime = new DateTime();
         line.lineData.geometry = null;
 
         line.vertices = new TreeMap<>();
@@ -139,13 +139,13 @@ public class SprayLineLogger extends OverlayItem {
         SprayLineLogger line = new SprayLineLogger();
         line.lineData = lineData;
         line.vertices = new TreeMap<>();
-        // Vertices are rebuilt from the stored geometry. A geometry that is neither y_2 nor r_2
+        // Vertices are rebuilt from the stored geometry. A geometry that is neither Polygon nor LineString
         // leaves the line with no vertices, and a parse failure returns null.
         try {
-            GeometryReader geomReader = new GeometryReader();
+            WKBReader geomReader = new WKBReader();
             Geometry lineGeom = geomReader.read(line.lineData.geometry);
-            if (lineGeom instanceof y_2) {
-                y_2 lineString = (y_2) lineGeom;
+            if (lineGeom instanceof Polygon) {
+                Polygon lineString = (Polygon) lineGeom;
                 line.vertices.clear();
                 line.distanceStale = true;
                 Coordinate[] coords = lineString.getCoordinates();
@@ -162,8 +162,8 @@ public class SprayLineLogger extends OverlayItem {
                     // Restored keys start at 0.
                     line.vertices.put(i++, new GeoPoint(y, x));
                 }
-            } else if (lineGeom instanceof r_2) {
-                r_2 lineString = (r_2) lineGeom;
+            } else if (lineGeom instanceof LineString) {
+                LineString lineString = (LineString) lineGeom;
                 line.vertices.clear();
                 line.distanceStale = true;
                 Coordinate[] coords = lineString.getCoordinates();
@@ -224,7 +224,7 @@ public class SprayLineLogger extends OverlayItem {
             distanceStale = false;
         }
         double distance = totalDistance;
-        if (!Settings.mapDisplayMetricMeasure) {
+        if (!Settings2.mapDisplayMetricMeasure) {
             if (distance < 1) {
                 distance *= 5280;
                 return "<b>Distance:</b> " + (int) GeoUtils.roundDouble(distance, 0) + " Feet";
@@ -404,8 +404,8 @@ public class SprayLineLogger extends OverlayItem {
                 coords.add(new Coordinate(loc.getLongitude(), loc.getLatitude(), loc.getAltitude()));
             }
             GeometryFactory gf = new GeometryFactory(new PrecisionModel(), 4152);
-            r_2 lineGeom = gf.e(coords.toArray(new Coordinate[coords.size()]));
-            GeometryWriter geomWriter = new GeometryWriter();
+            LineString lineGeom = gf.createLineString(coords.toArray(new Coordinate[coords.size()]));
+            WKBWriter geomWriter = new WKBWriter();
             lineData.geometry = geomWriter.write(lineGeom);
             lineData.altitude = this.getTotalDistance();
             lineRepository.insertWithNextId(lineData, errorMessage);
@@ -446,9 +446,9 @@ public class SprayLineLogger extends OverlayItem {
         // The start time is taken from the first logged point. While nothing has been logged, each
         // call resets it.
         if(logPoints.isEmpty()) {
-            lineData.startTime = new b_2(System.currentTimeMillis());
+            lineData.startTime = new DateTime(System.currentTimeMillis());
         }
-        lineData.endTime = new b_2(System.currentTimeMillis());
+        lineData.endTime = new DateTime(System.currentTimeMillis());
 
         double vHAccuracy;
         if (location.hasAccuracy()) {
@@ -537,10 +537,10 @@ public class SprayLineLogger extends OverlayItem {
             log.sprayUnitId = lineData.sprayUnitId;
             log.flowMeterNumber = lineData.flowMeterNumber;
             // -1 marks a fix without a bearing.
-            log.heading = location.hasBearing() ? location.getBearing() : -1;
+            log.heading = location.hasBearing() ? (double) location.getBearing() : -1;
             log.status = statusString;
             log.sessionName = sessionString;
-            log.timestamp = new b_2(System.currentTimeMillis());
+            log.timestamp = new DateTime(System.currentTimeMillis());
             // sequenceNumber must be non-null whenever logToDb is set.
             log.sequence = sequenceNumber.intValue();
             log.longitude = vHeading;
@@ -560,7 +560,7 @@ public class SprayLineLogger extends OverlayItem {
 
     public String buildInfoHtml(){
         StringBuilder info = new StringBuilder();
-        int oddColor = ColorUtils.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background);
+        int oddColor = ContextCompat.getColor(MapItFastMobile.getAppContext(), R.color.zebra_stripe_background);
         // Drops the alpha digits of the ARGB hex, e.g. ffeeeeee becomes eeeeee. This assumes an
         // 8-digit string, i.e. an alpha of at least 0x10.
         String oddHexColor = Integer.toHexString(oddColor).substring(2,8);
@@ -572,7 +572,7 @@ public class SprayLineLogger extends OverlayItem {
         info.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Distance: </b></td><td style=\"width:1em;\"></td><td>");
 
         double distance = totalDistance;
-        if (!Settings.mapDisplayMetricMeasure) {
+        if (!Settings2.mapDisplayMetricMeasure) {
             if (distance < 1) {
                 distance *= 5280;
                 info.append((int) GeoUtils.roundDouble(distance, 0) + " Feet");

@@ -12,7 +12,7 @@ import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.map.MapItemOverlay;
 
 import java.util.Calendar;
@@ -32,10 +32,10 @@ public class TimedMarker extends OverlayItem {
     Paint bitmapPaint;
     Paint outlinePaint;
     Paint textPaint;
-    org.joda.time.b_2 lastUpdate;
+    org.joda.time.DateTime lastUpdate;
     public String description;
 
-    public TimedMarker(String name, String snippet, GeoPoint gp, org.joda.time.b_2 date, String logType) {
+    public TimedMarker(String name, String snippet, GeoPoint gp, org.joda.time.DateTime date, String logType) {
         super(name, snippet, gp);
         initPaints();
         lastUpdate = date;
@@ -93,7 +93,7 @@ public class TimedMarker extends OverlayItem {
         // toHexString of the ARGB color gives eight digits when alpha is 0x10 or more.
         // substring(2, 8) drops the alpha pair: 0xFFEEEEEE gives "ffeeeeee", then "eeeeee".
         sb.append("<style> #info_table tr:nth-child(odd) { background-color:#"
-                + Integer.toHexString(ColorUtils.getColor(MapItFastMobile.getAppContext(),
+                + Integer.toHexString(ContextCompat.getColor(MapItFastMobile.getAppContext(),
                 R.color.zebra_stripe_background)).substring(2, 8) + ";}"
                 + " </style><table id=\"info_table\" class=\"fancy-table\" style=\";padding:0;border-spacing:0;width:100%;padding:0px;\"" +
                 "<tbody>");
@@ -108,9 +108,9 @@ public class TimedMarker extends OverlayItem {
             int utcOffset = tz.getRawOffset();
             // Daylight saving is tested at the update's own instant, not now, so a summer update
             // viewed in winter still gets the extra hour.
-            if (tz.inDaylightTime(new Date(lastUpdate.b())))
+            if (tz.inDaylightTime(new Date(lastUpdate.getMillis())))
                 utcOffset += tz.getDSTSavings();
-            org.joda.time.b_2 localUpdate = lastUpdate.y(utcOffset);
+            org.joda.time.DateTime localUpdate = lastUpdate.plusMillis(utcOffset);
 
             String formattedDate = GeoUtils.formatDateTime(localUpdate);
             sb.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Since Last Update: </b></td><td style=\"width:1em;\"></td><td>"

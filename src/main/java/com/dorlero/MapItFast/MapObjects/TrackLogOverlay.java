@@ -7,10 +7,10 @@ import android.graphics.Rect;
 import android.location.Location;
 
 import app.map.MapItemOverlay;
-import app.overlay.OverlayMeta;
-import app.time.DateFormats;
-import app.time.DateFormatter;
-import app.ui.AlertHelper;
+import org.osmdroid.api.IGeoPoint;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import app.ui.AppDialogs;
 
 import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
@@ -31,11 +31,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.util.u_2;
-import org.osmdroid.util.v_2;
+import org.osmdroid.util.PointL;
+import org.osmdroid.util.RectL;
 import org.osmdroid.views.MapView;
 
 /**
@@ -43,20 +43,20 @@ import org.osmdroid.views.MapView;
  *
  */
 @SuppressWarnings("deprecation")
-public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
+public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 {
 	/**
 	 * 'Z' is quoted, so it prints as a literal letter rather than coming from the time's zone.
 	 */
-	public static DateFormatter ISO_FORMATTER = DateFormats.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	public static DateFormatter FILE_STAMP_FORMATTER = DateFormats.forPattern("yyyyMMdd.HH.mm.ss");
+	public static DateTimeFormatter ISO_FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	public static DateTimeFormatter FILE_STAMP_FORMATTER = DateTimeFormat.forPattern("yyyyMMdd.HH.mm.ss");
 	
 	public class TrackPoint
 	{
 		public Double altitude;
 		public Double latitude;
 		public Double longitude;
-		public b_2 time;
+		public DateTime time;
 	}
 	
 	/**
@@ -66,16 +66,16 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 	private int drawIndex;
 	
 	/** Projected points in Mercator pixel coordinates, in the order of {@link #geoPoints} */
-	private ArrayList<u_2> projectedPoints;
+	private ArrayList<PointL> projectedPoints;
 
 	private final Point scratchPointA = new Point();
 	private final Point scratchPointB = new Point();
-	private final v_2 segmentBounds = new v_2();
+	private final RectL segmentBounds = new RectL();
 	private Path path = new Path();
 	Location lastLocation = null;
 	private String trackName;
 	private String userName;
-	private b_2 startTime;
+	private DateTime startTime;
 	private String gpxHeader;
 	private String fileBaseName;
 	private String headerFilePath;
@@ -103,12 +103,12 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 	 * The header goes to .mifhtmp and the points to .miftmp. finishTrack joins them, header first,
 	 * into .gpx.
 	 */
-	public TrackLogOverlay(String title, String userTag, String userName,  OverlayMeta metaData)
+	public TrackLogOverlay(String title, String userTag, String userName,  IGeoPoint metaData)
 	{
 		super(title, userTag, metaData);
 		this.trackName = title;
 		this.userName = userName;
-		this.startTime = new b_2(System.currentTimeMillis());		
+		this.startTime = new DateTime(System.currentTimeMillis());		
 		// Left open after <keywords>. <bounds> and </metadata> are appended only in finishTrack,
 		// once the bounds are final.
 		this.gpxHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n" + 
@@ -124,13 +124,13 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
         "<name>Example Geo</name>\n" + 
         "<link href=\"http://www.examplegeo.example\"><text>Example Geo Corp.</text></link>\n" + 
         "</author>" + 
-        "<time>" + this.startTime.k(ISO_FORMATTER) + "</time>\n" + 
+        "<time>" + this.startTime.withZone(org.joda.time.DateTimeZone.UTC).toString(ISO_FORMATTER) + "</time>\n" + 
         "<keywords>" + escapeXml(this.trackName) + "</keywords>\n" ;
 		// Characters outside [a-zA-Z0-9.-] become '_' and the result is cut to 30 chars before the
 		// stamp. Example: "My Track/1" becomes "My_Track_1".
 		this.fileBaseName = title.replaceAll("[^a-zA-Z0-9.-]", "_");
 		if(fileBaseName.length() > 30) fileBaseName = fileBaseName.substring(0, 30);
-		this.fileBaseName = this.fileBaseName + "_" + this.startTime.k(TrackLogOverlay.FILE_STAMP_FORMATTER);
+		this.fileBaseName = this.fileBaseName + "_" + this.startTime.toString(TrackLogOverlay.FILE_STAMP_FORMATTER);
 		this.headerFilePath = MapItFastApp.TRACKS_PATH + File.separator + this.fileBaseName + 
 								".mifhtmp";
 		this.geoPoints = new TreeMap<Integer, GeoPoint>();
@@ -201,7 +201,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 				String pxml = "<trkpt lat=\"" + tp.latitude +
 															"\" lon=\"" + tp.longitude + "\">\n" + 
 				      "        <ele>" + tp.altitude + "</ele>\n" +
-				      "        <time>" + tp.time.h(org.joda.time.f_2.b).k(ISO_FORMATTER) + 
+				      "        <time>" + tp.time.withZone(org.joda.time.DateTimeZone.UTC).toString(ISO_FORMATTER) + 
 				      "</time>\n" + 
 				      "    </trkpt>";	
 				writer.write(pxml);
@@ -365,7 +365,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 	 */
 	public void reset()
 	{
-		this.projectedPoints = new ArrayList<u_2>();
+		this.projectedPoints = new ArrayList<PointL>();
         this.drawIndex = 0;
     }
 	
@@ -454,9 +454,9 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 				{
 					GeoPoint p = gp.getValue();
 					if(p == null) continue;
-					projectedPoints.add(new u_2(
-							(long)p.getLatitude(),
-							(long)p.getLongitude()));
+					projectedPoints.add(new PointL(
+							(long)(p.getLatitude() * 1E6),
+							(long)(p.getLongitude() * 1E6)));
 				}					
 			}
 			catch(ConcurrentModificationException cme)
@@ -479,36 +479,36 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		/* Highly likely to eventually draw these points, and the cost of projection is
 		 * rather expensive, so cache the projected coordinates.
 		 */
-		final org.osmdroid.views.e_2 pj = view.getProjection_2();
+		final org.osmdroid.views.Projection pj = view.getProjection();
 		// Each point is projected once, in place. drawIndex carries the progress across draws.
 		while(this.drawIndex < nPoints)
 		{
-            u_2 projected = projectedPoints.get(drawIndex);
-    		pj.Y(projected.a, projected.b, projected);
+            PointL projected = projectedPoints.get(drawIndex);
+    		pj.toProjectedPixels(projected.x, projected.y, projected);
             drawIndex++;
         }
-		BoundingBox gbb = pj.i();
-		u_2 pUL = pj.W(gbb.i(), gbb.m(), null);
-		u_2 pLR = pj.W(gbb.j(), gbb.l(), null);
-		v_2 viewBB = new v_2(
-				pUL.a, pUL.b, 
-				pLR.a, pLR.b);
+		BoundingBox gbb = pj.getBoundingBox();
+		PointL pUL = pj.toProjectedPixels(gbb.getLatNorth(), gbb.getLonWest(), null);
+		PointL pLR = pj.toProjectedPixels(gbb.getLatSouth(), gbb.getLonEast(), null);
+		RectL viewBB = new RectL(
+				pUL.x, pUL.y, 
+				pLR.x, pLR.y);
 		path.rewind();
-	    u_2 lastMercator = projectedPoints.get(nPoints - 1);
+	    PointL lastMercator = projectedPoints.get(nPoints - 1);
 		Point lastPoint = null;
-		segmentBounds.e(
-				lastMercator.a, lastMercator.b, 
-				lastMercator.a, lastMercator.b);
+		segmentBounds.set(
+				lastMercator.x, lastMercator.y, 
+				lastMercator.x, lastMercator.y);
         // Walks from the newest point to the oldest. segmentBounds grows from lastMercator to each
         // candidate. Segments outside the view break the path, and the next visible one starts
         // with moveTo.
         for (int i = nPoints - 2; i >= 0; i -= 1) 
 		{
 			// compute next points
-			u_2 from = projectedPoints.get(i);
-			segmentBounds.f(from.a, from.b);
+			PointL from = projectedPoints.get(i);
+			segmentBounds.union(from.x, from.y);
 			// skip nodes until we find one that's in the bounding box of the view
-			if (!v_2.d(viewBB, segmentBounds)) 
+			if (!RectL.intersects(viewBB, segmentBounds)) 
 			{
 				lastMercator = from;
 				lastPoint = null;
@@ -516,10 +516,10 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 			}
 			if (lastPoint == null)
 			{
-				lastPoint = pj.V(lastMercator, scratchPointA);
+				lastPoint = pj.toPixelsFromProjected(lastMercator, scratchPointA);
 				path.moveTo(lastPoint.x, lastPoint.y);
 			}
-			Point fromPoint = pj.V(from, scratchPointB);
+			Point fromPoint = pj.toPixelsFromProjected(from, scratchPointB);
 			// skip this point if too nearby
 			if (Math.abs(fromPoint.x - lastPoint.x) + Math.abs(fromPoint.y - lastPoint.y) <= 1)
 			{
@@ -531,9 +531,9 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 			lastPoint.x = fromPoint.x;
 			lastPoint.y = fromPoint.y;
 			lastMercator = from;
-			segmentBounds.e(
-				lastMercator.a, lastMercator.b, 
-				lastMercator.a, lastMercator.b);
+			segmentBounds.set(
+				lastMercator.x, lastMercator.y, 
+				lastMercator.x, lastMercator.y);
 		}
 		canvas.drawPath(path,MapItemOverlay.lineStrokePaint);
 	}
@@ -553,7 +553,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		}
 		lastLocation = location;
 		final GeoPoint tp = new GeoPoint(location.getLatitude(), location.getLongitude());
-		b_2 time = new b_2(location.getTime());
+		DateTime time = new DateTime(location.getTime());
 		int id = ++this.vertexCounter;
 		try
 		{
@@ -563,8 +563,8 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		{
 			FileLogger.logInfo("NPE Caught when inserting vertex on polyline.");
 		}
-		int latE6 = tp.f();
-		int lonE6 = tp.h();
+		int latE6 = tp.getLatitudeE6();
+		int lonE6 = tp.getLongitudeE6();
 		this.maxLatE6 = Math.max(latE6, this.maxLatE6);
 		this.minLatE6 = Math.min(latE6, this.minLatE6);
 		this.maxLonE6 = Math.max(lonE6, this.maxLonE6);
@@ -573,7 +573,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		twp.altitude = location.getAltitude();
 		twp.latitude = location.getLatitude();
 		twp.longitude = location.getLongitude();
-		twp.time = new b_2(location.getTime());
+		twp.time = new DateTime(location.getTime());
 		this.pendingPoints.add(twp);
 		//write this to file:
 		if(this.pendingPoints.size() > 60)
@@ -587,8 +587,8 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.d_2
 		if(this.geoPoints != null && geoPoints.size() > 35000)
 		{
 			finishTrack();
-			((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons.activeTrack = null;
-			AlertHelper.showDialog(
+			((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons.locationTracker = null;
+			AppDialogs.showDialog(
 					"Track Size Limit",
 					"The GPS track being recorded has reached it's size limit. The track has been stopped.",
 					MapItFastMobile.getAppContext());

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import database.BookmarkDao;
+import app.database.BookmarkDao;
 import app.database.DataDictionaryDao;
 import app.database.DataDictionaryItemDao;
 import app.database.DeleteRequestDao;
@@ -106,8 +106,8 @@ public abstract class MapItFastDatabase extends RoomDatabase {
                 if(instance == null){
                     instance = Room.databaseBuilder(context.getApplicationContext(),
                             MapItFastDatabase.class, "agterradb")
-                            .d().addMigrations(MIGRATION_4_5, MIGRATION_5_6).e()
-                            .c();
+                            .allowMainThreadQueries().addMigrations(MIGRATION_4_5, MIGRATION_5_6).fallbackToDestructiveMigrationOnDowngrade()
+                            .build();
                 }
             }
 
@@ -116,7 +116,7 @@ public abstract class MapItFastDatabase extends RoomDatabase {
     }
 
     /**
-     * Same as getDatabase except for the extra b() call in the builder chain. Whichever of the two
+     * Same as getDatabase except for the extra fallbackToDestructiveMigration call in the builder chain. Whichever of the two
      * methods runs first decides how the shared instance is built; the other then returns that
      * instance unchanged.
      */
@@ -125,7 +125,7 @@ public abstract class MapItFastDatabase extends RoomDatabase {
             synchronized (MapItFastDatabase.class) {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), MapItFastDatabase.class, "agterradb")
-                            .d().b().addMigrations(MIGRATION_4_5,MIGRATION_5_6).e().c();
+                            .allowMainThreadQueries().fallbackToDestructiveMigration().addMigrations(MIGRATION_4_5,MIGRATION_5_6).fallbackToDestructiveMigrationOnDowngrade().build();
                 }
             }
         }

@@ -12,41 +12,41 @@ import app.talnobex.AssetFormDao;
 import app.talnobex.AssetFormDaoImpl;
 import app.talnobex.FormPermissionsDao;
 import app.talnobex.FormPermissionsDaoImpl;
-import forms.FormXmlDao;
+import app.talnobex.FormInfoDao;
 import app.talnobex.FormXmlDaoImpl;
-import forms.GeoLineFormDao;
+import app.talnobex.FormRecordDao;
 import app.talnobex.GeoLineFormDaoImpl;
 import app.talnobex.GeoPolygonFormDao;
 import app.talnobex.GeoPolygonFormDaoImpl;
-import forms.MobileFormQueueDao;
-import forms.MobileFormQueueDaoImpl;
-import forms.PictureFormDao;
+import app.talnobex.TalnoBexDao;
+import app.talnobex.TalnoBexDaoImpl;
+import app.talnobex.FormInfoDao2;
 import app.talnobex.PictureFormDaoImpl;
 import app.talnobex.PointFormDao;
 import app.talnobex.PointFormDaoImpl;
 
 import app.geoline.AssetDao;
 import app.geoline.AssetDaoImpl;
-import map.GeoLineDao;
+import app.geoline.TrackDao;
 import app.geoline.GeoLineDaoImpl;
-import map.GeoPolygonDao;
+import app.geoline.TrackDao2;
 import app.geoline.GeoPolygonDaoImpl;
-import map.PictureDao;
+import app.geoline.PhotoDao;
 import app.geoline.PictureDaoImpl;
-import map.PointDao;
+import app.geoline.WaypointDao;
 import app.geoline.PointDaoImpl;
-import map.ProjectUserLocationDao;
-import map.ProjectUserLocationDaoImpl;
+import app.geoline.PointService;
+import app.geoline.ProjectUserLocationDaoImpl;
 
 import app.database.DataDictionaryDao;
-import meta.DataDictionaryDaoImpl;
+import app.database.DataDictionaryDaoImpl;
 import app.database.DataDictionaryItemDao;
 import app.database.DataDictionaryItemDaoImpl;
 import app.database.DeleteRequestDao;
 import app.database.DeleteRequestDaoImpl;
 import app.database.IconDao;
 import app.database.IconDaoImpl;
-import meta.LayersetDao;
+import app.database.BookmarkDao;
 import app.database.LayersetDaoImpl;
 import app.database.OfflineOverlayDao;
 import app.database.OfflineOverlayDaoImpl;
@@ -63,8 +63,8 @@ import app.tracking.PictureTrackingDao;
 import app.tracking.PictureTrackingDaoImpl;
 import app.tracking.PointTrackingDao;
 import app.tracking.PointTrackingDaoImpl;
-import tracking.ProjectTrackingDao;
-import tracking.ProjectTrackingDaoImpl;
+import app.tracking.TrackingRecordDao;
+import app.tracking.ProjectTrackingDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,15 +83,15 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
    */
   private volatile AssetFormDao _assetFormDao;
 
-  private volatile GeoLineFormDao _geoLineFormDao;
+  private volatile FormRecordDao _geoLineFormDao;
 
   private volatile GeoPolygonFormDao _geoPolygonFormDao;
 
   private volatile PointFormDao _pointFormDao;
 
-  private volatile PictureFormDao _pictureFormDao;
+  private volatile FormInfoDao2 _pictureFormDao;
 
-  private volatile ProjectTrackingDao _projectTrackingDao;
+  private volatile TrackingRecordDao _projectTrackingDao;
 
   private volatile PointTrackingDao _pointTrackingDao;
 
@@ -103,17 +103,17 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
 
   private volatile DeleteRequestDao _deleteRequestDao;
 
-  private volatile FormXmlDao _formXmlDao;
+  private volatile FormInfoDao _formXmlDao;
 
-  private volatile MobileFormQueueDao _mobileTalnoBexDao;
+  private volatile TalnoBexDao _mobileTalnoBexDao;
 
-  private volatile DataDictionaryDao _dataDictionaryDao;
+  private volatile BookmarkDao _dataDictionaryDao;
 
   private volatile DataDictionaryItemDao _dataDictionaryItemDao;
 
   private volatile IconDao _iconDao;
 
-  private volatile LayersetDao _layersetDao;
+  private volatile DataDictionaryDao _layersetDao;
 
   private volatile OfflineOverlayDao _offlineOverlayDao;
 
@@ -123,15 +123,15 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
 
   private volatile AssetDao _assetDao;
 
-  private volatile PictureDao _pictureDao;
+  private volatile PhotoDao _pictureDao;
 
-  private volatile GeoPolygonDao _geoPolygonDao;
+  private volatile TrackDao2 _geoPolygonDao;
 
-  private volatile GeoLineDao _geoLineDao;
+  private volatile TrackDao _geoLineDao;
 
-  private volatile PointDao _pointDao;
+  private volatile WaypointDao _pointDao;
 
-  private volatile ProjectUserLocationDao _projectUserLocationDao;
+  private volatile PointService _projectUserLocationDao;
 
   private volatile FormPermissionsDao _formPermissionsDao;
 
@@ -900,6 +900,25 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      for (String _table : new String[] {"DataDictionary","DataDictionaryItem","Icon","Layerset","Project","ProjectFolder","GeoPolygon","GeoLine","Asset","Picture","Point","ProjectUserLocation","FormPermissions","AssetForm","GeoLineForm","GeoPolygonForm","PointForm","PictureForm","ProjectTracking","PointTracking","PictureTracking","GeoLineTracking","GeoPolygonTracking","DeleteRequest","FormXML","MobileTalnoBex","OfflineOverlay"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Both maps are empty because the schema declares no FTS shadow tables and no views.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
@@ -911,7 +930,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoLineDao getGeoLineDao() {
+  public TrackDao getOfflineOverlayDao() {
     if (_geoLineDao != null) {
       return _geoLineDao;
     } else {
@@ -927,7 +946,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoLineFormDao getGeoLineFormDao() {
+  public FormRecordDao getPictureDao() {
     if (_geoLineFormDao != null) {
       return _geoLineFormDao;
     } else {
@@ -941,7 +960,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoLineTrackingDao getGeoLineTrackingDao() {
+  public GeoLineTrackingDao getGeoLineDao() {
     if (_geoLineTrackingDao != null) {
       return _geoLineTrackingDao;
     } else {
@@ -955,7 +974,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoPolygonDao getGeoPolygonDao() {
+  public TrackDao2 getGeoPolygonDao() {
     if (_geoPolygonDao != null) {
       return _geoPolygonDao;
     } else {
@@ -969,7 +988,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoPolygonFormDao getGeoPolygonFormDao() {
+  public GeoPolygonFormDao getFormXmlDao() {
     if (_geoPolygonFormDao != null) {
       return _geoPolygonFormDao;
     } else {
@@ -983,7 +1002,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoPolygonTrackingDao getGeoPolygonTrackingDao() {
+  public GeoPolygonTrackingDao getPointDao() {
     if (_geoPolygonTrackingDao != null) {
       return _geoPolygonTrackingDao;
     } else {
@@ -997,7 +1016,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public IconDao getIconDao() {
+  public IconDao getSprayDao() {
     if (_iconDao != null) {
       return _iconDao;
     } else {
@@ -1011,7 +1030,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public LayersetDao getLayersetDao() {
+  public DataDictionaryDao getUserDao() {
     if (_layersetDao != null) {
       return _layersetDao;
     } else {
@@ -1025,13 +1044,13 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public MobileFormQueueDao getMobileTalnoBexDao() {
+  public TalnoBexDao getAssetDao() {
     if (_mobileTalnoBexDao != null) {
       return _mobileTalnoBexDao;
     } else {
       synchronized(this) {
         if(_mobileTalnoBexDao == null) {
-          _mobileTalnoBexDao = new MobileFormQueueDaoImpl(this);
+          _mobileTalnoBexDao = new TalnoBexDaoImpl(this);
         }
         return _mobileTalnoBexDao;
       }
@@ -1039,7 +1058,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public OfflineOverlayDao getOfflineOverlayDao() {
+  public OfflineOverlayDao getTimeDao() {
     if (_offlineOverlayDao != null) {
       return _offlineOverlayDao;
     } else {
@@ -1053,7 +1072,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PictureDao getPictureDao() {
+  public PhotoDao getNoSprayDao() {
     if (_pictureDao != null) {
       return _pictureDao;
     } else {
@@ -1067,7 +1086,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PictureFormDao getPictureFormDao() {
+  public FormInfoDao2 getLineDao() {
     if (_pictureFormDao != null) {
       return _pictureFormDao;
     } else {
@@ -1081,7 +1100,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PictureTrackingDao getPictureTrackingDao() {
+  public PictureTrackingDao getStatusDao() {
     if (_pictureTrackingDao != null) {
       return _pictureTrackingDao;
     } else {
@@ -1095,7 +1114,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PointDao getPointDao() {
+  public WaypointDao getShapeDao() {
     if (_pointDao != null) {
       return _pointDao;
     } else {
@@ -1109,7 +1128,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PointFormDao getPointFormDao() {
+  public PointFormDao getSettingsDao() {
     if (_pointFormDao != null) {
       return _pointFormDao;
     } else {
@@ -1137,7 +1156,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public ProjectDao getProjectDao() {
+  public ProjectDao getCategoryDao() {
     if (_projectDao != null) {
       return _projectDao;
     } else {
@@ -1151,7 +1170,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public ProjectFolderDao getProjectFolderDao() {
+  public ProjectFolderDao getLayerDao() {
     if (_projectFolderDao != null) {
       return _projectFolderDao;
     } else {
@@ -1165,7 +1184,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public ProjectTrackingDao getProjectTrackingDao() {
+  public TrackingRecordDao getNoteDao() {
     if (_projectTrackingDao != null) {
       return _projectTrackingDao;
     } else {
@@ -1179,7 +1198,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public ProjectUserLocationDao getProjectUserLocationDao() {
+  public PointService getMarkerDao() {
     if (_projectUserLocationDao != null) {
       return _projectUserLocationDao;
     } else {
@@ -1193,7 +1212,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public AssetDao getAssetDao() {
+  public AssetDao getBoundaryDao() {
     if (_assetDao != null) {
       return _assetDao;
     } else {
@@ -1207,7 +1226,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public AssetFormDao getAssetFormDao() {
+  public AssetFormDao getBackupDao() {
     if (_assetFormDao != null) {
       return _assetFormDao;
     } else {
@@ -1221,7 +1240,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public DataDictionaryDao getDataDictionaryDao() {
+  public BookmarkDao getBookmarkDao() {
     if (_dataDictionaryDao != null) {
       return _dataDictionaryDao;
     } else {
@@ -1235,7 +1254,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public DataDictionaryItemDao getDataDictionaryItemDao() {
+  public DataDictionaryItemDao getExportDao() {
     if (_dataDictionaryItemDao != null) {
       return _dataDictionaryItemDao;
     } else {
@@ -1249,7 +1268,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public DeleteRequestDao getDeleteRequestDao() {
+  public DeleteRequestDao getHistoryDao() {
     if (_deleteRequestDao != null) {
       return _deleteRequestDao;
     } else {
@@ -1263,7 +1282,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public FormPermissionsDao getFormPermissionsDao() {
+  public FormPermissionsDao getEditDao() {
     if (_formPermissionsDao != null) {
       return _formPermissionsDao;
     } else {
@@ -1277,7 +1296,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public FormXmlDao getFormXmlDao() {
+  public FormInfoDao getHeaderDao() {
     if (_formXmlDao != null) {
       return _formXmlDao;
     } else {

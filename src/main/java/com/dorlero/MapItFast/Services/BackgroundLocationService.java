@@ -41,13 +41,13 @@ public class BackgroundLocationService extends Service {
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         return new NotificationCompat.Builder(this, BackgroundService.CHANNEL_ID)
                 .addAction(R.drawable.ic_launch, getString(R.string.launch_activity), intent)
-                .h(summary)
-                .i(BackgroundService.getTrackingText(this))
-                .l(true)
-                .m(1)
-                .n(R.drawable.mif_icon)
-                .p(summary)
-                .q(System.currentTimeMillis()).b();
+                .setContentText(summary)
+                .setContentTitle(BackgroundService.getTrackingText(this))
+                .setOngoing(true)
+                .setPriority(1)
+                .setSmallIcon(R.drawable.mif_icon)
+                .setTicker(summary)
+                .setWhen(System.currentTimeMillis()).build();
     }
 
     @Override

@@ -79,17 +79,17 @@ public class BackgroundService extends Service {
     private Notification buildNotification() {
         String summary = getTrackingSummary();
         Intent notificationIntent = new Intent(this, MapItFastMobile.class);
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .addAction(R.drawable.ic_launch, getString(R.string.launch_activity), intent)
-                .h(summary)
-                .i(getTrackingText(this))
-                .l(true)
-                .m(1)
+                .setContentText(summary)
+                .setContentTitle(getTrackingText(this))
+                .setOngoing(true)
+                .setPriority(1)
 
-                .n(R.drawable.mif_icon)
-                .p(summary)
-                .q(System.currentTimeMillis()).b();
+                .setSmallIcon(R.drawable.mif_icon)
+                .setTicker(summary)
+                .setWhen(System.currentTimeMillis()).build();
     }
 
     /**
@@ -98,12 +98,12 @@ public class BackgroundService extends Service {
      */
     private boolean isTrackingActive() {
         return (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null &&
-                (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.primaryTrack != null
-                        || ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.secondaryTrack != null))
+                (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing != null
+                        || ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2 != null))
                 || (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.isLogging())
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob())
                 || (((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController.isActive());
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController.hasConnection());
     }
 
     /**
@@ -114,24 +114,24 @@ public class BackgroundService extends Service {
         String msg = "";
 
         if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.primaryTrack != null) {
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing != null) {
             // A track that isRecording is labelled "Polygon", otherwise "Line".
-            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.primaryTrack.isRecording() ? "Polygon" : "Line";
+            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing.isRecording() ? "Polygon" : "Line";
         }
 
         if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.secondaryTrack != null) {
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2 != null) {
             if (msg.length() > 0) msg += ", ";
-            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.secondaryTrack.isRecording() ? "Polygon" : "Line";
+            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2.isRecording() ? "Polygon" : "Line";
         }
 
         if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.isLogging()) {
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob()) {
             if (msg.length() > 0) msg += ", ";
             msg += "ValnoTo";
         }
 
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController != null && ((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController.isActive()) {
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController != null && ((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController.hasConnection()) {
             if (msg.length() > 0) msg += ", ";
             msg += "SnapMapper";
         }
@@ -180,7 +180,7 @@ public class BackgroundService extends Service {
         // The action and extra key must match what GPSReceiver reads.
         Intent intent = new Intent("com.dorlero.MapItFast.Services.backgroundservice.broadcast");
         intent.putExtra("com.dorlero.MapItFast.Services.backgroundservice.location", lastLocation);
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class FileLogger {
      * These three methods write the message, then one "at" line per stack frame. Each line is a
      * separate file open and append.
      */
-    public static void logError(Error e){
+    public static void logError(Throwable e){
         //log error
         FileLogger.writeLog("e", "Hidden", e.getMessage());
         StackTraceElement[] stack = e.getStackTrace();

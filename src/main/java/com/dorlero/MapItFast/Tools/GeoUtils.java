@@ -37,7 +37,7 @@ public class GeoUtils {
                 phi = longitude1 - sigma + Math.PI - Math.PI;
             }else{
                 sigma = Math.asin((Math.sin(toRadians(bearing)) * Math.sin(angularDistance)) / Math.cos(latitute1));
-                phi  = longitude1 - sigma + Math.PI - Math.PI;
+                phi  = longitude1 + sigma + Math.PI - Math.PI;
             }
             longitude2 = phi;
         }
@@ -74,7 +74,7 @@ public class GeoUtils {
                 phi = longitude1 - sigma + Math.PI - Math.PI;
             }else{
                 sigma = Math.asin((Math.sin(toRadians(bearing)) * Math.sin(angularDistance)) / Math.cos(latitute1));
-                phi  = longitude1 - sigma + Math.PI - Math.PI;
+                phi  = longitude1 + sigma + Math.PI - Math.PI;
             }
             longitude2 = phi;
         }
@@ -141,8 +141,8 @@ public class GeoUtils {
                 calendar);
     }
 
-    public static String formatDateTime(org.joda.time.b_2 dateTime){
-        return q6.a_2.d("MM/dd/yyyy hh:mm:ss a").f(dateTime);
+    public static String formatDateTime(org.joda.time.DateTime dateTime){
+        return org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss a").print(dateTime);
     }
 
     /**
@@ -238,16 +238,16 @@ public class GeoUtils {
     }
 
     /**
-     * The month is parsed as text, per "MMM". Any failure returns a default-constructed b_2 rather
+     * The month is parsed as text, per "MMM". Any failure returns a default-constructed DateTime rather
      * than null.
      */
-    public static org.joda.time.b_2 parseDate(String dateValue){
-        org.joda.time.b_2 date = null;
+    public static org.joda.time.DateTime parseDate(String dateValue){
+        org.joda.time.DateTime date = null;
         String dateFormat = "yyyy-MMM-dd";
         try{
-            date = org.joda.time.b_2.A(dateValue, q6.a_2.d(dateFormat));
+            date = org.joda.time.DateTime.parse(dateValue, org.joda.time.format.DateTimeFormat.forPattern(dateFormat));
         }catch (Exception e){
-            date = new org.joda.time.b_2();
+            date = new org.joda.time.DateTime();
         }
         return date;
     }

@@ -85,7 +85,7 @@ public class ManageValnoTo extends AppCompatActivity {
                         // Per-sensor figure is the running total divided by that sensor's reading.
                         // For example, a total of 50 and a reading of 4 gives 12.5 gallons, or
                         // about 47.32 liters.
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal1 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 / value);
                         if (Settings2.useMetricUnits) {
                             // 3.78541 liters per US gallon. The same factor is used for every
                             // metric conversion in this class.
@@ -95,7 +95,7 @@ public class ManageValnoTo extends AppCompatActivity {
                         }
                     }
                     if (sensorIndex == 2) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal2 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 / value);
                         if (Settings2.useMetricUnits) {
                             vol2Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -103,7 +103,7 @@ public class ManageValnoTo extends AppCompatActivity {
                         }
                     }
                     if (sensorIndex == 3) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal3 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 / value);
                         if (Settings2.useMetricUnits) {
                             vol3Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -112,7 +112,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
 
                     if (sensorIndex == 4) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal4 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 / value);
                         if (Settings2.useMetricUnits) {
                             vol4Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -122,7 +122,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
 
                     if (sensorIndex == 5) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal5 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 / value);
                         if (Settings2.useMetricUnits) {
                             vol5Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -131,7 +131,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
 
                     if (sensorIndex == 6) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal6 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 / value);
                         if (Settings2.useMetricUnits) {
                             vol6Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -145,12 +145,12 @@ public class ManageValnoTo extends AppCompatActivity {
 
 
             // Raw running total, followed by the per-sensor suffix when one was computed above.
-            flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal1 + vol1Text);
-            flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal2 + vol2Text);
-            flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal3 + vol3Text);
-            flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal4 + vol4Text);
-            flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal5 + vol5Text);
-            flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal6 + vol6Text);
+            flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 + vol1Text);
+            flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 + vol2Text);
+            flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 + vol3Text);
+            flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 + vol4Text);
+            flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 + vol5Text);
+            flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 + vol6Text);
 
             if (Settings2.useMetricUnits) {
                 double totalGallons = getTotalVolume();
@@ -165,8 +165,8 @@ public class ManageValnoTo extends AppCompatActivity {
             // 1..6 map to 10..15. With statusR and alarmFlow2 set, the result is "1,11".
             StringBuilder switchState = new StringBuilder();
             if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null &&
-                    ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLoggerResult() != null) {
-                DataLoggerResult sensorVals = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLoggerResult();
+                    ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings() != null) {
+                DataLoggerResult sensorVals = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings();
 
                 if (sensorVals.statusR) {
                     switchState.append("1,");
@@ -238,9 +238,9 @@ public class ManageValnoTo extends AppCompatActivity {
     private double getTotalVolume() {
         double totalGallons = 0;
         try {
-            if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.channelTotals != null) {
-                for (String channelNames : ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.channelTotals.keySet()) {
-                    totalGallons += ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.channelTotals.get(channelNames);
+            if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes != null) {
+                for (String channelNames : ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes.keySet()) {
+                    totalGallons += ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes.get(channelNames);
                 }
                 totalGallons = (double) Math.round(totalGallons * 10) / 10;
             }
@@ -269,7 +269,7 @@ public class ManageValnoTo extends AppCompatActivity {
         // Disabled before the task starts, so repeated taps cannot launch a second task. Nothing
         // in this class enables it again.
         o.setEnabled(false);
-        BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnection();
+        BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit();
         String deviceName = connection.deviceAddress;
 
         boolean is2Channelsensor = deviceName.startsWith("MF");
@@ -297,7 +297,7 @@ public class ManageValnoTo extends AppCompatActivity {
             // the new value without reloading preferences.
             editor.putInt("slPressureSensorCal", pressureCalibration);
             editor.apply();
-            Settings2.pressureSensorCal = pressureCalibration;
+            Settings2.slPressureSensorCal = pressureCalibration;
         } catch (Exception ex) {
             com.dorlero.MapItFast.Tools.FileLogger.logThrowable(ex);
         }
@@ -318,7 +318,7 @@ public class ManageValnoTo extends AppCompatActivity {
         builder.setMessage("Enter how far off it is. (Use the negative symbol if necessary)");
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
-        input.setText(String.valueOf(Settings2.pressureSensorCal));
+        input.setText(String.valueOf(Settings2.slPressureSensorCal));
         builder.setView(input);
         builder.setPositiveButton("Save", (dialog, which) -> {
             savePressureCal(input, dialog, which);
@@ -338,7 +338,7 @@ public class ManageValnoTo extends AppCompatActivity {
         editor.putBoolean("GPS_minDistOnSL", isChecked);
         editor.apply();
         final boolean minDistOnSL = isChecked;
-        Settings2.minDistOnSL = minDistOnSL;
+        Settings2.gpsMinDistOnSl = minDistOnSL;
     }
 
     @Override
@@ -359,10 +359,10 @@ public class ManageValnoTo extends AppCompatActivity {
         // Stays null when there is no connection. In that case the unit id view keeps its layout
         // text, and sprayController stays null, so no per-sensor suffixes are shown.
         String deviceAddr = null;
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnection() != null) {
-            deviceAddr = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnection().deviceAddress;
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit() != null) {
+            deviceAddr = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit().deviceAddress;
 
-            sprayController = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnection().worker;
+            sprayController = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit().worker;
             // Only ValnoToEngine exposes a version, which is appended to the address shown.
             if (sprayController instanceof ValnoToEngine) {
                 deviceAddr += "(Ver: " + ((ValnoToEngine) sprayController).getVersion() + ")";
@@ -392,7 +392,7 @@ public class ManageValnoTo extends AppCompatActivity {
             for (Integer value : sprayController.getValues()) {
                 if (value == 0) value = 1;
                 if (sensorIndex == 1) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal1 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 / value);
                     if (Settings2.useMetricUnits) {
                         vol1Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -400,7 +400,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
                 }
                 if (sensorIndex == 2) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal2 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 / value);
                     if (Settings2.useMetricUnits) {
                         vol2Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -408,7 +408,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
                 }
                 if (sensorIndex == 3) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal3 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 / value);
                     if (Settings2.useMetricUnits) {
                         vol3Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -417,7 +417,7 @@ public class ManageValnoTo extends AppCompatActivity {
                 }
 
                 if (sensorIndex == 4) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal4 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 / value);
                     if (Settings2.useMetricUnits) {
                         vol4Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -427,7 +427,7 @@ public class ManageValnoTo extends AppCompatActivity {
                 }
 
                 if (sensorIndex == 5) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal5 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 / value);
                     if (Settings2.useMetricUnits) {
                         vol5Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -436,7 +436,7 @@ public class ManageValnoTo extends AppCompatActivity {
                 }
 
                 if (sensorIndex == 6) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal6 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 / value);
                     if (Settings2.useMetricUnits) {
                         vol6Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -449,12 +449,12 @@ public class ManageValnoTo extends AppCompatActivity {
         }
 
 
-        flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal1 + vol1Text);
-        flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal2 + vol2Text);
-        flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal3 + vol3Text);
-        flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal4 + vol4Text);
-        flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal5 + vol5Text);
-        flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal6 + vol6Text);
+        flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 + vol1Text);
+        flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 + vol2Text);
+        flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 + vol3Text);
+        flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 + vol4Text);
+        flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 + vol5Text);
+        flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 + vol6Text);
 
         // The "Total Liters" label is set only here. The metric setting is read once per screen
         // for the label, but the value is converted on every refresh.
@@ -484,16 +484,16 @@ public class ManageValnoTo extends AppCompatActivity {
         resetVolumeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal1 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal2 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal3 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal4 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal5 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.volumeTotal6 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 = 0.0;
 
-                if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.channelTotals != null) {
+                if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes != null) {
                     try {
-                        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.channelTotals.clear();
+                        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes.clear();
                     } catch (ConcurrentModificationException ex) {
                         ex.printStackTrace();
                     }
@@ -505,8 +505,8 @@ public class ManageValnoTo extends AppCompatActivity {
         // alarms.
         StringBuilder switchState = new StringBuilder();
         if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null &&
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLoggerResult() != null) {
-            DataLoggerResult recentData = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLoggerResult();
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings() != null) {
+            DataLoggerResult recentData = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings();
 
             if (recentData.statusR) {
                 switchState.append("1,");
@@ -574,7 +574,7 @@ public class ManageValnoTo extends AppCompatActivity {
         // The listener is attached after setChecked, so loading the saved state does not write it
         // back to preferences.
         SwitchCompat cb = findViewById(R.id.sl_manage_use_min_distance);
-        cb.setChecked(Settings2.minDistOnSL);
+        cb.setChecked(Settings2.gpsMinDistOnSl);
         cb.setOnCheckedChangeListener((cb1, v) -> {
             setMinDistanceEnabled(cb1, v);
         });

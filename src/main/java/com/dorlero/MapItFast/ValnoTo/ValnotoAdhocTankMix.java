@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database2.BaseDatabase;
-import database.SprayLoggerDatabase;
+import app.database2.ValnoToDatabase;
 
 public class ValnotoAdhocTankMix extends AppCompatActivity {
     public List<Be_Tank_Mix_Item> tankMixItems;
@@ -57,14 +57,14 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
         // stored, so it must never become a tank mix item.
         if (chemicalToAdd.equals("No Chemicals")){
             AlertDialog.Builder invalidChemicalName = new AlertDialog.Builder(this);
-            invalidChemicalName.l("Cannot Complete Operation");
-            invalidChemicalName.g("There are no chemicals to add to tank mix. Please set up you chemicals list on the ValnoTo website and re-sync your device before continuing.");
-            invalidChemicalName.h("Close", new DialogInterface.OnClickListener() {
+            invalidChemicalName.setTitle("Cannot Complete Operation");
+            invalidChemicalName.setMessage("There are no chemicals to add to tank mix. Please set up you chemicals list on the ValnoTo website and re-sync your device before continuing.");
+            invalidChemicalName.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            invalidChemicalName.n();
+            invalidChemicalName.show();
             return;
         }
         String perInputText = perNumberInput.getText().toString();
@@ -330,7 +330,7 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
         chemicals = new ArrayList<>();
         try {
 
-            BaseDatabase databaseHelper = SprayLoggerDatabase.getInstance(MapItFastMobile.getAppContext());
+            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(MapItFastMobile.getAppContext());
             // This writable database stays open for saveTankMix to use.
             database = databaseHelper.getWritableDatabase();
 
@@ -351,8 +351,8 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
 
         } catch (Exception ex) {
             AlertDialog.Builder errorPane = new AlertDialog.Builder(this);
-            errorPane.g("Error while trying to open menu");
-            errorPane.l("Error opening menu;");
+            errorPane.setMessage("Error while trying to open menu");
+            errorPane.setTitle("Error opening menu;");
 
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -363,8 +363,8 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
             };
 
             // If loading fails, dismissing the error closes the screen without setting a result.
-            errorPane.j("Ok", dialogClickListener);
-            errorPane.n();
+            errorPane.setPositiveButton("Ok", dialogClickListener);
+            errorPane.show();
             return;
         }
 

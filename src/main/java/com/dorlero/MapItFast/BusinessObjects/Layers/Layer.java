@@ -50,7 +50,7 @@ public class Layer implements Comparator<Layer>
 	@Override
 	public int compare(Layer l1, Layer l2)
 	{
-		return app.tracking.Title.compareTo(l2.Title);
+		return l1.Title.compareTo(l2.Title);
 	}
 
 }

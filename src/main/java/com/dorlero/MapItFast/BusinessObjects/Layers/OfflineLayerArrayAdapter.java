@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.dorlero.MapItFast.BusinessObjects.Be_Shape_File_Data_Access;
 import com.dorlero.MapItFast.Dialogs.EditShapefileSym;
 import com.dorlero.MapItFast.R;
-import com.dorlero.MapItFast.g.RealmFactory;
+import app.database2.LayersDatabase;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.o;
 
 import java.util.List;
 
@@ -94,13 +94,13 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The active flag is set between beginTransaction and realm.n(). Any
+                        // The active flag is set between beginTransaction and commitTransaction. Any
                         // failure is swallowed, so the checkbox can show a state that was never
                         // stored.
-                        o realm = o.b(RealmFactory.create(context).configuration());
+                        Realm realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
                         realm.beginTransaction();
                         list.get(position).setActive(holder.show.isChecked());
-                        realm.n();
+                        realm.commitTransaction();
                     }
                     catch (Exception e1) {
                     } catch (Error e2) {
@@ -117,20 +117,20 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                o realm = o.b(RealmFactory.create(context).configuration());
+                                Realm realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
 
                                 // Remove the layer record, then its shape data in the background
                                 realm.beginTransaction();
-                                RealmQuery<OfflineLayer> query = realm.b(OfflineLayer.class);
+                                RealmQuery<OfflineLayer> query = realm.where(OfflineLayer.class);
 
                                 // This matches by file location, so every layer record with this
                                 // path is deleted.
-                                query.a("fileLocation", holder.filePath);
+                                query.equalTo("fileLocation", holder.filePath);
 
-                                RealmResults<OfflineLayer> results = query.a();
-                                results.a();
+                                RealmResults<OfflineLayer> results = query.findAll();
+                                results.deleteAllFromRealm();
 
-                                realm.n();
+                                realm.commitTransaction();
 
                                 // Shape data is removed off the UI thread, after the records are
                                 // deleted. Failures here are not reported.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 public class Be_GeoLine_Data_Access
 {
@@ -1119,7 +1119,7 @@ public class Be_GeoLine_Data_Access
 	}
 
 	// Search all parameters
-	public boolean Search(int projectId, String query, boolean searchAny, b_2 startTime, b_2 endTime, List<Be_GeoLine> outList)
+	public boolean Search(int projectId, String query, boolean searchAny, DateTime startTime, DateTime endTime, List<Be_GeoLine> outList)
 	{
 		// Both flags stay set if opening the database or starting the transaction fails
 		boolean localTransaction = true;
@@ -1157,7 +1157,7 @@ public class Be_GeoLine_Data_Access
 			// are given. The values from b() are written with %d, so they must be integral.
 			if ( startTime != null && endTime != null )
 			{
-				sQuery += String.format(" AND %s >= '%d' AND %s <= '%d'", Column.StartTime.ColumnTitle, startTime.b(), Column.StartTime.ColumnTitle, endTime.b());
+				sQuery += String.format(" AND %s >= '%d' AND %s <= '%d'", Column.StartTime.ColumnTitle, startTime.getMillis(), Column.StartTime.ColumnTitle, endTime.getMillis());
 			}
 
 			// Append the where clause to the query

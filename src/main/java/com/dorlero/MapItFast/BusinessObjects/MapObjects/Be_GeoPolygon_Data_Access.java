@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Data access for the GeoPolygon table. Every method follows the same pattern. It reuses an open
@@ -1256,7 +1256,7 @@ public class Be_GeoPolygon_Data_Access {
      * @param listBo list to load results into
      * @return true on success
      */
-    public boolean Search(int projectId, String searchString, boolean matchAny, b_2 startTime, b_2 endTime, List<Be_GeoPolygon> listBo)
+    public boolean Search(int projectId, String searchString, boolean matchAny, DateTime startTime, DateTime endTime, List<Be_GeoPolygon> listBo)
     {
         boolean blnSuccess = false;
         boolean blnOpened = false;
@@ -1292,7 +1292,7 @@ public class Be_GeoPolygon_Data_Access {
             // ignored. Both bounds are inclusive, and only StartTime is tested.
             if ((startTime != null) && (endTime != null))
             {
-                strWhere += String.format(" AND StartTime >= '%d' AND StartTime <= '%d'", startTime.b(), endTime.b());
+                strWhere += String.format(" AND StartTime >= '%d' AND StartTime <= '%d'", startTime.getMillis(), endTime.getMillis());
             }
 
             List<String> argList = new ArrayList<String>();

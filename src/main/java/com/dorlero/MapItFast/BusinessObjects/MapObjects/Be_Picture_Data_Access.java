@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Data access for the Picture table. Each method uses DbConn when it is open; otherwise it opens
@@ -936,7 +936,7 @@ public class Be_Picture_Data_Access
      * Unlike the other methods there is no result builder. Failure only shows as false, and output
      * may already be partly filled.
      */
-    public boolean Search(int ProjectId, String searchString, boolean searchAll, b_2 startDate, b_2 endDate, List<Be_Picture> output)
+    public boolean Search(int ProjectId, String searchString, boolean searchAll, DateTime startDate, DateTime endDate, List<Be_Picture> output)
     {
         boolean startedConnection = false;
         boolean tranSuccess = false;
@@ -959,7 +959,7 @@ public class Be_Picture_Data_Access
             // inclusive.
             if (startDate != null && endDate != null)
             {
-                where += String.format(" AND %s >= '%d' AND %s <= '%d'", Be_Picture_Data_Access.Column.ItemDateTime.toString(), startDate.b(), Be_Picture_Data_Access.Column.ItemDateTime.toString(), endDate.b());
+                where += String.format(" AND %s >= '%d' AND %s <= '%d'", Be_Picture_Data_Access.Column.ItemDateTime.toString(), startDate.getMillis(), Be_Picture_Data_Access.Column.ItemDateTime.toString(), endDate.getMillis());
             }
 
             List<String> whereArgs = new ArrayList<>();

@@ -4,12 +4,12 @@ import com.dorlero.MapItFast.BusinessObjects.Tracking.Be_PointTracking;
 
 import java.util.Calendar;
 
-import mapping.OverlayMeta;
+import org.osmdroid.api.IGeoPoint;
 
 /**
- * Point feature that also acts as OverlayMeta, exposing its coordinates through the getters below.
+ * Point feature that also acts as an osmdroid IGeoPoint, exposing its coordinates through the getters below.
  */
-public class Be_Point implements OverlayMeta
+public class Be_Point implements IGeoPoint
 {
 	public Integer PointId;
     public Integer ProjectId;
@@ -72,7 +72,7 @@ public class Be_Point implements OverlayMeta
 	
 	/**
 	 * Returning Latitude unboxes it, so a null Latitude throws NullPointerException here. Set the
-	 * coordinates before the object is used as OverlayMeta.
+	 * coordinates before the object is used as an IGeoPoint.
 	 */
 	@Override
 	public double getLatitude() {

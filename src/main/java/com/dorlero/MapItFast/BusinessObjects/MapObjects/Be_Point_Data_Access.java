@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Reads and writes Be_Point rows in the Point table. Every method reuses DbConn when it is open,
@@ -478,7 +478,7 @@ public class Be_Point_Data_Access {
     /**
      * Appends matches to bpList and returns false on failure, without writing any message.
      */
-    public boolean Search(int projectId, String searchText, boolean matchAny, b_2 startTime, b_2 endTime, List<Be_Point> bpList) {
+    public boolean Search(int projectId, String searchText, boolean matchAny, DateTime startTime, DateTime endTime, List<Be_Point> bpList) {
         boolean success = true;
         boolean usingTransaction = true;
         boolean ownsConnection = true;
@@ -503,7 +503,7 @@ public class Be_Point_Data_Access {
             // drops the time filter. ItemTime holds epoch milliseconds, as written by Insert and
             // Update.
             if (startTime != null && endTime != null) {
-                whereClause += String.format(" AND ItemTime >= '%d' AND ItemTime <= '%d'", Long.valueOf(startTime.b()), Long.valueOf(endTime.b()));
+                whereClause += String.format(" AND ItemTime >= '%d' AND ItemTime <= '%d'", Long.valueOf(startTime.getMillis()), Long.valueOf(endTime.getMillis()));
             }
 
             //Each space separated term must match the title or description.

@@ -11,7 +11,7 @@ import java.util.List;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import wkb.GeometryReader;
+import org.locationtech.jts.io.WKBReader;
 
 /**
  * Line shape with its points kept in pd, filled by AddToListPoints or parseWKB.
@@ -67,7 +67,7 @@ public class Be_Shape_Line {
         Geometry wholeShape = null;
 
         try {
-            GeometryReader r = new GeometryReader();
+            WKBReader r = new WKBReader();
             wholeShape = r.read(shapePolygonWKB);
         } catch (Exception e) {
             return;

@@ -11,7 +11,7 @@ import java.util.List;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import wkb.GeometryReader;
+import org.locationtech.jts.io.WKBReader;
 
 /**
  * Point shape; the parsed location lives in inner_pointData.
@@ -39,7 +39,7 @@ public class Be_Shape_Point {
         Geometry wholeShape = null;
 
         try {
-            GeometryReader r = new GeometryReader();
+            WKBReader r = new WKBReader();
             wholeShape = r.read(shapePolygonWKB);
         } catch (Exception e) {
             return;

@@ -11,7 +11,7 @@ import java.util.List;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import wkb.GeometryReader;
+import org.locationtech.jts.io.WKBReader;
 
 /**
  * Polygon shape whose points are held in the public list pd.
@@ -67,7 +67,7 @@ public class Be_Shape_Polygon {
         Geometry wholeShape = null;
 
         try {
-            GeometryReader r = new GeometryReader();
+            WKBReader r = new WKBReader();
             wholeShape = r.read(shapePolygonWKB);
         } catch (Exception e) {
             return;

@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 import com.dorlero.MapItFast.MapItFastMobile;
 
-import r.ActivityPermissions;
-import s.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Activity whose only content is one dialog explaining location use. "Request" asks for location
@@ -51,19 +51,19 @@ public class PermissionsDialog extends Activity
 				{
 					// Requests are made only when neither fine nor coarse location is held. If
 					// either is granted, the button just finishes.
-					if (ContextPermissions.checkPermission(
+					if (ContextCompat.checkSelfPermission(
 							PermissionsDialog.this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-							&& ContextPermissions.checkPermission(PermissionsDialog.this,
+							&& ContextCompat.checkSelfPermission(PermissionsDialog.this,
 									Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 					{
 						// The request runs against the MapItFastMobile instance rather than this
 						// activity, which finishes right after.
-						ActivityPermissions.requestPermissions(
+						ActivityCompat.requestPermissions(
 								(MapItFastMobile) MapItFastMobile.getAppContext(),
 								new String[] 
 								{ Manifest.permission.ACCESS_FINE_LOCATION },
 								36865);
-						ActivityPermissions.requestPermissions(
+						ActivityCompat.requestPermissions(
 								(MapItFastMobile) MapItFastMobile.getAppContext(),
 								new String[] 
 								{ Manifest.permission.ACCESS_COARSE_LOCATION },

@@ -1,0 +1,42 @@
+package app.clock;
+
+import java.util.List;
+
+/**
+ * Builds the collect-data request of one collect mode for a table (header) of a station (source).
+ * toBuffer returns null once nothing more is to be asked.
+ */
+public abstract class Codec {
+    protected Schema header;
+    protected Link source;
+    protected boolean requested = false;
+    protected int received = 0;
+
+    protected abstract byte mode();
+
+    protected abstract void writeParameters(MessageBuffer request);
+
+    public abstract String describe();
+
+    public MessageBuffer toBuffer() {
+        if (requested) return null;
+        requested = true;
+        MessageBuffer request = new MessageBuffer();
+        request.option = 1;
+        request.hint = 9;
+        request.writeShort(source.getCount());
+        request.writeByte(mode());
+        request.writeShort(header.id);
+        request.writeShort(header.format);
+        writeParameters(request);
+        header.completeRequest(request);
+        return request;
+    }
+
+    /**
+     * Takes note of the records a response brought.
+     */
+    public void populate(List<RecordSet> records) {
+        received += records.size();
+    }
+}

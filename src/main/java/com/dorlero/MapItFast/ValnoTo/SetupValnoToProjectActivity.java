@@ -1,0 +1,144 @@
+package com.dorlero.MapItFast.ValnoTo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.R;
+import com.dorlero.MapItFast.Tools.FileLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.database2.BaseDatabase;
+import app.database2.ValnoToDatabase;
+import app.spray.ApplicationSummary;
+import app.spray.ApplicatorTable;
+import app.spray.CertifiedApplicatorStore;
+import app.spray.JobRecord;
+import app.spray.MapRecord;
+import app.spray.ProjectApplicationStore;
+import app.spray.SprayJob;
+import app.spray.SprayProjectStore;
+import app.spray.SprayRecord2;
+import app.spray.SprayRecord3;
+import app.spray.SprayRigDatabase;
+import app.spray.SprayUnitBoomDao;
+import app.spray.ValnoToRecord;
+
+/**
+ * Lists the stored applications of every ValnoTo project. Picking one loads its spray rig, boom
+ * sections and applicators, starts it as the dashboard's job and closes with RESULT_OK.
+ */
+public class SetupValnoToProjectActivity extends AppCompatActivity {
+
+    private final List<JobRecord> projects = new ArrayList<>();
+    private final List<SprayRecord2> applications = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setup_spray_logger_project);
+
+        List<String> labels = new ArrayList<>();
+        BaseDatabase helper = ValnoToDatabase.getInstance(this);
+        SQLiteDatabase db = null;
+        try {
+            db = helper.getReadableDatabase();
+            db.beginTransaction();
+            List<JobRecord> all = new SprayProjectStore(db).getAll();
+            ProjectApplicationStore appStore = new ProjectApplicationStore(db);
+            for (JobRecord project : all) {
+                for (SprayRecord2 app : appStore.listByProject(project.projectId)) {
+                    projects.add(project);
+                    applications.add(app);
+                    labels.add(project.getName() + ", App#" + app.tankId);
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            FileLogger.logException(e);
+        } finally {
+            if (db != null) {
+                db.endTransaction();
+                helper.isPendingWrite();
+            }
+        }
+
+        ListView list = (ListView) findViewById(R.id.sl_setup_project_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startJob(projects.get(position), applications.get(position));
+            }
+        });
+
+        Button cancel = (Button) findViewById(R.id.sl_setup_project_cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(Activity.RESULT_CANCELED, new Intent());
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Completes the application with its rig (and the rig's booms) and its applicators, then
+     * hands the job to the dashboard.
+     */
+    private void startJob(JobRecord project, SprayRecord2 application) {
+        BaseDatabase helper = ValnoToDatabase.getInstance(this);
+        SQLiteDatabase db = null;
+        StringBuilder message = new StringBuilder();
+        try {
+            db = helper.getReadableDatabase();
+            db.beginTransaction();
+
+            application.location = new ApplicationSummary();
+            if (application.chemicalId != null) {
+                new SprayRigDatabase(db).loadById(application.chemicalId, application.location, message);
+                SprayUnitBoomDao boomDao = new SprayUnitBoomDao(db);
+                SprayUnitBoomDao.WhereClause boomWhere = boomDao.new WhereClause();
+                boomWhere.conditions.add(boomDao.new Condition(SprayUnitBoomDao.Column.SprayUnitId, application.chemicalId, SprayUnitBoomDao.ComparisonOperator.EqualTo));
+                application.location.details = new ArrayList<MapRecord>();
+                boomDao.query(boomDao.new OrderBy(), boomWhere, application.location.details, message);
+            }
+
+            ApplicatorTable applicatorTable = new ApplicatorTable(db);
+            ApplicatorTable.WhereClause where = applicatorTable.new WhereClause();
+            where.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, application.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
+            where.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, application.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
+            application.chemicals = new ArrayList<SprayRecord3>();
+            applicatorTable.query(applicatorTable.new OrderBy(), where, application.chemicals, message);
+            CertifiedApplicatorStore applicatorStore = new CertifiedApplicatorStore(db);
+            for (SprayRecord3 applicator : application.chemicals) {
+                applicator.conditions = new ValnoToRecord();
+                applicatorStore.fetchById(applicator.cropId, applicator.conditions, message);
+            }
+
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            FileLogger.logException(e);
+        } finally {
+            if (db != null) {
+                db.endTransaction();
+                helper.isPendingWrite();
+            }
+        }
+
+        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setJob(new SprayJob(project, application));
+        setResult(Activity.RESULT_OK, new Intent());
+        finish();
+    }
+}
