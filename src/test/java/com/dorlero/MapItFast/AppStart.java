@@ -1,7 +1,5 @@
 package com.dorlero.MapItFast;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,14 +8,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 /**
  * The start command (see README): launches the manifest's launcher activity under Robolectric,
@@ -28,15 +23,9 @@ import java.util.List;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MapItFastMobile", 0).edit().putBoolean("MapOffline", true).commit();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
-        Class<?> launcher = Class.forName(found.get(0).activityInfo.name);
-        System.out.println("Application: " + app.getClass().getName() + ", launcher: " + launcher.getName());
-        android.app.Activity activity = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class),
-                launch.setClassName(app, launcher.getName())).setup().get();
-        System.out.println("State: resumed=" + !activity.isFinishing());
+        android.app.Activity activity = TestApp.start().get();
+        System.out.println("Application: " + activity.getApplication().getClass().getName()
+                + ", launcher: " + activity.getClass().getName() + ", resumed: " + !activity.isFinishing());
         View root = activity.getWindow().getDecorView();
         print(root, "");
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -55,7 +44,7 @@ public class AppStart {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = v.getId() == View.NO_ID ? "" : " #" + v.getResources().getResourceEntryName(v.getId());
+        String id = v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? "" : " #" + v.getResources().getResourceEntryName(v.getId());
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         System.out.println(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
