@@ -55,6 +55,12 @@ final class SpatialFunctions {
                 String type = value_text(3);
                 String dimension = args() > 4 ? value_text(4) : "XY";
                 try (Statement st = connection.createStatement()) {
+                    // Without spatial metadata SpatiaLite refuses the column and leaves the table
+                    // as it is, so a later call after InitSpatialMetaData can still add it.
+                    if (!st.executeQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = 'geometry_columns'").next()) {
+                        result(0);
+                        return;
+                    }
                     st.execute("ALTER TABLE \"" + table.replace("\"", "\"\"") + "\" ADD COLUMN \""
                             + column.replace("\"", "\"\"") + "\" BLOB");
                 } catch (SQLException e) {

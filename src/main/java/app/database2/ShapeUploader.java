@@ -2,6 +2,8 @@ package app.database2;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -838,5 +840,13 @@ public class ShapeUploader  {
 
 
     public void draw(Canvas canvas, MapView mapView, Rect rect, boolean isSnapshot) {
+        // While the import runs, its progress is written at the top of the map.
+        if (uploadTask == null || !isRunning())
+            return;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(32.0f);
+        canvas.drawText("Importing " + shapeFileName + ": " + getPercentText() + " (" + getTimeRemainingText() + ")",
+                rect.left + 20, rect.top + 60, paint);
     }
 }

@@ -58,6 +58,10 @@ public class SettingsMenu {
                 mobile.handleOptionsAction(999);
                 dialog.dismiss();
                 break;
+            case 307:
+                mobile.handleOptionsAction(307);
+                dialog.dismiss();
+                break;
             case 308:
                 mobile.handleOptionsAction(308);
                 dialog.dismiss();
@@ -93,6 +97,7 @@ public class SettingsMenu {
             adapter.add(new IntOption(301, "Basemaps and Overlays"));
         }
         adapter.add(new IntOption(308, "Display Settings"));
+        adapter.add(new IntOption(307, "Map Cache"));
         adapter.add(new IntOption(304, "GPS Settings"));
         adapter.add(new IntOption(305, "Sync Settings"));
         // The ValnoTo row needs both the enterprise level and Settings2.keepScreenOn.

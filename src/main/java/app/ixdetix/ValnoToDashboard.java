@@ -80,6 +80,7 @@ import app.sync.TelvoNexTask;
 import app.sync.SprayJobTask;
 import app.ui.AppDialogs;
 import app.ui.WeatherDialog;
+import app.tasks.WeatherFetchTask;
 
 import com.dorlero.MapItFast.Activities.GpsStatusActivity;
 import com.dorlero.MapItFast.MapItFastApp;
@@ -1991,6 +1992,11 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			this.activity.backgroundService.updateForegroundState();
 		}
 		WeatherDialog.insertRecentWeather(activity);
+		// The current conditions at the last fix are stored with the job's application.
+		WeatherFetchTask weatherTask = new WeatherFetchTask();
+		weatherTask.siteId = job.record.tankId;
+		weatherTask.pointId = job.record.cropId;
+		weatherTask.execute(GpsStatusActivity.getLastLocation());
     }
 
     public ValnoToDatabase getDataHelper() {

@@ -1,6 +1,8 @@
 package app.map;
 
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TableLayout;
@@ -8,17 +10,27 @@ import android.widget.TableLayout;
 import androidx.core.content.ContextCompat;
 
 import com.dorlero.MapItFast.BusinessObjects.Be_Shape_File_Data_Access;
+import com.dorlero.MapItFast.BusinessObjects.Layers.FileBasemap;
+import com.dorlero.MapItFast.BusinessObjects.Layers.FileBasemapDataAccess;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.TrackLogOverlay;
 import com.dorlero.MapItFast.R;
+import com.dorlero.MapItFast.Settings2;
 
 import org.osmdroid.api.IMapController;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
+
+import app.database2.LayersDatabase;
 
 import java.io.File;
 
@@ -94,9 +106,37 @@ public class MapController {
             source = TileSourceFactory.USGS_TOPO;
         } else if (provider == MapProvider.OSM && "Satellite".equals(type)) {
             source = TileSourceFactory.USGS_SAT;
+        } else if (provider == MapProvider.BING && bingTileSource != null) {
+            source = bingTileSource;
+        } else if (provider == MapProvider.GOOGLE && googleTileSource != null) {
+            source = googleTileSource;
         }
-        mapView.setTileSource(source);
+        if (provider == MapProvider.CUSTOM) {
+            // A custom basemap is either a FileBasemap id (its folder of tile archives) or the
+            // location of one archive file picked in the layers panel.
+            mapView.setTileProvider(new OfflineTileProvider(new SimpleRegisterReceiver(activity), customBasemapFiles(type)));
+        } else if (provider == MapProvider.BLANK) {
+            // No tile modules: the map shows only its empty grid.
+            mapView.setTileProvider(new MapTileProviderArray(source, new SimpleRegisterReceiver(activity), new MapTileModuleProviderBase[0]));
+        } else {
+            if (!(mapView.getTileProvider() instanceof MapTileProviderBasic)) {
+                mapView.setTileProvider(new MapTileProviderBasic(activity, source));
+            }
+            mapView.setTileSource(source);
+        }
         mapView.invalidate();
+    }
+
+    private File[] customBasemapFiles(String type) {
+        if (type == null || !type.matches("\\d+")) {
+            return new File[]{new File(String.valueOf(Uri.parse(String.valueOf(type)).getPath()))};
+        }
+        FileBasemap basemap = new FileBasemap();
+        SQLiteDatabase db = LayersDatabase.getInstance(activity).getWritableDatabase();
+        new FileBasemapDataAccess(db).GetForKey(Integer.parseInt(type), basemap, new StringBuilder());
+        File[] files = new File(basemap.Files == null ? "" : basemap.Files).listFiles((dir, name) -> name.toLowerCase().endsWith(".zip")
+                || name.toLowerCase().endsWith(".mbtiles") || name.toLowerCase().endsWith(".mifzip"));
+        return files == null ? new File[0] : files;
     }
 
     /**
@@ -108,6 +148,9 @@ public class MapController {
         showLines = prefs.getBoolean("MapDisplayLinesVis", true);
         showPolygons = prefs.getBoolean("MapDisplayPolygonsVis", true);
         showPictures = prefs.getBoolean("MapDisplayPicturesVis", true);
+        Settings2.mapDisplayMetricMeasure = prefs.getBoolean("MapDisplayMetricMeasure", false);
+        Settings2.hideQuickButtons = prefs.getBoolean("hideQuickButtons", false);
+        Settings2.coordinateFormat = prefs.getString("MapCoordinateSys", "Decimal Degrees");
         if (!prefs.getBoolean("MapDisplayRotation", false)) {
             mapView.setMapOrientation(0);
         }

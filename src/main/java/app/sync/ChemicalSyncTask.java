@@ -70,9 +70,9 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
       HttpClient httpclient = new DefaultHttpClient();
       HttpPost httppost;
       if (Settings2.syncUseHttps) {
-        httppost = new HttpPost("https://api.example/DataSync/ValnoToData.svc/GetChemicals");
+        httppost = new HttpPost(Settings2.serverUrl("https://api.example/DataSync/ValnoToData.svc/GetChemicals"));
       } else {
-        httppost = new HttpPost("http://api.example/DataSync/ValnoToData.svc/GetChemicals");
+        httppost = new HttpPost(Settings2.serverUrl("http://api.example/DataSync/ValnoToData.svc/GetChemicals"));
       }
 
       httppost.setHeader("Accept", "application/json");

@@ -37,7 +37,7 @@ import org.json.JSONStringer;
 
 public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 
-	private final ProgressDialog progressDialog;
+	protected final ProgressDialog progressDialog;
 	private Context context;
 	private BluetoothConnection unit;
 
@@ -85,9 +85,9 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 			HttpPost upLoadServer;
 			if (Settings2.syncUseHttps) {
-			upLoadServer = new HttpPost("https://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgrammingV2");
+			upLoadServer = new HttpPost(Settings2.serverUrl("https://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgrammingV2"));
 			} else {
-			upLoadServer = new HttpPost("http://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgrammingV2");
+			upLoadServer = new HttpPost(Settings2.serverUrl("http://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgrammingV2"));
 			}
 
 			upLoadServer.setHeader("Accept", "application/json");
@@ -185,9 +185,9 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 				HttpPost otaServer;
 				if (Settings2.syncUseHttps) {
-				otaServer = new HttpPost("https://sync.example/DataSync/ValnoToData.svc/GetSprayUnitOTA");
+				otaServer = new HttpPost(Settings2.serverUrl("https://sync.example/DataSync/ValnoToData.svc/GetSprayUnitOTA"));
 				} else {
-				otaServer = new HttpPost("http://sync.example/DataSync/ValnoToData.svc/GetSprayUnitOTA");
+				otaServer = new HttpPost(Settings2.serverUrl("http://sync.example/DataSync/ValnoToData.svc/GetSprayUnitOTA"));
 				}
 
 				otaServer.setHeader("Accept", "application/json");

@@ -141,9 +141,9 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 			}
 			HttpPost upLoadServer;
 			if (Settings2.syncUseHttps) {
-				upLoadServer = new HttpPost("https://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgramming");
+				upLoadServer = new HttpPost(Settings2.serverUrl("https://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgramming"));
 			} else {
-				upLoadServer = new HttpPost("http://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgramming");
+				upLoadServer = new HttpPost(Settings2.serverUrl("http://sync.example/DataSync/ValnoToData.svc/GetSprayUnitProgramming"));
 			}
 
 			upLoadServer.setHeader("Accept", "application/json");

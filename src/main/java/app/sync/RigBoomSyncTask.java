@@ -71,9 +71,9 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
       HttpClient httpclient = new DefaultHttpClient();
       HttpPost httppost;
       if (Settings2.syncUseHttps) {
-        httppost = new HttpPost("https://api.example/DataSync/ValnoToData.svc/GetRigBooms");
+        httppost = new HttpPost(Settings2.serverUrl("https://api.example/DataSync/ValnoToData.svc/GetRigBooms"));
       } else {
-        httppost = new HttpPost("http://api.example/DataSync/ValnoToData.svc/GetRigBooms");
+        httppost = new HttpPost(Settings2.serverUrl("http://api.example/DataSync/ValnoToData.svc/GetRigBooms"));
       }
 
       httppost.setHeader("Accept", "application/json");

@@ -78,9 +78,9 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 HttpPost httppost;
                 // Set up for HTTP comms
                 if(Settings2.syncUseHttps){
-                    httppost = new HttpPost("https://sync.example/DataSync/ValnoToData.svc/GetRigs");
+                    httppost = new HttpPost(Settings2.serverUrl("https://sync.example/DataSync/ValnoToData.svc/GetRigs"));
                 }else{
-                    httppost = new HttpPost("http://sync.example/DataSync/ValnoToData.svc/GetRigs");
+                    httppost = new HttpPost(Settings2.serverUrl("http://sync.example/DataSync/ValnoToData.svc/GetRigs"));
                 }
 
                 httppost.setHeader("Accept", "application/json");

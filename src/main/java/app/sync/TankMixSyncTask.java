@@ -80,9 +80,9 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 HttpPost httppost;
                 // Set up for HTTP comms
                 if(Settings2.syncUseHttps){
-                    httppost = new HttpPost("https://sync.example/DataSync/ValnoToData.svc/GetTankMixes");
+                    httppost = new HttpPost(Settings2.serverUrl("https://sync.example/DataSync/ValnoToData.svc/GetTankMixes"));
                 }else{
-                    httppost = new HttpPost("http://sync.example/DataSync/ValnoToData.svc/GetTankMixes");
+                    httppost = new HttpPost(Settings2.serverUrl("http://sync.example/DataSync/ValnoToData.svc/GetTankMixes"));
                 }
 
                 httppost.setHeader("Accept", "application/json");

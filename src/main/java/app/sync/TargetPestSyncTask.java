@@ -81,9 +81,9 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 HttpPost httppost;
                 // Set up for HTTP comms
                 if(Settings2.syncUseHttps){
-                    httppost = new HttpPost("https://sync.example/DataSync/ValnoToData.svc/GetWeeds");
+                    httppost = new HttpPost(Settings2.serverUrl("https://sync.example/DataSync/ValnoToData.svc/GetWeeds"));
                 }else{
-                    httppost = new HttpPost("http://sync.example/DataSync/ValnoToData.svc/GetWeeds");
+                    httppost = new HttpPost(Settings2.serverUrl("http://sync.example/DataSync/ValnoToData.svc/GetWeeds"));
                 }
                 
                 httppost.setHeader("Accept", "application/json");

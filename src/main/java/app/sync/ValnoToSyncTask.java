@@ -86,10 +86,10 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
     {
         HttpPost httpPost;
         if (Settings2.syncUseHttps) {
-            httpPost = new HttpPost("https://data.example/DataSync/ValnoToData.svc/"+urlAppend);
+            httpPost = new HttpPost(Settings2.serverUrl("https://data.example/DataSync/ValnoToData.svc/"+urlAppend));
         }
         else {
-            httpPost = new HttpPost("http://data.example/DataSync/ValnoToData.svc/"+urlAppend);
+            httpPost = new HttpPost(Settings2.serverUrl("http://data.example/DataSync/ValnoToData.svc/"+urlAppend));
         }
         httpPost.setHeader("Accept", "application/json");
         httpPost.setHeader("Content-type", "application/json");

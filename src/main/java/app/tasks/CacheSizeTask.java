@@ -13,6 +13,7 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
 /**
@@ -46,8 +47,8 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
 		switch(mapActivity.mapHolder.basemapType) {
         case BING:
             if (mapActivity.mapHolder.bingTileSource != null) {
-                folder = new File(Environment.getExternalStorageDirectory() +
-                        "/osmdroid/tiles/" + mapActivity.mapHolder.bingTileSource.name());
+                folder = new File(Configuration.getInstance().getOsmdroidTileCache() +
+                        "/" + mapActivity.mapHolder.bingTileSource.name());
             }
             else {
                 folder = null;
@@ -55,16 +56,16 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
             break;
         case GOOGLE:
             if (mapActivity.mapHolder.googleTileSource != null) {
-                folder = new File(Environment.getExternalStorageDirectory() +
-                        "/osmdroid/tiles/" + mapActivity.mapHolder.googleTileSource.name());
+                folder = new File(Configuration.getInstance().getOsmdroidTileCache() +
+                        "/" + mapActivity.mapHolder.googleTileSource.name());
             }
             else {
                 folder = null;
             }
             break;
         default:
-            folder = new File(Environment.getExternalStorageDirectory()+
-                            "/osmdroid/tiles/" + TileSourceFactory.DEFAULT_TILE_SOURCE.name());
+            folder = new File(Configuration.getInstance().getOsmdroidTileCache() +
+                            "/" + TileSourceFactory.DEFAULT_TILE_SOURCE.name());
             break;
 
     }

@@ -11,6 +11,7 @@ import com.dorlero.MapItFast.Tools.FileUtils;
 
 import java.io.File;
 
+import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
 /**
@@ -34,7 +35,7 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
         switch (activity.mapHolder.basemapType) {
             case GOOGLE:
                 if (activity.mapHolder.googleTileSource != null) {
-                    cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + activity.mapHolder.googleTileSource.name());
+                    cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + activity.mapHolder.googleTileSource.name());
                 } else {
                     // With no tile source loaded there is nothing to delete.
                     cacheFile = null;
@@ -43,14 +44,14 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
 
             case BING:
                 if (activity.mapHolder.bingTileSource != null) {
-                    cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + activity.mapHolder.bingTileSource.name());
+                    cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + activity.mapHolder.bingTileSource.name());
                 } else {
                     cacheFile = null;
                 }
                 break;
 
             default:
-                cacheFile = new File(Environment.getExternalStorageDirectory() + "/osmdroid/tiles/" + TileSourceFactory.DEFAULT_TILE_SOURCE.name());
+                cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + TileSourceFactory.DEFAULT_TILE_SOURCE.name());
         }
 
         if (cacheFile != null) {

@@ -269,7 +269,9 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
                     // The stored path is the new document's URI string, and the name and size are
                     // read from the copy.
                     newFilePath = FileUtils.copyDocument(internalIntialFile, fileName, locationDrive, "image/jpeg", activity);
-                    androidx.documentfile.provider.DocumentFile newDf = androidx.documentfile.provider.DocumentFile.fromSingleUri(activity, Uri.parse(newFilePath));
+                    // A folder on the file system gives a file: URI, which only a file document can read.
+                    Uri newUri = Uri.parse(newFilePath);
+                    androidx.documentfile.provider.DocumentFile newDf = "file".equals(newUri.getScheme()) ? androidx.documentfile.provider.DocumentFile.fromFile(new File(newUri.getPath())) : androidx.documentfile.provider.DocumentFile.fromSingleUri(activity, newUri);
                     pictureData.fileName = newDf.getName();
                     pictureData.fileSize = (int) newDf.length();
                     pictureData.filePath = newFilePath;

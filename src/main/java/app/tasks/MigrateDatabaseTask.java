@@ -24,6 +24,8 @@ import com.dorlero.MapItFast.BusinessObjects.Be_DataDictionaryItem_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Be_DataDictionary_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Be_Icon;
 import com.dorlero.MapItFast.BusinessObjects.Be_Icon_Data_Access;
+import com.dorlero.MapItFast.BusinessObjects.Be_Project;
+import com.dorlero.MapItFast.BusinessObjects.Be_Project_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Forms.Be_FormPermissions;
 import com.dorlero.MapItFast.BusinessObjects.Forms.Be_FormPermissions_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Forms.FormXml;
@@ -56,6 +58,27 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         this.activity = activity;
         projectId = pId;
         progressDialog = new ProgressDialog(this.activity);
+    }
+
+    /**
+     * The first project left in the legacy database while Room holds no project yet, or null when
+     * there is nothing to migrate.
+     */
+    public static Integer findLegacyProjectId(MapItFastMobile activity) {
+        if (!MapItFastDatabase.getDatabase(activity).getCategoryDao().getAll().isEmpty()) {
+            return null;
+        }
+        MapItFastDatabaseHelper helper = MapItFastDatabaseHelper.getInstance(activity);
+        List<Be_Project> projects = new ArrayList<Be_Project>();
+        try {
+            Be_Project_Data_Access projectDa = new Be_Project_Data_Access(helper.getReadableDatabase());
+            projectDa.Get(projectDa.new SelectionSort(), projectDa.new SelectionFilter(), projects, new StringBuilder());
+        } catch (Exception ex) {
+            FileLogger.logException(ex);
+        } finally {
+            helper.closeDatabase();
+        }
+        return projects.isEmpty() ? null : projects.get(0).ProjectId;
     }
 
     @Override

@@ -45,8 +45,8 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
         Uri originalUri;
 
         if (existingLocation == null) {
-            File storageLocation = Environment.getExternalStorageDirectory();
-            originalUri = Uri.fromFile(new File(storageLocation.getAbsolutePath() + "/MapItFast"));
+            // Without a chosen folder, pictures are kept in the app's Pictures folder (CreatePictureTask).
+            originalUri = Uri.fromFile(new File(activity.getFilesDir() + File.separator + "Pictures"));
         } else {
             originalUri = Uri.parse(existingLocation);
         }
@@ -120,7 +120,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                 // instead; both paths save as JPEG.
                 if (fileMatch != null) {
                     newFilePath = FileUtils.copyDocument(fileMatch, picture.fileName, newDocument, "image/jpeg", activity);
-                } else {
+                } else if (db.getNoSprayDao().countRows(picture.parentId) > 0) {
                     byte[] bytes = picture.readImageBytes(db);
                     try {
                         newFilePath = FileUtils.saveBytes(bytes, picture.fileName, newDocument, "image/jpeg", this.activity);

@@ -127,7 +127,7 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
             PermissionResponse request = (PermissionResponse) requestBuilder.build();
 
             okhttp3.Request multipartRequest = new okhttp3.Request.Builder()
-                    .url("https://forms.example/api/FormPermissions")
+                    .url(com.dorlero.MapItFast.Settings2.serverUrl("https://forms.example/api/FormPermissions"))
                     .addHeader("Content-Type", "application/x-protobuf")
                     .post(okhttp3.RequestBody.create(request.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE))
                     .build();
@@ -150,7 +150,7 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Entry opens only on an explicit allow; a null response counts as denied.
         if (this.response != null && this.response.isAllowed()) {
-            formView.launchFormEntry("MapItFast_FormAction_Edit", formKey, formTitle, form.version, formTable, rowId, form.formInfoId, form.formSource, callback, null, false);
+            formView.launchFormEntry("MapItFast_FormAction_Edit", formKey, formTitle, form.localId, formTable, rowId, form.formInfoId, form.formName, callback, null, false);
         }
         else{
             // The server's message is used when non-empty, else a generic connectivity message.

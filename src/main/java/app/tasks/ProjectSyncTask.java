@@ -269,7 +269,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(successMessage + "\n");
         }
         // Runs on both branches, so the picture requests never carry point rows.
-        builder.clearItems();
+        builder.clearRanges();
         publishProgress("Sending Picture Data... ");
         // Get Pictures
         List<Photo> pictures = new ArrayList<>();
@@ -399,7 +399,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(successMessage + "\n");
         }
 
-        builder.clearRanges();
+        builder.clearItems();
         // Polygon
         publishProgress("Sending Polygon Data... ");
 
@@ -588,7 +588,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
      */
     public boolean canReachServer() {
         try {
-            InetAddress address = InetAddress.getByName("server.example");
+            InetAddress address = InetAddress.getByName(java.net.URI.create(com.dorlero.MapItFast.Settings2.serverUrl("https://server.example/")).getHost());
             if (address.equals("")) {
                 return false;
             } else {
@@ -641,6 +641,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         // Removes the console at once, with no close step, because cancellation skips
         // onPostExecute.
         activityRef.get().syncStatusHelper.setEnabled(false);
+        activityRef.get().syncStatusHelper.ready = true;
         RelativeLayout layout = activityRef.get().findViewById(R.id.mifMainLayout);
         layout.removeView(consoleLayout);
     }

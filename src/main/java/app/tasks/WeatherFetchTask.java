@@ -42,7 +42,7 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                 // the reload.
                 if (location == null) return null;
                 HttpPost postRequest = new HttpPost(
-                        "http://forecast.weather.gov/MapClick.php?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&FcstType=json");
+                        com.dorlero.MapItFast.Settings2.serverUrl("http://forecast.weather.gov/MapClick.php?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&FcstType=json"));
                 postRequest.setHeader("Accept", "application/json");
                 postRequest.setHeader("Content-type", "application/json");
                 SprayRecord4 sprayRecord2 = new SprayRecord4();

@@ -140,10 +140,10 @@ public class SyncEngine {
                 || req.getType() == SyncRequest.DataType.FORM
                 || req.getType() == SyncRequest.DataType.FORMOBJECT
                 || req.getType() == SyncRequest.DataType.FORMWITHMEDIA;
-        return formsSync ? (Settings2.syncUseHttps ? "https://data.sync-service.example/DataSync/StriderData.svc/" + req.getAction().formattedString + req.getType().formattedString
-                    : "http://data.sync-service.example/DataSync/StriderData.svc/" + req.getAction().formattedString + req.getType().formattedString)
-                : (Settings2.syncUseHttps ? "https://data.sync-service.example/DataSync/AndroidDataV2.svc/" + req.getAction().formattedString + req.getType().formattedString
-                    : "http://data.sync-service.example/DataSync/AndroidDataV2.svc/" + req.getAction().formattedString + req.getType().formattedString);
+        return formsSync ? (Settings2.syncUseHttps ? Settings2.serverUrl("https://data.sync-service.example/DataSync/StriderData.svc/" + req.getAction().formattedString + req.getType().formattedString)
+                    : Settings2.serverUrl("http://data.sync-service.example/DataSync/StriderData.svc/" + req.getAction().formattedString + req.getType().formattedString))
+                : (Settings2.syncUseHttps ? Settings2.serverUrl("https://data.sync-service.example/DataSync/AndroidDataV2.svc/" + req.getAction().formattedString + req.getType().formattedString)
+                    : Settings2.serverUrl("http://data.sync-service.example/DataSync/AndroidDataV2.svc/" + req.getAction().formattedString + req.getType().formattedString));
     }
 
     private OkHttpClient httpClient;
@@ -303,7 +303,7 @@ public class SyncEngine {
             if (cookieJar == null) {
                 cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(activity));
             }
-            Request.Builder builder = new Request.Builder().url("https://api.sync-service.example/api/Login");
+            Request.Builder builder = new Request.Builder().url(Settings2.serverUrl("https://api.sync-service.example/api/Login"));
             // sendAsPost picks which of the two builder calls attaches the body. ensureLogin
             // always passes false.
             if (sendAsPost) {
@@ -377,7 +377,7 @@ public class SyncEngine {
                 return true;                                    // one hour, time to login again regardless
             }
             Request request = new Request.Builder()
-                    .url("https://api.sync-service.example/api/Login")
+                    .url(Settings2.serverUrl("https://api.sync-service.example/api/Login"))
                     .get().build();
             OkHttpClient client = httpClient;
             Response response = client.newCall(request).execute();
@@ -417,7 +417,7 @@ public class SyncEngine {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://api.sync-service.example/api/UserLocation")
+                            .url(Settings2.serverUrl("https://api.sync-service.example/api/UserLocation"))
                             .addHeader("Content-Type","application/x-protobuf")
                             .post(RequestBody.create(link.toByteArray(),PROTOBUF_MEDIA_TYPE))
                             .build();
@@ -442,7 +442,7 @@ public class SyncEngine {
 
         try {
             Request request = new Request.Builder()
-                    .url("https://api.sync-service.example/api/Assets")
+                    .url(Settings2.serverUrl("https://api.sync-service.example/api/Assets"))
                     .addHeader("Content-Type","application/x-protobuf")
                     .get().build();
             RecordList items = RecordList.parseFrom(httpClient.newCall(request).execute().body().bytes());
@@ -674,7 +674,7 @@ public class SyncEngine {
                         .addAllTags(absImages)
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://api.sync-service.example/api/PictureCheck")
+                        .url(Settings2.serverUrl("https://api.sync-service.example/api/PictureCheck"))
                         .addHeader("Content-Type","application/x-protobuf")
                         .post(RequestBody.create(abs.toByteArray(),PROTOBUF_MEDIA_TYPE))
                         .build();
@@ -1066,7 +1066,7 @@ public class SyncEngine {
             if (project != null && project.projectId != null) {
                 int serverProjectId = project.projectId;
                 Request request = new Request.Builder()
-                        .url("https://api.sync-service.example/api/Session/" + serverProjectId + "?sessionId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity))
+                        .url(Settings2.serverUrl("https://api.sync-service.example/api/Session/" + serverProjectId + "?sessionId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity)))
                         .addHeader("Content-Type","application/x-protobuf")
                         .get().build();
                 Response response = httpClient.newCall(request).execute();
@@ -1098,7 +1098,7 @@ public class SyncEngine {
         if (!ensureLogin()) return null;
 
         try {
-            String sUrl = "https://api.sync-service.example/api/MobileProject/" + serverProjectId + "?includeData=true&installId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity);
+            String sUrl = Settings2.serverUrl("https://api.sync-service.example/api/MobileProject/" + serverProjectId + "?includeData=true&installId=" + com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(activity));
             if (!Settings2.autoDownloadPics) sUrl += "&excludePics=true";
             Request request = new Request.Builder()
                     .url(sUrl)
@@ -1116,7 +1116,7 @@ public class SyncEngine {
 
         try {
             Request request = new Request.Builder()
-                    .url("https://api.sync-service.example/api/MobilePictures/" + serverPictureId)
+                    .url(Settings2.serverUrl("https://api.sync-service.example/api/MobilePictures/" + serverPictureId))
                     .addHeader("Content-Type","application/x-protobuf")
                     .get().build();
             PicturePayload apic = PicturePayload.parseFrom(httpClient.newCall(request).execute().body().bytes());
@@ -1152,7 +1152,7 @@ public class SyncEngine {
         try {
             List<Project> projectList;
             Request request = new Request.Builder()
-                    .url("https://api.sync-service.example/api/MobileProject")
+                    .url(Settings2.serverUrl("https://api.sync-service.example/api/MobileProject"))
                     .addHeader("Content-Type","application/x-protobuf")
                     .get().build();
             Response response = httpClient.newCall(request).execute();
@@ -1181,7 +1181,7 @@ public class SyncEngine {
         List<Range> results = new ArrayList<>();
         try {
             Request request = new Request.Builder()
-                    .url("https://api.sync-service.example/api/MobileProject")
+                    .url(Settings2.serverUrl("https://api.sync-service.example/api/MobileProject"))
                     .addHeader("Content-Type","application/x-protobuf")
                     .post(RequestBody.create(project.toByteArray(),PROTOBUF_MEDIA_TYPE))
                     .build();

@@ -59,7 +59,7 @@ public class TelvoNexManager {
             }
 
             Request request = new Request.Builder()
-                .url("https://sync.example/api/FormSession/" + project.projectId + "?sessionId=" + InstallationId.getInstallationId(engine.activity))
+                .url(Settings2.serverUrl("https://sync.example/api/FormSession/" + project.projectId + "?sessionId=" + InstallationId.getInstallationId(engine.activity)))
                 .addHeader("Content-Type", "application/x-protobuf")
                 .get()
                 .build();
@@ -173,7 +173,7 @@ public class TelvoNexManager {
         item.toProto(null);
         try {
             Request.Builder requestBuilder = new Request.Builder()
-                .url("https://sync.example/api/TelvoNex/" + item.mapObjectId + "?fii=" + item.formInfoId + "&rid=" + item.formRowId + "&t=" + item.type)
+                .url(Settings2.serverUrl("https://sync.example/api/TelvoNex/" + item.mapObjectId + "?fii=" + item.formInfoId + "&rid=" + item.formRowId + "&t=" + item.type))
                     .addHeader("Content-Type", "application/x-protobuf");
             FileLogger.logInfo("Sending Form Delete: " + item);
             Request request = requestBuilder.delete().build();
@@ -223,7 +223,7 @@ public class TelvoNexManager {
 
 
             Request httpRequest = new Request.Builder()
-                    .url("https://sync.example/api/MassTelvoNex/")
+                    .url(Settings2.serverUrl("https://sync.example/api/MassTelvoNex/"))
                     .addHeader("Content-Type", "application/x-protobuf")
                     .post(RequestBody.create(request.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE))
                     .build();
@@ -261,7 +261,7 @@ public class TelvoNexManager {
                                 Waypoint w = database.getShapeDao().findByKey(action.getMapObjectId());
                                 PictureFormRow form = new PictureFormRow();
                                 form.creator = ValueConverter.decodeText(action.getCreator());
-                                form.mapObjectId = action.getMapObjectId();
+                                form.serverMapObjectId = action.getMapObjectId();
                                 form.isDirty = false;
                                 form.operation = "I";
                                 form.rowId = action.getFormRowId();
@@ -272,7 +272,7 @@ public class TelvoNexManager {
                                 form.formName = action.getFormName();
                                 form.fileLocation = existingForm.getAbsolutePath();
                                 if(w != null){
-                                    form.pointId = w.id;
+                                    form.mapObjectId = w.id;
                                 }
                                 database.getSettingsDao().insert(form);
                             } else {
@@ -284,7 +284,7 @@ public class TelvoNexManager {
                                 if (action.hasLastUser()) {
                                     pictureFormRow.lastUser = action.getLastUser().toString();
                                 }
-                                pictureFormRow.mapObjectId = action.getMapObjectId();
+                                pictureFormRow.serverMapObjectId = action.getMapObjectId();
                                 if (action.hasCreator()) {
                                     pictureFormRow.creator = ValueConverter.decodeText(action.getCreator());
                                 }
@@ -509,7 +509,7 @@ public class TelvoNexManager {
         }
 
         try {
-            String url = "https://sync.example/api/TelvoNex/" + talnoBexItem.mapObjectId + "?fii=" + talnoBexItem.formInfoId + "&rid=" + talnoBexItem.formRowId + "&t=" + talnoBexItem.type;
+            String url = Settings2.serverUrl("https://sync.example/api/TelvoNex/" + talnoBexItem.mapObjectId + "?fii=" + talnoBexItem.formInfoId + "&rid=" + talnoBexItem.formRowId + "&t=" + talnoBexItem.type);
             FileLogger.logInfo("GET: " + url);
             Request request = new Request.Builder()
                     .url(url)
@@ -532,7 +532,7 @@ public class TelvoNexManager {
                             Waypoint w = database.getShapeDao().findByKey(action.getMapObjectId());
                             PictureFormRow form = new PictureFormRow();
                             form.creator = ValueConverter.decodeText(action.getCreator());
-                            form.mapObjectId = action.getMapObjectId();
+                            form.serverMapObjectId = action.getMapObjectId();
                             form.isDirty = false;
                             form.operation = "I";
                             form.rowId = action.getFormRowId();
@@ -543,7 +543,7 @@ public class TelvoNexManager {
                             form.formName = action.getFormName();
                             form.fileLocation = existingForm.getAbsolutePath();
                             if(w != null){
-                                form.pointId = w.id;
+                                form.mapObjectId = w.id;
                             }
                             database.getSettingsDao().insert(form);
                         } else {
@@ -555,7 +555,7 @@ public class TelvoNexManager {
                             if (action.hasLastUser()) {
                                 pictureFormRow.lastUser = action.getLastUser().toString();
                             }
-                            pictureFormRow.mapObjectId = action.getMapObjectId();
+                            pictureFormRow.serverMapObjectId = action.getMapObjectId();
                             if (action.hasCreator()) {
                                 pictureFormRow.creator = ValueConverter.decodeText(action.getCreator());
                             }
@@ -828,7 +828,7 @@ public class TelvoNexManager {
         Reading response;
         com.google.protobuf.MessageLite protoItem = formItem.toProto(picList);
         Request.Builder requestBuilder = new Request.Builder()
-                .url("https://sync.example/api/TelvoNex/" + formItem.mapObjectId + "?fii=" + formItem.formInfoId + "&rid=" + formItem.formRowId + "&t=" + formItem.type)
+                .url(Settings2.serverUrl("https://sync.example/api/TelvoNex/" + formItem.mapObjectId + "?fii=" + formItem.formInfoId + "&rid=" + formItem.formRowId + "&t=" + formItem.type))
                 .addHeader("Content-Type", "application/x-protobuf");
         FileLogger.logInfo("Sending Form " + (isUpdate ? "Update" : "Insert") + ": " + formItem);
         if (isUpdate) {

@@ -141,7 +141,7 @@ public class FormsTabFragment extends Fragment {
                                         formRecord1.fileLocation = "";
                                         mapItFastDatabase.getPictureDao().update(formRecord1);
                                     } else
-                                        mapItFastDatabase.getPictureDao().insert(formRecord1);
+                                        mapItFastDatabase.getPictureDao().delete(formRecord1);
                                 }
                                 break;
                             case GeoPolygonForm:

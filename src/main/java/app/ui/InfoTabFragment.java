@@ -594,8 +594,9 @@ public class InfoTabFragment extends Fragment  {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, SelectIcon.class);
-                        // Request code 12 is matched in onActivityResult.
-                        startActivityForResult(intent, 12);
+                        // Request code 12 is matched in the activity's onActivityResult, which keeps
+                        // the icon for consumeSelectedIcon.
+                        activity.startActivityForResult(intent, 12);
                     }
                 });
 

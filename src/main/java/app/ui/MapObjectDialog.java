@@ -264,6 +264,7 @@ public class MapObjectDialog extends DialogFragment {
                         pending.formName = queueItem.formName;
                         pending.syncState = -1;
                         pending.mapObjectId = queueItem.mapObjectId;
+                        pending.serverMapObjectId = queueItem.mapObjectId;
                         pending.hasQueueEntry = true;
                         pending.rowId = queueItem.formRowId;
                         pending.queueItem = queueItem;

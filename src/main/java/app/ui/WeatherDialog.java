@@ -443,12 +443,8 @@ public class WeatherDialog extends DialogFragment {
                                                            windDirection = 0;
                                                        }
                                                        SprayRecord4 weather2 = new SprayRecord4();
-                                                       double temp_F;
-                                                       if (Settings2.mapDisplayMetricMeasure == true) {
-                                                           temp_F = dewPoint + 273.15;
-                                                       } else {
-                                                           temp_F = ((dewPoint + 459.67) * (5.0 / 9.0));
-                                                       }
+                                                       // The stored manual temperature is already in Kelvin.
+                                                       double temp_F = dewPoint;
                                                        if(GpsStatusActivity.currentWeather.getTime() != null) {
                                                            weather2.setTime(GpsStatusActivity.currentWeather.getTime());
                                                        }

@@ -62,7 +62,7 @@ public class TelvoNex {
 
         List<Integer> formInfoIdsToDownload = new ArrayList<>();
         try {
-            String url = "https://sync.example/api/FormDefinition";
+            String url = Settings2.serverUrl("https://sync.example/api/FormDefinition");
 
             Request request = new Request.Builder()
                     .url(url)
@@ -129,7 +129,7 @@ public class TelvoNex {
         for (Integer formInfoId : formInfoIdsToDownload) {
             FileLogger.logInfo("Downloading FormInfoId " + formInfoId);
             try {
-                String url = "https://sync.example/api/FormDefinition/" + formInfoId;
+                String url = Settings2.serverUrl("https://sync.example/api/FormDefinition/" + formInfoId);
 
                 Request request = new Request.Builder()
                         .url(url)
@@ -242,7 +242,7 @@ public class TelvoNex {
         List<DataDictionaryItem> dataDictionaryItemList  = new ArrayList<>();
 
         try {
-            String url = "https://sync.example/api/DataDictionaries";
+            String url = Settings2.serverUrl("https://sync.example/api/DataDictionaries");
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/x-protobuf")
@@ -278,7 +278,7 @@ public class TelvoNex {
         List<FormPermissions> formPermissions = new ArrayList<>();
 
         try {
-            String url = "https://sync.example/api/FormPermissions/";
+            String url = Settings2.serverUrl("https://sync.example/api/FormPermissions/");
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/x-protobuf")
@@ -304,7 +304,7 @@ public class TelvoNex {
 
     public static boolean syncGroupPermissions(SyncEngine syncEngine){
         try {
-            String url = "https://sync.example/api/Permissions";
+            String url = Settings2.serverUrl("https://sync.example/api/Permissions");
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/json")
@@ -345,7 +345,7 @@ public class TelvoNex {
         List<Icon> iconList = new ArrayList<>();
 
         try {
-            String url = "https://sync.example/api/Icons";
+            String url = Settings2.serverUrl("https://sync.example/api/Icons");
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/x-protobuf")
@@ -379,7 +379,7 @@ public class TelvoNex {
         List<DataDictionary2> icons = new ArrayList<>();
 
         try {
-            String url = "https://sync.example/api/Layers";
+            String url = Settings2.serverUrl("https://sync.example/api/Layers");
 
             Request request = new Request.Builder()
                     .url(url)
@@ -412,7 +412,7 @@ public class TelvoNex {
             return false;
         }
         try {
-            String url = "https://sync.example/api/ProjectPermissions/" +  syncEngine.activity.currentProject.projectId;
+            String url = Settings2.serverUrl("https://sync.example/api/ProjectPermissions/" +  syncEngine.activity.currentProject.projectId);
 
             Request request = new Request.Builder()
                     .url(url)
@@ -452,7 +452,7 @@ public class TelvoNex {
 
     public static boolean syncSelfPermission(SyncEngine syncEngine){
         try {
-            String url = "https://sync.example/api/Permissions/0";
+            String url = Settings2.serverUrl("https://sync.example/api/Permissions/0");
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/json")
@@ -491,7 +491,7 @@ public class TelvoNex {
 
     public static boolean syncLatestVersion(SyncEngine syncEngine){
         try {
-            String url = "https://sync.example/api/Version/1";
+            String url = Settings2.serverUrl("https://sync.example/api/Version/1");
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Type", "application/json")

@@ -300,14 +300,14 @@ public class ValnoToSync2 {
                 DefaultHttpClient client;
                 HttpPost post;
                 if(Settings2.syncUseHttps){
-                    post = new HttpPost("https://api.fieldsync.example/DataSync/ValnoToData.svc/" +
+                    post = new HttpPost(Settings2.serverUrl("https://api.fieldsync.example/DataSync/ValnoToData.svc/" +
                         item.getAction().formattedString +
-                                item.getType().formattedString);
+                                item.getType().formattedString));
                 }
                 else {
-                     post = new HttpPost("http://api.fieldsync.example/DataSync/ValnoToData.svc/" +
+                     post = new HttpPost(Settings2.serverUrl("http://api.fieldsync.example/DataSync/ValnoToData.svc/" +
                              item.getAction().formattedString +
-                            item.getType().formattedString);
+                            item.getType().formattedString));
                 }
                     post.setHeader("Accept", "application/json");
                     post.setHeader("Content-type", "application/json");

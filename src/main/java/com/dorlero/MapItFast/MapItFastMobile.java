@@ -1,11 +1,13 @@
 package com.dorlero.MapItFast;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -14,9 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorlero.MapItFast.Dialogs.MenuDialogs.PermissionsDialog;
 import com.dorlero.MapItFast.MapObjects.DeviceMarker;
+import com.dorlero.MapItFast.MapObjects.MapPolyline;
+import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
+import com.dorlero.MapItFast.MapObjects.ProjectMarker;
 import com.dorlero.MapItFast.MapObjects.TimedMarker;
 import com.dorlero.MapItFast.MapObjects.TrackLogOverlay;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
@@ -27,6 +34,7 @@ import com.dorlero.MapItFast.Tools.FormLaunchParams;
 import com.dorlero.MapItFast.Tools.GeoUtils;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import java.util.List;
 
@@ -39,14 +47,18 @@ import app.dialogs.GpsSettingsDialogs;
 import app.dialogs.MapDialogs;
 import app.dialogs.ProjectDialogs;
 import app.dialogs.SyncDialogs;
+import app.forms.FormEntryResult;
+import app.dialogs.ValnoToMenu;
 import app.geoline.Asset;
 import app.geoline.PointItem;
 import app.ixdetix.ValnoToDashboard;
 import app.map.GpsTracker;
 import app.map.MapController;
 import app.map.MapEditOverlay;
+import app.tasks.CacheSizeTask;
 import app.tasks.CreatePictureTask;
 import app.tasks.LoadProjectTask;
+import app.tasks.MigrateDatabaseTask;
 import app.tasks.MovePicturesTask;
 import app.telvonex.SyncEngine;
 import app.ui.AppRater;
@@ -80,6 +92,7 @@ public class MapItFastMobile extends AppCompatActivity {
     public int counterS, counterT, counterU, lineColor, trackLineColor;
 
     private Integer selectedIconId;
+    private AppRater appRater;
     private GPSReceiver gpsReceiver;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -119,13 +132,35 @@ public class MapItFastMobile extends AppCompatActivity {
         gpsStatusController = new BluetoothController(this);
         speechController = new ValnoToDashboard(this);
         syncStatusHelper = new SyncEngine(this);
-        new AppRater(this);
+        appRater = new AppRater(this);
         TrackLogOverlay.recoverFiles();
 
         gpsReceiver = new GPSReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(gpsReceiver,
                 new IntentFilter("com.dorlero.MapItFast.Services.backgroundservice.broadcast"));
         bindService(new Intent(this, BackgroundService.class), serviceConnection, BIND_AUTO_CREATE);
+
+        // The first start that finds a project in the legacy database moves the shared data and that project to Room.
+        Integer legacyProjectId = MigrateDatabaseTask.findLegacyProjectId(this);
+        if (legacyProjectId != null) {
+            new MigrateDatabaseTask(this, legacyProjectId).execute();
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, PermissionsDialog.class));
+        }
+    }
+
+    /**
+     * The location permission asked for by PermissionsDialog: once granted, the GPS source starts.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 36865 || requestCode == 36866) && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            notifyBackgroundService();
+        }
     }
 
     @Override
@@ -133,6 +168,7 @@ public class MapItFastMobile extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
         unbindService(serviceConnection);
         gpsStatusController.destroy();
+        syncStatusHelper.shutdown();
         if (instance == this) {
             instance = null;
         }
@@ -152,6 +188,8 @@ public class MapItFastMobile extends AppCompatActivity {
      */
     public void updateAccountLevel() {
         String level = getPrefs().getString("clLvl", null);
+        // The forms (cloud) features show once a login is stored.
+        Settings2.showScaleBar = level != null;
         accountLevel = AccountLevel.FREE;
         for (AccountLevel l : AccountLevel.values()) {
             if (level != null && level.contains(l.name())) {
@@ -166,7 +204,10 @@ public class MapItFastMobile extends AppCompatActivity {
                 ProjectDialogs.showCreateProjectDialog(this);
                 break;
             case 102:
-                ProjectDialogs.showProjectsDialog(this, getCurrentProjectId(), null, null);
+                // The edit dialog's fields are the ones speech results (requests 4 and 5) fill.
+                toolbarButtons.pendingNameInput = new EditText(this);
+                toolbarButtons.pendingNoteInput = new EditText(this);
+                ProjectDialogs.showProjectsDialog(this, getCurrentProjectId(), toolbarButtons.pendingNameInput, toolbarButtons.pendingNoteInput);
                 break;
             case 107:
                 new ProjectDownloader(this).fetchProjects();
@@ -186,8 +227,14 @@ public class MapItFastMobile extends AppCompatActivity {
             case 306:
                 AboutDialogs.showAbout(this);
                 break;
+            case 307:
+                new CacheSizeTask(this).execute();
+                break;
             case 308:
                 MapDialogs.showMapDisplaySettings(this);
+                break;
+            case 309:
+                ValnoToMenu.showMenu(this);
                 break;
             case 310:
                 gpsStatusController.startScan();
@@ -196,6 +243,11 @@ public class MapItFastMobile extends AppCompatActivity {
                 FolderSettingsDialog.showFolderSettings(this);
                 break;
             case 999:
+                // A due rating prompt closes the app from its own buttons.
+                if (appRater.isPromptDue()) {
+                    appRater.showRatingDialog();
+                    break;
+                }
                 stopActivePolys();
                 finish();
                 break;
@@ -207,6 +259,14 @@ public class MapItFastMobile extends AppCompatActivity {
     }
 
     public void loadProject(Integer projectId, boolean fitBounds) {
+        // The map shows one project: the objects loaded before go, except the drawings being recorded.
+        for (int i = mapHolder.layerOverlay.size() - 1; i >= 0; i--) {
+            OverlayItem item = mapHolder.layerOverlay.getItem(i);
+            if ((item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay || item instanceof ProjectMarker || item instanceof MapPolyline
+                    || item instanceof PolygonOverlay || item instanceof TimedMarker) && item != toolbarButtons.activeDrawing && item != toolbarButtons.activeDrawing2) {
+                mapHolder.layerOverlay.removeItem(item);
+            }
+        }
         new LoadProjectTask(this, fitBounds).execute(projectId);
     }
 
@@ -289,7 +349,7 @@ public class MapItFastMobile extends AppCompatActivity {
 
     public void setSyncEnabled(boolean enabled) {
         Settings2.syncEnabled = enabled;
-        syncStatusHelper.setEnabled(enabled);
+        Settings2.showTrackingLog = enabled;
     }
 
     public void startSpeechRecognition(int requestCode) {
@@ -337,6 +397,13 @@ public class MapItFastMobile extends AppCompatActivity {
                 if (results != null && !results.isEmpty() && field != null) {
                     field.setText(results.get(0));
                 }
+                break;
+            case 10:
+            case 11:
+            case 13:
+                // The external form app saved the instance that launchFormEntry prepared.
+                FormEntryResult.store(this, requestCode, pendingForm);
+                pendingForm = null;
                 break;
             case 12:
                 selectedIconId = data.getIntExtra("IconId", 0);

@@ -22,6 +22,8 @@ public class Settings2 {
 	public static boolean mapDisplayMetricMeasure = false;
 	public static String coordinateFormat = "Decimal Degrees"; // Default to Decimal Degrees.
 	public static boolean syncUseHttps = true;
+	/** Server address ("scheme://host[:port]") every web call goes to; empty keeps the host the call names. */
+	public static String serverAddress = "";
 	public static boolean syncEnabled;
 	public static boolean autoDownloadPics = true;
 	public static boolean autoDownloadForms = true;
@@ -55,6 +57,9 @@ public class Settings2 {
 		mapDisplayMetricMeasure = mobilePreferences.getBoolean(
 				"MapDisplayMetricMeasure", false);
 		syncUseHttps = mobilePreferences.getBoolean("SyncUseHttps", true);
+		serverAddress = mobilePreferences.getString("ServerAddress", "");
+		// showTrackingLog opens the background sync (SyncEngine.runSync, ValnoToSync2).
+		syncEnabled = showTrackingLog = mobilePreferences.getBoolean("SyncEnabled", false);
 		autoDownloadPics = mobilePreferences.getBoolean("autoDownloadPics",
 				true);
 		autoDownloadForms = mobilePreferences.getBoolean("autoDownloadForms",
@@ -82,5 +87,15 @@ public class Settings2 {
 				.getBoolean("slShowFormNotFullySync", true);
 	}
 
+	/**
+	 * The given URL with its scheme and host replaced by {@link #serverAddress} when that is set.
+	 */
+	public static String serverUrl(String url) {
+		if (serverAddress == null || serverAddress.isEmpty()) return url;
+		int host = url.indexOf("://");
+		int path = url.indexOf('/', host + 3);
+		String address = serverAddress.endsWith("/") ? serverAddress.substring(0, serverAddress.length() - 1) : serverAddress;
+		return address + (path < 0 ? "" : url.substring(path));
+	}
 	
 }

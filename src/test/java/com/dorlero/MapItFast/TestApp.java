@@ -2,6 +2,7 @@ package com.dorlero.MapItFast;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,10 +19,42 @@ import org.robolectric.android.controller.ActivityController;
  * MapItFastMobile, with BackgroundService bound and the map kept offline.
  */
 public final class TestApp {
+    /** The activity the last start created; the next start ends it, as leaving the app would. */
+    private static ActivityController<MapItFastMobile> running;
+
     private TestApp() {
     }
 
+    /** Starts the program with every web call sent to the stand-in server (plain http). */
+    public static ActivityController<MapItFastMobile> startWithServer(server.SyncServer server) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("ServerAddress", server.getBaseUrl()).putBoolean("SyncUseHttps", false).commit();
+        return start();
+    }
+
+    /** Starts the program as a user who has already allowed location. */
     public static ActivityController<MapItFastMobile> start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return launch();
+    }
+
+    /** Starts the program as on its first run, before location is allowed. */
+    public static ActivityController<MapItFastMobile> startWithoutLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return launch();
+    }
+
+    private static ActivityController<MapItFastMobile> launch() {
+        if (running != null) {
+            try {
+                running.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity of an earlier test whose environment is already gone
+            }
+            running = null;
+        }
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MapItFastMobile", 0).edit().putBoolean("MapOffline", true).commit();
         BackgroundService service = Robolectric.setupService(BackgroundService.class);
@@ -34,6 +67,7 @@ public final class TestApp {
                         .get(0).activityInfo.name);
         ActivityController<MapItFastMobile> controller = Robolectric.buildActivity(MapItFastMobile.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        running = controller;
         return controller;
     }
 }

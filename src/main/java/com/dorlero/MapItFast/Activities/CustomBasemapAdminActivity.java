@@ -368,10 +368,10 @@ public class CustomBasemapAdminActivity extends Activity {
                 // The holder is read once here, so the delete dialog acts on the id the row showed
                 // when it was tapped.
                 ViewHolder holder = (ViewHolder)view.getTag();
-                // The delete button sends id 1 and the edit button sends 0. A tap on the row
-                // itself sends getItemId, the FileBasemapId. Any id other than 1 opens the edit
+                // The delete button sends id -1 and the edit button sends 0. A tap on the row
+                // itself sends getItemId, the FileBasemapId. Any id other than -1 opens the edit
                 // dialog.
-                if (id == 1) {
+                if (id == -1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CustomBasemapAdminActivity.this);
                     builder.setTitle("Are you sure?")
                             .setMessage("Are you sure you wish to delete this basemap? Note: This will not delete the files on your SD card.")
@@ -515,7 +515,7 @@ public class CustomBasemapAdminActivity extends Activity {
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ListView) parent).performItemClick(row, items.indexOf(holder.nameView.getTag()), 1);
+                        ((ListView) parent).performItemClick(row, items.indexOf(holder.nameView.getTag()), -1);
                     }
                 });
 

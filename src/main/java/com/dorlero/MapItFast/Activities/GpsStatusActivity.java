@@ -509,8 +509,8 @@ public class GpsStatusActivity extends Activity {
 		btnConnect.setOnClickListener(v -> {
 				onConnectClicked(btnConnect,v);
 		});
-		// Every onCreate replaces currentWeather with a zeroed record, discarding any record set
-		// earlier by loadWeatherData.
+		// Every onCreate starts from a zeroed record; loadWeatherData then puts the last stored
+		// record in its place when there is one.
 		currentWeather = new SprayRecord4();
 		currentWeather.setTemperatureK(0.0);
 		currentWeather.setRainfall(0);
@@ -518,6 +518,7 @@ public class GpsStatusActivity extends Activity {
 		currentWeather.setVisibility(0);
 		currentWeather.setWindSpeed(0.00);
 		currentWeather.setTemperature(0.00);
+		loadWeatherData();
 		offsetLayout = (LinearLayout) findViewById(R.id.linearLayoutOffset);
 		offsetDistanceInput = (EditText) findViewById(R.id.offsetDistance);
 		feetRadio = (RadioButton) findViewById(R.id.rbFeet);

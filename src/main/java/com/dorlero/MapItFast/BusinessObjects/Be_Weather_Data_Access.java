@@ -128,7 +128,7 @@ public class Be_Weather_Data_Access {
         try{
 
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -241,7 +241,7 @@ public class Be_Weather_Data_Access {
         try{
 
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -675,7 +675,7 @@ public class Be_Weather_Data_Access {
         Boolean opened = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -784,7 +784,7 @@ public class Be_Weather_Data_Access {
         Boolean opened = true;
         try {
             if (DbConn == null ||!DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -837,7 +837,7 @@ public class Be_Weather_Data_Access {
         Boolean opened = true;
         try {
             if (DbConn == null ||!DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;

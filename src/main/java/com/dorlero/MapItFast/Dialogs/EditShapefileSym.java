@@ -24,6 +24,7 @@ import app.ui.AppDialogs;
 import com.dorlero.MapItFast.BusinessObjects.Be_Shape_File_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Shapes.Be_Shape_Filter;
 import com.dorlero.MapItFast.BusinessObjects.Shapes.CustomSpinnerAdapter;
+import com.dorlero.MapItFast.BusinessObjects.Views.MapLayerListAdapter;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Tools.ColorPickerDialog;
@@ -284,6 +285,8 @@ public class EditShapefileSym extends AppCompatActivity {
                                 dataAccess.setTransactionSuccessful();
                                 dataAccess.endTransaction();
                             }
+                            // The main screen's map shows the layer again in its new colours.
+                            runOnUiThread(() -> MapLayerListAdapter.showShapefiles((MapItFastMobile) MapItFastMobile.getAppContext()));
                         } catch (Exception e) {
                             progressDialog.setMessage(e.getMessage());
                         } finally {  // any code in this block will always run

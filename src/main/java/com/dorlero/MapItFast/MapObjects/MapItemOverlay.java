@@ -233,7 +233,7 @@ public class MapItemOverlay extends OverlayItem {
                     deleteRequest.objectType = 1;
                     db.getHistoryDao().insert(deleteRequest);
                 }
-                db.getShapeDao().deleteById(mapPoint.id);
+                db.getShapeDao().delete(mapPoint);
             }
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);

@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.ui.AppDialogs;
@@ -131,9 +130,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         record.place = kind;
         if(Settings2.loaded){
             MapItFastDatabase db = MapItFastDatabase.getDatabase(act);
-            // The insert runs in the background to obtain an id. saveTrack later updates rather
-            // than inserts when Settings2.loaded is set, so it relies on this id.
-            AsyncTask.execute(() -> {loadId(db);});
+            // The insert runs at once to obtain the id that the track panels keep. saveTrack later
+            // updates rather than inserts when Settings2.loaded is set, so it relies on this id.
+            loadId(db);
         }
 
         vertices = new TreeMap<>();

@@ -48,8 +48,8 @@ import org.osmdroid.views.MapView;
 
 /**
  * One polygon feature backed by a TrackRecord2. It is drawn by hand, collected from GPS, or loaded
- * from stored geometry. In the first two cases vertices live in pointMap until setState(STOP)
- * moves the drawn polygon into polygons.
+ * from stored geometry. In the first two cases vertices live in pointMap until start() (drawn)
+ * or setState(STOP) (collected) moves the polygon into polygons.
  */
 public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem implements TrackControl
 {
@@ -62,8 +62,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     private TrackRecord2 record;
 
     /**
-     * Vertices keyed by id while drawing or collecting; null once setState(STOP) runs and for
-     * stored polygons.
+     * Vertices keyed by id while drawing or collecting; null once start() or setState(STOP) runs
+     * and for stored polygons.
      */
     private SparseArray<GeoPoint> pointMap;
 
@@ -459,6 +459,17 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     }
 
     /*
+        PRIVATE - The vertices in pointMap, in order.
+    */
+    private List<GeoPoint> drawnPoints()
+    {
+        List<GeoPoint> points = new ArrayList<GeoPoint>();
+        for (int i = 0; i < pointMap.size(); i++)
+            points.add(pointMap.valueAt(i));
+        return points;
+    }
+
+    /*
         PRIVATE - Drawing geometry (converting from pointMap)
             Serializes the drawn points as a closed polygon into the record.
     */
@@ -490,8 +501,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     */
     public void buffer(MapItFastMobile activity, final double bufferRadius)
     {
-        // pointMap is cleared only by setState(STOP), so a polygon that is still being drawn or
-        // collected is refused.
+        // pointMap is cleared only by start() and setState(STOP), so a polygon that is still being
+        // drawn or collected is refused.
         if (pointMap != null)   // Then don't perform the buffer. There's still an in-progress drawing record.
         {
             AppDialogs.showDialog("Error", "You cannot buffer a polygon that is still drawing.", activity);
@@ -996,6 +1007,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             try
             {
                 updateGeometry();
+                drawingPolygon.setPoints(drawnPoints());
                 if (gpsMode)
                 {
                     db.getGeoPolygonDao().setPhoto(record.rowId, record.photo);
@@ -1046,6 +1058,13 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             trkDetail.syncOperation = "I";
             db.getPointDao().insertAll(trkDetail);
 
+            // The saved drawing becomes the finished polygon, as setState(STOP) does for a
+            // collected one.
+            drawingPolygon.setPoints(drawnPoints());
+            polygons = new ArrayList<>();
+            polygons.add(drawingPolygon);
+            drawingPolygon = null;
+            pointMap = null;
         } catch (Exception e)
         {
             FileLogger.logThrowable(e);

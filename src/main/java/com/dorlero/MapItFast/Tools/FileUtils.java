@@ -54,9 +54,13 @@ public class FileUtils {
 
     /**
      * Writes bytes as a new document named name in the folder dir and returns the new document's
-     * URI string.
+     * URI string. A folder on the file system (file: URI) adds the type's extension to the name
+     * itself, so a name that already ends with it is passed without it.
      */
     public static String saveBytes(byte[] data, String name, androidx.documentfile.provider.DocumentFile dir, String mimeType, android.content.Context context) throws IOException {
+        String extension = "file".equals(dir.getUri().getScheme()) ? android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : null;
+        if (extension != null && name.endsWith("." + extension))
+            name = name.substring(0, name.length() - extension.length() - 1);
         androidx.documentfile.provider.DocumentFile file = dir.createFile(mimeType, name);
         if (file == null)
             throw new IOException("Cannot create " + name);

@@ -1,6 +1,8 @@
 package com.dorlero.MapItFast.BusinessObjects.Views;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,21 +11,32 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorlero.MapItFast.Dialogs.EditShapefileSym;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.osmdroid.util.BoundingBox;
+
 import app.database.OfflineOverlay;
+import app.database2.ShapeUploader;
+import app.map.MapController;
 import app.map.MapProvider;
+import app.map.overlay.PointOverlay;
+import app.map.overlay.PolygonOverlay;
+import app.map.overlay.PolylineOverlay;
+import app.ui.AppDialogs;
 
 /**
  * Adapter of the layers panel. Groups are "Basemaps", "Online Overlays" and "Offline Overlays";
  * each child row shows the item's name, its info line and a check box for inUse.
  * Tapping a basemap makes it the only basemap in use and switches the map to it (saved in the
  * MapProvider / MapType preferences). Tapping an overlay toggles it: overlays with an id are kept
- * in the MapDisplayLastLayers preference, file overlays in their stored OfflineOverlay row.
+ * in the MapDisplayLastLayers preference, file overlays in their stored OfflineOverlay row. The
+ * first tap on an unprocessed shapefile imports it instead; a long press on a processed one opens
+ * its symbology editor.
  */
 public class MapLayerListAdapter extends BaseExpandableListAdapter {
     private final MapItFastMobile activity;
@@ -114,6 +127,17 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
         row.addView(checkBox);
         row.addView(texts);
         row.setOnClickListener(v -> onItemTapped(groupPosition, item));
+        // A long press on a processed shapefile opens its symbology editor.
+        row.setOnLongClickListener(v -> {
+            OfflineOverlay overlay = item.stringId == null ? null
+                    : MapItFastDatabase.getDatabase(activity).getTimeDao().getByFileLocation(item.stringId);
+            if (overlay == null || overlay.shapefileId == null)
+                return false;
+            Intent intent = new Intent(activity, EditShapefileSym.class);
+            intent.putExtra("shapeID", overlay.shapefileId);
+            activity.startActivity(intent);
+            return true;
+        });
         return row;
     }
 
@@ -137,20 +161,94 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
             activity.getPrefs().edit().putString("MapDisplayLastLayers", ids.toString()).apply();
             activity.mapHolder.applyPreferences();
         } else if (item.stringId != null) {
-            item.inUse = !item.inUse;
-            final boolean active = item.inUse;
             final String fileLocation = item.stringId;
             MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
-            database.runInTransaction(() -> {
-                OfflineOverlay overlay = database.getTimeDao().getByFileLocation(fileLocation);
-                if (overlay != null) {
-                    overlay.active = active;
-                    database.getTimeDao().update(overlay);
-                }
-            });
-            activity.mapHolder.applyPreferences();
+            OfflineOverlay stored = database.getTimeDao().getByFileLocation(fileLocation);
+            if (stored != null && "Shapefile".equals(stored.type) && "Not processed".equals(stored.status)) {
+                importShapefile(item, stored);
+            } else {
+                item.inUse = !item.inUse;
+                final boolean active = item.inUse;
+                database.runInTransaction(() -> {
+                    OfflineOverlay overlay = database.getTimeDao().getByFileLocation(fileLocation);
+                    if (overlay != null) {
+                        overlay.active = active;
+                        database.getTimeDao().update(overlay);
+                    }
+                });
+                activity.mapHolder.applyPreferences();
+                showShapefiles(activity);
+            }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Runs the first tap on an unprocessed shapefile: the zip is imported into the shape store
+     * (activity.uploadTask draws its progress on the map); when it is done the layer is marked
+     * processed and active and its features are shown.
+     */
+    private void importShapefile(final OverlayMenuItem item, final OfflineOverlay overlay) {
+        if (activity.uploadTask != null && activity.uploadTask.isRunning()) {
+            AppDialogs.showDialog("Import Running", "Please wait until the running shapefile import has finished.", activity);
+            return;
+        }
+        final MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
+        overlay.status = "Processing";
+        database.getTimeDao().update(overlay);
+        item.info = overlay.type + ": " + overlay.status;
+        ShapeUploader uploader = new ShapeUploader(activity, Uri.parse(overlay.fileLocation).getPath(), overlay.fileName);
+        activity.uploadTask = uploader;
+        uploader.setListener(new ShapeUploader.UploadListener() {
+            @Override
+            public void OnComplete(String title, String message) {
+                finish("Processed", true, title, message);
+            }
+
+            @Override
+            public void OnError(String title, String message) {
+                finish("Not processed", false, title, message);
+            }
+
+            private void finish(String status, boolean active, String title, String message) {
+                OfflineOverlay stored = database.getTimeDao().getByFileLocation(overlay.fileLocation);
+                stored.status = status;
+                stored.active = active;
+                database.getTimeDao().update(stored);
+                activity.runOnUiThread(() -> {
+                    item.info = stored.type + ": " + status;
+                    item.inUse = active;
+                    notifyDataSetChanged();
+                    showShapefiles(activity);
+                    AppDialogs.showDialog(title, message, activity);
+                });
+            }
+        });
+        activity.mapHolder.mapView.invalidate();
+    }
+
+    /**
+     * Puts the features of every active shapefile layer that lie in the map's view into the items
+     * overlay, in place of the ones shown before.
+     */
+    public static void showShapefiles(MapItFastMobile activity) {
+        MapController map = activity.mapHolder;
+        map.layerOverlay.removeAllShapes();
+        BoundingBox bounds = map.mapView.getBoundingBox();
+        for (OfflineOverlay overlay : MapItFastDatabase.getDatabase(activity).getTimeDao().getAll()) {
+            if (!overlay.active || overlay.shapefileId == null || !"Shapefile".equals(overlay.type))
+                continue;
+            for (PolygonOverlay polygon : map.databaseAdapter.GetPoylgonsFromShape(bounds, overlay.shapefileId))
+                if (polygon != null)
+                    map.layerOverlay.addItem(polygon);
+            for (PolylineOverlay line : map.databaseAdapter.GetLinesFromShape(bounds, overlay.shapefileId))
+                if (line != null)
+                    map.layerOverlay.addItem(line);
+            for (PointOverlay point : map.databaseAdapter.GetPointsFromShape(bounds, overlay.shapefileId))
+                if (point != null)
+                    map.layerOverlay.addItem(point);
+        }
+        map.mapView.invalidate();
     }
 
     /**

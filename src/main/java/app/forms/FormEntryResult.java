@@ -1,0 +1,185 @@
+package app.forms;
+
+import android.content.Context;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
+import com.dorlero.MapItFast.MapItFastApp;
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.Settings2;
+import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.Tools.FileUtils;
+import com.dorlero.MapItFast.Tools.FormLaunchParams;
+
+import org.joda.time.DateTime;
+import org.osmdroid.views.overlay.OverlayItem;
+
+import java.io.File;
+
+import app.talnobex.AssetForm;
+import app.talnobex.GeoLineFormRecord;
+import app.talnobex.PictureFormRow;
+
+/**
+ * Stores what the external form app filled in, once it returns (request 10 add, 11 edit, 13
+ * duplicate), as a row of the form table the entry was launched for (MapItemOverlay.launchFormEntry
+ * keeps the launch in MapItFastMobile.pendingForm). An added or duplicated form moves from its temp
+ * folder to UNSYNCHRONIZED_FORMS_PATH and becomes a new dirty "I" row; an edited form is copied back
+ * over the stored form's folder and its row is queued as an update. The object's dialog then opens
+ * on its FORMS tab.
+ */
+public class FormEntryResult {
+
+    public static void store(MapItFastMobile activity, int requestCode, FormLaunchParams form) {
+        if (form == null || form.formTable == null || form.formTable == FormTable.ValnoToForm)
+            return;
+        File instance = new File(form.path);
+        if (!instance.exists()) {
+            FileLogger.writeLog("E", "FormEntryResult", "Form instance not found: " + form.path);
+            return;
+        }
+        try {
+            MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
+            if (requestCode == 11) {
+                db.runInTransaction(() -> storeEdit(db, form, instance));
+            } else {
+                File dir = new File(MapItFastApp.UNSYNCHRONIZED_FORMS_PATH, instance.getParentFile().getName());
+                dir.getParentFile().mkdirs();
+                File stored = instance.getParentFile().renameTo(dir) ? new File(dir, instance.getName()) : instance;
+                db.runInTransaction(() -> storeNew(db, form, stored, activity));
+            }
+        } catch (Exception ex) {
+            FileLogger.logThrowable(ex);
+            return;
+        }
+        OverlayItem item = null;
+        switch (form.formTable) {
+            case PointForm: item = activity.mapHolder.layerOverlay.findPointById(form.edring); break;
+            case PictureForm: item = activity.mapHolder.layerOverlay.findPictureById(form.edring); break;
+            case GeoLineForm: item = activity.mapHolder.layerOverlay.findLineById(form.edring); break;
+            case GeoPolygonForm: item = activity.mapHolder.layerOverlay.findPolygonById(form.edring); break;
+        }
+        if (item == null)
+            return;
+        // A dialog still open from before the form app started shows the old list, so it is replaced.
+        Fragment open = activity.getSupportFragmentManager().findFragmentByTag("map_object_dialog");
+        if (open instanceof DialogFragment)
+            ((DialogFragment) open).dismiss();
+        activity.mapHolder.layerOverlay.tryOpenItemDialog(activity.mapHolder.layerOverlay.indexOf(item), activity.mapHolder.mapView, 1);
+    }
+
+    private static void storeNew(MapItFastDatabase db, FormLaunchParams form, File file, Context context) {
+        String user = context.getSharedPreferences("MapItFastMobile", Context.MODE_PRIVATE).getString("clUsr", Settings2.selectedFormName);
+        switch (form.formTable) {
+            case PointForm:
+            case PictureForm:
+                PictureFormRow row = new PictureFormRow();
+                row.formInfoId = form.ediline;
+                row.mapObjectId = form.edring;
+                row.formName = form.action2;
+                row.creator = row.lastUser = user;
+                row.createdOn = row.lastUpdate = DateTime.now();
+                row.operation = "I";
+                row.isDirty = true;
+                row.fileLocation = file.getPath();
+                row.fileName = file.getName();
+                if (form.formTable == FormTable.PointForm) db.getSettingsDao().insert(row);
+                else db.getLineDao().insertAll(row);
+                break;
+            case GeoLineForm:
+            case GeoPolygonForm:
+                GeoLineFormRecord record = new GeoLineFormRecord();
+                record.formInfoId = form.ediline;
+                record.mapObjectId = form.edring;
+                record.formName = form.action2;
+                record.creator = record.lastUser = user;
+                record.createdOn = record.lastUpdate = DateTime.now();
+                record.operation = "I";
+                record.isDirty = true;
+                record.fileLocation = file.getPath();
+                record.fileName = file.getName();
+                if (form.formTable == FormTable.GeoLineForm) db.getPictureDao().insert(record);
+                else db.getFormXmlDao().insertAll(record);
+                break;
+            case AssetForm:
+                AssetForm asset = new AssetForm();
+                asset.formInfoId = form.ediline;
+                asset.mapObjectId = form.edring;
+                asset.formName = form.action2;
+                asset.creator = asset.lastUser = user;
+                asset.createdOn = asset.lastUpdate = DateTime.now();
+                asset.operation = "I";
+                asset.isDirty = true;
+                asset.fileLocation = file.getPath();
+                asset.fileName = file.getName();
+                db.getBackupDao().insertAll(asset);
+                break;
+        }
+    }
+
+    /**
+     * A row whose insert is still queued (dirty "I") becomes "O" and stays queued; any other row
+     * becomes a dirty "U".
+     */
+    private static String nextOperation(boolean isDirty, String operation) {
+        return isDirty && "I".equals(operation) ? "O" : "U";
+    }
+
+    private static String copyBack(File instance, String fileLocation) throws Exception {
+        if (fileLocation == null || fileLocation.isEmpty())
+            return instance.getPath();
+        File target = new File(fileLocation).getParentFile();
+        FileUtils.copyRecursive(instance.getParentFile(), target);
+        return new File(target, instance.getName()).getPath();
+    }
+
+    private static void storeEdit(MapItFastDatabase db, FormLaunchParams form, File instance) {
+        try {
+            switch (form.formTable) {
+                case PointForm:
+                case PictureForm:
+                    PictureFormRow row = form.formTable == FormTable.PointForm
+                            ? db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(form.ediline, form.id, form.edring)
+                            : db.getLineDao().findByIds(form.ediline, form.id, form.edring);
+                    if (row == null) return;
+                    row.fileLocation = copyBack(instance, row.fileLocation);
+                    row.fileName = new File(row.fileLocation).getName();
+                    row.operation = nextOperation(row.isDirty, row.operation);
+                    row.isDirty = true;
+                    row.lastUpdate = DateTime.now();
+                    if (form.formTable == FormTable.PointForm) db.getSettingsDao().update(row);
+                    else db.getLineDao().update(row);
+                    break;
+                case GeoLineForm:
+                case GeoPolygonForm:
+                    GeoLineFormRecord record = form.formTable == FormTable.GeoLineForm
+                            ? db.getPictureDao().findByIds(form.ediline, form.id, form.edring)
+                            : db.getFormXmlDao().getFormByFormInfoAndLocalId(form.ediline, form.id, form.edring);
+                    if (record == null) return;
+                    record.fileLocation = copyBack(instance, record.fileLocation);
+                    record.fileName = new File(record.fileLocation).getName();
+                    record.operation = nextOperation(record.isDirty, record.operation);
+                    record.isDirty = true;
+                    record.lastUpdate = DateTime.now();
+                    if (form.formTable == FormTable.GeoLineForm) db.getPictureDao().update(record);
+                    else db.getFormXmlDao().update(record);
+                    break;
+                case AssetForm:
+                    AssetForm asset = db.getBackupDao().findByLocalAndMapObject(form.ediline, form.id, form.edring);
+                    if (asset == null) return;
+                    asset.fileLocation = copyBack(instance, asset.fileLocation);
+                    asset.fileName = new File(asset.fileLocation).getName();
+                    asset.operation = nextOperation(asset.isDirty, asset.operation);
+                    asset.isDirty = true;
+                    asset.lastUpdate = DateTime.now();
+                    db.getBackupDao().update(asset);
+                    break;
+            }
+        } catch (Exception ex) {
+            FileLogger.logThrowable(ex);
+        }
+    }
+}

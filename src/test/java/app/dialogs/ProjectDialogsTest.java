@@ -1,0 +1,370 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
+import com.dorlero.MapItFast.R;
+import com.dorlero.MapItFast.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.io.WKBWriter;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.database.Project;
+import app.database2.MapItFastDatabaseHelper;
+import app.geoline.Photo;
+import app.geoline.TrackRecord;
+import app.geoline.TrackRecord2;
+import app.geoline.Waypoint;
+import app.tracking.GeoLineTracking;
+
+/** The project jobs as a user starts them from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectDialogsTest {
+    private MapItFastDatabase db;
+
+    @Before
+    public void clean() {
+        // Background work of the tasks runs at once on the calling thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        db = MapItFastDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        db.clearAllTables();
+        clearLegacy();
+    }
+
+    @After
+    public void cleanLegacy() {
+        clearLegacy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    private static void clearLegacy() {
+        SQLiteDatabase legacy = MapItFastDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String table : new String[] {"Project", "ProjectTracking", "Point", "PointTracking", "GeoLine", "GeoLinePoint", "Icon", "DataDictionary"}) {
+            legacy.execSQL("DELETE FROM " + table);
+        }
+    }
+
+    private static void legacyRow(String sql, Object... args) {
+        MapItFastDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int project(String title) {
+        Project p = new Project();
+        p.title = title;
+        return (int) db.getCategoryDao().insert(p);
+    }
+
+    private int point(int projectId, String name, double lat, double lon) {
+        Waypoint w = new Waypoint();
+        w.position = projectId;
+        w.name = name;
+        w.latitude = lat;
+        w.longitude = lon;
+        return (int) db.getShapeDao().insertAndGetId(w);
+    }
+
+    private int line(int projectId, String name) {
+        TrackRecord line = new TrackRecord();
+        line.index = projectId;
+        line.name = name;
+        line.payload = new WKBWriter().write(new GeometryFactory().createLineString(new Coordinate[] {
+                new Coordinate(-97.0, 38.0), new Coordinate(-96.9, 38.1)}));
+        return (int) db.getOfflineOverlayDao().insert(line);
+    }
+
+    private static AlertDialog latest() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String title(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /** The projects list (menu 102) and its row views, made as the list shows them. */
+    private static View[] listRows(MapItFastMobile activity) {
+        activity.handleOptionsAction(102);
+        ListView list = (ListView) ((ViewGroup) shadowOf(latest()).getView()).getChildAt(0);
+        View[] rows = new View[list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getAdapter().getView(i, null, list);
+        }
+        return rows;
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void createsAProjectWithASpokenTitleAndMakesItCurrent() {
+        ResolveInfo recogniser = new ResolveInfo();
+        recogniser.activityInfo = new ActivityInfo();
+        recogniser.activityInfo.packageName = "speech.recogniser";
+        recogniser.activityInfo.name = "speech.recogniser.Recognise";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
+        MapItFastMobile activity = TestApp.start().get();
+
+        activity.handleOptionsAction(101);
+        AlertDialog dialog = latest();
+        assertEquals("Create New Project", title(dialog));
+        ViewGroup titleRow = (ViewGroup) activity.toolbarButtons.pendingNameInput.getParent();
+        titleRow.getChildAt(2).performClick();
+        Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("North field"))));
+        assertEquals("North field", activity.toolbarButtons.pendingNameInput.getText().toString());
+        activity.toolbarButtons.pendingNoteInput.setText("Spring survey");
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Project stored = db.getCategoryDao().getAll().get(0);
+        assertEquals("North field", stored.title);
+        assertEquals("Spring survey", stored.description);
+        assertEquals(stored.localProjectId, activity.getCurrentProjectId());
+        assertEquals("North field", ((TextView) activity.findViewById(R.id.projectName)).getText().toString());
+        // An empty project shows the default view.
+        assertEquals(5, activity.mapHolder.mapView.getZoomLevelDouble(), 0.01);
+    }
+
+    @Test
+    public void freeAccountsHoldAtMostTwoProjects() {
+        MapItFastMobile activity = TestApp.start().get();
+        project("One");
+        activity.handleOptionsAction(101);
+        assertEquals("Create New Project", title(latest()));
+
+        project("Two");
+        activity.handleOptionsAction(101);
+        assertEquals("Too Many Projects", title(latest()));
+
+        activity.accountLevel = MapItFastMobile.AccountLevel.PROFESSIONAL;
+        activity.handleOptionsAction(101);
+        assertEquals("Create New Project", title(latest()));
+    }
+
+    @Test
+    public void listsRoomAndLegacyProjectsAndSavesAnEdit() throws Exception {
+        MapItFastMobile activity = TestApp.start().get();
+        int id = project("Field A");
+        legacyRow("INSERT INTO Project (ProjectId, Title, Description) VALUES (?, ?, ?)", 7, "Old B", "legacy");
+
+        View[] rows = listRows(activity);
+        assertEquals(2, rows.length);
+        assertEquals("Old B", rowText(rows[0], R.id.projtitle));
+        assertEquals("Migration Needed", rowText(rows[0], R.id.projtype));
+        assertEquals("Field A", rowText(rows[1], R.id.projtitle));
+
+        rows[1].findViewById(R.id.projadmint1).performClick();
+        AlertDialog edit = latest();
+        assertEquals("Edit Project", title(edit));
+        assertEquals("Field A", activity.toolbarButtons.pendingNameInput.getText().toString());
+        activity.toolbarButtons.pendingNameInput.setText("Field A2");
+        activity.toolbarButtons.pendingNoteInput.setText("corn");
+        edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        for (int i = 0; i < 100 && !"Field A2".equals(db.getCategoryDao().get(id).title); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Field A2", db.getCategoryDao().get(id).title);
+        assertEquals("corn", db.getCategoryDao().get(id).description);
+
+        rows[0].findViewById(R.id.projadmint1).performClick();
+        activity.toolbarButtons.pendingNameInput.setText("Old B2");
+        latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        android.database.Cursor legacy = MapItFastDatabaseHelper.getInstance(activity).getReadableDatabase()
+                .rawQuery("SELECT Title FROM Project WHERE ProjectId = 7", null);
+        assertTrue(legacy.moveToFirst());
+        assertEquals("Old B2", legacy.getString(0));
+
+        rows[1].findViewById(R.id.projadmint1).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(id, activity.getCurrentProjectId());
+    }
+
+    @Test
+    public void loadingAProjectShowsItsObjectsAndZoomsToThem() {
+        MapItFastMobile activity = TestApp.start().get();
+        int id = project("Field A");
+        point(id, "Gate", 38.05, -96.95);
+        line(id, "Fence");
+        TrackRecord2 polygon = new TrackRecord2();
+        polygon.sequence = id;
+        polygon.name = "Pasture";
+        polygon.photo = new WKBWriter().write(new GeometryFactory().createPolygon(new Coordinate[] {
+                new Coordinate(-97.0, 38.0), new Coordinate(-96.9, 38.0), new Coordinate(-96.9, 38.1), new Coordinate(-97.0, 38.0)}));
+        db.getGeoPolygonDao().insert(polygon);
+        Photo photo = new Photo();
+        photo.position = id;
+        photo.title = "Culvert";
+        photo.latitude = 38.02;
+        photo.longitude = -96.98;
+        db.getNoSprayDao().insertAndGetId(photo);
+
+        activity.loadProject(id, true);
+        idle();
+
+        assertEquals(4, activity.mapHolder.layerOverlay.size());
+        assertTrue(activity.mapHolder.mapView.getZoomLevelDouble() > 9);
+        assertEquals(38.05, activity.mapHolder.mapView.getMapCenter().getLatitude(), 0.05);
+        assertEquals(-96.95, activity.mapHolder.mapView.getMapCenter().getLongitude(), 0.05);
+    }
+
+    @Test
+    public void deletesAnotherProjectButNotTheCurrentOne() {
+        MapItFastMobile activity = TestApp.start().get();
+        int current = project("Current");
+        int other = project("Other");
+        point(other, "Gate", 38.0, -97.0);
+        line(other, "Fence");
+        legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
+        activity.loadProject(current, false);
+        idle();
+
+        View[] rows = listRows(activity);
+        rows[0].findViewById(R.id.ivdeleteproject).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(MapItFastDatabaseHelper.getInstance(activity).getReadableDatabase()
+                .rawQuery("SELECT * FROM Project WHERE ProjectId = 7", null).moveToFirst());
+
+        rows[1].findViewById(R.id.ivdeleteproject).performClick();
+        assertTrue(String.valueOf(shadowOf(latest()).getMessage()).startsWith("Unable to delete"));
+        assertNotNull(db.getCategoryDao().get(current));
+
+        rows[2].findViewById(R.id.ivdeleteproject).performClick();
+        assertEquals("Are you sure?", title(latest()));
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(db.getCategoryDao().get(other));
+        assertTrue(db.getShapeDao().findByGroup(other).isEmpty());
+        assertTrue(db.getOfflineOverlayDao().getByDevice(other).isEmpty());
+        assertNotNull(db.getCategoryDao().get(current));
+    }
+
+    @Test
+    public void restoringAProjectDeletedOnTheServerQueuesItForUploadAndLoadsIt() {
+        MapItFastMobile activity = TestApp.start().get();
+        Project p = new Project();
+        p.title = "Field A";
+        p.projectId = 55;
+        int id = (int) db.getCategoryDao().insert(p);
+        int pointId = point(id, "Gate", 38.0, -97.0);
+        Waypoint w = db.getShapeDao().get(pointId);
+        w.sortOrder = 900;
+        db.getShapeDao().update(w);
+        int lineId = line(id, "Fence");
+        activity.loadProject(id, false);
+        idle();
+
+        ProjectDialogs.showProjectError(activity, id);
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Project restored = db.getCategoryDao().get(id);
+        assertNull(restored.projectId);
+        assertEquals("(Restored) Field A", restored.title);
+        assertNull(db.getShapeDao().get(pointId).sortOrder);
+        GeoLineTracking tracking = db.getGeoLineDao().findByLocalId(lineId);
+        assertEquals("I", tracking.syncOperation);
+        assertTrue(tracking.syncIsDirty);
+        assertEquals(id, activity.getCurrentProjectId());
+        // Reloaded once, not on top of the objects already shown.
+        assertEquals(2, activity.mapHolder.layerOverlay.size());
+    }
+
+    @Test
+    public void migratingALegacyProjectMovesItsObjectsToRoomAndLoadsIt() {
+        MapItFastMobile activity = TestApp.start().get();
+        project("Room project");
+        legacyRow("INSERT INTO Project (ProjectId, Title, Description) VALUES (?, ?, ?)", 7, "Old B", "legacy");
+        legacyRow("INSERT INTO Point (PointId, ProjectId, IconId, Title, Latitude, Longitude) VALUES (?, ?, ?, ?, ?, ?)", 31, 7, 3, "Old gate", 38.0, -97.0);
+        legacyRow("INSERT INTO PointTracking (PointId, Operation, IsDirty) VALUES (?, ?, ?)", 31, "U", 1);
+        legacyRow("INSERT INTO GeoLine (GeoLineId, ProjectId, Title, Width) VALUES (?, ?, ?, ?)", 41, 7, "Old fence", "2");
+        legacyRow("INSERT INTO GeoLinePoint (GeoLineId, OrdinalNumber, Latitude, Longitude, Elevation) VALUES (?, ?, ?, ?, ?)", 41, 1, 38.0, -97.0, 300.0);
+        legacyRow("INSERT INTO GeoLinePoint (GeoLineId, OrdinalNumber, Latitude, Longitude, Elevation) VALUES (?, ?, ?, ?, ?)", 41, 2, 38.1, -96.9, 301.0);
+
+        View[] rows = listRows(activity);
+        rows[0].findViewById(R.id.projadmint1).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Project migrated = db.getCategoryDao().get(activity.getCurrentProjectId());
+        assertEquals("Old B", migrated.title);
+        assertEquals(Integer.valueOf(7), migrated.projectId);
+        Waypoint point = db.getShapeDao().findByGroup(migrated.localProjectId).get(0);
+        assertEquals("Old gate", point.name);
+        assertEquals(Integer.valueOf(31), point.sortOrder);
+        assertEquals("U", db.getPointTrackingDao().findByLocalId(point.id).syncOperation);
+        TrackRecord line = db.getOfflineOverlayDao().getByDevice(migrated.localProjectId).get(0);
+        assertEquals("Old fence", line.name);
+        assertNotNull(line.payload);
+        assertEquals(2, activity.mapHolder.layerOverlay.size());
+        assertFalse(MapItFastDatabaseHelper.getInstance(activity).getReadableDatabase()
+                .rawQuery("SELECT * FROM Project WHERE ProjectId = 7", null).moveToFirst());
+    }
+
+    @Test
+    public void theFirstStartWithLegacyDataMigratesSharedDataAndItsProjectOnce() {
+        legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
+        legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 8, "Old C");
+        legacyRow("INSERT INTO Icon (IconId, Name, Location, IconData) VALUES (?, ?, ?, ?)", 3, "Flag", "flag.png", "AQID");
+        legacyRow("INSERT INTO DataDictionary (DataDictionaryId, Title) VALUES (?, ?)", 4, "Crops");
+
+        MapItFastMobile activity = TestApp.start().get();
+        idle();
+
+        assertEquals("Flag", db.getSprayDao().getAll().get(0).name);
+        assertEquals("Crops", db.getBookmarkDao().getAll().get(0).title);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof AlertDialog && "Migrate Failed".equals(title((AlertDialog) shown)));
+        }
+        assertEquals(1, db.getCategoryDao().getAll().size());
+        assertEquals("Old B", activity.currentProject.title);
+
+        TestApp.start();
+        idle();
+        assertEquals(1, db.getCategoryDao().getAll().size());
+    }
+}
