@@ -132,7 +132,6 @@ public class DataLoggerNode {
     }
 
     private void onFrame(byte[] frame) throws IOException {
-        System.out.println("DLN got " + java.util.Arrays.toString(frame) + " sig " + signature(frame, frame.length, 0xAAAA));
         if (frame.length < 12 || signature(frame, frame.length, 0xAAAA) != 0) {
             return;
         }
@@ -217,7 +216,6 @@ public class DataLoggerNode {
             }
         }
         out.write(0xBD);
-        System.out.println("DLN sends " + java.util.Arrays.toString(packet));
         toPhone.write(out.toByteArray());
         toPhone.flush();
     }

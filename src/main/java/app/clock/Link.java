@@ -527,7 +527,8 @@ public final class Link implements LinkListener
     }
     // Every transaction is reset, even when the list could not be read.
     synchronized(transactions) {
-        Iterator<Transaction> it = transactions.values().iterator();
+        // A copy, because reset() can submit new transactions into the map (DataUpdater starts a poll).
+        Iterator<Transaction> it = new LinkedList<>(transactions.values()).iterator();
             while (it.hasNext()) {
                 it.next().reset();
             }

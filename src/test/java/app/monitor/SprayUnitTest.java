@@ -55,6 +55,10 @@ public class SprayUnitTest {
 
     @Before
     public void setUp() {
+        // Spray logging is shown to enterprise accounts with the spray switch on.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clLvl", "ENTERPRISE").commit();
+        com.dorlero.MapItFast.Settings2.keepScreenOn = true;
         BluetoothDevice unit = ShadowBluetoothDevice.newInstance(UNIT_MAC);
         shadowOf(unit).setName("ValnoTo E3B123");
         BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:99");
@@ -65,6 +69,7 @@ public class SprayUnitTest {
 
     @After
     public void tearDown() {
+        com.dorlero.MapItFast.Settings2.keepScreenOn = false;
         if (activity != null && activity.speechController != null) {
             activity.speechController.release();
         }
@@ -113,11 +118,13 @@ public class SprayUnitTest {
         return null;
     }
 
-    /** Settings menu 309 (ValnoTo Menu), then the entry with the given code. */
-    private void valnoToMenu(int code) {
-        activity.handleOptionsAction(309);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = findList(menu.getWindow().getDecorView());
+    /** Opens the settings menu with the menu button and hands back its list. */
+    private ListView settingsMenu() {
+        activity.findViewById(R.id.ibMenu).performClick();
+        return (ListView) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    private static void clickCode(ListView list, int code) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (ReflectionHelpers.<Integer>getField(list.getAdapter().getItem(i), "value") == code) {
                 list.performItemClick(null, i, i);
@@ -126,6 +133,12 @@ public class SprayUnitTest {
             }
         }
         fail("no menu entry " + code);
+    }
+
+    /** Settings menu, its ValnoTo row (309), then the ValnoTo menu entry with the given code. */
+    private void valnoToMenu(int code) {
+        clickCode(settingsMenu(), 309);
+        clickCode(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), code);
     }
 
     private String text(int id) {
@@ -163,7 +176,13 @@ public class SprayUnitTest {
 
     @Test
     public void unitFoundInTheMenuIsStoredConnectedAndMonitored() {
+        com.dorlero.MapItFast.Settings2.keepScreenOn = false;
         start();
+        ListView menu = settingsMenu();   // without the spray switch there is no ValnoTo row
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            assertTrue(ReflectionHelpers.<Integer>getField(menu.getAdapter().getItem(i), "value") != 309);
+        }
+        com.dorlero.MapItFast.Settings2.keepScreenOn = true;
         connectUnit();
 
         BluetoothConnection connected = dashboard.getConnectedUnit();
@@ -202,15 +221,13 @@ public class SprayUnitTest {
         assertNotNull(shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
                 .getNotification(3962));
     }
+
     @Test
     public void calibrationFromTheServerIsStoredAndSentToTheUnit() throws Exception {
-        server.SyncServer srv = new server.SyncServer();
-        srv.start(0);
+        server.SyncServer srv = serverWithLogin();
         try {
-            srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
             srv.setValnoReply("GetSprayUnitProgrammingV2", "E3B123", "\"500,0.2;bad;600,0.3\"");
             srv.setValnoReply("GetSprayUnitOTA", "E3B123", "FW|3|http://fw.example/e3b.bin");
-            activityPrefs().edit().putString("clUsr", "ann").putString("clPwd", "pw").putString("clLvl", "ENTERPRISE").commit();
             start(srv);
             SprayLoggerUnit unit = connectUnit();
             unit.sendRecord("12:00:00.000 12/16/2026|45.5,-122.25,100.0,0.0,0.0|75;0;0;0;0;0|000000000000000|42.6|");
@@ -245,8 +262,14 @@ public class SprayUnitTest {
         }
     }
 
-    private android.content.SharedPreferences activityPrefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0);
+    /** The stand-in server with an enterprise user whose login the app has stored. */
+    private static server.SyncServer serverWithLogin() throws java.io.IOException {
+        server.SyncServer srv = new server.SyncServer();
+        srv.start(0);
+        srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clUsr", "ann").putString("clPwd", "pw").putString("clLvl", "ENTERPRISE").commit();
+        return srv;
     }
 
     /** A no-spray line as the unit logs it offline: tag 1, then little-endian fields. */
@@ -260,13 +283,28 @@ public class SprayUnitTest {
         return Arrays.copyOf(b.array(), b.position());
     }
 
-    private int noSprayLines() {
-        android.database.Cursor c = ValnoToDatabase.getInstance(activity).getReadableDatabase()
-                .rawQuery("SELECT COUNT(*) FROM NoSprayLine WHERE GeometryWKB IS NOT NULL", null);
+    /** A spray line as the unit logs it offline: tag 0, then little-endian fields, one target and one tank mix. */
+    private static byte[] sprayLine() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        String wkt = "LINESTRING Z (-122.25 45.5 100, -122.24 45.5 100)";
+        b.put((byte) 0).putInt(0).putInt(12).putInt(1).putDouble(45.5).putDouble(-122.25).putDouble(1.7e12).putDouble(1.7e12 + 60000);
+        b.putInt(4).put("Nice".getBytes()).putInt(0).putDouble(3).putDouble(70).putDouble(40).putDouble(100);
+        b.putInt(1).putInt(0).putInt(9);                        // target pest 9
+        b.putInt(1).putInt(0).put((byte) 1).putInt(4).putDouble(2.5);   // 2.5 gallons of tank mix 4
+        b.putInt(wkt.length()).put(wkt.getBytes());
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
+    private int count(String sql) {
+        android.database.Cursor c = ValnoToDatabase.getInstance(activity).getReadableDatabase().rawQuery(sql, null);
         c.moveToFirst();
         int n = c.getInt(0);
         c.close();
         return n;
+    }
+
+    private int noSprayLines() {
+        return count("SELECT COUNT(*) FROM NoSprayLine WHERE GeometryWKB IS NOT NULL");
     }
 
     @Test
@@ -283,19 +321,22 @@ public class SprayUnitTest {
         waitFor("the acknowledgement", () -> unit.received.contains("!OLDSuccess"));
         assertEquals(1, noSprayLines());
 
+        // A spray line is stored with its target and its tank-mix amount under the line's id.
+        unit.sendBlock(sprayLine());
+        waitFor("the second acknowledgement", () -> java.util.Collections.frequency(unit.received, "!OLDSuccess") == 2);
+        assertEquals(1, count("SELECT COUNT(*) FROM SprayLine l JOIN SprayLineWeed w ON w.SprayLineId = l.SprayLineId"
+                + " JOIN SprayLineTankMix m ON m.SprayLineId = l.SprayLineId WHERE w.TargetPestId = 9 AND m.TankMixId = 4 AND m.Gallons = 2.5"));
+
         // The unit goes on with its readings after the block.
         unit.sendRecord("12:00:01.000 12/16/2026|45.5,-122.25,100.0,0.0,0.0|15;0;0;0;0;0|000000000000000|5.01|");
         waitFor("the next reading", () -> dashboard.pulseTotal1 == 15.0);
     }
     @Test
     public void firmwareUpdateFollowsTheUnitToItsNewVersion() throws Exception {
-        server.SyncServer srv = new server.SyncServer();
-        srv.start(0);
+        server.SyncServer srv = serverWithLogin();
         try {
-            srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
             srv.setValnoReply("GetSprayUnitProgrammingV2", "E3B123", "\"750,0.5\"");
             srv.setValnoReply("GetSprayUnitOTA", "E3B123", "FW|3|http://fw.example/e3b.bin");
-            activityPrefs().edit().putString("clUsr", "ann").putString("clPwd", "pw").putString("clLvl", "ENTERPRISE").commit();
             start(srv);
             SprayLoggerUnit unit = connectUnit();
             unit.reply("OTA", "!FirmwareReady");
@@ -335,19 +376,15 @@ public class SprayUnitTest {
         for (int i = 0; i < program.length; i++) {
             program[i] = (byte) (i * 7);
         }
-        server.SyncServer srv = new server.SyncServer();
-        srv.start(0);
+        server.SyncServer srv = serverWithLogin();
         try {
-            srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
             srv.setValnoReply("GetSprayUnitProgramming", "CR300A1", new com.google.gson.Gson().toJson(program));
-            activityPrefs().edit().putString("clUsr", "ann").putString("clPwd", "pw").putString("clLvl", "ENTERPRISE").commit();
             start(srv);
             BluetoothConnection connected = connect();
             assertTrue(connected.worker instanceof PublicMonitorThread);   // data-logger link
             DataLoggerNode node = new DataLoggerNode(shadowOf(connected.socket).getInputStreamFeeder(),
                     shadowOf(connected.socket).getOutputStreamSink(), 1);
 
-            ((app.clock.Connection) ReflectionHelpers.getField(connected.worker, "poller")).addLogger(new app.clock.HexDumpLogger(System.out)); // DEBUG
             // Live readings: the newest record of the logger's table "Public".
             node.setRecord(5, 1000000000L, new double[] {1.5, 0, 0, 0, 12.5}, new long[] {40, 0, 0, 0});
             waitFor("the logger's reading", () -> text(R.id.sl_dashboard_gpmReadings).equals("Sensor 1: 1.5"));

@@ -48,6 +48,9 @@ public final class TestApp {
 
     private static ActivityController<MapItFastMobile> launch() {
         if (running != null) {
+            // the engine's timers are process-wide: stop them even where the old activity cannot
+            // be taken through its lifecycle any more
+            running.get().syncStatusHelper.shutdown();
             try {
                 running.pause().stop().destroy();
             } catch (RuntimeException e) {
