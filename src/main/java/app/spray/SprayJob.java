@@ -161,6 +161,7 @@ public class SprayJob {
             if (sprayLine == null) {
                 sprayLine = SprayLine2.build(jobId, record.tankId, getWidth(), boomSections, getProjectName(),
                         getCustomerName(), tanks, record.chemicals, units(unitIds), null);
+                showOnMap(sprayLine);
             }
             sprayLine.updateFromLocation(location, flowRates, new ArrayList<Integer>(), data.recordNumber != null ? data.recordNumber : 0L,
                     location.getAltitude(), getTargets(), true);
@@ -172,6 +173,7 @@ public class SprayJob {
             if (noSprayLine == null) {
                 noSprayLine = SprayLineLogger.create(jobId, record.tankId, getWidth(), getProjectName(), getCustomerName(),
                         record.locationId, record.chemicals, units(unitIds));
+                showOnMap(noSprayLine);
             }
             noSprayLine.logLocation(location, flowRates, getTargets(), data.recordNumber != null ? data.recordNumber : 0L,
                     0.0, getTargets());
@@ -179,6 +181,13 @@ public class SprayJob {
 
         lastLocation = location;
         lastReadingMillis = now;
+    }
+
+    /**
+     * Draws a line being logged on the map; the dashboard removes the spray lines when the job ends.
+     */
+    private static void showOnMap(org.osmdroid.views.overlay.OverlayItem line) {
+        ((com.dorlero.MapItFast.MapItFastMobile) com.dorlero.MapItFast.MapItFastMobile.getAppContext()).mapHolder.layerOverlay.addItem(line);
     }
 
     /**

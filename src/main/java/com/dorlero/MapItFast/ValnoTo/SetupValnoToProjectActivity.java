@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,25 +26,35 @@ import app.database2.ValnoToDatabase;
 import app.spray.ApplicationSummary;
 import app.spray.ApplicatorTable;
 import app.spray.CertifiedApplicatorStore;
+import app.spray.CustomerDao;
 import app.spray.JobRecord;
 import app.spray.MapRecord;
 import app.spray.ProjectApplicationStore;
+import app.spray.ProjectRef;
 import app.spray.SprayJob;
 import app.spray.SprayProjectStore;
 import app.spray.SprayRecord2;
 import app.spray.SprayRecord3;
+import app.spray.SprayBatch;
 import app.spray.SprayRigDatabase;
 import app.spray.SprayUnitBoomDao;
+import app.spray.TankMixDao;
 import app.spray.ValnoToRecord;
 
 /**
  * Lists the stored applications of every ValnoTo project. Picking one loads its spray rig, boom
- * sections and applicators, starts it as the dashboard's job and closes with RESULT_OK.
+ * sections and applicators, starts it as the dashboard's job and closes with RESULT_OK. A new job
+ * is made from a name, a customer, a rig, a tank mix and the certified applicators chosen, stored as
+ * application 1 of a new local project, and started the same way.
  */
 public class SetupValnoToProjectActivity extends AppCompatActivity {
 
     private final List<JobRecord> projects = new ArrayList<>();
     private final List<SprayRecord2> applications = new ArrayList<>();
+    private final List<ProjectRef> customers = new ArrayList<>();
+    private final List<ApplicationSummary> rigs = new ArrayList<>();
+    private final List<ValnoToRecord> applicators = new ArrayList<>();
+    private final List<SprayBatch> tankMixes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +76,15 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
                     labels.add(project.getName() + ", App#" + app.tankId);
                 }
             }
+            StringBuilder message = new StringBuilder();
+            CustomerDao customerDao = new CustomerDao(db);
+            customerDao.query(customerDao.new OrderClauseList(), customerDao.new ConditionList(), customers, message);
+            SprayRigDatabase rigDatabase = new SprayRigDatabase(db);
+            rigDatabase.query(rigDatabase.new OrderBy(), rigDatabase.new WhereClause(), rigs, message);
+            TankMixDao tankMixDao = new TankMixDao(db);
+            tankMixDao.query(tankMixDao.new OrderByClause(), tankMixDao.new WhereClause(), tankMixes, message);
+            CertifiedApplicatorStore applicatorStore = new CertifiedApplicatorStore(db);
+            applicatorStore.query(applicatorStore.new OrderSpec(), applicatorStore.new FilterSet(), applicators, message);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             FileLogger.logException(e);
@@ -73,6 +94,33 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
                 helper.isPendingWrite();
             }
         }
+
+        List<String> customerNames = new ArrayList<>();
+        for (ProjectRef customer : customers) {
+            customerNames.add(customer.projectName);
+        }
+        ((Spinner) findViewById(R.id.sl_setup_customer)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, customerNames));
+        List<String> rigNames = new ArrayList<>();
+        for (ApplicationSummary rig : rigs) {
+            rigNames.add(rig.name);
+        }
+        ((Spinner) findViewById(R.id.sl_setup_rig)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, rigNames));
+        List<String> tankMixNames = new ArrayList<>();
+        for (SprayBatch tankMix : tankMixes) {
+            tankMixNames.add(tankMix.name);
+        }
+        ((Spinner) findViewById(R.id.sl_setup_tank_mix)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, tankMixNames));
+        List<String> applicatorNames = new ArrayList<>();
+        for (ValnoToRecord applicator : applicators) {
+            applicatorNames.add(applicator.firstName);
+        }
+        ((ListView) findViewById(R.id.sl_setup_applicators)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, applicatorNames));
+        findViewById(R.id.sl_setup_create).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createJob();
+            }
+        });
 
         ListView list = (ListView) findViewById(R.id.sl_setup_project_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
@@ -91,6 +139,62 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Stores a new local project (negative id) with application 1 on the chosen rig and the
+     * chosen applicators, then starts it.
+     */
+    private void createJob() {
+        Spinner customer = (Spinner) findViewById(R.id.sl_setup_customer);
+        Spinner rig = (Spinner) findViewById(R.id.sl_setup_rig);
+        Spinner tankMix = (Spinner) findViewById(R.id.sl_setup_tank_mix);
+        ListView chosen = (ListView) findViewById(R.id.sl_setup_applicators);
+
+        JobRecord project = new JobRecord();
+        project.setName(((EditText) findViewById(R.id.sl_setup_job_name)).getText().toString());
+        if (customer.getSelectedItemPosition() >= 0) {
+            project.setCustomer(customers.get(customer.getSelectedItemPosition()).projectName);
+        }
+        project.year = org.joda.time.DateTime.now().getYear();
+        SprayRecord2 application = new SprayRecord2();
+        application.tankId = 1;
+        if (rig.getSelectedItemPosition() >= 0) {
+            application.chemicalId = rigs.get(rig.getSelectedItemPosition()).projectId;
+        }
+        if (tankMix.getSelectedItemPosition() >= 0) {
+            application.locationId = tankMixes.get(tankMix.getSelectedItemPosition()).groupId;
+        }
+
+        BaseDatabase helper = ValnoToDatabase.getInstance(this);
+        SQLiteDatabase db = null;
+        StringBuilder message = new StringBuilder();
+        try {
+            db = helper.getWritableDatabase();
+            db.beginTransaction();
+            new SprayProjectStore(db).insertNew(project, message);
+            application.cropId = project.projectId;
+            new ProjectApplicationStore(db).insert(application, message);
+            ApplicatorTable applicatorTable = new ApplicatorTable(db);
+            for (int i = 0; i < applicators.size(); i++) {
+                if (chosen.isItemChecked(i)) {
+                    SprayRecord3 applicator = new SprayRecord3();
+                    applicator.cropId = applicators.get(i).rank;
+                    applicator.tankMixId = project.projectId;
+                    applicator.areaId = application.tankId;
+                    applicatorTable.insert(applicator, message);
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            FileLogger.logException(e);
+        } finally {
+            if (db != null) {
+                db.endTransaction();
+                helper.isPendingWrite();
+            }
+        }
+        startJob(project, application);
     }
 
     /**

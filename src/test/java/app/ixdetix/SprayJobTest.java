@@ -1,0 +1,416 @@
+package app.ixdetix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dorlero.MapItFast.MapItFastMobile;
+import com.dorlero.MapItFast.R;
+import com.dorlero.MapItFast.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Spray jobs on the dashboard: open it, set up and start a job, pause and stop, delete and upload. */
+@RunWith(RobolectricTestRunner.class)
+public class SprayJobTest {
+    private static final String UNIT_MAC = "00:11:22:33:44:88";
+
+    private ActivityController<MapItFastMobile> controller;
+    private MapItFastMobile activity;
+    private ValnoToDashboard dashboard;
+
+    @Before
+    public void setUp() {
+        // Spray logging is shown to enterprise accounts with the spray switch on.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clLvl", "ENTERPRISE").commit();
+        com.dorlero.MapItFast.Settings2.keepScreenOn = true;
+        // the spray database helper is process-wide: each test starts on its own fresh database
+        ReflectionHelpers.setStaticField(app.database2.ValnoToDatabase.class, "instance", null);
+        app.database2.ValnoToDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        BluetoothDevice unit = ShadowBluetoothDevice.newInstance(UNIT_MAC);
+        shadowOf(unit).setName("ValnoTo E3B123");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(unit)));
+    }
+
+    @After
+    public void tearDown() {
+        com.dorlero.MapItFast.Settings2.keepScreenOn = false;
+        if (activity != null && activity.speechController != null) {
+            activity.speechController.release();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void start() {
+        controller = TestApp.start();
+        activity = controller.get();
+        dashboard = activity.speechController;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickCode(ListView list, int code) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ReflectionHelpers.<Integer>getField(list.getAdapter().getItem(i), "value") == code) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu entry " + code);
+    }
+
+    /** Settings menu (menu button), its ValnoTo row (309), then the ValnoTo menu entry with the given code. */
+    private void valnoToMenu(int code) {
+        activity.findViewById(R.id.ibMenu).performClick();
+        clickCode((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), 309);
+        clickCode(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), code);
+    }
+
+    @Test
+    public void dashboardIsHiddenAndShownFromTheValnoToMenu() {
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sl_dashboard_layout).getVisibility());
+
+        valnoToMenu(402);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sl_dashboard_layout).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sl_right_menu_show_button).getVisibility());
+        assertFalse(activity.getPrefs().getBoolean("slShowUI", true));
+
+        valnoToMenu(403);   // the menu now offers Show in place of Hide
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sl_dashboard_layout).getVisibility());
+        assertTrue(activity.getPrefs().getBoolean("slShowUI", false));
+    }
+
+    /** Connects the paired unit with Connect and answers the engine's version and mode questions. */
+    private app.monitor.SprayLoggerUnit connectUnit() {
+        android.widget.Spinner units = activity.findViewById(R.id.sl_bt_list);
+        waitFor("the unit list", () -> units.getAdapter() != null && units.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.sl_logger_connect).performClick();
+        waitFor("the connection", () -> dashboard.getConnectedUnit() != null);
+        app.spray.BluetoothConnection connected = dashboard.getConnectedUnit();
+        app.monitor.SprayLoggerUnit unit = new app.monitor.SprayLoggerUnit(shadowOf(connected.socket).getInputStreamFeeder(),
+                shadowOf(connected.socket).getOutputStreamSink(), "REPLACE_WITH_KEY");
+        unit.reply("?VERSION", "!VER:2");
+        unit.reply("?Mode", "!MODE:CLASSIC");
+        waitFor("the version and mode replies", () -> ((app.monitor.ValnoToEngine) connected.worker).getVersion() == 2);
+        return unit;
+    }
+
+    /** A job (local id 7, server id 70) with application 1 as the lists from the server store it. */
+    private void storeJob() {
+        storeJob(70);
+    }
+
+    private void storeJob(Integer serverId) {
+        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase();
+        app.spray.JobRecord project = new app.spray.JobRecord();
+        project.projectId = 7;
+        project.serverId = serverId;
+        project.year = 2026;
+        project.setName("North Field");
+        project.setCustomer("Acme Farms");
+        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
+        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
+        application.tankId = 1;
+        application.cropId = 7;
+        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
+    }
+
+    private String text(int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Connects the unit, starts the stored job through Start and the setup screen, then sprays two passes with a gap. */
+    private void sprayJob() {
+        app.monitor.SprayLoggerUnit unit = connectUnit();
+        activity.findViewById(R.id.sl_button_start).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult setup = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(258, setup.requestCode);
+        ActivityController<com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity> screen = org.robolectric.Robolectric.buildActivity(
+                com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity.class, setup.intent).setup();
+        ListView jobs = screen.get().findViewById(R.id.sl_setup_project_list);
+        assertEquals("North Field, App#1", jobs.getAdapter().getItem(0));
+        jobs.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        screen.pause().stop().destroy();
+
+        assertTrue(dashboard.hasJob());
+        assertEquals("North Field", text(R.id.sl_dashboard_project));
+        assertEquals("1", text(R.id.sl_dashboard_appnum));
+        assertEquals("Acme Farms", text(R.id.sl_dashboard_customer));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sl_button_start).getVisibility());
+
+        // Readings with flow log a spray line, readings without flow a no-spray line; pausing closes the line.
+        String[] flows = {"75", "75", "75", "0", "0", "75", "75"};
+        for (int i = 0; i < flows.length; i++) {
+            final double total = 75.0 * (i < 3 ? i + 1 : i < 5 ? 3 : i - 1);
+            try {
+                unit.sendRecord("12:00:0" + i + ".000 12/16/2026|" + (45.5 + i * 0.0001) + ",-122.25,100.0,5.0,0.0|" + flows[i]
+                        + ";0;0;0;0;0|000000000000000|42.4|");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            waitFor("reading " + i, () -> dashboard.pulseTotal1 == total);
+        }
+    }
+
+    private long sprayLinesOnMap() {
+        List<org.osmdroid.views.overlay.OverlayItem> items = ReflectionHelpers.getField(activity.mapHolder.layerOverlay, "items");
+        return items.stream().filter(i -> i instanceof com.dorlero.MapItFast.MapObjects.SprayLine2
+                || i instanceof com.dorlero.MapItFast.MapObjects.SprayLineLogger).count();
+    }
+
+    @Test
+    public void jobIsSetUpStartedPausedResumedAndStopped() {
+        activity = null;
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putBoolean("slSetupNeeded", false).commit();   // the lists were fetched before
+        start();
+        storeJob();
+
+        // Without a unit, Start only says to connect one.
+        activity.findViewById(R.id.sl_button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(dashboard.hasJob());
+
+        sprayJob();
+
+        // Pause, then resume.
+        activity.findViewById(R.id.sl_button_pause).performClick();
+        assertEquals(activity.getString(R.string.sl_resume_project), text(R.id.sl_button_pause));
+        assertEquals(2, count("SELECT COUNT(*) FROM SprayLine WHERE ValnoToProjectId = 7"));
+        assertEquals(1, count("SELECT COUNT(*) FROM NoSprayLine WHERE ValnoToProjectId = 7"));
+        assertEquals(3, sprayLinesOnMap());   // both spray lines and the no-spray line are drawn
+        activity.findViewById(R.id.sl_button_pause).performClick();
+        assertEquals(activity.getString(R.string.sl_pause_project), text(R.id.sl_button_pause));
+
+        // A comment is added to the running job.
+        activity.findViewById(R.id.sl_button_comments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(add).getView()).setText("Wind picked up");
+        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("SELECT COUNT(*) FROM ApplicationComment WHERE ValnoToProjectId = 7 AND ApplicationNumber = 1"
+                + " AND Comment = 'Wind picked up'"));
+
+        // A form filled for the uploaded application is still unsent.
+        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase();
+        db.execSQL("UPDATE ProjectApplication SET ServerNumber = 5");
+        app.spray.FormRecord form = new app.spray.FormRecord();
+        form.formInfoId = 3;
+        form.applicationNumber = 1;
+        form.projectId = 7;
+        form.formName = "Checklist";
+        assertTrue(new app.spray.FormDatabase(db).insert(form, new StringBuilder()));
+
+        // Stop ends the job, clears the dashboard and offers to send the form.
+        activity.findViewById(R.id.sl_button_stop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dashboard.hasJob());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sl_button_start).getVisibility());
+        assertEquals("", text(R.id.sl_dashboard_project));
+        assertEquals(0, sprayLinesOnMap());
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(String.format(activity.getString(R.string.sl_unsent_forms), 1), shadowOf(offer).getMessage().toString());
+        offer.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();   // do not show again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getPrefs().getBoolean("slShowFormSend", true));
+        assertFalse(com.dorlero.MapItFast.Settings2.slShowFormSend);
+        com.dorlero.MapItFast.Settings2.slShowFormSend = true;
+    }
+
+    /** Menu 408 opens the job list; tapping the job offers Upload and Delete. */
+    private ActivityController<com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails> jobDetails() {
+        valnoToMenu(408);
+        ActivityController<com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails> details = org.robolectric.Robolectric.buildActivity(
+                com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ListView jobs = details.get().findViewById(R.id.sl_jobs_list);
+        assertEquals("North Field (Acme Farms)", jobs.getAdapter().getItem(0));
+        jobs.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    private static android.widget.Button button(int which) {
+        return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+    }
+
+    private int count(String sql) {
+        android.database.Cursor c = app.database2.ValnoToDatabase.getInstance(activity).getReadableDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void jobsLocalDataIsDeleted() {
+        start();
+        storeJob();
+        ActivityController<com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails> details = jobDetails();
+        button(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ListView jobs = details.get().findViewById(R.id.sl_jobs_list);
+        waitFor("the emptied job list", () -> jobs.getAdapter().getCount() == 0);
+        assertEquals(0, count("SELECT COUNT(*) FROM ValnoToProject"));
+        assertEquals(0, count("SELECT COUNT(*) FROM ProjectApplication"));
+        details.pause().stop().destroy();
+    }
+
+    @Test
+    public void jobIsUploadedAndItsServerIdStored() throws Exception {
+        server.SyncServer srv = new server.SyncServer();
+        srv.start(0);
+        try {
+            srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                    .putString("clUsr", "ann").putString("clPwd", "wrong").putBoolean("slSetupNeeded", false).commit();
+            controller = TestApp.startWithServer(srv);
+            activity = controller.get();
+            dashboard = activity.speechController;
+            srv.addCredentialKey(app.ixdetix.sync.ValnoToSync2.getSessionToken());
+            storeJob(null);
+            sprayJob();
+            activity.findViewById(R.id.sl_button_stop).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // A refused login: the job stays unsent and the error is shown.
+            ActivityController<com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails> details = jobDetails();
+            button(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Error sending data".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Project transfer failed."));
+            assertEquals(0, srv.getValnoInserts("InsertProject").size());
+            assertEquals(0, count("SELECT COUNT(*) FROM ValnoToProject WHERE ServerId IS NOT NULL"));
+            details.pause().stop().destroy();
+
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                    .putString("clPwd", "pw").commit();
+            details = jobDetails();
+            button(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the server id", () -> count("SELECT COUNT(*) FROM ValnoToProject WHERE ServerId IS NOT NULL") == 1);
+            waitFor("the result", () -> "Job Sent".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+            assertEquals(1, srv.getValnoInserts("InsertProject").size());
+            assertTrue(srv.getValnoInserts("InsertProject").get(0).contains("North Field"));
+            assertEquals(1, srv.getValnoInserts("InsertApplication").size());
+            assertEquals(2, srv.getValnoInserts("InsertSprayLine").size());
+            assertEquals(1, srv.getValnoInserts("InsertNoSprayLine").size());
+            assertEquals(0, count("SELECT COUNT(*) FROM SprayLine WHERE ServerId IS NULL"));
+            assertEquals(0, count("SELECT COUNT(*) FROM NoSprayLine WHERE ServerId IS NULL"));
+            details.pause().stop().destroy();
+        } finally {
+            srv.stop();
+        }
+    }
+
+    @Test
+    public void newJobIsMadeOnTheSetupScreenAndStarted() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putBoolean("slSetupNeeded", false).commit();
+        start();
+        // The customer, rig and applicator lists as the server's lists store them.
+        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase();
+        app.spray.ProjectRef customer = new app.spray.ProjectRef();
+        customer.projectId = 4;
+        customer.projectName = "Acme Farms";
+        assertTrue(new app.spray.CustomerDao(db).insert(customer, new StringBuilder()));
+        app.spray.ApplicationSummary rig = new app.spray.ApplicationSummary();
+        rig.projectId = 12;
+        rig.name = "Rig 12";
+        assertTrue(new app.spray.SprayRigDatabase(db).insert(rig, new StringBuilder()));
+        app.spray.SprayBatch tankMix = new app.spray.SprayBatch();
+        tankMix.groupId = 6;
+        tankMix.name = "Mix 6";
+        assertTrue(new app.spray.TankMixDao(db).insert(tankMix, new StringBuilder()));
+        for (int id = 1; id <= 2; id++) {
+            app.spray.ValnoToRecord applicator = new app.spray.ValnoToRecord();
+            applicator.rank = id;
+            applicator.firstName = "Applicator " + id;
+            applicator.lastName = "L-" + id;
+            assertTrue(new app.spray.CertifiedApplicatorStore(db).insert(applicator, new StringBuilder()));
+        }
+
+        connectUnit();
+        activity.findViewById(R.id.sl_button_start).performClick();
+        ActivityController<com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity> screen = org.robolectric.Robolectric.buildActivity(
+                com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        android.app.Activity setup = screen.get();
+        ((android.widget.EditText) setup.findViewById(R.id.sl_setup_job_name)).setText("South Field");
+        ((ListView) setup.findViewById(R.id.sl_setup_applicators)).setItemChecked(1, true);
+        setup.findViewById(R.id.sl_setup_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.isFinishing());
+        screen.pause().stop().destroy();
+
+        assertTrue(dashboard.hasJob());
+        assertEquals("South Field", text(R.id.sl_dashboard_project));
+        assertEquals("Acme Farms", text(R.id.sl_dashboard_customer));
+        assertEquals("Rig 12", text(R.id.sl_dashboard_sprayRig));
+        assertEquals("Applicator 2", text(R.id.sl_dashboard_applicators).trim());
+        assertEquals(1, count("SELECT COUNT(*) FROM ValnoToProject p JOIN ProjectApplication a ON a.ValnoToProjectId = p.ValnoToProjectId"
+                + " JOIN ProjectApplicationApplicators c ON c.ValnoToProjectId = p.ValnoToProjectId AND c.ApplicationNumber = 1"
+                + " WHERE p.ValnoToProjectId < 0 AND p.Name = 'South Field' AND a.SprayUnitId = 12 AND a.TankMixId = 6 AND c.CertifiedApplicatorId = 2"));
+    }
+}
