@@ -29,16 +29,20 @@ import app.talnobex.PictureFormRow;
  * keeps the launch in MapItFastMobile.pendingForm). An added or duplicated form moves from its temp
  * folder to UNSYNCHRONIZED_FORMS_PATH and becomes a new dirty "I" row; an edited form is copied back
  * over the stored form's folder and its row is queued as an update. The object's dialog then opens
- * on its FORMS tab.
+ * on its FORMS tab. Spray job forms (ValnoToForm) are kept in the spray database instead.
  */
 public class FormEntryResult {
 
     public static void store(MapItFastMobile activity, int requestCode, FormLaunchParams form) {
-        if (form == null || form.formTable == null || form.formTable == FormTable.ValnoToForm)
+        if (form == null || form.formTable == null)
             return;
         File instance = new File(form.path);
         if (!instance.exists()) {
             FileLogger.writeLog("E", "FormEntryResult", "Form instance not found: " + form.path);
+            return;
+        }
+        if (form.formTable == FormTable.ValnoToForm) {
+            storeSprayForm(activity, requestCode, form, instance);
             return;
         }
         try {
@@ -69,6 +73,35 @@ public class FormEntryResult {
         if (open instanceof DialogFragment)
             ((DialogFragment) open).dismiss();
         activity.mapHolder.layerOverlay.tryOpenItemDialog(activity.mapHolder.layerOverlay.indexOf(item), activity.mapHolder.mapView, 1);
+    }
+
+    /**
+     * A spray job's form (SprayFormsDialog): a new one becomes a ValnoToForm row of the job
+     * (edring) and its application (formId); an edited one (id = its row) is copied back over the
+     * stored form's folder.
+     */
+    private static void storeSprayForm(MapItFastMobile activity, int requestCode, FormLaunchParams form, File instance) {
+        try {
+            app.spray.FormDatabase forms = new app.spray.FormDatabase(app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase());
+            app.spray.FormRecord record = new app.spray.FormRecord();
+            if (requestCode == 11) {
+                forms.load(form.id, record, new StringBuilder());
+                copyBack(instance, record.fileLocation);
+                return;
+            }
+            File dir = new File(MapItFastApp.UNSYNCHRONIZED_FORMS_PATH, instance.getParentFile().getName());
+            dir.getParentFile().mkdirs();
+            File stored = instance.getParentFile().renameTo(dir) ? new File(dir, instance.getName()) : instance;
+            record.formInfoId = form.ediline;
+            record.projectId = form.edring;
+            record.applicationNumber = form.formId;
+            record.formName = form.action2;
+            record.fileLocation = stored.getPath();
+            record.fileName = stored.getName();
+            forms.insert(record, new StringBuilder());
+        } catch (Exception ex) {
+            FileLogger.logThrowable(ex);
+        }
     }
 
     private static void storeNew(MapItFastDatabase db, FormLaunchParams form, File file, Context context) {

@@ -130,9 +130,9 @@ public class GpsTracker
 			{
 				activity.mapHolder.layerOverlay.rotation = location.getBearing();
 				bearing = location.getBearing();
-				if (Settings2.syncEnabled) {
+				if (activity.getPrefs().getBoolean("MapDisplayRotation", false)) {
 					// The map and the compass are turned by the negative bearing so the heading
-					// points up, but only when syncEnabled.
+					// points up, but only when Rotate Map is set.
 					activity.mapHolder.mapView.setMapOrientation(-bearing);
 					rotateCompass(-bearing);
 				}

@@ -22,6 +22,7 @@ import org.osmdroid.tileprovider.MapTileProviderArray;
 import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.tileprovider.modules.TileWriter;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
@@ -119,8 +120,10 @@ public class MapController {
             // No tile modules: the map shows only its empty grid.
             mapView.setTileProvider(new MapTileProviderArray(source, new SimpleRegisterReceiver(activity), new MapTileModuleProviderBase[0]));
         } else {
-            if (!(mapView.getTileProvider() instanceof MapTileProviderBasic)) {
-                mapView.setTileProvider(new MapTileProviderBasic(activity, source));
+            // Downloaded tiles are kept in one folder per source, where the map cache size and clear tasks look.
+            if (!(mapView.getTileProvider() instanceof MapTileProviderBasic && mapView.getTileProvider().getTileWriter() instanceof TileWriter)) {
+                mapView.setTileProvider(new MapTileProviderBasic(activity, source, new TileWriter()));
+                mapView.setUseDataConnection(!activity.getPrefs().getBoolean("MapOffline", false));
             }
             mapView.setTileSource(source);
         }

@@ -790,7 +790,7 @@ public class MapEditOverlay {
         ImageView ivCompass = mapActivity.findViewById(R.id.ivCompass);
         // Visibility is decided once at bind time; a later change to the setting is not reflected
         // until views are bound again.
-        if (Settings2.syncEnabled) {
+        if (mapActivity.getPrefs().getBoolean("MapDisplayRotation", false)) {
             ivCompass.setVisibility(View.VISIBLE);
         } else {
             ivCompass.setVisibility(View.INVISIBLE);

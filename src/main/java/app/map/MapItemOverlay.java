@@ -1310,10 +1310,12 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
                     i.putExtra("MIF_XML_Location", formName);
                     i.putExtra("MIF_TargetPath", geoJSON);
                     i.putExtra("MapItFast_DuplicateRecord", copy);
+                    if (listener != null) {
                     i.putExtra("MapItFast_Object_Title", listener.title);
                     i.putExtra("MapItFast_Object_Description", listener.description);
                     i.putExtra("MapItFast_Object_Area", listener.area);
                     i.putExtra("MapItFast_Object_Length", listener.distance);
+                    }
 
                     activity.pendingForm = new FormLaunchParams(geoJSON, id, edring, ft, ediline, action2, formID);
 

@@ -141,7 +141,8 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                 FormXml fxml = new FormXml();
                 StringBuilder errorBuilder = new StringBuilder();
                 FormRecord form = parent.holder.form;
-                xmlDB.GetForKey(form.formInfoId, fxml, errorBuilder);
+                app.talnobex.FormInfo definition = com.dorlero.MapItFast.Models.MapItFastDatabase.getDatabaseWithFallback(parent.adapter.context).getHeaderDao().findByFormInfoId(form.formInfoId);
+                fxml.LocalXmlLocation = definition == null ? null : definition.typeName;
                 FormRecord formDef = new FormRecord();
                 defDB.load(form.rowId, formDef, errorBuilder);
 

@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -347,11 +346,10 @@ public class SettingsMenuTest {
     @Test
     public void mapCacheShowsTheTileCacheSizeAndClearsIt() throws Exception {
         MapItFastMobile activity = TestApp.start().get();
-        File tiles = new File(Configuration.getInstance().getOsmdroidTileCache(), "Mapnik/5/7");
-        tiles.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(tiles, "12.png"))) {
-            out.write(new byte[1_500_000]);
-        }
+        // a tile the map downloaded, as its tile provider stores it
+        org.osmdroid.tileprovider.MapTileProviderBase tiles = activity.mapHolder.mapView.getTileProvider();
+        tiles.getTileWriter().saveFile(tiles.getTileSource(), org.osmdroid.util.MapTileIndex.getTileIndex(5, 7, 12),
+                new java.io.ByteArrayInputStream(new byte[1_500_000]), null);
         activity.handleOptionsAction(307);
         idle();
         AlertDialog size = latestAlert();

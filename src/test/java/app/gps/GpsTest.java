@@ -334,6 +334,20 @@ public class GpsTest {
     }
 
     @Test
+    public void rotateMapFromTheDisplaySettingsTurnsTheMapToTheHeading() {
+        phoneFix(45.5, -122.25, 90f);
+        assertEquals(0f, activity.mapHolder.mapView.getMapOrientation(), 1e-3);
+        activity.handleOptionsAction(308);
+        AlertDialog display = ShadowAlertDialog.getLatestAlertDialog();
+        ArrayList<View> found = new ArrayList<>();
+        display.getWindow().getDecorView().findViewsWithText(found, "Rotate Map", View.FIND_VIEWS_WITH_TEXT);
+        ((CheckBox) found.get(0)).setChecked(true);
+        display.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phoneFix(45.6, -122.25, 90f);
+        assertEquals(-90f, activity.mapHolder.mapView.getMapOrientation(), 1e-3);
+    }
+
+    @Test
     public void accuracyAndDistanceChoicesStoreTheMetresTheirLabelsName() {
         for (boolean metric : new boolean[] {false, true}) {
             Settings2.mapDisplayMetricMeasure = metric;

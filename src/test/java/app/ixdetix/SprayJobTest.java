@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Spray jobs on the dashboard: open it, set up and start a job, pause and stop, delete and upload. */
+/** Spray jobs on the dashboard: open it (menu, swipes), set up and start a job, pause and stop, comments, weather and forms, delete and upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SprayJobTest {
     private static final String UNIT_MAC = "00:11:22:33:44:88";
@@ -45,12 +45,12 @@ public class SprayJobTest {
 
     @Before
     public void setUp() {
-        // Spray logging is shown to enterprise accounts with the spray switch on.
+        // Spray logging is shown to enterprise accounts.
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putString("clLvl", "ENTERPRISE").commit();
-        com.dorlero.MapItFast.Settings2.keepScreenOn = true;
         // the spray database helper is process-wide: each test starts on its own fresh database
         ReflectionHelpers.setStaticField(app.database2.ValnoToDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.dorlero.MapItFast.Models.MapItFastDatabase.class, "instance", null);
         app.database2.ValnoToDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         BluetoothDevice unit = ShadowBluetoothDevice.newInstance(UNIT_MAC);
         shadowOf(unit).setName("ValnoTo E3B123");
@@ -60,7 +60,7 @@ public class SprayJobTest {
 
     @After
     public void tearDown() {
-        com.dorlero.MapItFast.Settings2.keepScreenOn = false;
+        com.dorlero.MapItFast.Activities.GpsStatusActivity.setLastLocation(null);
         if (activity != null && activity.speechController != null) {
             activity.speechController.release();
         }
@@ -179,6 +179,12 @@ public class SprayJobTest {
 
     /** Connects the unit, starts the stored job through Start and the setup screen, then sprays two passes with a gap. */
     private void sprayJob() {
+        // Readings with flow log a spray line, readings without flow a no-spray line; pausing closes the line.
+        sprayReadings(startStoredJob());
+    }
+
+    /** Connects the unit and starts the stored job through Start and the setup screen. */
+    private app.monitor.SprayLoggerUnit startStoredJob() {
         app.monitor.SprayLoggerUnit unit = connectUnit();
         activity.findViewById(R.id.sl_button_start).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult setup = shadowOf(activity).getNextStartedActivityForResult();
@@ -198,8 +204,10 @@ public class SprayJobTest {
         assertEquals("1", text(R.id.sl_dashboard_appnum));
         assertEquals("Acme Farms", text(R.id.sl_dashboard_customer));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sl_button_start).getVisibility());
+        return unit;
+    }
 
-        // Readings with flow log a spray line, readings without flow a no-spray line; pausing closes the line.
+    private void sprayReadings(app.monitor.SprayLoggerUnit unit) {
         String[] flows = {"75", "75", "75", "0", "0", "75", "75"};
         for (int i = 0; i < flows.length; i++) {
             final double total = 75.0 * (i < 3 ? i + 1 : i < 5 ? 3 : i - 1);
@@ -211,6 +219,18 @@ public class SprayJobTest {
             }
             waitFor("reading " + i, () -> dashboard.pulseTotal1 == total);
         }
+    }
+
+    /** Comments (dashboard button), Add Comment, the text, Save. */
+    private void addComment(String comment) {
+        activity.findViewById(R.id.sl_button_comments).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(add).getView()).setText(comment);
+        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private long sprayLinesOnMap() {
@@ -245,14 +265,7 @@ public class SprayJobTest {
         assertEquals(activity.getString(R.string.sl_pause_project), text(R.id.sl_button_pause));
 
         // A comment is added to the running job.
-        activity.findViewById(R.id.sl_button_comments).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) shadowOf(add).getView()).setText("Wind picked up");
-        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        addComment("Wind picked up");
         assertEquals(1, count("SELECT COUNT(*) FROM ApplicationComment WHERE ValnoToProjectId = 7 AND ApplicationNumber = 1"
                 + " AND Comment = 'Wind picked up'"));
 
@@ -412,5 +425,183 @@ public class SprayJobTest {
         assertEquals(1, count("SELECT COUNT(*) FROM ValnoToProject p JOIN ProjectApplication a ON a.ValnoToProjectId = p.ValnoToProjectId"
                 + " JOIN ProjectApplicationApplicators c ON c.ValnoToProjectId = p.ValnoToProjectId AND c.ApplicationNumber = 1"
                 + " WHERE p.ValnoToProjectId < 0 AND p.Name = 'South Field' AND a.SprayUnitId = 12 AND a.TankMixId = 6 AND c.CertifiedApplicatorId = 2"));
+    }
+
+    /** The stand-in server with an enterprise user whose credentials the app holds, and the program started against it. */
+    private server.SyncServer startWithServer() throws java.io.IOException {
+        server.SyncServer srv = new server.SyncServer();
+        srv.start(0);
+        srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clUsr", "ann").putString("clPwd", "pw").putBoolean("slSetupNeeded", false).commit();
+        controller = TestApp.startWithServer(srv);
+        activity = controller.get();
+        dashboard = activity.speechController;
+        srv.addCredentialKey(app.ixdetix.sync.ValnoToSync2.getSessionToken());
+        return srv;
+    }
+
+    private static void swipe(View view, float fromY, float toY) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, fromY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 5, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void dashboardIsShownAndHiddenBySwipesOnItsReadings() {
+        start();
+        View readings = activity.findViewById(R.id.sl_dashboard_dynamics_layout);
+        View all = activity.findViewById(R.id.sl_dashboard_all);
+        assertEquals(View.GONE, all.getVisibility());
+        swipe(readings, 5, -150);   // up
+        assertEquals(View.VISIBLE, all.getVisibility());
+        swipe(readings, 5, 155);    // down
+        assertEquals(View.GONE, all.getVisibility());
+    }
+
+    @Test
+    public void commentAndWeatherOfTheRunningJobAreStoredAndSent() throws Exception {
+        server.SyncServer srv = startWithServer();
+        try {
+            android.location.Location fix = new android.location.Location("gps");
+            fix.setLatitude(45.5);
+            fix.setLongitude(-122.25);
+            com.dorlero.MapItFast.Activities.GpsStatusActivity.setLastLocation(fix);
+            com.dorlero.MapItFast.Activities.GpsStatusActivity.currentWeather = null;
+            storeJob(null);
+            sprayJob();   // an application is sent with its logged lines
+            addComment("Wind picked up");
+
+            // The weather block of the dashboard, conditions entered by hand.
+            activity.findViewById(R.id.sl_dashboard_dynamic4_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog weather = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("MapItFastAlertDialog")).getDialog();
+            android.widget.ToggleButton auto = weather.findViewById(R.id.auto_weather_toggle);
+            if (auto.isChecked()) auto.performClick();
+            ((android.widget.EditText) weather.findViewById(R.id.window_temp_entry)).setText("68");
+            ((android.widget.EditText) weather.findViewById(R.id.window_humidity_entry)).setText("40");
+            ((android.widget.EditText) weather.findViewById(R.id.window_wind_speed_entry)).setText("10");
+            ((android.widget.EditText) weather.findViewById(R.id.window_wind_dir_entry)).setText("270");
+            weather.findViewById(R.id.weather_popup_close_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, count("SELECT COUNT(*) FROM WeatherData WHERE ProjId = 7 AND AppNum = 1 AND isMan = 1 AND ManHumidity = 40"));
+
+            // The comments list of the job shows the comment.
+            activity.findViewById(R.id.sl_button_comments).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Wind picked up", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+            activity.findViewById(R.id.sl_button_stop).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails> details = jobDetails();
+            button(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the result", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Job Sent".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            assertEquals(1, srv.getValnoInserts("InsertComment").size());
+            assertTrue(srv.getValnoInserts("InsertComment").get(0).contains("Wind picked up"));
+            assertEquals(1, count("SELECT COUNT(*) FROM ApplicationComment WHERE OnServer = 1"));
+            assertTrue(srv.getValnoInserts("InsertWeatherInterval").stream().anyMatch(w -> w.contains("\"o\":270")));
+            details.pause().stop().destroy();
+        } finally {
+            srv.stop();
+        }
+    }
+
+    /** The forms app's end: writes the instance where it was asked to and returns RESULT_OK. */
+    private java.io.File fillIn(int expectedRequest, String answer) throws java.io.IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult launched = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(expectedRequest, launched.requestCode);
+        java.io.File instance = new java.io.File(launched.intent.getStringExtra("MIF_TargetPath"));
+        java.nio.file.Files.write(instance.toPath(), ("<data><note>" + answer + "</note></data>").getBytes());
+        shadowOf(activity).receiveResult(launched.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return instance;
+    }
+
+    /** The job's forms list (the dashboard's forms button). */
+    private ListView formsList() {
+        activity.findViewById(R.id.sl_refresh_loggers).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog().getListView();
+    }
+
+    /** The row's menu button, then the menu entry. */
+    private void formMenu(int row, int entry) {
+        ListView forms = formsList();
+        forms.getAdapter().getView(row, null, forms).findViewById(R.id.sl_form_menu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String storedForm(int row) {
+        android.database.Cursor c = app.database2.ValnoToDatabase.getInstance(activity).getReadableDatabase().rawQuery(
+                "SELECT FileLocation FROM ValnoToForm ORDER BY FormRowId LIMIT 1 OFFSET " + row, null);
+        c.moveToFirst();
+        String path = c.getString(0);
+        c.close();
+        return path;
+    }
+
+    @Test
+    public void jobFormIsAddedEditedDeletedAndSent() throws Exception {
+        server.SyncServer srv = startWithServer();
+        try {
+            // The forms app is installed and the form's definition is on the device.
+            android.content.pm.ResolveInfo formsApp = new android.content.pm.ResolveInfo();
+            formsApp.activityInfo = new android.content.pm.ActivityInfo();
+            formsApp.activityInfo.packageName = "org.odk.collect.android";
+            formsApp.activityInfo.name = "org.odk.collect.android.activities.MainMenuActivity";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                    new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER), formsApp);
+            java.io.File definition = new java.io.File(com.dorlero.MapItFast.MapItFastApp.FORMS_PATH, "checklist.xml");
+            definition.getParentFile().mkdirs();
+            java.nio.file.Files.write(definition.toPath(), "<h:html/>".getBytes());
+            app.talnobex.FormInfo checklist = new app.talnobex.FormInfo();
+            checklist.formInfoId = 3;
+            checklist.formName = "Checklist";
+            checklist.typeName = definition.getPath();
+            com.dorlero.MapItFast.Models.MapItFastDatabase.getDatabase(activity).getHeaderDao().insert(checklist);
+            storeJob();
+            startStoredJob();
+
+            // Add: Add ValnoTo Form, the form picker, the forms app. Two forms are filled in.
+            for (String answer : new String[] {"first", "second"}) {
+                formsList();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ListView picker = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+                picker.performItemClick(null, 0, 0);
+                fillIn(10, answer);
+            }
+            assertEquals(2, count("SELECT COUNT(*) FROM ValnoToForm WHERE ProjectId = 7 AND ApplicationNumber = 1 AND FormInfoId = 3"
+                    + " AND FormName = 'Checklist'"));
+            assertEquals("Checklist, Job: North Field, App#1", ((app.spray.FormRecord) formsList().getAdapter().getItem(0)).jobDetails);
+
+            // Edit: the forms app edits a copy, which is copied back over the stored form.
+            formMenu(0, R.id.sl_form_edit);
+            fillIn(11, "edited");
+            assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(storedForm(0)).toPath())).contains("edited"));
+
+            // Delete the second form: Yes removes its row and folder.
+            java.io.File second = new java.io.File(storedForm(1));
+            formMenu(1, R.id.sl_form_delete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, count("SELECT COUNT(*) FROM ValnoToForm"));
+            assertFalse(second.getParentFile().exists());
+
+            // Send the first once its application is on the server: the server has it, the device no longer.
+            app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase().execSQL("UPDATE ProjectApplication SET ServerNumber = 5");
+            formMenu(0, R.id.sl_form_send);
+            waitFor("the sent form", () -> count("SELECT COUNT(*) FROM ValnoToForm") == 0);
+            assertEquals(1, srv.getForms().size());
+            assertEquals("Checklist", srv.getForms().get(0).getFormName());
+            assertEquals(5, srv.getForms().get(0).getMapObjectId());
+        } finally {
+            srv.stop();
+        }
     }
 }

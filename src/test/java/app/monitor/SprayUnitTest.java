@@ -55,10 +55,9 @@ public class SprayUnitTest {
 
     @Before
     public void setUp() {
-        // Spray logging is shown to enterprise accounts with the spray switch on.
+        // Spray logging is shown to enterprise accounts.
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putString("clLvl", "ENTERPRISE").commit();
-        com.dorlero.MapItFast.Settings2.keepScreenOn = true;
         BluetoothDevice unit = ShadowBluetoothDevice.newInstance(UNIT_MAC);
         shadowOf(unit).setName("ValnoTo E3B123");
         BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:99");
@@ -69,7 +68,6 @@ public class SprayUnitTest {
 
     @After
     public void tearDown() {
-        com.dorlero.MapItFast.Settings2.keepScreenOn = false;
         if (activity != null && activity.speechController != null) {
             activity.speechController.release();
         }
@@ -176,13 +174,15 @@ public class SprayUnitTest {
 
     @Test
     public void unitFoundInTheMenuIsStoredConnectedAndMonitored() {
-        com.dorlero.MapItFast.Settings2.keepScreenOn = false;
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clLvl", "PROFESSIONAL").commit();
         start();
-        ListView menu = settingsMenu();   // without the spray switch there is no ValnoTo row
+        ListView menu = settingsMenu();   // below the enterprise level there is no ValnoTo row
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             assertTrue(ReflectionHelpers.<Integer>getField(menu.getAdapter().getItem(i), "value") != 309);
         }
-        com.dorlero.MapItFast.Settings2.keepScreenOn = true;
+        activity.getPrefs().edit().putString("clLvl", "ENTERPRISE").commit();
+        activity.updateAccountLevel();
         connectUnit();
 
         BluetoothConnection connected = dashboard.getConnectedUnit();
@@ -450,5 +450,119 @@ public class SprayUnitTest {
         waitFor("the BP reading", () -> text(R.id.sl_dashboard_pulses).equals("Sensor 1: 250"));
         assertEquals("Sensor 1: 0.6", text(R.id.sl_dashboard_gpmReadings));
         assertEquals("1", dashboard.getLatestReadings().flowGap);
+    }
+
+    /** Connects the paired unit, starts job 7 (application 1) through Start and the setup screen. */
+    private SprayLoggerUnit connectAndStartJob() {
+        SprayLoggerUnit unit = connectUnit();
+        android.database.sqlite.SQLiteDatabase db = ValnoToDatabase.getInstance(activity).getWritableDatabase();
+        app.spray.JobRecord project = new app.spray.JobRecord();
+        project.projectId = 7;
+        project.year = 2026;
+        project.setName("North Field");
+        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
+        app.spray.ApplicationSummary rig = new app.spray.ApplicationSummary();
+        rig.projectId = 12;
+        rig.name = "Rig 12";
+        assertTrue(new app.spray.SprayRigDatabase(db).insert(rig, new StringBuilder()));
+        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
+        application.tankId = 1;
+        application.cropId = 7;
+        application.chemicalId = 12;
+        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
+        activity.findViewById(R.id.sl_button_start).performClick();
+        ActivityController<com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity> setup = org.robolectric.Robolectric.buildActivity(
+                com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        ((ListView) setup.get().findViewById(R.id.sl_setup_project_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.pause().stop().destroy();
+        assertTrue(dashboard.hasJob());
+        return unit;
+    }
+
+    private android.app.AlertDialog waitForDialog(String message) {
+        waitFor("the dialog " + message, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void offlineLoggingUnitIsToldOfPauseResumeAndStopAndTankTotalsAreSaved() throws Exception {
+        ReflectionHelpers.setStaticField(ValnoToDatabase.class, "instance", null);   // a fresh spray database
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putBoolean("slSetupNeeded", false).commit();
+        start();
+        connectAndStartJob();
+
+        // 40 gallons left in tank mix 1, entered on the tank totals screen.
+        activity.findViewById(R.id.sl_gallons_block).performClick();
+        ActivityController<com.dorlero.MapItFast.ValnoTo.Countdown_Gallons> totals = org.robolectric.Robolectric.buildActivity(
+                com.dorlero.MapItFast.ValnoTo.Countdown_Gallons.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        totals.get().findViewById(R.id.GallonCountDownToggleBtn).performClick();   // count down
+        totals.get().findViewById(R.id.Update_Button_1).performClick();
+        android.app.AlertDialog volume = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(volume).getView()).setText("40");
+        volume.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        totals.get().findViewById(R.id.CloseBtn).performClick();
+        totals.pause().stop().destroy();
+
+        // The unit drops out and is connected again; it is not logging the open job, and the app offers to resume it there.
+        activity.findViewById(R.id.sl_logger_connect).performLongClick();
+        activity.findViewById(R.id.sl_logger_connect).performClick();
+        waitFor("the new connection", () -> dashboard.getConnectedUnit() != null);
+        BluetoothConnection connected = dashboard.getConnectedUnit();
+        SprayLoggerUnit unit = new SprayLoggerUnit(shadowOf(connected.socket).getInputStreamFeeder(),
+                shadowOf(connected.socket).getOutputStreamSink(), KEY);
+        for (String command : new String[] {"OffProcStart", "MimicFlow", "OffProcPause", "OffProcResume", "OffProcStop"}) {
+            unit.reply("?" + command, "!" + command + (command.equals("OffProcStart") ? "ed" : ""));
+        }
+        unit.reply("?VERSION", "!VER:2");
+        unit.reply("?Mode", "!MODE:CLASSIC");
+        waitForDialog(activity.getString(R.string.sl_want_to_resume_olp)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ValnoToEngine engine = (ValnoToEngine) connected.worker;
+        waitForDialog(activity.getString(R.string.sl_job_started_message));
+        assertEquals(ValnoToEngine.EngineState.OFFLINE_LOGGING, engine.getEngineState());
+        assertTrue(unit.received.stream().anyMatch(l -> l.startsWith("?OffProcStart:{\"JobId\":7,\"ApplicationNumber\":1,\"JobName\":\"North Field\"")));
+
+        Button pause = activity.findViewById(R.id.sl_button_pause);
+        pause.performClick();
+        waitFor("the pause at the unit", () -> unit.received.contains("?OffProcPause") && ReflectionHelpers.getField(engine, "currentCommand") == null);
+        pause.performClick();
+        waitFor("the resume at the unit", () -> unit.received.contains("?OffProcResume") && ReflectionHelpers.getField(engine, "currentCommand") == null);
+        activity.findViewById(R.id.sl_button_stop).performClick();
+        waitForDialog(activity.getString(R.string.sl_job_stopped_message));
+        assertTrue(unit.received.contains("?OffProcStop"));
+        assertEquals(ValnoToEngine.EngineState.CLASSIC, engine.getEngineState());
+        assertTrue(!dashboard.hasJob());
+        assertEquals(40f, activity.getPrefs().getFloat("slGallonsTankMix1", 0), 0);
+        assertTrue(activity.getPrefs().getBoolean("TankMixCountUP_Down", false));
+    }
+
+    @Test
+    public void testDataPickedInTheMenuIsReplayedToTheDashboardOnceASecond() throws Exception {
+        start();
+        // Press and hold Hide ValnoTo UI switches the testing entries on.
+        clickCode(settingsMenu(), 309);
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (ReflectionHelpers.<Integer>getField(menu.getAdapter().getItem(i), "value") == 402) {
+                menu.getOnItemLongClickListener().onItemLongClick(menu, null, i, i);
+            }
+        }
+        valnoToMenu(404);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(16, picker.requestCode);
+
+        java.io.File csv = new java.io.File(activity.getFilesDir(), "mock.csv");
+        java.nio.file.Files.write(csv.toPath(), ("lat,lng,speed,bearing,flow1,flow2,pulse1,pulse2\n"
+                + "45.5,-122.25,5,90,6,0,75,0\n45.5001,-122.25,5,90,6,0,75,0\n\"45.5002\",-122.25,5,90,3,1,40,12,1\n").getBytes());
+        long started = System.currentTimeMillis();
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(csv)));
+        waitFor("the three rows", () -> dashboard.pulseTotal1 == 190);
+        assertTrue(System.currentTimeMillis() - started >= 2000);
+        assertEquals(12, dashboard.pulseTotal2, 0);
+        assertEquals(45.5002, dashboard.getLatestReadings().location.getLatitude(), 1e-9);
+        assertEquals("1", dashboard.getLatestReadings().flowGap);
+        waitFor("the readings on the dashboard", () -> text(R.id.sl_dashboard_gpmReadings).equals("Sensor 1: 3\nSensor 2: 1"));
     }
 }

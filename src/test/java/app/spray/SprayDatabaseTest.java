@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,10 +25,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dorlero.MapItFast.MapItFastMobile;
-import com.dorlero.MapItFast.Settings2;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.TestApp;
 import com.dorlero.MapItFast.ValnoTo.Countdown_Gallons;
+import com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity;
 import com.dorlero.MapItFast.ValnoTo.ValnotoAdhocTankMix;
 import app.ixdetix.ValnoToDashboard;
 import com.dorlero.MapItFast.Tools.IntOption;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,7 +73,7 @@ public class SprayDatabaseTest {
 
     @After
     public void tearDown() {
-        Settings2.keepScreenOn = false;
+        if (activity != null) activity.speechController.release();
         if (activity != null) activity.syncStatusHelper.shutdown();
         if (server != null) server.stop();
     }
@@ -189,7 +192,6 @@ public class SprayDatabaseTest {
         server.setValnoReply("GetChemicals", null, "\"31|Roundup|Quart|qt|0.25|10|524-475|Glyphosate~32|Water|Gallon|gal|||none\"");
         RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putString("clUsr", "ann").putString("clPwd", "pw").putString("clLvl", "ENTERPRISE").commit();
-        Settings2.keepScreenOn = true;
         activity = TestApp.startWithServer(server).get();
         server.addCredentialKey(ValnoToSync2.getSessionToken());
         SQLiteDatabase db = ValnoToDatabase.getInstance(activity).getWritableDatabase();
@@ -216,7 +218,6 @@ public class SprayDatabaseTest {
         server.setValnoReply("GetCustomers", null, "\"1|Acme\"");
         RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putString("clUsr", "ann").putString("clPwd", "wrong").putString("clLvl", "ENTERPRISE").commit();
-        Settings2.keepScreenOn = true;
         activity = TestApp.startWithServer(server).get();
         SQLiteDatabase db = ValnoToDatabase.getInstance(activity).getWritableDatabase();
         db.execSQL("INSERT INTO Customer (CustomerId, CustomerName) VALUES (99, 'Kept')");
@@ -229,12 +230,37 @@ public class SprayDatabaseTest {
         assertFalse(activity.getPrefs().getBoolean("slSetupNeeded", true));
     }
 
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
-    public void adhocTankMixStoresTheMixAndItsItemsAndReturnsItsId() {
+    public void adhocTankMixIsBuiltOnTheSetupScreenAndBecomesTheJobsTankMix() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clLvl", "ENTERPRISE").putBoolean("slSetupNeeded", false).commit();
+        BluetoothDevice unit = ShadowBluetoothDevice.newInstance("00:11:22:33:44:99");
+        shadowOf(unit).setName("ValnoTo E3B124");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(unit));
         activity = TestApp.start().get();
         SQLiteDatabase db = ValnoToDatabase.getInstance(activity).getWritableDatabase();
         db.execSQL("INSERT INTO Chemical (ChemicalId, ChemicalName, EPA) VALUES (31, 'Roundup', '524-475'), (32, 'Water', '')");
-        ValnotoAdhocTankMix mix = Robolectric.buildActivity(ValnotoAdhocTankMix.class).setup().get();
+        Spinner units = activity.findViewById(R.id.sl_bt_list);
+        waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.sl_logger_connect).performClick();
+        waitFor(() -> activity.speechController.getConnectedUnit() != null);
+
+        // Start, then the setup screen's ad-hoc button.
+        activity.findViewById(R.id.sl_button_start).performClick();
+        SetupValnoToProjectActivity setup = Robolectric.buildActivity(SetupValnoToProjectActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        setup.findViewById(R.id.sl_setup_adhoc_tank_mix).performClick();
+        Intent adhoc = shadowOf(setup).getNextStartedActivityForResult().intent;
+        ValnotoAdhocTankMix mix = Robolectric.buildActivity(ValnotoAdhocTankMix.class, adhoc).setup().get();
         Spinner chemical = mix.findViewById(R.id.Chemical_name);
         assertEquals(2, chemical.getAdapter().getCount());
         int roundup = chemical.getItemAtPosition(0).equals("Roundup") ? 0 : 1;
@@ -248,13 +274,23 @@ public class SprayDatabaseTest {
         mix.findViewById(R.id.AddItemClick).performClick();
         assertEquals(2, ((LinearLayout) mix.findViewById(R.id.ChemicalList)).getChildCount());
         mix.findViewById(R.id.SaveChangesBtn).performClick();
-
         ShadowActivity shadow = shadowOf(mix);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        shadowOf(setup).receiveResult(adhoc, shadow.getResultCode(), shadow.getResultIntent());
+
+        // The new mix is the chosen tank mix of the new job.
+        assertEquals("Adhoc Tank Mix", ((Spinner) setup.findViewById(R.id.sl_setup_tank_mix)).getSelectedItem());
+        ((EditText) setup.findViewById(R.id.sl_setup_job_name)).setText("South Field");
+        setup.findViewById(R.id.sl_setup_create).performClick();
         String id = shadow.getResultIntent().getData().toString();
+        assertEquals(List.of("South Field|" + id), rows(db, "SELECT p.Name, a.TankMixId FROM ValnoToProject p"
+                + " JOIN ProjectApplication a ON a.ValnoToProjectId = p.ValnoToProjectId"));
         assertEquals(List.of(id + "|Adhoc Tank Mix|-55"), rows(db, "SELECT TankMixId, TankMixDescription, TankMixNumber FROM BeTankMix"));
         assertEquals(List.of(id + "|31|Roundup|2.5|qt|gal", id + "|32|Water|100|gal|gal"),
                 rows(db, "SELECT TankMixId, ChemicalId, ChemicalName, TotalVolumnUsed, UnitAbbr, UnitPerAbbr FROM BeTankMixItem ORDER BY ChemicalId"));
+        // The dashboard names only the server's tank mixes.
+        TextView label = activity.findViewById(R.id.sl_dashboard_tankMix);
+        waitFor(() -> label.getText().toString().equals(activity.getString(R.string.unknown_tank_mix)));
     }
 
     @Test

@@ -55,6 +55,7 @@ import app.geoline.Waypoint;
 import app.map.MapItemOverlay;
 import app.proto.Catalog;
 import app.proto.Link;
+import app.proto.Record;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -282,6 +283,14 @@ public class SyncEngineTest {
         logIn("ann", "s3cret pw");
         Project project = projectWithObjects("Field B");
         addPicture();
+        java.io.ByteArrayOutputStream asset = new java.io.ByteArrayOutputStream();
+        com.google.protobuf.CodedOutputStream out = com.google.protobuf.CodedOutputStream.newInstance(asset);
+        out.writeInt32(1, 7);
+        out.writeString(3, "Truck 7");
+        out.writeMessage(101, ValueConverter.wrapDouble(45.6));
+        out.writeMessage(102, ValueConverter.wrapDouble(-93.6));
+        out.flush();
+        server.addAsset(Record.parser().parseFrom(asset.toByteArray()));
         activity.setSyncEnabled(true);
         // the activity's engine ticks after 15 s, then every 30 s
         await(() -> server.getProjectIds().size() == 1
@@ -303,6 +312,7 @@ public class SyncEngineTest {
                 .setTitle("Field B").addAllRanges(java.util.Collections.singletonList(Waypoint.toProto(other))).build().toByteArray());
         await(() -> MapItFastDatabase.getDatabase(activity).getShapeDao().findByGroup(project.localProjectId).size() == 2);
         assertTrue(onMap("Well"));
+        await(() -> onMap("Truck 7"));     // enterprise accounts see the assets' positions
     }
 
     @Test
@@ -370,5 +380,45 @@ public class SyncEngineTest {
         activity.findViewById(R.id.btnConsoleCancel).performClick();
         await(() -> activity.findViewById(R.id.btnConsoleCancel) == null);
         assertTrue(activity.syncStatusHelper.ready);
+    }
+
+    @Test
+    public void aFinishedSprayJobIsSentByTheBackgroundSync() throws Exception {
+        java.lang.reflect.Field instance = app.database2.ValnoToDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);                   // a fresh spray database
+        server.addCredentialKey(app.ixdetix.sync.ValnoToSync2.getSessionToken());
+        logIn("ann", "s3cret pw");
+        // A finished job as the dashboard leaves it: project 7, its application 1 and a logged spray line.
+        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase();
+        app.spray.JobRecord project = new app.spray.JobRecord();
+        project.projectId = 7;
+        project.year = 2026;
+        project.setName("North Field");
+        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
+        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
+        application.tankId = 1;
+        application.cropId = 7;
+        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
+        android.content.ContentValues line = new android.content.ContentValues();
+        line.put("SprayLineId", 1);
+        line.put("ValnoToProjectId", 7);
+        line.put("ApplicationNumber", 1);
+        db.insert("SprayLine", null, line);
+        activity.setSyncEnabled(true);
+
+        // The spray sync checks 19 s after the engine starts, then every minute; the project goes first, its application next.
+        await(() -> server.getValnoInserts("InsertProject").size() == 1 && count("SELECT COUNT(*) FROM ValnoToProject WHERE ServerId IS NOT NULL") == 1);
+        assertTrue(server.getValnoInserts("InsertProject").get(0).contains("North Field"));
+        await(() -> count("SELECT COUNT(*) FROM ProjectApplication WHERE ServerNumber IS NOT NULL") == 1);
+        assertEquals(1, server.getValnoInserts("InsertApplication").size());
+    }
+
+    private int count(String sql) {
+        android.database.Cursor c = app.database2.ValnoToDatabase.getInstance(activity).getReadableDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
     }
 }

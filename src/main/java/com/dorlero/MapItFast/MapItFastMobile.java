@@ -196,6 +196,8 @@ public class MapItFastMobile extends AppCompatActivity {
                 accountLevel = l;
             }
         }
+        // Asset positions and the spray logger (ValnoTo) come with the enterprise level.
+        Settings2.showCompass = Settings2.keepScreenOn = accountLevel == AccountLevel.ENTERPRISE;
     }
 
     public void handleOptionsAction(int code) {
@@ -415,6 +417,10 @@ public class MapItFastMobile extends AppCompatActivity {
                 break;
             case 50:
                 new MovePicturesTask(this, data.getData()).execute();
+                break;
+            case 16:
+                // The test-data CSV picked from the ValnoTo menu is replayed to the dashboard.
+                new app.ixdetix.MockDataLoader(data.getData(), this).executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
                 break;
             default:
                 FileLogger.writeLog("D", "MapItFastMobile", "Unhandled result " + requestCode);

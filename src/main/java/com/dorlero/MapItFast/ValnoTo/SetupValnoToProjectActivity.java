@@ -19,6 +19,7 @@ import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.database2.BaseDatabase;
@@ -45,9 +46,12 @@ import app.spray.ValnoToRecord;
  * Lists the stored applications of every ValnoTo project. Picking one loads its spray rig, boom
  * sections and applicators, starts it as the dashboard's job and closes with RESULT_OK. A new job
  * is made from a name, a customer, a rig, a tank mix and the certified applicators chosen, stored as
- * application 1 of a new local project, and started the same way.
+ * application 1 of a new local project, and started the same way. An ad-hoc tank mix built on
+ * ValnotoAdhocTankMix joins the tank mix list and is chosen.
  */
 public class SetupValnoToProjectActivity extends AppCompatActivity {
+
+    private static final int ADHOC_TANK_MIX = 1;
 
     private final List<JobRecord> projects = new ArrayList<>();
     private final List<SprayRecord2> applications = new ArrayList<>();
@@ -110,6 +114,12 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             tankMixNames.add(tankMix.name);
         }
         ((Spinner) findViewById(R.id.sl_setup_tank_mix)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, tankMixNames));
+        findViewById(R.id.sl_setup_adhoc_tank_mix).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(SetupValnoToProjectActivity.this, ValnotoAdhocTankMix.class), ADHOC_TANK_MIX);
+            }
+        });
         List<String> applicatorNames = new ArrayList<>();
         for (ValnoToRecord applicator : applicators) {
             applicatorNames.add(applicator.firstName);
@@ -139,6 +149,24 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * The ad-hoc screen returns the new mix's TankMixId as the result data.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ADHOC_TANK_MIX && resultCode == Activity.RESULT_OK) {
+            SprayBatch adhoc = new SprayBatch();
+            adhoc.groupId = Integer.valueOf(data.getData().toString());
+            adhoc.name = getString(R.string.sl_adhoc_tank_mix);
+            tankMixes.add(adhoc);
+            Spinner tankMix = (Spinner) findViewById(R.id.sl_setup_tank_mix);
+            ((ArrayAdapter<String>) tankMix.getAdapter()).add(adhoc.name);
+            tankMix.setSelection(tankMixes.size() - 1);
+        }
     }
 
     /**
@@ -199,7 +227,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
 
     /**
      * Completes the application with its rig (and the rig's booms) and its applicators, then
-     * hands the job to the dashboard.
+     * hands the job and its tank mix to the dashboard.
      */
     private void startJob(JobRecord project, SprayRecord2 application) {
         BaseDatabase helper = ValnoToDatabase.getInstance(this);
@@ -242,6 +270,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
         }
 
         ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setJob(new SprayJob(project, application));
+        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setTankMixNames(Collections.singletonList(String.valueOf(application.locationId)));
         setResult(Activity.RESULT_OK, new Intent());
         finish();
     }
