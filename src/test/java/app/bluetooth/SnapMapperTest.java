@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,21 +90,6 @@ public class SnapMapperTest {
         controller = TestApp.start();
         activity = controller.get();
         assertEquals(MapItFastMobile.AccountLevel.ENTERPRISE, activity.accountLevel);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Settings menu code 310, then the list the scan shows. */

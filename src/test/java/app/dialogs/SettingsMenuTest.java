@@ -70,9 +70,7 @@ public class SettingsMenuTest {
     @Before
     public void freshProcess() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        java.lang.reflect.Field database = MapItFastDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        TestApp.freshDatabases();
     }
 
     @After

@@ -1,5 +1,6 @@
 package app.gps;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,21 +94,6 @@ public class GpsTest {
             controllers.get(i).pause().stop().destroy();
         }
         GpsStatusActivity.setLastLocation(null);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static String text(View root, int id) {

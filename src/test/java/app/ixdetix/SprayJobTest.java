@@ -1,5 +1,6 @@
 package app.ixdetix;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,8 +50,7 @@ public class SprayJobTest {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putString("clLvl", "ENTERPRISE").commit();
         // the spray database helper is process-wide: each test starts on its own fresh database
-        ReflectionHelpers.setStaticField(app.database2.ValnoToDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.dorlero.MapItFast.Models.MapItFastDatabase.class, "instance", null);
+        TestApp.freshDatabases();
         app.database2.ValnoToDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         BluetoothDevice unit = ShadowBluetoothDevice.newInstance(UNIT_MAC);
         shadowOf(unit).setName("ValnoTo E3B123");
@@ -73,21 +73,6 @@ public class SprayJobTest {
         controller = TestApp.start();
         activity = controller.get();
         dashboard = activity.speechController;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static ListView findList(View view) {
@@ -159,18 +144,7 @@ public class SprayJobTest {
     }
 
     private void storeJob(Integer serverId) {
-        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase();
-        app.spray.JobRecord project = new app.spray.JobRecord();
-        project.projectId = 7;
-        project.serverId = serverId;
-        project.year = 2026;
-        project.setName("North Field");
-        project.setCustomer("Acme Farms");
-        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
-        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
-        application.tankId = 1;
-        application.cropId = 7;
-        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
+        TestApp.storeSprayJob(activity, serverId, null);
     }
 
     private String text(int id) {
@@ -334,16 +308,8 @@ public class SprayJobTest {
 
     @Test
     public void jobIsUploadedAndItsServerIdStored() throws Exception {
-        server.SyncServer srv = new server.SyncServer();
-        srv.start(0);
+        server.SyncServer srv = startWithServer("wrong");
         try {
-            srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
-            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
-                    .putString("clUsr", "ann").putString("clPwd", "wrong").putBoolean("slSetupNeeded", false).commit();
-            controller = TestApp.startWithServer(srv);
-            activity = controller.get();
-            dashboard = activity.speechController;
-            srv.addCredentialKey(app.ixdetix.sync.ValnoToSync2.getSessionToken());
             storeJob(null);
             sprayJob();
             activity.findViewById(R.id.sl_button_stop).performClick();
@@ -428,12 +394,12 @@ public class SprayJobTest {
     }
 
     /** The stand-in server with an enterprise user whose credentials the app holds, and the program started against it. */
-    private server.SyncServer startWithServer() throws java.io.IOException {
+    private server.SyncServer startWithServer(String password) throws java.io.IOException {
         server.SyncServer srv = new server.SyncServer();
         srv.start(0);
         srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
-                .putString("clUsr", "ann").putString("clPwd", "pw").putBoolean("slSetupNeeded", false).commit();
+                .putString("clUsr", "ann").putString("clPwd", password).putBoolean("slSetupNeeded", false).commit();
         controller = TestApp.startWithServer(srv);
         activity = controller.get();
         dashboard = activity.speechController;
@@ -461,7 +427,7 @@ public class SprayJobTest {
 
     @Test
     public void commentAndWeatherOfTheRunningJobAreStoredAndSent() throws Exception {
-        server.SyncServer srv = startWithServer();
+        server.SyncServer srv = startWithServer("pw");
         try {
             android.location.Location fix = new android.location.Location("gps");
             fix.setLatitude(45.5);
@@ -547,7 +513,7 @@ public class SprayJobTest {
 
     @Test
     public void jobFormIsAddedEditedDeletedAndSent() throws Exception {
-        server.SyncServer srv = startWithServer();
+        server.SyncServer srv = startWithServer("pw");
         try {
             // The forms app is installed and the form's definition is on the device.
             android.content.pm.ResolveInfo formsApp = new android.content.pm.ResolveInfo();

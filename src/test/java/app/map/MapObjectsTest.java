@@ -1,5 +1,6 @@
 package app.map;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,23 +84,6 @@ public class MapObjectsTest {
         activity.createNewProject("Field", "");
         shadowOf(Looper.getMainLooper()).idle();
         ShadowPausedAsyncTask.overrideExecutor(null);
-    }
-
-    /** Runs the main looper until the condition holds (background work finishes on its own threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 60000);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
     }
 
     /** A fix as the GPS receiver hands it to the activity. */

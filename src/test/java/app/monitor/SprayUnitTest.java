@@ -1,5 +1,6 @@
 package app.monitor;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -84,21 +85,6 @@ public class SprayUnitTest {
         controller = srv == null ? TestApp.start() : TestApp.startWithServer(srv);
         activity = controller.get();
         dashboard = activity.speechController;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static ListView findList(View view) {
@@ -455,21 +441,7 @@ public class SprayUnitTest {
     /** Connects the paired unit, starts job 7 (application 1) through Start and the setup screen. */
     private SprayLoggerUnit connectAndStartJob() {
         SprayLoggerUnit unit = connectUnit();
-        android.database.sqlite.SQLiteDatabase db = ValnoToDatabase.getInstance(activity).getWritableDatabase();
-        app.spray.JobRecord project = new app.spray.JobRecord();
-        project.projectId = 7;
-        project.year = 2026;
-        project.setName("North Field");
-        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
-        app.spray.ApplicationSummary rig = new app.spray.ApplicationSummary();
-        rig.projectId = 12;
-        rig.name = "Rig 12";
-        assertTrue(new app.spray.SprayRigDatabase(db).insert(rig, new StringBuilder()));
-        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
-        application.tankId = 1;
-        application.cropId = 7;
-        application.chemicalId = 12;
-        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
+        TestApp.storeSprayJob(activity, null, 12);
         activity.findViewById(R.id.sl_button_start).performClick();
         ActivityController<com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity> setup = org.robolectric.Robolectric.buildActivity(
                 com.dorlero.MapItFast.ValnoTo.SetupValnoToProjectActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
@@ -488,7 +460,7 @@ public class SprayUnitTest {
 
     @Test
     public void offlineLoggingUnitIsToldOfPauseResumeAndStopAndTankTotalsAreSaved() throws Exception {
-        ReflectionHelpers.setStaticField(ValnoToDatabase.class, "instance", null);   // a fresh spray database
+        TestApp.freshDatabases();   // a fresh spray database
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putBoolean("slSetupNeeded", false).commit();
         start();

@@ -1,5 +1,6 @@
 package app.spray;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,11 +65,7 @@ public class SprayDatabaseTest {
     @Before
     public void freshProcess() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (Class<?> type : new Class<?>[] {ValnoToDatabase.class, com.dorlero.MapItFast.Models.MapItFastDatabase.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestApp.freshDatabases();
     }
 
     @After
@@ -228,14 +225,6 @@ public class SprayDatabaseTest {
 
         assertEquals(List.of("99|Kept"), rows(db, "SELECT CustomerId, CustomerName FROM Customer"));
         assertFalse(activity.getPrefs().getBoolean("slSetupNeeded", true));
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,25 +84,6 @@ public class PicturesTest {
         activity.createNewProject("Field 1", "");
         waitFor(() -> activity.currentProject != null);
         return activity;
-    }
-
-    /** Runs the main looper until the condition holds; background tasks run on their own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** What the background location service broadcasts for a fix. */

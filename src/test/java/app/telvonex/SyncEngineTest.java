@@ -1,5 +1,6 @@
 package app.telvonex;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,11 +79,7 @@ public class SyncEngineTest {
     @Before
     public void startServer() throws Exception {
         // a fresh process: the database singletons of an earlier test are dropped
-        for (Class<?> type : new Class<?>[] {MapItFastDatabase.class, app.database2.MapItFastDatabaseHelper.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestApp.freshDatabases();
         server = new SyncServer();
         server.start(0);
         server.addUser("ann", "s3cret pw", SyncServer.Level.ENTERPRISE);
@@ -96,18 +93,6 @@ public class SyncEngineTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (background tasks run on their own threads). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out; last dialog: " + title(ShadowAlertDialog.getLatestAlertDialog())
-                    + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String title(Dialog d) {
         return String.valueOf(shadowOf((AlertDialog) d).getTitle());
     }
@@ -118,7 +103,7 @@ public class SyncEngineTest {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> title(ShadowAlertDialog.getLatestAlertDialog()).matches("Login (Successful|Failed)"));
+        waitFor(() -> title(ShadowAlertDialog.getLatestAlertDialog()).matches("Login (Successful|Failed)"));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -181,7 +166,7 @@ public class SyncEngineTest {
     /** A new current project holding a point, a line and a polygon, as the map tools store them. */
     private Project projectWithObjects(String title) {
         activity.createNewProject(title, "north block");
-        await(() -> activity.currentProject != null && title.equals(activity.currentProject.title));
+        waitFor(() -> activity.currentProject != null && title.equals(activity.currentProject.title));
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
         Waypoint point = new Waypoint();
         point.position = activity.currentProject.localProjectId;
@@ -222,7 +207,7 @@ public class SyncEngineTest {
     /** Sync settings → report → "Force Sync Current"; returns the console text when it is done. */
     private String forceSync() {
         startForceSync();
-        await(() -> activity.findViewById(R.id.btnConsoleCancel) != null
+        waitFor(() -> activity.findViewById(R.id.btnConsoleCancel) != null
                 && activity.getString(R.string.close).equals(((Button) activity.findViewById(R.id.btnConsoleCancel)).getText().toString()));
         return ((TextView) activity.findViewById(R.id.tvConsoleData)).getText().toString();
     }
@@ -293,7 +278,7 @@ public class SyncEngineTest {
         server.addAsset(Record.parser().parseFrom(asset.toByteArray()));
         activity.setSyncEnabled(true);
         // the activity's engine ticks after 15 s, then every 30 s
-        await(() -> server.getProjectIds().size() == 1
+        waitFor(() -> server.getProjectIds().size() == 1
                 && MapItFastDatabase.getDatabase(activity).getShapeDao().findAllByGroup(project.localProjectId).isEmpty());
         Catalog sent = server.getProject(server.getProjectIds().get(0));
         assertEquals(1, sent.getRangesCount());
@@ -302,7 +287,7 @@ public class SyncEngineTest {
         assertEquals(1, sent.getTagsCount());       // pictures
         assertTrue(sent.getTags().get(0).getImageData().size() > 0);
         // the first run also fetched the meta lists
-        await(() -> server.getUserGuid("ann").equals(activity.getPrefs().getString("self_permission", null)));
+        waitFor(() -> server.getUserGuid("ann").equals(activity.getPrefs().getString("self_permission", null)));
 
         Waypoint other = new Waypoint();
         other.name = "Well";
@@ -310,9 +295,9 @@ public class SyncEngineTest {
         other.longitude = -93.4;
         post(otherDevice(), server.getBaseUrl() + "/api/MobileProject", Catalog.newBuilder().setVersion(server.getProjectIds().get(0))
                 .setTitle("Field B").addAllRanges(java.util.Collections.singletonList(Waypoint.toProto(other))).build().toByteArray());
-        await(() -> MapItFastDatabase.getDatabase(activity).getShapeDao().findByGroup(project.localProjectId).size() == 2);
+        waitFor(() -> MapItFastDatabase.getDatabase(activity).getShapeDao().findByGroup(project.localProjectId).size() == 2);
         assertTrue(onMap("Well"));
-        await(() -> onMap("Truck 7"));     // enterprise accounts see the assets' positions
+        waitFor(() -> onMap("Truck 7"));     // enterprise accounts see the assets' positions
     }
 
     @Test
@@ -325,11 +310,11 @@ public class SyncEngineTest {
         post(otherDevice(), server.getBaseUrl() + "/api/MobileProject",
                 Catalog.newBuilder().setTitle("Orchard").addAllRanges(java.util.Collections.singletonList(Waypoint.toProto(point))).build().toByteArray());
         activity.handleOptionsAction(107);
-        await(() -> "Select Project".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        waitFor(() -> "Select Project".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
         ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        await(() -> activity.currentProject != null && "Orchard".equals(activity.currentProject.title));
+        waitFor(() -> activity.currentProject != null && "Orchard".equals(activity.currentProject.title));
         assertEquals(server.getProjectIds().get(0), activity.currentProject.projectId);
         assertEquals(1, MapItFastDatabase.getDatabase(activity).getShapeDao().findByGroup(activity.currentProject.localProjectId).size());
     }
@@ -352,7 +337,7 @@ public class SyncEngineTest {
                     .putExtra("com.dorlero.MapItFast.Services.backgroundservice.location", fix));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        await(() -> server.getLocations().size() == 1);
+        waitFor(() -> server.getLocations().size() == 1);
         Thread.sleep(500);
         assertEquals(1, server.getLocations().size());
         assertEquals(45.2, ValueConverter.unwrapDouble(server.getLocations().get(0).getLatitude()), 1e-9);
@@ -378,28 +363,17 @@ public class SyncEngineTest {
         server.stop();                              // the login check fails and the task returns early
         startForceSync();
         activity.findViewById(R.id.btnConsoleCancel).performClick();
-        await(() -> activity.findViewById(R.id.btnConsoleCancel) == null);
+        waitFor(() -> activity.findViewById(R.id.btnConsoleCancel) == null);
         assertTrue(activity.syncStatusHelper.ready);
     }
 
     @Test
     public void aFinishedSprayJobIsSentByTheBackgroundSync() throws Exception {
-        java.lang.reflect.Field instance = app.database2.ValnoToDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);                   // a fresh spray database
         server.addCredentialKey(app.ixdetix.sync.ValnoToSync2.getSessionToken());
         logIn("ann", "s3cret pw");
         // A finished job as the dashboard leaves it: project 7, its application 1 and a logged spray line.
+        TestApp.storeSprayJob(activity, null, null);
         android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase();
-        app.spray.JobRecord project = new app.spray.JobRecord();
-        project.projectId = 7;
-        project.year = 2026;
-        project.setName("North Field");
-        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
-        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
-        application.tankId = 1;
-        application.cropId = 7;
-        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
         android.content.ContentValues line = new android.content.ContentValues();
         line.put("SprayLineId", 1);
         line.put("ValnoToProjectId", 7);
@@ -408,9 +382,9 @@ public class SyncEngineTest {
         activity.setSyncEnabled(true);
 
         // The spray sync checks 19 s after the engine starts, then every minute; the project goes first, its application next.
-        await(() -> server.getValnoInserts("InsertProject").size() == 1 && count("SELECT COUNT(*) FROM ValnoToProject WHERE ServerId IS NOT NULL") == 1);
+        waitFor(() -> server.getValnoInserts("InsertProject").size() == 1 && count("SELECT COUNT(*) FROM ValnoToProject WHERE ServerId IS NOT NULL") == 1);
         assertTrue(server.getValnoInserts("InsertProject").get(0).contains("North Field"));
-        await(() -> count("SELECT COUNT(*) FROM ProjectApplication WHERE ServerNumber IS NOT NULL") == 1);
+        waitFor(() -> count("SELECT COUNT(*) FROM ProjectApplication WHERE ServerNumber IS NOT NULL") == 1);
         assertEquals(1, server.getValnoInserts("InsertApplication").size());
     }
 

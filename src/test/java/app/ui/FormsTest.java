@@ -1,5 +1,6 @@
 package app.ui;
 
+import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,15 +75,6 @@ public class FormsTest {
     private MapItFastDatabase db;
     private com.dorlero.MapItFast.MapObjects.MapItemOverlay point;
     private SyncServer server;
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();

@@ -69,8 +69,7 @@ public class LayersTest {
     public void setUp() throws Exception {
         // A fresh process: no layers panel loaded yet, no open database singletons.
         MapEditOverlay.layersLoaded = false;
-        resetSingleton(MapItFastDatabase.class);
-        resetSingleton(LayersDatabase.class);
+        TestApp.freshDatabases();
         overlaysDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "overlays");
         overlaysDir.mkdirs();
         RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
@@ -316,12 +315,6 @@ public class LayersTest {
             }
         }
         return found;
-    }
-
-    private static void resetSingleton(Class<?> type) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void writeZip(File zip, String[] names, byte[][] contents) throws Exception {

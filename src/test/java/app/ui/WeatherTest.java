@@ -50,11 +50,7 @@ public class WeatherTest {
     @Before
     public void freshProcess() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (Class<?> type : new Class<?>[] {ValnoToDatabase.class, com.dorlero.MapItFast.Models.MapItFastDatabase.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestApp.freshDatabases();
         GpsStatusActivity.currentWeather = null;
         server = new SyncServer();
         server.start(0);

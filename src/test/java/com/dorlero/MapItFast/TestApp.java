@@ -1,5 +1,6 @@
 package com.dorlero.MapItFast;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,9 @@ import com.dorlero.MapItFast.Services.BackgroundService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program as Android does: the launcher intent through MapItFastApp to a resumed
@@ -44,6 +48,71 @@ public final class TestApp {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return launch();
+    }
+
+    /** A fresh process: the database singletons that an earlier test opened are dropped. */
+    public static void freshDatabases() {
+        for (Class<?> type : new Class<?>[] {com.dorlero.MapItFast.Models.MapItFastDatabase.class, app.database2.MapItFastDatabaseHelper.class,
+                app.database2.ValnoToDatabase.class, app.database2.LayersDatabase.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+    }
+
+    /**
+     * Spray job 7 "North Field" of "Acme Farms" (server id given or none) with its application 1 on
+     * the given rig (or none), as the lists from the server store them.
+     */
+    public static void storeSprayJob(android.content.Context context, Integer serverId, Integer rigId) {
+        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(context).getWritableDatabase();
+        app.spray.JobRecord project = new app.spray.JobRecord();
+        project.projectId = 7;
+        project.serverId = serverId;
+        project.year = 2026;
+        project.setName("North Field");
+        project.setCustomer("Acme Farms");
+        assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
+        app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
+        application.tankId = 1;
+        application.cropId = 7;
+        if (rigId != null) {
+            app.spray.ApplicationSummary rig = new app.spray.ApplicationSummary();
+            rig.projectId = rigId;
+            rig.name = "Rig " + rigId;
+            assertTrue(new app.spray.SprayRigDatabase(db).insert(rig, new StringBuilder()));
+            application.chemicalId = rigId;
+        }
+        assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
+    }
+
+    /** Runs the main looper until the condition holds (background work runs on its own threads); fails after a minute. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor("the condition", condition, 60000);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 60000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        waitFor("the condition", condition, millis);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static ActivityController<MapItFastMobile> launch() {
