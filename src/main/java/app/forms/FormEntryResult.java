@@ -50,9 +50,7 @@ public class FormEntryResult {
             if (requestCode == 11) {
                 db.runInTransaction(() -> storeEdit(db, form, instance));
             } else {
-                File dir = new File(MapItFastApp.UNSYNCHRONIZED_FORMS_PATH, instance.getParentFile().getName());
-                dir.getParentFile().mkdirs();
-                File stored = instance.getParentFile().renameTo(dir) ? new File(dir, instance.getName()) : instance;
+                File stored = moveToUnsynchronized(instance);
                 db.runInTransaction(() -> storeNew(db, form, stored, activity));
             }
         } catch (Exception ex) {
@@ -89,9 +87,7 @@ public class FormEntryResult {
                 copyBack(instance, record.fileLocation);
                 return;
             }
-            File dir = new File(MapItFastApp.UNSYNCHRONIZED_FORMS_PATH, instance.getParentFile().getName());
-            dir.getParentFile().mkdirs();
-            File stored = instance.getParentFile().renameTo(dir) ? new File(dir, instance.getName()) : instance;
+            File stored = moveToUnsynchronized(instance);
             record.formInfoId = form.ediline;
             record.projectId = form.edring;
             record.applicationNumber = form.formId;
@@ -102,6 +98,16 @@ public class FormEntryResult {
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
         }
+    }
+
+    /**
+     * Moves a new form's folder from its temp place to UNSYNCHRONIZED_FORMS_PATH; the form file
+     * stays where it is when the move fails.
+     */
+    private static File moveToUnsynchronized(File instance) {
+        File dir = new File(MapItFastApp.UNSYNCHRONIZED_FORMS_PATH, instance.getParentFile().getName());
+        dir.getParentFile().mkdirs();
+        return instance.getParentFile().renameTo(dir) ? new File(dir, instance.getName()) : instance;
     }
 
     private static void storeNew(MapItFastDatabase db, FormLaunchParams form, File file, Context context) {

@@ -286,11 +286,7 @@ public class SprayJobTest {
     }
 
     private int count(String sql) {
-        android.database.Cursor c = app.database2.ValnoToDatabase.getInstance(activity).getReadableDatabase().rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return TestApp.countSprayRows(activity, sql);
     }
 
     @Test

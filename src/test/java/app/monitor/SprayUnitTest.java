@@ -282,11 +282,7 @@ public class SprayUnitTest {
     }
 
     private int count(String sql) {
-        android.database.Cursor c = ValnoToDatabase.getInstance(activity).getReadableDatabase().rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return TestApp.countSprayRows(activity, sql);
     }
 
     private int noSprayLines() {

@@ -84,6 +84,14 @@ public final class TestApp {
         assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
     }
 
+    /** The number a COUNT query gives on the spray database. */
+    public static int countSprayRows(android.content.Context context, String sql) {
+        try (android.database.Cursor c = app.database2.ValnoToDatabase.getInstance(context).getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
     /** Runs the main looper until the condition holds (background work runs on its own threads); fails after a minute. */
     public static void waitFor(BooleanSupplier condition) {
         waitFor("the condition", condition, 60000);
