@@ -169,6 +169,7 @@ public class SprayUnitTest {
         }
         activity.getPrefs().edit().putString("clLvl", "ENTERPRISE").commit();
         activity.updateAccountLevel();
+        dashboard = activity.speechController;
         connectUnit();
 
         BluetoothConnection connected = dashboard.getConnectedUnit();
@@ -185,6 +186,46 @@ public class SprayUnitTest {
         List<BluetoothConnection> stored = new ArrayList<>();
         units.query(units.new OrderBy(), units.new WhereClause(), stored, new StringBuilder());
         assertTrue(stored.stream().anyMatch(u -> u.deviceName.equals(UNIT_MAC) && u.deviceAddress.equals("E3B123")));
+    }
+
+    /** Logs in through the settings menu's login (302) and waits for its answer. */
+    private void logIn(String user) {
+        activity.handleOptionsAction(302);
+        android.app.AlertDialog login = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText("pw");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the login", () -> "Login Successful".equals(String.valueOf(
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    @Test
+    public void theDashboardComesAndGoesWithTheEnterpriseLevel() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .remove("clLvl").commit();
+        server.SyncServer srv = new server.SyncServer();
+        srv.start(0);
+        srv.addUser("bob", "pw");
+        srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
+        try {
+            start(srv);
+            logIn("bob");
+            activity.findViewById(R.id.sl_logger_connect).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.speechController);
+            assertTrue(activity.findViewById(R.id.sl_dashboard_layout).getVisibility() != View.VISIBLE);
+            assertTrue(activity.findViewById(R.id.sl_right_menu_show_button).getVisibility() != View.VISIBLE);
+
+            logIn("ann");
+            assertNotNull(activity.speechController);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.sl_dashboard_layout).getVisibility());
+
+            logIn("bob");
+            assertNull(activity.speechController);
+            assertTrue(activity.findViewById(R.id.sl_dashboard_layout).getVisibility() != View.VISIBLE);
+        } finally {
+            srv.stop();
+        }
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SprayDatabaseTest {
 
     @After
     public void tearDown() {
-        if (activity != null) activity.speechController.release();
+        if (activity != null && activity.speechController != null) activity.speechController.release();
         if (activity != null) activity.syncStatusHelper.shutdown();
         if (server != null) server.stop();
     }
@@ -299,6 +299,7 @@ public class SprayDatabaseTest {
 
     @Test
     public void gallonsBlockOpensTheCountdownWhichEditsTheTankTotals() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit().putString("clLvl", "ENTERPRISE").commit();
         activity = TestApp.start().get();
         activity.findViewById(R.id.sl_gallons_block).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

@@ -52,6 +52,9 @@ public class WeatherTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestApp.freshDatabases();
         GpsStatusActivity.currentWeather = null;
+        // Spray jobs come with the enterprise level.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clLvl", "ENTERPRISE").commit();
         server = new SyncServer();
         server.start(0);
         activity = TestApp.startWithServer(server).get();

@@ -130,7 +130,7 @@ public class MapItFastMobile extends AppCompatActivity {
         toolbarButtons = new MapEditOverlay(this);
         headerViews = new GpsTracker(this);
         gpsStatusController = new BluetoothController(this);
-        speechController = new ValnoToDashboard(this);
+        updateDashboard();
         syncStatusHelper = new SyncEngine(this);
         appRater = new AppRater(this);
         TrackLogOverlay.recoverFiles();
@@ -168,6 +168,9 @@ public class MapItFastMobile extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
         unbindService(serviceConnection);
         gpsStatusController.destroy();
+        if (speechController != null) {
+            speechController.release();
+        }
         syncStatusHelper.shutdown();
         if (instance == this) {
             instance = null;
@@ -198,6 +201,22 @@ public class MapItFastMobile extends AppCompatActivity {
         }
         // Asset positions and the spray logger (ValnoTo) come with the enterprise level.
         Settings2.showCompass = Settings2.keepScreenOn = accountLevel == AccountLevel.ENTERPRISE;
+        if (mapHolder != null) {
+            updateDashboard();
+        }
+    }
+
+    /**
+     * The spray dashboard is on the map only while the account level gives the spray logger.
+     */
+    private void updateDashboard() {
+        if (Settings2.keepScreenOn && speechController == null) {
+            speechController = new ValnoToDashboard(this);
+        } else if (!Settings2.keepScreenOn && speechController != null) {
+            speechController.release();
+            speechController.setDashboardVisible(false);
+            speechController = null;
+        }
     }
 
     public void handleOptionsAction(int code) {
