@@ -540,8 +540,9 @@ public class NamingDialogs {
                     newItem.itemId = --newId;
                     mapItFastDatabase.getExportDao().insert(newItem);
                 }else{
-                    // Reusing a name counts as one more use of the existing item.
-                    dataDictionaryItem.timesUsed = dataDictionaryItem.timesUsed + 1;
+                    // Reusing a name counts as one more use of the existing item. An item with no
+                    // count yet, as the server's items come, is at its first use.
+                    dataDictionaryItem.timesUsed = (dataDictionaryItem.timesUsed == null ? 0 : dataDictionaryItem.timesUsed) + 1;
                     mapItFastDatabase.getExportDao().update(dataDictionaryItem);
                 }
 

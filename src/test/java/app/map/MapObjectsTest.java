@@ -67,6 +67,7 @@ import app.database.Icon;
 import app.geoline.TrackRecord2;
 import app.geoline.TrackRecord;
 import app.geoline.Waypoint;
+import app.proto.DictionaryEntryMessage;
 import app.talnobex.PictureFormRow;
 
 /** The map-object jobs of the main screen: points, lines, polygons, their dialog and tracks. */
@@ -325,6 +326,31 @@ public class MapObjectsTest {
         assertEquals(2, (int) db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 50).findFirst().get().timesUsed);
         DataDictionaryItem birch = db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> "Birch".equals(i.title)).findFirst().get();
         assertTrue(birch.isPoint && !birch.isLine && birch.itemId < 0);
+    }
+
+    @Test
+    public void aNamePickedFromAServerListGivesThePointItsIconAndCountsTheUse() {
+        DataDictionary list = new DataDictionary();
+        list.id = 7;
+        list.title = "Trees";
+        db.getBookmarkDao().insertAll(list);
+        // Stored as the sync stores the server's entries.
+        db.getExportDao().insert(DataDictionaryItem.fromProto(DictionaryEntryMessage.newBuilder()
+                .setId(70).setDataDictionaryId(7).setTitle("Old oak").setIsPoint(true).setIconId(503).build()));
+        activity.getPrefs().edit().putInt("lastUsedList", 7).commit();
+        fix(48.0, 11.0);
+
+        activity.findViewById(R.id.ibQuickPoint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView names = namingDialogView().findViewById(R.id.naming_tool_listview);
+        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+        namingDialogView().findViewById(R.id.custom_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Waypoint point = db.getShapeDao().findByGroup(activity.getCurrentProjectId()).get(0);
+        assertEquals("Old oak", point.name);
+        assertEquals(503, point.photoCount);
+        assertEquals(1, (int) db.getExportDao().getByDataDictionaryId(7).get(0).timesUsed);
     }
 
     @Test

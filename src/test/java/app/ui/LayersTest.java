@@ -163,6 +163,16 @@ public class LayersTest {
     }
 
     @Test
+    public void lineShapefileImportFinishesAndTheNextImportFinishesToo() throws Exception {
+        MapItFastMobile activity = TestApp.start().get();
+        String shapeId = importFields(activity, "lanes.zip", 3);
+        try (ShapeStore store = new ShapeStore()) {
+            assertEquals(2, store.rows("SELECT id FROM geom_line WHERE shape_file_id = ?", shapeId).size());
+        }
+        importFields(activity);
+    }
+
+    @Test
     public void tappingAShownShapefileFeatureShowsItsAttributes() throws Exception {
         MapItFastMobile activity = TestApp.start().get();
         String shapeId = importFields(activity);
@@ -284,16 +294,25 @@ public class LayersTest {
         return MapItFastDatabase.getDatabase(activity).getTimeDao().getByFileLocation(location);
     }
 
-    /**
-     * Puts fields.zip (two UTM zone 15N squares named North and South) in the overlays folder,
-     * taps its row in the layers panel and waits for the import; returns the layer's shapefile id.
-     */
     private String importFields(MapItFastMobile activity) throws Exception {
-        writeFieldsZip(new File(overlaysDir, "fields.zip"));
+        return importFields(activity, "fields.zip", 5);
+    }
+
+    /**
+     * Puts a zip of two UTM zone 15N squares named North and South, as polygons (shape type 5) or
+     * lines (3), in the overlays folder, taps its row in the layers panel and waits for the
+     * import; returns the layer's shapefile id.
+     */
+    private String importFields(MapItFastMobile activity, String zipName, int shapeType) throws Exception {
+        writeFieldsZip(new File(overlaysDir, zipName), shapeType);
         ExpandableListAdapter adapter = openLayersPanel(activity);
-        OverlayMenuItem fields = (OverlayMenuItem) adapter.getChild(2, 0);
+        int row = 0;
+        while (!zipName.equals(((OverlayMenuItem) adapter.getChild(2, row)).name)) {
+            row++;
+        }
+        OverlayMenuItem fields = (OverlayMenuItem) adapter.getChild(2, row);
         assertEquals("Shapefile: Not processed", fields.info);
-        tapRow(adapter, 2, 0);
+        tapRow(adapter, 2, row);
         assertNotNull(activity.uploadTask);
         long until = System.currentTimeMillis() + 20000;
         while (!"Shapefile: Processed".equals(fields.info) && System.currentTimeMillis() < until) {
@@ -327,7 +346,7 @@ public class LayersTest {
         }
     }
 
-    private static void writeFieldsZip(File zip) throws Exception {
+    private static void writeFieldsZip(File zip, int shapeType) throws Exception {
         double[][] squares = {{500000, 4647000}, {500200, 4647000}};
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         ByteBuffer index = ByteBuffer.allocate(100 + 8 * squares.length);
@@ -337,7 +356,7 @@ public class LayersTest {
             double[][] ring = {{x, y}, {x, y + 100}, {x + 100, y + 100}, {x + 100, y}, {x, y}};
             ByteBuffer record = ByteBuffer.allocate(8 + 44 + 4 + 16 * ring.length);
             record.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt((44 + 4 + 16 * ring.length) / 2);
-            record.order(ByteOrder.LITTLE_ENDIAN).putInt(5).putDouble(x).putDouble(y).putDouble(x + 100).putDouble(y + 100)
+            record.order(ByteOrder.LITTLE_ENDIAN).putInt(shapeType).putDouble(x).putDouble(y).putDouble(x + 100).putDouble(y + 100)
                     .putInt(1).putInt(ring.length).putInt(0);
             for (double[] p : ring) {
                 record.putDouble(p[0]).putDouble(p[1]);
@@ -348,10 +367,10 @@ public class LayersTest {
             records.write(record.array());
         }
         byte[] shp = new byte[100 + records.size()];
-        shapeHeader(shp.length, 500000, 4647000, 500300, 4647100).get(shp, 0, 100);
+        shapeHeader(shp.length, shapeType, 500000, 4647000, 500300, 4647100).get(shp, 0, 100);
         System.arraycopy(records.toByteArray(), 0, shp, 100, records.size());
         byte[] shx = index.array();
-        shapeHeader(shx.length, 500000, 4647000, 500300, 4647100).get(shx, 0, 100);
+        shapeHeader(shx.length, shapeType, 500000, 4647000, 500300, 4647100).get(shx, 0, 100);
 
         String[] names = {"North", "South"};
         ByteBuffer dbf = ByteBuffer.allocate(32 + 32 + 1 + names.length * 11 + 1).order(ByteOrder.LITTLE_ENDIAN);
@@ -371,11 +390,11 @@ public class LayersTest {
                 new byte[][]{shp, shx, dbf.array(), prj.getBytes(StandardCharsets.US_ASCII)});
     }
 
-    private static ByteBuffer shapeHeader(int length, double minX, double minY, double maxX, double maxY) {
+    private static ByteBuffer shapeHeader(int length, int shapeType, double minX, double minY, double maxX, double maxY) {
         ByteBuffer header = ByteBuffer.allocate(100);
         header.order(ByteOrder.BIG_ENDIAN).putInt(9994).position(24);
         header.putInt(length / 2);
-        header.order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(5)
+        header.order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(shapeType)
                 .putDouble(minX).putDouble(minY).putDouble(maxX).putDouble(maxY);
         header.rewind();
         return header;

@@ -714,6 +714,7 @@ public class Be_Shape_File_Data_Access {
                         break;
                     }
                 }
+                tempStmt.close();
                 if (x != -1) {
                     while (keyset.hasNext()) {
                         String key = (String) keyset.next();
