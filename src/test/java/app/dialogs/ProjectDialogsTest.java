@@ -224,9 +224,10 @@ public class ProjectDialogsTest {
     }
 
     @Test
-    public void loadingAProjectShowsItsObjectsAndZoomsToThem() {
+    public void loadingAProjectFromTheListShowsItsObjectsOrTheDefaultView() {
         MapItFastMobile activity = TestApp.start().get();
         int id = project("Field A");
+        project("Field B");
         point(id, "Gate", 38.05, -96.95);
         line(id, "Fence");
         TrackRecord2 polygon = new TrackRecord2();
@@ -242,13 +243,25 @@ public class ProjectDialogsTest {
         photo.longitude = -96.98;
         db.getNoSprayDao().insertAndGetId(photo);
 
-        activity.loadProject(id, true);
+        listRows(activity)[0].findViewById(R.id.projadmint1).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
+        assertEquals(id, activity.getCurrentProjectId());
         assertEquals(4, activity.mapHolder.layerOverlay.size());
         assertTrue(activity.mapHolder.mapView.getZoomLevelDouble() > 9);
         assertEquals(38.05, activity.mapHolder.mapView.getMapCenter().getLatitude(), 0.05);
         assertEquals(-96.95, activity.mapHolder.mapView.getMapCenter().getLongitude(), 0.05);
+
+        // a project without objects
+        listRows(activity)[1].findViewById(R.id.projadmint1).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Field B", activity.currentProject.title);
+        assertEquals(0, activity.mapHolder.layerOverlay.size());
+        assertEquals(5, activity.mapHolder.mapView.getZoomLevelDouble(), 0.01);
+        assertEquals(38.85, activity.mapHolder.mapView.getMapCenter().getLatitude(), 0.05);
+        assertEquals(-98.85, activity.mapHolder.mapView.getMapCenter().getLongitude(), 0.05);
     }
 
     @Test

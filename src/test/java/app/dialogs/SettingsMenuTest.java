@@ -204,6 +204,7 @@ public class SettingsMenuTest {
         activity.handleOptionsAction(306);
         AlertDialog about = latestAlert();
         assertEquals("About MapItFast", shadowOf(about).getTitle().toString());
+        assertTrue(shadowOf(about).getMessage().toString().contains("Mobile Version 1"));
         View content = shadowOf(about).getView();
 
         withText(content, Button.class, "Privacy Policy").performClick();

@@ -303,7 +303,9 @@ public class PicturesTest {
         assertEquals(0, pictures().size());
 
         takePictureWithCamera(true, new double[] {45.5, -122.25}, Activity.RESULT_OK);
-        waitFor(() -> pictures().size() == 1);
+        // the picture is done when its naming dialog shows; a later one would cover the next error
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog") != null);
+        assertEquals(1, pictures().size());
         assertEquals(45.5, pictures().get(0).latitude, 1e-5);
         assertEquals(-122.25, pictures().get(0).longitude, 1e-5);
 

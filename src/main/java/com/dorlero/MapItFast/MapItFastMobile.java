@@ -269,7 +269,10 @@ public class MapItFastMobile extends AppCompatActivity {
                 mapHolder.layerOverlay.removeItem(item);
             }
         }
-        new LoadProjectTask(this, fitBounds).execute(projectId);
+        // A loaded project is shown: the map fits its objects, or takes the default view when it has none.
+        LoadProjectTask task = new LoadProjectTask(this, fitBounds);
+        task.includeAllItems = true;
+        task.execute(projectId);
     }
 
     /**
