@@ -117,7 +117,7 @@ public class TelvoNexTask extends AsyncTask<FormRecord, Void, List<FormRecord>> 
         SyncRequest sr = new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, application.sprayCount);
         sr.setForm(FormTable.ValnoToForm);
         sr.setFormData(request);
-        JSONStringer json = app.tasks.TelvoNexTask.buildRequestJson(request, files, FormTable.ValnoToForm.tableName,
+        JSONStringer json = app.tasks.TelvoNexTask.buildRequestJson(request, request.mapObjectId, files, FormTable.ValnoToForm.tableName,
                 new AesEncryptor().encrypt(usr, ValnoToSync2.getSessionToken()), pwd);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(app.telvonex.SyncEngine.buildSyncUrl(sr)).openConnection();

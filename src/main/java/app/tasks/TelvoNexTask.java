@@ -23,6 +23,7 @@ import app.talnobex.AssetForm;
 import app.talnobex.FormInfo2;
 import app.talnobex.GeoLineFormRecord;
 import app.talnobex.PictureFormRow;
+import app.geoline.Waypoint;
 import app.forms.FormRecord;
 
 import app.telvonex.SyncEngine;
@@ -67,7 +68,8 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * The mapObjectId argument only names the storage directory after an insert. The request and
-     * the up-front check use formRecord.mapObjectId instead.
+     * the up-front check use formRecord.mapObjectId instead, and for a point form the point's
+     * server id.
      */
     public TelvoNexTask(Context context, FormRecord formRecord, FormTable formTable, int mapObjectId) {
         this.progressDialog = new ProgressDialog(context);
@@ -101,9 +103,16 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         if (sprayRecord.operation == null) {
             sprayRecord.operation = "U";
         }
+        // The server knows the map object by its own id. For a point that is its PointId, read
+        // through the form's MapObjectId as the background send reads it.
+        Integer serverMapObjectId = sprayRecord.mapObjectId;
+        if (formTable == FormTable.PointForm) {
+            Waypoint point = MapItFastDatabase.getDatabase(context).getShapeDao().get(sprayRecord.mapObjectId);
+            serverMapObjectId = point == null ? null : point.sortOrder;
+        }
         // The form must belong to a map object that already exists on the server, so a null, 0 or
         // negative id stops here.
-        if (sprayRecord.mapObjectId < 1) {
+        if (serverMapObjectId == null || serverMapObjectId < 1) {
             errorMessage = "Map Object Not Synchronized";
         }
         if (this.errorMessage != null) {
@@ -154,7 +163,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     files.put(aFile.getName(), FileUtils.readFileBytes(aFile));
                 }
             }
-            JSONStringer jp = buildRequestJson(sprayRecord, files, formTable.tableName, encryptor.encrypt(usr, "ENCRYPTION_KEY_PLACEHOLDER"), pwd);
+            JSONStringer jp = buildRequestJson(sprayRecord, serverMapObjectId, files, formTable.tableName, encryptor.encrypt(usr, "ENCRYPTION_KEY_PLACEHOLDER"), pwd);
             sr.setJson(jp);
 
             // Generate a URL ready to receive our data
@@ -269,11 +278,11 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
      * "Files" is left out when filesMap is null or empty. A JSONException is logged, and the
      * stringer is returned as far as it was written.
      */
-    public static JSONStringer buildRequestJson(FormRecord record, Map<String, byte[]> filesMap, String formTableName, String usr, String pwd) {
+    public static JSONStringer buildRequestJson(FormRecord record, int mapObjectId, Map<String, byte[]> filesMap, String formTableName, String usr, String pwd) {
         JSONStringer output = new JSONStringer();
         try {
             output.object().key("obj").object().key("FormInfoId").value(record.formInfoId).key("RowId").value(record.rowId)
-                    .key("MapObjectId").value(record.mapObjectId)
+                    .key("MapObjectId").value(mapObjectId)
                     .key("FormName").value(record.formName)
                     .key("FileName").value(record.fileName)
             .key("SyncVersion").value("TODO")

@@ -1174,7 +1174,7 @@ public class TelvoNexManager {
                 r.rowId = response.getCode();
                 r.formName = response.getDetail();
                 r.isDirty = false;
-                r.mapObjectId = r.pointId;
+                r.serverMapObjectId = r.pointId;
                 r.syncError = null;
             }
         }

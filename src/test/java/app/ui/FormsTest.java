@@ -3,6 +3,7 @@ package app.ui;
 import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -88,6 +90,8 @@ public class FormsTest {
     public void startWithAPointAndAFormDefinition() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MapItFastMobile", 0).edit().putString("clUsr", "ann").putString("clLvl", "FREE").commit();
+        // a fresh process, so the project and its point are local ids 1
+        TestApp.freshDatabases();
         db = MapItFastDatabase.getDatabase(app);
         db.clearAllTables();
         server = new SyncServer();
@@ -272,9 +276,24 @@ public class FormsTest {
         assertNotNull(db.getPictureDao().findByIds(7, row.localId, point.getId()));
     }
 
+    /** The server's id of the test's point, which differs from its local id. */
+    private int pointServerId() {
+        int serverId = db.getShapeDao().get(point.getId()).sortOrder;
+        assertNotEquals(point.getId(), serverId);
+        return serverId;
+    }
+
     @Test
-    public void forceSendingAFormSendsItAndStoresTheServerRowId() throws Exception {
+    public void forceSendingAFormSendsItOnThePointsServerIdAndStoresTheServerRowId() throws Exception {
+        server.addUser("ann", "pw", SyncServer.Level.ENTERPRISE);     // sync is for enterprise accounts
         logIn();
+        // Force Sync Current sends the project and its point, which gets its server id
+        activity.handleOptionsAction(305);
+        TableLayout table = (TableLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((Button) ((ViewGroup) table.getChildAt(5)).getChildAt(0)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnConsoleCancel) != null
+                && activity.getString(R.string.close).equals(((Button) activity.findViewById(R.id.btnConsoleCancel)).getText().toString()));
         PictureFormRow row = fillInNewForm();
         formsTab().findViewById(R.id.form_view_btn).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -282,9 +301,26 @@ public class FormsTest {
         PictureFormRow sent = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
         assertFalse(sent.isDirty);
         assertEquals(1, server.getForms().size());
+        assertEquals(pointServerId(), server.getForms().get(0).getMapObjectId());
         assertEquals((int) sent.rowId, server.getForms().get(0).getFormRowId());
         assertEquals("Survey", server.getForms().get(0).getFormName());
         waitFor(() -> activity.getString(R.string.send_results).equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+    }
+
+    @Test
+    public void aFormSentByTheBackgroundSyncStaysOnItsPoint() throws Exception {
+        server.addUser("ann", "pw", SyncServer.Level.ENTERPRISE);     // sync is for enterprise accounts
+        logIn();
+        fillInNewForm();
+        activity.setSyncEnabled(true);
+        // the engine's first run, after 15 s, sends the project and its point, then the form
+        waitFor(() -> server.getForms().size() == 1);
+        waitFor(() -> db.getSettingsDao().getByMapObjectId(point.getId()).stream().noneMatch(r -> r.isDirty));
+        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
+        assertEquals(1, rows.size());
+        assertEquals(server.getForms().get(0).getFormRowId(), (int) rows.get(0).rowId);
+        assertEquals(pointServerId(), server.getForms().get(0).getMapObjectId());
+        assertEquals(pointServerId(), (int) rows.get(0).serverMapObjectId);
     }
 
     @Test
