@@ -74,6 +74,7 @@ public class SyncServer {
     }
     private IconList icons; private LayerList layers; private DataDictionaryList dictionaries; private FormPermissionList formPermissions;
     private String latestVersion, weather;
+    private final Map<String, byte[]> tiles = new HashMap<>();
 
     // ---------------------------------------------------------------- life cycle
 
@@ -136,6 +137,8 @@ public class SyncServer {
     public synchronized void setFormPermissions(FormPermissionList l) { formPermissions = l; }
     public synchronized void addFormDefinition(FormDefinitionMessage d) { formDefinitions.put(d.getFormInfoId(), d); }
     public synchronized void setLatestVersion(String v) { latestVersion = v; }
+    /** A map tile served as is under its path (a layer set's path, then zoom/x/y.png). */
+    public synchronized void putTile(String path, byte[] png) { tiles.put(path, png); }
 
     /** Forbids editing forms of this form definition (POST /api/FormPermissions); null allows again. */
     public synchronized void denyFormEdit(int formInfoId, String message) {
@@ -200,6 +203,7 @@ public class SyncServer {
         String[] p = path.split("/");
         if (path.startsWith("/DataSync/StriderData.svc/")) { striderData(ex, p[3]); return; }
         if (path.startsWith("/DataSync/ValnoToData.svc/")) { valnoData(ex, p[3]); return; }
+        if (tiles.containsKey(path)) { send(ex, 200, tiles.get(path), "image/png"); return; }
         if (path.equals("/MapClick.php")) { send(ex, weather == null ? 404 : 200, weather == null ? "" : weather, "application/json"); return; }
         if (!path.startsWith("/api/") || p.length < 3) { send(ex, 404, "", "text/plain"); return; }
         String call = p[2], arg = p.length > 3 ? p[3] : null;

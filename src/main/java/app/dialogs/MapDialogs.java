@@ -235,7 +235,7 @@ public class MapDialogs {
                 default:
                     mobile.mapHolder.basemapType = MapProvider.OSM;
                     mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, i2.label);
-                    editor.putString("MapProvider", "OSM");
+                    editor.putString("MapProvider", "USGS");
                     editor.putString("MapType", i2.label);
                     break;
             }

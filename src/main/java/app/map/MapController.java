@@ -2,6 +2,7 @@ package app.map;
 
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -12,28 +13,50 @@ import androidx.core.content.ContextCompat;
 import com.dorlero.MapItFast.BusinessObjects.Be_Shape_File_Data_Access;
 import com.dorlero.MapItFast.BusinessObjects.Layers.FileBasemap;
 import com.dorlero.MapItFast.BusinessObjects.Layers.FileBasemapDataAccess;
+import com.dorlero.MapItFast.BusinessObjects.Views.MapLayerListAdapter;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.TrackLogOverlay;
+import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
 
 import org.osmdroid.api.IMapController;
+import org.osmdroid.events.DelayedMapListener;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.modules.ArchiveFileFactory;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.tileprovider.modules.TileWriter;
+import org.osmdroid.tileprovider.modules.ZipFileArchive;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.tilesource.bing.BingMapTileSource;
 import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.MapTileIndex;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.TilesOverlay;
 
+import app.database.DataDictionary2;
+import app.database.OfflineOverlay;
 import app.database2.LayersDatabase;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Holds the main screen's map: the osmdroid MapView, its controller, the overlay of the
@@ -60,15 +83,21 @@ public class MapController {
     public Be_Shape_File_Data_Access databaseAdapter;
 
     private final MapItFastMobile activity;
+    /**
+     * The tile overlays drawn over the basemap, by the file location or layer set id they show.
+     */
+    private final Map<String, TilesOverlay> tileOverlays = new HashMap<>();
 
     /**
-     * Keeps osmdroid's files under the app's own folders. Call before the map view is created.
+     * Keeps osmdroid's files under the app's own folders and reads .mifzip tile archives as zips.
+     * Call before the map view is created.
      */
     public static void configure(MapItFastMobile activity) {
         File base = new File(activity.getFilesDir(), "osmdroid");
         Configuration.getInstance().setOsmdroidBasePath(base);
         Configuration.getInstance().setOsmdroidTileCache(new File(base, "tiles"));
         Configuration.getInstance().setUserAgentValue(activity.getPackageName());
+        ArchiveFileFactory.registerArchiveFileProvider(ZipFileArchive.class, "mifzip");
     }
 
     public MapController(MapItFastMobile activity) {
@@ -95,6 +124,20 @@ public class MapController {
         }
         setBasemap(basemapType, prefs.getString("MapType", basemapType.types[0]));
         applyPreferences();
+        // Shapefile features are read again for the view once the map has been moved or zoomed.
+        mapView.addMapListener(new DelayedMapListener(new MapListener() {
+            @Override
+            public boolean onScroll(ScrollEvent event) {
+                MapLayerListAdapter.showShapefiles(activity);
+                return true;
+            }
+
+            @Override
+            public boolean onZoom(ZoomEvent event) {
+                MapLayerListAdapter.showShapefiles(activity);
+                return true;
+            }
+        }));
     }
 
     /**
@@ -107,10 +150,22 @@ public class MapController {
             source = TileSourceFactory.USGS_TOPO;
         } else if (provider == MapProvider.OSM && "Satellite".equals(type)) {
             source = TileSourceFactory.USGS_SAT;
-        } else if (provider == MapProvider.BING && bingTileSource != null) {
-            source = bingTileSource;
-        } else if (provider == MapProvider.GOOGLE && googleTileSource != null) {
-            source = googleTileSource;
+        } else if (provider == MapProvider.BING) {
+            // Bing's imagery sets: Hybrid is the aerial imagery with labels, Street the road map.
+            BingMapTileSource.retrieveBingKey(activity);
+            BingMapTileSource bing = new BingMapTileSource(null);
+            bing.setStyle("Aerial".equals(type) ? BingMapTileSource.IMAGERYSET_AERIAL
+                    : "Street".equals(type) ? BingMapTileSource.IMAGERYSET_ROAD : BingMapTileSource.IMAGERYSET_AERIALWITHLABELS);
+            source = bingTileSource = bing;
+        } else if (provider == MapProvider.GOOGLE) {
+            // Google's street map tiles by x, y and zoom.
+            source = googleTileSource = new OnlineTileSourceBase("Google" + type, 0, 20, 256, ".png",
+                    new String[]{"https://mt0.google.com/vt/lyrs=m"}) {
+                @Override
+                public String getTileURLString(long index) {
+                    return getBaseUrl() + "&x=" + MapTileIndex.getX(index) + "&y=" + MapTileIndex.getY(index) + "&z=" + MapTileIndex.getZoom(index);
+                }
+            };
         }
         if (provider == MapProvider.CUSTOM) {
             // A custom basemap is either a FileBasemap id (its folder of tile archives) or the
@@ -143,7 +198,8 @@ public class MapController {
     }
 
     /**
-     * Reads the display settings saved by the map display dialog.
+     * Reads the display settings saved by the map display dialog and shows the tile overlays
+     * turned on in the layers panel.
      */
     public void applyPreferences() {
         SharedPreferences prefs = activity.getPrefs();
@@ -157,7 +213,53 @@ public class MapController {
         if (!prefs.getBoolean("MapDisplayRotation", false)) {
             mapView.setMapOrientation(0);
         }
+        showTileOverlays();
         mapView.invalidate();
+    }
+
+    /**
+     * Draws the active tile overlay files (OfflineOverlay rows other than shapefiles) and the
+     * online layer sets named in MapDisplayLastLayers over the basemap, and takes away the ones
+     * turned off. A layer set's tiles are read from its stored path on the server.
+     */
+    private void showTileOverlays() {
+        MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
+        Set<String> shown = new HashSet<>();
+        for (OfflineOverlay overlay : database.getTimeDao().getAll()) {
+            if (overlay.active && !"Shapefile".equals(overlay.type) && shown.add(overlay.fileLocation) && !tileOverlays.containsKey(overlay.fileLocation)) {
+                addTileOverlay(overlay.fileLocation, new OfflineTileProvider(new SimpleRegisterReceiver(activity), customBasemapFiles(overlay.fileLocation)));
+            }
+        }
+        List<String> layerIds = Arrays.asList(activity.getPrefs().getString("MapDisplayLastLayers", "").split(","));
+        for (DataDictionary2 layerset : database.getUserDao().getAll()) {
+            String key = String.valueOf(layerset.id);
+            if (layerIds.contains(key) && shown.add(key) && !tileOverlays.containsKey(key)) {
+                String base = Settings2.serverUrl("https://sync.example" + ("/" + layerset.path + "/").replaceAll("/+", "/"));
+                addTileOverlay(key, new MapTileProviderBasic(activity, new XYTileSource(layerset.name, 0, 22, 256, ".png", new String[]{base}), new TileWriter()));
+            }
+        }
+        for (Iterator<Map.Entry<String, TilesOverlay>> it = tileOverlays.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, TilesOverlay> entry = it.next();
+            if (!shown.contains(entry.getKey())) {
+                mapView.getOverlays().remove(entry.getValue());
+                entry.getValue().onDetach(mapView);
+                it.remove();
+            }
+        }
+    }
+
+    /**
+     * Puts the tiles of the provider over the basemap, under the map's items.
+     */
+    private void addTileOverlay(String key, MapTileProviderBase provider) {
+        provider.setUseDataConnection(!activity.getPrefs().getBoolean("MapOffline", false));
+        provider.getTileRequestCompleteHandlers().add(mapView.getTileRequestCompleteHandler());
+        TilesOverlay overlay = new TilesOverlay(provider, activity);
+        // Where the overlay has no tile the basemap shows through.
+        overlay.setLoadingBackgroundColor(Color.TRANSPARENT);
+        overlay.setLoadingLineColor(Color.TRANSPARENT);
+        mapView.getOverlays().add(0, overlay);
+        tileOverlays.put(key, overlay);
     }
 
     public void resetOverlays() {

@@ -48,7 +48,7 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
         case BING:
             if (mapActivity.mapHolder.bingTileSource != null) {
                 folder = new File(Configuration.getInstance().getOsmdroidTileCache() +
-                        "/" + mapActivity.mapHolder.bingTileSource.name());
+                        "/" + mapActivity.mapHolder.bingTileSource.pathBase());
             }
             else {
                 folder = null;
@@ -57,7 +57,7 @@ public class CacheSizeTask extends AsyncTask<String, Void, String> {
         case GOOGLE:
             if (mapActivity.mapHolder.googleTileSource != null) {
                 folder = new File(Configuration.getInstance().getOsmdroidTileCache() +
-                        "/" + mapActivity.mapHolder.googleTileSource.name());
+                        "/" + mapActivity.mapHolder.googleTileSource.pathBase());
             }
             else {
                 folder = null;

@@ -35,7 +35,7 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
         switch (activity.mapHolder.basemapType) {
             case GOOGLE:
                 if (activity.mapHolder.googleTileSource != null) {
-                    cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + activity.mapHolder.googleTileSource.name());
+                    cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + activity.mapHolder.googleTileSource.pathBase());
                 } else {
                     // With no tile source loaded there is nothing to delete.
                     cacheFile = null;
@@ -44,7 +44,7 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Boolean> {
 
             case BING:
                 if (activity.mapHolder.bingTileSource != null) {
-                    cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + activity.mapHolder.bingTileSource.name());
+                    cacheFile = new File(Configuration.getInstance().getOsmdroidTileCache() + "/" + activity.mapHolder.bingTileSource.pathBase());
                 } else {
                     cacheFile = null;
                 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,25 +35,35 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.modules.IArchiveFile;
 import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.database.DataDictionary2;
 import app.database.OfflineOverlay;
 import app.database2.LayersDatabase;
 import app.map.MapEditOverlay;
@@ -60,6 +71,7 @@ import app.map.MapProvider;
 import app.map.overlay.PolygonOverlay;
 import jsqlite.Database;
 import jsqlite.Stmt;
+import server.SyncServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayersTest {
@@ -258,6 +270,145 @@ public class LayersTest {
         assertFalse(broken.inUse);
         assertEquals("Not processed", stored(activity, broken.stringId).status);
         assertEquals("Missing DBF file.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void tileOverlayFilesTurnedOnInThePanelAreDrawnOverTheBasemapAndBackAfterARestart() throws Exception {
+        writeZip(new File(overlaysDir, "roads.zip"), new String[]{"roads/12/1/1.png"}, new byte[][]{{1}});
+        writeZip(new File(overlaysDir, "parcels.mifzip"), new String[]{"parcels/12/1/1.png"}, new byte[][]{{1}});
+        MapItFastMobile activity = TestApp.start().get();
+        ExpandableListAdapter adapter = openLayersPanel(activity);
+        tapRow(adapter, 2, 0);
+        tapRow(adapter, 2, 1);
+        assertEquals(List.of("parcels", "roads"), tileOverlayArchives(activity));
+
+        activity = TestApp.start().get();
+        assertEquals(List.of("parcels", "roads"), tileOverlayArchives(activity));
+        adapter = openLayersPanel(activity);
+        tapRow(adapter, 2, "roads.zip".equals(((OverlayMenuItem) adapter.getChild(2, 0)).name) ? 0 : 1);
+        assertEquals(List.of("parcels"), tileOverlayArchives(activity));
+    }
+
+    @Test
+    public void onlineLayerSetTurnedOnInThePanelIsDrawnFromItsPathOnTheServerAndBackAfterARestart() throws Exception {
+        SyncServer server = new SyncServer();
+        server.start(0);
+        try {
+            server.putTile("/tiles/parcels/12/1/1.png", new byte[]{7, 7});
+            // the layer sets as the sync stores them
+            MapItFastDatabase.getDatabase(RuntimeEnvironment.getApplication()).getUserDao()
+                    .insert(layerset(41, "Parcels 2025", "tiles/parcels"), layerset(42, "Flood zones", "tiles/flood"));
+            MapItFastMobile activity = TestApp.startWithServer(server).get();
+            ExpandableListAdapter adapter = openLayersPanel(activity);
+            assertEquals("Parcels 2025", ((OverlayMenuItem) adapter.getChild(1, 1)).name);
+            tapRow(adapter, 1, 1);
+            assertEquals("41", activity.getPrefs().getString("MapDisplayLastLayers", null));
+            assertArrayEquals(new byte[]{7, 7}, onlineTile(activity));
+
+            activity = TestApp.startWithServer(server).get();
+            assertArrayEquals(new byte[]{7, 7}, onlineTile(activity));
+            tapRow(openLayersPanel(activity), 1, 1);
+            assertEquals(0, tileOverlayProviders(activity).size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void bingAndGoogleBasemapsShowTheirOwnTilesAndUsgsTopoStaysTickedInThePanel() throws Exception {
+        MapItFastMobile activity = TestApp.start().get();
+        chooseBasemap(activity, MapProvider.BING, 1);
+        MapTileProviderBase tiles = activity.mapHolder.mapView.getTileProvider();
+        assertEquals("BingMapsAerial", tiles.getTileSource().name());
+        tiles.getTileWriter().saveFile(tiles.getTileSource(), MapTileIndex.getTileIndex(5, 7, 12), new ByteArrayInputStream(new byte[1_500_000]), null);
+        activity.handleOptionsAction(307);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BingMapsAerial cache size: 1.5 MB", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        chooseBasemap(activity, MapProvider.GOOGLE, 0);
+        assertEquals("GoogleStreet", activity.mapHolder.mapView.getTileProvider().getTileSource().name());
+        chooseBasemap(activity, MapProvider.OSM, 1);
+        OverlayMenuItem topo = (OverlayMenuItem) openLayersPanel(activity).getChild(0, 5);
+        assertEquals("USGS Topo", topo.name);
+        assertTrue(topo.inUse);
+    }
+
+    @Test
+    public void shapefileFeaturesAreDrawnWhereTheMapIsMovedAfterTheImport() throws Exception {
+        MapItFastMobile activity = TestApp.start().get();
+        String shapeId = importFields(activity);
+        assertEquals(0, shapePolygons(activity));
+        double[] corner;
+        try (ShapeStore store = new ShapeStore()) {
+            corner = firstPoint(store.rows("SELECT AsText(geom) FROM geom_polygon WHERE shape_file_id = ? ORDER BY id", shapeId).get(0)[0]);
+        }
+        activity.mapHolder.mapController.setZoom(15.0);
+        activity.mapHolder.mapController.setCenter(new GeoPoint(corner[1], corner[0]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, shapePolygons(activity));
+    }
+
+    private static void chooseBasemap(MapItFastMobile activity, MapProvider provider, int type) {
+        activity.handleOptionsAction(303);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout body = (LinearLayout) shadowOf(dialog).getView();
+        ((Spinner) body.getChildAt(0)).setSelection(provider.ordinal(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) body.getChildAt(1)).setSelection(type, false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int shapePolygons(MapItFastMobile activity) {
+        int count = 0;
+        for (int i = 0; i < activity.mapHolder.layerOverlay.size(); i++) {
+            if (activity.mapHolder.layerOverlay.getItem(i) instanceof PolygonOverlay) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static DataDictionary2 layerset(int id, String name, String path) {
+        DataDictionary2 layerset = new DataDictionary2();
+        layerset.id = id;
+        layerset.name = name;
+        layerset.path = path;
+        return layerset;
+    }
+
+    /** The tile providers of the tile overlays drawn over the basemap. */
+    private static List<MapTileProviderBase> tileOverlayProviders(MapItFastMobile activity) {
+        List<MapTileProviderBase> providers = new ArrayList<>();
+        for (Overlay overlay : activity.mapHolder.mapView.getOverlays()) {
+            if (overlay instanceof TilesOverlay) {
+                providers.add(ReflectionHelpers.getField(overlay, "mTileProvider"));
+            }
+        }
+        return providers;
+    }
+
+    /** The tile sets in the archives of the map's tile overlays, sorted. */
+    private static List<String> tileOverlayArchives(MapItFastMobile activity) {
+        List<String> names = new ArrayList<>();
+        for (MapTileProviderBase provider : tileOverlayProviders(activity)) {
+            for (IArchiveFile archive : ((OfflineTileProvider) provider).getArchives()) {
+                names.addAll(archive.getTileSources());
+            }
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /** Tile 12/1/1 read from where the map's one tile overlay downloads it. */
+    private static byte[] onlineTile(MapItFastMobile activity) throws Exception {
+        List<MapTileProviderBase> providers = tileOverlayProviders(activity);
+        assertEquals(1, providers.size());
+        String url = ((OnlineTileSourceBase) providers.get(0).getTileSource()).getTileURLString(MapTileIndex.getTileIndex(12, 1, 1));
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private ExpandableListAdapter openLayersPanel(MapItFastMobile activity) {
