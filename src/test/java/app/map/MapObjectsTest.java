@@ -305,14 +305,24 @@ public class MapObjectsTest {
         hedge.isLine = true;
         hedge.isPoint = hedge.isPolygon = hedge.isPicture = false;
         db.getExportDao().insert(oak, hedge);
+        // An entry stored as the sync stores the server's entries: no use count yet.
+        db.getExportDao().insert(DataDictionaryItem.fromProto(DictionaryEntryMessage.newBuilder()
+                .setId(52).setDataDictionaryId(5).setTitle("Old oak").setIsPoint(true).setIconId(503).build()));
         activity.getPrefs().edit().putInt("lastUsedList", 5).commit();
         fix(48.0, 11.0);
 
         activity.findViewById(R.id.ibQuickPoint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView names = namingDialogView().findViewById(R.id.naming_tool_listview);
-        assertEquals(1, names.getAdapter().getCount());   // only the point names of the list
+        assertEquals(2, names.getAdapter().getCount());   // only the point names of the list
         names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+        namingDialogView().findViewById(R.id.custom_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(48.002, 11.0);
+        activity.findViewById(R.id.ibQuickPoint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        names = namingDialogView().findViewById(R.id.naming_tool_listview);
+        names.performItemClick(names.getAdapter().getView(1, null, names), 1, 1);
         namingDialogView().findViewById(R.id.custom_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fix(48.001, 11.0);
@@ -321,36 +331,12 @@ public class MapObjectsTest {
         nameAndConfirm("Birch");
 
         List<Waypoint> points = db.getShapeDao().findByGroup(activity.getCurrentProjectId());
-        Waypoint first = points.get(0).name.equals("Oak") ? points.get(0) : points.get(1);
-        assertEquals(9, first.photoCount);   // the list item's icon
+        assertEquals(9, points.stream().filter(p -> p.name.equals("Oak")).findFirst().get().photoCount);   // the list item's icon
+        assertEquals(503, points.stream().filter(p -> p.name.equals("Old oak")).findFirst().get().photoCount);
         assertEquals(2, (int) db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 50).findFirst().get().timesUsed);
+        assertEquals(1, (int) db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 52).findFirst().get().timesUsed);
         DataDictionaryItem birch = db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> "Birch".equals(i.title)).findFirst().get();
         assertTrue(birch.isPoint && !birch.isLine && birch.itemId < 0);
-    }
-
-    @Test
-    public void aNamePickedFromAServerListGivesThePointItsIconAndCountsTheUse() {
-        DataDictionary list = new DataDictionary();
-        list.id = 7;
-        list.title = "Trees";
-        db.getBookmarkDao().insertAll(list);
-        // Stored as the sync stores the server's entries.
-        db.getExportDao().insert(DataDictionaryItem.fromProto(DictionaryEntryMessage.newBuilder()
-                .setId(70).setDataDictionaryId(7).setTitle("Old oak").setIsPoint(true).setIconId(503).build()));
-        activity.getPrefs().edit().putInt("lastUsedList", 7).commit();
-        fix(48.0, 11.0);
-
-        activity.findViewById(R.id.ibQuickPoint).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView names = namingDialogView().findViewById(R.id.naming_tool_listview);
-        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
-        namingDialogView().findViewById(R.id.custom_dialog_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Waypoint point = db.getShapeDao().findByGroup(activity.getCurrentProjectId()).get(0);
-        assertEquals("Old oak", point.name);
-        assertEquals(503, point.photoCount);
-        assertEquals(1, (int) db.getExportDao().getByDataDictionaryId(7).get(0).timesUsed);
     }
 
     @Test
