@@ -188,17 +188,6 @@ public class SprayUnitTest {
         assertTrue(stored.stream().anyMatch(u -> u.deviceName.equals(UNIT_MAC) && u.deviceAddress.equals("E3B123")));
     }
 
-    /** Logs in through the settings menu's login (302) and waits for its answer. */
-    private void logIn(String user) {
-        activity.handleOptionsAction(302);
-        android.app.AlertDialog login = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText("pw");
-        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the login", () -> "Login Successful".equals(String.valueOf(
-                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-    }
-
     @Test
     public void theDashboardComesAndGoesWithTheEnterpriseLevel() throws Exception {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
@@ -209,18 +198,18 @@ public class SprayUnitTest {
         srv.addUser("ann", "pw", server.SyncServer.Level.ENTERPRISE);
         try {
             start(srv);
-            logIn("bob");
+            TestApp.logIn(activity, "bob", "pw");
             activity.findViewById(R.id.sl_logger_connect).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(activity.speechController);
             assertTrue(activity.findViewById(R.id.sl_dashboard_layout).getVisibility() != View.VISIBLE);
             assertTrue(activity.findViewById(R.id.sl_right_menu_show_button).getVisibility() != View.VISIBLE);
 
-            logIn("ann");
+            TestApp.logIn(activity, "ann", "pw");
             assertNotNull(activity.speechController);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.sl_dashboard_layout).getVisibility());
 
-            logIn("bob");
+            TestApp.logIn(activity, "bob", "pw");
             assertNull(activity.speechController);
             assertTrue(activity.findViewById(R.id.sl_dashboard_layout).getVisibility() != View.VISIBLE);
         } finally {

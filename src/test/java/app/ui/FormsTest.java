@@ -22,7 +22,6 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
@@ -131,12 +130,7 @@ public class FormsTest {
     }
 
     private void logIn() throws Exception {
-        activity.handleOptionsAction(302);
-        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) login.findViewById(R.id.login_username)).setText("ann");
-        ((EditText) login.findViewById(R.id.login_password)).setText("pw");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Login Successful".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        TestApp.logIn(activity, "ann", "pw");
     }
 
     private static String title(AlertDialog dialog) {

@@ -92,6 +92,17 @@ public final class TestApp {
         }
     }
 
+    /** Logs in through the settings menu's login (302) and waits for "Login Successful". */
+    public static void logIn(MapItFastMobile activity, String user, String password) {
+        activity.handleOptionsAction(302);
+        android.app.AlertDialog login = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the login", () -> "Login Successful".equals(String.valueOf(
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
     /** Runs the main looper until the condition holds (background work runs on its own threads); fails after a minute. */
     public static void waitFor(BooleanSupplier condition) {
         waitFor("the condition", condition, 60000);
