@@ -721,12 +721,13 @@ public class ShapeUploader  {
 
     /**
      * Starts the import immediately. shapeFileName is assigned before execution starts because
-     * every insert reads it. setListener must follow right away, since the callbacks dereference
-     * listener without a null check.
+     * every insert reads it. The listener is set before execution starts too, since the callbacks
+     * dereference listener without a null check.
      */
-    public ShapeUploader(Context context,String zipPath,String _shapeName){
+    public ShapeUploader(Context context,String zipPath,String _shapeName,UploadListener listener){
         uploadTask = new UploadTask(context,zipPath);
         shapeFileName = _shapeName;
+        uploadTask.listener = listener;
         uploadTask.executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
 
 

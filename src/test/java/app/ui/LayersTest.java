@@ -271,12 +271,7 @@ public class LayersTest {
         ExpandableListAdapter adapter = openLayersPanel(activity);
         OverlayMenuItem broken = (OverlayMenuItem) adapter.getChild(2, 0);
         tapRow(adapter, 2, 0);
-        long until = System.currentTimeMillis() + 20000;
-        while (!"Shapefile: Not processed".equals(broken.info) && System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Shapefile: Not processed", broken.info);
+        TestApp.waitFor("the import's error", () -> "Shapefile: Not processed".equals(broken.info));
         assertFalse(broken.inUse);
         assertEquals("Not processed", stored(activity, broken.stringId).status);
         assertEquals("Missing DBF file.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -332,7 +327,8 @@ public class LayersTest {
         assertEquals("BingMapsAerial", tiles.getTileSource().name());
         tiles.getTileWriter().saveFile(tiles.getTileSource(), MapTileIndex.getTileIndex(5, 7, 12), new ByteArrayInputStream(new byte[1_500_000]), null);
         activity.handleOptionsAction(307);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitFor("the cache size", () -> !"Calculating Cache Size...".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("BingMapsAerial cache size: 1.5 MB", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         chooseBasemap(activity, MapProvider.GOOGLE, 0);

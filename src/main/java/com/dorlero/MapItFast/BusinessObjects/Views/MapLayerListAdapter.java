@@ -197,9 +197,7 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
         overlay.status = "Processing";
         database.getTimeDao().update(overlay);
         item.info = overlay.type + ": " + overlay.status;
-        ShapeUploader uploader = new ShapeUploader(activity, Uri.parse(overlay.fileLocation).getPath(), overlay.fileName);
-        activity.uploadTask = uploader;
-        uploader.setListener(new ShapeUploader.UploadListener() {
+        activity.uploadTask = new ShapeUploader(activity, Uri.parse(overlay.fileLocation).getPath(), overlay.fileName, new ShapeUploader.UploadListener() {
             @Override
             public void OnComplete(String title, String message) {
                 finish("Processed", true, title, message);
