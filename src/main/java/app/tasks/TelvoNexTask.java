@@ -23,6 +23,9 @@ import app.talnobex.AssetForm;
 import app.talnobex.FormInfo2;
 import app.talnobex.GeoLineFormRecord;
 import app.talnobex.PictureFormRow;
+import app.geoline.Photo;
+import app.geoline.TrackRecord;
+import app.geoline.TrackRecord2;
 import app.geoline.Waypoint;
 import app.forms.FormRecord;
 
@@ -68,8 +71,8 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * The mapObjectId argument only names the storage directory after an insert. The request and
-     * the up-front check use formRecord.mapObjectId instead, and for a point form the point's
-     * server id.
+     * the up-front check use formRecord.mapObjectId instead, and for a point, line, polygon or
+     * picture form that object's server id.
      */
     public TelvoNexTask(Context context, FormRecord formRecord, FormTable formTable, int mapObjectId) {
         this.progressDialog = new ProgressDialog(context);
@@ -103,12 +106,23 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         if (sprayRecord.operation == null) {
             sprayRecord.operation = "U";
         }
-        // The server knows the map object by its own id. For a point that is its PointId, read
-        // through the form's MapObjectId as the background send reads it.
+        // The server knows the map object by its own id: a point's PointId, a line's GeoLineId, a
+        // polygon's GeoPolygonId or a picture's PictureId, read through the form's MapObjectId as
+        // the background send reads it.
         Integer serverMapObjectId = sprayRecord.mapObjectId;
+        MapItFastDatabase database = MapItFastDatabase.getDatabase(context);
         if (formTable == FormTable.PointForm) {
-            Waypoint point = MapItFastDatabase.getDatabase(context).getShapeDao().get(sprayRecord.mapObjectId);
+            Waypoint point = database.getShapeDao().get(sprayRecord.mapObjectId);
             serverMapObjectId = point == null ? null : point.sortOrder;
+        } else if (formTable == FormTable.GeoLineForm) {
+            TrackRecord line = database.getOfflineOverlayDao().get(sprayRecord.mapObjectId);
+            serverMapObjectId = line == null ? null : line.deviceId;
+        } else if (formTable == FormTable.GeoPolygonForm) {
+            TrackRecord2 polygon = database.getGeoPolygonDao().get(sprayRecord.mapObjectId);
+            serverMapObjectId = polygon == null ? null : polygon.rating;
+        } else if (formTable == FormTable.PictureForm) {
+            Photo picture = database.getNoSprayDao().get(sprayRecord.mapObjectId);
+            serverMapObjectId = picture == null ? null : picture.sortOrder;
         }
         // The form must belong to a map object that already exists on the server, so a null, 0 or
         // negative id stops here.

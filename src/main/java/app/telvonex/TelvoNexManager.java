@@ -1092,7 +1092,7 @@ public class TelvoNexManager {
         formItem.syncVersion = r.syncVersion;
         formItem.type = 2;
         formItem.operation = r.operation;
-        formItem.mapObjectId = r.mapObjectId;
+        formItem.mapObjectId = r.pictureId;
         r.syncError = null;
         if ("D".equals(formItem.operation)) {
             formItem.formRowId = r.rowId;
@@ -1125,7 +1125,7 @@ public class TelvoNexManager {
                 r.rowId = response.getCode();
                 r.formName = response.getDetail();
                 r.isDirty = false;
-                r.serverMapObjectId = r.mapObjectId;
+                r.serverMapObjectId = r.pictureId;
                 r.syncError = null;
             }
         }

@@ -57,6 +57,7 @@ import app.talnobex.FormPermissions;
 import app.talnobex.GeoLineFormRecord;
 import app.talnobex.PictureFormRow;
 import app.talnobex.TalnoBexItem;
+import app.geoline.Photo;
 import app.geoline.Waypoint;
 import app.proto.Event;
 import app.proto.FormAction;
@@ -142,7 +143,11 @@ public class FormsTest {
     }
 
     private DialogFragment openObjectDialog() {
-        activity.mapHolder.layerOverlay.openItemDialog(activity.mapHolder.layerOverlay.indexOf(point), activity.mapHolder.mapView);
+        return openObjectDialog(point);
+    }
+
+    private DialogFragment openObjectDialog(org.osmdroid.views.overlay.OverlayItem item) {
+        activity.mapHolder.layerOverlay.openItemDialog(activity.mapHolder.layerOverlay.indexOf(item), activity.mapHolder.mapView);
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("map_object_dialog");
     }
@@ -168,7 +173,14 @@ public class FormsTest {
 
     /** INFO tab forms button, the available forms picker, the forms app, then the stored row. */
     private PictureFormRow fillInNewForm() throws Exception {
-        DialogFragment objectDialog = openObjectDialog();
+        fillInNewForm(point);
+        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    private void fillInNewForm(org.osmdroid.views.overlay.OverlayItem item) throws Exception {
+        DialogFragment objectDialog = openObjectDialog(item);
         objectDialog.getView().findViewById(R.id.on_tap_forms).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,9 +189,6 @@ public class FormsTest {
         forms.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult launched = fillIn(10, "North field");
         assertEquals(Intent.ACTION_VIEW, launched.intent.getAction());
-        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
-        assertEquals(1, rows.size());
-        return rows.get(0);
     }
 
     private static ListView findList(ViewGroup group) {
@@ -302,18 +311,45 @@ public class FormsTest {
     }
 
     @Test
-    public void aFormSentByTheBackgroundSyncStaysOnItsPoint() throws Exception {
+    public void formsSentByTheBackgroundSyncOrForcedStayOnTheirObjects() throws Exception {
         server.addUser("ann", "pw", SyncServer.Level.ENTERPRISE);     // sync is for enterprise accounts
         logIn();
         fillInNewForm();
-        activity.setSyncEnabled(true);
-        // the engine's first run, after 15 s, sends the project and its point, then the form
+        // a picture of the project as a download stores it: local id 1, server id 40
+        Photo photo = new Photo();
+        photo.position = activity.currentProject.localProjectId;
+        photo.latitude = 45.4;
+        photo.longitude = -122.5;
+        photo.sortOrder = 40;
+        int pictureId = (int) db.getNoSprayDao().insertAndGetId(photo);
+        activity.loadProject(activity.currentProject.localProjectId, true);
+        waitFor(() -> activity.mapHolder.layerOverlay.findPictureById(pictureId) != null);
+        fillInNewForm(activity.mapHolder.layerOverlay.findPictureById(pictureId));
+        formsTab().findViewById(R.id.form_view_btn).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.getForms().size() == 1);
+        assertEquals(40, server.getForms().get(0).getMapObjectId());
+        int forced = db.getLineDao().findByType(activity.currentProject.localProjectId).get(0).localId;
+        fillInNewForm(activity.mapHolder.layerOverlay.findPictureById(pictureId));
+        activity.setSyncEnabled(true);
+        // the engine's first run, after 15 s, sends the project and its point, then the forms
+        waitFor(() -> server.getForms().size() == 3);
         waitFor(() -> db.getSettingsDao().getByMapObjectId(point.getId()).stream().noneMatch(r -> r.isDirty));
+        waitFor(() -> db.getLineDao().findByType(activity.currentProject.localProjectId).stream().noneMatch(r -> r.isDirty));
+        for (PictureFormRow r : db.getLineDao().findByType(activity.currentProject.localProjectId)) {
+            assertEquals(pictureId, r.mapObjectId);
+            if (r.localId != forced) assertEquals(40, (int) r.serverMapObjectId);
+        }
         List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
         assertEquals(1, rows.size());
-        assertEquals(server.getForms().get(0).getFormRowId(), (int) rows.get(0).rowId);
-        assertEquals(pointServerId(), server.getForms().get(0).getMapObjectId());
+        for (FormAction f : server.getForms()) {
+            if (f.getType() == 2) {
+                assertEquals(40, f.getMapObjectId());
+            } else {
+                assertEquals(f.getFormRowId(), (int) rows.get(0).rowId);
+                assertEquals(pointServerId(), f.getMapObjectId());
+            }
+        }
         assertEquals(pointServerId(), (int) rows.get(0).serverMapObjectId);
     }
 
