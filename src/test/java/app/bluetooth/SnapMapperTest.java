@@ -126,7 +126,6 @@ public class SnapMapperTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitFor("the fix", () -> GpsStatusActivity.getLastLocation() != null && GpsStatusActivity.getLastLocation().getLatitude() == lat);
-        Thread.sleep(100); // the header hands the fix on to the clicker's line on its own thread
     }
 
     @Test
@@ -186,6 +185,7 @@ public class SnapMapperTest {
         clicker.press();
         waitFor("the line to start", () -> connection.recording && connection.trip != null);
         phoneFix(45.501, -122.25);
+        waitFor("the first fix on the line", () -> ReflectionHelpers.<java.util.Map<?, ?>>getField(connection.trip, "vertices").size() == 2);
         phoneFix(45.502, -122.25);
         waitFor("the fixes on the line", () -> ReflectionHelpers.<java.util.Map<?, ?>>getField(connection.trip, "vertices").size() == 3);
         clicker.release();

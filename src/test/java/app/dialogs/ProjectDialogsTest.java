@@ -202,9 +202,7 @@ public class ProjectDialogsTest {
         activity.toolbarButtons.pendingNoteInput.setText("corn");
         edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
-        for (int i = 0; i < 100 && !"Field A2".equals(db.getCategoryDao().get(id).title); i++) {
-            Thread.sleep(20);
-        }
+        TestApp.waitFor("the saved edit", () -> "Field A2".equals(db.getCategoryDao().get(id).title));
         assertEquals("Field A2", db.getCategoryDao().get(id).title);
         assertEquals("corn", db.getCategoryDao().get(id).description);
 

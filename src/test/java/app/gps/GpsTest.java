@@ -119,11 +119,6 @@ public class GpsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitFor("the fix on the main screen", () -> activity.lastLocation != null && activity.lastLocation.getLatitude() == lat
                 && GpsStatusActivity.getLastLocation() != null && GpsStatusActivity.getLastLocation().getLatitude() == lat);
-        try {
-            Thread.sleep(100); // the header hands the fix on to the toolbar on its own thread
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the GPS header and starts the screen it asks for. */
@@ -295,9 +290,10 @@ public class GpsTest {
         assertNotNull(activity.toolbarButtons.locationTracker);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recordIndicator).getVisibility());
 
-        phoneFix(45.5, -122.25, 0f);
-        phoneFix(45.501, -122.25, 0f);
         TrackLogOverlay tracker = activity.toolbarButtons.locationTracker;
+        phoneFix(45.5, -122.25, 0f);
+        waitFor("the first fix on the track", () -> ReflectionHelpers.<List<?>>getField(tracker, "pendingPoints").size() == 1);
+        phoneFix(45.501, -122.25, 0f);
         waitFor("the fixes on the track", () -> ReflectionHelpers.<List<?>>getField(tracker, "pendingPoints").size() == 2);
         track.performClick();
         assertNull(activity.toolbarButtons.locationTracker);

@@ -31,6 +31,7 @@ import com.dorlero.MapItFast.MapItFastApp;
 import com.dorlero.MapItFast.MapItFastMobile;
 import com.dorlero.MapItFast.MapObjects.MapPolyline;
 import com.dorlero.MapItFast.MapObjects.PolygonOverlay;
+import com.dorlero.MapItFast.MapObjects.TrackLogOverlay;
 import com.dorlero.MapItFast.Models.MapItFastDatabase;
 import com.dorlero.MapItFast.R;
 import com.dorlero.MapItFast.Settings2;
@@ -54,10 +55,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.database.DataDictionary;
@@ -255,13 +258,19 @@ public class MapObjectsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addPolyLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addPolyLayout2).getVisibility());
 
+        MapPolyline fence = (MapPolyline) activity.toolbarButtons.activeDrawing2;
         broadcastFix(48.0, 11.0);
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(fence, "vertices").size() == 1);
         broadcastFix(48.001, 11.0);
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(fence, "vertices").size() == 2);
         activity.findViewById(R.id.trackBasedPause).performClick();
         broadcastFix(48.0015, 11.0005);   // panel 1 is paused: only the line takes it
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(fence, "vertices").size() == 3);
         activity.findViewById(R.id.trackBasedResume).performClick();
         broadcastFix(48.001, 11.001);
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(fence, "vertices").size() == 4);
         broadcastFix(48.0, 11.001);
+        waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(fence, "vertices").size() == 5);
         for (int panel = 1; panel <= 2; panel++) {
             View stop = activity.findViewById(panel == 1 ? R.id.trackBasedStop : R.id.trackBasedStop2);
             stop.performClick();
@@ -456,9 +465,11 @@ public class MapObjectsTest {
         ((EditText) nameRow.getChildAt(1)).setText("Walk");
         start.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        TrackLogOverlay walk = activity.toolbarButtons.locationTracker;
         broadcastFix(48.0, 11.0);
+        waitFor(() -> ReflectionHelpers.<List<?>>getField(walk, "pendingPoints").size() == 1);
         broadcastFix(48.001, 11.002);
-        Thread.sleep(200); // the header hands the fix on to the track on its own thread
+        waitFor(() -> ReflectionHelpers.<List<?>>getField(walk, "pendingPoints").size() == 2);
         gps.findViewById(R.id.btnTrack).performClick();
 
         File[] tracks = new File(MapItFastApp.TRACKS_PATH).listFiles((dir, name) -> name.startsWith("Walk_"));
@@ -618,8 +629,11 @@ public class MapObjectsTest {
         nameAndConfirm("Walked");
         PolygonOverlay walked = (PolygonOverlay) activity.toolbarButtons.activeDrawing;
         broadcastFix(48.0, 11.0);
+        waitFor(() -> ReflectionHelpers.<android.util.SparseArray<?>>getField(walked, "pointMap").size() == 1);
         broadcastFix(48.001, 11.0);
+        waitFor(() -> ReflectionHelpers.<android.util.SparseArray<?>>getField(walked, "pointMap").size() == 2);
         broadcastFix(48.001, 11.001);
+        waitFor(() -> ReflectionHelpers.<android.util.SparseArray<?>>getField(walked, "pointMap").size() == 3);
         View stop = activity.findViewById(R.id.trackBasedStop);
         stop.performClick();
         stop.performClick();

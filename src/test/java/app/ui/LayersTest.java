@@ -461,11 +461,7 @@ public class LayersTest {
         assertEquals("Shapefile: Not processed", fields.info);
         tapRow(adapter, 2, row);
         assertNotNull(activity.uploadTask);
-        long until = System.currentTimeMillis() + 20000;
-        while (!"Shapefile: Processed".equals(fields.info) && System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.waitFor("the import", () -> "Shapefile: Processed".equals(fields.info));
         assertEquals("Shapefile: Processed", fields.info);
         return stored(activity, fields.stringId).shapefileId;
     }
