@@ -324,13 +324,14 @@ public class FormsTest {
         int pictureId = (int) db.getNoSprayDao().insertAndGetId(photo);
         activity.loadProject(activity.currentProject.localProjectId, true);
         waitFor(() -> activity.mapHolder.layerOverlay.findPictureById(pictureId) != null);
-        fillInNewForm(activity.mapHolder.layerOverlay.findPictureById(pictureId));
+        org.osmdroid.views.overlay.OverlayItem picture = activity.mapHolder.layerOverlay.findPictureById(pictureId);
+        fillInNewForm(picture);
         formsTab().findViewById(R.id.form_view_btn).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.getForms().size() == 1);
         assertEquals(40, server.getForms().get(0).getMapObjectId());
         int forced = db.getLineDao().findByType(activity.currentProject.localProjectId).get(0).localId;
-        fillInNewForm(activity.mapHolder.layerOverlay.findPictureById(pictureId));
+        fillInNewForm(picture);
         activity.setSyncEnabled(true);
         // the engine's first run, after 15 s, sends the project and its point, then the forms
         waitFor(() -> server.getForms().size() == 3);
