@@ -48,8 +48,9 @@ public class DeviceScanTask extends AsyncTask<Void, Integer, Integer> {
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
                     // Matching is a case-sensitive prefix check on the device name.
-                    if (device.getName().startsWith("SnapMapper") ||
-                            device.getName().startsWith("ClickBeetle")) {
+                    String name = device.getName();
+                    if (name != null && (name.startsWith("SnapMapper") ||
+                            name.startsWith("ClickBeetle"))) {
                         devices.add(device);
                     }
                 }

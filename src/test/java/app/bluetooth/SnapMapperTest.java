@@ -144,6 +144,15 @@ public class SnapMapperTest {
                 .extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
 
+    @Test
+    public void aPairedDeviceWithoutANameLeavesTheClickersListed() {
+        // The system has no cached name for the first paired device.
+        pair(device("00:11:22:33:44:88", null), clicker, device("00:11:22:33:44:77", "ClickBeetle B2"));
+        start();
+        ListView list = scan();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
     private String scanRows() {
         ListView list = scan();
         return list.getAdapter().getItem(0) + "|" + list.getAdapter().getItem(1);
