@@ -15,7 +15,7 @@ public class MonitorThread extends Thread {
     /**
      * Set by requestStop from another thread; the loop reads it between polls.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private SnapMapperConnection connection;
 
     private ConnectionEventListener listener;
@@ -40,7 +40,7 @@ public class MonitorThread extends Thread {
                 listener.onStateEvent(eventType);
             }
         } catch (Exception ex) {
-            Log.e("MapItFast", ex.getMessage());
+            Log.e("MapItFast", String.valueOf(ex.getMessage()), ex);
         }
     }
 
@@ -52,7 +52,6 @@ public class MonitorThread extends Thread {
     public void run() {
         FileLogger.logInfo("SnapMapper Monitor Engine Started. Info:" + connection.device.getName() + " " + connection.deviceName);
 
-        stopRequested = false;
         while (!stopRequested && !Thread.currentThread().isInterrupted()) {
             try {
                 // available() does not block, so the loop keeps polling while idle; reading
