@@ -50,7 +50,7 @@ public class SnapMapperConnection implements ConnectionEventListener {
      * ms, release at 400, press again at 700, and the check from the first press sees 700 and does
      * nothing.
      */
-    private void checkSustainedStart(final long start) {
+    private synchronized void checkSustainedStart(final long start) {
         if (started && startTime == start) {
             if (MapItFastMobile.getAppContext() != null) {
                 MapItFastMobile app = (MapItFastMobile)MapItFastMobile.getAppContext();
@@ -85,7 +85,7 @@ public class SnapMapperConnection implements ConnectionEventListener {
      * or a 0 while not started, only triggers the refresh.
      */
     @Override
-    public void onStateEvent(final int state) {
+    public synchronized void onStateEvent(final int state) {
         if (state == 1 && !this.started) {
             this.started = true;
             this.startTime = System.currentTimeMillis();
@@ -105,6 +105,7 @@ public class SnapMapperConnection implements ConnectionEventListener {
                     checkSustainedStart(start);
                 }
             }, 1, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
         if (state == 0 && this.started) {
             this.started = false;
@@ -112,7 +113,7 @@ public class SnapMapperConnection implements ConnectionEventListener {
             long now = System.currentTimeMillis();
             // Held over one second means the line was started, so close it; a shorter press counts
             // as a tap and drops a quick point.
-            if (now - this.startTime > 1000) {
+            if (now - this.startTime > 1000 || this.trip != null) {
                 this.stopTrip();
             } else {
                 if (MapItFastMobile.getAppContext() != null) {
