@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -45,6 +46,13 @@ class SocketConnectTask extends AsyncTask<SnapMapperConnection, Void, Boolean> {
             } catch (Exception e) {
                 // Waits 10 s after every failure, the third included, so three failures take at
                 // least 30 s before false is returned.
+                if (connection.socket != null) {
+                    try {
+                        connection.socket.close();
+                    } catch (IOException ce) {
+                        // Nothing more can be done with a socket that fails to close.
+                    }
+                }
                 connectTryCount++;
                 try {
                     Thread.sleep(10000);
