@@ -24,10 +24,14 @@ public class Cursor2 extends Transaction {
             byte[] chunk = new byte[4096];
             int n;
             while ((n = input.read(chunk)) > 0) out.write(chunk, 0, n);
-            input.close();
             content = out.toByteArray();
         } catch (IOException e) {
             content = null;
+        } finally {
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
