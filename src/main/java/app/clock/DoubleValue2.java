@@ -8,8 +8,8 @@ public class DoubleValue2 extends FieldValue {
 
 	@Override
 	public String asText() {
-		// Formats the value narrowed to float, so digits beyond float precision are lost.
-		return NumericUtil.formatReal(toFloat(), 15, false, false);
+		// Formats the value at full double precision.
+		return NumericUtil.formatReal(toDouble(), 15, false, false);
 	}
 
 	@Override
