@@ -47,7 +47,7 @@ public class HexDumpLogger implements FrameListener {
 			}
 			
 			for(i = 0; i < count; ++i) {
-				if( Character.isLetterOrDigit((char)buffer[i]) )
+				if( buffer[i] >= 0 && Character.isLetterOrDigit((char)buffer[i]) )
 					line.append((char)buffer[i]);
 				else line.append('.');
 			}
@@ -92,11 +92,11 @@ public class HexDumpLogger implements FrameListener {
 			dumpBuffer();
 
 		if( count == 0 ) {
-			elapsed.restart();
 			timestamp = new GregorianCalendar();
 			transmitted = t;
 		}
 		buffer[count++] = (byte)c;
+		elapsed.restart();
 		if( count >= buffer.length )
 			dumpBuffer();
 	}
