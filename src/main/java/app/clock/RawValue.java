@@ -79,7 +79,8 @@ class RawValue extends FieldValue {
         }
         if (type == 14 || type == 23) {
             long seconds = type == 14 ? (int) bigEndian(4) : (int) littleEndian(4);
-            return new Timestamp(seconds, 0).toString();
+            int nanos = type == 14 ? (int) (bigEndian(8) & 0xFFFFFFFFL) : (int) (littleEndian(8) >>> 32);
+            return new Timestamp(seconds, nanos).toString();
         }
         return NumericUtil.formatReal(toDouble(), 15, false, false);
     }
