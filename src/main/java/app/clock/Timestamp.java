@@ -82,6 +82,8 @@ public class Timestamp implements Cloneable, Comparable<Timestamp> {
 		for(int i = 0; i < tmpl.length(); ++i) {
 			if( lastc == '%' && tmpl.charAt(i) == '%' ) {
 				sb.append('%');
+				lastc = 0;
+				continue;
 				
 			}
 			else if( lastc == '%' ) {
@@ -112,7 +114,7 @@ public class Timestamp implements Cloneable, Comparable<Timestamp> {
 							base *= 10;
 						sb.append(
 								String.format(
-										"%1$02d",
+										"%1$0" + (9 - digits) + "d",
 										parts[3]/base)
 										);
 					}
@@ -130,11 +132,8 @@ public class Timestamp implements Cloneable, Comparable<Timestamp> {
 				case 'M': // minute
 				case 'p': // am/pm in the locale
 				case 'S': // second
-				case 'U':
-				case 'X':
 				case 'Y': // year with century
 				case 'Z': // time zone short name
-				case 'w':
 				case 'y': // year without century
 				case 'n': // numeric time zone offset
 					// use normal calendar format field
