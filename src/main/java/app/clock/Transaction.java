@@ -42,7 +42,7 @@ public abstract class Transaction
     */
     public int timeoutMillis() {
     link.getTimeout();
-    return link.getTimeout();
+    return Math.max(link.getTimeout(), delayMs);
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class Transaction
      */
     public void retry() {
     // A pending request is re-sent up to 3 times; the fourth call fails with code 3.
-    if (++retries > 3 && request!=null) {
+    if (++retries > 3 || request==null) {
         ++errors;
         fail(3);
     } else {
