@@ -138,6 +138,9 @@ public final class ColorResources {
                         "Failed to inflate ColorStateList, leaving it to the framework",
                         e);
             }
+            finally {
+                parser.close();
+            }
         }
         return null;
     }
