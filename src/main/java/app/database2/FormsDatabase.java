@@ -23,7 +23,7 @@ public class FormsDatabase extends BaseDatabase {
     /**
      * The first caller's context is kept; contexts passed on later calls are ignored.
      */
-    public static FormsDatabase getInstance(Context context) {
+    public static synchronized FormsDatabase getInstance(Context context) {
         if (instance == null)
             instance = new FormsDatabase(context, 0);
         return instance;
@@ -59,7 +59,8 @@ public class FormsDatabase extends BaseDatabase {
                 sqLiteDatabase.execSQL("ALTER TABLE PictureForm ADD ProjectId INTEGER");
                 sqLiteDatabase.execSQL("ALTER TABLE GeoLineForm ADD ProjectId INTEGER");
                 sqLiteDatabase.execSQL("ALTER TABLE GeoPolygonForm ADD ProjectId INTEGER");
-                sqLiteDatabase.execSQL("ALTER TABLE AssetForm ADD ProjectId INTEGER");
+                if (oldVersion > 6)
+                    sqLiteDatabase.execSQL("ALTER TABLE AssetForm ADD ProjectId INTEGER");
             case 8:
                 FileLogger.writeLog("D", "MifBusinessObjects", "Upgrading MapItFast Forms database from version " + oldVersion + " to " + newVersion + ", which will add the MapItFastFlags column");
                 sqLiteDatabase.execSQL("ALTER TABLE FormXml ADD MapItFastFlags INTEGER");
@@ -70,7 +71,8 @@ public class FormsDatabase extends BaseDatabase {
                 sqLiteDatabase.execSQL("ALTER TABLE PictureForm ADD IsPending INTEGER");
                 sqLiteDatabase.execSQL("ALTER TABLE GeoLineForm ADD IsPending INTEGER");
                 sqLiteDatabase.execSQL("ALTER TABLE GeoPolygonForm ADD IsPending INTEGER");
-                sqLiteDatabase.execSQL("ALTER TABLE AssetForm ADD IsPending INTEGER");
+                if (oldVersion > 6)
+                    sqLiteDatabase.execSQL("ALTER TABLE AssetForm ADD IsPending INTEGER");
                 // Without this break, the freshly upgraded tables would fall into default and be
                 // dropped. A step for a later version has to go before this break.
                 break;

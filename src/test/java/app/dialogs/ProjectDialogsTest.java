@@ -357,6 +357,34 @@ public class ProjectDialogsTest {
     }
 
     @Test
+    public void aVersion6FormsDatabaseIsUpgradedAndItsFormsMigrated() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.database2.FormsDatabase.class, "instance", null);
+        java.io.File path = RuntimeEnvironment.getApplication().getDatabasePath("MapItFast_Mobile_Forms");
+        path.getParentFile().mkdirs();
+        // version 6: the four form tables without ProjectId and IsPending, FormXml without MapItFastFlags, no AssetForm
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        for (String table : new String[] {"GeoLineForm", "PointForm", "GeoPolygonForm", "PictureForm"}) {
+            old.execSQL("CREATE TABLE " + table + " (FormInfoId INTEGER not null, RowId INTEGER not null, MapObjectId INTEGER not null, FormName TEXT, "
+                    + "FileLocation TEXT, FileName TEXT, SyncVersion TEXT, LastUser TEXT, Operation TEXT, IsDirty TEXT, Creator TEXT, PRIMARY KEY (FormInfoId, RowId, MapObjectId));");
+        }
+        old.execSQL("CREATE TABLE FormXml (FormId TEXT not null, FormInfoId INTEGER not null, FormName TEXT, ModelVersion INTEGER, UIVersion INTEGER, "
+                + "FormDescription TEXT, IsEncryptedForm TEXT, LocalXmlLocation TEXT, PRIMARY KEY (FormInfoId));");
+        old.execSQL("INSERT INTO FormXml (FormId, FormInfoId, FormName, ModelVersion, UIVersion, IsEncryptedForm) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[] {"crop", 12, "Crop check", 1, 1, 0});
+        old.setVersion(6);
+        old.close();
+        legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
+
+        TestApp.start();
+        idle();
+
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof AlertDialog && "Migrate Failed".equals(title((AlertDialog) shown)));
+        }
+        assertEquals("Crop check", db.getHeaderDao().getAll().get(0).formName);
+    }
+
+    @Test
     public void theFirstStartWithLegacyDataMigratesSharedDataAndItsProjectOnce() {
         legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
         legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 8, "Old C");
