@@ -121,6 +121,7 @@ public class MapItFastDatabaseHelper extends BaseDatabase {
                 // the last new table is created. The renames, copies and drops are committed only
                 // if every one of those statements completes.
                 database.beginTransaction();
+                try {
 
                 database.execSQL("ALTER TABLE Project ADD Creator TEXT");
                 database.execSQL("ALTER TABLE Project ADD LastChildUpdate INTEGER");
@@ -476,7 +477,9 @@ public class MapItFastDatabaseHelper extends BaseDatabase {
                 database.execSQL(Be_GeoTrackTracking_Data_Access.TABLE_CREATE_SQL);
                 FileLogger.writeLog("D", "MifBusinessObjects", "Database Upgrade Complete");
                 database.setTransactionSuccessful();
+                } finally {
                 database.endTransaction();
+                }
             case 17:
                 // From here on, each step catches and logs its own failure, for instance a column
                 // or table that already exists, so the later cases still run.
