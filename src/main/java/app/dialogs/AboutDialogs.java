@@ -57,6 +57,12 @@ public class AboutDialogs {
             }
         } catch (IOException e) {
             FileLogger.logException(e);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                FileLogger.logException(e);
+            }
         }
 
         return field.toString();
