@@ -496,7 +496,7 @@ public class NamingDialogs {
                     }
 
                     if((mode == MapItFastMobile.DrawMode.PICTURE || mode == MapItFastMobile.DrawMode.POINT) && (item.isPicture || item.isPoint)) {
-                        final String nameCheck = finalName.toLowerCase();
+                        final String nameCheck = finalName.toLowerCase(Locale.US);
                         // With duplicate names in a list, the last match wins.
                         if (nameCheck.equals(item.title.trim().toLowerCase(Locale.US))) {
                             itemExists = true;
@@ -505,7 +505,7 @@ public class NamingDialogs {
                     }
 
                     if((mode == MapItFastMobile.DrawMode.POLYGON || mode == MapItFastMobile.DrawMode.DRAWPOLYGON) && item.isPolygon){
-                        final String nameCheck = finalName.toLowerCase();
+                        final String nameCheck = finalName.toLowerCase(Locale.US);
                         if (nameCheck.equals(item.title.trim().toLowerCase(Locale.US))) {
                             itemExists = true;
                             dataDictionaryItem = item;
@@ -513,7 +513,7 @@ public class NamingDialogs {
                     }
 
                     if((mode == MapItFastMobile.DrawMode.POLYLINE || mode == MapItFastMobile.DrawMode.DRAWPOLYLINE) && item.isLine){
-                        final String nameCheck = finalName.toLowerCase();
+                        final String nameCheck = finalName.toLowerCase(Locale.US);
                         if (nameCheck.equals(item.title.trim().toLowerCase(Locale.US))) {
                             itemExists = true;
                             dataDictionaryItem = item;
