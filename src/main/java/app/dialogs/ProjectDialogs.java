@@ -324,7 +324,7 @@ public class ProjectDialogs {
         dialog3.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     dialog3.dismiss();
                     showProjectMenu(activity);
                 }
@@ -402,7 +402,7 @@ public class ProjectDialogs {
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     dialog.dismiss();
                     SettingsMenu.showSettingsMenu(activity);
                 }

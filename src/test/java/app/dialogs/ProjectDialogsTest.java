@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -219,6 +220,30 @@ public class ProjectDialogsTest {
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(id, activity.getCurrentProjectId());
+    }
+
+    /** A back press as the focused dialog gets it: key-down, then key-up to whichever is on top. */
+    private static void pressBack() {
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test
+    public void backStepsFromTheProjectsListToTheProjectMenuAndThenToSettings() {
+        MapItFastMobile activity = TestApp.start().get();
+        project("Field A");
+        listRows(activity);
+
+        pressBack();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("Project Menu", String.valueOf(shadowOf(menu).getTitle()));
+        assertTrue(menu.isShowing());
+
+        pressBack();
+        assertFalse(menu.isShowing());
+        assertEquals("Settings Menu", title(latest()));
+        assertTrue(latest().isShowing());
     }
 
     @Test
