@@ -253,6 +253,7 @@ public class SyncDialogs {
 
                     Settings2.autoDownloadPics = cbPics.isChecked();
                     Settings2.autoDownloadForms = cbForms.isChecked();
+                    Settings2.syncShareMyLocation = cbLocation.isChecked();
                 }
                 edit.apply();
                 SettingsMenu.showSettingsMenu(mobile);

@@ -163,6 +163,24 @@ public class SyncEngineTest {
         assertTrue(Settings2.showTrackingLog);
     }
 
+    @Test
+    public void turningLocationSharingOffTakesEffectAtOnceAndShowsWhenReopened() {
+        logIn("ann", "s3cret pw");
+        activity.handleOptionsAction(305);
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        TableLayout table = (TableLayout) shadowOf(settings).getView();
+        CheckBox location = (CheckBox) ((android.view.ViewGroup) table.getChildAt(2)).getChildAt(0);
+        assertTrue(location.isChecked());
+        location.setChecked(false);
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Settings2.syncShareMyLocation);
+
+        activity.handleOptionsAction(305);
+        table = (TableLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertFalse(((CheckBox) ((android.view.ViewGroup) table.getChildAt(2)).getChildAt(0)).isChecked());
+    }
+
     /** A new current project holding a point, a line and a polygon, as the map tools store them. */
     private Project projectWithObjects(String title) {
         activity.createNewProject(title, "north block");
