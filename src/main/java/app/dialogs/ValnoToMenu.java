@@ -167,12 +167,12 @@ public class ValnoToMenu {
                     prefs2.putBoolean("slShowTesting", !showTesting);
                     prefs2.apply();
                     dialog.dismiss();
-                    break;
+                    return true;
                     
                 case 404:
                     new LocationSimulatorTask(context.speechController).executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
                     dialog.dismiss();
-                    break;
+                    return true;
                     
             }
             
@@ -184,7 +184,7 @@ public class ValnoToMenu {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Back reopens the main menu instead of only closing this one.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     dialog.dismiss();
                     SettingsMenu.showSettingsMenu(context);
                 } 
