@@ -167,17 +167,16 @@ public class TelvoNex {
                         FileLogger.logException(e);
                     }
                 }
-                // A failed write is only logged. The record is still inserted with typeName
-                // pointing at this path. If the file is then missing, the next collectStaleFormIds
-                // run fetches the form again.
-                try {
-                    FileOutputStream output = new FileOutputStream(file.getPath());
+                // A failed write is logged and the partial file is removed. The record is still
+                // inserted with typeName pointing at this path. If the file is then missing, the
+                // next collectStaleFormIds run fetches the form again.
+                try (FileOutputStream output = new FileOutputStream(file.getPath())) {
                     byte[] b = item.getFormData().toByteArray();
                     output.write(b);
-                    output.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     FileLogger.logException(ex);
+                    file.delete();
                 }
                 // typeName holds the XML file path. collectStaleFormIds checks that this file
                 // exists.
@@ -215,11 +214,9 @@ public class TelvoNex {
                             }
                         }
 
-                        try {
-                            FileOutputStream outputStream = new FileOutputStream(file.getPath());
+                        try (FileOutputStream outputStream = new FileOutputStream(file.getPath())) {
                             byte[] b = mediaItem.getPayload().toByteArray();
                             outputStream.write(b);
-                            outputStream.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             FileLogger.logException(ex);
@@ -324,7 +321,7 @@ public class TelvoNex {
 
             permissionsString = "";
             for (String perm : items) {
-                if (permissionsString.length() > 5)
+                if (permissionsString.length() > 0)
                     permissionsString += ";";
                 permissionsString += perm;
             }
@@ -360,6 +357,8 @@ public class TelvoNex {
                 for (IconMessage icon : iconListProto.getItemsList()) {
                     iconList.add(Icon.fromProto(icon));
                 }
+            } else {
+                response.close();
             }
         } catch (Exception ex) {
             FileLogger.logException(ex);
@@ -472,7 +471,7 @@ public class TelvoNex {
             }
 
             if (looksLikeUUID) {
-                if (Settings2.selectedFormName != json) {
+                if (!json.equals(Settings2.selectedFormName)) {
                     SharedPreferences.Editor et = syncEngine.activity.getPrefs().edit();
                     et.putString("self_permission", json);
                     et.apply();
