@@ -100,10 +100,10 @@ public class Photo {
                 if (!file.getCanonicalPath().startsWith(dirPath))
                     throw new IOException("Picture file name resolves outside the storage folder: " + photo.fileName);
 
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(photo.imageData);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(photo.imageData);
+                    out.flush();
+                }
 
                 // Fields change only after a complete write. fileSize must be read before
                 // imageData is cleared.
