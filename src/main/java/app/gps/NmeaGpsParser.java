@@ -184,7 +184,7 @@ public class NmeaGpsParser implements CorrectionData {
     public void onCorrection(double corrLat, double corrLng, int status) {
         // A nonzero stamp makes onPosition use lastAccuracy for the next 3000 ms.
         lastFixTime = System.currentTimeMillis();
-        lastAccuracy = corrLat;
+        lastAccuracy = Math.hypot(corrLat, corrLng);
 
     }
 

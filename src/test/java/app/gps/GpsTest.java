@@ -395,6 +395,6 @@ public class GpsTest {
         fixes = parse("GPGST,081500.00,0.5,0.4,0.3,30.0,0.35,0.30,0.8",
                 "GPRMC,081500.00,A,3345.000,S,07030.000,W,10.0,45.0,161226,,",
                 "GPGGA,081500.00,3345.000,S,07030.000,W,4,12,0.8,500.0,M,0.0,M,,");
-        assertEquals(0.35f, fixes.get(0).getAccuracy(), 1e-6);
+        assertEquals((float) Math.hypot(0.35, 0.30), fixes.get(0).getAccuracy(), 1e-6);
     }
 }
