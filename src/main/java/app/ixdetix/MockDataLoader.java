@@ -121,10 +121,11 @@ public class MockDataLoader extends AsyncTask<Void, Void, Boolean> {
 
             }
             try {
-                // An interrupt is swallowed, and the loop goes on to the next row.
+                // An interrupt ends the replay.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -147,6 +148,7 @@ public class MockDataLoader extends AsyncTask<Void, Void, Boolean> {
         int lineNumber = 0;
         int rowNumber = 0;
 
+        try {
         while(scan.hasNextLine()) {
             ++lineNumber;
             if(rowNumber == 0)
@@ -216,6 +218,9 @@ public class MockDataLoader extends AsyncTask<Void, Void, Boolean> {
 
             results.add(r);
             ++rowNumber;
+        }
+        } finally {
+            scan.close();
         }
 
         // rowNumber starts at 1 after the first pass, so three valid rows report Lines: 4.
