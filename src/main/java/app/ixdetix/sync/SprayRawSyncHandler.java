@@ -33,6 +33,7 @@ public class SprayRawSyncHandler {
             }
             catch (Exception e){
                 FileLogger.logException(e);
+                return false;
             }
             finally {
                 if (db != null){
