@@ -341,6 +341,20 @@ public class SprayJobTest {
     }
 
     @Test
+    public void sprayLineWithoutLatitudeIsSentWithItsTimesInUtc() throws Exception {
+        app.spray.SprayReport line = new app.spray.SprayReport();
+        line.recordId = 1;
+        line.entries = new java.util.ArrayList<>();
+        line.items = new java.util.ArrayList<>();
+        line.startTime = new org.joda.time.DateTime(2026, 12, 16, 12, 0, org.joda.time.DateTimeZone.forOffsetHours(-8));
+        line.endTime = line.startTime.plusMinutes(5);
+        String json = app.ixdetix.sync.SyncJsonHelper.buildSprayLineJson(line, null, 70, 5, "ann", "pw").toString();
+        assertTrue(json, json.contains("\"e\":0"));
+        assertTrue(json, json.contains("\"s\":\"2026-12-16T20:00:00+00:00\""));
+        assertTrue(json, json.contains("\"t\":\"2026-12-16T20:05:00+00:00\""));
+    }
+
+    @Test
     public void newJobIsMadeOnTheSetupScreenAndStarted() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
                 .putBoolean("slSetupNeeded", false).commit();

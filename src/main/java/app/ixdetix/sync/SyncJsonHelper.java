@@ -102,9 +102,9 @@ public class SyncJsonHelper {
                 .key("l")
                 .value(record.altitude)
                 .key("m")
-                .value(record.startTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + record.startTime.toString("ZZ"))
+                .value(record.startTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + record.startTime.withZone(DateTimeZone.UTC).toString("ZZ"))
                 .key("n")
-                .value(record.endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + record.endTime.toString("ZZ"))
+                .value(record.endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + record.endTime.withZone(DateTimeZone.UTC).toString("ZZ"))
 
                 .endObject()
 
@@ -131,10 +131,10 @@ public class SyncJsonHelper {
         if (report.altitude == null) {
             report.altitude = 0.0;
         }
-        // Only infinite latitudes are replaced, and latitude must already be non-null or
-        // isInfinite throws. Altitude and longitude default to 0.0 only when null. All three
+        // Null or infinite latitudes are replaced with 0.0.
+        // Altitude and longitude default to 0.0 only when null. All three
         // changes are written back into the caller's report.
-        if (report.latitude.isInfinite()) {
+        if (report.latitude == null || report.latitude.isInfinite()) {
             report.latitude = 0.0;
         }
         if (report.longitude == null) {
@@ -190,9 +190,9 @@ public class SyncJsonHelper {
                 .key("r")
                 .value(geom)
                 .key("s")
-                .value(report.startTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + report.startTime.toString("ZZ"))
+                .value(report.startTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + report.startTime.withZone(DateTimeZone.UTC).toString("ZZ"))
                 .key("t")
-                .value(report.endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + report.endTime.toString("ZZ"));
+                .value(report.endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss") + report.endTime.withZone(DateTimeZone.UTC).toString("ZZ"));
 
         // get weeds
         if (!report.entries.isEmpty()) {
@@ -252,11 +252,11 @@ public class SyncJsonHelper {
      * @param id  comment id
      * @param out web service response
      * @param ctx context
-     * @return always true
+     * @return false when storing the server's answer fails, otherwise true
      */
     public static boolean syncComment(final int id, String out, ValnoToSync2 ctx) {
 
-        // Returns true on every path, including database errors, which are only logged.
+        // Returns false only when a database error stops storing the answer; the error is logged.
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
@@ -284,6 +284,7 @@ public class SyncJsonHelper {
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
@@ -310,7 +311,7 @@ public class SyncJsonHelper {
      * @param applicationId  application id
      * @param out        web service response
      * @param ctx        context
-     * @return always true
+     * @return false when storing the server's answer fails, otherwise true
      */
     public static boolean syncNoSprayLine(int id, int projectId, int applicationId, String out, ValnoToSync2 ctx) {
 
@@ -342,6 +343,7 @@ public class SyncJsonHelper {
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
@@ -371,7 +373,7 @@ public class SyncJsonHelper {
      * @param applicationId  application id
      * @param out        web service response
      * @param ctx        context
-     * @return always true
+     * @return false when storing the server's answer fails, otherwise true
      */
     public static boolean syncSprayLine(int id, int projectId, int applicationId, String out, ValnoToSync2 ctx) {
 
@@ -401,6 +403,7 @@ public class SyncJsonHelper {
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
