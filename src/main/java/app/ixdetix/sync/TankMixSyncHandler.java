@@ -114,6 +114,8 @@ public class TankMixSyncHandler {
             }
             catch (Exception e){
                 FileLogger.logException(e);
+                sync2.handled = true;
+                return false;
             }
             finally {
                 if (db != null){
