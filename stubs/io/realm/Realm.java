@@ -62,6 +62,33 @@ public class Realm {
         }
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /**
+     * Ends the write transaction without saving: the objects are read back from the file.
+     */
+    public void cancelTransaction() {
+        checkInTransaction();
+        try {
+            store.load();
+        } finally {
+            inTransaction = false;
+            store.writeLock.unlock();
+        }
+    }
+
+    /**
+     * Releases this instance, ending an open write transaction unsaved; the objects stay in the
+     * shared store of the file.
+     */
+    public void close() {
+        if (inTransaction) {
+            cancelTransaction();
+        }
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(this, new java.util.ArrayList<E>(typedList(clazz)));
     }

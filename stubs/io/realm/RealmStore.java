@@ -55,7 +55,7 @@ final class RealmStore {
 
     /** Reads the file, migrating older versions, into live objects. */
     @SuppressWarnings("unchecked")
-    private void load() {
+    synchronized void load() {
         long version = -1;
         Map<String, LinkedHashMap<String, String>> schema = new LinkedHashMap<>();
         Map<String, List<Map<String, Object>>> rows = new LinkedHashMap<>();

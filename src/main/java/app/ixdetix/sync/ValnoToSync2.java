@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLException;
 
@@ -132,7 +133,7 @@ public class ValnoToSync2 {
         password = pwd;
         sessionToken = token;
 
-        pendingItems = new ArrayList<>();
+        pendingItems = new CopyOnWriteArrayList<>();
         badRequestSeen = false;
 
         checkTimer.schedule(checkTask, new Date(System.currentTimeMillis() + 19000), 60000);
@@ -149,7 +150,7 @@ public class ValnoToSync2 {
 
         String[] fields = response.split(";");
         for (String field : fields) {
-            String[] keyval = field.split("=");
+            String[] keyval = field.split("=", 2);
             if (keyval.length > 1){
 
                 if(keyval[1].endsWith("\"")){ keyval[1] = keyval[1].replace("\"", ""); }
@@ -199,8 +200,9 @@ public class ValnoToSync2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (localRealm.isInTransaction()) localRealm.cancelTransaction();
                 } finally {
-                    localRealm.commitTransaction();
+                    if (localRealm.isInTransaction()) localRealm.commitTransaction();
                 }
             } catch (Exception | Error e){}
         }
@@ -479,6 +481,9 @@ public class ValnoToSync2 {
                         pendingItems.add(item);
                     }
                     catch (Exception ex) {}
+                }
+                finally {
+                    client.getConnectionManager().shutdown();
                 }
 
                 if (pause) { idle = true; }
