@@ -117,8 +117,9 @@ public class GpsTracker
 			// accuracy.
 			accuracyView.setText(accuracyMessage);
 
-			// 1000 disables the minimum accuracy filter
+			// 1000 and 304.8 disable the minimum accuracy filter
 			if (Settings2.gpsMinAccuracy != 1000.0f &&
+					Settings2.gpsMinAccuracy != 304.8f &&
 					location.getAccuracy() > Settings2.gpsMinAccuracy)
 				return;
 
@@ -291,6 +292,7 @@ public class GpsTracker
 					(!location.hasAccuracy() || location.getAccuracy() > Settings2.gpsMinAccuracy))
 				return;
 			
+			synchronized (GpsTracker.this) {
 			// check min time and min distance
 			if (lastLocation != null) {
 				// Runs only when gpsMinDist is above 0. distanceTo gives meters.
@@ -311,6 +313,7 @@ public class GpsTracker
 			// Only accepted fixes are stored here, so distance and time are measured from the last
 			// accepted fix, not the last one received.
 			lastLocation = location;
+			}
 
 			//let everyone know that the location has changed
 			if (activity != null && activity.toolbarButtons != null)

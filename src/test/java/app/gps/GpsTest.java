@@ -316,6 +316,17 @@ public class GpsTest {
     }
 
     @Test
+    public void headerMovesTheMapForAnyFixWhenTheAccuracySettingIsOff() {
+        Settings2.gpsMinAccuracy = 304.8f;  // "1000 Feet (Off)"
+        try {
+            phoneFix(45.6, -122.25, 0f, 500f);
+            assertEquals(45.6, activity.mapHolder.layerOverlay.center.getLatitude(), 1e-6);
+        } finally {
+            Settings2.gpsMinAccuracy = 24.384f;
+        }
+    }
+
+    @Test
     public void rotateMapFromTheDisplaySettingsTurnsTheMapToTheHeading() {
         phoneFix(45.5, -122.25, 90f);
         assertEquals(0f, activity.mapHolder.mapView.getMapOrientation(), 1e-3);
