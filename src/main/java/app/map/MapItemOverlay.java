@@ -568,7 +568,7 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
             }
         }
         if (itemToRemove != null) {
-            items.remove(itemToRemove);
+            removeItem(itemToRemove);
         }
     }
 
