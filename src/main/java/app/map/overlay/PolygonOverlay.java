@@ -29,9 +29,9 @@ import format.records.LatLonPoint;
 
 public class PolygonOverlay extends OverlayItem implements TrackControl {
     public double minLatitude = Double.MAX_VALUE;
-    public double maxLatitude = Double.MIN_VALUE;
+    public double maxLatitude = -Double.MAX_VALUE;
     public double minLongitude = Double.MAX_VALUE;
-    public double maxLongitude = Double.MIN_VALUE;
+    public double maxLongitude = -Double.MAX_VALUE;
     private Paint fillPaint;
     private Paint strokePaint = null;
 
