@@ -29,7 +29,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
     private double minFlow;
     private int pulsesPerUnit;
     private long recordCount;
-    private boolean stopped;
+    private volatile boolean stopped;
     private DateTimeFormatter timeFormatter;
     private String decryptionKey = "REPLACE_WITH_KEY";
 
@@ -150,7 +150,6 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
     @Override
     public void run() {
         FileLogger.logInfo("ValnoTo Backpack Monitor Engine Started. Info:" + this.config.lastMessage + " " + this.config.deviceAddress);
-        this.stopped = false;
         // Line buffer of up to 1024 bytes; bytes beyond that are dropped until the newline. Its
         // fill length i persists across reads, so a line may span several reads.
         byte[] bArr = new byte[1024];
@@ -162,8 +161,8 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
                 int available = this.config.inputStream.available();
                 if (available > 0) {
                     byte[] bArr2 = new byte[available];
-                    this.config.inputStream.read(bArr2);
-                    for (int i2 = 0; i2 < available; i2++) {
+                    int read = this.config.inputStream.read(bArr2);
+                    for (int i2 = 0; i2 < read; i2++) {
                         byte b = bArr2[i2];
                         // Each newline-terminated line is a hex-encoded, encrypted record.
                         if (b == 10) {
