@@ -25,7 +25,7 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
     private Listener listener;
     private Connection poller;
     private DataUpdater scheduler;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     @Override // app.clock.UpdaterListener
     public void onFinished(DataUpdater dataUpdater, int i) {
@@ -50,6 +50,7 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
         this.poller = connection;
         this.scheduler = new DataUpdater(this, "Public", 100L);
         this.listener = listener;
+        this.stopped = false;
     }
 
     @Override // app.clock.UpdaterListener
@@ -103,7 +104,6 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
         try {
             this.link.submit(this.scheduler);
             FileLogger.logInfo("ValnoTo Monitor Engine Started. Info:" + this.link.getLocalName() + " " + this.link.getRemoteName());
-            this.stopped = false;
             // Keep polling until stopped and no links remain active.
             while (true) {
                 // Leaving requires both a stop request and a poll result of zero or less. While
