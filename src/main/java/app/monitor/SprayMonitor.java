@@ -39,7 +39,7 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 	private Listener listener;
 	 private String key="DEVICE_KEY_PLACEHOLDER";
 	private BluetoothConnection config;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	DateTimeFormatter dateFormat = null;
 	long readingCount = 0;
@@ -320,7 +320,6 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 		FileLogger.logInfo("ValnoTo Monitor Engine Started. Info:"
 				+ config.lastMessage + " " + config.deviceAddress);
 
-		stopRequested = false;
 		byte[] buffer = new byte[1024];
 		int i = 0;
 		boolean lineTooLong = false;
@@ -330,8 +329,8 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 				int readbytes = config.inputStream.available();
 				if (readbytes > 0) {
 					byte[] new_data = new byte[readbytes];
-					config.inputStream.read(new_data);
-					for (int k = 0; k < new_data.length; k++) {
+					int read = config.inputStream.read(new_data);
+					for (int k = 0; k < read; k++) {
 						if (new_data[k] == '\n') {
 								if (lineTooLong) {
 									i = 0;
