@@ -53,7 +53,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
 
 
     private Listener listener;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private BluetoothConnection connection;
     long recordIndex;
     private Context context;
@@ -828,7 +828,6 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     public void run() {
         FileLogger.logInfo("ValnoTo E3B Monitor Engine Started. Info:" + connection.lastMessage + " " + connection.deviceAddress);
 
-        stopped = false;
         byte[] buffer = new byte[1024];
         int bytes;
         int pos;
@@ -857,7 +856,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 if (bytes > 0) {
                     if (!offlineMode) {
                         ar = new byte[bytes];
-                        connection.inputStream.read(ar);
+                        bytes = connection.inputStream.read(ar);
                     }
 
                     // Parse out records from the incoming data stream when the LF is reported,
@@ -893,7 +892,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                                     calculatedChecksum = hexString.toString();
 
                                     // Check if they match
-                                    if (calculatedChecksum.trim().toLowerCase().equals(expectedChecksum)){
+                                    if (calculatedChecksum.trim().equalsIgnoreCase(expectedChecksum.trim())){
                                         if(listener == null || !listener.onBinaryReceived(otaBytes)) {
                                             sendCommand("!OLDFail1");        // The data could not be processed
                                         }else{

@@ -343,6 +343,22 @@ public class SprayUnitTest {
         unit.sendRecord("12:00:01.000 12/16/2026|45.5,-122.25,100.0,0.0,0.0|15;0;0;0;0;0|000000000000000|5.01|");
         waitFor("the next reading", () -> dashboard.pulseTotal1 == 15.0);
     }
+
+    @Test
+    public void anOfflineBlockAnnouncedWithAnUppercaseMd5IsStored() throws Exception {
+        start();
+        SprayLoggerUnit unit = connectUnit();
+        int before = noSprayLines();
+        byte[] block = noSprayLine();
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(block)) {
+            md5.append(String.format("%02X", b & 0xFF));
+        }
+        unit.sendBlock(block, md5.toString());
+        waitFor("the answer", () -> unit.received.contains("!OLDSuccess") || unit.received.contains("!OLDFail1"));
+        assertTrue(unit.received.contains("!OLDSuccess"));
+        assertEquals(before + 1, noSprayLines());
+    }
     @Test
     public void firmwareUpdateFollowsTheUnitToItsNewVersion() throws Exception {
         server.SyncServer srv = serverWithLogin();
