@@ -67,7 +67,7 @@ public class ApplicationCommentDao {
     EqualTo("="),
     LessThan("<"),
     GreaterThan(">"),
-    Like("=");
+    Like(" LIKE ");
 
 
         public String value;
@@ -162,7 +162,7 @@ public class ApplicationCommentDao {
 				newDatabase = true;
 				database = SQLiteDatabase.openDatabase(
 						"MapItFast_ValnoTo", null,
-						SQLiteDatabase.OPEN_READONLY);
+						SQLiteDatabase.OPEN_READWRITE);
 			}
 
 			// Only the call that began the transaction marks it successful and ends it, so an
