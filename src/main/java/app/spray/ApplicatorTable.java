@@ -71,7 +71,7 @@ public class ApplicatorTable {
          * Each value is placed between the column name and the placeholder with no spaces, so
          * LessThan on ApplicationNumber gives "ApplicationNumber<?".
          */
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
         ComparisonOperator(String val) {
