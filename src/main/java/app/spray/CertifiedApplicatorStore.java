@@ -48,7 +48,7 @@ public class CertifiedApplicatorStore {
 		EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
 		public String value;
 
