@@ -42,7 +42,7 @@ public class CustomerDao {
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 
 		public String value;
 		ComparisonOperator(String value)
