@@ -70,7 +70,7 @@ public class FormDatabase {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
         public String value;
         Operator(String value)
         {
