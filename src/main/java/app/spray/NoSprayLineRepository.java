@@ -58,7 +58,7 @@ public class NoSprayLineRepository
         EqualTo ("="),
         LessThan ("<"),
         GreaterThan (">"),
-        Like ("=");
+        Like (" LIKE ");
 
         public String value;
 
@@ -330,6 +330,7 @@ public class NoSprayLineRepository
             outContentResult.append(ex.getMessage());
             return false;
         } finally {
+            if(cursor != null && !cursor.isClosed()) cursor.close();
             // Cleanup only touches what this call set up: it ends the transaction only if it began
             // it, and closes the database only if it opened it.
             if(this.database!= null) {
@@ -450,6 +451,7 @@ public class NoSprayLineRepository
             outContentResult.append(ex.getMessage());
             return false;
         } finally {
+            if(cursor != null && !cursor.isClosed()) cursor.close();
             if(this.database!= null) {
                 if(dbTransactionStartedByMe) {
                     if(this.database.inTransaction()) {
@@ -495,7 +497,7 @@ public class NoSprayLineRepository
                     // where
                     NoSprayLineColumn.ServerId.ColumnTitle+" is null or "+ NoSprayLineColumn.ServerId.ColumnTitle +" = ?",
                     new String[]{""},
-                    NoSprayLineColumn.ValnoToProjectId.ColumnTitle,
+                    null,
                     null, null, null);
 
             int projectIdColumn = cursor.getColumnIndex(NoSprayLineColumn.ValnoToProjectId.ColumnTitle);
@@ -532,6 +534,7 @@ public class NoSprayLineRepository
             // logged, and outProjectApplications keeps any entries added before it.
             return false;
         } finally {
+            if(cursor != null && !cursor.isClosed()) cursor.close();
             if(this.database!= null) {
                 if(dbTransactionStartedByMe) {
                     if(this.database.inTransaction()) {
