@@ -144,7 +144,7 @@ public boolean insert(IxdeTixRecord m, StringBuilder builder) {
   } finally {
     // endTransaction without setTransactionSuccessful rolls back, so a failed insert or update
     // leaves nothing behind.
-    if (db != null) {
+    if (db != null && db.isOpen()) {
       if (weOpenedTransaction && db.inTransaction())
         db.endTransaction();
 
@@ -217,7 +217,7 @@ public boolean update(IxdeTixRecord m, StringBuilder builder) {
     builder.append(e.getMessage());
     return false;
   } finally {
-    if (db != null) {
+    if (db != null && db.isOpen()) {
       if (weOpenedTransaction && db.inTransaction())
         db.endTransaction();
 
