@@ -70,7 +70,7 @@ public class ProjectApplicationStore {
 
     public enum ComparisonOperator
     {
-        EqualTo("="), LessThan("<"), GreaterThan(">"), Like("=");
+        EqualTo("="), LessThan("<"), GreaterThan(">"), Like(" LIKE ");
         public String value;
         ComparisonOperator(String val){
             value = val;
