@@ -42,7 +42,7 @@ public class SprayLineDatabase {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
         
         public String value;
         
@@ -176,7 +176,7 @@ public class SprayLineDatabase {
             // here is closed in finally.
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 closeOnExit = true;
             }
             // When the caller already holds a transaction, this method neither marks it successful
@@ -734,7 +734,7 @@ public class SprayLineDatabase {
                     new String[]{SprayLineColumn.ValnoToProjectId.ColumnTitle, SprayLineColumn.ApplicationNumber.ColumnTitle},
                     SprayLineColumn.ServerId.ColumnTitle + " is null " +
                             "or " + SprayLineColumn.ServerId.ColumnTitle + " = ?", new String[]{""},
-                    SprayLineColumn.ValnoToProjectId.ColumnTitle, null,
+                    null, null,
                     null, null);
             int spraylogid_index = cursor.getColumnIndex(SprayLineColumn.ValnoToProjectId.ColumnTitle);
             int spraycount_index = cursor.getColumnIndex(SprayLineColumn.ApplicationNumber.ColumnTitle);

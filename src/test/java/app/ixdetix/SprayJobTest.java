@@ -341,6 +341,23 @@ public class SprayJobTest {
     }
 
     @Test
+    public void unsentLinesOfEachApplicationOfAJobAreCollectedForUpload() {
+        // Job 7 logged spray and no-spray lines under applications 1 and 2; none is on the server yet.
+        android.database.sqlite.SQLiteDatabase db = app.database2.ValnoToDatabase.getInstance(
+                org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (int application = 1; application <= 2; application++) {
+            db.execSQL("INSERT INTO SprayLine (SprayLineId, ValnoToProjectId, ApplicationNumber) VALUES (" + application + ", 7, " + application + ")");
+            db.execSQL("INSERT INTO NoSprayLine (NoSprayLineId, ValnoToProjectId, ApplicationNumber) VALUES (" + application + ", 7, " + application + ")");
+        }
+        android.util.SparseArray<List<Integer>> spray = new android.util.SparseArray<>();
+        assertTrue(new app.spray.SprayLineDatabase(db).collectPendingKeys(spray));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), new HashSet<>(spray.get(7)));
+        android.util.SparseArray<List<Integer>> noSpray = new android.util.SparseArray<>();
+        assertTrue(new app.spray.NoSprayLineRepository(db).loadProjectApplications(noSpray));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), new HashSet<>(noSpray.get(7)));
+    }
+
+    @Test
     public void sprayLineWithoutLatitudeIsSentWithItsTimesInUtc() throws Exception {
         app.spray.SprayReport line = new app.spray.SprayReport();
         line.recordId = 1;
