@@ -401,7 +401,7 @@ public class SprayLineTankMixDao {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
