@@ -312,7 +312,7 @@ public class SprayLineWeedDao {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
