@@ -26,7 +26,7 @@ public class SprayProjectStore
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE");
 
         public String value;
 
@@ -222,7 +222,7 @@ public class SprayProjectStore
                         // keyword.
                         orderBy = String.format("%s %s", term.column.toString(), term.sortOrder.toString());
                     } else {
-                        orderBy += String.format(" AND %s %s", term.column.toString(),  term.sortOrder.toString());
+                        orderBy += String.format(", %s %s", term.column.toString(),  term.sortOrder.toString());
                     }
                 }
             }
