@@ -64,7 +64,7 @@ public class SprayUnitBoomDao
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 
 		public String value;
 
