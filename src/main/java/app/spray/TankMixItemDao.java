@@ -83,7 +83,7 @@ public class TankMixItemDao {
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 		
 		public String value;
 		Operator(String op){
