@@ -58,7 +58,7 @@ public class TargetPestDao {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
