@@ -39,7 +39,7 @@ public class ValnoToDatabase {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
