@@ -42,6 +42,14 @@ public class BluetoothConnectTask extends AsyncTask<BluetoothConnection, Void, B
 			} catch (Exception e1) {
 				FileLogger.writeLog("E", "ValnoTo", "Bluetooth Connection Exception: " + e1.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 				e1.printStackTrace();
+				if (unit.socket != null) {
+					try {
+						unit.socket.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+					unit.socket = null;
+				}
 			}
 			attempt++;
 			try {
@@ -58,6 +66,6 @@ public class BluetoothConnectTask extends AsyncTask<BluetoothConnection, Void, B
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		callback.onConnectionResult(unit.deviceName, result, showErrors);
+		callback.onConnectionResult(unit != null ? unit.deviceName : null, result, showErrors);
 	}
 }
