@@ -53,6 +53,7 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
       encU = aes.encrypt(encU, this.key);
     } catch (Exception e) {
       FileLogger.logException(e);
+      encU = null;
     }
 
     String encP = settings.getString("clPwd", null);
@@ -66,8 +67,8 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
     } catch (JSONException e) {
       FileLogger.logException(e);
     }
+    HttpClient httpclient = new DefaultHttpClient();
     try {
-      HttpClient httpclient = new DefaultHttpClient();
       HttpPost httppost;
       if (Settings2.syncUseHttps) {
         httppost = new HttpPost(Settings2.serverUrl("https://api.example/DataSync/ValnoToData.svc/GetChemicals"));
@@ -87,8 +88,11 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
       if (response.getStatusLine().getStatusCode() == 200) {
         InputStream data;
         data = response.getEntity().getContent();
-        result = FileUtils.readStream(data);
-        data.close();
+        try {
+          result = FileUtils.readStream(data);
+        } finally {
+          data.close();
+        }
 
         // The response body is a quoted string; strip the surrounding quotes
         if (result.endsWith("\"")) {
@@ -118,7 +122,7 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
           for (String pem : pems) {
             String[] items = pem.split("\\|");
-            if (items.length >= 2) {
+            if (items.length >= 7) {
               int id = 0;
               try {
                 id = Integer.parseInt(items[0].trim());
@@ -193,6 +197,8 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
     } catch (Exception e) {
       FileLogger.logException(e);
       return Boolean.FALSE;
+    } finally {
+      httpclient.getConnectionManager().shutdown();
     }
   }
 
