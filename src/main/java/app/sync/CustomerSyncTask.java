@@ -53,6 +53,7 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
       encU = aes.encrypt(encU, this.key);
     } catch (Exception e) {
       FileLogger.logException(e);
+      encU = null;
     }
 
     String encP = settings.getString("clPwd", null);
@@ -87,8 +88,11 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
       if (response.getStatusLine().getStatusCode() == 200) {
         InputStream data;
         data = response.getEntity().getContent();
-        result = FileUtils.readStream(data);
-        data.close();
+        try {
+          result = FileUtils.readStream(data);
+        } finally {
+          data.close();
+        }
 
         // The response body is a quoted string; strip the surrounding quotes
         if (result.endsWith("\"")) {
