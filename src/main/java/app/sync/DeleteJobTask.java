@@ -66,13 +66,14 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
         boolean localDb = false;
         //Cleared when a transaction is already running, so the caller keeps control of it.
         boolean DB_TRANSACTION = true;
+        boolean deleteCompleted = false;
 
         try {
             db = sqlHelper.getReadableDatabase();
 
             if (db == null || !db.isOpen()) {
                 localDb = true;
-                db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             // A transaction the caller already opened is left alone: nothing here begins, commits
@@ -180,20 +181,22 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             // The job row goes last, after every table keyed by its ids, so no child rows are left
             // without a parent.
             valnotoStore.deleteByServerId(jobId, appDelete);
+            deleteCompleted = true;
         } catch (Exception e) {
+            errorCode = 99;
             FileLogger.logThrowable(e);
         } finally {
             // This runs only when this task began the transaction itself.
             if (DB_TRANSACTION)	{
-                if(db != null) {
+                if(db != null && deleteCompleted) {
                     db.setTransactionSuccessful();
                 }
             }
 
             if (db != null)
             {
-                // Ending here commits this task's own transaction. A transaction opened by the
-                // caller stays open.
+                // Ending here commits this task's own transaction when every delete ran, and
+                // rolls it back otherwise. A transaction opened by the caller stays open.
                 if (DB_TRANSACTION)
                     if (db.inTransaction())
                         db.endTransaction();
@@ -209,8 +212,8 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
 
         // 99 selects the completion message in onProgressUpdate.
         publishProgress(99);
-        // The result is true even when the try block threw. Failures are recorded only through
-        // FileLogger.
+        // The result is true even when the try block threw. Failures are recorded through
+        // FileLogger and errorCode.
         return true;
     }
 
