@@ -55,6 +55,7 @@ public class FirmwareUpgradeTask extends FlowMeterUpdateTask {
 				break;
 			}
 		}
+		engine.setState(ValnoToEngine.EngineState.CLASSIC);
 		return false;
 	}
 
