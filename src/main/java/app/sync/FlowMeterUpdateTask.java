@@ -67,6 +67,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 				usr = enc.encrypt(usr, passwordKey);
 			} catch (Exception e) {
 				FileLogger.logException(e);
+				usr = null;
 			}
 		
 			String pwd = preferences.getString("clPwd", null);
@@ -165,6 +166,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					FileLogger.logException(e);
+					return false;
 				} finally {
 					if (db != null) {
 						db.endTransaction();
