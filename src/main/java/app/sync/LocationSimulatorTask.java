@@ -33,7 +33,7 @@ public class LocationSimulatorTask extends AsyncTask<Void, Void, Void> {
                 listener.onReadings(dasDataLoggerResult);
             }
             try{ Thread.sleep(1000); }
-            catch(InterruptedException e){}
+            catch(InterruptedException e){ Thread.currentThread().interrupt(); return null; }
 
         }
         return null;
