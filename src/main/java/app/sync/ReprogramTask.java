@@ -126,6 +126,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 				usr = enc.encrypt(usr, passwordKey);
 			} catch (Exception e) {
 				FileLogger.logException(e);
+				usr = null;
 			}
 			String pwd = preferences.getString("clPwd", null);
 
@@ -161,8 +162,12 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 
 				HttpEntity entity = response.getEntity();
 				InputStream instream = entity.getContent();
-				String result = FileUtils.readStream(instream);
-				instream.close();
+				String result;
+				try {
+					result = FileUtils.readStream(instream);
+				} finally {
+					instream.close();
+				}
 				if (result == null) {
 					return false;
 				}
@@ -179,9 +184,12 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 				File saveFile = new File(new_file_name);
 
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
-				bos.write(fileData);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(fileData);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 
 				String log_file_path = app_folder + "sl_prog_result.txt";
 
