@@ -54,6 +54,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
       encU = aes.encrypt(encU, this.key);
     } catch (Exception e) {
       FileLogger.logException(e);
+      encU = null;
     }
 
     String encP = settings.getString("clPwd", null);
@@ -67,8 +68,8 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
     } catch (JSONException e) {
       FileLogger.logException(e);
     }
+    HttpClient httpclient = new DefaultHttpClient();
     try {
-      HttpClient httpclient = new DefaultHttpClient();
       HttpPost httppost;
       if (Settings2.syncUseHttps) {
         httppost = new HttpPost(Settings2.serverUrl("https://api.example/DataSync/ValnoToData.svc/GetRigBooms"));
@@ -102,6 +103,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
         BaseDatabase dbLocal = ValnoToDatabase.getInstance(context);
         SQLiteDatabase db = null;
         StringBuilder error = new StringBuilder();
+        boolean stored = true;
 
         try {
           db = dbLocal.getWritableDatabase();
@@ -112,7 +114,7 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
           List<MapRecord> fieldTypes = new ArrayList<MapRecord>();
           serverBoomDao.query(serverBoomDao.new OrderBy(),serverBoomDao.new WhereClause(), fieldTypes, error);
           for (MapRecord fieldType : fieldTypes) {
-            serverBoomDao.delete(fieldType,error);
+            stored &= serverBoomDao.delete(fieldType,error);
           }
           // Records are separated by '~', fields by '|' (empty fields kept)
           String[] pems = result.split("~");
@@ -137,10 +139,12 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
               if (GeoUtils.parseIntOrZero(items[6]) != -1) {
                 record.sortOrder = GeoUtils.parseIntOrZero(items[6]);
               }
-              serverBoomDao.insert(record, error);
+              stored &= serverBoomDao.insert(record, error);
             }
           }
-          db.setTransactionSuccessful();
+          if (stored) {
+            db.setTransactionSuccessful();
+          }
         } catch (Exception e) {
           FileLogger.logException(e);
         } finally {
@@ -155,6 +159,8 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
     } catch (Exception e) {
       FileLogger.logException(e);
       return Boolean.FALSE;
+    } finally {
+      httpclient.getConnectionManager().shutdown();
     }
   }
 
