@@ -471,10 +471,9 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 									.setPositiveButton(R.string.yes,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													// The application context is passed, not
-													// this.context, so the queued task's dialogs use
-													// that context.
-													link.enqueueCommand(new SprayJobTask(MapItFastMobile.getAppContext(),JobType.STOP_JOB));
+													// this.context is passed, so the queued task's
+													// dialogs use that context.
+													link.enqueueCommand(new SprayJobTask(context,JobType.STOP_JOB));
 													dialog.dismiss();
 												}
 											})
