@@ -61,6 +61,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
             usr = encryptor.encrypt(usr, key);
         } catch (Exception e) {
             FileLogger.logException(e);
+            usr = null;
         }
         
         String pwd = settings.getString("clPwd", null);
@@ -74,6 +75,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 FileLogger.logException(e);
             }
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 HttpPost httppost;
                 // Set up for HTTP comms
@@ -90,7 +92,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                 httppost.setEntity(se);
 
-                HttpResponse response = (HttpResponse) new DefaultHttpClient().execute(httppost);
+                HttpResponse response = (HttpResponse) httpClient.execute(httppost);
 
                 publishProgress(2);
 
@@ -98,8 +100,12 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     //get the response as a string
                     InputStream content = response.getEntity().getContent();
                     
-                    String jsonResults = FileUtils.readStream(content);
-                    content.close();
+                    String jsonResults;
+                    try {
+                        jsonResults = FileUtils.readStream(content);
+                    } finally {
+                        content.close();
+                    }
 
                     if (jsonResults.endsWith("\"")) {
                         jsonResults = jsonResults.substring(0, jsonResults.length()-1);
@@ -152,6 +158,7 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                         }
                         db.setTransactionSuccessful();
+                        retVal = true;
                     } catch (Exception e) {
                         FileLogger.logException(e);
                     } finally {
@@ -161,9 +168,10 @@ public class SprayRigSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         }
                     }
                 }
-                retVal = true;
             } catch (Exception e) {
                 FileLogger.logException(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return retVal;
