@@ -63,6 +63,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
             usr = encryptor.encrypt(usr, key);
         } catch (Exception e) {
             FileLogger.logException(e);
+            usr = null;
         }
 
         String pwd = settings.getString("clPwd", null);
@@ -187,6 +188,7 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             }
                         }
                         db.setTransactionSuccessful();
+                        retVal = true;
                     } catch (Exception e) {
                         FileLogger.logException(e);
                     } finally {
@@ -195,8 +197,9 @@ public class TankMixSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             myDatabase.isPendingWrite();
                         }
                     }
+                } else {
+                    FileLogger.logException(new Exception("Tank mix download failed with status: " + response.getStatusLine().getStatusCode()));
                 }
-                retVal = true;
             } catch (Exception e) {
                 FileLogger.logException(e);
             }
