@@ -64,6 +64,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
             usr = encryptor.encrypt(usr, key);
         } catch (Exception e) {
             FileLogger.logException(e);
+            usr = null;
         }
 
         String pwd = settings.getString("clPwd", null);
@@ -157,6 +158,7 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         FileLogger.logException(e);
+                        throw e;
                     } finally {
                         if (db != null) {
                             db.endTransaction();
