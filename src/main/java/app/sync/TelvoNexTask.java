@@ -121,21 +121,32 @@ public class TelvoNexTask extends AsyncTask<FormRecord, Void, List<FormRecord>> 
                 new AesEncryptor().encrypt(usr, ValnoToSync2.getSessionToken()), pwd);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(app.telvonex.SyncEngine.buildSyncUrl(sr)).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Accept", "application/json");
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(60000);
-        OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-        out.write(json.toString());
-        out.close();
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            return false;
+        String response;
+        try {
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(60000);
+            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+            try {
+                out.write(json.toString());
+            } finally {
+                out.close();
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                response = FileUtils.readStream(in);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
         }
-        InputStream in = connection.getInputStream();
-        String response = FileUtils.readStream(in);
-        in.close();
 
         SyncResult result = ValnoToSync2.parseResponse(response.trim());
         if (result == null || !result.isResult()) {
