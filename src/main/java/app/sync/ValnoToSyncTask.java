@@ -101,6 +101,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
           httpPost.setEntity(se);
 
         DefaultHttpClient mHttpClient = new DefaultHttpClient();
+        try {
           FileLogger.writeLog("D", "ValnoTo", "Sync: " + urlAppend + " -- id:" + locId);
           HttpResponse httpResponse = mHttpClient.execute(httpPost);
           int responseCode = httpResponse.getStatusLine().getStatusCode();
@@ -108,15 +109,20 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
           {
               HttpEntity entity = httpResponse.getEntity();
               InputStream instream = entity.getContent();
-
-              String sResponse = FileUtils.readStream(instream);
-              instream.close();
-              return sResponse;
+              try {
+                  String sResponse = FileUtils.readStream(instream);
+                  return sResponse;
+              } finally {
+                  instream.close();
+              }
           }
           else
           {
               throw new Exception("Unknown status code: " + httpResponse.getStatusLine().getStatusCode());
           }
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
+        }
     }
 
     @Override
@@ -134,6 +140,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
         catch(Exception e)
         {
             FileLogger.logException(e);
+            uName = null;
         }
         String uPass = prefs.getString("clPwd", null);
         if(uName == null || uPass == null)
