@@ -67,8 +67,8 @@ public class TalnoBexItem {
     }
 
     /**
-     * queueId, lastUser, lastUpdate, creator, createdOn and syncError are not sent. syncVersion is
-     * set only when it is non-null. A null events list adds no events.
+     * queueId, lastUser, lastUpdate, creator, createdOn and syncError are not sent. operation and
+     * syncVersion are set only when they are non-null. A null events list adds no events.
      */
     public FormAction toProto(List<Event> events) {
         FormAction.Builder builder = FormAction.newBuilder();
@@ -76,8 +76,10 @@ public class TalnoBexItem {
                 .setFormRowId(formRowId)
                 .setMapObjectId(mapObjectId)
                 .setFormName(formName)
-                .setOperation(operation)
                 .setType(type);
+        if (operation != null) {
+            builder.setOperation(operation);
+        }
         if (syncVersion != null) {
             builder.setSyncVersion(syncVersion);
         }
