@@ -123,12 +123,13 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
 
     private void assignPictureId(MapItFastDatabase db) {
         try {
-            // Runs inside the transaction opened in doInBackground. A failed insert is only logged
-            // and parentId keeps its previous value.
+            // Runs inside the transaction opened in doInBackground. A failed insert is logged
+            // and rethrown, so the transaction and the task fail.
             long id = db.getNoSprayDao().insertAndGetId(pictureData);
             this.pictureData.parentId = (int) id;
         } catch (Exception e) {
             FileLogger.logException(e);
+            throw new RuntimeException(e);
         }
     }
 
