@@ -140,7 +140,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
 
                 // A missing file is only logged, and the copy still runs on its parent folder.
                 if (!formFile.exists()) {
-                    FileLogger.writeLog("E", "", "Unable to locate file:" + formItem.fileLocation);
+                    FileLogger.writeLog("E", "", "Unable to locate file:" + result.fileLocation);
                 }
 
                 File originalFile = formFile.getParentFile();
