@@ -102,8 +102,8 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 
             Be_DataDictionary_Data_Access datad = new Be_DataDictionary_Data_Access(_db);
             ArrayList datas = new ArrayList();
-            // Read problems are only appended to errors, which nothing here checks. A failed read
-            // leaves its list short, and the migration can still return true.
+            // Read problems are appended to errors, which is checked before reporting success. A
+            // failed read leaves its list short, and the migration then returns false.
             datad.Get(datad.new SelectionSort(), datad.new SelectionFilter(), datas, errors);
 
             Be_DataDictionaryItem_Data_Access datai = new Be_DataDictionaryItem_Data_Access(_db);
@@ -306,10 +306,14 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 } catch (Exception exceptionk) {
                 }
             }
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
         }
 
         // Reached only when the try block completed; the finally block never changes the result.
-        return Boolean.TRUE;
+        return errors.length() == 0 ? Boolean.TRUE : Boolean.FALSE;
     }
 
     @Override
