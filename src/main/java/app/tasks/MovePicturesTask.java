@@ -87,6 +87,8 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
         } catch (SecurityException ex) {
         }
 
+        boolean failed = false;
+
         // Same folder means nothing to copy; only the preference is rewritten.
         if (!newUri.equals(originalUri)) {
 
@@ -96,12 +98,13 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
 
             List<Photo> pictures = new ArrayList<>();
 
-            // A failed load leaves the list empty, so nothing moves but the new location is still
+            // A failed load leaves the list empty, so nothing moves and the new location is not
             // saved.
             try {
                 pictures = db.getNoSprayDao().getAll();
             } catch (Exception e) {
                 FileLogger.logThrowable(e);
+                failed = true;
             }
 
             for (Photo picture : pictures) {
@@ -120,12 +123,14 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                 // instead; both paths save as JPEG.
                 if (fileMatch != null) {
                     newFilePath = FileUtils.copyDocument(fileMatch, picture.fileName, newDocument, "image/jpeg", activity);
+                    if (newFilePath == null) failed = true;
                 } else if (db.getNoSprayDao().countRows(picture.parentId) > 0) {
                     byte[] bytes = picture.readImageBytes(db);
                     try {
                         newFilePath = FileUtils.saveBytes(bytes, picture.fileName, newDocument, "image/jpeg", this.activity);
                     } catch (Exception ex) {
                         FileLogger.logThrowable(ex);
+                        failed = true;
                     }
                 }
 
@@ -142,10 +147,13 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         }
+        if (failed) {
+            return false;
+        }
         SharedPreferences.Editor editor = this.activity.getPrefs().edit();
         editor.putString("locationPictures", targetUri.toString());
         editor.apply();
-        // This method returns true whatever happened to individual pictures.
+        // This method returns true only when no load or picture copy failed.
         return true;
     }
 
