@@ -192,7 +192,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 
                 points = new ArrayList<>();
                 // load the points 
-                pointDa.Get(pointDa.new SelectionSort(), pointFilter, points, errorMessage);
+                if (!pointDa.Get(pointDa.new SelectionSort(), pointFilter, points, errorMessage))
+                    return false;
                 
                 // load all of the point tracking records
                 pointTrackings = pointTrackingDa.GetForProject(sourceProjectId, errorMessage);
@@ -294,7 +295,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
 
                 pictures = new ArrayList<>();
                
-                pictureDa.Get(pictureDa.new SelectionSort(), pictureFilter, pictures, errorMessage);
+                if (!pictureDa.Get(pictureDa.new SelectionSort(), pictureFilter, pictures, errorMessage))
+                    return false;
                 
                 pictureTrackings = pictureTrackingDa.GetForProject(sourceProjectId, errorMessage);
                 
@@ -385,7 +387,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 geoLineFilter.Filters.add(geoLineDa.new FilterObject(Be_GeoLine_Data_Access.Column.ProjectId, sourceProjectId, Be_GeoLine_Data_Access.FilterType.EqualTo));
 
                 geoLines = new ArrayList<>();
-                geoLineDa.Get(geoLineDa.new SelectionSort(), geoLineFilter, geoLines, errorMessage);
+                if (!geoLineDa.Get(geoLineDa.new SelectionSort(), geoLineFilter, geoLines, errorMessage))
+                    return false;
                 
                 geoLineTrackings = geoLineTrackingDa.GetForProject(sourceProjectId, errorMessage);
                
@@ -531,7 +534,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 geoPolygonFilter.Filters.add(geoPolygonDa.new FilterObject(Be_GeoPolygon_Data_Access.Column.ProjectId, sourceProjectId, Be_GeoPolygon_Data_Access.FilterType.EqualTo));
 
                 geoPolygons = new ArrayList();
-                geoPolygonDa.Get(geoPolygonDa.new SelectionSort(), geoPolygonFilter, geoPolygons, errorMessage);
+                if (!geoPolygonDa.Get(geoPolygonDa.new SelectionSort(), geoPolygonFilter, geoPolygons, errorMessage))
+                    return false;
                 
                 geoPolygonTrackings = geoPolygonTrackingDa.GetForProject(sourceProjectId, errorMessage);
                 
@@ -672,7 +676,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 userLocationFilter.Filters.add(projectUserLocationDa.new FilterObject(Be_ProjectUserLocation_Data_Access.Column.ProjectId, sourceProjectId, Be_ProjectUserLocation_Data_Access.FilterType.EqualTo));
 
                 userLocations = new ArrayList<>();
-                projectUserLocationDa.Get(projectUserLocationDa.new SelectionSort(), userLocationFilter, userLocations, errorMessage);
+                if (!projectUserLocationDa.Get(projectUserLocationDa.new SelectionSort(), userLocationFilter, userLocations, errorMessage))
+                    return false;
 
                 for (Be_ProjectUserLocation userLoc : userLocations) {
                     // get the cached user
