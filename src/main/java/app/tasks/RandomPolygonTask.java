@@ -88,9 +88,8 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
 
         for (int j = 0; j < 2; j++) {
             PolygonOverlay po = new PolygonOverlay("AGT_DBTEST", "",  params0.currentProject.localProjectId, Settings2.selectedFormName, params0, Settings2.loaded);
-            // Called directly, so this runs on the background thread rather than through
-            // publishProgress.
-            onProgressUpdate(po);
+            // Published so that onProgressUpdate runs on the main thread.
+            publishProgress(po);
 
             Log.e("MapItFast", "CreateRandomPolygon Start " + j);
             org.locationtech.jts.geom.Polygon polygon = createRandomPolygon(250);
@@ -115,6 +114,8 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        return params0;
                     }
                 }
             }
