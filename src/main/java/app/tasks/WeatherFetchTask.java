@@ -35,6 +35,7 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
             Be_Weather_Data_Access wa = new Be_Weather_Data_Access(
             		mapItFastWeatherDatabase);
             SprayRecord4 sprayRecord1 = new SprayRecord4();
+            DefaultHttpClient httpClient = null;
             try {
             	sprayRecord1 = wa.GetLast();
                 Location location = params[0];
@@ -48,7 +49,8 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                 SprayRecord4 sprayRecord2 = new SprayRecord4();
 
                 // Do the httpPost
-                HttpResponse response = new DefaultHttpClient().execute(postRequest);
+                httpClient = new DefaultHttpClient();
+                HttpResponse response = httpClient.execute(postRequest);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -129,7 +131,13 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                 sprayRecord = null;
                 ex.printStackTrace();
             }
+            finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
+            }
 		} catch (Exception | Error e) {
+			e.printStackTrace();
 		}
 		// Any exception, including one from the database setup, yields null.
 		return sprayRecord;
