@@ -434,8 +434,8 @@ public class SyncEngine {
     }
 
     /**
-     * A failed or partial fetch still goes on to the merge with whatever was parsed. mergeAssets
-     * removes every local asset missing from that list, so an empty list clears them all.
+     * A failed or partial fetch returns without merging. mergeAssets removes every local asset
+     * missing from the fetched list, so an empty list clears them all.
      */
     private void syncAssets() {
         List<Asset> assets = new ArrayList<>();
@@ -451,6 +451,7 @@ public class SyncEngine {
             }
         } catch (Exception ex) {
             FileLogger.logException(ex);
+            return;
         }
 
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
@@ -691,6 +692,7 @@ public class SyncEngine {
                         }
                     }
                 }
+                response.close();
             } catch (Exception ex) {
                 FileLogger.logException(ex);
             }
@@ -754,7 +756,7 @@ public class SyncEngine {
                     uri = Uri.parse(pic.filePath);
                     bitmap = BitmapUtils.decodeUri(uri, engine.activity, 1200);
                 }
-                if (bitmap == null) {
+                if (bitmap == null && pic.filePath != null) {
                     bitmap = BitmapUtils.decodeSampledFile(new File(pic.filePath), 1200);
                 }
                 if (bitmap == null) {
@@ -1072,7 +1074,10 @@ public class SyncEngine {
                 Response response = httpClient.newCall(request).execute();
                 // 404 means the server has no session for this project; it is treated as nothing
                 // to pull.
-                if (response.code() == 404) return;
+                if (response.code() == 404) {
+                    response.close();
+                    return;
+                }
                 Catalog catalog = Catalog.parseFrom(response.body().bytes());
 
                 if (catalog != null) {
@@ -1157,6 +1162,7 @@ public class SyncEngine {
                     .get().build();
             Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             CatalogList absProjects = CatalogList.parseFrom(response.body().bytes());

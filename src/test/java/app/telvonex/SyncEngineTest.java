@@ -282,6 +282,28 @@ public class SyncEngineTest {
     }
 
     @Test
+    public void aPictureKeptOnlyInTheDatabaseIsSentWithItsImageByTheBackgroundSync() throws Exception {
+        logIn("ann", "s3cret pw");
+        Project project = projectWithObjects("Field C");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Photo photo = new Photo();
+        photo.position = activity.currentProject.localProjectId;
+        photo.title = "Stored photo";
+        photo.fileName = "stored.jpg";
+        photo.imageData = jpeg.toByteArray();
+        MapItFastDatabase.getDatabase(activity).getNoSprayDao().insertAndGetId(photo);
+
+        activity.setSyncEnabled(true);
+        waitFor(() -> server.getProjectIds().size() == 1
+                && MapItFastDatabase.getDatabase(activity).getShapeDao().findAllByGroup(project.localProjectId).isEmpty());
+        Catalog sent = server.getProject(server.getProjectIds().get(0));
+        assertEquals(1, sent.getTagsCount());
+        assertTrue(sent.getTags().get(0).getImageData().size() > 0);
+    }
+
+    @Test
     public void backgroundSyncSendsNewObjectsAndBringsDownServerChanges() throws Exception {
         logIn("ann", "s3cret pw");
         Project project = projectWithObjects("Field B");
