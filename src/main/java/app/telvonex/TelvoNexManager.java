@@ -66,6 +66,7 @@ public class TelvoNexManager {
 
             Response response = engine.getHttpClient().newCall(request).execute();
             if (response.code() == 404) {
+                response.close();
                 return;
             }
 
@@ -178,8 +179,11 @@ public class TelvoNexManager {
             FileLogger.logInfo("Sending Form Delete: " + item);
             Request request = requestBuilder.delete().build();
             Response response = engine.getHttpClient().newCall(request).execute();
+            response.close();
             if (response.code() == 404) {
                 return "Form Not Found";
+            } else if (!response.isSuccessful()) {
+                return "Response fail:" + response.code();
             } else {
                 return null;
             }
@@ -231,6 +235,7 @@ public class TelvoNexManager {
 
             if(!response.isSuccessful()){
                 FileLogger.logInfo("Response fail:" + response.code());
+                response.close();
                 return "Response fail:" + response.code();
             }
             byte[] responseBuffer = response.body().bytes();
@@ -518,6 +523,7 @@ public class TelvoNexManager {
                     .build();
             Response response = engine.getHttpClient().newCall(request).execute();
             if (response.code() == 404) {
+                response.close();
                 return formFound;
             }
 
@@ -839,6 +845,10 @@ public class TelvoNexManager {
 
         Request request = requestBuilder.build();
         Response httpResponse = engine.getHttpClient().newCall(request).execute();
+        if (!httpResponse.isSuccessful()) {
+            httpResponse.close();
+            throw new IOException("Response fail:" + httpResponse.code());
+        }
         response = Reading.parseFrom(httpResponse.body().bytes());
         return response;
     }
@@ -885,8 +895,11 @@ public class TelvoNexManager {
 
             try {
                 FileOutputStream os = new FileOutputStream(createdFile, false);
-                os.write(e.getPayload().toByteArray());
-                os.close();
+                try {
+                    os.write(e.getPayload().toByteArray());
+                } finally {
+                    os.close();
+                }
             } catch (Exception ex){
                 FileLogger.logThrowable(ex);
             }
