@@ -258,9 +258,9 @@ public class AppDialogs {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Cleared on every dismissal, including the Close button and back press, so the
-                // next call does not dismiss a closed dialog.
-                currentDialog = null;
+                // Cleared when the current dialog is dismissed, including the Close button and back
+                // press, so the next call does not dismiss a closed dialog.
+                if (currentDialog == dialog) currentDialog = null;
             }
         });
         builder.setNegativeButton(context.getResources().getString(R.string.close),
