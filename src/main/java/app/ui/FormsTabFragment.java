@@ -385,10 +385,10 @@ public class FormsTabFragment extends Fragment {
                         FileLogger.writeLog("E", "", "Unable to locate file:" + formRecord.fileLocation);
                         Toast.makeText(activity, "Problem trying to edit form. We cannot locate the form on your device. " +
                                 "Try reloading the project from the website after it is fully synchronized.", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
-                    // The copy is attempted even after the missing-file toast, so an IOException
-                    // from it is reported through the SD card message below.
+                    // An IOException from the copy is reported through the SD card message below.
                     FileUtils.copyRecursive(formLocation.getParentFile(), tempFormRootDir); //Copy to the temp dir
                     Resources re = this.getResources();
                     if (forPublicContribution) {
@@ -450,14 +450,13 @@ public class FormsTabFragment extends Fragment {
                 boolean canEdit = PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_edit_permissions");
                 viewButton.setEnabled(canEdit);
             }
-            ConstraintLayout row = (ConstraintLayout) getLayoutInflater().inflate(R.layout.form_row, null);
+            ConstraintLayout row = (ConstraintLayout) this.viewButton.getParent();
             boolean canDelete = PermissionChecker.checkPermission(formRecord.formInfoId, formRecord.creator, activity, "check_delete_permissions");
 
-            // These fields hold the buttons from the most recent bind call, so the rebind targets
-            // the last row that was bound or opened.
+            // The rebind targets the row that holds the most recently pressed view button.
             bindViewButton(formRecord, this.viewButton);
-            bindEditButton(formRecord, this.editButton, this.viewButton);
-            bindDeleteButton(formRecord, this.deleteButton, canDelete, row);
+            bindEditButton(formRecord, row.findViewById(R.id.form_edit_btn), this.viewButton);
+            bindDeleteButton(formRecord, row.findViewById(R.id.form_delete_btn), canDelete, row);
 
             // With view permission, the data is shown only when the call came from a pop-up.
             // Without view permission, a toast is shown whether or not it came from a pop-up.
@@ -543,12 +542,13 @@ public class FormsTabFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         File formLocation = new File(formRecord.fileLocation);
-                        // Missing files only produce a toast. The copy below still runs, and its
-                        // IOException is caught at the end.
+                        // Missing files produce a toast and stop here. An IOException from the
+                        // copy below is caught at the end.
                         if (!formLocation.exists() || (null == tempFormPath) || (null == formInfo.typeName)) {
                             FileLogger.writeLog("E", "", "Unable to locate file:" + formRecord.fileLocation);
                             Toast.makeText(activity, "Problem trying to edit form. We cannot locate the form on your device. " +
                                     "Try reloading the project from the website after it is fully synchronized.", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         FileUtils.copyRecursive(formLocation.getParentFile(), tempFormRootDir); //Copy to the temp dir
@@ -741,7 +741,7 @@ public class FormsTabFragment extends Fragment {
                     // falls through and shows the plain text value.
                     if (photoFile.exists()) {
                         titleText.setText(resource.first);
-                        Pattern pattern = Pattern.compile(toCheck);
+                        Pattern pattern = Pattern.compile(Pattern.quote(toCheck));
                         SpannableString spannableString = new SpannableString(toCheck);
                         Linkify.addLinks(spannableString, pattern, "test");
 
