@@ -62,6 +62,7 @@ public class ImageZoomDialog extends DialogFragment {
         params.copyFrom(dialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(params);
 
         final ImageButton closeButton = (ImageButton)view.findViewById(R.id.close_photo_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
