@@ -937,7 +937,7 @@ public class InfoTabFragment extends Fragment  {
                 if (selectedIconId == 0)
                     selectedIconId = null;
             }
-            iconId = selectedIconId;
+            iconId = (selectedIconId != null) ? selectedIconId : defaultIconId;
         }
         else {
             // Any other result restores the marker's own icon id saved by loadIcon.
