@@ -230,8 +230,8 @@ public class ProjectDownloader {
 
         private int projectId;
         /**
-         * Stays -1 if the project row is never inserted. Form sync and loadProject then receive
-         * -1.
+         * Stays -1 if the project row is never inserted. The download then fails before form sync
+         * and loadProject run.
          */
         private int localProjectId;
 
@@ -250,8 +250,8 @@ public class ProjectDownloader {
 
         /**
          * Inserts the project first, because every child row is keyed by its local id. Exceptions
-         * are caught here, so the surrounding Room transaction still commits whatever was inserted
-         * before the failure.
+         * are logged and rethrown, so the surrounding Room transaction rolls back everything
+         * inserted before the failure.
          */
         private void saveProjectData(Catalog projectSync, MapItFastDatabase database){
             try {
@@ -336,6 +336,7 @@ public class ProjectDownloader {
                 }
             } catch (Exception ex){
                 FileLogger.logException(ex);
+                throw new RuntimeException(ex);
             }
         }
 
@@ -357,8 +358,12 @@ public class ProjectDownloader {
             MapItFastDatabase mapItFastDatabase = MapItFastDatabase.getDatabase(activity);
 
             // All saving runs inside one Room transaction.
-            mapItFastDatabase.runInTransaction(() -> ProjectDownloadTask.this.saveProjectData(project,
-                    mapItFastDatabase));
+            try {
+                mapItFastDatabase.runInTransaction(() -> ProjectDownloadTask.this.saveProjectData(project,
+                        mapItFastDatabase));
+            } catch (RuntimeException ex) {
+                return false;
+            }
 
             publishProgress("forms");
             try {
