@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlero.MapItFast.Activities.GpsStatusActivity;
 import com.dorlero.MapItFast.MapItFastMobile;
@@ -260,9 +261,13 @@ public class ProjectSearchDialog {
 
                         FileLogger.logInfo("Start: " + dt1.toString() + " End: " + dt2.toString());
                     } catch (Exception e) {
-                        // A parse failure is only logged. The search still runs, with both bounds
-                        // null or only dt1 set.
+                        // A parse failure is logged and the search does not run, so no results
+                        // outside the requested range are shown.
                         FileLogger.logInfo(e.getMessage());
+                        setSearchEnabled(true);
+                        statusLayout.setVisibility(View.GONE);
+                        Toast.makeText(activity, "Please set both start and end dates.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 

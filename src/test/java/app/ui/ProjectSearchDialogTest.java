@@ -118,6 +118,22 @@ public class ProjectSearchDialogTest {
         assertEquals(2, search(panel, "gate well"));
     }
 
+    @Test
+    public void aTimeRangeWithAnEmptyDateFindsNothingOutsideIt() {
+        MapItFastMobile activity = TestApp.start().get();
+        int id = project("Field A");
+        point(id, "South gate", 38.0, -97.0, new DateTime(2024, 6, 10, 12, 0).getMillis());
+        activity.loadProject(id, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.search).performClick();
+        View panel = activity.toolbarButtons.searchPanel.view;
+
+        ((CheckBox) panel.findViewById(R.id.project_search_time_range)).setChecked(true);
+        ((TextView) panel.findViewById(R.id.project_search_time_start)).setText("5-1-2024");
+        assertEquals(0, search(panel, "gate"));
+        assertTrue(panel.findViewById(R.id.project_search_button).isEnabled());
+    }
+
     private static int search(View panel, String terms) {
         ((TextView) panel.findViewById(R.id.project_search_terms)).setText(terms);
         panel.findViewById(R.id.project_search_button).performClick();
