@@ -35,25 +35,28 @@ class DeleteFormListener implements DialogInterface.OnClickListener
             {
                 BaseDatabase bdb = ValnoToDatabase.getInstance(parent.parent.adapter.context);
                 SQLiteDatabase db = null;
+                boolean deleted = false;
                 try
                 {
                     db = bdb.getWritableDatabase();
                     db.beginTransaction();
                     StringBuilder errorBuilder = new StringBuilder();
                     FormDatabase formDB = new FormDatabase(db);
+                    if (!formDB.delete(parent.parent.holder.form, errorBuilder))
+                        throw new Exception(errorBuilder.toString());
+
+                    db.setTransactionSuccessful();
+                    deleted = true;
                     try
                     {
                         // Deletes the folder holding the form file. A failure here, including one
-                        // from a null filePath, is only logged so the record is still deleted.
+                        // from a null filePath, is only logged since the record is already deleted.
                         FileUtils.deleteRecursive(new File(parent.parent.holder.form.fileLocation).getParentFile());
                     }
                     catch (Exception e)
                     {
                         FileLogger.logThrowable(e);
                     }
-                    formDB.delete(parent.parent.holder.form, errorBuilder);
-
-                    db.setTransactionSuccessful();
                 }
                 catch (Exception e)
                 {
@@ -69,9 +72,12 @@ class DeleteFormListener implements DialogInterface.OnClickListener
                     }
                 }
 
-                // Runs after the finally block, so the row is removed on every Yes.
-                parent.parent.adapter.remove(parent.parent.holder.form);
-                parent.parent.adapter.notifyDataSetChanged();
+                // Runs after the finally block, so the row is removed only when the record was deleted.
+                if (deleted)
+                {
+                    parent.parent.adapter.remove(parent.parent.holder.form);
+                    parent.parent.adapter.notifyDataSetChanged();
+                }
                 break;
             }
             // No just closes the dialog, and any other button is ignored.
