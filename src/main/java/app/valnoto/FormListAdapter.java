@@ -21,7 +21,7 @@ import app.spray.FormRecord;
 public class FormListAdapter extends ArrayAdapter<FormRecord>
 {
 	Context context;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 
 	public FormListAdapter(Context context, int resource, List<FormRecord> objects)
@@ -51,13 +51,14 @@ public class FormListAdapter extends ArrayAdapter<FormRecord>
 			holder.jobDetailsView=(TextView)vi.findViewById(R.id.sl_form_job_details);
 			holder.menuButton=(ImageButton)vi.findViewById(R.id.sl_form_menu);
 			// The listener keeps the holder, so menu actions apply to holder.form, which is bound
-			// when this row view is inflated.
+			// each time this row view is shown.
 			holder.menuButton.setOnClickListener(new FormMenuClickListener(this, holder));
 
 			vi.setTag(holder);
 		}
 
 		FormViewHolder holder = (FormViewHolder)vi.getTag();
+		holder.form = getItem(position);
 		holder.nameView.setText(holder.form.formName);
 		holder.jobDetailsView.setText(holder.form.jobDetails);
 		return vi;

@@ -539,6 +539,34 @@ public class SprayJobTest {
     }
 
     @Test
+    public void aRecycledFormRowShowsAndDeletesItsOwnForm() {
+        start();
+        List<app.spray.FormRecord> forms = new java.util.ArrayList<>();
+        for (String name : new String[] {"first", "second"}) {
+            app.spray.FormRecord form = new app.spray.FormRecord();
+            form.rowId = forms.size() + 1;
+            form.formName = name;
+            java.io.File folder = new java.io.File(activity.getFilesDir(), name);
+            folder.mkdirs();
+            form.fileLocation = new java.io.File(folder, "form.xml").getPath();
+            forms.add(form);
+        }
+        app.valnoto.FormListAdapter adapter = new app.valnoto.FormListAdapter(activity, 0, forms);
+        ListView list = new ListView(activity);
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("second", ((android.widget.TextView) recycled.findViewById(R.id.sl_form_name)).getText().toString());
+
+        recycled.findViewById(R.id.sl_form_menu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.sl_form_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getCount());
+        assertEquals("first", adapter.getItem(0).formName);
+        assertTrue(new java.io.File(activity.getFilesDir(), "first").exists());
+    }
+
+    @Test
     public void jobFormIsAddedEditedDeletedAndSent() throws Exception {
         server.SyncServer srv = startWithServer("pw");
         try {
