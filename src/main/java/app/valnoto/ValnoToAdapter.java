@@ -28,7 +28,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 {
 	private ConnectionStateListener controller;
 	private Context context;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ValnoToAdapter(Context context, int resource, List<BluetoothConnection> objects, ConnectionStateListener controller)
 	{
@@ -124,6 +124,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 		}
 
 		ValnoToViewHolder holder = (ValnoToViewHolder) vi.getTag();
+		holder.valnoTo = getItem(position);
 
 		holder.nameView.setText(holder.valnoTo.lastMessage);
 		if (holder.valnoTo.startTime != null)
@@ -158,8 +159,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 			holder.actionButton.setVisibility(View.VISIBLE);
 		}
 		// Disabled when there is no device or a worker is already set.
-		if (holder.valnoTo.device == null || holder.valnoTo.worker != null)
-			holder.actionButton.setEnabled(false);
+		holder.actionButton.setEnabled(!(holder.valnoTo.device == null || holder.valnoTo.worker != null));
 		return vi;
 	}
 
