@@ -68,7 +68,8 @@ public class CustomBasemapAdminActivity extends Activity {
                 StringBuilder errorMessages = new StringBuilder();
                 int key = basemapId;
 
-                dataAccess.GetForKey(key, basemap, errorMessages);
+                if (!dataAccess.GetForKey(key, basemap, errorMessages))
+                    throw new Exception(errorMessages.toString());
 
                 // No record with this key was found, so the dialog falls back to defaults. Save
                 // then inserts instead of updating, because FileBasemapId stays null.
@@ -92,6 +93,7 @@ public class CustomBasemapAdminActivity extends Activity {
             } catch (Exception e) {
                 FileLogger.logException(e);
                 Toast.makeText(this, "There was an issue while getting the Custom Basemap", Toast.LENGTH_LONG).show();
+                return;
             } finally {
                 // The database is closed only if it was opened; a failure in getWritableDatabase
                 // leaves nothing to end.
@@ -268,7 +270,8 @@ public class CustomBasemapAdminActivity extends Activity {
                         if (path1 == null) {
                             path1 = selected.getPath();
                             // This fallback only rewrites the URI path. For example,
-                            // "/document/ABCD-1234:Maps" becomes "/storage/ABCD-1234/Maps".
+                            // "/tree/ABCD-1234:Maps" becomes "/storage/ABCD-1234/Maps".
+                            path1 = path1.replace("/tree/", "/storage/");
                             path1 = path1.replace("/document/", "/storage/");
                             path1 = path1.replace(':', '/');
                         }
@@ -386,8 +389,10 @@ public class CustomBasemapAdminActivity extends Activity {
                                 StringBuilder errorMessages = new StringBuilder();
                                 FileBasemap basemap = new FileBasemap();
                                 basemap.FileBasemapId = holder.basemapId;
-                                dataAccess.Delete(basemap, errorMessages);
+                                if (!dataAccess.Delete(basemap, errorMessages))
+                                    throw new Exception(errorMessages.toString());
                                 db.setTransactionSuccessful();
+                                adapter.removeBasemapById(holder.basemapId);
                             } catch (Exception e) {
                                 FileLogger.logException(e);
                                 Toast.makeText(CustomBasemapAdminActivity.this,
@@ -399,9 +404,6 @@ public class CustomBasemapAdminActivity extends Activity {
                                 }
                             }
 
-                            // The row is removed even if the delete failed, so the list can drop a
-                            // basemap that is still stored.
-                            adapter.removeBasemapById(holder.basemapId);
                             dialog.dismiss();
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
