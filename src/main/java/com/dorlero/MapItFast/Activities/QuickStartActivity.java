@@ -105,10 +105,12 @@ public class QuickStartActivity extends FragmentActivity {
                 break;
             case R.id.back_button:
                 Log.d("D", "onBackClicked: back clicked");
+                resetCurrentFragment();
                 goToPreviousPage();
                 break;
             case R.id.next_button:
                 Log.d("D", "onNextClicked: next clicked");
+                resetCurrentFragment();
                 goToNextPage();
                 break;
             case R.id.done_button:
