@@ -63,7 +63,7 @@ public class Be_DataDictionaryItem_Data_Access
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 		public String value;
 
 		private FilterType(String value)
