@@ -84,7 +84,7 @@ public class Be_DataDictionary_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
     
         public String value;
         
