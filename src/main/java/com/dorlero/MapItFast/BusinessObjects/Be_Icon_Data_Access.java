@@ -75,7 +75,7 @@ public class Be_Icon_Data_Access
     	EqualTo("="),
     	LessThan("<"),
     	GreaterThan(">"),
-    	Like("=");
+    	Like(" LIKE ");
     	
         public String value;
         private FilterType(String value) {
