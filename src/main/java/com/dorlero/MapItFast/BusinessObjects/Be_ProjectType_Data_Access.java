@@ -16,7 +16,7 @@ import java.util.List;
 public class Be_ProjectType_Data_Access {
 
     //Custom types
-    public enum FilterType {EqualTo("="), LessThan("<"), GreaterThan(">"), Like("=");
+    public enum FilterType {EqualTo("="), LessThan("<"), GreaterThan(">"), Like(" LIKE ");
         private FilterType(String value) {
             this.value = value;
         }
