@@ -71,7 +71,7 @@ public class Be_ProjectUserLocation_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
         public String value;
         FilterType(String enumValue) {
             value = enumValue;
