@@ -92,14 +92,14 @@ public class Be_Project_Data_Access {
     }
 
     /**
-     * value is the operator written between the column name and the ? placeholder, with no spaces;
-     * EqualTo on Title gives "Title=?".
+     * value is the operator written between the column name and the ? placeholder; symbol
+     * operators carry no spaces and LIKE is padded with spaces. EqualTo on Title gives "Title=?".
      */
     public enum FilterType {
         EqualTo ("="),
         LessThan ("<"),
         GreaterThan (">"),
-        Like ("=")
+        Like (" LIKE ")
         ;
         public String value;
         FilterType(String sqlString) {
