@@ -239,6 +239,32 @@ public class LayersTest {
     }
 
     @Test
+    public void colouringOneShapefileLeavesAnotherWithTheSameAttributesAlone() throws Exception {
+        MapItFastMobile activity = TestApp.start().get();
+        String shapeId = importFields(activity);
+        String otherId = importFields(activity, "meadows.zip", 5);
+        ExpandableListAdapter adapter = openLayersPanel(activity);
+        int row = 0;
+        while (!"fields.zip".equals(((OverlayMenuItem) adapter.getChild(2, row)).name)) {
+            row++;
+        }
+        adapter.getChildView(2, row, false, null, null).performLongClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(shapeId, edit.getStringExtra("shapeID"));
+
+        EditShapefileSym sym = Robolectric.buildActivity(EditShapefileSym.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        sym.findViewById(R.id.MainSaveBtn).performClick();
+        TestApp.waitFor("the save", () -> ReflectionHelpers.getField(sym, "progressDialog") == null);
+        try (ShapeStore store = new ShapeStore()) {
+            assertEquals(2, store.rows("SELECT DISTINCT color FROM geom_polygon WHERE shape_file_id = ?", shapeId).size());
+            List<String[]> others = store.rows("SELECT DISTINCT color FROM geom_polygon WHERE shape_file_id = ?", otherId);
+            assertEquals(1, others.size());
+            assertEquals("#bb00ff00", others.get(0)[0]);
+        }
+    }
+
+    @Test
     public void customBasemapRowOpensEditEvenForIdOneAndOnlyItsDeleteButtonDeletes() throws Exception {
         MapItFastMobile activity = TestApp.start().get();
         CustomBasemapAdminActivity adminScreen = Robolectric.buildActivity(CustomBasemapAdminActivity.class).setup().get();

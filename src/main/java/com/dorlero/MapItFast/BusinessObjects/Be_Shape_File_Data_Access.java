@@ -886,16 +886,17 @@ public class Be_Shape_File_Data_Access {
     }
 
     /**
-     * Sets f.Color on every point whose attribute f.Column equals f.Value.
+     * Sets f.Color on every point of shape shapeId whose attribute f.Column equals f.Value.
      */
     public void Update_Point_Color(String shapeId, Be_Shape_Filter f) {
         if (!isReadOnly) {
-            String update = "UPDATE geom_point SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POINT' AND attr_name = ? AND attr_value = ?);";
+            String update = "UPDATE geom_point SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POINT' AND attr_name = ? AND attr_value = ? AND shape_file_id = ?);";
             try {
                 Stmt stmt = db.prepare(update);
                 stmt.bind(1, f.Color);
                 stmt.bind(2, f.Column);
                 stmt.bind(3, f.Value);
+                stmt.bind(4, shapeId);
                 stmt.step();
 
             } catch (jsqlite.Exception e) {
@@ -931,11 +932,12 @@ public class Be_Shape_File_Data_Access {
                 for (String value : values) {
                     String randomColor = GetRandomColor();
                     AddFilterToShape(shapeId, f.Column, value, randomColor);
-                    String update = "UPDATE geom_point SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POINT' AND attr_name = ? AND attr_value = ?);";
+                    String update = "UPDATE geom_point SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POINT' AND attr_name = ? AND attr_value = ? AND shape_file_id = ?);";
                     Stmt updateStmt = db.prepare(update);
                     updateStmt.bind(1, randomColor);
                     updateStmt.bind(2, f.Column);
                     updateStmt.bind(3, value);
+                    updateStmt.bind(4, shapeId);
                     updateStmt.step();
                 }
             } catch (jsqlite.Exception e) {
@@ -967,11 +969,12 @@ public class Be_Shape_File_Data_Access {
                 for (String value : values) {
                     String randomColor = GetRandomColor();
                     AddFilterToShape(shapeId, f.Column, value, randomColor);
-                    String update = "UPDATE geom_line SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'LINE' AND attr_name = ? AND attr_value = ?);";
+                    String update = "UPDATE geom_line SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'LINE' AND attr_name = ? AND attr_value = ? AND shape_file_id = ?);";
                     Stmt updateStmt = db.prepare(update);
                     updateStmt.bind(1, randomColor);
                     updateStmt.bind(2, f.Column);
                     updateStmt.bind(3, value);
+                    updateStmt.bind(4, shapeId);
                     updateStmt.step();
                 }
             } catch (jsqlite.Exception e) {
@@ -981,16 +984,17 @@ public class Be_Shape_File_Data_Access {
     }
 
     /**
-     * Sets f.Color on every polygon whose attribute f.Column equals f.Value.
+     * Sets f.Color on every polygon of shape shapeId whose attribute f.Column equals f.Value.
      */
     public void Update_Polygon_Color(String shapeId, Be_Shape_Filter f) {
         if (!isReadOnly) {
-            String update = "UPDATE geom_polygon SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POLYGON' AND attr_name = ? AND attr_value = ?);";
+            String update = "UPDATE geom_polygon SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POLYGON' AND attr_name = ? AND attr_value = ? AND shape_file_id = ?);";
             try {
                 Stmt stmt = db.prepare(update);
                 stmt.bind(1, f.Color);
                 stmt.bind(2, f.Column);
                 stmt.bind(3, f.Value);
+                stmt.bind(4, shapeId);
                 stmt.step();
 
             } catch (jsqlite.Exception e) {
@@ -1022,11 +1026,12 @@ public class Be_Shape_File_Data_Access {
                 for (String value : values) {
                     String randomColor = GetRandomColor();
                     AddFilterToShape(shapeId, f.Column, value, randomColor);
-                    String update = "UPDATE geom_polygon SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POLYGON' AND attr_name = ? AND attr_value = ?);";
+                    String update = "UPDATE geom_polygon SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'POLYGON' AND attr_name = ? AND attr_value = ? AND shape_file_id = ?);";
                     Stmt updateStmt = db.prepare(update);
                     updateStmt.bind(1, randomColor);
                     updateStmt.bind(2, f.Column);
                     updateStmt.bind(3, value);
+                    updateStmt.bind(4, shapeId);
                     updateStmt.step();
                 }
             } catch (jsqlite.Exception e) {
@@ -1036,16 +1041,17 @@ public class Be_Shape_File_Data_Access {
     }
 
     /**
-     * Sets f.Color on every line whose attribute f.Column equals f.Value.
+     * Sets f.Color on every line of shape shapeId whose attribute f.Column equals f.Value.
      */
     public void Update_Polyline_Color(String shapeId, Be_Shape_Filter f) {
         if (!isReadOnly) {
-            String update = "UPDATE geom_line SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'LINE' AND attr_name = ? AND attr_value = ?);";
+            String update = "UPDATE geom_line SET color = ? WHERE id IN (SELECT geom_id FROM geom_attr WHERE shape_type = 'LINE' AND attr_name = ? AND attr_value = ? AND shape_file_id = ?);";
             try {
                 Stmt stmt = db.prepare(update);
                 stmt.bind(1, f.Color);
                 stmt.bind(2, f.Column);
                 stmt.bind(3, f.Value);
+                stmt.bind(4, shapeId);
                 stmt.step();
 
             } catch (jsqlite.Exception e) {
@@ -1175,6 +1181,16 @@ public class Be_Shape_File_Data_Access {
         transactionSuccessful = true;
     }
 
+    private static void closeQuietly(Stmt stmt) {
+        if (stmt == null) {
+            return;
+        }
+        try {
+            stmt.close();
+        } catch (jsqlite.Exception ex) {
+        }
+    }
+
     public Iterable<PolylineOverlay> GetLinesFromShape(BoundingBox bounds, String Shape_Id) {
 
         return new Iterable<PolylineOverlay>() {
@@ -1232,13 +1248,18 @@ public class Be_Shape_File_Data_Access {
                         // This caps one iteration at maxNumberOfItems rows. With 1000, the 1001st
                         // hasNext() returns false even if more rows match.
                         if(count2 > maxNumberOfItems){
+                            closeQuietly(current);
                             return false;
                         }
                         try {
                             if (current != null) {
-                                return current.step();
+                                if (current.step()) {
+                                    return true;
+                                }
+                                closeQuietly(current);
                             }
                         } catch (jsqlite.Exception ex) {
+                            closeQuietly(current);
                             return false;
                         }
                         return false;
@@ -1287,7 +1308,7 @@ public class Be_Shape_File_Data_Access {
     public List<Be_Shape_Point> GetPointsFromShape(String Shape_Id){
 
 
-        String selectGeometries = "SELECT geom.*, ST_X(geom.geometry) AS Longitude, ST_Y(geom.geometry) AS Latitude FROM geom_point AS geom LEFT JOIN id_map AS idm ON idm.shape_file_id = geom.shape_file_id WHERE idm.shape_file_id = ?;";
+        String selectGeometries = "SELECT geom.*, ST_X(geom.geom) AS Longitude, ST_Y(geom.geom) AS Latitude FROM geom_point AS geom LEFT JOIN id_map AS idm ON idm.shape_file_id = geom.shape_file_id WHERE idm.shape_file_id = ?;";
         List<Be_Shape_Point> shapes = new ArrayList<Be_Shape_Point>();
         int shape_count = 0;
         try {
@@ -1356,7 +1377,7 @@ public class Be_Shape_File_Data_Access {
     }
     public List<Be_Shape_Polygon> GetPoylgonsFromShape(String Shape_Id) {
         List<Be_Shape_Polygon> polygons = new ArrayList<>();
-        String selectGeometries = "SELECT geom.*, AsText(geom.geometry) AS geomtry, GArea(geom.geometry) AS area FROM geom_polygon AS geom LEFT JOIN id_map AS idm ON idm.shape_file_id = geom.shape_file_id WHERE idm.shape_file_id = ?;";
+        String selectGeometries = "SELECT geom.*, AsText(geom.geom) AS geomtry, GArea(geom.geom) AS area FROM geom_polygon AS geom LEFT JOIN id_map AS idm ON idm.shape_file_id = geom.shape_file_id WHERE idm.shape_file_id = ?;";
 
         try {
             Stmt fetchGeometrires = db.prepare(selectGeometries);
