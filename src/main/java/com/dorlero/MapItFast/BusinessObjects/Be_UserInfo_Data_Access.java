@@ -51,7 +51,7 @@ public class Be_UserInfo_Data_Access {
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 		public String value;
 		private FilterType(String val) {
 			this.value = val;
