@@ -120,7 +120,7 @@ public class Be_Weather_Data_Access {
                 "?" +
                 ")";
 
-        SQLiteStatement s = DbConn.compileStatement(sql);
+        SQLiteStatement s = null;
 
         Boolean tnt = true;
         Boolean opened = true;
@@ -133,6 +133,8 @@ public class Be_Weather_Data_Access {
             }else{
                 opened = false;
             }
+
+            s = DbConn.compileStatement(sql);
 
             // tnt records whether this call owns the transaction. Only the owner marks it
             // successful and ends it, so a caller's outer transaction decides commit or rollback
@@ -189,6 +191,10 @@ public class Be_Weather_Data_Access {
 
         }finally{
 
+            if (s != null) {
+                s.close();
+            }
+
             if (DbConn != null)
             {
                 // tnt starts true, so this also checks that a transaction is actually active
@@ -233,7 +239,7 @@ public class Be_Weather_Data_Access {
                 "inversion = ?" +
                 " WHERE id = ?";
 
-        SQLiteStatement s = DbConn.compileStatement(sql);
+        SQLiteStatement s = null;
 
         Boolean tnt = true;
         Boolean opened = true;
@@ -246,6 +252,8 @@ public class Be_Weather_Data_Access {
             }else{
                 opened = false;
             }
+
+            s = DbConn.compileStatement(sql);
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
@@ -290,6 +298,10 @@ public class Be_Weather_Data_Access {
 
         }finally{
 
+            if (s != null) {
+                s.close();
+            }
+
             if (DbConn != null)
             {
                 if (tnt && DbConn.inTransaction())
@@ -314,10 +326,11 @@ public class Be_Weather_Data_Access {
         List<SprayRecord4> s = new ArrayList<>();
         Boolean tnt = true;
         Boolean opened = true;
+        Cursor currentCursor = null;
         try
         {
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -335,7 +348,7 @@ public class Be_Weather_Data_Access {
             // table. A NULL isSynced does not satisfy != 1, so those rows are skipped as well.
             String sql = "SELECT * FROM "+TABLE_NAME+" WHERE isSynced != 1 AND AppNum != 0 AND ProjId != 0";
 
-            Cursor currentCursor = DbConn.rawQuery(sql, null);
+            currentCursor = DbConn.rawQuery(sql, null);
 
             // Column positions are looked up once, before the loop, rather than for every row.
             Integer index_id = currentCursor.getColumnIndex("id");
@@ -410,15 +423,15 @@ public class Be_Weather_Data_Access {
 
             currentCursor.close();
 
-            if(tnt){
-                DbConn.setTransactionSuccessful();
-            }
-
             // This runs while the transaction is still open, so MarkAsUploaded joins it instead of
             // starting its own, and its updates end with this method's transaction in finally. A
             // failed mark returns false, which is not checked, so the row is still returned.
             for(SprayRecord4 r : s){
                 MarkAsUploaded(r.getTargetId());
+            }
+
+            if(tnt){
+                DbConn.setTransactionSuccessful();
             }
 
             return s;
@@ -431,6 +444,9 @@ public class Be_Weather_Data_Access {
             return null;
         }
         finally {
+            if (currentCursor != null && !currentCursor.isClosed()) {
+                currentCursor.close();
+            }
             if (DbConn != null)
             {
                 if (tnt && DbConn.inTransaction())
@@ -490,9 +506,8 @@ public class Be_Weather_Data_Access {
                     Double WindSpeed = currentCursor.getDouble(currentCursor.getColumnIndex("WindSpeed"));
                     Double ManTemp = currentCursor.getDouble(currentCursor.getColumnIndex("ManTemp"));
                     Double ManWindSpeed = currentCursor.getDouble(currentCursor.getColumnIndex("ManWindSpeed"));
-                    // The stored Time is not read, so the returned record carries the current
-                    // time.
-                    Date Time = new Date(System.currentTimeMillis());
+                    // Time is parsed from the locale text InsertWeather stored.
+                    Date Time = new Date(Date.parse(currentCursor.getString(currentCursor.getColumnIndex("Time"))));
                     Boolean isMan = (currentCursor.getInt(currentCursor.getColumnIndex("isMan")) == 1);
                     Boolean isSynced = (currentCursor.getInt(currentCursor.getColumnIndex("isSynced")) == 1);
                     Boolean isUploaded = (currentCursor.getInt(currentCursor.getColumnIndex("isUploaded")) == 1);
@@ -891,6 +906,7 @@ public class Be_Weather_Data_Access {
         List<SprayRecord4> s = new ArrayList<>();
         Boolean tnt = true;
         Boolean opened = true;
+        Cursor currentCursor = null;
 
         try{
 
@@ -912,7 +928,7 @@ public class Be_Weather_Data_Access {
             // which the catch turns into a null result.
             String[] valuesStr = {Integer.toString(AppNum), Integer.toString(ProjId)};
 
-            Cursor currentCursor = DbConn.rawQuery(sql, valuesStr);
+            currentCursor = DbConn.rawQuery(sql, valuesStr);
 
             if (currentCursor != null && currentCursor.moveToFirst()) {
 
@@ -976,6 +992,9 @@ public class Be_Weather_Data_Access {
             s = null;
         }
         finally {
+            if (currentCursor != null && !currentCursor.isClosed()) {
+                currentCursor.close();
+            }
             if (DbConn != null)
             {
                 if (tnt && DbConn.inTransaction())
