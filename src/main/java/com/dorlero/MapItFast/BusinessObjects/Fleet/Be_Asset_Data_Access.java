@@ -1044,7 +1044,7 @@ public class Be_Asset_Data_Access {
 		EqualTo	("="),
 		LessThan	("<"),
 		GreaterThan	(">"),
-		Like("=");
+		Like(" LIKE ");
 
 		public String value;
 
