@@ -13,10 +13,10 @@ public class Be_FormPermissions {
 
 	public String toString() {
 		return new StringBuilder("Permissions for FormInfoId: " + FormInfoId)
-				.append(String.format("%s: %s View", ViewPermission))
-				.append(String.format("%s: %s Contribute", ContributePermission))
-				.append(String.format("%s: %s Edit", EditPermission))
-				.append(String.format("%s: %s Delete", ViewPermission))
+				.append(String.format("%s: %s", "View", ViewPermission))
+				.append(String.format("%s: %s", "Contribute", ContributePermission))
+				.append(String.format("%s: %s", "Edit", EditPermission))
+				.append(String.format("%s: %s", "Delete", DeletePermission))
 				.toString();
 	}
 }
