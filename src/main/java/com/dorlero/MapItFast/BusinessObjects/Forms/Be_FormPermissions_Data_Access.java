@@ -40,7 +40,7 @@ public class Be_FormPermissions_Data_Access
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 		
 		public String value;
 		FilterType(String string)
@@ -164,7 +164,7 @@ public class Be_FormPermissions_Data_Access
 					}
 					else
 					{
-						filters += String.format(", %s%s'%s'", obj.FilterOnColumn.toString(), obj.FilterOnType.value, filterValue);
+						filters += String.format(" AND %s%s'%s'", obj.FilterOnColumn.toString(), obj.FilterOnType.value, filterValue);
 					}
 				}
 			}
