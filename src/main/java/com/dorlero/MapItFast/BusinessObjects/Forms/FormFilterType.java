@@ -4,10 +4,10 @@ public enum FormFilterType{
     EqualTo("="),
     LessThan("<"),
     GreaterThan(">"),
-    Like("=");
+    Like(" LIKE ");
 
     /**
-     * The comparison operator symbol used for this filter kind.
+     * The comparison operator used for this filter kind, written between the column name and the ?.
      */
     public String value;
 
