@@ -35,7 +35,7 @@ public class FileBasemapDataAccess
 		EqualTo("="),
 		LessThan("<"),
 		GreaterThan(">"),
-		Like("=");
+		Like(" LIKE ");
 
 		public String value;
 
