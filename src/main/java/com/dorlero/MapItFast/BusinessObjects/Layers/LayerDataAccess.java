@@ -52,11 +52,7 @@ public class LayerDataAccess {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        /**
-         * Like builds the same equality test as EqualTo, so values match exactly and no wildcards
-         * apply.
-         */
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
@@ -292,7 +288,7 @@ public class LayerDataAccess {
                 closeDb = false;
             }
 
-            if(!DbConn.inTransaction()){
+            if(!DbConn.inTransaction() && !DbConn.isReadOnly()){
                 DbConn.beginTransaction();
                 inTransaction = true;
             } else {
@@ -401,7 +397,7 @@ public class LayerDataAccess {
                 closeDb = false;
             }
 
-            if(!DbConn.inTransaction()){
+            if(!DbConn.inTransaction() && !DbConn.isReadOnly()){
                 DbConn.beginTransaction();
                 inTransaction = true;
             } else {
