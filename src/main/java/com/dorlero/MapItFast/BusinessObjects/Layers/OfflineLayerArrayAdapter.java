@@ -93,17 +93,25 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
             holder.show.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    Realm realm = null;
                     try {
-                        // The active flag is set between beginTransaction and commitTransaction. Any
-                        // failure is swallowed, so the checkbox can show a state that was never
-                        // stored.
-                        Realm realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
+                        // The active flag is set between beginTransaction and commitTransaction. A
+                        // failure is swallowed, and the checkbox is returned to its previous state.
+                        realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
                         realm.beginTransaction();
-                        list.get(position).setActive(holder.show.isChecked());
+                        list.get((Integer) holder.show.getTag()).setActive(holder.show.isChecked());
                         realm.commitTransaction();
                     }
                     catch (Exception e1) {
+                        holder.show.setChecked(!holder.show.isChecked());
                     } catch (Error e2) {
+                    } finally {
+                        if (realm != null) {
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
+                            }
+                            realm.close();
+                        }
                     }
                 }
             });
@@ -116,8 +124,9 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            Realm realm = null;
                             try {
-                                Realm realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
+                                realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
 
                                 // Remove the layer record, then its shape data in the background
                                 realm.beginTransaction();
@@ -151,6 +160,10 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
                             }
                             catch (Exception e1) {
                             } catch (Error e2) {
+                            } finally {
+                                if (realm != null) {
+                                    realm.close();
+                                }
                             }
 
                             // This runs even if the delete threw, so the list is refreshed either
@@ -172,6 +185,7 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
 
         ViewHolder holder =(ViewHolder) view.getTag();
         holder.show.setChecked(list.get(position).getActive());
+        holder.show.setTag(position);
         holder.title.setText(list.get(position).getFileName());
         // This is refreshed on every bind so edit and delete target the layer now shown in this
         // row.
