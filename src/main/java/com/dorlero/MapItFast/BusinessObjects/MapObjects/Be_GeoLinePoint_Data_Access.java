@@ -71,7 +71,7 @@ public class Be_GeoLinePoint_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
@@ -416,7 +416,7 @@ public class Be_GeoLinePoint_Data_Access {
                 }else{
                     GeoLineP.GeoLineId = -2;
                 }
-                if(GeoLineP.GeoLineId > -1){
+                if(GeoLineP.GeoLineId > -2){
                     GeoLineP.GeoLineId = -2;
                 }
             }else{
@@ -626,7 +626,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean DeleteSuccessful = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
