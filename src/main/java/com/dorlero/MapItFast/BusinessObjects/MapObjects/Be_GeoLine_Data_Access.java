@@ -70,7 +70,7 @@ public class Be_GeoLine_Data_Access
 
 	public enum FilterType
 	{
-		EqualTo("="), LessThan("<"), GreaterThan(">"), Like("=");
+		EqualTo("="), LessThan("<"), GreaterThan(">"), Like(" LIKE ");
 
 		/**
 		 * Get inserts this text verbatim between the column name and the placeholder. Example:
