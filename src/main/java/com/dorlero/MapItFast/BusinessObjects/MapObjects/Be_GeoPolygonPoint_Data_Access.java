@@ -67,7 +67,7 @@ public class Be_GeoPolygonPoint_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
@@ -542,7 +542,7 @@ public class Be_GeoPolygonPoint_Data_Access {
                     source.GeoPolygonId = -2;
                 }
 
-                if (source.GeoPolygonId > -1)
+                if (source.GeoPolygonId > -2)
                     source.GeoPolygonId = -2;
             } else {
                 source.GeoPolygonId = -2;
