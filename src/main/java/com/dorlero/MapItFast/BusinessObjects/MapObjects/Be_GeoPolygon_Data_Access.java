@@ -84,7 +84,7 @@ public class Be_GeoPolygon_Data_Access {
         EqualTo ("="),
         LessThan ("<"),
         GreaterThan (">"),
-        Like ("=");
+        Like (" LIKE ");
 
         public String value;
 
@@ -304,6 +304,7 @@ public class Be_GeoPolygon_Data_Access {
         String strWhere = null;
         String strOrderBy = null;
         List<String> whereArgs = new ArrayList<>();
+        Cursor c = null;
 
         try
         {
@@ -371,7 +372,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             // With no filters, an empty argument array is passed, which matches a null where
             // clause.
-            Cursor c = this.DbConn.query(TABLE_NAME, null, strWhere, whereArgs.toArray(new String[whereArgs.size()]), null, null, strOrderBy);
+            c = this.DbConn.query(TABLE_NAME, null, strWhere, whereArgs.toArray(new String[whereArgs.size()]), null, null, strOrderBy);
             int GeoPolygonIdIdx = c.getColumnIndex(Column.GeoPolygonId.ColumnTitle);
             int FeatureTypeIdIdx = c.getColumnIndex(Column.FeatureTypeId.ColumnTitle);
             int TitleIdx = c.getColumnIndex(Column.Title.ColumnTitle);
@@ -475,6 +476,10 @@ public class Be_GeoPolygon_Data_Access {
         }
         finally
         {
+            if ((c != null) && !c.isClosed())
+            {
+                c.close();
+            }
             if (this.DbConn != null)
             {
                 if (blnStartedTransaction && this.DbConn.inTransaction())
