@@ -6,9 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *This class contains the method required to write and read entity
@@ -52,7 +54,7 @@ public class Be_GeoTrackPoint_Data_Access
 	public	enum		                    FilterType { EqualTo("="),
 																	LessThan("<"),
 																	GreaterThan(">"),
-																	Like("=");
+																	Like(" LIKE ");
 
 															 	private FilterType(String Type) 
 															 	{
@@ -148,11 +150,12 @@ public class Be_GeoTrackPoint_Data_Access
 		String WhereClause = null;
 		List<String> WhereArgs = new ArrayList<>();
 		String SortClause = null;
+		Cursor RecSet = null;
 
 		try
 		{
 			//make sure a connection is open
-			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);   OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
 
 			// A transaction is begun only if none is running, and Transacted records that this
 			// call owns it. Nested calls, such as Insert from InsertNoKey, join the outer
@@ -200,7 +203,7 @@ public class Be_GeoTrackPoint_Data_Access
 				}
 
 			//Execute the query
-			Cursor RecSet = DbConn.query("GeoTrackPoint", null, WhereClause, WhereArgs.isEmpty() ? null : WhereArgs.toArray(new String[0]), null, null, SortClause);
+			RecSet = DbConn.query("GeoTrackPoint", null, WhereClause, WhereArgs.isEmpty() ? null : WhereArgs.toArray(new String[0]), null, null, SortClause);
 
 			//Define constant varibles for the cursor results to store the column indexes
 			final int Col1RecIdx = RecSet.getColumnIndex("OrdinalNumber");
@@ -224,10 +227,10 @@ public class Be_GeoTrackPoint_Data_Access
 				if(RecSet.isNull(Col3RecIdx) == false) { Entity.Latitude = RecSet.getDouble(Col3RecIdx); }
 				if(RecSet.isNull(Col4RecIdx) == false) { Entity.Longitude = RecSet.getDouble(Col4RecIdx); }
 				if(RecSet.isNull(Col5RecIdx) == false) { Entity.Elevation = RecSet.getDouble(Col5RecIdx); }
-				// Dates are written with Date.toString() and read back with the Date(String)
-				// parser, so any change to the written format must stay parseable here. Columns
+				// Dates are written with Date.toString() and read back with its pattern, so any
+				// change to the written format must stay parseable here. Columns
 				// that are NULL leave the entity's default value.
-				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = new Date(RecSet.getString(Col6RecIdx)); }
+				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(RecSet.getString(Col6RecIdx)); }
 				if(RecSet.isNull(Col7RecIdx) == false) { Entity.Speed = RecSet.getDouble(Col7RecIdx); }
 				if(RecSet.isNull(Col8RecIdx) == false) { Entity.Accuracy = RecSet.getDouble(Col8RecIdx); }
 				if(RecSet.isNull(Col9RecIdx) == false) { Entity.Bearing = RecSet.getDouble(Col9RecIdx); }
@@ -256,6 +259,7 @@ public class Be_GeoTrackPoint_Data_Access
 		}
 		finally
 		{
+			if (RecSet != null && RecSet.isClosed() == false) RecSet.close();
 			//End the transaction and close the connection if they were opened here
 			if (DbConn != null)
 			{
@@ -372,7 +376,7 @@ public class Be_GeoTrackPoint_Data_Access
 				// table (MIN is NULL) gives -2. So this method never produces -1 or a non-negative
 				// id. OrdinalNumber is left as the caller set it.
 				if(RecSet.isNull(OrdNumIdx) == false) { Entity.GeoTrackId = RecSet.getInt(OrdNumIdx)-1; } else { Entity.GeoTrackId = -2; }
-				if(Entity.GeoTrackId > -1 ) Entity.GeoTrackId = -2;
+				if(Entity.GeoTrackId > -2 ) Entity.GeoTrackId = -2;
 			} else { Entity.GeoTrackId = -2;}
 
 			//close the record set
@@ -476,6 +480,7 @@ public class Be_GeoTrackPoint_Data_Access
 	public boolean GetForKey(Integer OrdinalNumber, Integer GeoTrackId, Be_GeoTrackPoint Entity, StringBuilder Action)
 	{
 		boolean Results = false; //Varible to store the results of the call to the database
+		Cursor RecSet = null;
 
 		boolean OpenedConn = false;
 		boolean Transacted = false;
@@ -483,7 +488,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//make sure a connection is open
-			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY); OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE); OpenedConn = true;}
 
 			if (DbConn.inTransaction() == false) { DbConn.beginTransaction();   Transacted = true;}
 
@@ -491,7 +496,7 @@ public class Be_GeoTrackPoint_Data_Access
 			String Filter = " OrdinalNumber = '" + OrdinalNumber.toString() + "' and GeoTrackId = '" + GeoTrackId.toString() + "'";
 
 			//Execute the query
-			Cursor RecSet = DbConn.query("GeoTrackPoint", null, Filter, null, null, null, null);
+			RecSet = DbConn.query("GeoTrackPoint", null, Filter, null, null, null, null);
 
 			//Define constant varibles for the cursor results to store the column indexes
 			final int Col1RecIdx = RecSet.getColumnIndex("OrdinalNumber");
@@ -517,7 +522,7 @@ public class Be_GeoTrackPoint_Data_Access
 				if(RecSet.isNull(Col3RecIdx) == false) { Entity.Latitude = RecSet.getDouble(Col3RecIdx); }
 				if(RecSet.isNull(Col4RecIdx) == false) { Entity.Longitude = RecSet.getDouble(Col4RecIdx); }
 				if(RecSet.isNull(Col5RecIdx) == false) { Entity.Elevation = RecSet.getDouble(Col5RecIdx); }
-				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = new Date(RecSet.getString(Col6RecIdx)); }
+				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(RecSet.getString(Col6RecIdx)); }
 				if(RecSet.isNull(Col7RecIdx) == false) { Entity.Speed = RecSet.getDouble(Col7RecIdx); }
 				if(RecSet.isNull(Col8RecIdx) == false) { Entity.Accuracy = RecSet.getDouble(Col8RecIdx); }
 				if(RecSet.isNull(Col9RecIdx) == false) { Entity.Bearing = RecSet.getDouble(Col9RecIdx); }
@@ -540,6 +545,7 @@ public class Be_GeoTrackPoint_Data_Access
 		}
 		finally
 		{
+			if (RecSet != null && RecSet.isClosed() == false) RecSet.close();
 			//End the transaction and close the connection if they were opened here
 			if (DbConn != null)
 			{
