@@ -6,9 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data access for the GeoTrack table. Each method uses DbConn if it is open; otherwise it opens
@@ -80,7 +83,7 @@ public class Be_GeoTrack_Data_Access{
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
@@ -209,6 +212,14 @@ public class Be_GeoTrack_Data_Access{
      * The default constructor
      */
     public Be_GeoTrack_Data_Access() {
+    }
+
+    private static Date parseStoredTime(String text) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
+        } catch (ParseException e) {
+            return new Date(text);
+        }
     }
 
     /**
@@ -347,6 +358,7 @@ public class Be_GeoTrack_Data_Access{
             }
 
             Cursor c = DbConn.query(TABLE_NAME, null, filtersearch, filterargs.isEmpty() ? null : filterargs.toArray(new String[0]), null, null, sqlsort);
+            try {
             int GeoTrackIdIndex = c.getColumnIndex("GeoTrackId");
             int ProjectIdIndex = c.getColumnIndex("ProjectId");
             int TitleIndex = c.getColumnIndex("Title");
@@ -380,12 +392,12 @@ public class Be_GeoTrack_Data_Access{
                     newrecord.Description = c.getString(DescriptionIndex);
                 }
                 // Times are stored as Date.toString() text by Insert and Update and are parsed
-                // back here with Date(String).
+                // back here with the matching Date.toString() pattern.
                 if(!c.isNull(StartTimeIndex)) {
-                    newrecord.StartTime = new Date(c.getString(StartTimeIndex));
+                    newrecord.StartTime = parseStoredTime(c.getString(StartTimeIndex));
                 }
                 if(!c.isNull(EndTimeIndex)) {
-                    newrecord.EndTime = new Date(c.getString(EndTimeIndex));
+                    newrecord.EndTime = parseStoredTime(c.getString(EndTimeIndex));
                 }
 
                 if(!c.isNull(ColorIndex)) {
@@ -406,7 +418,9 @@ public class Be_GeoTrack_Data_Access{
 
                 c.moveToNext();
             }
-            c.close();
+            } finally {
+                c.close();
+            }
 
             if (intransaction) { DbConn.setTransactionSuccessful(); }
 
@@ -463,6 +477,7 @@ public class Be_GeoTrack_Data_Access{
             String migrationtemp = " GeoTrackId = '" + keyfield.toString() + "'";
 
             Cursor c = DbConn.query(TABLE_NAME, null, migrationtemp, null, null, null, null);
+            try {
             int GeoTrackIdIndex = c.getColumnIndex("GeoTrackId");
             int ProjectIdIndex = c.getColumnIndex("ProjectId");
             int TitleIndex = c.getColumnIndex("Title");
@@ -493,10 +508,10 @@ public class Be_GeoTrack_Data_Access{
                     record.Description = c.getString(DescriptionIndex);
                 }
                 if(!c.isNull(StartTimeIndex)) {
-                    record.StartTime = new Date(c.getString(StartTimeIndex));
+                    record.StartTime = parseStoredTime(c.getString(StartTimeIndex));
                 }
                 if(!c.isNull(EndTimeIndex)) {
-                    record.EndTime = new Date(c.getString(EndTimeIndex));
+                    record.EndTime = parseStoredTime(c.getString(EndTimeIndex));
                 }
 
                 if(!c.isNull(ColorIndex)) {
@@ -513,7 +528,9 @@ public class Be_GeoTrack_Data_Access{
                 }
 
             }
-            c.close();
+            } finally {
+                c.close();
+            }
 
 
             if (intransaction) { DbConn.setTransactionSuccessful(); }
