@@ -110,7 +110,7 @@ public class Be_Picture_Data_Access
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
         
         public String value;
         FilterType(String value)
