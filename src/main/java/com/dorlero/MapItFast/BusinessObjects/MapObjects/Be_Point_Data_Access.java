@@ -1020,7 +1020,7 @@ public class Be_Point_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan (">"),
-        Like ("=");
+        Like (" LIKE ");
 
         public String value;
         FilterType(String value) {
