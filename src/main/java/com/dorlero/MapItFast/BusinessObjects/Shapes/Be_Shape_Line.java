@@ -98,14 +98,16 @@ public class Be_Shape_Line {
         sb.append("LINESTRING(");
         String delim = "";
         sb.append(delim);
+        String sep = "";
         for (LatLonPoint p : pd) {
             // Points with a NaN coordinate are left out of the text.
             if (Double.isNaN(p.getX()) || Double.isNaN(p.getY())) continue;
+            sb.append(sep);
             sb.append(p.getX());
             sb.append(" ");
             sb.append(p.getY());
-            // The comma depends on the point's first index in pd, not on its place in this loop.
-            if (pd.indexOf(p) < pd.size() - 1) sb.append(",");
+            // The comma goes before every written point except the first.
+            sep = ",";
         }
         sb.append(delim);
         sb.append(")");
