@@ -54,6 +54,9 @@ public class Be_Shape_Point {
         wholeShape.getCoordinates();
 
         Coordinate cpt = wholeShape.getCoordinate();
+        if (cpt == null) {
+            return;
+        }
         inner_pointData = new LatLonPoint(cpt.x, cpt.y);
 
     }
