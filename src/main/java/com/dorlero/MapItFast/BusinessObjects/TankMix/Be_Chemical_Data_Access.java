@@ -97,7 +97,7 @@ public class Be_Chemical_Data_Access {
      * value is the operator placed between the column name and its "?" placeholder in Get.
      */
     public enum FilterType {
-        EqualTo("="), LessThan("<"), GreaterThan(">"), Like("=");
+        EqualTo("="), LessThan("<"), GreaterThan(">"), Like(" LIKE ");
 
         public String value;
 
@@ -220,9 +220,9 @@ public class Be_Chemical_Data_Access {
                 // filter values are bound as arguments instead of being quoted into the SQL
                 for (FilterObject filter : sf.Filters) {
                     if (selection == null) {
-                        selection = String.format("%s%s?", filter.FilterOnColumn.toString(), filter.FilterOnType.value);
+                        selection = String.format("%s%s?", filter.FilterOnColumn.ColumnTitle, filter.FilterOnType.value);
                     } else {
-                        selection += String.format(", %s%s?", filter.FilterOnColumn.toString(), filter.FilterOnType.value);
+                        selection += String.format(" AND %s%s?", filter.FilterOnColumn.ColumnTitle, filter.FilterOnType.value);
                     }
                     // Values are bound as text. SQLite applies the column's affinity when
                     // comparing, so "5" matches ChemicalId 5.
@@ -234,16 +234,16 @@ public class Be_Chemical_Data_Access {
                 // Only a sort on Title alone is case-insensitive. Any other sort list, including
                 // one that contains Title, uses SQLite's default case-sensitive ordering.
                 if (ss.SortList.size() == 1 && ss.SortList.get(0).Term == Column.Title) {
-                    sort_order = String.format("%s COLLATE NOCASE %s", ss.SortList.get(0).Term.toString(),
+                    sort_order = String.format("%s COLLATE NOCASE %s", ss.SortList.get(0).Term.ColumnTitle,
                             ss.SortList.get(0).Direction.toString());
                 } else {
                     for (SortObject order : ss.SortList) {
                         if (sort_order == null) {
                             // Direction prints as "Asc" or "Desc". SQL keywords are
                             // case-insensitive, so these work as ordering terms.
-                            sort_order = String.format("%s %s", order.Term.toString(), order.Direction.toString());
+                            sort_order = String.format("%s %s", order.Term.ColumnTitle, order.Direction.toString());
                         } else {
-                            sort_order += String.format(", %s %s", order.Term.toString(), order.Direction.toString());
+                            sort_order += String.format(", %s %s", order.Term.ColumnTitle, order.Direction.toString());
                         }
                     }
                 }
@@ -343,6 +343,7 @@ public class Be_Chemical_Data_Access {
         int conversionIndex = cursor.getColumnIndex(Column.Conversion.toString());
         int unitnameIndex = cursor.getColumnIndex(Column.UnitName.toString());
         int unitabbreIndex = cursor.getColumnIndex(Column.UnitAbbre.toString());
+        int chemicalnameIndex = cursor.getColumnIndex(Column.ChemicalName.toString());
 
         // Guards the add calls below against a null list.
         if(output == null){
@@ -370,6 +371,9 @@ public class Be_Chemical_Data_Access {
             }
             if (!cursor.isNull(conversionIndex)) {
                 resultRecord.Conversion = cursor.getDouble(conversionIndex);
+            }
+            if (!cursor.isNull(chemicalnameIndex)) {
+                resultRecord.ChemicalName = cursor.getString(chemicalnameIndex);
             }
             output.add(resultRecord);
         }
@@ -433,6 +437,7 @@ public class Be_Chemical_Data_Access {
         int conversionIndex = cursor.getColumnIndex(Column.Conversion.toString());
         int unitnameIndex = cursor.getColumnIndex(Column.UnitName.toString());
         int unitabbreIndex = cursor.getColumnIndex(Column.UnitAbbre.toString());
+        int chemicalnameIndex = cursor.getColumnIndex(Column.ChemicalName.toString());
 
         cursor.moveToFirst();
         // ChemicalId is the primary key, so at most one row can match.
@@ -458,6 +463,9 @@ public class Be_Chemical_Data_Access {
             }
             if (!cursor.isNull(conversionIndex)) {
                 output.Conversion = cursor.getDouble(conversionIndex);
+            }
+            if (!cursor.isNull(chemicalnameIndex)) {
+                output.ChemicalName = cursor.getString(chemicalnameIndex);
             }
         }
         cursor.close();
