@@ -68,7 +68,7 @@ public class Be_Tank_Mix_Data_Access
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
 
