@@ -60,7 +60,7 @@ public class Be_Tank_Mix_Item_Data_Access
   EqualTo("="),
   LessThan("<"),
   GreaterThan(">"),
-  Like("=");
+  Like(" LIKE ");
  
   public String value;
 
@@ -331,7 +331,7 @@ public class Be_Tank_Mix_Item_Data_Access
       }
       else
       {
-       filterTerms += String.format(", %s%s?", whereClause.FilterOnColumn.toString(), whereClause.FilterOnType.value);
+       filterTerms += String.format(" AND %s%s?", whereClause.FilterOnColumn.toString(), whereClause.FilterOnType.value);
       }
       // A null FilterOnValue throws here, and the method then returns false.
       filterArgs.add(whereClause.FilterOnValue.toString());
@@ -382,6 +382,7 @@ public class Be_Tank_Mix_Item_Data_Access
     int UnitPerAbbr = dbCursor.getColumnIndex("UnitPerAbbr");
     int PerUnits = dbCursor.getColumnIndex("PerUnits");
 
+    int ChemicalName = dbCursor.getColumnIndex("ChemicalName");
     dbCursor.moveToFirst();
     while (!dbCursor.isAfterLast())
     {
@@ -419,6 +420,11 @@ public class Be_Tank_Mix_Item_Data_Access
      if (!dbCursor.isNull(UnitPerAbbr))
      {
       be_tank_mix_item.UnitPerAbbr = dbCursor.getString(UnitPerAbbr);
+     }
+
+     if (!dbCursor.isNull(ChemicalName))
+     {
+      be_tank_mix_item.ChemicalName = dbCursor.getString(ChemicalName);
      }
 
      listToPopulate.add(be_tank_mix_item);
