@@ -50,7 +50,7 @@ public class Be_GeoLineTracking_Data_Access
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         public String value;
         FilterType(String value)
@@ -225,7 +225,7 @@ public class Be_GeoLineTracking_Data_Access
                     {
                         where += String.format(" AND %s%s?",f.FilterOnColumn.toString(), f.FilterOnType.value);
                     }
-                    whereArgs.add(f.FilterOnValue.toString());
+                    whereArgs.add(f.FilterOnValue instanceof Boolean ? ((Boolean) f.FilterOnValue ? "1" : "0") : f.FilterOnValue.toString());
                 }
             }
 
