@@ -55,7 +55,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         FilterType(String s) {
             value = s;
@@ -205,7 +205,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                         filterText = String.format("%s%s?", item.FilterOnColumn.toString(), item.FilterOnType.value);
                     else
                         filterText += String.format(" AND %s%s?", item.FilterOnColumn.toString(), item.FilterOnType.value);
-                    filterArgs.add(item.FilterOnValue.toString());
+                    filterArgs.add(item.FilterOnValue instanceof Boolean ? ((Boolean) item.FilterOnValue ? "1" : "0") : item.FilterOnValue.toString());
                 }
             }
             String sortText = null;
