@@ -6,9 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data access for the GeoTrackTracking table. Every method either reuses DbConn or opens its own
@@ -45,7 +48,7 @@ public class Be_GeoTrackTracking_Data_Access {
 
             cvInsert.put(Column.GeoTrackId.ColumnTitle, geoTrackTracking_Entity.GeoTrackId);
             if (geoTrackTracking_Entity.SyncTime != null) {
-                // Stored as Date.toString() text and parsed back with new Date(String) in Get, so
+                // Stored as Date.toString() text and parsed back with parseSyncTime in Get, so
                 // milliseconds do not survive the round trip.
                 cvInsert.put(Column.SyncTime.ColumnTitle, geoTrackTracking_Entity.SyncTime.toString());
             } else {
@@ -230,7 +233,7 @@ public class Be_GeoTrackTracking_Data_Access {
                         sqlFilter += String.format(" AND %s%s?", oFilt.FilterOnColumn.toString(), oFilt.FilterOnType.value);
                     }
                     // A null FilterOnValue throws here, so the whole Get returns false.
-                    sqlFilterArgs.add(oFilt.FilterOnValue.toString());
+                    sqlFilterArgs.add(oFilt.FilterOnValue instanceof Boolean ? ((Boolean) oFilt.FilterOnValue ? "1" : "0") : oFilt.FilterOnValue.toString());
                 }
             }
             String sqlSort = null;
@@ -260,6 +263,7 @@ public class Be_GeoTrackTracking_Data_Access {
             final int cCLastUserS = ccRet.getColumnIndex("LastUser");
             final int cCOperationS = ccRet.getColumnIndex("Operation");
             final int cCIsDirtyS = ccRet.getColumnIndex("IsDirty");
+            try {
             ccRet.moveToFirst();
             // On an empty cursor isAfterLast is true at once, so nothing is added.
             while (!ccRet.isAfterLast()) {
@@ -269,7 +273,7 @@ public class Be_GeoTrackTracking_Data_Access {
                     geoTrackTracking_Entity.GeoTrackId = ccRet.getInt(cCGeoTrackIdI);
                 }
 				if (!ccRet.isNull(cCSyncTimeS)) {
-                    geoTrackTracking_Entity.SyncTime = new Date(ccRet.getString(cCSyncTimeS));
+                    geoTrackTracking_Entity.SyncTime = parseSyncTime(ccRet.getString(cCSyncTimeS));
                 }
 				if (!ccRet.isNull(cCLastUserS)) {
                     geoTrackTracking_Entity.LastUser = ccRet.getString(cCLastUserS);
@@ -283,7 +287,9 @@ public class Be_GeoTrackTracking_Data_Access {
 				oRet.add(geoTrackTracking_Entity);
                 ccRet.moveToNext();
             }
-            ccRet.close();
+            } finally {
+                ccRet.close();
+            }
 
             if (blnNewTran) {
                 DbConn.setTransactionSuccessful();
@@ -347,7 +353,7 @@ public class Be_GeoTrackTracking_Data_Access {
                     geoTrackTracking_Entity.GeoTrackId = ccRet.getInt(cCGeoTrackIdI);
                 }
 				if (!ccRet.isNull(cCSyncTimeS)) {
-                    geoTrackTracking_Entity.SyncTime = new Date(ccRet.getString(cCSyncTimeS));
+                    geoTrackTracking_Entity.SyncTime = parseSyncTime(ccRet.getString(cCSyncTimeS));
                 }
 				if (!ccRet.isNull(cCLastUserS)) {
                     geoTrackTracking_Entity.LastUser = ccRet.getString(cCLastUserS);
@@ -379,6 +385,10 @@ public class Be_GeoTrackTracking_Data_Access {
             }
         }
         return blnStatus;
+    }
+
+    private static Date parseSyncTime(String text) throws ParseException {
+        return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
     }
 
     public boolean Delete(Be_GeoTrackTracking geoTrackTracking_Entity, StringBuilder strErr) {
@@ -422,7 +432,7 @@ public class Be_GeoTrackTracking_Data_Access {
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
         public String value;
 
         FilterType(String value) {
