@@ -63,7 +63,7 @@ public class Be_PictureTracking_Data_Access {
      * value is the SQL operator that Get places between the column name and "?".
      */
     public enum FilterType {
-        EqualTo("="), LessThan("<"), GreaterThan(">"), Like("="),
+        EqualTo("="), LessThan("<"), GreaterThan(">"), Like(" LIKE "),
         ;
 
         public String value;
@@ -230,7 +230,7 @@ public class Be_PictureTracking_Data_Access {
             if (filter != null) {
                 for (FilterObject fo : filter.Filters) {
                     // Filters are joined with AND, and each value is bound as text through
-                    // toString(). For example, PictureId EqualTo 5 then SyncTime GreaterThan 1000
+                    // toString() (a Boolean as 1 or 0). For example, PictureId EqualTo 5 then SyncTime GreaterThan 1000
                     // gives "PictureId=? AND SyncTime>?" with args "5", "1000". A null
                     // FilterOnValue throws and the call returns false.
                     if (selection == null) {
@@ -238,7 +238,7 @@ public class Be_PictureTracking_Data_Access {
                     } else {
                         selection += String.format(" AND %s%s?", fo.FilterOnColumn.toString(), fo.FilterOnType.value);
                     }
-                    selectionArgs.add(fo.FilterOnValue.toString());
+                    selectionArgs.add(fo.FilterOnValue instanceof Boolean ? ((Boolean) fo.FilterOnValue ? "1" : "0") : fo.FilterOnValue.toString());
                 }
             }
 
