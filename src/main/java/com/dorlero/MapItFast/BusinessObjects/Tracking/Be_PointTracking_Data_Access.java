@@ -285,7 +285,7 @@ public class Be_PointTracking_Data_Access {
                 for (FilterObject fo : FilterColumn.Filters) {
                     if (Where == null) {
                         // Filters are joined with AND, and each value is bound as a parameter
-                        // through toString. For example, IsDirty EqualTo 1 and PointId LessThan 0
+                        // through toString (a Boolean as 1 or 0). For example, IsDirty EqualTo 1 and PointId LessThan 0
                         // give "IsDirty=? AND PointId<?" with the arguments "1" and "0". A null
                         // FilterOnValue throws and the call returns false.
                         Where = String.format("%s%s?", fo.FilterOnColumn.toString(), fo.FilterOnType.value);
@@ -293,7 +293,7 @@ public class Be_PointTracking_Data_Access {
                     else{
                         Where = Where + String.format(" AND %s%s?", fo.FilterOnColumn.toString(), fo.FilterOnType.value);
                     }
-                    WhereArgs.add(fo.FilterOnValue.toString());
+                    WhereArgs.add(fo.FilterOnValue instanceof Boolean ? ((Boolean) fo.FilterOnValue ? "1" : "0") : fo.FilterOnValue.toString());
                 }
             }
 			String OrderBy = null;
@@ -646,7 +646,7 @@ public class Be_PointTracking_Data_Access {
         EqualTo("="), 
         LessThan("<"), 
         GreaterThan(">"), 
-        Like("=");
+        Like(" LIKE ");
         public String value;
         FilterType(String v)
         {
