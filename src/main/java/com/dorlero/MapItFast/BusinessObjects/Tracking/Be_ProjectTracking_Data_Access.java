@@ -89,7 +89,7 @@ public class Be_ProjectTracking_Data_Access
         EqualTo("=")
         ,LessThan("<")
         ,GreaterThan(">")
-        ,Like("=");
+        ,Like(" LIKE ");
 
         FilterType(String value)
         {
@@ -284,12 +284,12 @@ public class Be_ProjectTracking_Data_Access
                     else
                     {
                         filterStatement += String.format
-                                (", %s%s?"
+                                (" AND %s%s?"
                                         , current.FilterOnColumn.toString()
                                         , current.FilterOnType.value);
                     }
                     // A null FilterOnValue throws here, and the method then returns false.
-                    filterArgs.add(current.FilterOnValue.toString());
+                    filterArgs.add(current.FilterOnValue instanceof Boolean ? ((Boolean) current.FilterOnValue ? "1" : "0") : current.FilterOnValue.toString());
                 }
             }
 
