@@ -249,6 +249,8 @@ public class EditShapefileSym extends AppCompatActivity {
                 // Rebuilds the filters with defaultColor first. "Randomize" then overwrites those
                 // colours.
                 reloadFilters(selectedAttribute);
+                if (filterType.equals("Make All Same"))
+                    setAllFilterColors(((ColorDrawable) forAllColorButton.getBackground()).getColor());
                 randomColorLabel.setText("We'll assign a color to each unique value within the attribute " + selectedAttribute);
                 if (filterType.equals("Randomize")) {
                     assignFilterColors();
@@ -266,33 +268,40 @@ public class EditShapefileSym extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (progressDialog != null)
+                    return;
                 // The progress maximum equals the filter count, and the loop adds one step per
                 // filter.
                 showSaveProgress("Saving Details", filters.size());
+                final List<Be_Shape_Filter> toSave = new ArrayList<>(filters);
                 Thread saveThread = new Thread() {
                     public void run() {
                         try {
-                            for (Be_Shape_Filter filter : filters) {
+                            for (Be_Shape_Filter filter : toSave) {
 
                                 // Each filter gets its own transaction. An exception ends the
                                 // loop, and filters handled before it have already had their
                                 // transaction ended.
                                 dataAccess.beginTransaction();
-                                incrementProgress();
-                                dataAccess.Update_Point_Color(shapeId, filter);
-                                dataAccess.Update_Polyline_Color(shapeId, filter);
-                                dataAccess.Update_Polygon_Color(shapeId, filter);
-                                dataAccess.setTransactionSuccessful();
-                                dataAccess.endTransaction();
+                                try {
+                                    incrementProgress();
+                                    dataAccess.Update_Point_Color(shapeId, filter);
+                                    dataAccess.Update_Polyline_Color(shapeId, filter);
+                                    dataAccess.Update_Polygon_Color(shapeId, filter);
+                                    dataAccess.setTransactionSuccessful();
+                                } finally {
+                                    dataAccess.endTransaction();
+                                }
                             }
                             // The main screen's map shows the layer again in its new colours.
                             runOnUiThread(() -> MapLayerListAdapter.showShapefiles((MapItFastMobile) MapItFastMobile.getAppContext()));
                         } catch (Exception e) {
-                            progressDialog.setMessage(e.getMessage());
+                            final String message = e.getMessage();
+                            runOnUiThread(() -> AppDialogs.showSingleDialog("Save Failed", message, context));
                         } finally {  // any code in this block will always run
                             // Runs whether the loop finishes or throws, so the dialog is always
                             // dismissed.
-                            dismissProgress();
+                            runOnUiThread(() -> dismissProgress());
                         }
 
                     }
