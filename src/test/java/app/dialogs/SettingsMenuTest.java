@@ -265,7 +265,7 @@ public class SettingsMenuTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(dialogActivity.isFinishing());
-        assertEquals(36866, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(36865, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         activity.backgroundService.removeLocationUpdates();

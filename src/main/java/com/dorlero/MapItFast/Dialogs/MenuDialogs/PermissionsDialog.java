@@ -61,13 +61,8 @@ public class PermissionsDialog extends Activity
 						ActivityCompat.requestPermissions(
 								(MapItFastMobile) MapItFastMobile.getAppContext(),
 								new String[] 
-								{ Manifest.permission.ACCESS_FINE_LOCATION },
+								{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
 								36865);
-						ActivityCompat.requestPermissions(
-								(MapItFastMobile) MapItFastMobile.getAppContext(),
-								new String[] 
-								{ Manifest.permission.ACCESS_COARSE_LOCATION },
-								36866);
 					}
 					finish();
 				}
@@ -79,6 +74,7 @@ public class PermissionsDialog extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
+						finish();
 					}
 				});
 			return builder.create();
