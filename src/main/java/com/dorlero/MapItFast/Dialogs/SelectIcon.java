@@ -166,6 +166,7 @@ public class SelectIcon extends Activity implements FolderAdapter.FolderClickLis
 
         // connect back button
         Button backBtn = view.findViewById(R.id.iconBackBtn);
+        backBtn.setVisibility(showBackBtn ? View.VISIBLE : View.GONE);
 
         // connect back button click listener here
 
