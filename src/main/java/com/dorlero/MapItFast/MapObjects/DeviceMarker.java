@@ -109,7 +109,7 @@ public class DeviceMarker extends OverlayItem {
             df.setTimeZone(TimeZone.getDefault());
             Date date = new Date();
             date.setTime(deviceStatus.lastGpsTime.getMillis());
-            info.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Last Update: </b></td><td style=\"width:1em;\"></td><td>" + df.format(new Date(date.getTime() + TimeZone.getDefault().getOffset(date.getTime())))+"</td></tr>");
+            info.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Last Update: </b></td><td style=\"width:1em;\"></td><td>" + df.format(date)+"</td></tr>");
         }
 
         // Element 0 is shown as latitude and element 1 as longitude.
@@ -135,14 +135,14 @@ public class DeviceMarker extends OverlayItem {
                 if (Settings2.showGpsStatus) {
                     // The stroke pass is drawn first so that the fill pass lands on top, giving
                     // outlined text.
-                    canvas.drawText(getTitle(), p.x - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getWidth() / 2, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), strokePaint);
-                    canvas.drawText(getTitle(), p.x - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getWidth() / 2, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), textPaint);
+                    canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), strokePaint);
+                    canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), textPaint);
                 }
             }else {
                 canvas.drawBitmap(MapItemOverlay.truckIcon, p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), bitmapPaint);
                 if (Settings2.showGpsStatus) {
-                    canvas.drawText(getTitle(), p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), strokePaint);
-                    canvas.drawText(getTitle(), p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), textPaint);
+                    canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.truckIcon.getHeight(), strokePaint);
+                    canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.truckIcon.getHeight(), textPaint);
                 }
             }
         }
