@@ -48,15 +48,15 @@ public class GeodeticCalculator
                     /Math.PI) < 2)
             {
                 if(reducedDirection < 0)
-                    reducedDirection = reducedDirection + 1.0;
+                    reducedDirection = reducedDirection + (2 * Math.PI);
                 else
                     reducedDirection = reducedDirection - (2 * Math.PI);
             }
             else if((long)Math.abs(reducedDirection
-                    /Math.PI * 2.0) < Long.MAX_VALUE)
+                    /(Math.PI * 2.0)) < Long.MAX_VALUE)
             {
                 reducedDirection = reducedDirection
-                        - ((long)(reducedDirection/Math.PI * 2.0))
+                        - ((long)(reducedDirection/(Math.PI * 2.0)))
                         *Math.PI * 2.0;
             }
             else if((long)Math.abs(reducedDirection
