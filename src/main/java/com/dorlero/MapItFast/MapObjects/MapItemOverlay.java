@@ -208,14 +208,14 @@ public class MapItemOverlay extends OverlayItem {
             if (record.name != null && Settings2.showGpsStatus) {
                 if (app.map.MapItemOverlay.bitmapsById != null && app.map.MapItemOverlay.bitmapsById.get(record.photoCount) != null) {
                     // Each label is drawn twice at the same spot: the black stroke first, then the
-                    // white fill on top. CENTER alignment centres it on the bitmap's left edge,
-                    // with the baseline at the bitmap's top.
-                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2, (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), strokePaint);
+                    // white fill on top. CENTER alignment centres it over the bitmap, with the
+                    // baseline at the bitmap's top.
+                    canvas.drawText(record.name, (float) point.x, (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), strokePaint);
 
-                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getWidth() / 2, (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), textPaint);
+                    canvas.drawText(record.name, (float) point.x, (float) point.y - app.map.MapItemOverlay.bitmapsById.get(record.photoCount).getHeight(), textPaint);
                 } else {
-                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.greenPin.getWidth() / 2, (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), strokePaint);
-                    canvas.drawText(record.name, (float) point.x - app.map.MapItemOverlay.greenPin.getWidth() / 2, (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), textPaint);
+                    canvas.drawText(record.name, (float) point.x, (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), strokePaint);
+                    canvas.drawText(record.name, (float) point.x, (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), textPaint);
                 }
             }
         }
@@ -410,9 +410,9 @@ public class MapItemOverlay extends OverlayItem {
                     mapPointTracking = new PointTracking();
                     mapPointTracking.localPointId = record.id;
                     mapPointTracking.syncIsDirty = true;
-                    // A row with a sortOrder, which delete() sends as the server id, is queued as
-                    // an update; without one it is queued as an insert.
-                    mapPointTracking.syncOperation = record.sortOrder != null ? "U" : "I";
+                    // A row with a positive sortOrder, which delete() sends as the server id, is
+                    // queued as an update; without one it is queued as an insert.
+                    mapPointTracking.syncOperation = record.sortOrder != null && record.sortOrder > 0 ? "U" : "I";
                     db.getPointTrackingDao().insertAll(mapPointTracking);
                 }
             }
