@@ -90,6 +90,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
     private Location lastLocation = null;
     private int pointsSinceSave = 0;
     private TrackState state = TrackState.STOP;
+    private boolean inserted = false;
 
     // record and vertices
     private TrackRecord record;
@@ -222,7 +223,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             // make sure geometry updated
             rebuildGeometry();
 
-            if(Settings2.loaded) {
+            if(Settings2.loaded || inserted) {
                 // since we already have an id, just update
                 db.getOfflineOverlayDao().update(record);
             }
@@ -232,7 +233,8 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
                 record.id = id;
             }
 
-            GeoLineTracking track = new GeoLineTracking();
+            GeoLineTracking track = db.getGeoLineDao().findByLocalId(record.id);
+            if (null == track) {track = new GeoLineTracking();}
             track.localGeoLineId = record.id;
             track.syncIsDirty = true;
             track.syncOperation = "I";
@@ -272,6 +274,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             // add the track
             int id = (int) db.getOfflineOverlayDao().insert(record);
             record.id = id;
+            inserted = true;
 
             // add the track for sync
             GeoLineTracking track = new GeoLineTracking();
