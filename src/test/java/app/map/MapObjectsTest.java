@@ -245,6 +245,34 @@ public class MapObjectsTest {
     }
 
     @Test
+    public void movingOrRemovingAVertexWhileDrawingAPolygonChangesItsArea() {
+        activity.mapHolder.mapController.setZoom(15.0);
+        activity.findViewById(R.id.ibQuickPolygon).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        nameAndConfirm("Pond");
+        activity.findViewById(R.id.modeAddVert).performClick();
+        tap(50, 50);
+        tap(250, 50);
+        tap(250, 250);
+        tap(50, 250);
+        PolygonOverlay polygon = (PolygonOverlay) activity.mapHolder.layerOverlay.currentTrackItem;
+        double square = polygon.getArea();
+        // Dragging the third vertex 200 px to the right makes a trapezoid of one and a half squares.
+        MapView map = activity.mapHolder.mapView;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 250, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 450, 250, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 450, 250, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(square * 1.5, polygon.getArea(), square * 0.02);
+        // Removing the moved vertex leaves the triangle of the other three: half a square.
+        tap(450, 250);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(square / 2, polygon.getArea(), square * 0.02);
+    }
+
+    @Test
     public void polygonAndLineRecordedFromGpsInTheTwoPanelsAreStoredWhenStopped() throws Exception {
         fix(48.0, 11.0);
         activity.findViewById(R.id.ibQuickPolygon).performClick();

@@ -76,7 +76,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
 
     /**
      * Initialized inverted so the first vertex sets both ends of each range. toOverlayPolygon,
-     * addPoint and updateLocation only ever widen them.
+     * addPoint, putPoint and updateLocation only ever widen them.
      */
     public double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;       // The BoundingBox used by the Track Save Dialog.
 
@@ -459,6 +459,26 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     }
 
     /*
+        PRIVATE - Interior rings of a projected polygon, projected back to WGS84.
+    */
+    private static LinearRing[] projectHoles(Polygon utmPolygon, int utmZn, char utmDir, GeometryFactory factory)
+    {
+        LinearRing[] holes = new LinearRing[utmPolygon.getNumInteriorRing()];
+        for (int h = 0; h < holes.length; h++)
+        {
+            Coordinate[] ring = utmPolygon.getInteriorRingN(h).getCoordinates();
+            Coordinate[] projected = new Coordinate[ring.length];
+            for (int vxNo = 0; vxNo < ring.length; vxNo++)
+            {
+                CoordinateProjection cp = new CoordinateProjection(utmZn, utmDir, ring[vxNo].x, ring[vxNo].y);
+                projected[vxNo] = new Coordinate(cp.longitude, cp.latitude);
+            }
+            holes[h] = factory.createLinearRing(projected);
+        }
+        return holes;
+    }
+
+    /*
         PRIVATE - The vertices in pointMap, in order.
     */
     private List<GeoPoint> drawnPoints()
@@ -560,9 +580,9 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             if (bufferedGo instanceof Polygon)     // Single polygon returned.
             {
                 List<Coordinate> vertices = new ArrayList<Coordinate>();
-                for (int vxNo=0;vxNo<bufferedGo.getCoordinates().length;vxNo++)    // Project back to WGS84
+                for (int vxNo=0;vxNo<((Polygon) bufferedGo).getExteriorRing().getCoordinates().length;vxNo++)    // Project back to WGS84
                 {
-                    Coordinate refPt = bufferedGo.getCoordinates()[vxNo];
+                    Coordinate refPt = ((Polygon) bufferedGo).getExteriorRing().getCoordinates()[vxNo];
                     double refX = refPt.x, refY = refPt.y;
                     CoordinateProjection cp = new CoordinateProjection(utmZn, utmDir, refX, refY);
                     // x is longitude and y is latitude, the order the stored-record constructor
@@ -571,23 +591,23 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                     vertices.add(refVx);
                 }
                 LinearRing shell = factory.createLinearRing(vertices.toArray(new Coordinate[vertices.size()]));
-                pList.add(new Polygon(shell, null, factory));
+                pList.add(new Polygon(shell, projectHoles((Polygon) bufferedGo, utmZn, utmDir, factory), factory));
             }
             else if (bufferedGo instanceof MultiPolygon)
             {
                 for(int i=0;i<bufferedGo.getNumGeometries();i++)
                 {
                     List<Coordinate> vertices = new ArrayList<Coordinate>();
-                    for (int vxNo=0;vxNo<bufferedGo.getGeometryN(i).getCoordinates().length;vxNo++)    // Project back to WGS84
+                    for (int vxNo=0;vxNo<((Polygon) bufferedGo.getGeometryN(i)).getExteriorRing().getCoordinates().length;vxNo++)    // Project back to WGS84
                     {
-                        Coordinate refPt = bufferedGo.getGeometryN(i).getCoordinates()[vxNo];
+                        Coordinate refPt = ((Polygon) bufferedGo.getGeometryN(i)).getExteriorRing().getCoordinates()[vxNo];
                         double refX = refPt.x, refY = refPt.y;
                         CoordinateProjection cp = new CoordinateProjection(utmZn, utmDir, refX, refY);
                         Coordinate refVx = new Coordinate(cp.longitude, cp.latitude);
                         vertices.add(refVx);
                     }
                     LinearRing shell = factory.createLinearRing(vertices.toArray(new Coordinate[vertices.size()]));
-                    pList.add(new Polygon(shell, null, factory));
+                    pList.add(new Polygon(shell, projectHoles((Polygon) bufferedGo.getGeometryN(i), utmZn, utmDir, factory), factory));
                 }
             }
 
@@ -639,7 +659,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         // A stored area is returned as-is, without computing or touching the cache.
         if (record.longitude != null)
             return record.longitude;
-        // addPoint and updateLocation set areaStale; the cached value is reused until then.
+        // addPoint, putPoint, removePoint and updateLocation set areaStale; the cached value is reused until then.
         if (areaStale)
         {
             // Reset first, because the polygon loop accumulates into the field.
@@ -1068,6 +1088,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         } catch (Exception e)
         {
             FileLogger.logThrowable(e);
+            drawing = true;
         }
     }
 
@@ -1145,6 +1166,11 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         // existing id replaces that vertex.
         pointMap.put(id, pt);
         cachedPoints = null;
+        areaStale = true;
+        maxLat = Math.max(pt.getLatitude(), maxLat);
+        minLat = Math.min(pt.getLatitude(), minLat);
+        maxLon = Math.max(pt.getLongitude(), maxLon);
+        minLon = Math.min(pt.getLongitude(), minLon);
     }
 
     public String getDescription()
@@ -1274,6 +1300,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             FileLogger.logThrowable(e);
         }
         cachedPoints = null;
+        areaStale = true;
     }
 
     /*
