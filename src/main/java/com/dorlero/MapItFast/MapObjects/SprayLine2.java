@@ -349,8 +349,9 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
 
         // Generate the list
         slItem.segments = new ArrayList<>();
-        // Geometry of any other type leaves the line with no segments. details stays null here,
-        // because only build creates it, and both getId and isVisible read it.
+        slItem.details = new ArrayList<>();
+        // Geometry of any other type leaves the line with no segments. details starts empty here,
+        // because nothing is logged for a stored line, and both getId and isVisible read it.
         try {
             // Attempt to decode the list.
             Geometry shape = (new WKBReader()).read(slItem.report.geometry);
@@ -646,7 +647,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
 
     @Override
     public int getId() {
-        // This is the count of logged records. details is null for lines made by fromRecord.
+        // This is the count of logged records. details is empty for lines made by fromRecord.
         return this.details.size();
     }
 
@@ -817,8 +818,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                 float wedgeAngle;
                 // With no earlier location there is no heading from movement, so the location's
                 // own bearing is used, then a stored one, then the map orientation. lastBearing is
-                // assigned only in this branch, so every logged record carries the opening
-                // bearing.
+                // updated on every move, so each logged record carries the latest heading.
                 if (this.lastLocation == null) {
                     if (incomingLocation.hasBearing()) {
                         wedgeAngle = incomingLocation.getBearing();
@@ -831,6 +831,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                     }
                 } else {
                     wedgeAngle = (float) SprayLine2.bearingBetween(this.lastLocation.getLatitude(), this.lastLocation.getLongitude(), incomingLocation.getLatitude(), incomingLocation.getLongitude());
+                    this.lastBearing = wedgeAngle;
                 }
                 this.lastLocation = incomingLocation;
                 this.rawCoordinates.add(new org.locationtech.jts.geom.Coordinate(incomingLocation.getLongitude(), incomingLocation.getLatitude(), incomingLocation.getAltitude()));
@@ -1213,9 +1214,11 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
             }
             // Add the points for that overlay if they are at all mappable.
             if (segment.pointList == null ||
-                    segment.pointList.size() != segment.pointMap.size()) {
-                // pointList is refreshed only when its size differs from pointMap's. A copy that
-                // collides with a concurrent update skips this frame.
+                    segment.pointList.size() != segment.pointMap.size() ||
+                    this.recording) {
+                // pointList is refreshed when its size differs from pointMap's, and on every
+                // frame while recording. A copy that collides with a concurrent update skips
+                // this frame.
                 try {
                     segment.pointList = new ArrayList<>(segment.pointMap.values());
                 } catch (ConcurrentModificationException ignore) {
