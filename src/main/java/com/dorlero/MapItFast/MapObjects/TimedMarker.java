@@ -67,6 +67,8 @@ public class TimedMarker extends OverlayItem {
 
     public boolean containsPoint(GeoPoint geoPoint, MapView mapView) {
         // hit area: the icon with its bottom center at the marker's position
+        if (MapItemOverlay.userIcon == null)
+            return false;
         RectF r = new RectF();
         // Offsets are relative to the marker pixel. Integer division floors odd widths, so a 31 px
         // icon spans -15 to 15.
@@ -157,10 +159,10 @@ public class TimedMarker extends OverlayItem {
             if (Settings2.showGpsStatus) {
                 // The black stroke is drawn first and the white fill on top at the same spot,
                 // giving outlined text. Reversing the two calls hides the fill.
-                canvas.drawText(getTitle(), markerPosition.x - (MapItemOverlay.userIcon.getWidth() / 2),
+                canvas.drawText(getTitle(), markerPosition.x,
                         markerPosition.y - MapItemOverlay.userIcon.getHeight(), outlinePaint);
 
-                canvas.drawText(getTitle(), markerPosition.x - (MapItemOverlay.userIcon.getWidth() / 2),
+                canvas.drawText(getTitle(), markerPosition.x,
                         markerPosition.y - MapItemOverlay.userIcon.getHeight(), textPaint);
             }
         }
