@@ -516,6 +516,23 @@ public class MapObjectsTest {
     }
 
     @Test
+    public void leftoversOfATrackWhoseJoinFailedAreJoinedOnceAtStart() throws Exception {
+        // finishTrack had completed both pieces and written part of the gpx when the join failed.
+        File header = new File(MapItFastApp.TRACKS_PATH, "Cut_20250101.10.00.00.mifhtmp");
+        File points = new File(MapItFastApp.TRACKS_PATH, "Cut_20250101.10.00.00.miftmp");
+        File gpx = new File(MapItFastApp.TRACKS_PATH, "Cut_20250101.10.00.00.gpx");
+        header.getParentFile().mkdirs();
+        java.nio.file.Files.write(header.toPath(), "<gpx version=\"1.1\">\n<metadata>\n</metadata>\n<trk>\n<trkseg>".getBytes());
+        java.nio.file.Files.write(points.toPath(), "<trkpt lat=\"1.0\" lon=\"2.0\"></trkpt></trkseg></trk></gpx>".getBytes());
+        java.nio.file.Files.write(gpx.toPath(), "<gpx version=\"1.1\">\n<metadata>\n".getBytes());
+        TestApp.start();
+        String recovered = new String(java.nio.file.Files.readAllBytes(gpx.toPath()));
+        for (String tag : new String[]{"<gpx ", "</metadata>", "<trk>", "</gpx>"})
+            assertEquals(recovered, 1, recovered.split(tag, -1).length - 1);
+        assertTrue(recovered, recovered.trim().endsWith("</gpx>") && !points.exists() && !header.exists());
+    }
+
+    @Test
     public void longPressOnZoomInWithTheDebugSettingFeedsTwoGeneratedPolygonsThroughGpsRecording() throws Exception {
         Settings2.useMetricUnits = true;
         try {

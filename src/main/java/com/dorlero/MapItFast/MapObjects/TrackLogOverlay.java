@@ -210,7 +210,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 			bw.close();
 			fw.close();	
 			
-			return true;
+			return !writer.checkError();
 		}	    
 		catch(Exception e)
 		{
@@ -244,13 +244,16 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 	        	FileInputStream stream = new FileInputStream(input2);
 	            BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 	            String line;
+	            try {
 
 	            while ((line = br.readLine()) != null) {
 	                bw.write(line);
 	                bw.newLine();
 	            }
 
-	            br.close();
+	            } finally {
+	                br.close();
+	            }
 	        } catch (IOException e) {
 	            success = false;
 	            e.printStackTrace();
@@ -264,6 +267,29 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 				FileLogger.logException(e);
 	    }
 	    return success;
+	}
+	
+	private static boolean fileContains(File f, String text)
+	{
+		try
+		{
+			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			try
+			{
+				String line;
+				while((line = br.readLine()) != null)
+					if(line.contains(text)) return true;
+			}
+			finally
+			{
+				br.close();
+			}
+		}
+		catch(IOException e)
+		{
+			FileLogger.logException(e);
+		}
+		return false;
 	}
 	
 	/**
@@ -314,7 +340,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 		        FileWriter fw = new FileWriter(hf.getPath(), true);
 			    BufferedWriter bw = new BufferedWriter(fw);
 			    PrintWriter writer = new PrintWriter(bw);
-			    writer.write("</metadata>\n" +
+			    writer.write(fileContains(hf, "</metadata>") ? "" : "</metadata>\n" +
 					"<trk>\n" +
 					"<src>Logged by " + "unknown" + " using MapItFast</src>\n" +
 				    "<link href=\"http://www.examplegeo.example\"><text>Example Geo Corp.</text></link>\n" +
@@ -326,7 +352,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 				FileWriter fw2 = new FileWriter(pf.getPath(), true);
 				BufferedWriter bw2 = new BufferedWriter(fw2);
 				PrintWriter writer2 = new PrintWriter(bw2);
-				writer2.write( "</trkseg></trk></gpx>");
+				writer2.write(fileContains(pf, "</gpx>") ? "" : "</trkseg></trk></gpx>");
 				writer2.close();
 		        bw2.close();
 		        fw2.close();
@@ -345,6 +371,11 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 								fileName + ".gpx";
 			File gpxFile = new File(gpxPath);
 
+			if(gpxFile.exists() && !gpxFile.delete())
+			{
+				FileLogger.logInfo("Error deleting file " + gpxFile.getName());
+				continue;
+			}
 			// Temp files are deleted only when every piece was copied; otherwise they stay for a
 			// later attempt.
 			if(TrackLogOverlay.concatenateFiles(trackPieces, gpxFile))
@@ -383,6 +414,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 			FileLogger.logInfo("Error finishing Track. Couldn't insert points!");
 		}
 		//then complete the header and points files
+		boolean piecesComplete = true;
 		try
 		{
     	    FileWriter fw = new FileWriter(this.headerFilePath, true);
@@ -401,9 +433,11 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 			writer2.close();
 	        bw2.close();
 	        fw2.close();
+	        if(writer.checkError() || writer2.checkError()) piecesComplete = false;
 		}
 		catch(Exception e)
 		{
+			piecesComplete = false;
 			FileLogger.logInfo("(finalize)Error writing data: " +e.getMessage());
 			FileLogger.logException(e);
 		}	   
@@ -414,7 +448,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 		trackPieces[0] = new File(this.headerFilePath);
 		trackPieces[1] = new File(this.pointsFilePath);
 		File gpxFile = new File(gpxPath);
-		if(TrackLogOverlay.concatenateFiles(trackPieces, gpxFile))
+		if(piecesComplete && TrackLogOverlay.concatenateFiles(trackPieces, gpxFile))
 		{
 		    //delete the temp files
 			for(File d : trackPieces)
