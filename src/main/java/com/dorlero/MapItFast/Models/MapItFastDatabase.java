@@ -94,7 +94,7 @@ public abstract class MapItFastDatabase extends RoomDatabase {
 
     public abstract IconDao getSprayDao();
 
-    private static MapItFastDatabase instance;
+    private static volatile MapItFastDatabase instance;
 
     /**
      * Builds the database at most once, under the class lock, using the application context. Later
