@@ -214,8 +214,11 @@ public class BackgroundService extends Service {
 
     @Override
     public void onDestroy() {
-        // Only pending handler messages are cleared here.
+        // Pending handler messages are cleared, the handler thread is stopped and location
+        // updates are removed here.
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
+        removeLocationUpdates();
     }
 
 
