@@ -171,8 +171,9 @@ public class BitmapUtils {
      */
     public static Bitmap decodeUri(Uri fileUri, Context context, Integer size){
         Bitmap bitmap = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor =
+            parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(fileUri, "r");
             Bitmap anchor = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
             parcelFileDescriptor.close();
@@ -202,6 +203,12 @@ public class BitmapUtils {
             FileLogger.logException(e);
         } catch (OutOfMemoryError e){
             FileLogger.logError(e);
+        } finally {
+            try {
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
+            } catch (Exception e) {
+            }
         }
         return bitmap;
     }
@@ -224,11 +231,11 @@ public class BitmapUtils {
         // Images whose halved sides are both under 40 px take the else branch and are stretched
         // instead. In the loop, height is halved only when the width test passed, because &&
         // short-circuits. For example, 200 x 200 passes at 100/100 and 50/50 and fails at 25, so
-        // inSampleSize ends at 3.
+        // inSampleSize ends at 4.
         if (width / 2 >= 40 || height / 2 >= 40){
             while ((width /= 2) >= 40 &&
                     (height /= 2) >= 40) {
-                inSampleSize++;
+                inSampleSize *= 2;
             }
         }else{
             Bitmap bitmap = BitmapFactory.decodeStream(fullStream);
