@@ -33,13 +33,13 @@ public class GeoUtils {
                 if(bearing < 0){
                     bearing = bearing + 360;
                 }
-                sigma = Math.asin(Math.sin(toRadians(bearing)) * Math.sin(angularDistance) / Math.cos(latitute1));
+                sigma = Math.asin(Math.sin(toRadians(bearing)) * Math.sin(angularDistance) / Math.cos(latitute2));
                 phi = longitude1 - sigma + Math.PI - Math.PI;
             }else{
-                sigma = Math.asin((Math.sin(toRadians(bearing)) * Math.sin(angularDistance)) / Math.cos(latitute1));
+                sigma = Math.asin((Math.sin(toRadians(bearing)) * Math.sin(angularDistance)) / Math.cos(latitute2));
                 phi  = longitude1 + sigma + Math.PI - Math.PI;
             }
-            longitude2 = phi;
+            longitude2 = phi - 2 * Math.PI * Math.floor((phi + Math.PI) / (2 * Math.PI));
         }
         // A JTS Coordinate is (x, y, z) = (longitude, latitude, altitude), with the angles in
         // degrees.
@@ -70,13 +70,13 @@ public class GeoUtils {
                 if(bearing < 0){
                     bearing = bearing + 360;
                 }
-                sigma = Math.asin(Math.sin(toRadians(bearing)) * Math.sin(angularDistance) / Math.cos(latitute1));
+                sigma = Math.asin(Math.sin(toRadians(bearing)) * Math.sin(angularDistance) / Math.cos(latitute2));
                 phi = longitude1 - sigma + Math.PI - Math.PI;
             }else{
-                sigma = Math.asin((Math.sin(toRadians(bearing)) * Math.sin(angularDistance)) / Math.cos(latitute1));
+                sigma = Math.asin((Math.sin(toRadians(bearing)) * Math.sin(angularDistance)) / Math.cos(latitute2));
                 phi  = longitude1 + sigma + Math.PI - Math.PI;
             }
-            longitude2 = phi;
+            longitude2 = phi - 2 * Math.PI * Math.floor((phi + Math.PI) / (2 * Math.PI));
         }
         Location loc = new Location("");
         loc.setLatitude(toDegrees(latitute2));
@@ -120,7 +120,7 @@ public class GeoUtils {
     public static double distance(double lat1, double lon1, double lat2, double lon2, char unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = toDegrees(dist);
         dist = dist * 60 * 1.1515;
         if (unit == 'K') {
