@@ -47,8 +47,17 @@ public class InstallationId {
     private static void writeInstallationFile(File installation) throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(installation);
         String id = UUID.randomUUID().toString();
-        fileOutputStream.write(id.getBytes());
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(id.getBytes());
+            fileOutputStream.close();
+        } catch (IOException e) {
+            try {
+                fileOutputStream.close();
+            } finally {
+                installation.delete();
+            }
+            throw e;
+        }
     }
 
 }
