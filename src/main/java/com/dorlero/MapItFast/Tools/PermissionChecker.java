@@ -31,7 +31,7 @@ public class PermissionChecker {
                 if (required == null) return true;
                 String selfPermission = mobile.getPrefs().getString("self_permission", null);
                 return selfPermission != null
-                        && (selfPermission.equals(required) || "{Message:Unauthorized}".equals(required));
+                        && selfPermission.equals(required);
             case "G":
                 if (required == null) return true;
                 ArrayList<String> groups = loadGroupPermissions(mobile);
