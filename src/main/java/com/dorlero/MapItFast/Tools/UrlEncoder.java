@@ -1,20 +1,26 @@
 package com.dorlero.MapItFast.Tools;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Hand-rolled URL percent-encoder: escapes spaces, reserved URL characters
- * and characters above U+0080 as '%' followed by two hex digits.
+ * and characters above U+0080 as UTF-8 bytes, each written as '%' followed
+ * by two hex digits.
  */
 public class UrlEncoder {
 
     public static String encode(String s) {
         StringBuilder out = new StringBuilder();
-        for (char c : s.toCharArray()) {
+        for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i))) {
+            char c = s.charAt(i);
             if (needsEncoding(c)) {
-                out.append('%');
-                char first = toHexDigit(c / 16);
-                char second = toHexDigit(c % 16);
-                out.append(first);
-                out.append(second);
+                for (byte b : new String(Character.toChars(s.codePointAt(i))).getBytes(StandardCharsets.UTF_8)) {
+                    out.append('%');
+                    char first = toHexDigit((b & 0xFF) / 16);
+                    char second = toHexDigit((b & 0xFF) % 16);
+                    out.append(first);
+                    out.append(second);
+                }
             } else {
                 out.append(c);
             }
