@@ -298,6 +298,29 @@ public class SprayDatabaseTest {
     }
 
     @Test
+    public void litresTypedOnTheCountdownAreStoredAsGallons() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit()
+                .putString("clLvl", "ENTERPRISE").putBoolean("MapDisplayMetricMeasure", true).commit();
+        try {
+            activity = TestApp.start().get();
+            activity.findViewById(R.id.sl_gallons_block).performClick();
+            ValnoToDashboard.tankMixCountUp = true;   // the tank volumes with their Change buttons
+            Countdown_Gallons countdown = Robolectric.buildActivity(Countdown_Gallons.class,
+                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            countdown.findViewById(R.id.Update_Button_2).performClick();
+            AlertDialog volume = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(volume).getView()).setText("37.85");
+            volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(10.0, ValnoToDashboard.baseTankMix2, 1e-9);
+            assertEquals("37.85", ((TextView) countdown.findViewById(R.id.CountDownGrandTotal)).getText().toString());
+        } finally {
+            com.dorlero.MapItFast.Settings2.mapDisplayMetricMeasure = false;
+            ValnoToDashboard.baseTankMix2 = 0.0;
+        }
+    }
+
+    @Test
     public void gallonsBlockOpensTheCountdownWhichEditsTheTankTotals() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MapItFastMobile", 0).edit().putString("clLvl", "ENTERPRISE").commit();
         activity = TestApp.start().get();

@@ -206,11 +206,15 @@ public class Countdown_Gallons extends AppCompatActivity {
                 // unchanged, but the dialog still closes and the total is still recomputed.
                 if(!Double.isNaN(value))
                 {
+                    if(Settings2.mapDisplayMetricMeasure)
+                    {
+                        value = value / 3.785;
+                    }
                     switch (row)
                     {
                         case 1:
                             ValnoToDashboard.baseTankMix1 = value;
-                            // Shows the typed value in gallon format right away. The next timer
+                            // Shows the stored value in gallon format right away. The next timer
                             // tick redraws it in the unit currently chosen.
                             amountLabel1.setText(String.format("%.2f", Math.round(ValnoToDashboard.baseTankMix1 * 100)/100.0));
                             break;
@@ -541,5 +545,15 @@ public class Countdown_Gallons extends AppCompatActivity {
                 updateGrandTotal();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(refreshTimer != null)
+        {
+            refreshTimer.cancel();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
