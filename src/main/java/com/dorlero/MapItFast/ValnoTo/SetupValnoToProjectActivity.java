@@ -216,6 +216,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             FileLogger.logException(e);
+            return;
         } finally {
             if (db != null) {
                 db.endTransaction();
