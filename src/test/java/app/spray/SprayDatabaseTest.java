@@ -283,6 +283,22 @@ public class SprayDatabaseTest {
     }
 
     @Test
+    public void removingTheSecondRowOfAChemicalKeepsTheFirstRowsAmount() {
+        activity = TestApp.start().get();
+        SQLiteDatabase db = ValnoToDatabase.getInstance(activity).getWritableDatabase();
+        db.execSQL("INSERT INTO Chemical (ChemicalId, ChemicalName, EPA) VALUES (31, 'Roundup', '524-475')");
+        ValnotoAdhocTankMix mix = Robolectric.buildActivity(ValnotoAdhocTankMix.class).setup().get();
+        for (String amount : new String[] {"2.5", "4"}) {
+            ((EditText) mix.findViewById(R.id.Per_number)).setText(amount);
+            mix.findViewById(R.id.AddItemClick).performClick();
+        }
+        LinearLayout list = mix.findViewById(R.id.ChemicalList);
+        ((ViewGroup) list.getChildAt(1)).getChildAt(3).performClick();   // the second row's remove button
+        mix.findViewById(R.id.SaveChangesBtn).performClick();
+        assertEquals(List.of("31|2.5"), rows(db, "SELECT ChemicalId, TotalVolumnUsed FROM BeTankMixItem"));
+    }
+
+    @Test
     public void adhocTankMixWithoutChemicalsStoresNothing() {
         activity = TestApp.start().get();
         ValnotoAdhocTankMix mix = Robolectric.buildActivity(ValnotoAdhocTankMix.class).setup().get();

@@ -82,6 +82,8 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
 
         LinearLayout innerLayout = new LinearLayout(this);
         innerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // The row keeps its own item so removeChemicalItem removes exactly this one.
+        innerLayout.setTag(item);
 
         TextView tv1 = new TextView(this);
         // The tag lets removeChemicalItem find the chemical name in this row.
@@ -165,9 +167,9 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
         TextView chemName = (TextView)innerLayout.findViewWithTag("ChemName");
         String name = chemName.getText().toString();
         for (Be_Tank_Mix_Item item : tankMixItems) {
-            if (TextUtils.equals(item.ChemicalName, name)) {
+            if (TextUtils.equals(item.ChemicalName, name) && item == innerLayout.getTag()) {
                 // The loop stops right after the removal so the list is not iterated again after
-                // being modified. Only the first item with this name is removed.
+                // being modified. Only the item belonging to this row is removed.
                 tankMixItems.remove(item);
                 break;
             }
@@ -205,11 +207,6 @@ public class ValnotoAdhocTankMix extends AppCompatActivity {
 
     private String getPerUnitAbbr(){
         String perUnit = ((TextView)findViewById(R.id.PerText)).getText().toString();
-        // This has a side effect: with metric on, the per label is reset to "Liter" after being
-        // read, so every added item leaves it showing "Liter".
-        if (Settings2.mapDisplayMetricMeasure) {
-            ((TextView)findViewById(R.id.PerText)).setText("Liter");
-        }
         // Area labels map to "ac". Every other label, including "Liter" and unknown text, maps to
         // "gal".
         switch (perUnit){
