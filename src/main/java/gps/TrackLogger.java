@@ -61,28 +61,34 @@ public class TrackLogger {
     }
 
     private void run() {
+        Thread me = Thread.currentThread();
         int failures = 0;
-        while (running && failures < maxConnectTries) {
+        while (isCurrent(me) && failures < maxConnectTries) {
+            BluetoothSocket s = null;
             try {
                 BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                 Method m = device.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
-                socket = (BluetoothSocket) m.invoke(device, 1);
-                socket.connect();
+                s = (BluetoothSocket) m.invoke(device, 1);
+                synchronized (this) {
+                    if (thread != me) throw new IOException("stopped");
+                    socket = s;
+                }
+                s.connect();
                 FileLogger.logInfo("GPS << " + address + " >> IS NOW OPEN");
                 failures = 0;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
                 String line;
-                while (running && (line = reader.readLine()) != null) {
+                while (isCurrent(me) && (line = reader.readLine()) != null) {
                     long now = System.currentTimeMillis();
                     for (OnNmeaMessageListener l : listeners) {
                         l.onNmeaMessage(line, now);
                     }
                 }
             } catch (Exception e) {
-                if (running) FileLogger.logInfo("GPS connection to " + address + " failed: " + e);
+                if (isCurrent(me)) FileLogger.logInfo("GPS connection to " + address + " failed: " + e);
             }
-            closeSocket();
-            if (!running) break;
+            closeOwnSocket(s);
+            if (!isCurrent(me)) break;
             failures++;
             try {
                 Thread.sleep(10000);
@@ -90,7 +96,25 @@ public class TrackLogger {
                 break;
             }
         }
-        running = false;
+        synchronized (this) {
+            if (thread == me) running = false;
+        }
+    }
+
+    private synchronized boolean isCurrent(Thread me) {
+        return running && thread == me;
+    }
+
+    private void closeOwnSocket(BluetoothSocket s) {
+        synchronized (this) {
+            if (socket == s) socket = null;
+        }
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void closeSocket() {
