@@ -15,8 +15,8 @@ import app.spray.IxdeTixRecord;
 public class NoSprayRawSync {
 
 	/**
-	 * A null parse result leaves local data untouched and reports nothing. Returns true in every
-	 * case.
+	 * A null parse result leaves local data untouched and reports nothing. Returns false only when
+	 * storing the server's answer fails.
 	 */
 	public static boolean syncNoSprayRaw(SyncRequest syncRequest, String out, ValnoToSync2 context) {
 
@@ -41,6 +41,7 @@ public class NoSprayRawSync {
                 sqlDb.setTransactionSuccessful();
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (sqlDb != null) {
                     sqlDb.endTransaction();
@@ -53,7 +54,7 @@ public class NoSprayRawSync {
                 SyncEngine.onSyncError(result.getError());
             }
         }
-        // Set on every path, including an unparseable response and a rolled-back update.
+        // Set on every path but a failed update, including an unparseable response.
         context.active = true;
         return true;
     }
