@@ -361,6 +361,7 @@ public class ValnoToSync {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (database != null) {
                     database.endTransaction();
@@ -399,8 +400,8 @@ public class ValnoToSync {
                 }
             }
         }
-        // This always returns true, whether the response succeeded, reported an error or could not
-        // be parsed.
+        // True whether the response succeeded, reported an error or could not be parsed; false only
+        // when storing the server's answer failed.
         return true;
     }
 
@@ -428,6 +429,7 @@ public class ValnoToSync {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (database != null) {
                     database.endTransaction();
@@ -442,8 +444,8 @@ public class ValnoToSync {
                 SyncEngine.onSyncError(resultObject.getError());
             }
         }
-        // This always returns true, whether the response succeeded, reported an error or could not
-        // be parsed.
+        // True whether the response succeeded, reported an error or could not be parsed; false only
+        // when storing the server's answer failed.
         return true;
     }
 }
