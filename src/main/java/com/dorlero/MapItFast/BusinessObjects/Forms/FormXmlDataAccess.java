@@ -104,7 +104,7 @@ public class FormXmlDataAccess {
     }
 
     public enum FormXmlFilterType {
-        EqualTo("="), LessThan("<"), GreaterThan(">"), Like("=");
+        EqualTo("="), LessThan("<"), GreaterThan(">"), Like(" LIKE ");
         public String value;
 
         private FormXmlFilterType(String value) {
