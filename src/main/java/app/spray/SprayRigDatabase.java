@@ -605,7 +605,7 @@ public class SprayRigDatabase
         EqualTo("="),
         LessThan("<"),
         GreaterThan(">"),
-        Like("=");
+        Like(" LIKE ");
 
         ComparisonOperator(String value)
         {
