@@ -267,10 +267,10 @@ public class ProjectMarker extends OverlayItem {
 
             if (project.title != null && Settings2.showGpsStatus) {
 
-                canvas.drawText(project.title, markerPosition.x - (MapItemOverlay.defaultPin.getWidth() / 2),
+                canvas.drawText(project.title, markerPosition.x,
                         markerPosition.y - MapItemOverlay.defaultPin.getHeight(), outlinePaint);
 
-                canvas.drawText(project.title, markerPosition.x - (MapItemOverlay.defaultPin.getWidth() / 2),
+                canvas.drawText(project.title, markerPosition.x,
                         markerPosition.y - MapItemOverlay.defaultPin.getHeight(), textPaint);
             }
         }
