@@ -52,7 +52,7 @@ public class ChemicalSyncTask {
     }
 
     /**
-     * Marks the weather record as sent once the server accepted it. Returns true in every case.
+     * Marks the weather record as sent once the server accepted it. Returns false when marking it fails.
      */
     public static boolean syncWeatherInterval(String out, ValnoToSync2 ctx, Integer id) {
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
@@ -64,6 +64,7 @@ public class ChemicalSyncTask {
                 new Be_Weather_Data_Access(sqlDb).MarkAsSynced(id);
             } catch (Exception e) {
                 FileLogger.logException(e);
+                return false;
             } finally {
                 if (sqlDb != null) {
                     db.isPendingWrite();
