@@ -53,7 +53,7 @@ public class TrackLogger {
 
     public synchronized void stop() {
         running = false;
-        closeSocket();
+        closeSocket(socket);
         if (thread != null) {
             thread.interrupt();
             thread = null;
@@ -87,7 +87,7 @@ public class TrackLogger {
             } catch (Exception e) {
                 if (isCurrent(me)) FileLogger.logInfo("GPS connection to " + address + " failed: " + e);
             }
-            closeOwnSocket(s);
+            closeSocket(s);
             if (!isCurrent(me)) break;
             failures++;
             try {
@@ -105,21 +105,11 @@ public class TrackLogger {
         return running && thread == me;
     }
 
-    private void closeOwnSocket(BluetoothSocket s) {
+    /** Closes s and clears the field if it still holds s. */
+    private void closeSocket(BluetoothSocket s) {
         synchronized (this) {
             if (socket == s) socket = null;
         }
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    private void closeSocket() {
-        BluetoothSocket s = socket;
-        socket = null;
         if (s != null) {
             try {
                 s.close();
