@@ -268,9 +268,9 @@ public class ManageValnoTo extends AppCompatActivity {
     private void onReprogramClick(Button o, View v) {
         // Disabled before the task starts, so repeated taps cannot launch a second task. Nothing
         // in this class enables it again.
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit() == null) return;
-        o.setEnabled(false);
         BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit();
+        if (connection == null) return;
+        o.setEnabled(false);
         String deviceName = connection.deviceAddress;
 
         boolean is2Channelsensor = deviceName.startsWith("MF");
