@@ -6,11 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  *This class contains the method required to write and read entity
@@ -230,7 +228,7 @@ public class Be_GeoTrackPoint_Data_Access
 				// Dates are written with Date.toString() and read back with its pattern, so any
 				// change to the written format must stay parseable here. Columns
 				// that are NULL leave the entity's default value.
-				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(RecSet.getString(Col6RecIdx)); }
+				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = Be_GeoTrack_Data_Access.parseDateText(RecSet.getString(Col6RecIdx)); }
 				if(RecSet.isNull(Col7RecIdx) == false) { Entity.Speed = RecSet.getDouble(Col7RecIdx); }
 				if(RecSet.isNull(Col8RecIdx) == false) { Entity.Accuracy = RecSet.getDouble(Col8RecIdx); }
 				if(RecSet.isNull(Col9RecIdx) == false) { Entity.Bearing = RecSet.getDouble(Col9RecIdx); }
@@ -522,7 +520,7 @@ public class Be_GeoTrackPoint_Data_Access
 				if(RecSet.isNull(Col3RecIdx) == false) { Entity.Latitude = RecSet.getDouble(Col3RecIdx); }
 				if(RecSet.isNull(Col4RecIdx) == false) { Entity.Longitude = RecSet.getDouble(Col4RecIdx); }
 				if(RecSet.isNull(Col5RecIdx) == false) { Entity.Elevation = RecSet.getDouble(Col5RecIdx); }
-				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(RecSet.getString(Col6RecIdx)); }
+				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = Be_GeoTrack_Data_Access.parseDateText(RecSet.getString(Col6RecIdx)); }
 				if(RecSet.isNull(Col7RecIdx) == false) { Entity.Speed = RecSet.getDouble(Col7RecIdx); }
 				if(RecSet.isNull(Col8RecIdx) == false) { Entity.Accuracy = RecSet.getDouble(Col8RecIdx); }
 				if(RecSet.isNull(Col9RecIdx) == false) { Entity.Bearing = RecSet.getDouble(Col9RecIdx); }

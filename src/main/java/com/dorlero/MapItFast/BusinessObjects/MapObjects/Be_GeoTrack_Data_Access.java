@@ -214,9 +214,16 @@ public class Be_GeoTrack_Data_Access{
     public Be_GeoTrack_Data_Access() {
     }
 
+    /**
+     * Reads back text written by Date.toString(), whatever the time zone's abbreviation.
+     */
+    public static Date parseDateText(String text) throws ParseException {
+        return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
+    }
+
     private static Date parseStoredTime(String text) {
         try {
-            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
+            return parseDateText(text);
         } catch (ParseException e) {
             return new Date(text);
         }

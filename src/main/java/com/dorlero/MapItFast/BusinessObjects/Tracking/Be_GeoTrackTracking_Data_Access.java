@@ -4,14 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoTrack_Data_Access;
 import com.dorlero.MapItFast.Tools.FileLogger;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Data access for the GeoTrackTracking table. Every method either reuses DbConn or opens its own
@@ -48,8 +45,9 @@ public class Be_GeoTrackTracking_Data_Access {
 
             cvInsert.put(Column.GeoTrackId.ColumnTitle, geoTrackTracking_Entity.GeoTrackId);
             if (geoTrackTracking_Entity.SyncTime != null) {
-                // Stored as Date.toString() text and parsed back with parseSyncTime in Get, so
-                // milliseconds do not survive the round trip.
+                // Stored as Date.toString() text and parsed back with
+                // Be_GeoTrack_Data_Access.parseDateText in Get, so milliseconds do not survive the
+                // round trip.
                 cvInsert.put(Column.SyncTime.ColumnTitle, geoTrackTracking_Entity.SyncTime.toString());
             } else {
                 cvInsert.putNull(Column.SyncTime.ColumnTitle);
@@ -273,7 +271,7 @@ public class Be_GeoTrackTracking_Data_Access {
                     geoTrackTracking_Entity.GeoTrackId = ccRet.getInt(cCGeoTrackIdI);
                 }
 				if (!ccRet.isNull(cCSyncTimeS)) {
-                    geoTrackTracking_Entity.SyncTime = parseSyncTime(ccRet.getString(cCSyncTimeS));
+                    geoTrackTracking_Entity.SyncTime = Be_GeoTrack_Data_Access.parseDateText(ccRet.getString(cCSyncTimeS));
                 }
 				if (!ccRet.isNull(cCLastUserS)) {
                     geoTrackTracking_Entity.LastUser = ccRet.getString(cCLastUserS);
@@ -353,7 +351,7 @@ public class Be_GeoTrackTracking_Data_Access {
                     geoTrackTracking_Entity.GeoTrackId = ccRet.getInt(cCGeoTrackIdI);
                 }
 				if (!ccRet.isNull(cCSyncTimeS)) {
-                    geoTrackTracking_Entity.SyncTime = parseSyncTime(ccRet.getString(cCSyncTimeS));
+                    geoTrackTracking_Entity.SyncTime = Be_GeoTrack_Data_Access.parseDateText(ccRet.getString(cCSyncTimeS));
                 }
 				if (!ccRet.isNull(cCLastUserS)) {
                     geoTrackTracking_Entity.LastUser = ccRet.getString(cCLastUserS);
@@ -385,10 +383,6 @@ public class Be_GeoTrackTracking_Data_Access {
             }
         }
         return blnStatus;
-    }
-
-    private static Date parseSyncTime(String text) throws ParseException {
-        return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
     }
 
     public boolean Delete(Be_GeoTrackTracking geoTrackTracking_Entity, StringBuilder strErr) {
