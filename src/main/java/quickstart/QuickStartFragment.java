@@ -29,6 +29,10 @@ public class QuickStartFragment extends Fragment {
         QuickStartFragment qsf = new QuickStartFragment();
         qsf.videoUri = videoUri;
         qsf.loopVideo = loop;
+        Bundle args = new Bundle();
+        args.putString("videoUri", videoUri);
+        args.putInt("loop", loop);
+        qsf.setArguments(args);
         return qsf;
     }
 
@@ -79,6 +83,11 @@ public class QuickStartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            videoUri = args.getString("videoUri");
+            loopVideo = args.getInt("loop");
+        }
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.quick_start_fragment, container, false);
         videoView = (VideoView) rootView.findViewById(R.id.quick_start_video);
         replayButton = (ImageButton) rootView.findViewById(R.id.replay_button);
