@@ -52,6 +52,7 @@ import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -251,6 +252,18 @@ public class SettingsMenuTest {
         assertEquals(50f, ((TextView) dots.getChildAt(3)).getTextSize() / quickStart.getResources().getDisplayMetrics().scaledDensity, 0.1);
         quickStart.findViewById(R.id.done_button).performClick();
         assertTrue(quickStart.isFinishing());
+    }
+
+    @Test
+    public void quickStartGuideKeepsWorkingAfterTheScreenTurns() {
+        ActivityController<QuickStartActivity> controller = Robolectric.buildActivity(QuickStartActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        QuickStartActivity quickStart = controller.get();
+        quickStart.findViewById(R.id.next_button).performClick();
+        idle();
+        assertEquals(View.VISIBLE, quickStart.findViewById(R.id.back_button).getVisibility());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class QuickStartActivity extends FragmentActivity {
     }
 
     public void pauseCurrentFragment() {
-        QuickStartFragment qsf = (QuickStartFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        QuickStartFragment qsf = (QuickStartFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         qsf.playVideo();
     }
 
@@ -90,7 +90,7 @@ public class QuickStartActivity extends FragmentActivity {
      * beginning when it is shown again.
      */
     public void resetCurrentFragment() {
-        QuickStartFragment qsf = (QuickStartFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        QuickStartFragment qsf = (QuickStartFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         qsf.stopVideo();
         qsf.seekToStart();
     }
