@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import server.SyncServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private SyncServer server;
+    private ActivityController<MapItFastMobile> controller;
     private MapItFastMobile activity;
 
     @Before
@@ -57,7 +59,8 @@ public class WeatherTest {
                 .putString("clLvl", "ENTERPRISE").commit();
         server = new SyncServer();
         server.start(0);
-        activity = TestApp.startWithServer(server).get();
+        controller = TestApp.startWithServer(server);
+        activity = controller.get();
         Location fix = new Location("gps");
         fix.setLatitude(41.5);
         fix.setLongitude(-93.25);
@@ -161,6 +164,21 @@ public class WeatherTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> rows = weatherRows("round(ManTemp, 2), ManHumidity, ManWindDir");
         assertEquals("293.15|40|270", rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void weatherDialogOpenWhileTheScreenTurnsShowsAgainAndCloses() {
+        server.setWeather(68.0, 40, 10.0, "270");
+        startJob(2, 5);
+        openWeatherDialog();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.weather_popup_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
