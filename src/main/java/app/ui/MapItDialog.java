@@ -85,6 +85,11 @@ public class MapItDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates has lost its content and listeners, so it closes.
+        if (content == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         if (activity == null)
             activity = (MapItFastMobile) MapItFastMobile.getAppContext();
 

@@ -267,6 +267,20 @@ public class SettingsMenuTest {
     }
 
     @Test
+    public void folderSettingsOpenWhileTheScreenTurnsCloseAndOpenAgain() {
+        ActivityController<MapItFastMobile> controller = TestApp.start();
+        controller.get().handleOptionsAction(311);
+        idle();
+        controller.recreate();
+        idle();
+        MapItFastMobile activity = controller.get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog"));
+        activity.handleOptionsAction(311);
+        idle();
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog")).getDialog().isShowing());
+    }
+
+    @Test
     public void firstStartAsksForLocationAndAGrantStartsTheGps() {
         Settings2.gpsMinAccuracy = 24.384f;
         MapItFastMobile activity = TestApp.startWithoutLocationPermission().get();
