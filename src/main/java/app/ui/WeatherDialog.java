@@ -159,10 +159,9 @@ public class WeatherDialog extends DialogFragment {
     //A function that can be called from an external class, this way the activity that called newInstance
     //Can be passed. It is necessary for dialog boxes in order to access the application context.
     public static WeatherDialog newInstance(MapItFastMobile activity) {
-        // A dialog that the system recreates takes its activity and builder in onCreateDialog.
+        // A dialog that the system recreates takes its activity in onCreateDialog.
         WeatherDialog frag = new WeatherDialog();
         frag.activity = activity;
-        frag.dialogBuilder = new AlertDialog.Builder(activity, R.style.map_it_fast_dialog_theme);
         return frag;
     }
 
@@ -266,10 +265,9 @@ public class WeatherDialog extends DialogFragment {
     //Specifies what the application should do when the dialog box is created
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (activity == null) {
+        if (activity == null)
             activity = (MapItFastMobile) getActivity();
-            dialogBuilder = new AlertDialog.Builder(activity, R.style.map_it_fast_dialog_theme);
-        }
+        dialogBuilder = new AlertDialog.Builder(activity, R.style.map_it_fast_dialog_theme);
         // The layout is inflated with the activity's inflater and no parent, because
         // AlertDialog.Builder attaches it through setView.
         View view = activity.getLayoutInflater().inflate(R.layout.weather_dialog, null);
