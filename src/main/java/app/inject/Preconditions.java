@@ -7,10 +7,10 @@ public final class Preconditions {
      * Both checks return their argument unchanged, or throw NullPointerException on null.
      */
     public static <T> T checkNotNull(T reference) {
-        return (T) Objects.requireNonNull(reference);
+        return Objects.requireNonNull(reference);
     }
 
     public static <T> T checkNotNullWithMessage(T reference, String fmtMessage) {
-        return (T) Objects.requireNonNull(reference, fmtMessage);
+        return Objects.requireNonNull(reference, fmtMessage);
     }
 }

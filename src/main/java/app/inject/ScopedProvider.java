@@ -31,19 +31,18 @@ public final class ScopedProvider<T> implements provider.Factory<T>, lazy.Lazy<T
     @Override
     public T get() {
         T t = (T) this.instance;
-        Object obj = UNINITIALIZED;
         // Double-checked locking: the delegate is invoked at most once.
-        if (t == obj) {
+        if (t == UNINITIALIZED) {
             synchronized (this) {
                 t = (T) this.instance;
-                if (t == obj) {
+                if (t == UNINITIALIZED) {
                     t = this.delegate.get();
                     // The lock is reentrant, so the delegate may have called back into get() on
                     // this thread and stored a value. A different result from that call means a
                     // circular dependency.
-                    Object obj2 = this.instance;
-                    if (obj2 != UNINITIALIZED && obj2 != t) {
-                        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + obj2 + " & " + t + ". This is likely due to a circular dependency.");
+                    Object current = this.instance;
+                    if (current != UNINITIALIZED && current != t) {
+                        throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + current + " & " + t + ". This is likely due to a circular dependency.");
                     }
                     this.instance = t;
                     // The delegate is dropped once the value is cached, because it is never called
