@@ -12,8 +12,8 @@ import shapefile.ValidationOptions;
  */
 public class ApplicatorRecord extends PointRecord {
 
-	public ApplicatorRecord(final RecordHeader recordHeader, final FormUtils fieldDescriptor,
+	public ApplicatorRecord(final RecordHeader recordHeader, final FormUtils shapeType,
 			final InputStream is, final ValidationOptions options) throws IOException {
-		super(recordHeader, fieldDescriptor, is, options);
+		super(recordHeader, shapeType, is, options);
 	}
 }

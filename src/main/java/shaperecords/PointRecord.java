@@ -18,9 +18,9 @@ public class PointRecord extends AbstractRecord {
 	private final double x;
 	private final double y;
 
-	public PointRecord(final RecordHeader recordHeader, final FormUtils fieldDescriptor,
+	public PointRecord(final RecordHeader recordHeader, final FormUtils shapeType,
 			final InputStream is, final ValidationOptions options) throws IOException {
-		super(recordHeader, fieldDescriptor, is, options);
+		super(recordHeader, shapeType, is, options);
 		// The content length counts the 4-byte shape type, which the reader has already read.
 		ByteBuffer content = StreamUtils.readContent(is, recordHeader.getRecordLength() * 2 - 4);
 		x = content.getDouble(0);

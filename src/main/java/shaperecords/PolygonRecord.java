@@ -12,8 +12,8 @@ import shapefile.ValidationOptions;
  */
 public class PolygonRecord extends PolylineRecord {
 
-	public PolygonRecord(final RecordHeader recordHeader, final FormUtils fieldDescriptor,
+	public PolygonRecord(final RecordHeader recordHeader, final FormUtils shapeType,
 			final InputStream is, final ValidationOptions options) throws IOException {
-		super(recordHeader, fieldDescriptor, is, options);
+		super(recordHeader, shapeType, is, options);
 	}
 }

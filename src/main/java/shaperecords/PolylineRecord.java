@@ -20,9 +20,9 @@ public class PolylineRecord extends AbstractRecord {
 	private final int[] partStarts;
 	private final LatLonPoint[] points;
 
-	public PolylineRecord(final RecordHeader recordHeader, final FormUtils fieldDescriptor,
+	public PolylineRecord(final RecordHeader recordHeader, final FormUtils shapeType,
 			final InputStream is, final ValidationOptions options) throws IOException {
-		super(recordHeader, fieldDescriptor, is, options);
+		super(recordHeader, shapeType, is, options);
 		// The content length counts the 4-byte shape type, which the reader has already read.
 		ByteBuffer content = StreamUtils.readContent(is, recordHeader.getRecordLength() * 2 - 4);
 		// Bytes 0-31 hold the bounding box of this record.

@@ -484,7 +484,7 @@ public class ShapeUploader  {
 
                     record = shpParser.nextRecord();
                     while(record != null){
-                        switch (record.getFieldDescriptor()){
+                        switch (record.getShapeType()){
                             case POINT: {
                                 final PointRecord pr = (PointRecord) record;
 
@@ -664,7 +664,7 @@ public class ShapeUploader  {
                             default:{
                                 // Unhandled record types are skipped but still advance recordId,
                                 // which keeps the following records aligned with their .dbf rows.
-                                Log.w("the actual switch", record.getFieldDescriptor().toString());
+                                Log.w("the actual switch", record.getShapeType().toString());
                                 break;
                             }
                         }

@@ -14,24 +14,24 @@ public abstract class AbstractRecord {
 	 * reassign them because they are protected.
 	 */
 	protected RecordHeader recordHeader;
-	protected FormUtils fieldDescriptor;
+	protected FormUtils shapeType;
 
 	/**
 	 * Constructor from <code>InputStream</code>.
 	 * 
 	 * @param is
 	 *            The InputStream of the record.
-	 * @param header
+	 * @param options
 	 *            The validation options.
 	 */
 	public AbstractRecord(final RecordHeader recordHeader,
-			final FormUtils fieldDescriptor, final InputStream is,
-			final ValidationOptions header) {
+			final FormUtils shapeType, final InputStream is,
+			final ValidationOptions options) {
 		this.recordHeader = recordHeader;
-		this.fieldDescriptor = fieldDescriptor;
+		this.shapeType = shapeType;
 	}
 
-	public FormUtils getFieldDescriptor() {
-		return fieldDescriptor;
+	public FormUtils getShapeType() {
+		return shapeType;
 	}
 }

@@ -18,13 +18,13 @@ public class RecordHeader {
 	private int recordNumber;
 	private int recordLength;
 	
-	public RecordHeader(final InputStream is, final ValidationOptions header) throws ShapeFormatException, RecordValidationException, IOException {
+	public RecordHeader(final InputStream is, final ValidationOptions options) throws ShapeFormatException, RecordValidationException, IOException {
 		recordNumber = StreamUtils.readRecordNumber(is);
 		
 		// Check record number.
-		if ((header.allowsBadRecordNumbers() == false) && (recordNumber != header.expectedRecordNumber())) {
+		if ((options.allowsBadRecordNumbers() == false) && (recordNumber != options.expectedRecordNumber())) {
 			throw new RecordValidationException("Invalid record number. Expected "
-					+ header.expectedRecordNumber() + " but found " + recordNumber + ".");
+					+ options.expectedRecordNumber() + " but found " + recordNumber + ".");
 		}
 		
 		// This must follow the record number read, because both values are read in stream order.
