@@ -13,7 +13,7 @@ public class BigEndianShortValue extends FieldValue {
 
 	@Override
 	protected Object clone() {
-		return new BigEndianShortValue(session, index);
+		return new BigEndianShortValue(field, index);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class ByteValue2 extends FieldValue {
 
 	@Override
 	protected Object clone() {
-		return new ByteValue2(session, index);
+		return new ByteValue2(field, index);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class DoubleValue2 extends FieldValue {
 
 	@Override
 	public Object clone() {
-		return new DoubleValue2(session, index);
+		return new DoubleValue2(field, index);
 	}
 
 	/**

@@ -5,13 +5,13 @@ package app.clock;
  * record; bind points it at a record, after which offset is its position in data.
  */
 public abstract class FieldValue implements Cloneable {
-    protected RecordField session;
+    protected RecordField field;
     protected int index;
     protected byte[] data;
     protected int offset;
 
-    protected FieldValue(RecordField session, int index) {
-        this.session = session;
+    protected FieldValue(RecordField field, int index) {
+        this.field = field;
         this.index = index;
     }
 
@@ -21,7 +21,7 @@ public abstract class FieldValue implements Cloneable {
     }
 
     public RecordField getField() {
-        return session;
+        return field;
     }
 
     public abstract String asText();

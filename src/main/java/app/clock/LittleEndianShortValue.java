@@ -13,7 +13,7 @@ public class LittleEndianShortValue extends FieldValue {
 
 	@Override
 	protected Object clone() {
-		return new LittleEndianShortValue(session, index);
+		return new LittleEndianShortValue(field, index);
 	}
 
 	@Override

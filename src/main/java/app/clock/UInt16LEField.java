@@ -18,7 +18,7 @@ public class UInt16LEField extends DataField
     @Override
     protected Object clone()
         {
-        return new UInt16LEField(session,type);
+        return new UInt16LEField(field,type);
         }
 
     @Override

@@ -18,7 +18,7 @@ public class UInt32BEField extends DataField
     @Override
     protected Object clone()
         {
-        return new UInt32BEField(session,type);
+        return new UInt32BEField(field,type);
         }
 
     @Override

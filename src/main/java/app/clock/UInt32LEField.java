@@ -18,7 +18,7 @@ public class UInt32LEField extends DataField
     @Override
     protected Object clone()
         {
-        return new UInt32LEField(session,type);
+        return new UInt32LEField(field,type);
         }
 
     @Override
