@@ -2,8 +2,8 @@ package app.clock;
 
 public class BigEndianShortValue extends FieldValue {
 
-	protected BigEndianShortValue(RecordField s, int o) {
-		super(s, o);
+	protected BigEndianShortValue(RecordField field, int index) {
+		super(field, index);
 	}
 
 	@Override

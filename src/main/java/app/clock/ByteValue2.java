@@ -2,8 +2,8 @@ package app.clock;
 
 public class ByteValue2 extends FieldValue {
 
-	protected ByteValue2(RecordField s, int o) {
-		super(s, o);
+	protected ByteValue2(RecordField field, int index) {
+		super(field, index);
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package app.clock;
 
 /**
- * Column decoder whose constructor takes the value's byte offset within the record as type.
+ * Column decoder whose constructor takes the value's byte offset within the record as indexInRecord.
  */
 public abstract class DataField extends FieldValue {
-    protected int type;
+    protected int indexInRecord;
 
-    protected DataField(RecordField schema, int index) {
-        super(schema, index);
-        this.type = index;
+    protected DataField(RecordField field, int index) {
+        super(field, index);
+        this.indexInRecord = index;
     }
 }

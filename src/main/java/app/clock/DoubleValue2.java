@@ -2,8 +2,8 @@ package app.clock;
 
 public class DoubleValue2 extends FieldValue {
 
-	protected DoubleValue2(RecordField s, int o) {
-		super(s, o);
+	protected DoubleValue2(RecordField field, int index) {
+		super(field, index);
 	}
 
 	@Override

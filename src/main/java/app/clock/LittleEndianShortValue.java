@@ -2,8 +2,8 @@ package app.clock;
 
 public class LittleEndianShortValue extends FieldValue {
 
-	protected LittleEndianShortValue(RecordField s, int o) {
-		super(s, o);
+	protected LittleEndianShortValue(RecordField field, int index) {
+		super(field, index);
 	}
 
 	@Override

@@ -4,9 +4,9 @@ public class UInt16LEField extends DataField
     {
 
     /** Constructor, call DataField constructor chain */
-    protected UInt16LEField(RecordField schema,int index)
+    protected UInt16LEField(RecordField field,int index)
         {
-        super(schema,index);
+        super(field,index);
         }
 
     @Override
@@ -18,7 +18,7 @@ public class UInt16LEField extends DataField
     @Override
     protected Object clone()
         {
-        return new UInt16LEField(field,type);
+        return new UInt16LEField(field,indexInRecord);
         }
 
     @Override

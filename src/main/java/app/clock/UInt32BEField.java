@@ -4,9 +4,9 @@ public class UInt32BEField extends DataField
     {
 
     /** Constructor, call DataField constructor chain */
-    protected UInt32BEField(RecordField schema,int index)
+    protected UInt32BEField(RecordField field,int index)
         {
-        super(schema,index);
+        super(field,index);
         }
 
     @Override
@@ -18,7 +18,7 @@ public class UInt32BEField extends DataField
     @Override
     protected Object clone()
         {
-        return new UInt32BEField(field,type);
+        return new UInt32BEField(field,indexInRecord);
         }
 
     @Override

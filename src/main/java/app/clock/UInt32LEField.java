@@ -4,9 +4,9 @@ public class UInt32LEField extends DataField
     {
 
     /** Constructor, call DataField constructor chain */
-    protected UInt32LEField(RecordField schema,int index)
+    protected UInt32LEField(RecordField field,int index)
         {
-        super(schema,index);
+        super(field,index);
         }
 
     @Override
@@ -18,7 +18,7 @@ public class UInt32LEField extends DataField
     @Override
     protected Object clone()
         {
-        return new UInt32LEField(field,type);
+        return new UInt32LEField(field,indexInRecord);
         }
 
     @Override

@@ -1,8 +1,8 @@
 package app.clock;
 
 public class Uint32Value extends FieldValue {
-    protected Uint32Value(RecordField field, int offset) {
-        super(field, offset);
+    protected Uint32Value(RecordField field, int index) {
+        super(field, index);
     }
 
     @Override
