@@ -10,10 +10,10 @@ final class Channel {
 	int limit;
 	protected int minLevel;
 
-	Channel(short d, Connection c) {
+	Channel(short id, Connection connection) {
 		super();
-		id = d;
-		connection = c;
+		this.id = id;
+		this.connection = connection;
 		failures = 0;
 		sent = null;
 		ack = null;
