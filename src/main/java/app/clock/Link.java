@@ -118,13 +118,13 @@ public final class Link implements LinkListener
      * @param   port logical address used as both local and remote address
      */
     public Link(short port) {
-        Random pRand = new Random();
+        Random random = new Random();
         this.localId = port;
         this.remoteId = port;
         this.transactions = new HashMap<Short,Transaction>();
         this.completed = new LinkedList<>();
         // nextInt(0xFF) gives 0 to 254, so the first id is 1 to 255.
-        this.lastId = (short)pRand.nextInt(0xFF);
+        this.lastId = (short)random.nextInt(0xFF);
         this.timeout = 5 * 1000;
         lengthLimit = 998;
         tables = new Vector<>();
@@ -149,9 +149,9 @@ public final class Link implements LinkListener
                 if (table.id==tableId) {
                     List<RecordSet> records = new LinkedList<>();
                     table.parseRecords(records,buffer);
-                    for (RecordSet pRckey : records) {
+                    for (RecordSet record : records) {
                         for (SourceVisitor sink : listeners) {
-                            sink.visit(this,pRckey);
+                            sink.visit(this,record);
                         }
                     }
                     return;
@@ -248,10 +248,10 @@ public final class Link implements LinkListener
              // Closed transactions are removed here rather than in closeTransaction(); a mask
              // listed twice finds nothing the second time.
              for(Short mask : completed) {
-                 Transaction pT1 = transactions.get(mask);
+                 Transaction transaction = transactions.get(mask);
                  transactions.remove(mask);
-                 if(pT1 != null)
-                     this.context.detachFocusable(pT1);
+                 if(transaction != null)
+                     this.context.detachFocusable(transaction);
              }
              completed.clear();
         }
@@ -400,9 +400,9 @@ public final class Link implements LinkListener
                     code = 1;
                     break;
             }
-            for (Transaction pAction : transactions.values()) {
-                ++pAction.errors;
-                pAction.fail(code);
+            for (Transaction transaction : transactions.values()) {
+                ++transaction.errors;
+                transaction.fail(code);
             }
         }
         }
