@@ -106,7 +106,7 @@ public final class Link implements LinkListener
             id = (id > 0xff || id == 0) ? (byte)1 : id; //skip zero
             while (transactions.containsKey(id)) {
                 ++id;
-                id = (id <= 0xff && id != 0) ? (short)id : (byte)1;
+                id = (id <= 0xff && id != 0) ? id : (byte)1;
             }
             lastId = id;
             return id;
