@@ -116,9 +116,9 @@ public class DataCollectTransaction extends Transaction {
             // to ask for and counts as success (0).
             source.header = table;
             source.source = link;
-            MessageBuffer request0 = source.toBuffer();
-            if (request0 != null) {
-                send(request0);
+            MessageBuffer firstRequest = source.toBuffer();
+            if (firstRequest != null) {
+                send(firstRequest);
             } else {
                 finish(0);
             }
@@ -185,20 +185,20 @@ public class DataCollectTransaction extends Transaction {
                         // kept for the next part.
                         if (stream && buffer.remaining() < fileCopy) {
                             // Request the next section of the range
-                            MessageBuffer request1 = new MessageBuffer();
-                            request1.option = 1;
-                            request1.hint = 9;
-                            request1.writeShort(link.getCount());
-                            request1.writeByte((byte) 8);
-                            request1.writeShort(table.id);
-                            request1.writeShort(table.format);
-                            request1.writeLong(offset);
-                            request1.writeLong((long) buffer.remaining());
-                            this.table.completeRequest(request1);
+                            MessageBuffer sectionRequest = new MessageBuffer();
+                            sectionRequest.option = 1;
+                            sectionRequest.hint = 9;
+                            sectionRequest.writeShort(link.getCount());
+                            sectionRequest.writeByte((byte) 8);
+                            sectionRequest.writeShort(table.id);
+                            sectionRequest.writeShort(table.format);
+                            sectionRequest.writeLong(offset);
+                            sectionRequest.writeLong((long) buffer.remaining());
+                            this.table.completeRequest(sectionRequest);
                             // The new sequence must be assigned before send(), because send()
                             // stamps it into the message and the reply is routed by it.
                             link.reassignId(this);
-                            send(request1);
+                            send(sectionRequest);
                             // Quit processing this message until next one
                             again = 1;
                             break;
@@ -224,10 +224,10 @@ public class DataCollectTransaction extends Transaction {
                         buffer.clear();
                         // loop around for more responses if there are any
                         if (reading) {
-                            MessageBuffer request2 = source.toBuffer();
-                            if (request2 != null) {
+                            MessageBuffer nextRequest = source.toBuffer();
+                            if (nextRequest != null) {
                                 link.reassignId(this);
-                                send(request2);
+                                send(nextRequest);
                             } else {
                                 finish(0);
                             }
