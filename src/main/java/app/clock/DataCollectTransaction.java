@@ -59,7 +59,7 @@ public class DataCollectTransaction extends Transaction {
      * @param	len	Number of records in the range
      * @throws	Exception
      */
-    private void requestRecords(long offset, int len) throws Exception {
+    private void readRecords(long offset, int len) throws Exception {
         // Appends the records decoded from the reassembly buffer to the records list.
         table.readRecords(buffer, records, offset, len);
     }
@@ -149,7 +149,7 @@ public class DataCollectTransaction extends Transaction {
                     // Each entry header is 8 bytes (2 id, 4 offset, 2 length); the loop stops once
                     // 2 or fewer bytes remain or a next section was requested.
                     while (message.remaining() > 2 && again == 0) {
-                        int fileId = message.readUnsignedShort();
+                        int tableId = message.readUnsignedShort();
                         long offset = message.readUnsignedInt();  // start offset of the range in the table
                         int length = message.readUnsignedShort();  // length of the range, high bit marks a sectioned download
                         // For example, length 0x8005 marks a sectioned range, while 0x0005 is a
@@ -157,33 +157,33 @@ public class DataCollectTransaction extends Transaction {
                         boolean stream = (length & 0x8000) != 0;
                         // Records already gathered from earlier entries are still delivered after
                         // this break.
-                        if (fileId != table.id) {  // response for another table
+                        if (tableId != table.id) {  // response for another table
                             break;
                         }
-                        int fileSize;
+                        int recordCount;
                         if (stream) {
                             // the table is downloaded in sections
                             message.skip(2);
                             // A sectioned range is read as one record of table.byteLength(1)
                             // bytes, built up over several messages.
-                            fileSize = 1;
+                            recordCount = 1;
                         } else {
-                            fileSize = length & 0x7fff;
+                            recordCount = length & 0x7fff;
                         }
                         // An empty range consumes no payload bytes.
-                        if (fileSize == 0) {
+                        if (recordCount == 0) {
                             continue;
                         }
-                        int fileCopy = table.byteLength(fileSize);  // bytes expected for the range
+                        int byteCount = table.byteLength(recordCount);  // bytes expected for the range
                         // One trailing byte is always left unread; for example, 40 bytes expected
                         // with 25 remaining copies 24.
-                        int chunkSize = Math.min(fileCopy, message.remaining() - 1);
+                        int chunkSize = Math.min(byteCount, message.remaining() - 1);
                         buffer.writeBytes(
                                 message.readArray(chunkSize), chunkSize);
                         // While a sectioned record is still incomplete, the same offset is asked
                         // for again along with the buffer's remaining count, and the buffer is
                         // kept for the next part.
-                        if (stream && buffer.remaining() < fileCopy) {
+                        if (stream && buffer.remaining() < byteCount) {
                             // Request the next section of the range
                             MessageBuffer sectionRequest = new MessageBuffer();
                             sectionRequest.option = 1;
@@ -203,7 +203,7 @@ public class DataCollectTransaction extends Transaction {
                             again = 1;
                             break;
                         }
-                        requestRecords(offset, fileSize);
+                        readRecords(offset, recordCount);
                     }
                     // Nothing is delivered while a section request is outstanding.
                     if (again == 0) {
