@@ -107,8 +107,8 @@ public class DataUpdater extends Transaction implements RowListener {
             } else if (!factory.isEmpty()) {
                 RecordSet record = factory.get(factory.size() - 1);
                 // if record changed, tell client, and set position to this one, otherwise keep waiting
-                if (record.getTimestamp() != lastSeen) {
-                    lastSeen = record.getTimestamp();
+                if (record.getRecordNumber() != lastSeen) {
+                    lastSeen = record.getRecordNumber();
                     owner.onRecords(this,factory);
                 }
             }

@@ -50,7 +50,7 @@ public class RecordSet {
     /**
      * The record number.
      */
-    public long getTimestamp() {
+    public long getRecordNumber() {
         return recordNumber;
     }
 

@@ -62,7 +62,7 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
             // The record time is converted to epoch milliseconds through Calendar before the
             // timestamp is built.
             dataLoggerResult.timestamp = new org.joda.time.DateTime(next.getTimeValue().toCalendar().getTimeInMillis());
-            dataLoggerResult.recordNumber = next.getTimestamp();
+            dataLoggerResult.recordNumber = next.getRecordNumber();
             // These names must match the record's column names. Pulse counts arrive as longs and
             // are stored as ints.
             dataLoggerResult.flow1Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter1ChemGPM")).asDouble());
