@@ -94,22 +94,22 @@ public class DataUpdater extends Transaction implements RowListener {
     }
 
     @Override
-    public boolean matches(DataCollectTransaction task,List<RecordSet> factory) {
+    public boolean matches(DataCollectTransaction task,List<RecordSet> records) {
         // Returning false ends the collection with code 8.
         if (owner!=null && pollTransaction!=null) {
-            if (needsFull && !firstRun && enabled && !factory.isEmpty()) {
-                RecordSet record = factory.get(0);
+            if (needsFull && !firstRun && enabled && !records.isEmpty()) {
+                RecordSet record = records.get(0);
                 // The first record's time minus the previous lastValue becomes the new time
                 // differential.
                 Timestamp stamp = new Timestamp(record.getTimeValue());
                 stamp.addNanos(lastValue.getNanos() * -1L); //translate to a time differential
                 lastValue = stamp ;
-            } else if (!factory.isEmpty()) {
-                RecordSet record = factory.get(factory.size() - 1);
+            } else if (!records.isEmpty()) {
+                RecordSet record = records.get(records.size() - 1);
                 // if record changed, tell client, and set position to this one, otherwise keep waiting
                 if (record.getRecordNumber() != lastSeen) {
                     lastSeen = record.getRecordNumber();
-                    owner.onRecords(this,factory);
+                    owner.onRecords(this,records);
                 }
             }
             return true;
