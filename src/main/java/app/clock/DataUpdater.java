@@ -13,7 +13,7 @@ public class DataUpdater extends Transaction implements RowListener {
     private UpdaterListener owner;
 
     /** Timer used to schedule updates as delays are timed out */
-    private ElapsedTimer timer2;
+    private ElapsedTimer pollTimer;
 
     /** Milliseconds between polls for updates */
     private long interval;
@@ -125,9 +125,9 @@ public class DataUpdater extends Transaction implements RowListener {
     public void checkTimeout() {
         super.checkTimeout();
         try {
-            // A poll starts only after run() set timer2, the interval has passed, and no poll is
+            // A poll starts only after run() set pollTimer, the interval has passed, and no poll is
             // in flight.
-            if (timer2!=null && timer2.elapsedMillis()>interval && pollTransaction==null) {
+            if (pollTimer!=null && pollTimer.elapsedMillis()>interval && pollTransaction==null) {
                 loadTable();
                 link.getContext().log("Data Updater starting poll: " + link.localName + "." + tableName);
                 if (!needsFull) {
@@ -139,7 +139,7 @@ public class DataUpdater extends Transaction implements RowListener {
                 }
                 // Restarted before submitting, so the interval counts from the start of a poll,
                 // not its end.
-                timer2.restart();
+                pollTimer.restart();
                 link.submit(pollTransaction);
             }
         } catch (Exception ex) {
@@ -164,7 +164,7 @@ public class DataUpdater extends Transaction implements RowListener {
      */
     @Override
     public void run() {
-        timer2 = new ElapsedTimer();
+        pollTimer = new ElapsedTimer();
         try {
         loadTable();
         if(!firstRun  &&  !enabled) {
