@@ -39,8 +39,8 @@ public class DataUpdater extends Transaction implements RowListener {
     /** true if a full collection is wanted with the next poll */
     private boolean needsFull;
 
-    /** Timestamp of the last record reported to the client */
-    private long lastSeen;
+    /** Number of the last record reported to the client */
+    private long lastRecordNumber;
 
     /** Time differential used for delta requests */
     private Timestamp lastValue;
@@ -107,8 +107,8 @@ public class DataUpdater extends Transaction implements RowListener {
             } else if (!records.isEmpty()) {
                 RecordSet record = records.get(records.size() - 1);
                 // if record changed, tell client, and set position to this one, otherwise keep waiting
-                if (record.getRecordNumber() != lastSeen) {
-                    lastSeen = record.getRecordNumber();
+                if (record.getRecordNumber() != lastRecordNumber) {
+                    lastRecordNumber = record.getRecordNumber();
                     owner.onRecords(this,records);
                 }
             }
@@ -131,9 +131,9 @@ public class DataUpdater extends Transaction implements RowListener {
                 loadTable();
                 link.getContext().log("Data Updater starting poll: " + link.localName + "." + tableName);
                 if (!needsFull) {
-                    // Starts from lastSeen + 1 so the record already reported is not fetched
+                    // Starts from lastRecordNumber + 1 so the record already reported is not fetched
                     // again.
-                    pollTransaction = new DataCollectTransaction(this.table,this,new ChemicalSyncTask(lastSeen+1));
+                    pollTransaction = new DataCollectTransaction(this.table,this,new ChemicalSyncTask(lastRecordNumber+1));
                 } else {
                     pollTransaction = new DataCollectTransaction(this.table,this,new FormUtils(1));
                 }
@@ -215,7 +215,7 @@ public class DataUpdater extends Transaction implements RowListener {
         this.firstRun = true;
         this.enabled = false;
         this.interval = interval;
-        this.lastSeen = 0;
+        this.lastRecordNumber = 0;
         this.needsFull = true;
         this.tableName = tableName;
         }
