@@ -53,14 +53,14 @@ public class DataUpdater extends Transaction implements RowListener {
         // The selected table is cached; reset() clears it so the next poll selects again from the
         // new table list.
         if (table == null) {
-            Schema table0 = link.findTable(tableName);
-            if (table0 == null) {
+            Schema fullTable = link.findTable(tableName);
+            if (fullTable == null) {
                 // A missing table starts a table scan and throws; callers log the error and try
                 // again on a later poll.
                 link.startScan();
                 throw new Exception("Table " + tableName + " does not exist");
             }
-            this.table = table0.select(columns);
+            this.table = fullTable.select(columns);
         }
     }
 
