@@ -112,7 +112,6 @@ public abstract class Transaction
                 if (ee instanceof IOException) throw rethrow(ee);
             }
         } else if (!closed) {
-            int delay = this.timer!=null ? this.timer.elapsedMillis() : 0;
             onReceive(message);
         }
     }
