@@ -20,7 +20,7 @@ public class Connection {
     private Map<Short, StationHandler> handlers;
     private List<Short> pendingRemovals;
     private Map<Short, Link> listeners;
-    private List<MessageBuffer> receivedPackets;
+    private List<MessageBuffer> outgoingPackets;
     private FrameDecoder parser;
     private List<FrameListener> loggers;
     protected int sentCount;
@@ -43,7 +43,7 @@ public class Connection {
         this.handlers = new HashMap();
         this.pendingRemovals = new LinkedList();
         this.listeners = new HashMap();
-        this.receivedPackets = new LinkedList();
+        this.outgoingPackets = new LinkedList();
         this.focusCandidates = new LinkedList();
         this.loggers = new LinkedList();
         this.parser = new FrameDecoder();
@@ -304,7 +304,7 @@ public class Connection {
         // With station id 0, every queued packet counts regardless of port.
         if (this.stationId != 0) {
             count = 0;
-            Iterator iterator = this.receivedPackets.iterator();
+            Iterator iterator = this.outgoingPackets.iterator();
 
             while(iterator.hasNext()) {
                 MessageBuffer packet = (MessageBuffer)iterator.next();
@@ -313,7 +313,7 @@ public class Connection {
                 }
             }
         } else {
-            count = this.receivedPackets.size();
+            count = this.outgoingPackets.size();
         }
 
         return count;
@@ -433,7 +433,7 @@ public class Connection {
             }
 
             this.pendingRemovals.clear();
-            iterator = this.receivedPackets.iterator();
+            iterator = this.outgoingPackets.iterator();
 
             while(iterator.hasNext()) {
                 MessageBuffer packet = (MessageBuffer)iterator.next();
@@ -457,7 +457,7 @@ public class Connection {
 
     protected MessageBuffer takePacket(short port) {
         MessageBuffer selected = null;
-        Iterator iterator = this.receivedPackets.iterator();
+        Iterator iterator = this.outgoingPackets.iterator();
 
         while(iterator.hasNext()) {
             MessageBuffer candidate = (MessageBuffer)iterator.next();
@@ -482,7 +482,7 @@ public class Connection {
                 }
             }
 
-            this.receivedPackets.remove(selected);
+            this.outgoingPackets.remove(selected);
         }
 
         return selected;
@@ -504,7 +504,7 @@ public class Connection {
         if (id == 0) {
             this.input = null;
             this.output = null;
-            this.receivedPackets.clear();
+            this.outgoingPackets.clear();
             this.handlers.clear();
             this.verifiers.clear();
             this.verifying = null;
@@ -527,9 +527,9 @@ public class Connection {
             // skipped.
             index = 0;
 
-            while(index < this.receivedPackets.size()) {
-                if (this.receivedPackets.get(index).port == id) {
-                    this.receivedPackets.remove(index);
+            while(index < this.outgoingPackets.size()) {
+                if (this.outgoingPackets.get(index).port == id) {
+                    this.outgoingPackets.remove(index);
                 } else {
                     ++index;
                 }
@@ -640,7 +640,7 @@ public class Connection {
         // Outgoing packets are stamped with this station as target and channel, then queued until
         // their port's handler pumps them.
         packet.channel = packet.targetId = this.stationId;
-        this.receivedPackets.add(packet);
+        this.outgoingPackets.add(packet);
         StationHandler handler = this.handlers.get(packet.port);
         if (handler == null) {
             handler = new StationHandler(this, packet.port);
