@@ -59,7 +59,7 @@ final class Channel {
 		MessageBuffer buffer = new MessageBuffer();
 		SizeBucket bkt = 
 				new SizeBucket(connection.getDefaultInterval());
-		buffer.port = buffer.sourceId = id;
+		buffer.port = buffer.destinationNodeId = id;
 		buffer.hint = 9;
 		buffer.option = 0;
 		buffer.version = 1;

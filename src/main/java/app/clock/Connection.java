@@ -178,13 +178,13 @@ public class Connection {
 
     private void handleInfoRequest(MessageBuffer request) {
         MessageBuffer reply = new MessageBuffer();
-        short sourceId = request.targetId;
-        short port = request.targetId;
+        short sourceId = request.sourceNodeId;
+        short port = request.sourceNodeId;
         // The first 8 remaining bytes are skipped and anything after them is echoed back. For
         // example, 12 remaining bytes give 4 echoed bytes.
         int extraLength = request.remaining() - 8;
         reply.port = port;
-        reply.sourceId = sourceId;
+        reply.destinationNodeId = sourceId;
         reply.mask = request.mask;
         reply.hint = -123;
         reply.writeTime(Timestamp.now());
@@ -253,7 +253,7 @@ public class Connection {
 
             MessageBuffer reply = new MessageBuffer();
             SizeBucket bucket = new SizeBucket(this.getDefaultInterval());
-            reply.sourceId = request.targetId;
+            reply.destinationNodeId = request.sourceNodeId;
             reply.port = request.channel;
             reply.mask = request.mask;
             reply.hint = -119;
@@ -475,7 +475,7 @@ public class Connection {
                 this.verifying.queue = new ElapsedTimer();
             } else {
                 synchronized(this.listeners) {
-                    Link link = this.listeners.get(selected.sourceId);
+                    Link link = this.listeners.get(selected.destinationNodeId);
                     if (link != null) {
                         link.sendMessage(selected);
                     }
@@ -594,7 +594,7 @@ public class Connection {
 
         synchronized(this.listeners) {
             if (forward) {
-                Link link = this.listeners.get(packet.targetId);
+                Link link = this.listeners.get(packet.sourceNodeId);
                 if (link != null) {
                     link.receive(packet);
                 }
@@ -637,9 +637,9 @@ public class Connection {
     }
 
     protected void send(MessageBuffer packet) {
-        // Outgoing packets are stamped with this station as target and channel, then queued until
+        // Outgoing packets are stamped with this station as source node and channel, then queued until
         // their port's handler pumps them.
-        packet.channel = packet.targetId = this.stationId;
+        packet.channel = packet.sourceNodeId = this.stationId;
         this.outgoingPackets.add(packet);
         StationHandler handler = this.handlers.get(packet.port);
         if (handler == null) {
@@ -673,7 +673,7 @@ public class Connection {
         try {
             // The ids are stamped before serializing, so they are part of the bytes and the
             // checksum.
-            packet.channel = packet.targetId = this.stationId;
+            packet.channel = packet.sourceNodeId = this.stationId;
 
             try {
                 if (packet.state == 0 || packet.state == 1) {

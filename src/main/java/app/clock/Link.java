@@ -464,7 +464,7 @@ public final class Link implements LinkListener
      * @param   message An outbound message
      */
     protected void transmit(MessageBuffer message) {
-        message.sourceId = remoteId;
+        message.destinationNodeId = remoteId;
         message.port = localId;
         context.send(message);
     }

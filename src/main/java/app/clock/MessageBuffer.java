@@ -23,11 +23,11 @@ public class MessageBuffer {
     /** destination physical address */
     public short port;
     /** destination node id */
-    public short sourceId;
+    public short destinationNodeId;
     /** source physical address */
     public short channel;
     /** source node id */
-    public short targetId;
+    public short sourceNodeId;
     /** priority, 0..3 */
     public byte flags = 1;
     /** expect-more code, 0..3 */
@@ -194,10 +194,10 @@ public class MessageBuffer {
         h[2] = (byte) (((version & 0x03) << 6) | ((flags & 0x03) << 4) | ((channel >> 8) & 0x0F));
         h[3] = (byte) channel;
         if (withMessage) {
-            h[4] = (byte) (((option & 0x0F) << 4) | ((sourceId >> 8) & 0x0F));
-            h[5] = (byte) sourceId;
-            h[6] = (byte) (((hops & 0x0F) << 4) | ((targetId >> 8) & 0x0F));
-            h[7] = (byte) targetId;
+            h[4] = (byte) (((option & 0x0F) << 4) | ((destinationNodeId >> 8) & 0x0F));
+            h[5] = (byte) destinationNodeId;
+            h[6] = (byte) (((hops & 0x0F) << 4) | ((sourceNodeId >> 8) & 0x0F));
+            h[7] = (byte) sourceNodeId;
             h[8] = (byte) hint;
             h[9] = (byte) mask;
         }
@@ -240,9 +240,9 @@ public class MessageBuffer {
 
     private void parseMessage(byte[] bytes, int start, int len) {
         option = (byte) ((bytes[start] >> 4) & 0x0F);
-        sourceId = (short) (((bytes[start] & 0x0F) << 8) | (bytes[start + 1] & 0xFF));
+        destinationNodeId = (short) (((bytes[start] & 0x0F) << 8) | (bytes[start + 1] & 0xFF));
         hops = (byte) ((bytes[start + 2] >> 4) & 0x0F);
-        targetId = (short) (((bytes[start + 2] & 0x0F) << 8) | (bytes[start + 3] & 0xFF));
+        sourceNodeId = (short) (((bytes[start + 2] & 0x0F) << 8) | (bytes[start + 3] & 0xFF));
         hint = (short) (bytes[start + 4] & 0xFF);
         mask = (short) (bytes[start + 5] & 0xFF);
         clear();
