@@ -62,7 +62,7 @@ final class Channel {
 		buffer.port = buffer.destinationNodeId = id;
 		buffer.hint = 9;
 		buffer.option = 0;
-		buffer.version = 1;
+		buffer.expectMore = 1;
 		// The payload is a zero byte, the size bucket of the default interval, then the time limit
 		// as a short.
 		buffer.writeByte((byte)0);

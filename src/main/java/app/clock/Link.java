@@ -429,8 +429,8 @@ public final class Link implements LinkListener
                  break;
                 }
             }
-        // Version 1 tells the peer at least one transaction is still open; 0 means none.
-        message.version = (byte)(open
+        // Expect-more code 1 tells the peer at least one transaction is still open; 0 means none.
+        message.expectMore = (byte)(open
             ? 1
             : 0);
         }
