@@ -461,9 +461,9 @@ public class Connection {
 
         while(iterator.hasNext()) {
             MessageBuffer candidate = (MessageBuffer)iterator.next();
-            // The packet with the highest flags for this port goes first. On equal flags the
+            // The packet with the highest priority for this port goes first. On equal priority the
             // earliest queued wins.
-            if (candidate.port == port && (selected == null || candidate.flags > selected.flags)) {
+            if (candidate.port == port && (selected == null || candidate.priority > selected.priority)) {
                 selected = candidate;
             }
         }

@@ -29,7 +29,7 @@ public class MessageBuffer {
     /** source node id */
     public short sourceNodeId;
     /** priority, 0..3 */
-    public byte flags = 1;
+    public byte priority = 1;
     /** expect-more code, 0..3 */
     public byte expectMore;
     /** high protocol code: 0 control, 1 data */
@@ -191,7 +191,7 @@ public class MessageBuffer {
         byte[] h = new byte[withMessage ? 10 : 4];
         h[0] = (byte) (((type & 0x0F) << 4) | ((port >> 8) & 0x0F));
         h[1] = (byte) port;
-        h[2] = (byte) (((expectMore & 0x03) << 6) | ((flags & 0x03) << 4) | ((channel >> 8) & 0x0F));
+        h[2] = (byte) (((expectMore & 0x03) << 6) | ((priority & 0x03) << 4) | ((channel >> 8) & 0x0F));
         h[3] = (byte) channel;
         if (withMessage) {
             h[4] = (byte) (((option & 0x0F) << 4) | ((destinationNodeId >> 8) & 0x0F));
@@ -234,7 +234,7 @@ public class MessageBuffer {
         type = (byte) ((bytes[0] >> 4) & 0x0F);
         port = (short) (((bytes[0] & 0x0F) << 8) | (bytes[1] & 0xFF));
         expectMore = (byte) ((bytes[2] >> 6) & 0x03);
-        flags = (byte) ((bytes[2] >> 4) & 0x03);
+        priority = (byte) ((bytes[2] >> 4) & 0x03);
         channel = (short) (((bytes[2] & 0x0F) << 8) | (bytes[3] & 0xFF));
     }
 

@@ -210,7 +210,7 @@ public abstract class Transaction
     public void send(MessageBuffer message) {
         // Replies are routed back by this mask, so the sequence must be final before sending.
         message.mask = sequence;
-        message.flags = priority;
+        message.priority = priority;
         link.transmit(message);
     }
 
