@@ -185,7 +185,7 @@ public class Connection {
         int extraLength = request.remaining() - 8;
         reply.port = port;
         reply.destinationNodeId = sourceId;
-        reply.mask = request.mask;
+        reply.transactionNumber = request.transactionNumber;
         reply.hint = -123;
         reply.writeTime(Timestamp.now());
         if (extraLength > 0) {
@@ -255,7 +255,7 @@ public class Connection {
             SizeBucket bucket = new SizeBucket(this.getDefaultInterval());
             reply.destinationNodeId = request.sourceNodeId;
             reply.port = request.channel;
-            reply.mask = request.mask;
+            reply.transactionNumber = request.transactionNumber;
             reply.hint = -119;
             reply.option = 0;
             reply.writeBool(false);

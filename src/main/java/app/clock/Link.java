@@ -414,7 +414,7 @@ public final class Link implements LinkListener
      */
     protected void sendMessage(MessageBuffer message) {
         synchronized (transactions) {
-            Transaction transaction = transactions.get(message.mask);
+            Transaction transaction = transactions.get(message.transactionNumber);
             if (transaction != null) {
                 transaction.attach(message);
                 this.context.log("Sending message for \"" + transaction.describe() + "\" number " +  transaction.sequence);
@@ -449,12 +449,12 @@ public final class Link implements LinkListener
             return; 
         }
         synchronized (transactions) {
-            Transaction transaction = transactions.get(message.mask);
+            Transaction transaction = transactions.get(message.transactionNumber);
             if (transaction!=null) {
-                this.context.log("Message received for \"" + transaction.describe() + "\" number " +  message.mask);
+                this.context.log("Message received for \"" + transaction.describe() + "\" number " +  message.transactionNumber);
                 transaction.handleMessage(message);
             } else {
-                this.context.log("Message received for transaction " +  message.mask + " which is not valid.");
+                this.context.log("Message received for transaction " +  message.transactionNumber + " which is not valid.");
             }
         }
     }

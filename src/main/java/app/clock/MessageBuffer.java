@@ -37,7 +37,7 @@ public class MessageBuffer {
     /** message type, 0..255 */
     public short hint;
     /** transaction number, 0..255 */
-    public short mask;
+    public short transactionNumber;
     /** hop count */
     public byte hops;
 
@@ -199,7 +199,7 @@ public class MessageBuffer {
             h[6] = (byte) (((hops & 0x0F) << 4) | ((sourceNodeId >> 8) & 0x0F));
             h[7] = (byte) sourceNodeId;
             h[8] = (byte) hint;
-            h[9] = (byte) mask;
+            h[9] = (byte) transactionNumber;
         }
         return h;
     }
@@ -244,7 +244,7 @@ public class MessageBuffer {
         hops = (byte) ((bytes[start + 2] >> 4) & 0x0F);
         sourceNodeId = (short) (((bytes[start + 2] & 0x0F) << 8) | (bytes[start + 3] & 0xFF));
         hint = (short) (bytes[start + 4] & 0xFF);
-        mask = (short) (bytes[start + 5] & 0xFF);
+        transactionNumber = (short) (bytes[start + 5] & 0xFF);
         clear();
         writeBytes(java.util.Arrays.copyOfRange(bytes, start + 6, len), len - start - 6);
     }

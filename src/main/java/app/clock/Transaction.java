@@ -208,8 +208,8 @@ public abstract class Transaction
      * @param message   Fully formed message buffer
      */
     public void send(MessageBuffer message) {
-        // Replies are routed back by this mask, so the sequence must be final before sending.
-        message.mask = sequence;
+        // Replies are routed back by this number, so the sequence must be final before sending.
+        message.transactionNumber = sequence;
         message.priority = priority;
         link.transmit(message);
     }
