@@ -60,8 +60,8 @@ final class Channel {
 		SizeBucket bkt = 
 				new SizeBucket(connection.getDefaultInterval());
 		buffer.port = buffer.destinationNodeId = id;
-		buffer.hint = 9;
-		buffer.option = 0;
+		buffer.messageType = 9;
+		buffer.protocol = 0;
 		buffer.expectMore = 1;
 		// The payload is a zero byte, the size bucket of the default interval, then the time limit
 		// as a short.

@@ -22,8 +22,8 @@ public abstract class Codec {
         if (requested) return null;
         requested = true;
         MessageBuffer request = new MessageBuffer();
-        request.option = 1;
-        request.hint = 9;
+        request.protocol = 1;
+        request.messageType = 9;
         request.writeShort(source.getCount());
         request.writeByte(mode());
         request.writeShort(header.id);

@@ -186,7 +186,7 @@ public class Connection {
         reply.port = port;
         reply.destinationNodeId = sourceId;
         reply.transactionNumber = request.transactionNumber;
-        reply.hint = -123;
+        reply.messageType = -123;
         reply.writeTime(Timestamp.now());
         if (extraLength > 0) {
             try {
@@ -256,8 +256,8 @@ public class Connection {
             reply.destinationNodeId = request.sourceNodeId;
             reply.port = request.channel;
             reply.transactionNumber = request.transactionNumber;
-            reply.hint = -119;
-            reply.option = 0;
+            reply.messageType = -119;
+            reply.protocol = 0;
             reply.writeBool(false);
             reply.writeByte(bucket.getBucket());
             reply.writeShort(this.timeLimit);
@@ -471,7 +471,7 @@ public class Connection {
         if (selected != null) {
             // A verify request leaving while a verification is in progress restarts that
             // verifier's queue timer. Link listeners are not notified.
-            if (selected.hint == 9 && this.verifying != null) {
+            if (selected.messageType == 9 && this.verifying != null) {
                 this.verifying.queue = new ElapsedTimer();
             } else {
                 synchronized(this.listeners) {
@@ -562,12 +562,12 @@ public class Connection {
 
     protected void dispatch(MessageBuffer packet) {
         boolean forward = true;
-        short hint;
-        // Packets with option 0 and one of these hints are answered here and not passed on to a
-        // link.
-        if (packet.option == 0) {
-            hint = packet.hint;
-            switch(hint) {
+        short messageType;
+        // Packets with protocol 0 and one of these message types are answered here and not passed
+        // on to a link.
+        if (packet.protocol == 0) {
+            messageType = packet.messageType;
+            switch(messageType) {
                 case 5:
                     this.handleInfoRequest(packet);
                     forward = false;

@@ -44,8 +44,8 @@ public class Cursor2 extends Transaction {
         pending = Math.min(swath(), content.length - sent);
         boolean last = sent + pending >= content.length;
         MessageBuffer request = new MessageBuffer();
-        request.option = 1;
-        request.hint = 0x1C;
+        request.protocol = 1;
+        request.messageType = 0x1C;
         request.writeShort(link.getCount());
         request.writeString(fileName);
         request.writeByte((byte) 0);
@@ -89,7 +89,7 @@ public class Cursor2 extends Transaction {
 
     @Override
     public void onReceive(MessageBuffer response) {
-        if (response.option != 1 || response.hint != 0x9C) return;
+        if (response.protocol != 1 || response.messageType != 0x9C) return;
         try {
             clearState();
             byte code = response.readByte();

@@ -135,9 +135,9 @@ public class DataCollectTransaction extends Transaction {
     @Override
     public void onReceive(MessageBuffer message) {
         try {
-            // Only option 1 / hint 137 responses are handled; any other message is ignored without
-            // finishing.
-            if (message.option == 1 && message.hint == 137) {
+            // Only protocol 1 / message type 137 responses are handled; any other message is ignored
+            // without finishing.
+            if (message.protocol == 1 && message.messageType == 137) {
                 // Read error code
                 byte status = message.readByte();
                 // Clears retries, timer and request so the answered request can no longer time out
@@ -186,8 +186,8 @@ public class DataCollectTransaction extends Transaction {
                         if (stream && buffer.remaining() < byteCount) {
                             // Request the next section of the range
                             MessageBuffer sectionRequest = new MessageBuffer();
-                            sectionRequest.option = 1;
-                            sectionRequest.hint = 9;
+                            sectionRequest.protocol = 1;
+                            sectionRequest.messageType = 9;
                             sectionRequest.writeShort(link.getCount());
                             sectionRequest.writeByte((byte) 8);
                             sectionRequest.writeShort(table.id);

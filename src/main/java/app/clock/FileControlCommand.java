@@ -33,8 +33,8 @@ public class FileControlCommand extends Transaction {
     @Override
     public void run() {
         MessageBuffer request = new MessageBuffer();
-        request.option = 1;
-        request.hint = 0x1E;
+        request.protocol = 1;
+        request.messageType = 0x1E;
         request.writeShort(link.getCount());
         request.writeString(fileName);
         request.writeByte((byte) command);
@@ -49,7 +49,7 @@ public class FileControlCommand extends Transaction {
 
     @Override
     public void onReceive(MessageBuffer response) {
-        if (response.option != 1 || response.hint != 0x9E) return;
+        if (response.protocol != 1 || response.messageType != 0x9E) return;
         try {
             clearState();
             int code = response.readByte() & 0xFF;

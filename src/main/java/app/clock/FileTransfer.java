@@ -19,8 +19,8 @@ public class FileTransfer extends Transaction {
 
     private void requestPart() {
         MessageBuffer request = new MessageBuffer();
-        request.option = 1;
-        request.hint = 0x1D;
+        request.protocol = 1;
+        request.messageType = 0x1D;
         request.writeShort(link.getCount());
         request.writeString(".TDF");
         request.writeByte((byte) 0);
@@ -53,7 +53,7 @@ public class FileTransfer extends Transaction {
 
     @Override
     public void onReceive(MessageBuffer response) {
-        if (response.option != 1 || response.hint != 0x9D) return;
+        if (response.protocol != 1 || response.messageType != 0x9D) return;
         try {
             clearState();
             byte code = response.readByte();

@@ -13,8 +13,8 @@ public class HeartbeatTransaction extends Transaction {
     @Override
     public void run() {
         MessageBuffer bye = new MessageBuffer();
-        bye.option = 0;
-        bye.hint = 0x0D;
+        bye.protocol = 0;
+        bye.messageType = 0x0D;
         send(bye);
         cancel();
     }

@@ -364,16 +364,16 @@ public final class Link implements LinkListener
     /**
      * Route a status to the transaction with the given sequence number
      * @param   status  Status code
-     * @param   option  Option byte of the request
-     * @param   hint    Hint code of the request
+     * @param   protocol    Protocol code of the request
+     * @param   messageType Message type of the request
      * @param   mask    Transaction sequence number
      */
-    protected void route(int status, byte option, byte hint,byte mask) {
+    protected void route(int status, byte protocol, byte messageType,byte mask) {
         synchronized(transactions) {
             // The mask byte is read unsigned, for example (byte)0xC8 looks up 200.
             Transaction transaction = transactions.get((short) (mask & 0xff));
             if(transaction != null) {
-                transaction.onStatus(status,option,hint);
+                transaction.onStatus(status,protocol,messageType);
             }
     }
     }
@@ -441,11 +441,11 @@ public final class Link implements LinkListener
      * @param   message An incoming message
      */
     protected void receive(MessageBuffer message) {
-        // Hint 0x14 records go to the listeners and hint 0x20 is dropped; neither reaches a
+        // Message type 0x14 records go to the listeners and 0x20 is dropped; neither reaches a
         // transaction.
-        if (message.option==1 && (message.hint==0x14 || message.hint==0x20) ) {
+        if (message.protocol==1 && (message.messageType==0x14 || message.messageType==0x20) ) {
             // unsolicited notification
-            if (message.hint==0x14) dispatchRecords(message);
+            if (message.messageType==0x14) dispatchRecords(message);
             return; 
         }
         synchronized (transactions) {

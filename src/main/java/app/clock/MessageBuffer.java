@@ -33,9 +33,9 @@ public class MessageBuffer {
     /** expect-more code, 0..3 */
     public byte expectMore;
     /** high protocol code: 0 control, 1 data */
-    public byte option;
+    public byte protocol;
     /** message type, 0..255 */
-    public short hint;
+    public short messageType;
     /** transaction number, 0..255 */
     public short transactionNumber;
     /** hop count */
@@ -194,11 +194,11 @@ public class MessageBuffer {
         h[2] = (byte) (((expectMore & 0x03) << 6) | ((priority & 0x03) << 4) | ((channel >> 8) & 0x0F));
         h[3] = (byte) channel;
         if (withMessage) {
-            h[4] = (byte) (((option & 0x0F) << 4) | ((destinationNodeId >> 8) & 0x0F));
+            h[4] = (byte) (((protocol & 0x0F) << 4) | ((destinationNodeId >> 8) & 0x0F));
             h[5] = (byte) destinationNodeId;
             h[6] = (byte) (((hops & 0x0F) << 4) | ((sourceNodeId >> 8) & 0x0F));
             h[7] = (byte) sourceNodeId;
-            h[8] = (byte) hint;
+            h[8] = (byte) messageType;
             h[9] = (byte) transactionNumber;
         }
         return h;
@@ -208,7 +208,7 @@ public class MessageBuffer {
      * Link header, message header and body; a link packet without message has the link header only.
      */
     public byte[] toBytes() {
-        boolean withMessage = !(state == 0 && length == 0 && hint == 0);
+        boolean withMessage = !(state == 0 && length == 0 && messageType == 0);
         byte[] h = header(withMessage);
         byte[] result = new byte[h.length + (withMessage ? length : 0)];
         System.arraycopy(h, 0, result, 0, h.length);
@@ -239,11 +239,11 @@ public class MessageBuffer {
     }
 
     private void parseMessage(byte[] bytes, int start, int len) {
-        option = (byte) ((bytes[start] >> 4) & 0x0F);
+        protocol = (byte) ((bytes[start] >> 4) & 0x0F);
         destinationNodeId = (short) (((bytes[start] & 0x0F) << 8) | (bytes[start + 1] & 0xFF));
         hops = (byte) ((bytes[start + 2] >> 4) & 0x0F);
         sourceNodeId = (short) (((bytes[start + 2] & 0x0F) << 8) | (bytes[start + 3] & 0xFF));
-        hint = (short) (bytes[start + 4] & 0xFF);
+        messageType = (short) (bytes[start + 4] & 0xFF);
         transactionNumber = (short) (bytes[start + 5] & 0xFF);
         clear();
         writeBytes(java.util.Arrays.copyOfRange(bytes, start + 6, len), len - start - 6);
@@ -276,8 +276,8 @@ public class MessageBuffer {
     public void parseDevConfig(byte[] bytes, int len) throws IOException {
         if (len < 1) throw new EOFException("short device configuration packet");
         state = 1;
-        option = 0;
-        hint = (short) (bytes[0] & 0xFF);
+        protocol = 0;
+        messageType = (short) (bytes[0] & 0xFF);
         clear();
         writeBytes(java.util.Arrays.copyOfRange(bytes, 1, len), len - 1);
     }

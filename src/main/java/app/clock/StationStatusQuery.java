@@ -24,8 +24,8 @@ public class StationStatusQuery extends Transaction {
     @Override
     public void run() {
         MessageBuffer request = new MessageBuffer();
-        request.option = 1;
-        request.hint = 0x18;
+        request.protocol = 1;
+        request.messageType = 0x18;
         request.writeShort(link.getCount());
         send(request);
     }
@@ -37,7 +37,7 @@ public class StationStatusQuery extends Transaction {
 
     @Override
     public void onReceive(MessageBuffer response) {
-        if (response.option != 1 || response.hint != 0x98) return;
+        if (response.protocol != 1 || response.messageType != 0x98) return;
         try {
             clearState();
             finish(response.readByte() & 0xFF);

@@ -93,16 +93,16 @@ public abstract class Transaction
      * @param message   Incoming message
      */
     protected void handleMessage(MessageBuffer message) {
-        // A delay notice: if its status equals the pending request's hint, the timer restarts and
-        // the delay in seconds is kept in milliseconds (3 gives 3000).
-        if (message.option == 1 && message.hint == 161) {
+        // A delay notice: if its status equals the pending request's message type, the timer
+        // restarts and the delay in seconds is kept in milliseconds (3 gives 3000).
+        if (message.protocol == 1 && message.messageType == 161) {
             try {
                 if (this.timer != null && this.request != null) {
                     // Read status code
                     byte status = message.readByte();
                     // Read delay
                     int delay = message.readUnsignedShort();
-                    if (status == this.request.hint) {
+                    if (status == this.request.messageType) {
                         this.timer.restart();
                         this.delayMs = delay * 1000;
                     }
@@ -140,12 +140,12 @@ public abstract class Transaction
     /**
      * Set the transaction state according to the status and error type if any
      * @param status
-     * @param option
-     * @param hint
+     * @param protocol
+     * @param messageType
      */
-    protected void onStatus(int status,byte option,byte hint) {
-        // A status is applied only when option and hint match the request in flight.
-        if(request!=null  &&  option==request.option  &&  hint==request.hint)
+    protected void onStatus(int status,byte protocol,byte messageType) {
+        // A status is applied only when protocol and message type match the request in flight.
+        if(request!=null  &&  protocol==request.protocol  &&  messageType==request.messageType)
             switch(status)
                 {
                 case 1:
