@@ -36,27 +36,17 @@ public class PictureFormRow {
         FormRecord formRecord = new FormRecord();
 
         formRecord.rowId = rowId;
-        int mapObjectId = PictureFormRow.this.mapObjectId;
         formRecord.mapObjectId = mapObjectId;
-        int localId = PictureFormRow.this.localId;
         formRecord.localId = localId;
-        int formInfoId = PictureFormRow.this.formInfoId;
         formRecord.formInfoId = formInfoId;
         formRecord.creator = creator;
-        String fileLocation = PictureFormRow.this.fileLocation;
         formRecord.fileLocation = fileLocation;
-        String fileName = PictureFormRow.this.fileName;
         formRecord.fileName = fileName;
-        String formName = PictureFormRow.this.formName;
         formRecord.formName = formName;
-        boolean isDirty = PictureFormRow.this.isDirty;
         formRecord.isDirty = isDirty;
         // A converted record always starts as not edited, whatever this row holds.
-        boolean isEdited = false;
-        formRecord.isEdited = isEdited;
-        String operation =  PictureFormRow.this.operation;
+        formRecord.isEdited = false;
         formRecord.operation = operation;
-        Integer serverMapObjectId = PictureFormRow.this.serverMapObjectId;
         formRecord.serverMapObjectId = serverMapObjectId;
         return formRecord;
     }
