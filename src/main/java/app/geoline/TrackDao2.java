@@ -18,11 +18,11 @@ public interface TrackDao2 {
 
     TrackRecord2 get(int id);
 
-    long insert(TrackRecord2 layer);
+    long insert(TrackRecord2 geoPolygon);
 
-    void update(TrackRecord2 gestureRecord);
+    void update(TrackRecord2 geoPolygon);
 
-    void delete(TrackRecord2 m);
+    void delete(TrackRecord2 geoPolygon);
 
     void deleteById(int trackId);
 
