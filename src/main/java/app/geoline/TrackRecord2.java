@@ -53,11 +53,11 @@ public class TrackRecord2 {
     }
 
     public static List<FormPayload> toProtoList(List<TrackRecord2> list) {
-        List<FormPayload> list1 = new ArrayList<>();
+        List<FormPayload> payloads = new ArrayList<>();
         // Keeps the input order. An empty list gives an empty list, and a null element fails
         // inside toProto.
-        for (TrackRecord2 p : list) list1.add(TrackRecord2.toProto(p));
-        return list1;
+        for (TrackRecord2 p : list) payloads.add(TrackRecord2.toProto(p));
+        return payloads;
     }
 
     public static FormPayload toProto(TrackRecord2 track) {
