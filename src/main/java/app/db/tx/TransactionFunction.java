@@ -12,13 +12,13 @@ final class TransactionFunction implements DatabaseOperation.Callback {
     private final DatabaseOperation transaction;
     private final DatabaseAction action;
 
-    private TransactionFunction(DatabaseOperation tx, DatabaseAction group) {
-        this.transaction = tx;
-        this.action = group;
+    private TransactionFunction(DatabaseOperation operation, DatabaseAction action) {
+        this.transaction = operation;
+        this.action = action;
     }
 
-    public static DatabaseOperation.Callback create(DatabaseOperation tx, DatabaseAction group) {
-        return new TransactionFunction(tx, group);
+    public static DatabaseOperation.Callback create(DatabaseOperation operation, DatabaseAction action) {
+        return new TransactionFunction(operation, action);
     }
 
     @Override
