@@ -117,7 +117,7 @@ public class Connection {
                                 this.handlers.put(packet.channel, handler);
                             }
 
-                            handler.setMode((byte)2);
+                            handler.setMode(StationHandler.FINISHED);
                         } else if (packet.type == 9) {
                             packet.state = 1;
                         }
