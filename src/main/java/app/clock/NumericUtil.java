@@ -128,22 +128,22 @@ public final class NumericUtil
 
     /**
      * Divide two integers and compute the positive modulus of the value.
-     * @param	ndivd	Dividend of the integer division
-     * @param	sdvs	Divisor of the integer division
+     * @param	dividend	Dividend of the integer division
+     * @param	divisor	Divisor of the integer division
      * @return	An array of two elements, with the result of the division and modulus
      */
-    public static final long[] divModPositive(long ndivd,long sdvs)
+    public static final long[] divModPositive(long dividend,long divisor)
         {
             // A zero divisor throws ArithmeticException.
             long[] result = new long[2];
-            result[0] = ndivd / sdvs; // quotient
-            result[1] = ndivd % sdvs; // remainder
+            result[0] = dividend / divisor; // quotient
+            result[1] = dividend % divisor; // remainder
 
             // make sure the remainder is a positive number
             if (result[1]<0)
                 {
                 result[0]-=1;
-                result[1]+=sdvs;
+                result[1]+=divisor;
                 }
 
         return result;
