@@ -12,7 +12,7 @@ import app.converters.DateConverter;
  * map to: rowId is LocalGeoPolygonId, rating is GeoPolygonId, sequence is ProjectId, name is
  * Title, owner is Creator, title is Color, notes is FillColor, latitude is Width, category is
  * Style, photo is Geometry, timestamp is LegacySyncVersion, longitude is CalcArea and
- * durationMillis is TimeSearch. Description, StartTime and EndTime match by name.
+ * startTimeMillis is TimeSearch. Description, StartTime and EndTime match by name.
  */
 public final class GeoPolygonDaoImpl implements TrackDao2 {
     private final androidx.room.RoomDatabase database;
@@ -39,7 +39,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 // table as NULL rather than as the key 0.
                 statement.bindLong(1, entity.rowId);
                 // Boxed fields take a separate branch when null. The primitive fields rowId,
-                // sequence, timestamp and durationMillis have no such branch and are always given
+                // sequence, timestamp and startTimeMillis have no such branch and are always given
                 // a number.
                 if (entity.rating == null) {
                     statement.bindNull(2);
@@ -107,7 +107,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     statement.bindDouble(15, entity.longitude);
                 }
-                statement.bindLong(16, entity.durationMillis);
+                statement.bindLong(16, entity.startTimeMillis);
             }
 
             @Override
@@ -203,7 +203,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     statement.bindDouble(15, entity.longitude);
                 }
-                statement.bindLong(16, entity.durationMillis);
+                statement.bindLong(16, entity.startTimeMillis);
                 // Position 17 is the WHERE key and must stay after the sixteen SET values to match
                 // the SQL order.
                 statement.bindLong(17, entity.rowId);
@@ -251,7 +251,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         final int _cursorIndexOfPhoto = _cursor.getColumnIndex("Geometry");
         final int _cursorIndexOfTimestamp = _cursor.getColumnIndex("LegacySyncVersion");
         final int _cursorIndexOfLongitude = _cursor.getColumnIndex("CalcArea");
-        final int _cursorIndexOfDurationMillis = _cursor.getColumnIndex("TimeSearch");
+        final int _cursorIndexOfStartTimeMillis = _cursor.getColumnIndex("TimeSearch");
         final TrackRecord2 _item;
         _item = new TrackRecord2();
         if (_cursorIndexOfRowId != -1) {
@@ -318,8 +318,8 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
             }
         }
-        if (_cursorIndexOfDurationMillis != -1) {
-            _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+        if (_cursorIndexOfStartTimeMillis != -1) {
+            _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
         }
         return _item;
     }
@@ -411,7 +411,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
             final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
+            final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             // The list is sized from getCount, and an empty result gives an empty list, never
             // null.
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
@@ -433,7 +433,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 _item.notes = _cursor.getString(_cursorIndexOfNotes);
                 _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
                 _result.add(_item);
             }
             return _result;
@@ -471,7 +471,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
+            final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
@@ -507,7 +507,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                 }
-                _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
                 _result.add(_item);
             }
             return _result;
@@ -543,7 +543,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
+            final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
@@ -579,7 +579,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                 }
-                _item.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
                 _result.add(_item);
             }
             return _result;
@@ -703,7 +703,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
+            final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final TrackRecord2 _result;
             // Returns null when no row has this LocalGeoPolygonId.
             if (_cursor.moveToFirst()) {
@@ -739,7 +739,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                 }
-                _result.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _result.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
             } else {
                 _result = null;
             }
@@ -776,7 +776,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
-            final int _cursorIndexOfDurationMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
+            final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final TrackRecord2 _result;
             // No matching row yields null rather than an empty entity.
             if (_cursor.moveToFirst()) {
@@ -812,7 +812,7 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                 }
-                _result.durationMillis = _cursor.getLong(_cursorIndexOfDurationMillis);
+                _result.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
             } else {
                 _result = null;
             }

@@ -25,7 +25,7 @@ public class TrackRecord2 {
     public DateTime startTime;
     public DateTime endTime;
     public long timestamp;
-    public long durationMillis;
+    public long startTimeMillis;
 
     // SIMPLE ADAPTER CONVERSION FUNCTIONS
 
@@ -48,7 +48,7 @@ public class TrackRecord2 {
         track.photo = payload.hasPhoto() ? payload.getPhoto().toByteArray() : null;
 
         // Keep the start time as epoch millis
-        if (track.startTime != null) track.durationMillis = track.startTime.getMillis();
+        if (track.startTime != null) track.startTimeMillis = track.startTime.getMillis();
         return track;
     }
 

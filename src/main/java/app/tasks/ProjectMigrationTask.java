@@ -610,7 +610,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     }
                     // Only derived when the polygon has a start time.
                     if (rec.startTime != null)
-                        rec.durationMillis = rec.startTime.getMillis();
+                        rec.startTimeMillis = rec.startTime.getMillis();
                     // Only positive old ids are copied; serverMapObjectId on this polygon's forms
                     // reads this field.
                     if (line.GeoPolygonId >0)

@@ -122,7 +122,7 @@ public class MapItemOverlay extends OverlayItem {
         bufferTrack.description = "";
         bufferTrack.startTime = org.joda.time.DateTime.now();
         bufferTrack.endTime = org.joda.time.DateTime.now();
-        bufferTrack.durationMillis = bufferTrack.startTime.getMillis();
+        bufferTrack.startTimeMillis = bufferTrack.startTime.getMillis();
         bufferTrack.owner = Settings2.selectedFormName;
         bufferTrack.photo = new WKBWriter().write(convertedBuffer);
         MapItFastDatabase db = MapItFastDatabase.

@@ -400,7 +400,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             if(record.name != null && !record.name.trim().equals("")){buffer.name = record.name + " - Buffer";}
             buffer.description = "";
             buffer.startTime = DateTime.now();
-            buffer.durationMillis = buffer.startTime.getMillis();
+            buffer.startTimeMillis = buffer.startTime.getMillis();
             buffer.endTime = DateTime.now();
             buffer.owner = Settings2.selectedFormName;
 

@@ -106,7 +106,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         this.record.name = "";
         this.record.description = "";
         this.record.startTime = DateTime.now();
-        this.record.durationMillis = this.record.startTime.getMillis();
+        this.record.startTimeMillis = this.record.startTime.getMillis();
         this.record.owner = owner;
 
         pointMap = new SparseArray<GeoPoint>();
@@ -132,7 +132,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         this.record.name = name;
         this.record.description = description;
         this.record.startTime = DateTime.now();
-        this.record.durationMillis = this.record.startTime.getMillis();
+        this.record.startTimeMillis = this.record.startTime.getMillis();
         this.record.owner = owner;
         if (gpsMode)
         {
@@ -627,7 +627,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 track2.name = record.name + " - Buffer";
             track2.description = "";
             track2.startTime = DateTime.now();
-            track2.durationMillis = track2.startTime.getMillis();
+            track2.startTimeMillis = track2.startTime.getMillis();
             track2.endTime = DateTime.now();
             track2.owner = Settings2.selectedFormName;
             WKBWriter geometryWriter = new WKBWriter();

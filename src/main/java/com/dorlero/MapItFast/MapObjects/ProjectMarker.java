@@ -236,7 +236,7 @@ public class ProjectMarker extends OverlayItem {
         trackRecord.description = "";
         trackRecord.startTime = org.joda.time.DateTime.now();
         trackRecord.endTime = org.joda.time.DateTime.now();
-        trackRecord.durationMillis = trackRecord.startTime.getMillis();
+        trackRecord.startTimeMillis = trackRecord.startTime.getMillis();
         trackRecord.owner = Settings2.selectedFormName;
         trackRecord.photo = geoWriter.write(polygon);
 
