@@ -48,7 +48,7 @@ public class DataCollectTransaction extends Transaction {
         // finish() report nothing.
         cancel();
         if (listener != null) {
-            listener.onRow(this, code);
+            listener.onFinished(this, code);
             listener = null;
         }
     }
@@ -211,7 +211,7 @@ public class DataCollectTransaction extends Transaction {
                         if (!records.isEmpty() && listener != null) {
                             // With no records the reading goes on; otherwise the listener decides
                             // whether to continue.
-                            reading = listener.matches(this, records);
+                            reading = listener.onRecords(this, records);
                         } else {
                             reading = true;
                         }

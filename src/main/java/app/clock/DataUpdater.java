@@ -65,7 +65,7 @@ public class DataUpdater extends Transaction implements RowListener {
     }
 
     @Override
-    public void onRow(DataCollectTransaction task,int reason) {
+    public void onFinished(DataCollectTransaction task,int reason) {
         boolean bComplete = true;
         // Cleared first so that checkTimeout() can start the next poll once the interval passes.
         pollTransaction = null;
@@ -94,7 +94,7 @@ public class DataUpdater extends Transaction implements RowListener {
     }
 
     @Override
-    public boolean matches(DataCollectTransaction task,List<RecordSet> records) {
+    public boolean onRecords(DataCollectTransaction task,List<RecordSet> records) {
         // Returning false ends the collection with code 8.
         if (owner!=null && pollTransaction!=null) {
             if (needsFull && !firstRun && enabled && !records.isEmpty()) {

@@ -9,7 +9,7 @@ public interface RowListener {
     /**
      * Returns true to go on collecting.
      */
-    boolean matches(DataCollectTransaction task, List<RecordSet> records);
+    boolean onRecords(DataCollectTransaction task, List<RecordSet> records);
 
-    void onRow(DataCollectTransaction task, int reason);
+    void onFinished(DataCollectTransaction task, int reason);
 }
