@@ -61,7 +61,7 @@ public class Cursor2 extends Transaction {
         if (finished) return;
         finished = true;
         cancel();
-        if (filter != null) filter.onEvent(this, state);
+        if (filter != null) filter.onFinished(this, state);
     }
 
     public String getFileName() {
@@ -98,7 +98,7 @@ public class Cursor2 extends Transaction {
                 return;
             }
             sent += pending;
-            if (filter != null && !filter.matches(this, content.length, sent)) {
+            if (filter != null && !filter.onProgress(this, content.length, sent)) {
                 finish(8);
             } else if (sent >= content.length) {
                 finish(0);

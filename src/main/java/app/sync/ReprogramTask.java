@@ -70,7 +70,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 	}
 
 	@Override
-	public boolean matches(Cursor2 job, int total, int sent) {
+	public boolean onProgress(Cursor2 job, int total, int sent) {
 		FileLogger.logInfo("Sent " + sent + " bytes of " + total);
 		return true;
 	}
@@ -101,7 +101,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 	}
 
 	@Override
-	public void onEvent(Cursor2 job, int state) {
+	public void onFinished(Cursor2 job, int state) {
 		// Once the file is sent, tell the unit to reprogram itself from it
 		if (state == 0) {
 			publishProgress(5);
