@@ -208,13 +208,13 @@ public final class Link implements LinkListener
      */
     protected void reassignId(Transaction transaction) {
         synchronized (transactions) {
-            short mask = transaction.sequence;
+            short oldSequence = transaction.sequence;
             // The new id is taken while the old one is still registered, so it cannot come back;
             // late replies to the old id are logged as not valid.
             transaction.sequence = nextId();
             transactions.put(transaction.sequence, transaction);
-            transactions.remove(mask);
-            this.context.log("New Transaction ID: \"" + transaction.describe() + "\" old: " + mask + " new: " +  transaction.sequence);
+            transactions.remove(oldSequence);
+            this.context.log("New Transaction ID: \"" + transaction.describe() + "\" old: " + oldSequence + " new: " +  transaction.sequence);
         }
     }
 
@@ -245,11 +245,11 @@ public final class Link implements LinkListener
                      submit(new HeartbeatTransaction());
                  }
              }
-             // Closed transactions are removed here rather than in closeTransaction(); a mask
+             // Closed transactions are removed here rather than in closeTransaction(); a sequence
              // listed twice finds nothing the second time.
-             for(Short mask : completed) {
-                 Transaction transaction = transactions.get(mask);
-                 transactions.remove(mask);
+             for(Short sequence : completed) {
+                 Transaction transaction = transactions.get(sequence);
+                 transactions.remove(sequence);
                  if(transaction != null)
                      this.context.detachFocusable(transaction);
              }
@@ -366,12 +366,12 @@ public final class Link implements LinkListener
      * @param   status  Status code
      * @param   protocol    Protocol code of the request
      * @param   messageType Message type of the request
-     * @param   mask    Transaction sequence number
+     * @param   sequence    Transaction sequence number
      */
-    protected void route(int status, byte protocol, byte messageType,byte mask) {
+    protected void route(int status, byte protocol, byte messageType,byte sequence) {
         synchronized(transactions) {
-            // The mask byte is read unsigned, for example (byte)0xC8 looks up 200.
-            Transaction transaction = transactions.get((short) (mask & 0xff));
+            // The sequence byte is read unsigned, for example (byte)0xC8 looks up 200.
+            Transaction transaction = transactions.get((short) (sequence & 0xff));
             if(transaction != null) {
                 transaction.onStatus(status,protocol,messageType);
             }
@@ -471,17 +471,17 @@ public final class Link implements LinkListener
 
     /**
      * Mark a transaction closed; it is removed on the next flush.
-     * @param   mask  ID of the transaction to be removed
+     * @param   sequence  ID of the transaction to be removed
      */
-    public void closeTransaction(short mask) {
+    public void closeTransaction(short sequence) {
         Transaction transaction;
         synchronized (transactions) {
-            // An unknown mask is ignored; closing links other than link-closing ones triggers the
+            // An unknown sequence is ignored; closing links other than link-closing ones triggers the
             // heartbeat check in flush().
-            if(transactions.containsKey(mask)) {
-                transaction = transactions.get(mask);
+            if(transactions.containsKey(sequence)) {
+                transaction = transactions.get(sequence);
                 transaction.closed = true;
-                completed.add(mask);
+                completed.add(sequence);
                 if (!transaction.closesLink()) closing = true;
                 this.context.log("Transaction closed: \"" + transaction.describe() + "\" Dest: " + remoteId + " Number: " + transaction.sequence);
             }
