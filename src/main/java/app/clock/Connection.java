@@ -12,14 +12,14 @@ import java.util.Random;
 
 /**
  * Owns the byte streams, one StationHandler per channel or port, and one Channel verifier per
- * station. update() drives reading, verification and focus. The listeners map is also the lock for
+ * station. update() drives reading, verification and focus. The links map is also the lock for
  * link access.
  */
 public class Connection {
     private short stationId;
     private Map<Short, StationHandler> handlers;
     private List<Short> pendingRemovals;
-    private Map<Short, Link> listeners;
+    private Map<Short, Link> links;
     private List<MessageBuffer> outgoingPackets;
     private FrameDecoder parser;
     private List<FrameListener> loggers;
@@ -42,7 +42,7 @@ public class Connection {
         this.output = output;
         this.handlers = new HashMap();
         this.pendingRemovals = new LinkedList();
-        this.listeners = new HashMap();
+        this.links = new HashMap();
         this.outgoingPackets = new LinkedList();
         this.focusCandidates = new LinkedList();
         this.loggers = new LinkedList();
@@ -154,7 +154,7 @@ public class Connection {
     }
 
     private void handleReport(MessageBuffer packet) {
-        synchronized(this.listeners) {
+        synchronized(this.links) {
             try {
                 byte kind = packet.readByte();
                 int sourceWord = packet.readUnsignedShort();
@@ -164,7 +164,7 @@ public class Connection {
                 byte flags = (byte)((61440 & sourceWord) >> 12);
                 short sourceId = (short)(4095 & sourceWord);
                 if ((short)(4095 & targetWord) == this.stationId && packet.remaining() >= 4) {
-                    Link link = this.listeners.get(sourceId);
+                    Link link = this.links.get(sourceId);
                     byte first = packet.readByte();
                     byte second = packet.readByte();
                     if (link != null) {
@@ -335,9 +335,9 @@ public class Connection {
     }
 
     public void addListener(Link link) {
-        synchronized(this.listeners) {
+        synchronized(this.links) {
             link.setContext(this);
-            this.listeners.put(link.getRemoteId(), link);
+            this.links.put(link.getRemoteId(), link);
         }
     }
 
@@ -350,7 +350,7 @@ public class Connection {
      * before queued packets get handlers. Returns the handler count after these steps.
      */
     public int update(boolean force) throws IOException {
-        synchronized(this.listeners) {
+        synchronized(this.links) {
             this.readPackets();
             Iterator handlerIterator = this.handlers.values().iterator();
 
@@ -360,7 +360,7 @@ public class Connection {
                 handler.onTimer(force);
             }
 
-            iterator = this.listeners.values().iterator();
+            iterator = this.links.values().iterator();
 
             while(iterator.hasNext()) {
                 Link link = (Link)iterator.next();
@@ -470,12 +470,12 @@ public class Connection {
 
         if (selected != null) {
             // A verify request leaving while a verification is in progress restarts that
-            // verifier's queue timer. Link listeners are not notified.
+            // verifier's queue timer. Links are not notified.
             if (selected.messageType == 9 && this.verifying != null) {
                 this.verifying.queue = new ElapsedTimer();
             } else {
-                synchronized(this.listeners) {
-                    Link link = this.listeners.get(selected.destinationNodeId);
+                synchronized(this.links) {
+                    Link link = this.links.get(selected.destinationNodeId);
                     if (link != null) {
                         link.sendMessage(selected);
                     }
@@ -509,8 +509,8 @@ public class Connection {
             this.verifiers.clear();
             this.verifying = null;
 
-            synchronized(this.listeners) {
-                iterator = this.listeners.values().iterator();
+            synchronized(this.links) {
+                iterator = this.links.values().iterator();
 
                 while(iterator.hasNext()) {
                     Link link = (Link)iterator.next();
@@ -535,8 +535,8 @@ public class Connection {
                 }
             }
 
-            synchronized(this.listeners) {
-                iterator = this.listeners.values().iterator();
+            synchronized(this.links) {
+                iterator = this.links.values().iterator();
 
                 while(true) {
                     if (!iterator.hasNext()) {
@@ -592,9 +592,9 @@ public class Connection {
             }
         }
 
-        synchronized(this.listeners) {
+        synchronized(this.links) {
             if (forward) {
-                Link link = this.listeners.get(packet.sourceNodeId);
+                Link link = this.links.get(packet.sourceNodeId);
                 if (link != null) {
                     link.receive(packet);
                 }
@@ -737,7 +737,7 @@ public class Connection {
     }
 
     /**
-     * Only the parser, counters and handlers start fresh. Verifiers, listeners, queued packets and
+     * Only the parser, counters and handlers start fresh. Verifiers, links, queued packets and
      * lostCount stay.
      */
     public void reset(InputStream input, OutputStream output) {
