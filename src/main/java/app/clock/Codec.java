@@ -3,12 +3,12 @@ package app.clock;
 import java.util.List;
 
 /**
- * Builds the collect-data request of one collect mode for a table (header) of a station (source).
+ * Builds the collect-data request of one collect mode for a table of a station (link).
  * toBuffer returns null once nothing more is to be asked.
  */
 public abstract class Codec {
-    protected Schema header;
-    protected Link source;
+    protected Schema table;
+    protected Link link;
     protected boolean requested = false;
     protected int received = 0;
 
@@ -24,12 +24,12 @@ public abstract class Codec {
         MessageBuffer request = new MessageBuffer();
         request.protocol = 1;
         request.messageType = 9;
-        request.writeShort(source.getCount());
+        request.writeShort(link.getCount());
         request.writeByte(mode());
-        request.writeShort(header.id);
-        request.writeShort(header.format);
+        request.writeShort(table.id);
+        request.writeShort(table.format);
         writeParameters(request);
-        header.completeRequest(request);
+        table.completeRequest(request);
         return request;
     }
 

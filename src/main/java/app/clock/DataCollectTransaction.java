@@ -114,8 +114,8 @@ public class DataCollectTransaction extends Transaction {
         if (table != null) {
             // The codec needs the schema and link before toBuffer(); a null request means nothing
             // to ask for and counts as success (0).
-            source.header = table;
-            source.source = link;
+            source.table = table;
+            source.link = link;
             MessageBuffer firstRequest = source.toBuffer();
             if (firstRequest != null) {
                 send(firstRequest);
