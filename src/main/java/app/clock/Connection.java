@@ -118,7 +118,7 @@ public class Connection {
                             }
 
                             handler.setMode(StationHandler.FINISHED);
-                        } else if (packet.type == 9) {
+                        } else if (packet.linkState == 9) {
                             packet.state = 1;
                         }
                     }

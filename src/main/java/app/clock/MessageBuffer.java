@@ -19,7 +19,7 @@ public class MessageBuffer {
     /**
      * Link state: 8 off-line, 9 ready (packet carries a message), 10 finished, 11 pause.
      */
-    public byte type = 9;
+    public byte linkState = 9;
     /** destination physical address */
     public short port;
     /** destination node id */
@@ -46,7 +46,7 @@ public class MessageBuffer {
     private int position;
 
     public boolean isFinal() {
-        return type == 8 || type == 10;
+        return linkState == 8 || linkState == 10;
     }
 
     // ---- reading
@@ -189,7 +189,7 @@ public class MessageBuffer {
 
     private byte[] header(boolean withMessage) {
         byte[] h = new byte[withMessage ? 10 : 4];
-        h[0] = (byte) (((type & 0x0F) << 4) | ((port >> 8) & 0x0F));
+        h[0] = (byte) (((linkState & 0x0F) << 4) | ((port >> 8) & 0x0F));
         h[1] = (byte) port;
         h[2] = (byte) (((expectMore & 0x03) << 6) | ((priority & 0x03) << 4) | ((channel >> 8) & 0x0F));
         h[3] = (byte) channel;
@@ -231,7 +231,7 @@ public class MessageBuffer {
     }
 
     private void parseLink(byte[] bytes) {
-        type = (byte) ((bytes[0] >> 4) & 0x0F);
+        linkState = (byte) ((bytes[0] >> 4) & 0x0F);
         port = (short) (((bytes[0] & 0x0F) << 8) | (bytes[1] & 0xFF));
         expectMore = (byte) ((bytes[2] >> 6) & 0x03);
         priority = (byte) ((bytes[2] >> 4) & 0x03);

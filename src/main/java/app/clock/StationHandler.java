@@ -66,7 +66,7 @@ class StationHandler {
         MessageBuffer packet;
         while ((packet = connection.takePacket(port)) != null) {
             // every packet the app sends carries a message, so its link state is ready
-            packet.type = 9;
+            packet.linkState = 9;
             connection.write(packet);
             lastActivity.restart();
         }
