@@ -109,7 +109,7 @@ public class Connection {
                 // Only packets for port 4095 or for this station's own id are processed. All
                 // others are dropped here.
                 if (packet != null && (packet.port == 4095 || packet.port == this.stationId)) {
-                    if (this.initialized && packet.state == 0) {
+                    if (this.initialized && packet.packetKind == 0) {
                         if (packet.isFinal()) {
                             StationHandler handler = this.handlers.get(packet.channel);
                             if (handler == null) {
@@ -119,11 +119,11 @@ public class Connection {
 
                             handler.setMode(StationHandler.FINISHED);
                         } else if (packet.linkState == 9) {
-                            packet.state = 1;
+                            packet.packetKind = 1;
                         }
                     }
 
-                    if (packet.state == 1 || packet.state == 2) {
+                    if (packet.packetKind == 1 || packet.packetKind == 2) {
                         StationHandler handler = this.handlers.get(packet.channel);
                         if (handler == null) {
                             handler = new StationHandler(this, packet.channel);
@@ -676,7 +676,7 @@ public class Connection {
             packet.channel = packet.sourceNodeId = this.stationId;
 
             try {
-                if (packet.state == 0 || packet.state == 1) {
+                if (packet.packetKind == 0 || packet.packetKind == 1) {
                     byte[] bytes = packet.toBytes();
                     this.writeByte(189);
 
@@ -714,7 +714,7 @@ public class Connection {
                     }
 
                     this.writeByte(189);
-                } else if (packet.state == 2) {
+                } else if (packet.packetKind == 2) {
                     byte[] bytes = packet.toShortBytes();
                     this.writeByte(189);
                     this.writeByte(240);

@@ -15,7 +15,7 @@ public class MessageBuffer {
     /**
      * 0 link packet, 1 message packet, 2 early-dispatch packet (no link framing).
      */
-    public int state = 1;
+    public int packetKind = 1;
     /**
      * Link state: 8 off-line, 9 ready (packet carries a message), 10 finished, 11 pause.
      */
@@ -208,7 +208,7 @@ public class MessageBuffer {
      * Link header, message header and body; a link packet without message has the link header only.
      */
     public byte[] toBytes() {
-        boolean withMessage = !(state == 0 && length == 0 && messageType == 0);
+        boolean withMessage = !(packetKind == 0 && length == 0 && messageType == 0);
         byte[] h = header(withMessage);
         byte[] result = new byte[h.length + (withMessage ? length : 0)];
         System.arraycopy(h, 0, result, 0, h.length);
@@ -254,7 +254,7 @@ public class MessageBuffer {
      */
     public void parseBuffer(byte[] bytes, int len) throws IOException {
         if (len < 4) throw new EOFException("short link packet");
-        state = 0;
+        packetKind = 0;
         parseLink(bytes);
         clear();
         if (len >= 10) parseMessage(bytes, 4, len);
@@ -265,7 +265,7 @@ public class MessageBuffer {
      */
     public void parseExtended(byte[] bytes, int len) throws IOException {
         if (len < 10) throw new EOFException("short message packet");
-        state = 1;
+        packetKind = 1;
         parseLink(bytes);
         parseMessage(bytes, 4, len);
     }
@@ -275,7 +275,7 @@ public class MessageBuffer {
      */
     public void parseDevConfig(byte[] bytes, int len) throws IOException {
         if (len < 1) throw new EOFException("short device configuration packet");
-        state = 1;
+        packetKind = 1;
         protocol = 0;
         messageType = (short) (bytes[0] & 0xFF);
         clear();
@@ -287,7 +287,7 @@ public class MessageBuffer {
      */
     public void parseHeader(byte[] bytes, int len) throws IOException {
         if (len < 10) throw new EOFException("short early-dispatch packet");
-        state = 2;
+        packetKind = 2;
         parseLink(bytes);
         parseMessage(bytes, 4, len);
     }

@@ -36,7 +36,7 @@ class StationHandler {
             mode = READY;
         }
         // a link packet without message only changes the link state
-        if (packet.state != 0 || packet.messageType != 0 || packet.remaining() > 0) {
+        if (packet.packetKind != 0 || packet.messageType != 0 || packet.remaining() > 0) {
             connection.dispatch(packet);
         }
         pump();
