@@ -45,7 +45,7 @@ public class FormInfo {
     /**
      * Copies from a FormDefinitionMessage; typeName is never set here and stays null.
      */
-    public static FormInfo fromCursor(FormDefinitionMessage formDefinitionMessage) {
+    public static FormInfo fromProto(FormDefinitionMessage formDefinitionMessage) {
         FormInfo formInfo = new FormInfo();
 
         formInfo.formCode = formDefinitionMessage.getFormCode();

@@ -30,10 +30,10 @@ public class FormPermissions {
 
 
     /**
-     * Builds from a FormPermissionMessage, not a cursor. Each call returns a new object with all
+     * Builds from a FormPermissionMessage. Each call returns a new object with all
      * five fields copied.
      */
-    public static FormPermissions fromCursor(FormPermissionMessage formPermissionMessage) {
+    public static FormPermissions fromProto(FormPermissionMessage formPermissionMessage) {
 
         FormPermissions formPermissions = new FormPermissions();
         formPermissions.formInfoId = formPermissionMessage.getFormInfoId();

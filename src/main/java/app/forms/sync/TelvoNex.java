@@ -145,7 +145,7 @@ public class TelvoNex {
                     FileLogger.logInfo("Error downloading (item null or no bytes) form info ID " + formInfoId);
                     continue;
                 }
-                FormInfo form = FormInfo.fromCursor(item);
+                FormInfo form = FormInfo.fromProto(item);
 
                 // The file name comes from the server's formCode, so the path is checked before
                 // anything is written.
@@ -285,7 +285,7 @@ public class TelvoNex {
             Response response = syncEngine.getHttpClient().newCall(request).execute();
             FormPermissionList formPermissionListProto = FormPermissionList.parseFrom(response.body().bytes());
             for (FormPermissionMessage item : formPermissionListProto.getItemsList()) {
-                formPermissions.add(FormPermissions.fromCursor(item));
+                formPermissions.add(FormPermissions.fromProto(item));
             }
         } catch (Exception ex) {
             FileLogger.logException(ex);
