@@ -1332,7 +1332,7 @@ public class Be_GeoPolygon_Data_Access {
                 }
                 strWhere += strandTerm + ")";
             }
-            Cursor c = this.DbConn.query(TABLE_NAME,null, strWhere, (String[])argList.toArray(new String[argList.size()]), null, null, null);
+            Cursor c = this.DbConn.query(TABLE_NAME,null, strWhere, argList.toArray(new String[argList.size()]), null, null, null);
             // Geometry is not read in this loop, so search results come back without their
             // Geometry.
             int GeoPolygonIdIdx = c.getColumnIndex(Column.GeoPolygonId.ColumnTitle);
