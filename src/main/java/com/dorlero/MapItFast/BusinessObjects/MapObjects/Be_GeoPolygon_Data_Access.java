@@ -291,12 +291,12 @@ public class Be_GeoPolygon_Data_Access {
     /**
      * Retrieve rows of geopolygon from db
      * @param colSort selection sort order criteria
-     * @param one SelectionFilter {@link SelectionFilter}
+     * @param filter SelectionFilter {@link SelectionFilter}
      * @param listBo list to load results into
      * @param strError String builder to return any error message
      * @return true on success
      */
-    public boolean Get( SelectionSort colSort, SelectionFilter one, List<Be_GeoPolygon> listBo, StringBuilder strError)
+    public boolean Get( SelectionSort colSort, SelectionFilter filter, List<Be_GeoPolygon> listBo, StringBuilder strError)
     {
         boolean blnSuccess = false;
         boolean blnOpened = false;
@@ -328,10 +328,10 @@ public class Be_GeoPolygon_Data_Access {
             }
             // A null filter, or one with an empty Filters list, leaves strWhere null, so every row
             // is returned.
-            if (one != null)
+            if (filter != null)
             {
                 strWhere = null;
-                for( FilterObject fo : one.Filters)
+                for( FilterObject fo : filter.Filters)
                 {
                     // filter values are bound as arguments, not written into the SQL
                     if (strWhere == null)
@@ -1303,7 +1303,7 @@ public class Be_GeoPolygon_Data_Access {
             List<String> argList = new ArrayList<String>();
             if (searchString != null)
             {
-                String strandTerm = "";
+                String termClause = "";
                 strWhere += " AND (";
                 // The search string is split on single spaces. For example, "red barn" with
                 // matchAny false gives two bracketed terms joined by AND, bound to %red%, %red%,
@@ -1312,25 +1312,25 @@ public class Be_GeoPolygon_Data_Access {
                 String[] segments = searchString.split(" ");
                 for (String t: segments)
                 {
-                    if (strandTerm.length() > 0)
+                    if (termClause.length() > 0)
                     {
                         if (matchAny)
                         {
-                            strandTerm += " OR ";
+                            termClause += " OR ";
                         }
                         else
                         {
-                            strandTerm += " AND ";
+                            termClause += " AND ";
                         }
                     }
                     // Each term adds two placeholders and two arguments in the same order,
                     // Description then Title. SQLite's LIKE is case-insensitive for ASCII letters
                     // by default.
-                    strandTerm += "(Description like ? OR Title like ?)";
+                    termClause += "(Description like ? OR Title like ?)";
                     argList.add("%" + t + "%");
                     argList.add("%" + t + "%");
                 }
-                strWhere += strandTerm + ")";
+                strWhere += termClause + ")";
             }
             Cursor c = this.DbConn.query(TABLE_NAME,null, strWhere, argList.toArray(new String[argList.size()]), null, null, null);
             // Geometry is not read in this loop, so search results come back without their
