@@ -240,11 +240,11 @@ public class Be_GeoTrack_Data_Access{
 
     /**
      * Deletes a SQLite Record
-     * @param addrecord BusinessObject
+     * @param record BusinessObject
      * @param error The error string that should be filled should the delete fail
      * @return boolean
      */
-    public boolean Delete(Be_GeoTrack addrecord, StringBuilder error)
+    public boolean Delete(Be_GeoTrack record, StringBuilder error)
     {
         //variable "close" will determine if the route was to shut the db off
         boolean intransaction = false, close = false;
@@ -261,7 +261,7 @@ public class Be_GeoTrack_Data_Access{
             // endTransaction in finally rolls back unless setTransactionSuccessful was reached, so
             // an exception undoes the delete when this method owns the transaction.
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}
-            DbConn.delete( TABLE_NAME , com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoTrack_Data_Access.Column.GeoTrackId +"=?", new String[] {  addrecord.GeoTrackId == null? null : addrecord.GeoTrackId.toString()});
+            DbConn.delete( TABLE_NAME , com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoTrack_Data_Access.Column.GeoTrackId +"=?", new String[] {  record.GeoTrackId == null? null : record.GeoTrackId.toString()});
             // The builder is appended to on success as well, so a non-empty error does not by
             // itself mean failure; the return value does.
             error.append("Deleted");
@@ -481,9 +481,9 @@ public class Be_GeoTrack_Data_Access{
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}
 
             // A null keyfield throws here and the method returns false.
-            String migrationtemp = " GeoTrackId = '" + keyfield.toString() + "'";
+            String where = " GeoTrackId = '" + keyfield.toString() + "'";
 
-            Cursor c = DbConn.query(TABLE_NAME, null, migrationtemp, null, null, null, null);
+            Cursor c = DbConn.query(TABLE_NAME, null, where, null, null, null, null);
             try {
             int GeoTrackIdIndex = c.getColumnIndex("GeoTrackId");
             int ProjectIdIndex = c.getColumnIndex("ProjectId");
@@ -592,10 +592,10 @@ public class Be_GeoTrack_Data_Access{
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}
             // MIN without GROUP BY always returns exactly one row, and its value is NULL when the
             // table is empty. That NULL case starts the keys at -2.
-            String migrationtemp = "SELECT min(GeoTrackId) AS MinId FROM " + TABLE_NAME;
+            String sql = "SELECT min(GeoTrackId) AS MinId FROM " + TABLE_NAME;
 
-            Cursor c = DbConn.rawQuery(migrationtemp,null);
-            int GeoTrackIdIndex = c.getColumnIndex("MinId");
+            Cursor c = DbConn.rawQuery(sql,null);
+            int MinIdIndex = c.getColumnIndex("MinId");
     
             c.moveToFirst();
             if (c.getCount()>0) {
@@ -603,8 +603,8 @@ public class Be_GeoTrack_Data_Access{
                 // Each generated key is one below the current minimum. A minimum of -5 gives -6. A
                 // table holding only positive keys, say with a minimum of 3, gives 2, which the
                 // check below turns into -2. A minimum of 0 gives -1, which is kept.
-                if (!c.isNull(GeoTrackIdIndex))
-                    addrecord.GeoTrackId = c.getInt(GeoTrackIdIndex) - 1;
+                if (!c.isNull(MinIdIndex))
+                    addrecord.GeoTrackId = c.getInt(MinIdIndex) - 1;
                 else
                     addrecord.GeoTrackId = -2;
 
