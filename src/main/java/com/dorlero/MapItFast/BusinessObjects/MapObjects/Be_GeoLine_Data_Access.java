@@ -331,9 +331,7 @@ public class Be_GeoLine_Data_Access
 			// Insert finds the connection already open and a transaction already active, so it
 			// neither closes the connection nor ends the transaction. This method's finally does
 			// both.
-			boolean returnCode = Insert(inObject, outMessage);
-
-			return returnCode;
+			return Insert(inObject, outMessage);
 		}
 		catch (Exception e)
 		{
@@ -1370,8 +1368,7 @@ public class Be_GeoLine_Data_Access
 			{
 				if ( !cursor.isNull(DbCursorIndex_GeoLineId) )
 				{
-					Integer resultId = cursor.getInt(DbCursorIndex_GeoLineId);
-					outList.add(resultId);
+					outList.add(cursor.getInt(DbCursorIndex_GeoLineId));
 				}
 
 				// Shift to next row

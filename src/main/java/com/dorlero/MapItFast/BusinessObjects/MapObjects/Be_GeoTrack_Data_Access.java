@@ -579,7 +579,7 @@ public class Be_GeoTrack_Data_Access{
     public boolean InsertNoKey(Be_GeoTrack addrecord, StringBuilder error)
     {
         //variable "close" will determine if the route was to shut the db off
-        boolean success = false, intransaction = false, close = false;
+        boolean intransaction = false, close = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen())
@@ -623,9 +623,7 @@ public class Be_GeoTrack_Data_Access{
             // Insert finds the connection open and a transaction active, so it neither begins,
             // ends nor closes them. The key lookup and the insert are both ended by this method's
             // finally block.
-            success = this.Insert(addrecord, error);
-
-            return success;
+            return this.Insert(addrecord, error);
         }
         catch (Exception ex)
         {

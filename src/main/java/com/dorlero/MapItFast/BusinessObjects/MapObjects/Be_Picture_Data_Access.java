@@ -897,8 +897,7 @@ public class Be_Picture_Data_Access
                 // Rows with a NULL key are skipped.
                 if (!cursor.isNull(PictureIdIndex))
                 {
-                    int val = cursor.getInt(PictureIdIndex);
-                    output.add(val);
+                    output.add(cursor.getInt(PictureIdIndex));
                 }
 
                 cursor.moveToNext();

@@ -4,9 +4,7 @@ import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_Point;
 
 import format.records.LatLonPoint;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
@@ -48,8 +46,6 @@ public class Be_Shape_Point {
         if (wholeShape == null) {
             return;
         }
-
-        List<LatLonPoint> rtn = new ArrayList<LatLonPoint>();
 
         wholeShape.getCoordinates();
 

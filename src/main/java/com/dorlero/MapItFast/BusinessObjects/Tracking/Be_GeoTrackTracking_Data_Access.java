@@ -103,10 +103,9 @@ public class Be_GeoTrackTracking_Data_Access {
             Cursor cCrsrKeyID = DbConn.rawQuery("SELECT min(GeoTrackId) AS MinId FROM GeoTrackTracking", null);
             final int cCMinId = cCrsrKeyID.getColumnIndex("MinId");
             cCrsrKeyID.moveToFirst();
-            int cCMax = cCrsrKeyID.getCount();
             // min() over the whole table returns one row even when the table is empty, and its
             // value is NULL then, which gives -2.
-            if (cCMax > 0) {
+            if (cCrsrKeyID.getCount() > 0) {
                 cCrsrKeyID.moveToPosition(0);
                 if (!cCrsrKeyID.isNull(cCMinId)) {
                     // One below the current minimum, e.g. a minimum of -5 gives -6.
@@ -344,8 +343,7 @@ public class Be_GeoTrackTracking_Data_Access {
             final int cCOperationS = ccRet.getColumnIndex("Operation");
             final int cCIsDirtyS = ccRet.getColumnIndex("IsDirty");
             ccRet.moveToFirst();
-            int cCMax = ccRet.getCount();
-            if (cCMax > 0) {
+            if (ccRet.getCount() > 0) {
                 ccRet.moveToPosition(0);
 				if (!ccRet.isNull(cCGeoTrackIdI)) {
                     geoTrackTracking_Entity.GeoTrackId = ccRet.getInt(cCGeoTrackIdI);
