@@ -31,11 +31,11 @@ public class Be_GeoPolygonPoint_Data_Access {
                     + Column.Elevation.ColumnTitle + " " + Column.Elevation.SqlDataType
                     + PRIMARY_KEYS + ");";
     public String[] ColumnArray = {
-            Column.OrdinalNumber.toString().toString(),
-            Column.GeoPolygonId.toString().toString(),
-            Column.Latitude.toString().toString(),
-            Column.Longitude.toString().toString(),
-            Column.Elevation.toString().toString(),
+            Column.OrdinalNumber.toString(),
+            Column.GeoPolygonId.toString(),
+            Column.Latitude.toString(),
+            Column.Longitude.toString(),
+            Column.Elevation.toString(),
     };
     public SQLiteDatabase DbConn;
 
