@@ -1152,7 +1152,7 @@ public class Be_GeoLine_Data_Access
 			sQuery = Column.ProjectId.ColumnTitle + " = '" + projectId + "'";
 
 			// Both bounds apply to StartTime and are inclusive. The range is skipped unless both
-			// are given. The values from b() are written with %d, so they must be integral.
+			// are given. The values from getMillis() are written with %d, so they must be integral.
 			if ( startTime != null && endTime != null )
 			{
 				sQuery += String.format(" AND %s >= '%d' AND %s <= '%d'", Column.StartTime.ColumnTitle, startTime.getMillis(), Column.StartTime.ColumnTitle, endTime.getMillis());
