@@ -15,51 +15,51 @@ import java.util.ArrayList;
  */
 public class CustomSpinnerAdapter extends BaseAdapter {
     private final Context activity;
-    private ArrayList<String> asr;
+    private ArrayList<String> items;
 
     public CustomSpinnerAdapter(Context context, ArrayList<String> objects) {
-        asr = objects;
+        items = objects;
         activity = context;
     }
 
     @Override
     public int getCount() {
-        return asr.size();
+        return items.size();
     }
 
     @Override
-    public Object getItem(int i) {
-        return asr.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so it does not stay with an item if the list changes.
-        return i;
+        return position;
     }
 
     // Here you customize your spinner
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         TextView tv = new TextView(activity);
         // setPadding takes pixels, while setTextSize(18) is in scaled pixels.
         tv.setPadding(40, 20, 16, 20);
         tv.setTextSize(18);
         tv.setGravity(Gravity.LEFT);
-        tv.setText(asr.get(position));
+        tv.setText(items.get(position));
         tv.setTextColor(Color.parseColor("#000000"));
 
         return tv;
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        // A new TextView is built on every call, and cnvtView is not reused.
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new TextView is built on every call, and convertView is not reused.
         TextView tv = new TextView(activity);
         tv.setGravity(Gravity.LEFT);
         tv.setPadding(30, 0, 0, 0);
         tv.setTextSize(16);
-        tv.setText(asr.get(pos));
+        tv.setText(items.get(position));
         tv.setTextColor(Color.parseColor("#000000"));
 
         return tv;
