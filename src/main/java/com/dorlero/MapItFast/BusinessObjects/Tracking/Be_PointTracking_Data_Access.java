@@ -126,7 +126,7 @@ public class Be_PointTracking_Data_Access {
 				Cursor c = DbConn.rawQuery("SELECT min(PointId) AS MinId FROM PointTracking",null);
 
 							
-	            int link1 = c.getColumnIndex("MinId");
+	            int minIdIndex = c.getColumnIndex("MinId");
 	            c.moveToFirst();
 
 				
@@ -134,13 +134,13 @@ public class Be_PointTracking_Data_Access {
 				if (c.getCount()>0)
 	            {
 	                    c.moveToPosition(0);                  
-	                    if (c.isNull(link1)){
+	                    if (c.isNull(minIdIndex)){
 	                        Object.PointId = -2;
 	                    }else{
 	                        // This is one below the current minimum: a minimum of -5 gives -6. If
 	                        // the table holds only server keys, say a minimum of 12, the result 11
 	                        // is not negative and is reset to -2 below.
-	                        Object.PointId = c.getInt(link1)-1;
+	                        Object.PointId = c.getInt(minIdIndex)-1;
 	                    }
                         if (Object.PointId>-1) {
                             Object.PointId = -2;
@@ -310,31 +310,31 @@ public class Be_PointTracking_Data_Access {
                 }
             }
 			Cursor c = DbConn.query ("PointTracking",null,Where,WhereArgs.isEmpty() ? null : WhereArgs.toArray(new String[0]),null,null,OrderBy);
-			int link1 = c.getColumnIndex("PointId");
-			int link2 = c.getColumnIndex("SyncTime");
-			int link3 = c.getColumnIndex("LastUser");
-			int link4 = c.getColumnIndex("Operation");
-			int link5 = c.getColumnIndex("IsDirty");
+			int pointIdIndex = c.getColumnIndex("PointId");
+			int syncTimeIndex = c.getColumnIndex("SyncTime");
+			int lastUserIndex = c.getColumnIndex("LastUser");
+			int operationIndex = c.getColumnIndex("Operation");
+			int isDirtyIndex = c.getColumnIndex("IsDirty");
 			c.moveToFirst();
 			while (!c.isAfterLast()){
                 Be_PointTracking obj = new Be_PointTracking();
-				if (!c.isNull(link1)){
-  			      	obj.PointId = c.getInt(link1);
+				if (!c.isNull(pointIdIndex)){
+  			      	obj.PointId = c.getInt(pointIdIndex);
   			    }
-				if (!c.isNull(link2)){
+				if (!c.isNull(syncTimeIndex)){
 		  		   	Calendar tdate = Calendar.getInstance();
-		  		    tdate.setTimeInMillis(c.getLong(link2));
+		  		    tdate.setTimeInMillis(c.getLong(syncTimeIndex));
 		  		    obj.SyncTime = tdate;
 		        }
-				if (!c.isNull(link3)){
-  			   		obj.LastUser = c.getString(link3);
+				if (!c.isNull(lastUserIndex)){
+  			   		obj.LastUser = c.getString(lastUserIndex);
   			    }
-				if (!c.isNull(link4)){
-  			   		obj.Operation = c.getString(link4);
+				if (!c.isNull(operationIndex)){
+  			   		obj.Operation = c.getString(operationIndex);
   			    }
-				if (!c.isNull(link5)){
+				if (!c.isNull(isDirtyIndex)){
   			   		// Any stored value above 0 reads as true, and NULL leaves IsDirty untouched.
-  			   		obj.IsDirty = c.getInt(link5)>0;
+  			   		obj.IsDirty = c.getInt(isDirtyIndex)>0;
   			    }
 				// Rows are appended to the caller's list, which is not cleared first. If the call
 				// fails partway, rows already added stay in the list.
@@ -384,30 +384,30 @@ public class Be_PointTracking_Data_Access {
 					new String[]{ProjectId.toString()});
 			// SELECT * returns PointId from both tables. The join condition makes the two equal,
 			// so whichever one getColumnIndex picks gives the same value.
-			int link1 = c.getColumnIndex("PointId");
-			int link2 = c.getColumnIndex("SyncTime");
-			int link3 = c.getColumnIndex("LastUser");
-			int link4 = c.getColumnIndex("Operation");
-			int link5 = c.getColumnIndex("IsDirty");
+			int pointIdIndex = c.getColumnIndex("PointId");
+			int syncTimeIndex = c.getColumnIndex("SyncTime");
+			int lastUserIndex = c.getColumnIndex("LastUser");
+			int operationIndex = c.getColumnIndex("Operation");
+			int isDirtyIndex = c.getColumnIndex("IsDirty");
 			c.moveToFirst();
 			while (!c.isAfterLast()){
 				Be_PointTracking obj = new Be_PointTracking();
-				if (!c.isNull(link1)){
-					obj.PointId = c.getInt(link1);
+				if (!c.isNull(pointIdIndex)){
+					obj.PointId = c.getInt(pointIdIndex);
 				}
-				if (!c.isNull(link2)){
+				if (!c.isNull(syncTimeIndex)){
 					Calendar tdate = Calendar.getInstance();
-					tdate.setTimeInMillis(c.getLong(link2));
+					tdate.setTimeInMillis(c.getLong(syncTimeIndex));
 					obj.SyncTime = tdate;
 				}
-				if (!c.isNull(link3)){
-					obj.LastUser = c.getString(link3);
+				if (!c.isNull(lastUserIndex)){
+					obj.LastUser = c.getString(lastUserIndex);
 				}
-				if (!c.isNull(link4)){
-					obj.Operation = c.getString(link4);
+				if (!c.isNull(operationIndex)){
+					obj.Operation = c.getString(operationIndex);
 				}
-				if (!c.isNull(link5)){
-					obj.IsDirty = c.getInt(link5)>0;
+				if (!c.isNull(isDirtyIndex)){
+					obj.IsDirty = c.getInt(isDirtyIndex)>0;
 				}
 				data.add(obj);
 				c.moveToNext();
@@ -459,68 +459,68 @@ public class Be_PointTracking_Data_Access {
 									"JOIN PointTracking AS gpt ON gpt.PointId = gp.PointId " +
 									"WHERE gp.ProjectId=? AND gpt.IsDirty > '0';",
 					new String[]{ProjectId.toString()});
-			int link1 = c.getColumnIndex("PointId");
-			int link2 = c.getColumnIndex("ProjectId");
-			int link3 = c.getColumnIndex("IconId");
-			int link4 = c.getColumnIndex("Title");
-			int link5 = c.getColumnIndex("Description");
-			int link6 = c.getColumnIndex("ItemTime");
-			int link7 = c.getColumnIndex("Latitude");
-			int link8 = c.getColumnIndex("Longitude");
-			int link9 = c.getColumnIndex("Elevation");
-			int link10 = c.getColumnIndex("SyncTime");
-			int link11 = c.getColumnIndex("LastUser");
-			int link12 = c.getColumnIndex("Operation");
-			int link13 = c.getColumnIndex("IsDirty");
+			int pointIdIndex = c.getColumnIndex("PointId");
+			int projectIdIndex = c.getColumnIndex("ProjectId");
+			int iconIdIndex = c.getColumnIndex("IconId");
+			int titleIndex = c.getColumnIndex("Title");
+			int descriptionIndex = c.getColumnIndex("Description");
+			int itemTimeIndex = c.getColumnIndex("ItemTime");
+			int latitudeIndex = c.getColumnIndex("Latitude");
+			int longitudeIndex = c.getColumnIndex("Longitude");
+			int elevationIndex = c.getColumnIndex("Elevation");
+			int syncTimeIndex = c.getColumnIndex("SyncTime");
+			int lastUserIndex = c.getColumnIndex("LastUser");
+			int operationIndex = c.getColumnIndex("Operation");
+			int isDirtyIndex = c.getColumnIndex("IsDirty");
 			c.moveToFirst();
 			while (!c.isAfterLast()){
 				Be_Point obj = new Be_Point();
-				if (!c.isNull(link1)){
-					obj.PointId = c.getInt(link1);
+				if (!c.isNull(pointIdIndex)){
+					obj.PointId = c.getInt(pointIdIndex);
 				}
-				if (!c.isNull(link2)){
-					obj.ProjectId = c.getInt(link2);
+				if (!c.isNull(projectIdIndex)){
+					obj.ProjectId = c.getInt(projectIdIndex);
 				}
-				if (!c.isNull(link3)){
-					obj.IconId = c.getInt(link3);
+				if (!c.isNull(iconIdIndex)){
+					obj.IconId = c.getInt(iconIdIndex);
 				}
-				if (!c.isNull(link4)){
-					obj.Title = c.getString(link4);
+				if (!c.isNull(titleIndex)){
+					obj.Title = c.getString(titleIndex);
 				}
-				if (!c.isNull(link5)){
-					obj.Description = c.getString(link5);
+				if (!c.isNull(descriptionIndex)){
+					obj.Description = c.getString(descriptionIndex);
 				}
-				if (!c.isNull(link6)){
+				if (!c.isNull(itemTimeIndex)){
 					Calendar tdate = Calendar.getInstance();
-					tdate.setTimeInMillis(c.getLong(link6));
+					tdate.setTimeInMillis(c.getLong(itemTimeIndex));
 					obj.ItemTime = tdate;
 				}
-				if (!c.isNull(link7)){
-					obj.Latitude = c.getDouble(link7);
+				if (!c.isNull(latitudeIndex)){
+					obj.Latitude = c.getDouble(latitudeIndex);
 				}
-				if (!c.isNull(link8)){
-					obj.Longitude = c.getDouble(link8);
+				if (!c.isNull(longitudeIndex)){
+					obj.Longitude = c.getDouble(longitudeIndex);
 				}
-				if (!c.isNull(link9)){
-					obj.Elevation = c.getDouble(link9);
+				if (!c.isNull(elevationIndex)){
+					obj.Elevation = c.getDouble(elevationIndex);
 				}
 				Be_PointTracking track = new Be_PointTracking();
-				if (!c.isNull(link1)){
-					track.PointId = c.getInt(link1);
+				if (!c.isNull(pointIdIndex)){
+					track.PointId = c.getInt(pointIdIndex);
 				}
-				if (!c.isNull(link10)){
+				if (!c.isNull(syncTimeIndex)){
 					Calendar tdate = Calendar.getInstance();
-					tdate.setTimeInMillis(c.getLong(link10));
+					tdate.setTimeInMillis(c.getLong(syncTimeIndex));
 					track.SyncTime = tdate;
 				}
-				if (!c.isNull(link11)){
-					track.LastUser = c.getString(link11);
+				if (!c.isNull(lastUserIndex)){
+					track.LastUser = c.getString(lastUserIndex);
 				}
-				if (!c.isNull(link12)){
-					track.Operation = c.getString(link12);
+				if (!c.isNull(operationIndex)){
+					track.Operation = c.getString(operationIndex);
 				}
-				if (!c.isNull(link13)){
-					track.IsDirty = c.getInt(link13)>0;
+				if (!c.isNull(isDirtyIndex)){
+					track.IsDirty = c.getInt(isDirtyIndex)>0;
 				}
 				data.put(obj, track);
 				c.moveToNext();
@@ -567,31 +567,31 @@ public class Be_PointTracking_Data_Access {
 		    // A null ForKey throws here, and the call returns false.
 		    Where = " PointId = '" + ForKey.toString() + "'";
 			Cursor c = DbConn.query ("PointTracking",null,Where,null,null,null,null);
-			int link1 = c.getColumnIndex("PointId");
-			int link2 = c.getColumnIndex("SyncTime");
-			int link3 = c.getColumnIndex("LastUser");
-			int link4 = c.getColumnIndex("Operation");
-			int link5 = c.getColumnIndex("IsDirty");
+			int pointIdIndex = c.getColumnIndex("PointId");
+			int syncTimeIndex = c.getColumnIndex("SyncTime");
+			int lastUserIndex = c.getColumnIndex("LastUser");
+			int operationIndex = c.getColumnIndex("Operation");
+			int isDirtyIndex = c.getColumnIndex("IsDirty");
 			c.moveToFirst();
 			// If no row matches, Object keeps its previous values and the call still returns true.
 			if (c.getCount()>0){
 				c.moveToPosition(0);
-				if (!c.isNull(link1)){
-					Object.PointId = c.getInt(link1);
+				if (!c.isNull(pointIdIndex)){
+					Object.PointId = c.getInt(pointIdIndex);
 				}
-				if (!c.isNull(link2)){
+				if (!c.isNull(syncTimeIndex)){
 					Calendar tdate = Calendar.getInstance();
-					tdate.setTimeInMillis(c.getLong(link2));
+					tdate.setTimeInMillis(c.getLong(syncTimeIndex));
 					Object.SyncTime = tdate;
 				}
-				if (!c.isNull(link3)){
-					Object.LastUser = c.getString(link3);
+				if (!c.isNull(lastUserIndex)){
+					Object.LastUser = c.getString(lastUserIndex);
 				}
-				if (!c.isNull(link4)){
-					Object.Operation = c.getString(link4);
+				if (!c.isNull(operationIndex)){
+					Object.Operation = c.getString(operationIndex);
 				}
-				if (!c.isNull(link5)){
-					Object.IsDirty = c.getInt(link5)>0;
+				if (!c.isNull(isDirtyIndex)){
+					Object.IsDirty = c.getInt(isDirtyIndex)>0;
 				}
             }
 			c.close();
