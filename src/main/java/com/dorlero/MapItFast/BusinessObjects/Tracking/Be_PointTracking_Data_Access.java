@@ -547,7 +547,7 @@ public class Be_PointTracking_Data_Access {
 		}
 		return data;
 	}
-	public boolean GetForKey(Integer ForKey, Be_PointTracking Object, StringBuilder ReturnMessage) {
+	public boolean GetForKey(Integer pointId, Be_PointTracking Object, StringBuilder ReturnMessage) {
 		boolean IsOpen =true;
 		boolean IsTransactionOpen=true;
 		try{
@@ -564,8 +564,8 @@ public class Be_PointTracking_Data_Access {
 				IsTransactionOpen=false;
 			}
 		    String Where = null;
-		    // A null ForKey throws here, and the call returns false.
-		    Where = " PointId = '" + ForKey.toString() + "'";
+		    // A null pointId throws here, and the call returns false.
+		    Where = " PointId = '" + pointId.toString() + "'";
 			Cursor c = DbConn.query ("PointTracking",null,Where,null,null,null,null);
 			int pointIdIndex = c.getColumnIndex("PointId");
 			int syncTimeIndex = c.getColumnIndex("SyncTime");
@@ -689,10 +689,10 @@ public class Be_PointTracking_Data_Access {
 
         public String ColumnTitle;
         public String SqlDataType;
-        private Column(String s1, String s2)
+        private Column(String columnTitle, String sqlDataType)
         {
-            ColumnTitle = s1;
-            SqlDataType = s2;
+            ColumnTitle = columnTitle;
+            SqlDataType = sqlDataType;
         }
     }
 }
