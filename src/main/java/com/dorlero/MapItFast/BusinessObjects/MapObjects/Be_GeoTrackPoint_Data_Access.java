@@ -204,15 +204,15 @@ public class Be_GeoTrackPoint_Data_Access
 			RecSet = DbConn.query("GeoTrackPoint", null, WhereClause, WhereArgs.isEmpty() ? null : WhereArgs.toArray(new String[0]), null, null, SortClause);
 
 			//Define constant varibles for the cursor results to store the column indexes
-			final int Col1RecIdx = RecSet.getColumnIndex("OrdinalNumber");
-			final int Col2RecIdx = RecSet.getColumnIndex("GeoTrackId");
-			final int Col3RecIdx = RecSet.getColumnIndex("Latitude");
-			final int Col4RecIdx = RecSet.getColumnIndex("Longitude");
-			final int Col5RecIdx = RecSet.getColumnIndex("Elevation");
-			final int Col6RecIdx = RecSet.getColumnIndex("DateTimeUTC");
-			final int Col7RecIdx = RecSet.getColumnIndex("Speed");
-			final int Col8RecIdx = RecSet.getColumnIndex("Accuracy");
-			final int Col9RecIdx = RecSet.getColumnIndex("Bearing");
+			final int OrdinalNumberIdx = RecSet.getColumnIndex("OrdinalNumber");
+			final int GeoTrackIdIdx = RecSet.getColumnIndex("GeoTrackId");
+			final int LatitudeIdx = RecSet.getColumnIndex("Latitude");
+			final int LongitudeIdx = RecSet.getColumnIndex("Longitude");
+			final int ElevationIdx = RecSet.getColumnIndex("Elevation");
+			final int DateTimeUTCIdx = RecSet.getColumnIndex("DateTimeUTC");
+			final int SpeedIdx = RecSet.getColumnIndex("Speed");
+			final int AccuracyIdx = RecSet.getColumnIndex("Accuracy");
+			final int BearingIdx = RecSet.getColumnIndex("Bearing");
 
 			//Loop through the cursor results
 			RecSet.moveToFirst();
@@ -220,18 +220,18 @@ public class Be_GeoTrackPoint_Data_Access
 			{
 				//Create a new spaital track point
 				Be_GeoTrackPoint Entity = new Be_GeoTrackPoint();
-				if(RecSet.isNull(Col1RecIdx) == false) { Entity.OrdinalNumber = RecSet.getInt(Col1RecIdx); }
-				if(RecSet.isNull(Col2RecIdx) == false) { Entity.GeoTrackId = RecSet.getInt(Col2RecIdx); }
-				if(RecSet.isNull(Col3RecIdx) == false) { Entity.Latitude = RecSet.getDouble(Col3RecIdx); }
-				if(RecSet.isNull(Col4RecIdx) == false) { Entity.Longitude = RecSet.getDouble(Col4RecIdx); }
-				if(RecSet.isNull(Col5RecIdx) == false) { Entity.Elevation = RecSet.getDouble(Col5RecIdx); }
+				if(RecSet.isNull(OrdinalNumberIdx) == false) { Entity.OrdinalNumber = RecSet.getInt(OrdinalNumberIdx); }
+				if(RecSet.isNull(GeoTrackIdIdx) == false) { Entity.GeoTrackId = RecSet.getInt(GeoTrackIdIdx); }
+				if(RecSet.isNull(LatitudeIdx) == false) { Entity.Latitude = RecSet.getDouble(LatitudeIdx); }
+				if(RecSet.isNull(LongitudeIdx) == false) { Entity.Longitude = RecSet.getDouble(LongitudeIdx); }
+				if(RecSet.isNull(ElevationIdx) == false) { Entity.Elevation = RecSet.getDouble(ElevationIdx); }
 				// Dates are written with Date.toString() and read back with its pattern, so any
 				// change to the written format must stay parseable here. Columns
 				// that are NULL leave the entity's default value.
-				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = Be_GeoTrack_Data_Access.parseDateText(RecSet.getString(Col6RecIdx)); }
-				if(RecSet.isNull(Col7RecIdx) == false) { Entity.Speed = RecSet.getDouble(Col7RecIdx); }
-				if(RecSet.isNull(Col8RecIdx) == false) { Entity.Accuracy = RecSet.getDouble(Col8RecIdx); }
-				if(RecSet.isNull(Col9RecIdx) == false) { Entity.Bearing = RecSet.getDouble(Col9RecIdx); }
+				if(RecSet.isNull(DateTimeUTCIdx) == false) { Entity.DateTimeUTC = Be_GeoTrack_Data_Access.parseDateText(RecSet.getString(DateTimeUTCIdx)); }
+				if(RecSet.isNull(SpeedIdx) == false) { Entity.Speed = RecSet.getDouble(SpeedIdx); }
+				if(RecSet.isNull(AccuracyIdx) == false) { Entity.Accuracy = RecSet.getDouble(AccuracyIdx); }
+				if(RecSet.isNull(BearingIdx) == false) { Entity.Bearing = RecSet.getDouble(BearingIdx); }
 
 				// Rows are appended; Items is not cleared first.
 				Items.add(Entity);
@@ -360,7 +360,7 @@ public class Be_GeoTrackPoint_Data_Access
 
 			//Query to get the next negative track id to use
 			Cursor RecSet = DbConn.rawQuery("SELECT min(GeoTrackId) AS MinId FROM GeoTrackPoint",null);
-			final int OrdNumIdx = RecSet.getColumnIndex("MinId");
+			final int MinIdIdx = RecSet.getColumnIndex("MinId");
 
 			//Read the first row of the cursor results
 			RecSet.moveToFirst();
@@ -373,7 +373,7 @@ public class Be_GeoTrackPoint_Data_Access
 				// above -2. A minimum of -5 gives -6, a minimum of 0 or 5 gives -2, and an empty
 				// table (MIN is NULL) gives -2. So this method never produces -1 or a non-negative
 				// id. OrdinalNumber is left as the caller set it.
-				if(RecSet.isNull(OrdNumIdx) == false) { Entity.GeoTrackId = RecSet.getInt(OrdNumIdx)-1; } else { Entity.GeoTrackId = -2; }
+				if(RecSet.isNull(MinIdIdx) == false) { Entity.GeoTrackId = RecSet.getInt(MinIdIdx)-1; } else { Entity.GeoTrackId = -2; }
 				if(Entity.GeoTrackId > -2 ) Entity.GeoTrackId = -2;
 			} else { Entity.GeoTrackId = -2;}
 
@@ -497,15 +497,15 @@ public class Be_GeoTrackPoint_Data_Access
 			RecSet = DbConn.query("GeoTrackPoint", null, Filter, null, null, null, null);
 
 			//Define constant varibles for the cursor results to store the column indexes
-			final int Col1RecIdx = RecSet.getColumnIndex("OrdinalNumber");
-			final int Col2RecIdx = RecSet.getColumnIndex("GeoTrackId");
-			final int Col3RecIdx = RecSet.getColumnIndex("Latitude");
-			final int Col4RecIdx = RecSet.getColumnIndex("Longitude");
-			final int Col5RecIdx = RecSet.getColumnIndex("Elevation");
-			final int Col6RecIdx = RecSet.getColumnIndex("DateTimeUTC");
-			final int Col7RecIdx = RecSet.getColumnIndex("Speed");
-			final int Col8RecIdx = RecSet.getColumnIndex("Accuracy");
-			final int Col9RecIdx = RecSet.getColumnIndex("Bearing");
+			final int OrdinalNumberIdx = RecSet.getColumnIndex("OrdinalNumber");
+			final int GeoTrackIdIdx = RecSet.getColumnIndex("GeoTrackId");
+			final int LatitudeIdx = RecSet.getColumnIndex("Latitude");
+			final int LongitudeIdx = RecSet.getColumnIndex("Longitude");
+			final int ElevationIdx = RecSet.getColumnIndex("Elevation");
+			final int DateTimeUTCIdx = RecSet.getColumnIndex("DateTimeUTC");
+			final int SpeedIdx = RecSet.getColumnIndex("Speed");
+			final int AccuracyIdx = RecSet.getColumnIndex("Accuracy");
+			final int BearingIdx = RecSet.getColumnIndex("Bearing");
 
 			//Read the cursor result
 			RecSet.moveToFirst();
@@ -515,15 +515,15 @@ public class Be_GeoTrackPoint_Data_Access
 			{
 				//Retrive the first row in the cursor results
 				RecSet.moveToPosition(0);
-				if(RecSet.isNull(Col1RecIdx) == false) { Entity.OrdinalNumber = RecSet.getInt(Col1RecIdx); }
-				if(RecSet.isNull(Col2RecIdx) == false) { Entity.GeoTrackId = RecSet.getInt(Col2RecIdx); }
-				if(RecSet.isNull(Col3RecIdx) == false) { Entity.Latitude = RecSet.getDouble(Col3RecIdx); }
-				if(RecSet.isNull(Col4RecIdx) == false) { Entity.Longitude = RecSet.getDouble(Col4RecIdx); }
-				if(RecSet.isNull(Col5RecIdx) == false) { Entity.Elevation = RecSet.getDouble(Col5RecIdx); }
-				if(RecSet.isNull(Col6RecIdx) == false) { Entity.DateTimeUTC = Be_GeoTrack_Data_Access.parseDateText(RecSet.getString(Col6RecIdx)); }
-				if(RecSet.isNull(Col7RecIdx) == false) { Entity.Speed = RecSet.getDouble(Col7RecIdx); }
-				if(RecSet.isNull(Col8RecIdx) == false) { Entity.Accuracy = RecSet.getDouble(Col8RecIdx); }
-				if(RecSet.isNull(Col9RecIdx) == false) { Entity.Bearing = RecSet.getDouble(Col9RecIdx); }
+				if(RecSet.isNull(OrdinalNumberIdx) == false) { Entity.OrdinalNumber = RecSet.getInt(OrdinalNumberIdx); }
+				if(RecSet.isNull(GeoTrackIdIdx) == false) { Entity.GeoTrackId = RecSet.getInt(GeoTrackIdIdx); }
+				if(RecSet.isNull(LatitudeIdx) == false) { Entity.Latitude = RecSet.getDouble(LatitudeIdx); }
+				if(RecSet.isNull(LongitudeIdx) == false) { Entity.Longitude = RecSet.getDouble(LongitudeIdx); }
+				if(RecSet.isNull(ElevationIdx) == false) { Entity.Elevation = RecSet.getDouble(ElevationIdx); }
+				if(RecSet.isNull(DateTimeUTCIdx) == false) { Entity.DateTimeUTC = Be_GeoTrack_Data_Access.parseDateText(RecSet.getString(DateTimeUTCIdx)); }
+				if(RecSet.isNull(SpeedIdx) == false) { Entity.Speed = RecSet.getDouble(SpeedIdx); }
+				if(RecSet.isNull(AccuracyIdx) == false) { Entity.Accuracy = RecSet.getDouble(AccuracyIdx); }
+				if(RecSet.isNull(BearingIdx) == false) { Entity.Bearing = RecSet.getDouble(BearingIdx); }
 			}
 
 			//Close the record set
