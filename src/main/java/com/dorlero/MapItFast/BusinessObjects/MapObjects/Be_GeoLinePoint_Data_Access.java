@@ -141,7 +141,7 @@ public class Be_GeoLinePoint_Data_Access {
         // ends or closes only those and leaves a caller's connection and outer transaction in
         // place.
         boolean myConnectionOpened = true;
-        boolean SelectSuccessful = true;
+        boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
@@ -151,9 +151,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                SelectSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                SelectSuccessful = false;
+                myTransactionStarted = false;
             }
 
             if(Filter != null){
@@ -221,7 +221,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
             result.close();
 
-            if (SelectSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ee) {
@@ -232,7 +232,7 @@ public class Be_GeoLinePoint_Data_Access {
             if (DbConn != null) {
                 // If an exception skipped setTransactionSuccessful, endTransaction rolls the
                 // transaction back.
-                if (SelectSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -251,7 +251,7 @@ public class Be_GeoLinePoint_Data_Access {
         String FilterText = null;
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean SelectSuccessful = true;
+        boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
@@ -261,9 +261,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                SelectSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                SelectSuccessful = false;
+                myTransactionStarted = false;
             }
 
             FilterText = String.format(" %s = '%s' and %s = '%s'", Column.OrdinalNumber, OrdinalNumber.toString(), Column.GeoLineId, GeoLineId.toString());
@@ -300,7 +300,7 @@ public class Be_GeoLinePoint_Data_Access {
                 }
             result.close();
 
-            if (SelectSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ee) {
@@ -309,7 +309,7 @@ public class Be_GeoLinePoint_Data_Access {
             ResultText.append(ee.getMessage());
         } finally {
             if (DbConn != null) {
-                if (SelectSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -327,7 +327,7 @@ public class Be_GeoLinePoint_Data_Access {
     public boolean Insert(Be_GeoLinePoint GeoLineP, StringBuilder ReturnMessage){
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean InsertSuccessful = true;
+        boolean myTransactionStarted = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
@@ -337,9 +337,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                InsertSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                InsertSuccessful = false;
+                myTransactionStarted = false;
             }
             ContentValues values = new ContentValues();
             values.put(Column.OrdinalNumber.ColumnTitle, GeoLineP.OrdinalNumber);
@@ -352,7 +352,7 @@ public class Be_GeoLinePoint_Data_Access {
             // "Inserted" is not appended because this line throws before the append.
             DbConn.insertOrThrow(TABLE_NAME, null, values);
             ReturnMessage.append("Inserted");
-            if (InsertSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         }
@@ -367,7 +367,7 @@ public class Be_GeoLinePoint_Data_Access {
         }
         finally {
             if (DbConn != null) {
-                if (InsertSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -385,7 +385,7 @@ public class Be_GeoLinePoint_Data_Access {
     public boolean InsertNoKey(Be_GeoLinePoint GeoLineP, StringBuilder ReturnMessage){
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean InsertSuccessful = true;
+        boolean myTransactionStarted = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
@@ -395,9 +395,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                InsertSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                InsertSuccessful = false;
+                myTransactionStarted = false;
             }
 
             // A new key is one below the smallest GeoLineId in the whole table, capped at -2, so
@@ -424,7 +424,7 @@ public class Be_GeoLinePoint_Data_Access {
             }
             result.close();
 
-            if (InsertSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -438,7 +438,7 @@ public class Be_GeoLinePoint_Data_Access {
         }
         finally {
             if (DbConn != null) {
-                if (InsertSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -452,7 +452,7 @@ public class Be_GeoLinePoint_Data_Access {
     public boolean Update(Be_GeoLinePoint GeoLineP, StringBuilder ReturnMessage){
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean UpdateSuccessful = true;
+        boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
@@ -462,9 +462,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                UpdateSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                UpdateSuccessful = false;
+                myTransactionStarted = false;
             }
             // Only Latitude, Longitude and Elevation are written, and a null field clears its
             // column. The key columns are used only to select the row.
@@ -496,7 +496,7 @@ public class Be_GeoLinePoint_Data_Access {
             DbConn.update(TABLE_NAME, update_values, whereClause, whereArgs);
             ReturnMessage.append("Updated");
 
-            if (UpdateSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ee) {
@@ -505,7 +505,7 @@ public class Be_GeoLinePoint_Data_Access {
             ReturnMessage.append(ee.getMessage());
         } finally {
             if (DbConn != null) {
-                if (UpdateSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -519,7 +519,7 @@ public class Be_GeoLinePoint_Data_Access {
     public boolean Delete(Be_GeoLinePoint GeoLineP, StringBuilder ReturnMessage){
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean DeleteSuccessful = true;
+        boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
@@ -529,9 +529,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                DeleteSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                DeleteSuccessful = false;
+                myTransactionStarted = false;
             }
             // The point is matched on both key columns, so at most one row is removed.
             String whereClause = "OrdinalNumber=? AND GeoLineId=?";
@@ -542,7 +542,7 @@ public class Be_GeoLinePoint_Data_Access {
             DbConn.delete(TABLE_NAME, whereClause, whereArgs);
             ReturnMessage.append("Deleted");
 
-            if (DeleteSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         }catch (Exception ee){
@@ -552,7 +552,7 @@ public class Be_GeoLinePoint_Data_Access {
         }
         finally {
             if (DbConn != null) {
-                if (DeleteSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -571,7 +571,7 @@ public class Be_GeoLinePoint_Data_Access {
     public boolean UpdateGeoLineId(Integer OldLineId, Integer NewLineId, StringBuilder ReturnMessage){
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean UpdateSuccessful = true;
+        boolean myTransactionStarted = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
@@ -581,9 +581,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                UpdateSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                UpdateSuccessful = false;
+                myTransactionStarted = false;
             }
 
             String whereClause = Column.GeoLineId.ColumnTitle+"=?";
@@ -595,7 +595,7 @@ public class Be_GeoLinePoint_Data_Access {
             DbConn.update(TABLE_NAME, Map_update_values, whereClause, whereArgs);
             ReturnMessage.append("Updated All");
 
-            if (UpdateSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception ee){
@@ -605,7 +605,7 @@ public class Be_GeoLinePoint_Data_Access {
         }
         finally {
             if (DbConn != null) {
-                if (UpdateSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
@@ -623,7 +623,7 @@ public class Be_GeoLinePoint_Data_Access {
     public boolean DeleteForLineId(Integer LineId, StringBuilder ReturnMessage){
         boolean Result = true;
         boolean myConnectionOpened = true;
-        boolean DeleteSuccessful = true;
+        boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
@@ -633,9 +633,9 @@ public class Be_GeoLinePoint_Data_Access {
             }
             if (DbConn.inTransaction() == false) {
                 DbConn.beginTransaction();
-                DeleteSuccessful = true;
+                myTransactionStarted = true;
             } else {
-                DeleteSuccessful = false;
+                myTransactionStarted = false;
             }
             String whereClause = "GeoLineId=?";
             String[] whereArgs = new String[]{
@@ -644,7 +644,7 @@ public class Be_GeoLinePoint_Data_Access {
             DbConn.delete(TABLE_NAME, whereClause, whereArgs);
             ReturnMessage.append("Deleted Line Points");
 
-            if (DeleteSuccessful) {
+            if (myTransactionStarted) {
                 DbConn.setTransactionSuccessful();
             }
         }catch (Exception ee){
@@ -654,7 +654,7 @@ public class Be_GeoLinePoint_Data_Access {
         }
         finally {
             if (DbConn != null) {
-                if (DeleteSuccessful && DbConn.inTransaction()) {
+                if (myTransactionStarted && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
                 if (myConnectionOpened && DbConn.isOpen()) {
