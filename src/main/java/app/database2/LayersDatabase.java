@@ -20,7 +20,7 @@ import io.realm.RealmSchema;
 @Deprecated
 public class LayersDatabase extends BaseDatabase {
     private static LayersDatabase instance;
-    private RealmConfiguration realm;
+    private RealmConfiguration realmConfiguration;
 
     public LayersDatabase(Context context, int p) {
         // The SQLite version 4 and the Realm schemaVersion 4 below are tracked separately, one per
@@ -28,7 +28,7 @@ public class LayersDatabase extends BaseDatabase {
         super(context, "MapItFast_Mobile_Layers", null, 4);
         // Realm must be initialised before the configuration is built.
         Realm.init(context);
-        realm = new RealmConfiguration.Builder()
+        realmConfiguration = new RealmConfiguration.Builder()
                 .name("layers.realm")
                 .schemaVersion(4)
                 .modules(new LayersSchema())
@@ -42,8 +42,8 @@ public class LayersDatabase extends BaseDatabase {
      */
     RealmMigration migrationListener = new RealmMigration() {
         @Override
-        public void migrate(DynamicRealm realm1, long oldVersion, long newVersion) {
-            RealmSchema schema = realm1.getSchema();
+        public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+            RealmSchema schema = realm.getSchema();
             Log.e("MapItFast", "Old: " + oldVersion + " New: " + newVersion);
 
             if(oldVersion == 3){
@@ -54,7 +54,7 @@ public class LayersDatabase extends BaseDatabase {
 
                 // Every existing OfflineLayer is deleted, so after migrating from 3 the class
                 // starts empty and no row has the new fields unset.
-                RealmResults<DynamicRealmObject> offlineLayersList = realm1.where("OfflineLayer").findAll();
+                RealmResults<DynamicRealmObject> offlineLayersList = realm.where("OfflineLayer").findAll();
                 for (DynamicRealmObject layer:offlineLayersList) {
                     layer.deleteFromRealm();
                 }
@@ -103,8 +103,8 @@ public class LayersDatabase extends BaseDatabase {
     /**
      * This returns only the configuration; callers open the Realm from it.
      */
-    public RealmConfiguration getRealm() {
-        return realm;
+    public RealmConfiguration getRealmConfiguration() {
+        return realmConfiguration;
     }
 
 }

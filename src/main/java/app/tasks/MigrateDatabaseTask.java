@@ -88,7 +88,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         LayersDatabase layersHelper = LayersDatabase.getInstance(activity);
         StringBuilder errors = new StringBuilder();
         FormsDatabase formsHelper = FormsDatabase.getInstance(activity);
-        Realm realm = Realm.getInstance(LayersDatabase.getInstance(activity).getRealm());
+        Realm realm = Realm.getInstance(LayersDatabase.getInstance(activity).getRealmConfiguration());
 
         SQLiteDatabase _db = null, _layerDB = null, _formsDB = null;
         try {

@@ -97,7 +97,7 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
                     try {
                         // The active flag is set between beginTransaction and commitTransaction. A
                         // failure is swallowed, and the checkbox is returned to its previous state.
-                        realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
+                        realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealmConfiguration());
                         realm.beginTransaction();
                         list.get((Integer) holder.show.getTag()).setActive(holder.show.isChecked());
                         realm.commitTransaction();
@@ -126,7 +126,7 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
                         public void onClick(DialogInterface dialog, int which) {
                             Realm realm = null;
                             try {
-                                realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealm());
+                                realm = Realm.getInstance(LayersDatabase.getInstance(context).getRealmConfiguration());
 
                                 // Remove the layer record, then its shape data in the background
                                 realm.beginTransaction();
