@@ -82,7 +82,7 @@ public class OfflineLayerArrayAdapter extends ArrayAdapter<OfflineLayer> {
             holder.edit = (ImageView) view.findViewById(R.id.iveditlayer);
 
             holder.edit.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(context, EditShapefileSym.class);
                     // The editor is given the layer's file location, not its list position.
                     intent.putExtra("shapeID", holder.filePath);
