@@ -812,7 +812,7 @@ public class Be_Shape_File_Data_Access {
             db.busy_handler(new BusyHandler() {
                 @Override
                 // always keep waiting while the database is locked
-                public boolean busy(String s, int i) {
+                public boolean busy(String table, int count) {
 
                     return true;
                 }
@@ -861,7 +861,7 @@ public class Be_Shape_File_Data_Access {
             db.busy_handler(new BusyHandler() {
                 @Override
                 // always keep waiting while the database is locked
-                public boolean busy(String s, int i) {
+                public boolean busy(String table, int count) {
 
                     return true;
                 }
