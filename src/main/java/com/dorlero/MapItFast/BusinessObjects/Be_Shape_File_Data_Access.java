@@ -747,13 +747,13 @@ public class Be_Shape_File_Data_Access {
         if (!isReadOnly) {
             String statement = "INSERT INTO geom_polygon(shape_file_id, geom, color) VALUES(?, GeomFromText(?, ?), '#bb00ff00')";
             try {
-                Stmt stmt4 = db.prepare(statement);
-                stmt4.bind(1, shape_file_id);
-                stmt4.bind(2, WKT);
-                stmt4.bind(3, SRID);
-                stmt4.step();
-                for(int j = 0; j < stmt4.column_count(); j ++){
-                    Log.e("row data: ", String.valueOf(stmt4.column_long(j)));
+                Stmt insertStmt = db.prepare(statement);
+                insertStmt.bind(1, shape_file_id);
+                insertStmt.bind(2, WKT);
+                insertStmt.bind(3, SRID);
+                insertStmt.step();
+                for(int j = 0; j < insertStmt.column_count(); j ++){
+                    Log.e("row data: ", String.valueOf(insertStmt.column_long(j)));
                 }
 
                 Set keys = userData.keySet();
@@ -1237,17 +1237,17 @@ public class Be_Shape_File_Data_Access {
                 final Stmt current = statement;
 
                 return new Iterator<PolylineOverlay>() {
-                    int count2 = 0;
+                    int rowCount = 0;
                     @Override
                     public boolean hasNext() {
 
                         // hasNext() advances the cursor by calling step(), so it must be called
                         // exactly once before each next(). A second call without next() skips a
                         // row.
-                        count2++;
+                        rowCount++;
                         // This caps one iteration at maxNumberOfItems rows. With 1000, the 1001st
                         // hasNext() returns false even if more rows match.
-                        if(count2 > maxNumberOfItems){
+                        if(rowCount > maxNumberOfItems){
                             closeQuietly(current);
                             return false;
                         }
@@ -1509,11 +1509,11 @@ public class Be_Shape_File_Data_Access {
                 final Stmt current = statement;
 
                 return new Iterator<PolygonOverlay>() {
-                    int count2 = 0;
+                    int rowCount = 0;
                     @Override
                     public boolean hasNext() {
-                        count2++;
-                        if(count2 > maxNumberOfItems){
+                        rowCount++;
+                        if(rowCount > maxNumberOfItems){
                             return false;
                         }
                         try {
@@ -1608,11 +1608,11 @@ public class Be_Shape_File_Data_Access {
                 final Stmt current = statement;
 
                 return new Iterator<PointOverlay>() {
-                    int count2 = 0;
+                    int rowCount = 0;
                     @Override
                     public boolean hasNext() {
-                        count2++;
-                        if(count2 > maxNumberOfItems){
+                        rowCount++;
+                        if(rowCount > maxNumberOfItems){
                             return false;
                         }
                         try {
