@@ -227,7 +227,7 @@ public class Be_Shape_File_Data_Access {
 
         private int pre;
         private int cur;
-        private callsback Eventss;
+        private callsback event;
 
 
 
@@ -282,13 +282,13 @@ public class Be_Shape_File_Data_Access {
 
             // The callback fires even when steps above failed, because every step logs and
             // swallows its own exception.
-            if(Eventss != null){
-                Eventss.finished();
+            if(event != null){
+                event.finished();
             }
         }
 
         public void setEvent(callsback event){
-            this.Eventss = event;
+            this.event = event;
         }
     }
 
