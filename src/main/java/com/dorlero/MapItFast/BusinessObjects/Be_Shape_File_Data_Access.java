@@ -649,18 +649,18 @@ public class Be_Shape_File_Data_Access {
                 String temp = "SELECT * FROM geom_point ORDER BY id DESC LIMIT 1";
 
                 Stmt tempStmt = db.prepare(temp);
-                long x = -1;
+                long geomId = -1;
                 while (tempStmt.step()) {
                     for (int j = 0; j < tempStmt.column_count(); j++) {
                         if (tempStmt.column_name(j).equals("id")) {
                             tempStmt.column(j);
-                            x = tempStmt.column_int(j);
+                            geomId = tempStmt.column_int(j);
                             break;
                         }
                     }
                 }
                 // -1 means the newest-row lookup found nothing, and the attributes are skipped.
-                if (x != -1) {
+                if (geomId != -1) {
                     while (keyset.hasNext()) {
                         String key = (String) keyset.next();
                         // Attributes are linked by geom_id plus shape_type. The 'POINT', 'LINE'
@@ -671,7 +671,7 @@ public class Be_Shape_File_Data_Access {
                         stmt.bind(1, shape_file_id);
                         stmt.bind(2, key);
                         stmt.bind(3, userData.get(key));
-                        stmt.bind(4, x);
+                        stmt.bind(4, geomId);
                         stmt.bind(5, "POINT");
                         stmt.step();
                     }
@@ -705,24 +705,24 @@ public class Be_Shape_File_Data_Access {
                 Set keys = userData.keySet();
                 Iterator keyset = keys.iterator();
                 String temp = "SELECT * FROM geom_line ORDER BY id DESC LIMIT 1";
-                long x = -1;
+                long geomId = -1;
                 Stmt tempStmt = db.prepare(temp);
                 tempStmt.step();
                 for (int j = 0; j < tempStmt.column_count(); j++) {
                     if (tempStmt.column_name(j).equals("id")) {
-                        x = tempStmt.column_int(j);
+                        geomId = tempStmt.column_int(j);
                         break;
                     }
                 }
                 tempStmt.close();
-                if (x != -1) {
+                if (geomId != -1) {
                     while (keyset.hasNext()) {
                         String key = (String) keyset.next();
                         Stmt stmt = db.prepare("INSERT INTO geom_attr(shape_file_id, attr_name, attr_value, geom_id, shape_type) VALUES(?,?,?,?,?)");
                         stmt.bind(1, shape_file_id);
                         stmt.bind(2, key);
                         stmt.bind(3, userData.get(key));
-                        stmt.bind(4, x);
+                        stmt.bind(4, geomId);
                         stmt.bind(5, "LINE");
                         stmt.step();
                     }
@@ -760,13 +760,13 @@ public class Be_Shape_File_Data_Access {
                 Iterator keyset = keys.iterator();
 
                 String temp  = "SELECT * FROM geom_polygon ORDER BY id DESC LIMIT 1";
-                long x = -1;
+                long geomId = -1;
                 Stmt tempStmt = db.prepare(temp);
                 tempStmt.step();
 
                 for (int j = 0; j < tempStmt.column_count(); j++) {
                     if (tempStmt.column_name(j).equals("id")) {
-                        x =  tempStmt.column_int(j);
+                        geomId =  tempStmt.column_int(j);
                         break;
                     }
                 }
@@ -774,7 +774,7 @@ public class Be_Shape_File_Data_Access {
 
                 // An id of -1 means the lookup found no row, so no attributes are written and the
                 // caller gets false.
-                if (x == -1) {
+                if (geomId == -1) {
                     return false;
                 }
                 while (keyset.hasNext()) {
@@ -783,7 +783,7 @@ public class Be_Shape_File_Data_Access {
                     stmt.bind(1, shape_file_id);
                     stmt.bind(2, key);
                     stmt.bind(3, userData.get(key));
-                    stmt.bind(4, x);
+                    stmt.bind(4, geomId);
                     stmt.bind(5, "POLYGON");
                     stmt.step();
                 }
