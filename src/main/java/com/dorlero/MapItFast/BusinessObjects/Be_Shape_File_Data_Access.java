@@ -1284,9 +1284,9 @@ public class Be_Shape_File_Data_Access {
                                     Line.Color = current.column_string(j);
                                 }
                             }
-                            PolylineOverlay l = new PolylineOverlay(Line.getPd(), Line.Color);
-                            l.featureId = Line.Id;
-                            return l;
+                            PolylineOverlay overlay = new PolylineOverlay(Line.getPd(), Line.Color);
+                            overlay.featureId = Line.Id;
+                            return overlay;
                         } catch (jsqlite.Exception ex) {
 
                             // A read error yields a null element rather than ending the iteration,
@@ -1545,9 +1545,9 @@ public class Be_Shape_File_Data_Access {
                                     polygon.Color = current.column_string(j);
                                 }
                             }
-                            PolygonOverlay l = new PolygonOverlay(polygon.pd, polygon.Color);
-                            l.featureId = polygon.Id;
-                            return l;
+                            PolygonOverlay overlay = new PolygonOverlay(polygon.pd, polygon.Color);
+                            overlay.featureId = polygon.Id;
+                            return overlay;
                         } catch (jsqlite.Exception ex) {
 
                             return null;
@@ -1644,9 +1644,9 @@ public class Be_Shape_File_Data_Access {
                                     point.Color = current.column_string(j);
                                 }
                             }
-                            PointOverlay l = new PointOverlay(point, point.Color);
-                            l.featureId = point.Id;
-                            return l;
+                            PointOverlay overlay = new PointOverlay(point, point.Color);
+                            overlay.featureId = point.Id;
+                            return overlay;
                         } catch (jsqlite.Exception ex) {
 
                             return null;
