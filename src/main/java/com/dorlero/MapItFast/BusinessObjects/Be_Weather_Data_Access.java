@@ -122,7 +122,7 @@ public class Be_Weather_Data_Access {
 
         SQLiteStatement s = null;
 
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
 
         try{
@@ -136,14 +136,14 @@ public class Be_Weather_Data_Access {
 
             s = DbConn.compileStatement(sql);
 
-            // tnt records whether this call owns the transaction. Only the owner marks it
-            // successful and ends it, so a caller's outer transaction decides commit or rollback
-            // for nested calls.
+            // ownsTransaction records whether this call owns the transaction. Only the owner
+            // marks it successful and ends it, so a caller's outer transaction decides commit or
+            // rollback for nested calls.
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             // Binding is positional against the column list, so value N lands in column N.
@@ -177,7 +177,7 @@ public class Be_Weather_Data_Access {
 
             // If the insert throws, this is skipped and the owner's endTransaction in finally
             // rolls the row back.
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -197,9 +197,9 @@ public class Be_Weather_Data_Access {
 
             if (DbConn != null)
             {
-                // tnt starts true, so this also checks that a transaction is actually active
-                // before ending it.
-                if (tnt && DbConn.inTransaction())
+                // ownsTransaction starts true, so this also checks that a transaction is actually
+                // active before ending it.
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -241,7 +241,7 @@ public class Be_Weather_Data_Access {
 
         SQLiteStatement s = null;
 
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
 
         try{
@@ -257,9 +257,9 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             s.bindLong(1,weather.getPestId());
@@ -284,7 +284,7 @@ public class Be_Weather_Data_Access {
             s.bindLong(19,weather.getTargetId());
             s.executeInsert();
 
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -304,7 +304,7 @@ public class Be_Weather_Data_Access {
 
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -324,7 +324,7 @@ public class Be_Weather_Data_Access {
     public List<SprayRecord4> GetAllNotSynced(){
         Log.i("thread number: ", Integer.toString(android.os.Process.myTid()));
         List<SprayRecord4> s = new ArrayList<>();
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         Cursor currentCursor = null;
         try
@@ -338,9 +338,9 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             // Rows with a zero AppNum or ProjId are never returned here. DeleteUselessWeather
@@ -430,7 +430,7 @@ public class Be_Weather_Data_Access {
                 MarkAsUploaded(r.getTargetId());
             }
 
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -449,7 +449,7 @@ public class Be_Weather_Data_Access {
             }
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -465,7 +465,7 @@ public class Be_Weather_Data_Access {
      */
     public SprayRecord4 GetLast(){
         List<SprayRecord4> s = new ArrayList<SprayRecord4>();
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         try
         {
@@ -478,9 +478,9 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             // Because of LIMIT 1, the do-while below runs at most once.
@@ -541,7 +541,7 @@ public class Be_Weather_Data_Access {
 
             currentCursor.close();
 
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -563,7 +563,7 @@ public class Be_Weather_Data_Access {
         finally {
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -580,7 +580,7 @@ public class Be_Weather_Data_Access {
      */
     public List<SprayRecord4> GetByApplication(int AppNum, int ProjId){
         List<SprayRecord4> s = new ArrayList<SprayRecord4>();
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         try
         {
@@ -593,9 +593,9 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             // Both values are ints, so the concatenated text can only form numeric literals.
@@ -655,7 +655,7 @@ public class Be_Weather_Data_Access {
 
             currentCursor.close();
 
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -670,7 +670,7 @@ public class Be_Weather_Data_Access {
         finally {
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -686,7 +686,7 @@ public class Be_Weather_Data_Access {
      * zero. Returns true even when no row matched.
      */
     public Boolean DeleteUselessWeather(){
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
@@ -697,15 +697,15 @@ public class Be_Weather_Data_Access {
             }
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             String sql = "DELETE FROM "+TABLE_NAME+" WHERE AppNum = 0 AND ProjId = 0";
             DbConn.execSQL(sql);
 
-            if(tnt) {
+            if(ownsTransaction) {
                 DbConn.setTransactionSuccessful();
             }
             return true;
@@ -715,7 +715,7 @@ public class Be_Weather_Data_Access {
             return false;
         }finally{
             if (DbConn != null) {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -732,7 +732,7 @@ public class Be_Weather_Data_Access {
      * result as well as in the return value.
      */
     public boolean DeleteAllFromJob(int projNum, StringBuilder result){ //Function to delete all weather data, for a job
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
 
         try{
@@ -745,9 +745,9 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             String sql = "ProjId=?";
@@ -759,7 +759,7 @@ public class Be_Weather_Data_Access {
             // is not checked.
             result.append("Deleted");
 
-            if(tnt) {
+            if(ownsTransaction) {
                 DbConn.setTransactionSuccessful();
             }
             return true;
@@ -770,7 +770,7 @@ public class Be_Weather_Data_Access {
             return false;
         }finally{ //Close it up!
             if (DbConn != null) {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -795,7 +795,7 @@ public class Be_Weather_Data_Access {
         SprayRecord4 weather = new SprayRecord4();
         String sql = "UPDATE "+TABLE_NAME+" SET isSynced = 1 WHERE id = "+id;
 
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         try {
             if (DbConn == null ||!DbConn.isOpen()) {
@@ -807,14 +807,14 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             DbConn.execSQL(sql);
 
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -827,7 +827,7 @@ public class Be_Weather_Data_Access {
         }finally {
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -848,7 +848,7 @@ public class Be_Weather_Data_Access {
         SprayRecord4 weather = new SprayRecord4();
         String sql = "UPDATE "+TABLE_NAME+" SET isUploaded = 1 WHERE id = "+id;
 
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         try {
             if (DbConn == null ||!DbConn.isOpen()) {
@@ -860,14 +860,14 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             DbConn.execSQL(sql);
 
-            if(tnt){
+            if(ownsTransaction){
                 DbConn.setTransactionSuccessful();
             }
 
@@ -880,7 +880,7 @@ public class Be_Weather_Data_Access {
         }finally {
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -904,7 +904,7 @@ public class Be_Weather_Data_Access {
                 + " WHERE isSynced = 0 AND AppNum = ? AND ProjId = ?";
 
         List<SprayRecord4> s = new ArrayList<>();
-        Boolean tnt = true;
+        Boolean ownsTransaction = true;
         Boolean opened = true;
         Cursor currentCursor = null;
 
@@ -919,9 +919,9 @@ public class Be_Weather_Data_Access {
 
             if(!DbConn.inTransaction()){
                 DbConn.beginTransaction();
-                tnt = true;
+                ownsTransaction = true;
             }else{
-                tnt = false;
+                ownsTransaction = false;
             }
 
             // AppNum and ProjId are unboxed here, so a null argument throws NullPointerException,
@@ -982,7 +982,7 @@ public class Be_Weather_Data_Access {
 
             // Unlike the other readers, this method returns after finally, so the null set in
             // catch is what reaches the caller on failure.
-            if(tnt) {
+            if(ownsTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -997,7 +997,7 @@ public class Be_Weather_Data_Access {
             }
             if (DbConn != null)
             {
-                if (tnt && DbConn.inTransaction())
+                if (ownsTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
