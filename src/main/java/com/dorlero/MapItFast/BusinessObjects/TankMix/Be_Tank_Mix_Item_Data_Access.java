@@ -156,9 +156,9 @@ public class Be_Tank_Mix_Item_Data_Access
   // and this method neither marks it successful nor ends it. Otherwise this method begins one and
   // ends it in finally, and it commits only if setTransactionSuccessful was reached.
   boolean AlreadyHadActiveTransaction = false;
-  // Despite its name, this is set true only when this method opened the connection itself, so
+  // This is set true only when this method opened the connection itself, so
   // finally closes only connections opened here.
-  boolean AlreadyHadDatabaseOpen = false;
+  boolean OpenedDatabaseHere = false;
   boolean Return = false;
   
   Cursor dbCursor = null;
@@ -170,7 +170,7 @@ public class Be_Tank_Mix_Item_Data_Access
 	{
      DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
        SQLiteDatabase.OPEN_READONLY);
-     AlreadyHadDatabaseOpen = true;
+     OpenedDatabaseHere = true;
     }
    
     if (DbConn.inTransaction()) 
@@ -267,7 +267,7 @@ public class Be_Tank_Mix_Item_Data_Access
      DbConn.endTransaction();
     }
 
-    if (AlreadyHadDatabaseOpen && DbConn.isOpen()) 
+    if (OpenedDatabaseHere && DbConn.isOpen()) 
 	{
      DbConn.close();
     }
@@ -290,7 +290,7 @@ public class Be_Tank_Mix_Item_Data_Access
   StringBuilder resultString) 
  {
   boolean AlreadyHadActiveTransaction = false;
-  boolean AlreadyHadDatabaseOpen = false;
+  boolean OpenedDatabaseHere = false;
   boolean Return = false;
   
   Cursor dbCursor = null;
@@ -302,7 +302,7 @@ public class Be_Tank_Mix_Item_Data_Access
     {
      DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
 	   SQLiteDatabase.OPEN_READONLY);
-	 AlreadyHadDatabaseOpen = true;
+	 OpenedDatabaseHere = true;
     }
     
     if (DbConn.inTransaction()) 
@@ -456,7 +456,7 @@ public class Be_Tank_Mix_Item_Data_Access
      DbConn.endTransaction();
     }
 	
-    if (AlreadyHadDatabaseOpen && DbConn.isOpen()) 
+    if (OpenedDatabaseHere && DbConn.isOpen()) 
 	{
      DbConn.close();
     }
@@ -480,7 +480,7 @@ public class Be_Tank_Mix_Item_Data_Access
  public boolean Insert(Be_Tank_Mix_Item be_tank_mix_item, StringBuilder resultString) 
  {
   boolean AlreadyHadActiveTransaction = false;
-  boolean AlreadyHadDatabaseOpen = false;
+  boolean OpenedDatabaseHere = false;
   boolean Return = false;
    
   try 
@@ -491,7 +491,7 @@ public class Be_Tank_Mix_Item_Data_Access
 	{
      DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
 	   SQLiteDatabase.OPEN_READWRITE);
-	   AlreadyHadDatabaseOpen = true;
+	   OpenedDatabaseHere = true;
     }
 
     if (DbConn.inTransaction()) 
@@ -535,7 +535,7 @@ public class Be_Tank_Mix_Item_Data_Access
      DbConn.endTransaction();
     }
     
-    if (AlreadyHadDatabaseOpen && DbConn.isOpen()) 
+    if (OpenedDatabaseHere && DbConn.isOpen()) 
 	{
      DbConn.close();
     }
@@ -553,7 +553,7 @@ public class Be_Tank_Mix_Item_Data_Access
   public boolean InsertNoKey(Be_Tank_Mix_Item be_tank_mix_item, StringBuilder resultString) 
   {
     boolean AlreadyHadActiveTransaction = false;
-    boolean AlreadyHadDatabaseOpen = false;
+    boolean OpenedDatabaseHere = false;
     boolean Return = false;
     
     try 
@@ -563,7 +563,7 @@ public class Be_Tank_Mix_Item_Data_Access
       if (DbConn == null || !DbConn.isOpen()) {
        DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
   		SQLiteDatabase.OPEN_READWRITE);
-  	   AlreadyHadDatabaseOpen = true;
+  	   OpenedDatabaseHere = true;
       }
 
       if (DbConn.inTransaction()) 
@@ -630,7 +630,7 @@ public class Be_Tank_Mix_Item_Data_Access
 	  {
        DbConn.endTransaction();
       }
-      if (AlreadyHadDatabaseOpen && DbConn.isOpen()) 
+      if (OpenedDatabaseHere && DbConn.isOpen()) 
 	  {
        DbConn.close();
       }
@@ -647,7 +647,7 @@ public class Be_Tank_Mix_Item_Data_Access
  public boolean Delete(Be_Tank_Mix_Item be_tank_mix_item, StringBuilder resultString) 
  {
   boolean AlreadyHadActiveTransaction = false;
-  boolean AlreadyHadDatabaseOpen = false;
+  boolean OpenedDatabaseHere = false;
   boolean Return = false;
    
   try 
@@ -658,7 +658,7 @@ public class Be_Tank_Mix_Item_Data_Access
 	{
      DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
       SQLiteDatabase.OPEN_READWRITE);
-	 AlreadyHadDatabaseOpen = true;
+	 OpenedDatabaseHere = true;
 	}
 
     if (DbConn.inTransaction()) 
@@ -694,7 +694,7 @@ public class Be_Tank_Mix_Item_Data_Access
      DbConn.endTransaction();
     }
    
-    if (AlreadyHadDatabaseOpen && DbConn.isOpen()) {
+    if (OpenedDatabaseHere && DbConn.isOpen()) {
      DbConn.close();
     }
    }
@@ -706,7 +706,7 @@ public class Be_Tank_Mix_Item_Data_Access
   StringBuilder resultString) 
  {
   boolean AlreadyHadActiveTransaction = false;
-  boolean AlreadyHadDatabaseOpen = false;
+  boolean OpenedDatabaseHere = false;
   boolean Return = false;
    
   try 
@@ -717,7 +717,7 @@ public class Be_Tank_Mix_Item_Data_Access
 	{
      DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
 	  SQLiteDatabase.OPEN_READWRITE);
-	 AlreadyHadDatabaseOpen = true;
+	 OpenedDatabaseHere = true;
     }
 
     if (DbConn.inTransaction()) {
@@ -766,7 +766,7 @@ public class Be_Tank_Mix_Item_Data_Access
      DbConn.endTransaction();
     }
     
-	if (AlreadyHadDatabaseOpen && DbConn.isOpen()) 
+	if (OpenedDatabaseHere && DbConn.isOpen()) 
 	{
      DbConn.close();
     }
@@ -784,7 +784,7 @@ public class Be_Tank_Mix_Item_Data_Access
   int id, StringBuilder resultString) 
  {
   boolean AlreadyHadActiveTransaction = false;
-  boolean AlreadyHadDatabaseOpen = false;
+  boolean OpenedDatabaseHere = false;
   boolean Return = false;
    
   try
@@ -795,7 +795,7 @@ public class Be_Tank_Mix_Item_Data_Access
     {
      DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
 	  SQLiteDatabase.OPEN_READWRITE);
-	 AlreadyHadDatabaseOpen = true;
+	 OpenedDatabaseHere = true;
     }
 
     if (DbConn.inTransaction()) 
@@ -843,7 +843,7 @@ public class Be_Tank_Mix_Item_Data_Access
      DbConn.endTransaction();
     }
     
-	if (AlreadyHadDatabaseOpen && DbConn.isOpen()) 
+	if (OpenedDatabaseHere && DbConn.isOpen()) 
 	{
      DbConn.close();
     }
