@@ -136,22 +136,22 @@ public class Be_Tank_Mix_Data_Access
      */
     public boolean Get(Be_Tank_Mix_Data_Access.SelectionSort selectionSort, Be_Tank_Mix_Data_Access.SelectionFilter selectionFilter, List<Be_Tank_Mix> dataToReturn, StringBuilder responseMessage) {
         boolean returnValue = false;
-        boolean gotFirst = false;
+        boolean openedConnection = false;
         boolean CreateTxn = true;
         Cursor cursor = null;
 
         try {
-            gotFirst = true;
-            // gotFirst records whether this call opened the connection, so the finally block
-            // closes only connections opened here. A caller's connection stays open. A connection
-            // opened here is stored in DbConn and is closed on return, so the next call opens a
-            // new one.
+            openedConnection = true;
+            // openedConnection records whether this call opened the connection, so the finally
+            // block closes only connections opened here. A caller's connection stays open. A
+            // connection opened here is stored in DbConn and is closed on return, so the next call
+            // opens a new one.
             if (DbConn == null || !DbConn.isOpen()) {
                 // Opening in read-only mode.
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
-                gotFirst = true;
+                openedConnection = true;
             } else {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             // Inside a caller's transaction this call neither marks success nor ends the
@@ -262,7 +262,7 @@ public class Be_Tank_Mix_Data_Access
                 if (CreateTxn && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
-                if (gotFirst && DbConn.isOpen()) {
+                if (openedConnection && DbConn.isOpen()) {
                     DbConn.close();
                 }
             }
@@ -281,21 +281,21 @@ public class Be_Tank_Mix_Data_Access
     public boolean GetForKey(Integer keyValue, Be_Tank_Mix obj, StringBuilder responseMessage)
     {
         boolean returnValue = false;
-        boolean gotFirst = true;
+        boolean openedConnection = true;
         boolean CreateTxn = true;
         Cursor cursor = null;
         try
         {
-            gotFirst = true;
+            openedConnection = true;
             if(DbConn == null || !DbConn.isOpen())
             {
                 // opening in read-only mode!
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
-                gotFirst = true;
+                openedConnection = true;
             }
             else
             {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             if(DbConn.inTransaction())
@@ -382,7 +382,7 @@ public class Be_Tank_Mix_Data_Access
                     DbConn.endTransaction();
                 }
 
-                if(gotFirst)
+                if(openedConnection)
                 {
                     if(DbConn.isOpen())
                     {
@@ -405,20 +405,20 @@ public class Be_Tank_Mix_Data_Access
     public boolean Insert(Be_Tank_Mix dataToSave, StringBuilder responseMessage)
     {
         boolean returnValue = false;
-        boolean gotFirst = true;
+        boolean openedConnection = true;
         boolean CreateTxn = true;
         try
         {
-            gotFirst = true;
+            openedConnection = true;
             if(DbConn == null || !DbConn.isOpen())
             {
                 // Opening in read-write mode.
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                gotFirst = true;
+                openedConnection = true;
             }
             else
             {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             if(DbConn.inTransaction())
@@ -469,7 +469,7 @@ public class Be_Tank_Mix_Data_Access
                     DbConn.endTransaction();
                 }
 
-                if(gotFirst)
+                if(openedConnection)
                 {
                     if(DbConn.isOpen())
                     {
@@ -489,20 +489,20 @@ public class Be_Tank_Mix_Data_Access
     public boolean InsertNewKey(Be_Tank_Mix dataToSave, StringBuilder responseMessage)
     {
         boolean returnValue = false;
-        boolean gotFirst = true;
+        boolean openedConnection = true;
         boolean CreateTxn = true;
         try
         {
-            gotFirst = true;
+            openedConnection = true;
             if(DbConn == null || !DbConn.isOpen())
             {
                 // Opening in read-write mode.
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                gotFirst = true;
+                openedConnection = true;
             }
             else
             {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             if(DbConn.inTransaction())
@@ -567,7 +567,7 @@ public class Be_Tank_Mix_Data_Access
                     DbConn.endTransaction();
                 }
 
-                if(gotFirst)
+                if(openedConnection)
                 {
                     if(DbConn.isOpen())
                     {
@@ -587,20 +587,20 @@ public class Be_Tank_Mix_Data_Access
     public boolean Update(Be_Tank_Mix dataToUpdate, StringBuilder responseMessage)
     {
         boolean returnValue = false;
-        boolean gotFirst = true;
+        boolean openedConnection = true;
         boolean CreateTxn = true;
         try
         {
-            gotFirst = true;
+            openedConnection = true;
             if(DbConn == null || !DbConn.isOpen())
             {
                 // Opening in read-write mode.
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                gotFirst = true;
+                openedConnection = true;
             }
             else
             {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             if(DbConn.inTransaction())
@@ -649,7 +649,7 @@ public class Be_Tank_Mix_Data_Access
                     DbConn.endTransaction();
                 }
 
-                if(gotFirst)
+                if(openedConnection)
                 {
                     if(DbConn.isOpen())
                     {
@@ -670,20 +670,20 @@ public class Be_Tank_Mix_Data_Access
     public boolean UpdatePrimaryKey(Be_Tank_Mix dataToUpdate, int originalKeyValue, StringBuilder responseMessage)
     {
         boolean returnValue = false;
-        boolean gotFirst = true;
+        boolean openedConnection = true;
         boolean CreateTxn = true;
         try
         {
-            gotFirst = true;
+            openedConnection = true;
             if(DbConn == null || !DbConn.isOpen())
             {
                 // OPEN_READWRITE
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                gotFirst = true;
+                openedConnection = true;
             }
             else
             {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             if(DbConn.inTransaction())
@@ -731,7 +731,7 @@ public class Be_Tank_Mix_Data_Access
                     DbConn.endTransaction();
                 }
 
-                if(gotFirst)
+                if(openedConnection)
                 {
                     if(DbConn.isOpen())
                     {
@@ -747,20 +747,20 @@ public class Be_Tank_Mix_Data_Access
     public boolean Delete(Be_Tank_Mix dataToDelete, StringBuilder responseMessage)
     {
         boolean returnValue = false;
-        boolean gotFirst = true;
+        boolean openedConnection = true;
         boolean CreateTxn = true;
         try
         {
-            gotFirst = true;
+            openedConnection = true;
             if(DbConn == null || !DbConn.isOpen())
             {
                 // OPEN_READWRITE
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                gotFirst = true;
+                openedConnection = true;
             }
             else
             {
-                gotFirst = false;
+                openedConnection = false;
             }
 
             if(DbConn.inTransaction())
@@ -800,7 +800,7 @@ public class Be_Tank_Mix_Data_Access
                     DbConn.endTransaction();
                 }
 
-                if(gotFirst)
+                if(openedConnection)
                 {
                     if(DbConn.isOpen())
                     {
