@@ -135,7 +135,7 @@ public class LayerDataAccess {
 
     public boolean Insert(Layer objectToInsert, StringBuilder errorString) {
         // Both flags start set, so a failure while opening still runs the cleanup checks
-        boolean inTransaction = true;
+        boolean beganTransaction = true;
         boolean closeDb = true;
         try {
             // A connection opened here belongs to this call and is closed in finally. A connection
@@ -151,9 +151,9 @@ public class LayerDataAccess {
             // transaction, the outcome belongs to that caller.
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                inTransaction = true;
+                beganTransaction = true;
             } else {
-                inTransaction = false;
+                beganTransaction = false;
             }
 
             ContentValues cValues = new ContentValues();
@@ -167,7 +167,7 @@ public class LayerDataAccess {
             // catch and the method returns false with the message appended.
             DbConn.insertOrThrow(TABLE_NAME, null, cValues);
             errorString.append("Inserted");
-            if (inTransaction)
+            if (beganTransaction)
                 DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
@@ -177,7 +177,7 @@ public class LayerDataAccess {
             if (DbConn != null) {
                 // Ending the transaction without setTransactionSuccessful rolls it back, so any
                 // failure undoes the write.
-                if (inTransaction && DbConn.inTransaction()) DbConn.endTransaction();
+                if (beganTransaction && DbConn.inTransaction()) DbConn.endTransaction();
                 if (closeDb && DbConn.isOpen()) DbConn.close();
             }
         }
@@ -186,7 +186,7 @@ public class LayerDataAccess {
 
     public boolean Delete(Layer objectToDelete, StringBuilder errorString) {
         // Both flags start set, so a failure while opening still runs the cleanup checks
-        boolean inTransaction = true;
+        boolean beganTransaction = true;
         boolean closeDb = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
@@ -198,15 +198,15 @@ public class LayerDataAccess {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                inTransaction = true;
+                beganTransaction = true;
             } else {
-                inTransaction = false;
+                beganTransaction = false;
             }
 
             // The row count is not checked, so the method returns true even when no row matched.
             DbConn.delete(TABLE_NAME, "LayerId=?", new String[]{((objectToDelete.LayerId == null ? null : objectToDelete.LayerId.toString()))});
             errorString.append("Deleted");
-            if (inTransaction)
+            if (beganTransaction)
                 DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
@@ -214,7 +214,7 @@ public class LayerDataAccess {
             errorString.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
-                if (inTransaction && DbConn.inTransaction()) DbConn.endTransaction();
+                if (beganTransaction && DbConn.inTransaction()) DbConn.endTransaction();
                 if (closeDb && DbConn.isOpen()) DbConn.close();
             }
         }
@@ -223,7 +223,7 @@ public class LayerDataAccess {
 
     public boolean Update(Layer objectToUpdate, StringBuilder errorString) {
         // Both flags start set, so a failure while opening still runs the cleanup checks
-        boolean inTransaction = true;
+        boolean beganTransaction = true;
         boolean closeDb = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
@@ -235,9 +235,9 @@ public class LayerDataAccess {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                inTransaction = true;
+                beganTransaction = true;
             } else {
-                inTransaction = false;
+                beganTransaction = false;
             }
 
             // LayerId is not among the values written. It only selects the row to update.
@@ -253,7 +253,7 @@ public class LayerDataAccess {
                     "LayerId=?",
                     new String[] {Integer.toString(objectToUpdate.LayerId)});
             errorString.append("Updated");
-            if (inTransaction)
+            if (beganTransaction)
                 DbConn.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
@@ -261,7 +261,7 @@ public class LayerDataAccess {
             errorString.append(ex.getMessage());
         } finally {
             if (DbConn != null) {
-                if (inTransaction && DbConn.inTransaction()) DbConn.endTransaction();
+                if (beganTransaction && DbConn.inTransaction()) DbConn.endTransaction();
                 if (closeDb && DbConn.isOpen()) DbConn.close();
             }
         }
@@ -278,7 +278,7 @@ public class LayerDataAccess {
             , StringBuilder errorString) {
 
         // Both flags start set, so a failure while opening still runs the cleanup checks
-        boolean inTransaction = true;
+        boolean beganTransaction = true;
         boolean closeDb = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
@@ -290,9 +290,9 @@ public class LayerDataAccess {
 
             if(!DbConn.inTransaction() && !DbConn.isReadOnly()){
                 DbConn.beginTransaction();
-                inTransaction = true;
+                beganTransaction = true;
             } else {
-                inTransaction = false;
+                beganTransaction = false;
             }
 
             String filterString = null;
@@ -365,7 +365,7 @@ public class LayerDataAccess {
                 cursor.moveToNext();
             }
             cursor.close();
-            if(inTransaction)
+            if(beganTransaction)
                 DbConn.setTransactionSuccessful();
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
@@ -373,7 +373,7 @@ public class LayerDataAccess {
             return false;
         } finally {
             if (DbConn != null) {
-                if (inTransaction && DbConn.inTransaction()) DbConn.endTransaction();
+                if (beganTransaction && DbConn.inTransaction()) DbConn.endTransaction();
                 if (closeDb && DbConn.isOpen()) DbConn.close();
             }
         }
@@ -387,7 +387,7 @@ public class LayerDataAccess {
     public boolean GetForKey(Integer key, Layer objectToFill, StringBuilder errorString){
 
         // Both flags start set, so a failure while opening still runs the cleanup checks
-        boolean inTransaction = true;
+        boolean beganTransaction = true;
         boolean closeDb = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
@@ -399,9 +399,9 @@ public class LayerDataAccess {
 
             if(!DbConn.inTransaction() && !DbConn.isReadOnly()){
                 DbConn.beginTransaction();
-                inTransaction = true;
+                beganTransaction = true;
             } else {
-                inTransaction = false;
+                beganTransaction = false;
             }
 
             // The key is quoted as text, so key 7 gives " LayerId = '7'". Because the column has
@@ -440,7 +440,7 @@ public class LayerDataAccess {
 
             cursor.close();
 
-            if(inTransaction)
+            if(beganTransaction)
                 DbConn.setTransactionSuccessful();
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
@@ -448,7 +448,7 @@ public class LayerDataAccess {
             return false;
         } finally {
             if (DbConn != null) {
-                if (inTransaction && DbConn.inTransaction()) DbConn.endTransaction();
+                if (beganTransaction && DbConn.inTransaction()) DbConn.endTransaction();
                 if (closeDb && DbConn.isOpen()) DbConn.close();
             }
         }
