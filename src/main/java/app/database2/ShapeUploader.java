@@ -188,8 +188,8 @@ public class ShapeUploader  {
                     out.write(buf, 0, len);
                 }
                 out.flush();
-            } catch (FileNotFoundException fnfe1) {
-                fnfe1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -724,9 +724,9 @@ public class ShapeUploader  {
      * every insert reads it. The listener is set before execution starts too, since the callbacks
      * dereference listener without a null check.
      */
-    public ShapeUploader(Context context,String zipPath,String _shapeName,UploadListener listener){
+    public ShapeUploader(Context context,String zipPath,String shapeName,UploadListener listener){
         uploadTask = new UploadTask(context,zipPath);
-        shapeFileName = _shapeName;
+        shapeFileName = shapeName;
         uploadTask.listener = listener;
         uploadTask.executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
 
@@ -819,9 +819,9 @@ public class ShapeUploader  {
     /**
      * Replaces any earlier listener. This returns false only after dispose has cleared uploadTask.
      */
-    public boolean setListener(UploadListener List) {
+    public boolean setListener(UploadListener listener) {
         if (uploadTask != null) {
-            uploadTask.listener = List;
+            uploadTask.listener = listener;
             return true;
         }
         return false;
