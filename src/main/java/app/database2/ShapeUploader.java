@@ -240,7 +240,6 @@ public class ShapeUploader  {
          */
         public InputStream openEntry(String zipFile, String extension, String entryName) {
             entryName = entryName.toLowerCase();
-            InputStream inputStream=null;
             ZipFile myZipFile=null;
             try {
                 myZipFile = this.zipFile = new ZipFile(zipFile);
@@ -256,8 +255,7 @@ public class ShapeUploader  {
 
                     String name = entry.getName();
                     if (name.toLowerCase().endsWith(".shp") && extension.equals(".shp") && name.toLowerCase().startsWith(entryName)) {
-                        inputStream= myZipFile.getInputStream(entry);
-                       return inputStream;
+                        return myZipFile.getInputStream(entry);
                     }
 
                     if (name.toLowerCase().endsWith(".prj") && extension.equals(".prj") && name.toLowerCase().startsWith(entryName)) {
@@ -771,8 +769,7 @@ public class ShapeUploader  {
         long duration = Calendar.getInstance().getTimeInMillis() - uploadTask.startTime.getTimeInMillis();
         int processed = uploadTask.processedCount;
         // milliseconds per record times the records left, converted to hours
-        float hours = duration / processed * (uploadTask.totalCount - processed) * 2.7778e-07F;
-        return hours;
+        return duration / processed * (uploadTask.totalCount - processed) * 2.7778e-07F;
     }
 
     /**
@@ -810,9 +807,7 @@ public class ShapeUploader  {
     }
 
     public String getPercentText() {
-        float percentComplete = getPercentComplete();
-        String bigString = String.valueOf(percentComplete);
-        return bigString+ "%";
+        return String.valueOf(getPercentComplete())+ "%";
 
     }
 

@@ -56,8 +56,7 @@ public class ValnoToDatabase extends BaseDatabase {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        final String m = "Creating SL Database";
-        FileLogger.writeLog("D", "ValnoTo", m);
+        FileLogger.writeLog("D", "ValnoTo", "Creating SL Database");
 
         db.execSQL(SprayRawStore.createTableSql);
         db.execSQL(SprayProjectStore.createTableSql);

@@ -540,8 +540,7 @@ public class Be_Shape_File_Data_Access {
     }
 
     public List<Be_Shape_Line> GetLinesFromShape(String shapeId) {
-        List<Be_Shape_Line> lines = new ArrayList();
-        return lines;
+        return new ArrayList();
     }
 
     /**
@@ -549,13 +548,11 @@ public class Be_Shape_File_Data_Access {
      * points.
      */
     public List<Be_Shape_Point> GetPointsFromShape(int shapeId){
-        String id = GetShapeFileId(shapeId);
-        return GetPointsFromShape(id);
+        return GetPointsFromShape(GetShapeFileId(shapeId));
     }
 
     public List<Be_Shape_Polygon> GetPoylgonsFromShape(int shapeId){
-        String id = GetShapeFileId(shapeId);
-        return GetPoylgonsFromShape(id);
+        return GetPoylgonsFromShape(GetShapeFileId(shapeId));
     }
 
 
