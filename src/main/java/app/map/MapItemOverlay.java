@@ -345,13 +345,13 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
             Point point1 = new Point();
             if (element instanceof app.map.overlay.PolygonOverlay) {
                 app.map.overlay.PolygonOverlay polyOverlay = (app.map.overlay.PolygonOverlay) element;
-                polyOverlay.o(canvas, mapView, rect, false);
+                polyOverlay.draw(canvas, mapView, rect, false);
             } else if (element instanceof PolylineOverlay) {
                 PolylineOverlay CadLine = (PolylineOverlay) element;
-                CadLine.o(canvas, mapView, rect, false);
+                CadLine.draw(canvas, mapView, rect, false);
             } else if (element instanceof PointOverlay) {
                 PointOverlay polyPoint = (PointOverlay) element;
-                polyPoint.o(canvas, mapView, rect, false);
+                polyPoint.draw(canvas, mapView, rect, false);
             }
         }
     }
@@ -774,7 +774,7 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
                 }
                 if (item2 instanceof TrackLogOverlay) {
                     TrackLogOverlay trackOver = (TrackLogOverlay) item2;
-                    trackOver.o(canvas, mapView, rect, shadow);
+                    trackOver.draw(canvas, mapView, rect, shadow);
                 }
                 }
             }

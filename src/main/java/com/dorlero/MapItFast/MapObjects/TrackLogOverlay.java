@@ -476,7 +476,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 	 * @param clipBounds clip bounds
 	 * @param isPressed if true, the points are only prepared and nothing is drawn
 	 */
-	public void o(Canvas canvas, MapView view, Rect clipBounds, boolean isPressed)
+	public void draw(Canvas canvas, MapView view, Rect clipBounds, boolean isPressed)
 	{
 		//rebuild the point list when it no longer matches the recorded points
 		if(projectedPoints == null || projectedPoints.size() != this.geoPoints.size())
