@@ -92,7 +92,7 @@ public class PointOverlay extends OverlayItem implements TrackControl {
         return leftBitr.contains(positionCursor.x, positionCursor.y);
     }
 
-    public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean c_shadow) {
+    public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean shadow) {
         drawLabel(canvas, mapView, rectangle);
     }
 

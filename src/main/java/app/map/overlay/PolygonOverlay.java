@@ -103,7 +103,7 @@ public class PolygonOverlay extends OverlayItem implements TrackControl {
         return isIn;
     }
 
-    public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean c_shadow) {
+    public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean shadow) {
         // Fewer than three vertices enclose no area, so each one is drawn as a radius-10 red dot
         // instead. With none, nothing is drawn.
         if (vertices.size() < 3) {

@@ -118,7 +118,7 @@ public class PolylineOverlay extends OverlayItem implements TrackControl {
         return false;
     }
 
-    public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean c_shadow) {
+    public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean shadow) {
         GeoPoint pBoundingBoxTopLeft = new GeoPoint(maxLatitude, maxLongitude);
         GeoPoint pBoundingBoxBottomRight = new GeoPoint(minLatitude, minLongitude);
         Projection projection = mapView.getProjection();
