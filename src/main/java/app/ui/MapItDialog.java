@@ -93,7 +93,7 @@ public class MapItDialog extends DialogFragment {
         if (activity == null)
             activity = (MapItFastMobile) MapItFastMobile.getAppContext();
 
-        View backgroundContent =  (View)activity.
+        View backgroundContent = activity.
                 getLayoutInflater().
                 inflate(R.layout.dialog_content_background, null);
         // The close button always receives negativeListener, even when it is null. content goes in
@@ -103,7 +103,7 @@ public class MapItDialog extends DialogFragment {
         if (title != null)
             dialogTitle.setText(title);
         else
-            ((TextView)dialogTitle).setText(titleResId);
+            dialogTitle.setText(titleResId);
         ((ImageButton)backgroundContent.findViewById(R.id.custom_dialog_close_btn)).
                 setOnClickListener(negativeListener);
 
