@@ -349,7 +349,7 @@ public class MapDialogs {
 
         // map polygon color
         TableRow tr3 = new TableRow(mobile);
-        mobile.counterS = mobile.getPrefs().getInt("MapColorPolygon", Color.CYAN);
+        mobile.polygonColor = mobile.getPrefs().getInt("MapColorPolygon", Color.CYAN);
 
 
         TextView labelPolygonColor = new TextView(mobile);
@@ -358,19 +358,19 @@ public class MapDialogs {
 
 
         final Button mybutton3 = new Button(mobile);
-        mybutton3.setTextColor(ColorStateList.valueOf(mobile.counterS));
-        mybutton3.setBackgroundColor(mobile.counterS);
+        mybutton3.setTextColor(ColorStateList.valueOf(mobile.polygonColor));
+        mybutton3.setBackgroundColor(mobile.polygonColor);
         mybutton3.setText("Set Color");
         mybutton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mobile, mobile.counterS);
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mobile, mobile.polygonColor);
                 colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                     @Override
                     public void onColorChanged(int color) {
                         mybutton3.setTextColor(ColorStateList.valueOf(color));
                         mybutton3.setBackgroundColor(color);
-                        mobile.counterS = color;
+                        mobile.polygonColor = color;
 
                     }
                 });
@@ -383,30 +383,30 @@ public class MapDialogs {
         tl.addView(tr3);
 
         // The spray rows appear only when Settings2.keepScreenOn is set. Save still writes
-        // counterT and counterU either way, using whatever those fields hold.
+        // sprayColor and noSprayColor either way, using whatever those fields hold.
         if (Settings2.keepScreenOn) {
             // map spray color
             TableRow tr4 = new TableRow(mobile);
-            mobile.counterT = mobile.getPrefs().getInt("MapColorPolygonSpray", -3342545);
+            mobile.sprayColor = mobile.getPrefs().getInt("MapColorPolygonSpray", -3342545);
 
             TextView labelSpray = new TextView(mobile);
             labelSpray.setText("Spray Color   ");
             tr4.addView(labelSpray);
 
             final Button mybutton4 = new Button(mobile);
-            mybutton4.setTextColor(ColorStateList.valueOf(mobile.counterT));
-            mybutton4.setBackgroundColor(mobile.counterT);
+            mybutton4.setTextColor(ColorStateList.valueOf(mobile.sprayColor));
+            mybutton4.setBackgroundColor(mobile.sprayColor);
             mybutton4.setText("Set Color");
             mybutton4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mobile, mobile.counterT);
+                    ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mobile, mobile.sprayColor);
                     colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                         @Override
                         public void onColorChanged(int color) {
                             mybutton4.setTextColor(ColorStateList.valueOf(color));
                             mybutton4.setBackgroundColor(color);
-                            mobile.counterT = color;
+                            mobile.sprayColor = color;
 
                         }
                     });
@@ -421,26 +421,26 @@ public class MapDialogs {
 
             // map no-spray color
             TableRow tr5 = new TableRow(mobile);
-            mobile.counterU = mobile.getPrefs().getInt("MapColorPolygonNoSpray", Color.BLUE);
+            mobile.noSprayColor = mobile.getPrefs().getInt("MapColorPolygonNoSpray", Color.BLUE);
 
             TextView labelNoSpray = new TextView(mobile);
             labelNoSpray.setText("No Spray Color   ");
             tr5.addView(labelNoSpray);
 
             final Button mybutton5 = new Button(mobile);
-            mybutton5.setTextColor(ColorStateList.valueOf(mobile.counterU));
-            mybutton5.setBackgroundColor(mobile.counterU);
+            mybutton5.setTextColor(ColorStateList.valueOf(mobile.noSprayColor));
+            mybutton5.setBackgroundColor(mobile.noSprayColor);
             mybutton5.setText("Set Color");
             mybutton5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mobile, mobile.counterU);
+                    ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mobile, mobile.noSprayColor);
                     colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                         @Override
                         public void onColorChanged(int color) {
                             mybutton5.setTextColor(ColorStateList.valueOf(color));
                             mybutton5.setBackgroundColor(color);
-                            mobile.counterU = color;
+                            mobile.noSprayColor = color;
 
                         }
                     });
@@ -587,9 +587,9 @@ public class MapDialogs {
 
                         edit.putInt("MapColorGpsLine", mobile.trackLineColor);
                         edit.putInt("MapColorLine", mobile.lineColor);
-                        edit.putInt("MapColorPolygon", mobile.counterS);
-                        edit.putInt("MapColorPolygonSpray", mobile.counterT);
-                        edit.putInt("MapColorPolygonNoSpray", mobile.counterU);
+                        edit.putInt("MapColorPolygon", mobile.polygonColor);
+                        edit.putInt("MapColorPolygonSpray", mobile.sprayColor);
+                        edit.putInt("MapColorPolygonNoSpray", mobile.noSprayColor);
 
                         edit.putBoolean("MapDisplayNaming", namingVis.isChecked());
 

@@ -89,7 +89,7 @@ public class MapItFastMobile extends AppCompatActivity {
     public boolean isLoading;
     public FormLaunchParams pendingForm;
     public ShapeUploader uploadTask;
-    public int counterS, counterT, counterU, lineColor, trackLineColor;
+    public int polygonColor, sprayColor, noSprayColor, lineColor, trackLineColor;
 
     private Integer selectedIconId;
     private AppRater appRater;
