@@ -197,46 +197,46 @@ public class MapDialogs {
         builder.setPositiveButton("Select", (dialog, which) -> {
             // The top spinner holds provider title strings, so the cast to String holds.
             String s = (String) optionsList.getSelectedItem();
-            IntOption i2 = (IntOption) optionsList2.getSelectedItem();
+            IntOption selectedType = (IntOption) optionsList2.getSelectedItem();
             SharedPreferences.Editor editor = mobile.getPrefs().edit();
             // "Topographic" only writes preferences and leaves the live basemap unchanged. The
             // default branch covers OSM and any title without its own case.
             switch (s) {
                 case "Topographic":
                     editor.putString("MapProvider", "Topographic");
-                    editor.putString("MapType", i2.label);
+                    editor.putString("MapType", selectedType.label);
                     break;
                 case "Bing":
                     mobile.mapHolder.basemapType = MapProvider.BING;
-                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, i2.label);
+                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, selectedType.label);
                     editor.putString("MapProvider", "Bing");
-                    editor.putString("MapType", i2.label);
+                    editor.putString("MapType", selectedType.label);
                     break;
                 case "Google":
                     mobile.mapHolder.basemapType = MapProvider.GOOGLE;
-                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, i2.label);
+                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, selectedType.label);
                     editor.putString("MapProvider", "Google");
-                    editor.putString("MapType", i2.label);
+                    editor.putString("MapType", selectedType.label);
                     break;
                 case "Blank":
                     mobile.mapHolder.basemapType = MapProvider.BLANK;
-                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, i2.label);
+                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, selectedType.label);
                     editor.putString("MapProvider", "Blank");
-                    editor.putString("MapType", i2.label);
+                    editor.putString("MapType", selectedType.label);
                     break;
                 case "Custom":
                     mobile.mapHolder.basemapType = MapProvider.CUSTOM;
                     // Custom passes the basemap id as decimal text, e.g. FileBasemapId 42 becomes
                     // "42", for both the live map and the MapType preference.
-                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, i2.value + "");
+                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, selectedType.value + "");
                     editor.putString("MapProvider", "Custom");
-                    editor.putString("MapType", i2.value + "");
+                    editor.putString("MapType", selectedType.value + "");
                     break;
                 default:
                     mobile.mapHolder.basemapType = MapProvider.OSM;
-                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, i2.label);
+                    mobile.mapHolder.setBasemap(mobile.mapHolder.basemapType, selectedType.label);
                     editor.putString("MapProvider", "USGS");
-                    editor.putString("MapType", i2.label);
+                    editor.putString("MapType", selectedType.label);
                     break;
             }
             // The live map was already switched above, so this only persists the choice.
@@ -452,12 +452,12 @@ public class MapDialogs {
             tr5.addView(mybutton5);
             tl.addView(tr5);
         }
-        LinearLayout l0 = new LinearLayout(mobile);
+        LinearLayout lAutoHide = new LinearLayout(mobile);
         final CheckBox quickAutoFade = new CheckBox(mobile);
         quickAutoFade.setText("Auto-Hide Mapping Buttons");
         quickAutoFade.setChecked(mobile.getPrefs().getBoolean("hideQuickButtons", false));
-        l0.addView(quickAutoFade);
-        tl.addView(l0);
+        lAutoHide.addView(quickAutoFade);
+        tl.addView(lAutoHide);
 
         LinearLayout lPoints = new LinearLayout(mobile);
         final CheckBox pointsVis = new CheckBox(mobile);
