@@ -176,7 +176,7 @@ public class ProjectDialogs {
         });
 
         builder.setPositiveButton("Create New", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog2, int whichButton) {
+            public void onClick(DialogInterface dialog, int whichButton) {
                 SharedPreferences.Editor editor = activity.getPrefs().edit();
 
                 // The count is captured first and item 0 is removed each pass, because the overlay
@@ -237,7 +237,7 @@ public class ProjectDialogs {
                 editor.apply();
 
                 Toast.makeText(activity, "New Project Created.", Toast.LENGTH_LONG).show();
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -274,11 +274,11 @@ public class ProjectDialogs {
             // helper, but only when a database was opened.
             fd.beginTransaction();
 
-            Be_Project_Data_Access da2 = new Be_Project_Data_Access(fd);
-            Be_Project_Data_Access.SelectionSort projectSort = da2.new SelectionSort();
+            Be_Project_Data_Access dataAccess = new Be_Project_Data_Access(fd);
+            Be_Project_Data_Access.SelectionSort projectSort = dataAccess.new SelectionSort();
             // Sorting by title applies only to the older-store projects.
-            projectSort.SortList.add(da2.new SortObject(Be_Project_Data_Access.Column.Title, Be_Project_Data_Access.SortDirection.Asc));
-            da2.Get(projectSort, da2.new SelectionFilter(), projectList, errors);
+            projectSort.SortList.add(dataAccess.new SortObject(Be_Project_Data_Access.Column.Title, Be_Project_Data_Access.SortDirection.Asc));
+            dataAccess.Get(projectSort, dataAccess.new SelectionFilter(), projectList, errors);
             fd.setTransactionSuccessful();
         } catch (Exception e) {
             AppDialogs.showDialog("Problem Showing Dialog", "There was an issue getting your projects. Please try again in a few moments.", activity);
@@ -292,7 +292,7 @@ public class ProjectDialogs {
 
         MapItFastDatabase roomDb = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
         // These Room queries run synchronously on the calling thread.
-        List<Project> projectList2 = roomDb.getCategoryDao().getAll();
+        List<Project> roomProjectList = roomDb.getCategoryDao().getAll();
         List<ProjectFolder> projectLayerList = roomDb.getLayerDao().getAll();
 
         // Add a ListView
@@ -302,7 +302,7 @@ public class ProjectDialogs {
         // Older-store projects come first, then Room projects in getAll order. The list holds both
         // types, so it is typed as Object and the adapter must handle each.
         allProjects.addAll(projectList);
-        allProjects.addAll(projectList2);
+        allProjects.addAll(roomProjectList);
 
         final Be_Project_Data_Adapter listViewAdapt = new Be_Project_Data_Adapter(activity, allProjects, projectLayerList, curProjId);
         lv.setAdapter(listViewAdapt);
@@ -311,8 +311,8 @@ public class ProjectDialogs {
         builder.setView(sv);
 
         builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog2, int whichButton) {
-                dialog2.dismiss();
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
                 showProjectMenu(activity);
             }
         });
@@ -323,7 +323,7 @@ public class ProjectDialogs {
         // and reopens the project menu.
         dialog3.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     dialog3.dismiss();
                     showProjectMenu(activity);
@@ -377,7 +377,7 @@ public class ProjectDialogs {
         final ListView lv = new ListView(activity);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 IntOption thisOpt = adapter.getItem(position);
 
                 switch (thisOpt.value) {
