@@ -317,15 +317,15 @@ public class ProjectDialogs {
             }
         });
 
-        final AlertDialog dialog3 = builder.show();
+        final AlertDialog projectsDialog = builder.show();
 
         // This returns true for every key, so the dialog consumes all key events. Back closes it
         // and reopens the project menu.
-        dialog3.setOnKeyListener(new Dialog.OnKeyListener() {
+        projectsDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    dialog3.dismiss();
+                    projectsDialog.dismiss();
                     showProjectMenu(activity);
                 }
                 return true;
@@ -333,7 +333,7 @@ public class ProjectDialogs {
         });
 
         // Set a click listener for ListView items click
-        lv.setOnItemClickListener(new ProjectListClickListener(curProjId, activity, listViewAdapt, titleText, descText, dialog3));
+        lv.setOnItemClickListener(new ProjectListClickListener(curProjId, activity, listViewAdapt, titleText, descText, projectsDialog));
     }
 
     /**

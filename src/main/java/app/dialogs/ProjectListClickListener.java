@@ -38,15 +38,15 @@ class ProjectListClickListener implements AdapterView.OnItemClickListener {
     final Be_Project_Data_Adapter listViewAdapt;
     final EditText titleText;
     final EditText descText;
-    final AlertDialog dialog3;
+    final AlertDialog projectsDialog;
 
-    ProjectListClickListener(int curProjId, MapItFastMobile activity, Be_Project_Data_Adapter listViewAdapt, EditText titleText, EditText descText, AlertDialog dialog3) {
+    ProjectListClickListener(int curProjId, MapItFastMobile activity, Be_Project_Data_Adapter listViewAdapt, EditText titleText, EditText descText, AlertDialog projectsDialog) {
         this.curProjId = curProjId;
         this.activity = activity;
         this.listViewAdapt = listViewAdapt;
         this.titleText = titleText;
         this.descText = descText;
-        this.dialog3 = dialog3;
+        this.projectsDialog = projectsDialog;
     }
 
     @Override
@@ -120,8 +120,8 @@ class ProjectListClickListener implements AdapterView.OnItemClickListener {
             ImageButton speechButton2 = new ImageButton(activity);
             speechButton2.setBackgroundResource(R.drawable.ic_btn_speak_now);
 
-            final PackageManager pm2 = activity.getPackageManager();
-            List<ResolveInfo> activities = pm2.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
+            final PackageManager pm = activity.getPackageManager();
+            List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 
             if (activities.size() != 0) {
                 speechButton2.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ class ProjectListClickListener implements AdapterView.OnItemClickListener {
                     }
 
                     dialog.dismiss();
-                    dialog3.dismiss();
+                    projectsDialog.dismiss();
                 }
             });
 
