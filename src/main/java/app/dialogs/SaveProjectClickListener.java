@@ -47,23 +47,23 @@ class SaveProjectClickListener implements DialogInterface.OnClickListener {
 
             StringBuilder errors = new StringBuilder();
 
-            SQLiteDatabase ll2 = db.getWritableDatabase();
-            ll2.beginTransaction();
-            Be_Project_Data_Access da2 = new Be_Project_Data_Access(ll2);
-            Be_ProjectTracking_Data_Access projTrackingDA = new Be_ProjectTracking_Data_Access(ll2);
+            SQLiteDatabase sqlDb = db.getWritableDatabase();
+            sqlDb.beginTransaction();
+            Be_Project_Data_Access projectDA = new Be_Project_Data_Access(sqlDb);
+            Be_ProjectTracking_Data_Access projTrackingDA = new Be_ProjectTracking_Data_Access(sqlDb);
 
             // The project update and its tracking row, marked "U" and dirty, are written in the
             // same transaction.
-            da2.Update(project, errors);
+            projectDA.Update(project, errors);
 
-            Be_ProjectTracking ptt = new Be_ProjectTracking();
-            projTrackingDA.GetForKey(project.ProjectId, ptt, errors);
-            ptt.Operation = "U";
-            ptt.IsDirty = true;
-            projTrackingDA.Update(ptt, errors);
+            Be_ProjectTracking projectTracking = new Be_ProjectTracking();
+            projTrackingDA.GetForKey(project.ProjectId, projectTracking, errors);
+            projectTracking.Operation = "U";
+            projectTracking.IsDirty = true;
+            projTrackingDA.Update(projectTracking, errors);
 
-            ll2.setTransactionSuccessful();
-            ll2.endTransaction();
+            sqlDb.setTransactionSuccessful();
+            sqlDb.endTransaction();
 
             db.closeDatabase();
         } else {
