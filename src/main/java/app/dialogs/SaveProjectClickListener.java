@@ -70,10 +70,7 @@ class SaveProjectClickListener implements DialogInterface.OnClickListener {
             final MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(listener.activity.getApplicationContext());
             // The Room path runs on the query executor. saveProjectEdits reads the EditTexts when the
             // task runs, not at the moment of the click.
-            final Be_Project_Data_Adapter.ViewHolder savedHolder = viewHolder;
-            final ProjectListClickListener outerListener = listener;
-
-            db.getQueryExecutor().execute(() -> saveProjectEdits(db, savedHolder, outerListener.titleText, outerListener.descText));
+            db.getQueryExecutor().execute(() -> saveProjectEdits(db, viewHolder, listener.titleText, listener.descText));
         }
 
         dialog.dismiss();
