@@ -90,19 +90,19 @@ public class AboutDialogs {
             }
         });
 
-        final Button programmerOptions = new Button(mapItFastMobile);
-        programmerOptions.setText("Privacy Policy");
-        programmerOptions.setClickable(true);
+        final Button privacyPolicy = new Button(mapItFastMobile);
+        privacyPolicy.setText("Privacy Policy");
+        privacyPolicy.setClickable(true);
         // Long-clicking has to be enabled for the long-click listener to receive the press.
-        programmerOptions.setLongClickable(true);
-        programmerOptions.setOnClickListener(new View.OnClickListener() {
+        privacyPolicy.setLongClickable(true);
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLicense("Privacy Policy", R.raw.privacy, false, mapItFastMobile);
             }
         });
         // Long press exports the local databases to external storage
-        programmerOptions.setOnLongClickListener(new View.OnLongClickListener() {
+        privacyPolicy.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
@@ -150,7 +150,7 @@ public class AboutDialogs {
         dorleroLicenseView.addView(dorleroLicense);
         aboutLayout.addView(dorleroLicenseView);
         TableRow privacyPolicySettingView = new TableRow(mapItFastMobile);
-        privacyPolicySettingView.addView(programmerOptions);
+        privacyPolicySettingView.addView(privacyPolicy);
         aboutLayout.addView(privacyPolicySettingView);
         TableRow lgplLicenseView = new TableRow(mapItFastMobile);
         lgplLicenseView.addView(lgplLicense);
