@@ -24,7 +24,7 @@ public class GpsSettingsDialogs {
      * Positive-button handler for the auto-save dialog. Option value 1 ("Save While Mapping")
      * stores true, and any other value stores false.
      */
-    private static void saveAutoSaveSetting(ArrayAdapter adapter, Spinner spinner, SharedPreferences prefs, MapItFastMobile mapItFastMobile, DialogInterface dialog, int i) {
+    private static void saveAutoSaveSetting(ArrayAdapter adapter, Spinner spinner, SharedPreferences prefs, MapItFastMobile mapItFastMobile, DialogInterface dialog, int which) {
         IntOption item = (IntOption)adapter.getItem(spinner.getSelectedItemPosition());
         final boolean check = item.value == 1;
         SharedPreferences.Editor edit = prefs.edit();
@@ -41,7 +41,7 @@ public class GpsSettingsDialogs {
      * Positive-button handler for the engine dialog. It stores the option value (0, 1 or 2) both
      * in preferences and in memory.
      */
-    private static void saveGpsEngineSetting(ArrayAdapter adapter, Spinner spinner, SharedPreferences prefs, MapItFastMobile mapItFastMobile, DialogInterface dialog, int i) {
+    private static void saveGpsEngineSetting(ArrayAdapter adapter, Spinner spinner, SharedPreferences prefs, MapItFastMobile mapItFastMobile, DialogInterface dialog, int which) {
         IntOption item = (IntOption)adapter.getItem(spinner.getSelectedItemPosition());
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("GPS_engine", item.value);
