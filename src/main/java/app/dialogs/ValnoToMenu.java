@@ -145,8 +145,8 @@ public class ValnoToMenu {
                     
                 case 407:
                     // The task is bound to the unit that is connected at the time of the tap.
-                    app.sync.FirmwareUpgradeTask oTask = new app.sync.FirmwareUpgradeTask(context, context.speechController.getConnectedUnit());
-                    oTask.execute();
+                    app.sync.FirmwareUpgradeTask upgradeTask = new app.sync.FirmwareUpgradeTask(context, context.speechController.getConnectedUnit());
+                    upgradeTask.execute();
                     dialog.dismiss();
                     break;
                     
