@@ -40,7 +40,7 @@ public class SyncDialogs {
      * showing it) and a register-later notice follows. Without dnc, it goes back to the
      * preferences dialog.
      */
-    private static void onSkipLogin(boolean dnc, MapItFastMobile mobile, CheckBox cb_dnc, DialogInterface dialogInterface, int i) {
+    private static void onSkipLogin(boolean dnc, MapItFastMobile mobile, CheckBox cb_dnc, DialogInterface dialogInterface, int which) {
         if (dnc) {
             SharedPreferences.Editor edit = mobile.getPrefs().edit();
             edit.putBoolean("showLoginInfoScreen", !cb_dnc.isChecked());
@@ -104,7 +104,7 @@ public class SyncDialogs {
         }
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -112,7 +112,7 @@ public class SyncDialogs {
      * Ignores the dialog arguments and syncs mobile.currentProject, which must be set or this
      * throws. The report dialog still closes, because AlertDialog buttons dismiss on click.
      */
-    private static void forceSync(MapItFastMobile mobile, DialogInterface dialogInterface, int i) {
+    private static void forceSync(MapItFastMobile mobile, DialogInterface dialogInterface, int which) {
         ProjectSyncTask task = new ProjectSyncTask(mobile.currentProject.localProjectId, mobile);
         task.execute();
     }
@@ -160,12 +160,12 @@ public class SyncDialogs {
             .setView(dialogView)
             .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     String username = etUsername.getText().toString();
                     String password = etPassword.getText().toString();
                     new LoginManager(mobile).login(username, password);
                 }
-            }).setNegativeButton(R.string.skip, (dialogInterface, i) -> onSkipLogin(dnc, mobile, cb_dnc, dialogInterface, i)).create();
+            }).setNegativeButton(R.string.skip, (dialogInterface, which) -> onSkipLogin(dnc, mobile, cb_dnc, dialogInterface, which)).create();
 
         d.show();
         // Called after show(), because the window is sized when the dialog is shown.
@@ -350,8 +350,8 @@ public class SyncDialogs {
         new AlertDialog.Builder(mobile)
                 .setTitle(R.string.project_upload_report)                                                                                                           // Set Alert title
                 .setView(wvReport)                                                                                                                                  // Put webview in dialog
-                .setPositiveButton("Close", (dialogInterface, i) -> dismissDialog(dialogInterface, i))
-                .setNegativeButton("Force Sync Current", (dialogInterface, i) -> forceSync(mobile, dialogInterface, i))
+                .setPositiveButton("Close", (dialogInterface, which) -> dismissDialog(dialogInterface, which))
+                .setNegativeButton("Force Sync Current", (dialogInterface, which) -> forceSync(mobile, dialogInterface, which))
                 .show();
     }
 }
