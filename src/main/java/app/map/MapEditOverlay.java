@@ -123,7 +123,7 @@ public class MapEditOverlay {
     }
 
     //on long press of zoom in, run the background task when the setting is on
-    private boolean startLocationTask(View v) {
+    private boolean startRandomPolygonTask(View v) {
         // The background task runs only while this setting is on; the zoom still happens either
         // way.
         if (Settings2.useMetricUnits) {
@@ -801,7 +801,7 @@ public class MapEditOverlay {
 
         ImageButton ibZoomIn = mapActivity.findViewById(R.id.zoom_in_button);
         ibZoomIn.setOnClickListener(v -> zoomIn(v));
-        ibZoomIn.setOnLongClickListener(v -> startLocationTask(v));
+        ibZoomIn.setOnLongClickListener(v -> startRandomPolygonTask(v));
 
         ImageButton ibSearch = mapActivity.findViewById(R.id.search);
         ibSearch.setOnClickListener(v -> openSearch(v));
