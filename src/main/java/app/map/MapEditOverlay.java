@@ -514,9 +514,9 @@ public class MapEditOverlay {
         dialog.setTitle("Permission error");
         dialog.setMessage(errorText);
         dialog.setPositiveButton(mapActivity.getResources().getString(R.string.check_permissions_now),
-                (dialogInterface, i) -> new PermissionSyncTask(mapActivity, mapActivity.syncStatusHelper, dialogInterface, action).execute());
+                (dialogInterface, which) -> new PermissionSyncTask(mapActivity, mapActivity.syncStatusHelper, dialogInterface, action).execute());
         dialog.setNegativeButton(mapActivity.getResources().getString(R.string.close),
-                (dialogInterface, i) -> dialogInterface.dismiss());
+                (dialogInterface, which) -> dialogInterface.dismiss());
         permissionDialog = dialog.create();
         // Showing a dialog can throw when the activity window is no longer valid. The failure is
         // logged instead of crashing the tap handler.
