@@ -307,9 +307,9 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
     private void loadPushpinBitmaps() {
-        MapItemOverlay.defaultPin = BitmapFactory.decodeResource(MapItFastMobile.getAppContext().getResources(), 2131230846);
+        MapItemOverlay.defaultPin = BitmapFactory.decodeResource(MapItFastMobile.getAppContext().getResources(), R.drawable.default_pin);
         MapItemOverlay.greenPin = BitmapFactory.decodeResource(activity.getResources(), R.drawable.green_pushpin);
-        arrowIcon = BitmapFactory.decodeResource(activity.getResources(), 2131230818);
+        arrowIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.heading_arrow);
         BitmapFactory.decodeResource(MapItFastMobile.getAppContext().getResources(), R.drawable.yellow_pushpin);
         BitmapFactory.decodeResource(MapItFastMobile.getAppContext().getResources(), R.drawable.blue_pushpin);
         BitmapFactory.decodeResource(MapItFastMobile.getAppContext().getResources(), R.drawable.red_pushpin);
