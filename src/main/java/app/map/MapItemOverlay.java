@@ -198,8 +198,7 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
         this.activity = context2;
         // Both E6 fields are still zero here, so the arrow starts at latitude 0, longitude 0 until
         // center is replaced.
-        GeoPoint kcMidtown = new GeoPoint(this.latitudeE6, this.longitudeE6);
-        this.center = kcMidtown;
+        this.center = new GeoPoint(this.latitudeE6, this.longitudeE6);
         this.fillPaint = new Paint();
         this.fillPaint.setStrokeWidth(2.0F);
         this.fillPaint.setARGB(255, 255, 255, 255);
