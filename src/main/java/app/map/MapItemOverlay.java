@@ -167,16 +167,16 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
      * an earlier one. Icons without image data are skipped. A failed decode is logged and skips
      * only that icon, while the outer catch covers failure to read the list at all.
      */
-    private void loadBitmaps(MapItFastDatabase db1) {
+    private void loadBitmaps(MapItFastDatabase db) {
         try {
-            for (Icon bm : db1.getSprayDao().getAll()) {
-                if (bm.imageData == null) continue;
+            for (Icon icon : db.getSprayDao().getAll()) {
+                if (icon.imageData == null) continue;
                 try {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap bit = BitmapUtils.decodeThumbnail(bm.imageData, activity);
-                    if(bit != null)
-                    bitmapsById.put(bm.iconId, bit);
+                    Bitmap bitmap = BitmapUtils.decodeThumbnail(icon.imageData, activity);
+                    if(bitmap != null)
+                    bitmapsById.put(icon.iconId, bitmap);
                 } catch (Exception ex) {
                     FileLogger.logThrowable(ex);
                 }
@@ -192,10 +192,10 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
      * call ends in reloadBitmaps, which clears it. bindHintLayout comes last because it loads its
      * animations from activity.
      */
-    public MapItemOverlay(Drawable marker, MapItFastMobile context2, TableLayout hintLayout) {
-        super(context2, marker);
+    public MapItemOverlay(Drawable marker, MapItFastMobile context, TableLayout hintLayout) {
+        super(context, marker);
         populate();
-        this.activity = context2;
+        this.activity = context;
         // Both E6 fields are still zero here, so the arrow starts at latitude 0, longitude 0 until
         // center is replaced.
         this.center = new GeoPoint(this.latitudeE6, this.longitudeE6);
@@ -1016,8 +1016,8 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
                 ListView listview = new ListView(this.activity);
                 listview.setAdapter(adapter);
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        IntOption result = adapter.getItem(i);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        IntOption result = adapter.getItem(position);
                         if (result != null) {
                             openItemDialog(result.id, mapView);
                         }
