@@ -360,82 +360,74 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
      * matches or when any exception is thrown during the scan.
      */
     public MapPolyline findLineById(int id) {
-        MapPolyline item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
                 OverlayItem item = items.get(i);
                 if (item != null && item instanceof MapPolyline) {
                     MapPolyline polyline = (MapPolyline) item;
                     if (polyline.getId().equals(id)) {
-                        item2 = polyline;
-                        return item2;
+                        return polyline;
                     }
                 }
             }
         } catch (Exception ex) {
 
         }
-        return item2;
+        return null;
     }
 
     public com.dorlero.MapItFast.MapObjects.MapItemOverlay findPointById(int id) {
-        com.dorlero.MapItFast.MapObjects.MapItemOverlay item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
                 OverlayItem item = items.get(i);
                 if (item != null && item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
                     com.dorlero.MapItFast.MapObjects.MapItemOverlay pointMarker = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item;
                     if (pointMarker.getId() == id) {
-                        item2 = pointMarker;
-                        return item2;
+                        return pointMarker;
                     }
                 }
             }
         } catch (Exception ex) {
 
         }
-        return item2;
+        return null;
     }
 
     public PolygonOverlay findPolygonById(int id) {
-        PolygonOverlay item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
                 OverlayItem item = items.get(i);
                 if (item != null && item instanceof PolygonOverlay) {
                     PolygonOverlay polygon = (PolygonOverlay) item;
                     if (polygon.getId().equals(id)) {
-                        item2 = polygon;
-                        return item2;
+                        return polygon;
                     }
                 }
             }
         } catch (Exception ex) {
 
         }
-        return item2;
+        return null;
     }
 
     /**
      * Matches on the marker's project id, not on an id of the marker itself.
      */
     public ProjectMarker findPictureById(int id) {
-        ProjectMarker item2 = null;
         try {
             for (int i = 0; i < items.size(); i++) {
                 OverlayItem item = items.get(i);
                 if (item != null && item instanceof ProjectMarker) {
                     ProjectMarker projMarker = (ProjectMarker) item;
                     if (projMarker.getProject().parentId == id) {
-                        item2 = projMarker;
-                        return item2;
+                        return projMarker;
                     }
                 }
             }
         } catch (Exception ex) {
 
         }
-        return item2;
+        return null;
     }
 
     /**
