@@ -1185,9 +1185,9 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
                 }
 
                 if(currentTrackItem != null && dragging) {
-                    // In freehand draw mode a point is appended on every move. A point whose f()
-                    // and h() both equal those of the previous point is skipped, so a finger held
-                    // still adds no duplicates.
+                    // In freehand draw mode a point is appended on every move. A point whose
+                    // latitude and longitude both equal those of the previous point is skipped, so
+                    // a finger held still adds no duplicates.
                     if (dragPrevPt == null || dragPrevPt.getLatitudeE6() != touchPoint.getLatitudeE6() || dragPrevPt.getLongitudeE6() != touchPoint.getLongitudeE6()) {
                         dragPrevPt = touchPoint;
                         currentTrackItem.addPoint(touchPoint);
