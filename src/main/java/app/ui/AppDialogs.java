@@ -60,7 +60,7 @@ public class AppDialogs {
                 .setPositiveButton("Yes", onYes)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
 
                     }
@@ -75,7 +75,7 @@ public class AppDialogs {
                 .setMessage(context.mapHolder.mapView.getTileProvider().getTileSource().name() + " cache size: " + size + " MB")
                 .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         // Close goes back to the settings menu rather than just closing.
                         SettingsMenu.showSettingsMenu(context);
@@ -83,11 +83,11 @@ public class AppDialogs {
                 })
                 .setPositiveButton("Clear Cache", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         showConfirmation("Are you sure you wish to delete all cached tiles?",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface confirmDialog, int i) {
+                                    public void onClick(DialogInterface confirmDialog, int which) {
                                         // This dismisses the outer cache-size dialog; the
                                         // confirmation closes on its own as a button click. Unlike
                                         // Close, this path does not reopen the settings menu.
@@ -118,8 +118,8 @@ public class AppDialogs {
      * all pass is a scratch directory created and entry launched.
      */
     private static void onFormSelected(Context context, AlertDialog dialog, MapItemOverlay actionHandler,
-                                       FormListener formData, Integer itemId, AdapterView<?> adapterView, View view, int i, long l) {
-        FormInfo formInfo = (FormInfo) adapterView.getItemAtPosition(i);
+                                       FormListener formData, Integer itemId, AdapterView<?> adapterView, View view, int position, long id) {
+        FormInfo formInfo = (FormInfo) adapterView.getItemAtPosition(position);
         // Make sure form template exists before continuing
         if (formInfo.typeName == null) {
             Toast.makeText(context, "The form definition has not been synchronized yet. Please wait for a little bit and try again later.", Toast.LENGTH_LONG).show();
@@ -162,13 +162,13 @@ public class AppDialogs {
         builder.setMessage(provider + ": GPS Provider is currently disabled or is having a problem getting your last known location. Please check your settings by touching the Settings button.");
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
         builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Opens the system location settings, and the button click closes this dialog.
                 context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
@@ -333,7 +333,7 @@ public class AppDialogs {
             final AlertDialog dialog = builder.show();
 
             //Add the action when an item is selected
-            formsList.setOnItemClickListener((adapterView, view, i, l) -> onFormSelected(context, dialog, actionHandler, formData, itemId, adapterView, view, i, l));
+            formsList.setOnItemClickListener((adapterView, view, position, id) -> onFormSelected(context, dialog, actionHandler, formData, itemId, adapterView, view, position, id));
         }
     }
 
