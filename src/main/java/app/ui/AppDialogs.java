@@ -133,8 +133,7 @@ public class AppDialogs {
         } else {
             // Create a temporary directory for the new form entry
             RandomStringGenerator nameGenerator = new RandomStringGenerator(12);
-            String rand = nameGenerator.nextString();
-            String guid = rand;
+            String guid = nameGenerator.nextString();
             String tmpName = MapItFastApp.TEMP_FORMS_PATH + File.separator + guid;
 
             File tmpDir = new File(tmpName);
