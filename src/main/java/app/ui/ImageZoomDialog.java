@@ -78,13 +78,13 @@ public class ImageZoomDialog extends DialogFragment {
                 // visible only after the fade-in starts, and the fade-out starts after it is set
                 // to GONE; any other visibility state is ignored.
                 if(closeButton.getVisibility() == View.GONE) {
-                    Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
-                    closeButton.startAnimation(shake);
+                    Animation fade = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
+                    closeButton.startAnimation(fade);
                     closeButton.setVisibility(View.VISIBLE);
                 }else if(closeButton.getVisibility() == View.VISIBLE){
                     closeButton.setVisibility(View.GONE);
-                    Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.fadeout);
-                    closeButton.startAnimation(shake);
+                    Animation fade = AnimationUtils.loadAnimation(getContext(), R.anim.fadeout);
+                    closeButton.startAnimation(fade);
                 }
             }
         });
