@@ -49,8 +49,8 @@ public class DraggablePopup extends PopupWindow  {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // A null root means the frame's own layout params are not applied from any parent; the
         // popup is sized WRAP_CONTENT instead.
-        View oView = inflater.inflate(R.layout.dorlero_dialog, null);
-        return new DraggablePopup(activity, oView, contentLayout, title);
+        View frame = inflater.inflate(R.layout.dorlero_dialog, null);
+        return new DraggablePopup(activity, frame, contentLayout, title);
     }
 
     public void showDialog() {
