@@ -625,7 +625,7 @@ public class FormsTabFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a row shows its full value in a separate dialog, so long values can be
                 // read even when the row truncates them.
                 String valueToDisplay = ((TextView) view.findViewById(R.id.view_form_row_value_text)).getText().toString();
