@@ -120,28 +120,28 @@ public class FormsTabFragment extends Fragment {
                                 }
                                 break;
                             case PictureForm:
-                                PictureFormRow formInfo2 = mapItFastDatabase.getLineDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
-                                if (formInfo2 != null) {
-                                    if (formInfo2.rowId != null && formInfo2.rowId >= 1) {
-                                        formInfo2.isDirty = true;
-                                        formInfo2.operation = "D";
-                                        formInfo2.fileLocation = "";
-                                        mapItFastDatabase.getLineDao().update(formInfo2);
+                                PictureFormRow pictureRow = mapItFastDatabase.getLineDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                if (pictureRow != null) {
+                                    if (pictureRow.rowId != null && pictureRow.rowId >= 1) {
+                                        pictureRow.isDirty = true;
+                                        pictureRow.operation = "D";
+                                        pictureRow.fileLocation = "";
+                                        mapItFastDatabase.getLineDao().update(pictureRow);
                                     }
                                     else
-                                        mapItFastDatabase.getLineDao().delete(formInfo2);
+                                        mapItFastDatabase.getLineDao().delete(pictureRow);
                                 }
                                 break;
                             case GeoLineForm:
-                                GeoLineFormRecord formRecord1 = mapItFastDatabase.getPictureDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
-                                if (formRecord1 != null) {
-                                    if (formRecord1.rowId != null && formRecord1.rowId >= 1) {
-                                        formRecord1.isDirty = true;
-                                        formRecord1.operation = "D";
-                                        formRecord1.fileLocation = "";
-                                        mapItFastDatabase.getPictureDao().update(formRecord1);
+                                GeoLineFormRecord lineFormRecord = mapItFastDatabase.getPictureDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                if (lineFormRecord != null) {
+                                    if (lineFormRecord.rowId != null && lineFormRecord.rowId >= 1) {
+                                        lineFormRecord.isDirty = true;
+                                        lineFormRecord.operation = "D";
+                                        lineFormRecord.fileLocation = "";
+                                        mapItFastDatabase.getPictureDao().update(lineFormRecord);
                                     } else
-                                        mapItFastDatabase.getPictureDao().delete(formRecord1);
+                                        mapItFastDatabase.getPictureDao().delete(lineFormRecord);
                                 }
                                 break;
                             case GeoPolygonForm:
