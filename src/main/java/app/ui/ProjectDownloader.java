@@ -82,7 +82,7 @@ public class ProjectDownloader {
         builder.setView(pickList);
         builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Closing the picker returns to the project menu.
                 ProjectDialogs.showProjectMenu(activity);
@@ -93,11 +93,11 @@ public class ProjectDownloader {
         pickList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Project s = adapter.getItem(position);
+                Project project = adapter.getItem(position);
                 dialog.dismiss();
 
-                if (s != null) {
-                    new ProjectDownloadTask(s.projectId).execute();
+                if (project != null) {
+                    new ProjectDownloadTask(project.projectId).execute();
                 } else {
                     AppDialogs.showDialog("Project Not Loaded", "There was a UI issue trying to select the project. Please reload and try again.", activity);
                 }
