@@ -492,13 +492,13 @@ public class InfoTabFragment extends Fragment  {
                         colorPickerDialog.setShowAlpha(true);
                         colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                             @Override
-                            public void onColorChanged(int i) {
-                                colorButton.setTextColor(ColorStateList.valueOf(i));
-                                colorButton.setBackgroundColor(i);
+                            public void onColorChanged(int color) {
+                                colorButton.setTextColor(ColorStateList.valueOf(color));
+                                colorButton.setBackgroundColor(color);
                                 // The holder is empty or holds 9 chars, so replacing 0..10 always
                                 // swaps the whole value. For example, an int of 0xFF00FF00 gives
                                 // "#FF00FF00".
-                                fillColor.replace(0, 10, String.format("#%08X", i));
+                                fillColor.replace(0, 10, String.format("#%08X", color));
                             }
                         });
                         colorPickerDialog.show();
@@ -530,10 +530,10 @@ public class InfoTabFragment extends Fragment  {
                         colorPickerDialog.setShowAlpha(true);
                         colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
                             @Override
-                            public void onColorChanged(int i) {
-                                outlineButton.setTextColor(ColorStateList.valueOf(i));
-                                outlineButton.setBackgroundColor(i);
-                                lineColor.replace(0, 10, String.format("#%08X", i));
+                            public void onColorChanged(int color) {
+                                outlineButton.setTextColor(ColorStateList.valueOf(color));
+                                outlineButton.setBackgroundColor(color);
+                                lineColor.replace(0, 10, String.format("#%08X", color));
                             }
                         });
                         colorPickerDialog.show();
