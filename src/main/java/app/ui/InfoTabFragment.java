@@ -727,27 +727,27 @@ public class InfoTabFragment extends Fragment  {
 
         if (itemType == MapItemType.PICTURE) {
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
-            Photo noSpray = null;
+            Photo photo = null;
             try {
-                 noSpray = db.getNoSprayDao().get(itemId);
+                 photo = db.getNoSprayDao().get(itemId);
             }catch(Exception ex) {
                 // If the record cannot be read, an empty one is built and its bytes are loaded
                 // separately.
-                noSpray = new Photo();
-                noSpray.parentId = itemId;
-                noSpray.imageData = noSpray.readImageBytes(db);
+                photo = new Photo();
+                photo.parentId = itemId;
+                photo.imageData = photo.readImageBytes(db);
             }
             // For PICTURE items a matching marker is expected, because it is used without a null
             // check.
             ProjectMarker mapItem= activity.mapHolder.layerOverlay.findPictureById(itemId);
             mapItem.setFragment(this);
-            if (noSpray != null) {
-                String filePath = noSpray.filePath;
+            if (photo != null) {
+                String filePath = photo.filePath;
                 if (filePath != null) {
                     showPictureFile(filePath);
                 }
                 else {
-                    byte[] imageData = noSpray.imageData;
+                    byte[] imageData = photo.imageData;
                     if (imageData != null) {
                         showPictureBytes(imageData);
                     }
@@ -766,7 +766,7 @@ public class InfoTabFragment extends Fragment  {
                                 //prompt user to download
                                 downloadIconButton.setVisibility(View.VISIBLE);
                                 // The record's sortOrder is the file id sent to the download task.
-                                int fileId = noSpray.sortOrder;
+                                int fileId = photo.sortOrder;
                                 final ProjectMarker finalOverlay = mapItem;
                                 downloadingPicture = finalOverlay;
                                 downloadIconButton.setOnClickListener((v) -> startDownload(finalOverlay, fileId, v));
