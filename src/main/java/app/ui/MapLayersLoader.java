@@ -112,7 +112,7 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                             file.getName().toLowerCase().endsWith(".mifzip") ||
                             file.getName().toLowerCase().endsWith(".zip"))) {
                         OverlayMenuItem customBasemapMenuItem;
-                        // For custom basemaps the saved MapType holds the file's g() string, so
+                        // For custom basemaps the saved MapType holds the file's URI string, so
                         // selection compares against that string rather than a type name.
                         customBasemapMenuItem = new OverlayMenuItem(file.getName(),
                                 "SD Card Basemap",
@@ -175,7 +175,7 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                         cFile.getName().toLowerCase().endsWith(".mifzip") ||
                         cFile.getName().toLowerCase().endsWith(".zip"))) {
                     OfflineOverlay overlayData = null;
-                    // Reuses the stored record whose fileLocation equals this file's g() string,
+                    // Reuses the stored record whose fileLocation equals this file's URI string,
                     // so each file is inserted into the database only once.
                     if (offlineData != null) {
 
@@ -215,7 +215,7 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                     }
                     // If the id parsed from the file name matches an online dataset, that
                     // dataset's name is used to find the item added above. There is no break, so
-                    // the last match wins. Otherwise the g() string is compared against item
+                    // the last match wins. Otherwise the URI string is compared against item
                     // names.
                     String foundedName = cFile.getUri().toString();
                     for (DataDictionary2 dataset : onlineOverlays) {
