@@ -136,12 +136,12 @@ public class MapEditOverlay {
 
     //open the search panel
     private void openSearch(View v) {
-        // The first tap creates the search panel; later taps close the existing one.
+        // The first tap creates the search panel; later taps show the existing one again.
         if (searchPanel == null) {
             searchPanel = new ProjectSearchDialog(mapActivity);
             return;
         }
-        searchPanel.close();
+        searchPanel.show();
     }
 
     //open map layers panel

@@ -92,9 +92,9 @@ public class ProjectSearchDialog {
         popup.setFocusable(true);
         popup.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.solid_white_rounded));
 
-        // close() calls popup.showDialog(), so the popup is displayed as soon as it is
+        // show() calls popup.showDialog(), so the popup is displayed as soon as it is
         // constructed.
-        close();
+        show();
     }
 
     /**
@@ -402,7 +402,7 @@ public class ProjectSearchDialog {
         });
     }
 
-    public void close(){
+    public void show(){
         popup.showDialog();
     }
 }
