@@ -77,19 +77,19 @@ public class PointOverlay extends OverlayItem implements TrackControl {
      * non-null here.
      */
     public boolean hitTest(GeoPoint pLocation, MapView mMapView) {
-        RectF leftBitr = new RectF();
-        leftBitr.set(-MapItemOverlay.greenPin.getWidth() / 2, -MapItemOverlay.greenPin.getHeight(),
+        RectF hitBox = new RectF();
+        hitBox.set(-MapItemOverlay.greenPin.getWidth() / 2, -MapItemOverlay.greenPin.getHeight(),
                 MapItemOverlay.greenPin.getWidth() / 2, 0);
         final Point markerPosition = new Point();
         mMapView.getProjection().toPixels(point, markerPosition);
-        leftBitr.offset(markerPosition.x, markerPosition.y);
+        hitBox.offset(markerPosition.x, markerPosition.y);
 
         final Point positionCursor = new Point();
         mMapView.getProjection().toPixels(pLocation, positionCursor);
 
         // RectF.contains treats the right and bottom edges as outside, so a tap on the point's own
         // row misses.
-        return leftBitr.contains(positionCursor.x, positionCursor.y);
+        return hitBox.contains(positionCursor.x, positionCursor.y);
     }
 
     public void draw(Canvas canvas, MapView mapView, Rect rectangle, boolean shadow) {

@@ -83,13 +83,13 @@ public class PolylineOverlay extends OverlayItem implements TrackControl {
      */
     public boolean hitTestLine(GeoPoint location, MapView mMapView) {
         final Point markerPosition = new Point();
-        RectF leftBitr = new RectF();
+        RectF hitBox = new RectF();
 
         mMapView.getProjection().toPixels(location, markerPosition);
-        final int mMOVE_X_LEFET = 20;
+        final int MOVE_X_LEFT = 20;
         final int MOVE_Y_DOWN = 20;
-        leftBitr.set(markerPosition.x - mMOVE_X_LEFET, markerPosition.y - MOVE_Y_DOWN,
-                markerPosition.x + mMOVE_X_LEFET, markerPosition.y + MOVE_Y_DOWN);
+        hitBox.set(markerPosition.x - MOVE_X_LEFT, markerPosition.y - MOVE_Y_DOWN,
+                markerPosition.x + MOVE_X_LEFT, markerPosition.y + MOVE_Y_DOWN);
 
         RectF curRect1 = new RectF();
         Path tPath1 = new Path();
@@ -104,9 +104,9 @@ public class PolylineOverlay extends OverlayItem implements TrackControl {
                     tPath1.lineTo(pLineCoord.x, pLineCoord.y);
 
                     tPath1.computeBounds(curRect1, false);
-                    // RectF.intersect changes leftBitr only when it returns true, and the method
+                    // RectF.intersect changes hitBox only when it returns true, and the method
                     // returns at once, so later segments still test the unchanged box.
-                    if (leftBitr.intersect(curRect1)) {
+                    if (hitBox.intersect(curRect1)) {
                         return true;
                     }
                 }
