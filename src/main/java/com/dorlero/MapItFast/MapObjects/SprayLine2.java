@@ -959,7 +959,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                     if (tmt.length() > 0) {
                         tmt += ";";
                     }
-                    tmt += ((Integer) nozzleCheckPair).toString();
+                    tmt += nozzleCheckPair.toString();
                 }
             }
             this.report.latitude += totalFlow;
@@ -988,7 +988,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                     if (idString.length() > 0) {
                         idString += ";";
                     }
-                    idString += ((Integer) taskId).toString();
+                    idString += taskId.toString();
                 }
             }
 

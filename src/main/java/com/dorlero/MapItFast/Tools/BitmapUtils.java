@@ -245,8 +245,8 @@ public class BitmapUtils {
             // scale independently, so the result is square whatever the source aspect.
             float newHeight = 30 * density + 0.5f;
             float newWidth = 30 * density + 0.5f;
-            float scaleHeight = ((float) newHeight)/tHight;
-            float scaleWidth = ((float) newWidth)/tWidth;
+            float scaleHeight = newHeight/tHight;
+            float scaleWidth = newWidth/tWidth;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth,scaleHeight);
             return Bitmap.createBitmap(bitmap,0,0,tWidth,tHight,matrix,false);

@@ -82,9 +82,9 @@ public class GeoUtils {
         loc.setLatitude(toDegrees(latitute2));
         loc.setLongitude(toDegrees(longitude2));
         loc.setAccuracy(location.getAccuracy());
-        loc.setBearing((float)location.getBearing());
+        loc.setBearing(location.getBearing());
         loc.setAltitude(location.getAltitude());
-        loc.setSpeed((float)location.getSpeed());
+        loc.setSpeed(location.getSpeed());
         loc.setTime(location.getTime());
         return loc;
     }
