@@ -167,7 +167,7 @@ public class SprayJob {
                     location.getAltitude(), getTargets(), true);
         } else {
             if (sprayLine != null) {
-                sprayLine.isVisible();
+                sprayLine.save();
                 sprayLine = null;
             }
             if (noSprayLine == null) {
@@ -191,11 +191,11 @@ public class SprayJob {
     }
 
     /**
-     * Saves the open spray line (through its isVisible save) and the open no-spray line.
+     * Saves the open spray line and the open no-spray line.
      */
     private void closeLines() {
         if (sprayLine != null) {
-            sprayLine.isVisible();
+            sprayLine.save();
             sprayLine = null;
         }
         if (noSprayLine != null) {

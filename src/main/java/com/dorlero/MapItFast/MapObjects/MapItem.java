@@ -14,7 +14,7 @@ import org.osmdroid.views.MapView;
  * fixes.
  */
 public interface MapItem {
-    boolean isVisible();
+    boolean save();
 
     int getId();
 

@@ -232,7 +232,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
 
                 if (!(firstPoint == null || lastPoint == null)) {
                     // Buffer rings normally end where they start, so the first vertex is re-added
-                    // only when they don't. A closed ring is what createLinearRing in isVisible
+                    // only when they don't. A closed ring is what createLinearRing in save
                     // needs.
                     if (!(firstPoint.getLongitude() == lastPoint.getLongitude() && firstPoint.getLatitude() == lastPoint.getLatitude())) {
                         swath.pointsByIndex.put(vertexCounter, firstPoint);
@@ -347,7 +347,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
     }
 
     @Override
-    public boolean isVisible(){
+    public boolean save(){
         BaseDatabase gdb = ValnoToDatabase.getInstance(MapItFastMobile.getAppContext());
         StringBuilder timestamp = new StringBuilder();
 
@@ -781,7 +781,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
                     continue;
                 }
                 // Each map id is kept once in recordIds, which supplies the weed rows written in
-                // isVisible.
+                // save.
                 if (!recordIds.contains(id)) {
                     recordIds.add(id);
                 }

@@ -351,7 +351,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
         slItem.segments = new ArrayList<>();
         slItem.details = new ArrayList<>();
         // Geometry of any other type leaves the line with no segments. details starts empty here,
-        // because nothing is logged for a stored line, and both getId and isVisible read it.
+        // because nothing is logged for a stored line, and both getId and save read it.
         try {
             // Attempt to decode the list.
             Geometry shape = (new WKBReader()).read(slItem.report.geometry);
@@ -367,7 +367,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                 // Filter through the coordinates of the original shape and turn each point into a GeoPoint, then store it in the current segment's listed points.
                 int i=0;
                 for (org.locationtech.jts.geom.Coordinate coordinate : shapeLine.getCoordinates()) {
-                    // Coordinates hold longitude in x and latitude in y, the same order isVisible
+                    // Coordinates hold longitude in x and latitude in y, the same order save
                     // writes. The int cast truncates, so 45.1234567 becomes 45123456.
                     slItem.maxLatE6 = Math.max((int) (1000000 * coordinate.y), slItem.maxLatE6);
                     slItem.minLatE6 = Math.min((int) (1000000 * coordinate.y), slItem.minLatE6);
@@ -652,7 +652,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean save() {
         BaseDatabase database = ValnoToDatabase.getInstance(MapItFastMobile.getAppContext());
         StringBuilder logMessage = new StringBuilder();
 
