@@ -2331,7 +2331,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 				SprayLine2 sprayLine2 = SprayLine2.fromRecord(record);
 
-				record.humidity = sprayLine2.getAltitude();
+				record.humidity = sprayLine2.getDistance();
 
 				sldb.insertLineWithNegativeId(record, errMessage);
 				// Weed rows and tank-mix rows take record.recordId as it stands after the line

@@ -27,7 +27,7 @@ public interface MapItem {
     void updateFromLocation(Location location, List<Double> accuracies, List<Integer> satsUsed, Long timestamp, double metersOverloop,
                             List<Integer> sqMetersDrivenForGeoLine, boolean paused);
 
-    Double getAltitude();
+    Double getDistance();
 
-    Double getAccuracy();
+    Double getGallonsApplied();
 }

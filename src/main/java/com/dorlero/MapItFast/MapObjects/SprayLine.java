@@ -249,11 +249,11 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
                     applicationRate=30.0d;
                 }
 
-                double accuracy = getAccuracy();
+                double gallonsApplied = getGallonsApplied();
                 // The circle's area comes from volume over rate, converted from acres to square
                 // meters. For example, 3 at a rate of 30 gives 0.1 acre, which is 404.686 m², so
                 // the radius is about 11.35 m.
-                double area = (accuracy / applicationRate) * 4046.86;
+                double area = (gallonsApplied / applicationRate) * 4046.86;
                 double radius = Math.sqrt(area / Math.PI);
 
                 LatLonPoint out = new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -416,8 +416,8 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
 
             summary.rawGeometry = gw.write(lineString);
 
-            // The humidity field carries the travelled distance from getAltitude.
-            summary.humidity = getAltitude();
+            // The humidity field carries the travelled distance from getDistance.
+            summary.humidity = getDistance();
 
             // The line must be inserted before the weed and tank-mix rows, because they take
             // summary.recordId as their link.
@@ -754,7 +754,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
             ended.append(status.toString());
         }
 
-        // summary.latitude accumulates the total volume; getAccuracy returns it and the label
+        // summary.latitude accumulates the total volume; getGallonsApplied returns it and the label
         // shows it as gallons.
         summary.latitude = summary.latitude + totalgpm;
 
@@ -827,7 +827,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
     }
 
     @Override
-    public Double getAltitude(){
+    public Double getDistance(){
         double distance = 0;
         try {
             for(MapRecord swath : swaths) {
@@ -1032,7 +1032,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
     }
 
     @Override
-    public Double getAccuracy(){
+    public Double getGallonsApplied(){
         // This returns the accumulated volume, which rebuildSwaths uses to size its fallback
         // circle.
         return summary.latitude;

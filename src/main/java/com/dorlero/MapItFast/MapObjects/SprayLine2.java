@@ -549,7 +549,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
 
                     // convert the gallons applied at the gallons per acre target rate to a radius in meters
                     double gpa = this.applicationRate;
-                    double gallonsApplied = this.getAccuracy();
+                    double gallonsApplied = this.getGallonsApplied();
                     // gpa is positive in this branch, so the division is defined. Example: 2
                     // gallons at 10 gallons per acre is 0.2 acre, or about 809.4 square meters at
                     // 4046.86 per acre, which gives a radius of about 16.05 m.
@@ -722,8 +722,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
             org.locationtech.jts.geom.LineString pointies = geometryFactory.createLineString(this.rawCoordinates.toArray(new org.locationtech.jts.geom.Coordinate[this.rawCoordinates.size()]));
             this.report.rawGeometry = locationGeometryWriter.write(pointies);
 
-            // humidity stores the distance from getAltitude.
-            this.report.humidity = this.getAltitude();
+            // humidity stores the distance from getDistance.
+            this.report.humidity = this.getDistance();
 
             // The weed and tank mix rows below take report.recordId, which is read only after this
             // insert.
@@ -1029,7 +1029,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
      * @return The computed distance traveled by the sprayer
      */
     @Override
-    public Double getAltitude() {
+    public Double getDistance() {
         double distance = 0.0;
         try {
             // Distance runs along sortedPoints, the left edge, of the first segment whose map is
@@ -1253,7 +1253,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
      * @return The gallons applied along this spray line.
      */
     @Override
-    public Double getAccuracy() {
+    public Double getGallonsApplied() {
         return this.report.latitude;
     }
 
