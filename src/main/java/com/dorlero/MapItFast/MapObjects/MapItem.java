@@ -24,8 +24,8 @@ public interface MapItem {
 
     boolean containsPoint(GeoPoint geoPoint);
 
-    void updateFromLocation(Location location, List<Double> accuracies, List<Integer> satsUsed, Long timestamp, double metersOverloop,
-                            List<Integer> sqMetersDrivenForGeoLine, boolean paused);
+    void updateFromLocation(Location location, List<Double> flowRates, List<Integer> tankMixCodes, Long kFactor, double altitude,
+                            List<Integer> taskIds, boolean logValues);
 
     Double getDistance();
 

@@ -885,7 +885,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
     }
 
     @Override
-    public void createTrack(String title, String description, String hexColor, String imageURL, String style, Double width, MapItFastMobile act) {
+    public void createTrack(String title, String description, String hexColor, String fillColor, String style, Double width, MapItFastMobile act) {
         // update local record
         boolean updatedStyle = false;
         if (title != null) {record.name = title;}

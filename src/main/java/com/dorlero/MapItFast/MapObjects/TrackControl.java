@@ -30,8 +30,8 @@ public interface TrackControl
     public void start(MapItFastMobile mapItFastMobile);
 
     public void createTrack(
-            String emailAddress, String username, String groupTag,
-            String userTag, String distSensor, Double sequence, MapItFastMobile mapItFastMobile);
+            String name, String description, String color,
+            String fillColor, String style, Double width, MapItFastMobile mapItFastMobile);
 
     /**
      * The Context comes with every location, so implementations need not hold one.
