@@ -59,10 +59,10 @@ public class FormEntryResult {
         }
         OverlayItem item = null;
         switch (form.formTable) {
-            case PointForm: item = activity.mapHolder.layerOverlay.findPointById(form.edring); break;
-            case PictureForm: item = activity.mapHolder.layerOverlay.findPictureById(form.edring); break;
-            case GeoLineForm: item = activity.mapHolder.layerOverlay.findLineById(form.edring); break;
-            case GeoPolygonForm: item = activity.mapHolder.layerOverlay.findPolygonById(form.edring); break;
+            case PointForm: item = activity.mapHolder.layerOverlay.findPointById(form.mapObjectId); break;
+            case PictureForm: item = activity.mapHolder.layerOverlay.findPictureById(form.mapObjectId); break;
+            case GeoLineForm: item = activity.mapHolder.layerOverlay.findLineById(form.mapObjectId); break;
+            case GeoPolygonForm: item = activity.mapHolder.layerOverlay.findPolygonById(form.mapObjectId); break;
         }
         if (item == null)
             return;
@@ -75,7 +75,7 @@ public class FormEntryResult {
 
     /**
      * A spray job's form (SprayFormsDialog): a new one becomes a ValnoToForm row of the job
-     * (edring) and its application (formId); an edited one (id = its row) is copied back over the
+     * (mapObjectId) and its application (formId); an edited one (id = its row) is copied back over the
      * stored form's folder.
      */
     private static void storeSprayForm(MapItFastMobile activity, int requestCode, FormLaunchParams form, File instance) {
@@ -88,10 +88,10 @@ public class FormEntryResult {
                 return;
             }
             File stored = moveToUnsynchronized(instance);
-            record.formInfoId = form.ediline;
-            record.projectId = form.edring;
+            record.formInfoId = form.formInfoId;
+            record.projectId = form.mapObjectId;
             record.applicationNumber = form.formId;
-            record.formName = form.action2;
+            record.formName = form.formName;
             record.fileLocation = stored.getPath();
             record.fileName = stored.getName();
             forms.insert(record, new StringBuilder());
@@ -116,9 +116,9 @@ public class FormEntryResult {
             case PointForm:
             case PictureForm:
                 PictureFormRow row = new PictureFormRow();
-                row.formInfoId = form.ediline;
-                row.mapObjectId = form.edring;
-                row.formName = form.action2;
+                row.formInfoId = form.formInfoId;
+                row.mapObjectId = form.mapObjectId;
+                row.formName = form.formName;
                 row.creator = row.lastUser = user;
                 row.createdOn = row.lastUpdate = DateTime.now();
                 row.operation = "I";
@@ -131,9 +131,9 @@ public class FormEntryResult {
             case GeoLineForm:
             case GeoPolygonForm:
                 GeoLineFormRecord record = new GeoLineFormRecord();
-                record.formInfoId = form.ediline;
-                record.mapObjectId = form.edring;
-                record.formName = form.action2;
+                record.formInfoId = form.formInfoId;
+                record.mapObjectId = form.mapObjectId;
+                record.formName = form.formName;
                 record.creator = record.lastUser = user;
                 record.createdOn = record.lastUpdate = DateTime.now();
                 record.operation = "I";
@@ -145,9 +145,9 @@ public class FormEntryResult {
                 break;
             case AssetForm:
                 AssetForm asset = new AssetForm();
-                asset.formInfoId = form.ediline;
-                asset.mapObjectId = form.edring;
-                asset.formName = form.action2;
+                asset.formInfoId = form.formInfoId;
+                asset.mapObjectId = form.mapObjectId;
+                asset.formName = form.formName;
                 asset.creator = asset.lastUser = user;
                 asset.createdOn = asset.lastUpdate = DateTime.now();
                 asset.operation = "I";
@@ -181,8 +181,8 @@ public class FormEntryResult {
                 case PointForm:
                 case PictureForm:
                     PictureFormRow row = form.formTable == FormTable.PointForm
-                            ? db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(form.ediline, form.id, form.edring)
-                            : db.getLineDao().findByIds(form.ediline, form.id, form.edring);
+                            ? db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(form.formInfoId, form.id, form.mapObjectId)
+                            : db.getLineDao().findByIds(form.formInfoId, form.id, form.mapObjectId);
                     if (row == null) return;
                     row.fileLocation = copyBack(instance, row.fileLocation);
                     row.fileName = new File(row.fileLocation).getName();
@@ -195,8 +195,8 @@ public class FormEntryResult {
                 case GeoLineForm:
                 case GeoPolygonForm:
                     GeoLineFormRecord record = form.formTable == FormTable.GeoLineForm
-                            ? db.getPictureDao().findByIds(form.ediline, form.id, form.edring)
-                            : db.getFormXmlDao().getFormByFormInfoAndLocalId(form.ediline, form.id, form.edring);
+                            ? db.getPictureDao().findByIds(form.formInfoId, form.id, form.mapObjectId)
+                            : db.getFormXmlDao().getFormByFormInfoAndLocalId(form.formInfoId, form.id, form.mapObjectId);
                     if (record == null) return;
                     record.fileLocation = copyBack(instance, record.fileLocation);
                     record.fileName = new File(record.fileLocation).getName();
@@ -207,7 +207,7 @@ public class FormEntryResult {
                     else db.getFormXmlDao().update(record);
                     break;
                 case AssetForm:
-                    AssetForm asset = db.getBackupDao().findByLocalAndMapObject(form.ediline, form.id, form.edring);
+                    AssetForm asset = db.getBackupDao().findByLocalAndMapObject(form.formInfoId, form.id, form.mapObjectId);
                     if (asset == null) return;
                     asset.fileLocation = copyBack(instance, asset.fileLocation);
                     asset.fileName = new File(asset.fileLocation).getName();

@@ -10,19 +10,19 @@ import com.dorlero.MapItFast.BusinessObjects.Forms.FormTable;
 public class FormLaunchParams {
     public String path;
     public int id;
-    public int edring;
+    public int mapObjectId;
     public FormTable formTable;
-    public int ediline;
-    public String action2;
+    public int formInfoId;
+    public String formName;
     public Integer formId;
 
-    public FormLaunchParams(String path, int id, int edring, FormTable formTable, int ediline, String action2, Integer formId) {
+    public FormLaunchParams(String path, int id, int mapObjectId, FormTable formTable, int formInfoId, String formName, Integer formId) {
         this.path = path;
         this.id = id;
-        this.edring = edring;
+        this.mapObjectId = mapObjectId;
         this.formTable = formTable;
-        this.ediline = ediline;
-        this.action2 = action2;
+        this.formInfoId = formInfoId;
+        this.formName = formName;
         this.formId = formId;
     }
 }
