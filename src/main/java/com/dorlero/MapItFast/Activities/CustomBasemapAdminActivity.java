@@ -66,9 +66,8 @@ public class CustomBasemapAdminActivity extends Activity {
                 db.beginTransaction();
                 FileBasemapDataAccess dataAccess = new FileBasemapDataAccess(db);
                 StringBuilder errorMessages = new StringBuilder();
-                int key = basemapId;
 
-                if (!dataAccess.GetForKey(key, basemap, errorMessages))
+                if (!dataAccess.GetForKey(basemapId, basemap, errorMessages))
                     throw new Exception(errorMessages.toString());
 
                 // No record with this key was found, so the dialog falls back to defaults. Save

@@ -118,9 +118,6 @@ public class EditShapefileSym extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Be_Shape_Filter selectedFilter = filter;
-                    final Integer id = selectedFilter.id;
-                    int startColor = Color.parseColor(filter.Color);
                     ColorPickerDialog colorPickerDialog = new ColorPickerDialog(context, Color.parseColor(filter.Color));
                     colorPickerDialog.setShowAlpha(true);
                     colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {

@@ -99,10 +99,8 @@ public class SelectIcon extends Activity implements FolderAdapter.FolderClickLis
             View view = getLayoutInflater().inflate(R.layout.select_icon_folder, null);
             // get the RecyclerView from our inflated view
             RecyclerView recyclerView = view.findViewById(R.id.rvIconFolders);
-            // set the number of columns based on class level variable columnCount
-            int numberOfColumns = columnCount;
             // set the layout manager for this RecyclerView to a grid with the desired number of columns to display
-            recyclerView.setLayoutManager(new GridLayoutManager(this, numberOfColumns));
+            recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
             // create a new FolderAdapter with the current Activity (SelectIcon.this) and list of icons and list of keys (Folder Names)
             this.folderAdapter = new FolderAdapter(this, iconItems, new ArrayList<>(this.folderMap.keySet()));
             // assign this class (SelectIcon) to be the ClickListener for the RecyclerView.  Allows this class to be hit when we click an item in the grid
@@ -150,10 +148,8 @@ public class SelectIcon extends Activity implements FolderAdapter.FolderClickLis
         View view = getLayoutInflater().inflate(R.layout.select_icon, null);
         // find the recycler view
         RecyclerView recyclerView = view.findViewById(R.id.rvIcons);
-        // set the number of columns based on class level variable columnCount
-        int numberOfColumns = columnCount;
         // set the layout manager for this RecyclerView to a grid with the desired number of columns to display
-        recyclerView.setLayoutManager(new GridLayoutManager(this, numberOfColumns));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
         List<Icon> iconList = new ArrayList<>();
         // A folder name that is not in the map shows an empty grid.
         if (this.folderMap.containsKey(folderName)) { // make sure  the folder/category is valid, should always be, set to uncategorizedFolder up at the top

@@ -162,8 +162,7 @@ public class MapItemOverlay extends OverlayItem {
     /**
      * Inserts the buffer polygon and queues it for sync with a dirty "I" tracking row.
      */
-    private static void insertAndQueue(MapItFastDatabase db, TrackRecord2 geoPolygon) {
-        TrackRecord2 bufferTrack = geoPolygon;
+    private static void insertAndQueue(MapItFastDatabase db, TrackRecord2 bufferTrack) {
         try {
             // rowId must be set before the tracking row copies it into localGeoPolygonId.
             bufferTrack.rowId = (int) db.getGeoPolygonDao().insert(bufferTrack);

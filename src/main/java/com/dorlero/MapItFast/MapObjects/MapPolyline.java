@@ -229,8 +229,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             }
             else {
                 // get a new id
-                int id = (int) db.getOfflineOverlayDao().insert(record);
-                record.id = id;
+                record.id = (int) db.getOfflineOverlayDao().insert(record);
             }
 
             GeoLineTracking track = db.getGeoLineDao().findByLocalId(record.id);

@@ -290,14 +290,9 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
     }
 
     protected static double bearingBetween(double lat1, double lng1, double lat2, double lng2) {
-        double displat1  = lat1;
-        double displon1  = lng1;
-        double displat2 = lat2;
-        double displon2 = lng2;
-
-        double pivlat1 = Math.cos(displat1);
-        double psi = Math.sin(displon2-displon1) * Math.cos(displat2);
-        double chi = (pivlat1 * Math.sin(displat2)) - (Math.sin(displat1) * Math.cos(displat2) * Math.cos(displon2-displon1));
+        double pivlat1 = Math.cos(lat1);
+        double psi = Math.sin(lng2-lng1) * Math.cos(lat2);
+        double chi = (pivlat1 * Math.sin(lat2)) - (Math.sin(lat1) * Math.cos(lat2) * Math.cos(lng2-lng1));
         double omega = Math.atan2(psi, chi);
         omega = Math.toDegrees(omega);
         // This wraps atan2's range of (-180, 180] into [0, 360). For example, -90 becomes 270.

@@ -455,8 +455,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
             for (PlanarPoint pt : points) {
                 polygonPoints.add(geoCalc.project(pt));
             }
-            double localArea = polygonArea(polygonPoints.toArray(new PlanarPoint[polygonPoints.size()]));
-            area += localArea;
+            area += polygonArea(polygonPoints.toArray(new PlanarPoint[polygonPoints.size()]));
         }
 
         return area;

@@ -80,10 +80,6 @@ public class SprayLineLogger extends OverlayItem {
 
     public SprayLineLogger() {
         super("", "", new GeoPoint(0, 0));
-        final Path mLinePath = new Path();
-        final Point startLinePoint = new Point();
-        final Point endLinePoint = new Point();
-        final Rect canvasBounds = new Rect();
         polylinePoints = null;
     }
 

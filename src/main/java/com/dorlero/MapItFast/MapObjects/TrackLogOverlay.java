@@ -173,7 +173,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 	{
 		// E6 integers divided by 1e6, e.g. 45123456 becomes 45.123456. Ends with an open <trkseg>;
 		// the points file supplies the trkpt elements and the closing tags.
-		String gpxTrackOpening = "<bounds minlat=\"" + ((double)this.minLatE6)/1000000.0 + "\" maxlat=\"" + 
+		return "<bounds minlat=\"" + ((double)this.minLatE6)/1000000.0 + "\" maxlat=\"" + 
 				((double)this.maxLatE6)/1000000.0 + "\" minlon=\"" +
 				((double)this.minLonE6)/1000000.0 + "\" maxlon=\"" +
 				((double)this.maxLonE6)/1000000.0 + "\"/>\n" + 
@@ -182,7 +182,6 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 				"<src>Logged by " + escapeXml(this.userName) + " using MapItFast</src>\n" +
 			    "<link href=\"http://www.examplegeo.example\"><text>Example Geo Corp.</text></link>\n" +
 			    "<trkseg>";
-		return gpxTrackOpening;
 	}
 	
 	/**
@@ -420,8 +419,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
     	    FileWriter fw = new FileWriter(this.headerFilePath, true);
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter writer = new PrintWriter(bw);
-			String trackOpening = buildTrackOpening();
-			writer.write(trackOpening);
+			writer.write(buildTrackOpening());
 	        writer.close();
 	        bw.close();
 	        fw.close();

@@ -153,10 +153,9 @@ public class ManageValnoTo extends AppCompatActivity {
             flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 + vol6Text);
 
             if (Settings2.useMetricUnits) {
-                double totalGallons = getTotalVolume();
                 // Converted after rounding, so the liters figure is not itself rounded. For
                 // example, 12.3 gallons prints as about 46.560543.
-                accTotalGallons.setText(totalGallons * 3.78541 + "");
+                accTotalGallons.setText(getTotalVolume() * 3.78541 + "");
             } else {
                 accTotalGallons.setText(getTotalVolume() + "");
             }
@@ -338,8 +337,7 @@ public class ManageValnoTo extends AppCompatActivity {
         SharedPreferences.Editor editor = ((MapItFastMobile) MapItFastMobile.getAppContext()).getPrefs().edit();
         editor.putBoolean("GPS_minDistOnSL", isChecked);
         editor.apply();
-        final boolean minDistOnSL = isChecked;
-        Settings2.gpsMinDistOnSl = minDistOnSL;
+        Settings2.gpsMinDistOnSl = isChecked;
     }
 
     @Override
@@ -462,8 +460,7 @@ public class ManageValnoTo extends AppCompatActivity {
         if (Settings2.useMetricUnits) {
             TextView unitLabel = findViewById(R.id.accTotalGallonsTitle);
             unitLabel.setText("Total Liters");
-            double totalGallons = getTotalVolume();
-            accTotalGallons.setText(totalGallons * 3.78541 + "");
+            accTotalGallons.setText(getTotalVolume() * 3.78541 + "");
         } else {
             accTotalGallons.setText(getTotalVolume() + "");
         }
