@@ -441,9 +441,9 @@ public class CustomBasemapAdminActivity extends Activity {
         }
 
         @Override
-        public FileBasemap getItem(int i)
+        public FileBasemap getItem(int position)
         {
-            return items.get(i);
+            return items.get(position);
         }
 
         /**

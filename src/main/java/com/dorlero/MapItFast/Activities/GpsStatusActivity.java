@@ -412,8 +412,8 @@ public class GpsStatusActivity extends Activity {
 
 		completeDialog.setPositiveButton("Start",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface di, int i) {
-						di.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						((Button) findViewById(R.id.btnTrack)).setText("Stop Track");
 						// The user name comes from the "clUsr" preference, with "Unknown User"
 						// when absent. Name and description may be empty strings.
@@ -426,8 +426,8 @@ public class GpsStatusActivity extends Activity {
 
 		completeDialog.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface di, int i) {
-						di.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 		completeDialog.show();

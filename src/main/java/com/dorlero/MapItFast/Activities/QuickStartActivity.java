@@ -182,15 +182,15 @@ public class QuickStartActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int _position) {
+            public void onPageSelected(int position) {
                 // First page shows skip and next. Later pages show back and next.
-                if (_position == 0) {
+                if (position == 0) {
                     skipButton.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.INVISIBLE);
                     doneButton.setVisibility(View.INVISIBLE);
                 }
-                if (_position != 0) {
+                if (position != 0) {
                     skipButton.setVisibility(View.INVISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
@@ -198,12 +198,12 @@ public class QuickStartActivity extends FragmentActivity {
                 }
                 // Runs after the checks above so it overrides them on the last page, swapping next
                 // for done. With a single page, skip and done would both show.
-                if (_position == fragments.length - 1) {
+                if (position == fragments.length - 1) {
                     nextButton.setVisibility(View.INVISIBLE);
                     doneButton.setVisibility(View.VISIBLE);
                 }
 
-                updateDots(_position);
+                updateDots(position);
                 pauseCurrentFragment();
             }
         });

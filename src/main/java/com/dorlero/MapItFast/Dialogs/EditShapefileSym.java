@@ -237,7 +237,7 @@ public class EditShapefileSym extends AppCompatActivity {
     private void bindListeners() {
         attrSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the selected item's view as a TextView, so the adapter's row view must be
                 // one.
                 selectedAttribute = ((TextView) view).getText().toString();
@@ -257,7 +257,7 @@ public class EditShapefileSym extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -337,7 +337,7 @@ public class EditShapefileSym extends AppCompatActivity {
 
         filterTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Hides all panels first so that only the panel for the chosen type is shown.
                 hideColorPanels();
                 Object selectedItem = filterTypeSpinner.getSelectedItem();
@@ -367,7 +367,7 @@ public class EditShapefileSym extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

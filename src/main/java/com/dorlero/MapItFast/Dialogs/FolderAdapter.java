@@ -66,11 +66,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         ImageView folderImage;
         TextView folderName;
 
-        FolderViewHolder(View fv) {  // FolderViewHolder constructor, passes in a view
-            super(fv);
-            folderImage = fv.findViewById(R.id.rvFolderImage);
-            folderName = fv.findViewById(R.id.rvFolderNameView);
-            fv.setOnClickListener(this);
+        FolderViewHolder(View itemView) {  // FolderViewHolder constructor, passes in a view
+            super(itemView);
+            folderImage = itemView.findViewById(R.id.rvFolderImage);
+            folderName = itemView.findViewById(R.id.rvFolderNameView);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -63,10 +63,10 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconViewHolder
     public class IconViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView iconImage;
 
-        IconViewHolder(View fv) {  // IconViewHolder constructor, passes in a view
-            super(fv);
-            iconImage = fv.findViewById(R.id.rvIconImage);
-            fv.setOnClickListener(this);
+        IconViewHolder(View itemView) {  // IconViewHolder constructor, passes in a view
+            super(itemView);
+            iconImage = itemView.findViewById(R.id.rvIconImage);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -1191,7 +1191,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
     }
 
     @Override
-    public void draw(Canvas canvas, MapView view, Rect rect, boolean b) {
+    public void draw(Canvas canvas, MapView view, Rect rect, boolean isSelected) {
         for (RoutePoints segment : this.segments) {
             // A segment with fewer than three points cannot be filled, so while recording its
             // points are drawn as dots. The return ends the whole draw, so later segments are

@@ -573,8 +573,8 @@ public class ManageValnoTo extends AppCompatActivity {
         // back to preferences.
         SwitchCompat cb = findViewById(R.id.sl_manage_use_min_distance);
         cb.setChecked(Settings2.gpsMinDistOnSl);
-        cb.setOnCheckedChangeListener((cb1, v) -> {
-            setMinDistanceEnabled(cb1, v);
+        cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            setMinDistanceEnabled(buttonView, isChecked);
         });
 
     }
