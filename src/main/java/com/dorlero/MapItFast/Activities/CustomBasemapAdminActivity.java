@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,15 +129,14 @@ public class CustomBasemapAdminActivity extends Activity {
         {
             TableRow tr = new TableRow(this);
             TextView label = new TextView(this);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size scales with the user's font
-            // setting.
-            label.setTextSize(2, 18.0f);
+            // COMPLEX_UNIT_SP makes the size scale with the user's font setting.
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             label.setText("Zip File(s): ");
             tr.addView(label);
 
 
             Button filesButton = new Button(this);
-            filesButton.setTextSize(2, 18.0f);
+            filesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             filesButton.setText("Browse...");
             filesButton.setClickable(true);
             filesButton.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class CustomBasemapAdminActivity extends Activity {
         {
             TableRow tr = new TableRow(this);
             TextView label = new TextView(this);
-            label.setTextSize(2, 18.0f);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             label.setText("Name for Basemap: ");
             tr.addView(label);
             nameInput = new EditText(this);

@@ -536,7 +536,7 @@ public class GpsStatusActivity extends Activity {
 		btnTrack.setOnClickListener(v -> {
 			onTrackClicked(btnTrack,v);
 		});
-		final SharedPreferences prefs = getSharedPreferences("MapItFastMobile", 0);
+		final SharedPreferences prefs = getSharedPreferences("MapItFastMobile", MODE_PRIVATE);
 		boolean gpsWarnEnabled = prefs.getBoolean("GPSWarningEnabled", false);
 		boolean offsetEnabled = prefs.getBoolean("gpsOffsetEnabled", false);
 		boolean offsetIsLeft = prefs.getBoolean("gpsOffsetIsLeft", false);

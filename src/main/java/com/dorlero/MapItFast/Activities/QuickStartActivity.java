@@ -168,9 +168,9 @@ public class QuickStartActivity extends FragmentActivity {
             @Override
             public void onPageScrollStateChanged(int scrollState) {
                 switch (scrollState) {
-                    // 1 is ViewPager.SCROLL_STATE_DRAGGING. The page being left is reset as the
-                    // drag starts, before the current item changes.
-                    case 1:
+                    // The page being left is reset as the drag starts, before the current item
+                    // changes.
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         Log.d("D", "onScrollStatechanged: page dragging: current page: " + viewPager.getCurrentItem());
                         resetCurrentFragment();
                         break;

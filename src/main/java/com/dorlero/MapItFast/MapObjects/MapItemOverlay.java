@@ -24,6 +24,7 @@ import app.geoline.TrackRecord2;
 import app.geoline.Waypoint;
 
 import app.database.DeleteRequest;
+import app.telvonex.SyncEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class MapItemOverlay extends OverlayItem {
                 if (mapPoint.sortOrder != null && mapPoint.sortOrder > 0) {
                     DeleteRequest deleteRequest = new DeleteRequest();
                     deleteRequest.serverId = mapPoint.sortOrder;
-                    deleteRequest.objectType = 1;
+                    deleteRequest.objectType = SyncEngine.TYPE_POINT;
                     db.getHistoryDao().insert(deleteRequest);
                 }
                 db.getShapeDao().delete(mapPoint);

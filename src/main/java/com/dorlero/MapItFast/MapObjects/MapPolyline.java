@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import app.database.DeleteRequest;
 import app.geoline.TrackRecord;
 import app.geoline.TrackRecord2;
+import app.telvonex.SyncEngine;
 import app.tracking.GeoLineTracking;
 import app.tracking.GeoPolygonTracking;
 
@@ -254,7 +255,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             if(trackRec.deviceId != null && trackRec.deviceId > 0) {
                 DeleteRequest request = new DeleteRequest();
                 request.serverId = trackRec.deviceId;
-                request.objectType = 3; //polyline
+                request.objectType = SyncEngine.TYPE_LINE;
                 db.getHistoryDao().insert(request);
             }
 

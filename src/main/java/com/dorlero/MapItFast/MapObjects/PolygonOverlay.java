@@ -16,6 +16,7 @@ import app.database.DeleteRequest;
 import app.ui.AppDialogs;
 import app.geoline.TrackRecord2;
 import app.map.MapItemOverlay;
+import app.telvonex.SyncEngine;
 import org.locationtech.jts.io.WKBReader;
 import org.locationtech.jts.io.WKBWriter;
 import app.tracking.GeoPolygonTracking;
@@ -347,7 +348,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             {
                 DeleteRequest dr = new DeleteRequest();
                 dr.serverId = rec.rating;
-                dr.objectType = 4;
+                dr.objectType = SyncEngine.TYPE_POLYGON;
                 db.getHistoryDao().insert(dr);
             }
             db.getGeoPolygonDao().delete(rec);

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import app.database.DeleteRequest;
 import app.geoline.Photo;
 import app.geoline.TrackRecord2;
+import app.telvonex.SyncEngine;
 import app.map.MapItemOverlay;
 import app.tracking.GeoPolygonTracking;
 import app.tracking.PictureTracking;
@@ -98,7 +99,7 @@ public class ProjectMarker extends OverlayItem {
                 // store a deletion history record
                 DeleteRequest del = new DeleteRequest();
                 del.serverId = nsProject.sortOrder;
-                del.objectType = 2;
+                del.objectType = SyncEngine.TYPE_PICTURE;
                 db.getHistoryDao().insert(del);
             }
             // remove the local record
