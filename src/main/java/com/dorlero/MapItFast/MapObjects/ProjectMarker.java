@@ -198,16 +198,16 @@ public class ProjectMarker extends OverlayItem {
      * Adds a buffer polygon around the project point, stores it, and adds it as an overlay.
      */
     public void createBuffer(MapItFastMobile mapItFastApp, double radius) {
-        LatLonPoint project = new LatLonPoint(this.project.latitude, this.project.longitude);
+        LatLonPoint latLonPoint = new LatLonPoint(this.project.latitude, this.project.longitude);
         // Build polygon geometry
-        Coordinate coord = new Coordinate(project.easting, project.northing);
-        PrecisionModel geometryFactory = new PrecisionModel();
+        Coordinate coord = new Coordinate(latLonPoint.easting, latLonPoint.northing);
+        PrecisionModel precisionModel = new PrecisionModel();
 
         // The SRID is only stored on the geometries. JTS does no transformation with it, so radius
         // is in the same units as the coordinates.
-        GeometryFactory writer = new GeometryFactory(geometryFactory, 4152);
+        GeometryFactory geometryFactory = new GeometryFactory(precisionModel, 4152);
 
-        Geometry projectPoint = writer.createPoint(coord);
+        Geometry projectPoint = geometryFactory.createPoint(coord);
 
         Geometry geoPoly = projectPoint.buffer(radius);
         // Re-project each coordinate of the buffered polygon
@@ -219,13 +219,13 @@ public class ProjectMarker extends OverlayItem {
             Coordinate geoPolyPt = geoPoly.getCoordinates()[i];
 
 
-            CoordinateProjection cp = new CoordinateProjection(project.zone, project.zoneLetter,
+            CoordinateProjection cp = new CoordinateProjection(latLonPoint.zone, latLonPoint.zoneLetter,
                     geoPolyPt.x, geoPolyPt.y);
             coords.add(new Coordinate(cp.longitude, cp.latitude));
         }
 
         // Null holes give a polygon with only the outer ring.
-        Polygon polygon = new Polygon(writer.createLinearRing(coords.toArray(new Coordinate[coords.size()])), null, writer);
+        Polygon polygon = new Polygon(geometryFactory.createLinearRing(coords.toArray(new Coordinate[coords.size()])), null, geometryFactory);
 
         WKBWriter geoWriter = new WKBWriter();
         TrackRecord2 trackRecord = new TrackRecord2();
