@@ -392,8 +392,8 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
                     si++;
                 }
 
-                MultiPolygon honkingHoleyThing = new MultiPolygon(geomSwaths, factory);
-                summary.geometry = gw.write(honkingHoleyThing);
+                MultiPolygon multiPolygon = new MultiPolygon(geomSwaths, factory);
+                summary.geometry = gw.write(multiPolygon);
             }else{
                 MapRecord swath=swaths.get(0);
 
@@ -403,8 +403,8 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
                 }
                 LinearRing firstRing = factory.createLinearRing(pivotedFirstRing.toArray(new Coordinate[pivotedFirstRing.size()]));
 
-                Polygon boring = new Polygon(firstRing, null, factory);
-                summary.geometry = gw.write(boring);
+                Polygon polygon = new Polygon(firstRing, null, factory);
+                summary.geometry = gw.write(polygon);
             }
 
             LineString lineString = factory.createLineString(trackPoints.toArray(new Coordinate[trackPoints.size()]));

@@ -672,13 +672,13 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
             // reached.
             writableDatabase.beginTransaction();
 
-            SprayRawStore rd = new SprayRawStore(writableDatabase);
-            SprayLineDatabase sm = new SprayLineDatabase(writableDatabase);
-            SprayLineWeedDao sw = new SprayLineWeedDao(writableDatabase);
-            SprayLineTankMixDao csr = new SprayLineTankMixDao(writableDatabase);
+            SprayRawStore rawStore = new SprayRawStore(writableDatabase);
+            SprayLineDatabase lineDatabase = new SprayLineDatabase(writableDatabase);
+            SprayLineWeedDao weedDao = new SprayLineWeedDao(writableDatabase);
+            SprayLineTankMixDao tankMixDao = new SprayLineTankMixDao(writableDatabase);
 
             for (ValnoToDetails detail : this.details) {
-                rd.insert(detail, logMessage);
+                rawStore.insert(detail, logMessage);
             }
 
             // Write the geometry to the database.
@@ -718,22 +718,22 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
             }
 
 
-            org.locationtech.jts.geom.LineString pointies = geometryFactory.createLineString(this.rawCoordinates.toArray(new org.locationtech.jts.geom.Coordinate[this.rawCoordinates.size()]));
-            this.report.rawGeometry = locationGeometryWriter.write(pointies);
+            org.locationtech.jts.geom.LineString rawLine = geometryFactory.createLineString(this.rawCoordinates.toArray(new org.locationtech.jts.geom.Coordinate[this.rawCoordinates.size()]));
+            this.report.rawGeometry = locationGeometryWriter.write(rawLine);
 
             // humidity stores the distance from getDistance.
             this.report.humidity = this.getDistance();
 
             // The weed and tank mix rows below take report.recordId, which is read only after this
             // insert.
-            sm.insertLineWithNegativeId(this.report, logMessage);
+            lineDatabase.insertLineWithNegativeId(this.report, logMessage);
             this.recording = false;
 
             for (Integer weedId : this.taskIds) {
                 SprayLineWeedRecord weeds = new SprayLineWeedRecord();
                 weeds.targetPestId = weedId;
                 weeds.sprayLineId = this.report.recordId;
-                sw.insert(weeds, logMessage);
+                weedDao.insert(weeds, logMessage);
             }
 
             for (Map.Entry<String, ReportItem> tankMixPair : this.sections.entrySet()) {
@@ -746,7 +746,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                         currentTankMix.code = Integer.parseInt(tankMixPair.getKey());
                     } catch (Exception ignored) {
                     }
-                    csr.insert(currentTankMix, logMessage);
+                    tankMixDao.insert(currentTankMix, logMessage);
                 }
             }
             writableDatabase.setTransactionSuccessful();
@@ -951,14 +951,14 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
             }
 
             String tmt = "";
-            for (Integer nozzleCheckPair : tankMixCodes) {
+            for (Integer tankMixCode : tankMixCodes) {
                 {
                     // A null code is logged as 0.
-                    if (nozzleCheckPair == null) nozzleCheckPair = 0;
+                    if (tankMixCode == null) tankMixCode = 0;
                     if (tmt.length() > 0) {
                         tmt += ";";
                     }
-                    tmt += nozzleCheckPair.toString();
+                    tmt += tankMixCode.toString();
                 }
             }
             this.report.latitude += totalFlow;
