@@ -34,25 +34,25 @@ public class BitmapUtils {
         // Each decode consumes its stream, so the same bytes get three separate streams: one for
         // bounds, one for the sampled decode and one for the small-image path. Any exception,
         // including null bytes, returns null.
-        InputStream sizeStream = null;
-        InputStream sampleStream = null;
+        InputStream sampledStream = null;
+        InputStream boundsStream = null;
         InputStream fullStream = null;
         try {
-            sizeStream = new ByteArrayInputStream(bitmapData);
-            sampleStream = new ByteArrayInputStream(bitmapData);
+            sampledStream = new ByteArrayInputStream(bitmapData);
+            boundsStream = new ByteArrayInputStream(bitmapData);
             fullStream = new ByteArrayInputStream(bitmapData);
-            return decodeStreams(sizeStream, sampleStream, fullStream, context);
+            return decodeStreams(sampledStream, boundsStream, fullStream, context);
         } catch (Exception e) {
             return null;
         } finally {
             try {
-                if (sizeStream != null)
-                    sizeStream.close();
+                if (sampledStream != null)
+                    sampledStream.close();
             } catch (Exception e) {
             }
             try {
-                if (sampleStream != null)
-                    sampleStream.close();
+                if (boundsStream != null)
+                    boundsStream.close();
             } catch (Exception e) {
             }
             try {
@@ -105,30 +105,30 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         try {
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream boundsStream = new FileInputStream(file);
-            BitmapFactory.decodeStream(boundsStream, null, o);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
             boundsStream.close();
 
             // Find the correct scale value. It should be the power of 2.
-            int width_tmp = o.outHeight, height_tmp = o.outWidth;
+            int height = boundsOptions.outHeight, width = boundsOptions.outWidth;
             int scale = 1;
 
             // scale = 2^round(log2(longest side / targetSize)). For example, a longest side of
             // 4000 with target 1000 gives a ratio of 0.25 and log(0.25)/log(0.5) = 2, so scale is
             // 4 and the decode is about 1000 px. Images already within the target keep scale 1.
-            if (width_tmp > targetSize || height_tmp > targetSize) {
+            if (height > targetSize || width > targetSize) {
                 scale = (int) Math.pow(2, (int) Math.round(Math.log(targetSize / (double) Math.max(
-                        height_tmp, width_tmp)) / Math.log(0.5)));
+                        width, height)) / Math.log(0.5)));
             }
 
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
             FileInputStream sampleStream = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(sampleStream,
-                    null, o2);
+                    null, sampleOptions);
             sampleStream.close();
         } catch (FileNotFoundException e) {
         } catch (Exception e) {
@@ -175,27 +175,27 @@ public class BitmapUtils {
         try {
             parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(fileUri, "r");
-            Bitmap anchor = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
+            Bitmap fullBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
             parcelFileDescriptor.close();
 
             // Find the correct scale value. It should be the power of 2.
-            int width_tmp = anchor.getHeight(), height_tmp = anchor.getWidth();
+            int height = fullBitmap.getHeight(), width = fullBitmap.getWidth();
             int scale = 1;
 
             // Uses the same power-of-two rule as decodeSampledFile: a 3000 px longest side with
             // size 750 gives scale 4.
-            if (size!=null && (width_tmp > size || height_tmp > size)) {
+            if (size!=null && (height > size || width > size)) {
                 scale = (int) Math.pow(2, (int) Math.round(Math.log(size / (double) Math.max(
-                        width_tmp, height_tmp)) / Math.log(0.5)));
+                        height, width)) / Math.log(0.5)));
             }
 
             //Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
             parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(fileUri, "r");
             bitmap = BitmapFactory.decodeFileDescriptor(
-                    parcelFileDescriptor.getFileDescriptor(),new Rect(0,0,0,0),o2);
+                    parcelFileDescriptor.getFileDescriptor(),new Rect(0,0,0,0),sampleOptions);
             parcelFileDescriptor.close();
 
         }catch (FileNotFoundException e){
@@ -214,20 +214,20 @@ public class BitmapUtils {
     }
 
     /**
-     * The three streams must be separate and each start at the same image. sampleStream is read
-     * for bounds, sizeStream for the sampled decode, and fullStream only when the image is small.
+     * The three streams must be separate and each start at the same image. boundsStream is read
+     * for bounds, sampledStream for the sampled decode, and fullStream only when the image is small.
      */
-    public static Bitmap decodeStreams(InputStream sizeStream, InputStream sampleStream, InputStream fullStream, Context context){
+    public static Bitmap decodeStreams(InputStream sampledStream, InputStream boundsStream, InputStream fullStream, Context context){
 
-        final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
-        sampleOptions.inJustDecodeBounds = true;
+        final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+        BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
         float density = context.getResources().getDisplayMetrics().density;
         // Calculate inSampleSize
         int inSampleSize = 1;
-        int height = sampleOptions.outHeight;
-        int width = sampleOptions.outWidth;
+        int height = boundsOptions.outHeight;
+        int width = boundsOptions.outWidth;
         // Images whose halved sides are both under 40 px take the else branch and are stretched
         // instead. In the loop, height is halved only when the width test passed, because &&
         // short-circuits. For example, 200 x 200 passes at 100/100 and 50/50 and fails at 25, so
@@ -255,7 +255,7 @@ public class BitmapUtils {
         // Decode bitmap with inSampleSize set
         final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inSampleSize = inSampleSize;
-        return BitmapFactory.decodeStream(sizeStream, null, bitmapOptions);
+        return BitmapFactory.decodeStream(sampledStream, null, bitmapOptions);
     }
 
     /**
