@@ -453,15 +453,15 @@ public class SprayLineLogger extends OverlayItem {
             // A missing accuracy is recorded as 300.
             vHAccuracy = 300d;
         }
-        double vHeading;
+        double speed;
         if (location.hasSpeed()) {
-            vHeading = location.getSpeed();
+            speed = location.getSpeed();
             lastSpeed = location.getSpeed();
         }else{
             if (lastSpeed != null) {
-                vHeading = lastSpeed;
+                speed = lastSpeed;
             }else{
-                vHeading = 0d;
+                speed = 0d;
             }
         }
         // Running mean over the points logged so far, where n is logPoints.size() before this
@@ -469,7 +469,7 @@ public class SprayLineLogger extends OverlayItem {
         // 4 = 5. The count only grows when logToDb is set.
         lineData.windSpeed = (lineData.windSpeed * logPoints.size() + vHAccuracy) / (logPoints.size() + 1);
         lineData.distance = (lineData.distance * logPoints.size() + flowVolume) / (logPoints.size() + 1);
-        lineData.humidity = (lineData.humidity * logPoints.size() + vHeading) / (logPoints.size() + 1);
+        lineData.humidity = (lineData.humidity * logPoints.size() + speed) / (logPoints.size() + 1);
         // Totals are sized from the first call's statuses and indexed by position, so every later
         // call must pass a list of the same length.
         if (runningTotals == null) {
@@ -539,7 +539,7 @@ public class SprayLineLogger extends OverlayItem {
             log.timestamp = new DateTime(System.currentTimeMillis());
             // sequenceNumber must be non-null whenever logToDb is set.
             log.sequence = sequenceNumber.intValue();
-            log.longitude = vHeading;
+            log.longitude = speed;
             log.speed = totalArea;
             log.category = categoryString;
             GeoPoint gp = new GeoPoint(location);
