@@ -30,9 +30,9 @@ public class DeviceMarker extends OverlayItem {
     private Paint strokePaint;
     private Paint textPaint;
 
-    public DeviceMarker(String uid, String description, GeoPoint currLocation, Asset point) {
+    public DeviceMarker(String uid, String description, GeoPoint currLocation, Asset asset) {
         super(uid, description, currLocation);
-        deviceStatus = point;
+        deviceStatus = asset;
         initPaints();
     }
 

@@ -111,11 +111,11 @@ public class GeodeticCalculator
 	}
 	
 	//initialize GeodeticCalculator
-	public void setParallels(double p,double d)
+	public void setParallels(double parallel1,double parallel2)
 	{
 		//convert Degree to Radian
-		this.latitude1 = p * 0.017453292519943295;
-		this.latitude2 = d * 0.017453292519943295;
+		this.latitude1 = parallel1 * 0.017453292519943295;
+		this.latitude2 = parallel2 * 0.017453292519943295;
 		// Ellipsoid id 11 is fixed here, whatever the caller: a = 6378137 and e² = 0.00669438.
 		ellipsoid = new Ellipsoid(11);
 		eccentricity = Math.sqrt(ellipsoid.getEccentricitySquared());

@@ -238,9 +238,9 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 	    if (bw == null)
 	        return false;
 
-	    for (File input2 : inputs) {
+	    for (File input : inputs) {
 	        try {
-	        	FileInputStream stream = new FileInputStream(input2);
+	        	FileInputStream stream = new FileInputStream(input);
 	            BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 	            String line;
 	            try {

@@ -264,12 +264,12 @@ public class ManageValnoTo extends AppCompatActivity {
      * ValnoToEngine worker, or address "0" use FlowMeterUpdateTask. Every other device uses
      * ReprogramTask.
      */
-    private void onReprogramClick(Button o, View v) {
+    private void onReprogramClick(Button reprogramButton, View v) {
         // Disabled before the task starts, so repeated taps cannot launch a second task. Nothing
         // in this class enables it again.
         BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit();
         if (connection == null) return;
-        o.setEnabled(false);
+        reprogramButton.setEnabled(false);
         String deviceName = connection.deviceAddress;
 
         boolean is2Channelsensor = deviceName.startsWith("MF");
