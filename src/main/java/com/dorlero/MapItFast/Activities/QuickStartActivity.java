@@ -80,7 +80,7 @@ public class QuickStartActivity extends FragmentActivity {
         finish();
     }
 
-    public void pauseCurrentFragment() {
+    public void playCurrentFragment() {
         QuickStartFragment qsf = (QuickStartFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         qsf.playVideo();
     }
@@ -204,7 +204,7 @@ public class QuickStartActivity extends FragmentActivity {
                 }
 
                 updateDots(position);
-                pauseCurrentFragment();
+                playCurrentFragment();
             }
         });
     }
