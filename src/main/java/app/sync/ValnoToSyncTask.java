@@ -289,11 +289,11 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
             {
                 try
                 {
-                    JSONStringer postJson = ValnoToSync.b(job, uName, uPass);
+                    JSONStringer postJson = ValnoToSync.buildProjectJson(job, uName, uPass);
 
                     sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.SPRAY_LOGGER_PROJECT.formattedString, job.projectId);
 
-                    ValnoToSync.e(job.projectId, sResponse, dataStore.getAppContext());
+                    ValnoToSync.handleProjectInsertResult(job.projectId, sResponse, dataStore.getAppContext());
 
                     SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
                     if(result == null || result.getError() != null || !result.isResult())
@@ -339,11 +339,11 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                     try
                     {
-                        JSONStringer postJson = ValnoToSync.a(app, job.serverId, uName, uPass);
+                        JSONStringer postJson = ValnoToSync.buildApplicationJson(app, job.serverId, uName, uPass);
 
                         sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.APPLICATION.formattedString, app.tankId);
 
-                        ValnoToSync.d(app.tankId, job.projectId, sResponse, dataStore);
+                        ValnoToSync.handleApplicationInsertResult(app.tankId, job.projectId, sResponse, dataStore);
 
 
                         SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());

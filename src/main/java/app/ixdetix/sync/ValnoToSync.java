@@ -46,7 +46,7 @@ public class ValnoToSync {
     /**
      * Builds JSON for an application submission.
      */
-    public static JSONStringer a(SprayRecord2 sprayRecord, Integer applicationServerId, String userName, String password) throws JSONException {
+    public static JSONStringer buildApplicationJson(SprayRecord2 sprayRecord, Integer applicationServerId, String userName, String password) throws JSONException {
         JSONStringer stringer = new JSONStringer();
         // The record fields go under "q", and "usr" and "pwd" sit beside "q" at the top level. For
         // example: {"q":{"a":..,"b":..,"g":..,"h":[..]},"usr":..,"pwd":..}.
@@ -74,10 +74,10 @@ public class ValnoToSync {
     /**
      * Builds JSON for a spray project submission.
      */
-    public static JSONStringer b(JobRecord project, String userName, String password) throws JSONException {
+    public static JSONStringer buildProjectJson(JobRecord project, String userName, String password) throws JSONException {
         JSONStringer stringer = new JSONStringer();
-        // This uses the same envelope as a(): the project fields under "q", with "usr" and "pwd"
-        // beside it.
+        // This uses the same envelope as buildApplicationJson(): the project fields under "q", with
+        // "usr" and "pwd" beside it.
         stringer.object().key("q").object().key("a").value(project.projectId).key("b")
                 .value(project.getName()).key("c").value(project.year).key("d")
                 .value(project.getComments()).key("e").value(project.getCustomer()).endObject()
@@ -89,8 +89,8 @@ public class ValnoToSync {
      * Collects the pending spray logger projects, applications, lines, weather intervals
      * and comments as insert requests.
      */
-    public static List<SyncRequest> c(SQLiteDatabase database, StringBuilder errorBuilder,
-                                      String userName, String password, String encryptionKey) {
+    public static List<SyncRequest> collectPendingRequests(SQLiteDatabase database, StringBuilder errorBuilder,
+                                                           String userName, String password, String encryptionKey) {
         List<SyncRequest> requests = new ArrayList<SyncRequest>();
         AesEncryptor encryptor = new AesEncryptor();
         String encryptedUser = null;
@@ -131,12 +131,12 @@ public class ValnoToSync {
                 if (project.projectId != null) {
                     // A project without a server id is queued on its own. Its applications are
                     // skipped because their JSON needs project.serverId; they are collected on a
-                    // later call, after e() stores the id.
+                    // later call, after handleProjectInsertResult() stores the id.
                     if (project.serverId == null) {
                         try {
                             // The encrypted user name is sent as "usr", while the password is
                             // passed on as given.
-                            JSONStringer stringer2 = b(project, encryptedUser, password);
+                            JSONStringer stringer2 = buildProjectJson(project, encryptedUser, password);
                             requests.add(new SyncRequest(SyncRequest.Action.INSERT,
                                     SyncRequest.DataType.SPRAY_LOGGER_PROJECT, stringer2, project.projectId));
                         } catch (JSONException e2) {
@@ -154,17 +154,18 @@ public class ValnoToSync {
                             }
                             // An application with no sprayCount is not yet on the server, so only
                             // its insert is queued. Its lines, weather, no-spray lines and
-                            // comments all carry sprayCount, so they wait until d() stores it.
+                            // comments all carry sprayCount, so they wait until
+                            // handleApplicationInsertResult() stores it.
                             if (appRecord.sprayCount == null) {
                                 ApplicatorTable.WhereClause applicatorClause = applicatorDao.new WhereClause();
                                 applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, appRecord.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
                                 applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, appRecord.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
-                                // a() reads chemicals, so the list is set here even when the query
-                                // adds nothing.
+                                // buildApplicationJson() reads chemicals, so the list is set here
+                                // even when the query adds nothing.
                                 appRecord.chemicals = new ArrayList<SprayRecord3>();
                                 applicatorDao.query(applicatorDao.new OrderBy(), applicatorClause, appRecord.chemicals, errorBuilder);
                                 try {
-                                    JSONStringer stringer3 = a(appRecord, project.serverId, encryptedUser, password);
+                                    JSONStringer stringer3 = buildApplicationJson(appRecord, project.serverId, encryptedUser, password);
                                     SyncRequest request = new SyncRequest(SyncRequest.Action.INSERT,
                                             SyncRequest.DataType.APPLICATION, stringer3, project.projectId);
                                     // lastId carries the local application number, tankId, with
@@ -339,7 +340,7 @@ public class ValnoToSync {
     /**
      * Completes an application insert and persists sprayCount.
      */
-    public static boolean d(int applicationId, int projectId, String body, ValnoToSync2 engine) {
+    public static boolean handleApplicationInsertResult(int applicationId, int projectId, String body, ValnoToSync2 engine) {
         // parseResponse may return null; then neither branch runs and the call still reports true.
         SyncResult resultObject = ValnoToSync2.parseResponse(body.trim());
         if (resultObject != null && resultObject.isResult()) {
@@ -374,8 +375,9 @@ public class ValnoToSync {
                             + " ResultObject: " + resultObject.toString());
             if (resultObject.getError() != null) {
                 SyncEngine.onSyncError(resultObject.getError());
-                // On "Job_Deleted" the project's server id is cleared. The next c() then queues
-                // the project insert again before any of its applications.
+                // On "Job_Deleted" the project's server id is cleared. The next
+                // collectPendingRequests() then queues the project insert again before any of its
+                // applications.
                 if (resultObject.getError().contains("Job_Deleted")) {
                     BaseDatabase databaseHelper2 = ValnoToDatabase.getInstance(engine.getAppContext().activity);
                     StringBuilder error2 = new StringBuilder();
@@ -408,7 +410,7 @@ public class ValnoToSync {
     /**
      * Completes a project insert and stores the server id.
      */
-    public static boolean e(int projectId, String body, SyncEngine engine) {
+    public static boolean handleProjectInsertResult(int projectId, String body, SyncEngine engine) {
         SyncResult resultObject = ValnoToSync2.parseResponse(body.trim());
         if (resultObject != null && resultObject.isResult()) {
             BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.activity);
@@ -421,8 +423,8 @@ public class ValnoToSync {
                 JobRecord project = new JobRecord();
                 sprayProjectDao.loadById(projectId, project, error);
                 if (project.projectId != null) {
-                    // Once the server id is stored, c() moves on from queuing this project to
-                    // queuing its applications.
+                    // Once the server id is stored, collectPendingRequests() moves on from queuing
+                    // this project to queuing its applications.
                     project.serverId = resultObject.getNewId();
                     sprayProjectDao.update(project, error);
                 }

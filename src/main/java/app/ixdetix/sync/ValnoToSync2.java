@@ -96,7 +96,7 @@ public class ValnoToSync2 {
                 db = database.getReadableDatabase();
                 db.beginTransaction();
 
-                List<SyncRequest> items = ValnoToSync.c(db, builder, username, password, sessionToken);
+                List<SyncRequest> items = ValnoToSync.collectPendingRequests(db, builder, username, password, sessionToken);
 
                 for (SyncRequest item : items) {
                     Log.e("SO Count", Integer.toString(pendingItems.size()) + "size of the list to be uploaded");
@@ -352,7 +352,7 @@ public class ValnoToSync2 {
 
                         switch (item.getType()) {
                             case APPLICATION:
-                                handled = ValnoToSync.d(
+                                handled = ValnoToSync.handleApplicationInsertResult(
                                         item.getLastId(),
                                         item.getProjectId(),
                                         result,
@@ -407,7 +407,7 @@ public class ValnoToSync2 {
                                 );
                                 break;
                             case SPRAY_LOGGER_PROJECT:
-                                handled = ValnoToSync.e(
+                                handled = ValnoToSync.handleProjectInsertResult(
                                         item.getProjectId(),
                                         result,
                                         appContext
