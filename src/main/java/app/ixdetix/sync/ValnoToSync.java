@@ -117,7 +117,7 @@ public class ValnoToSync {
             ApplicatorTable applicatorDao = new ApplicatorTable(database);
             SprayLineDatabase sprayLineQueryDao = new SprayLineDatabase(database);
             SprayLineWeedDao sprayLineWeedDao = new SprayLineWeedDao(database);
-            NoSprayLineRepository noSprayLineDao2 = new NoSprayLineRepository(database);
+            NoSprayLineRepository noSprayLineQueryDao = new NoSprayLineRepository(database);
             SprayLineTankMixDao sprayLineTankMixDao = new SprayLineTankMixDao(database);
             ApplicationCommentDao applicationCommentDao = new ApplicationCommentDao(database);
             HashMap<Integer, Be_Tank_Mix> tankMixCache = new HashMap<Integer, Be_Tank_Mix>();
@@ -136,11 +136,11 @@ public class ValnoToSync {
                         try {
                             // The encrypted user name is sent as "usr", while the password is
                             // passed on as given.
-                            JSONStringer stringer2 = buildProjectJson(project, encryptedUser, password);
+                            JSONStringer projectJson = buildProjectJson(project, encryptedUser, password);
                             requests.add(new SyncRequest(SyncRequest.Action.INSERT,
-                                    SyncRequest.DataType.SPRAY_LOGGER_PROJECT, stringer2, project.projectId));
-                        } catch (JSONException e2) {
-                            FileLogger.logException(e2);
+                                    SyncRequest.DataType.SPRAY_LOGGER_PROJECT, projectJson, project.projectId));
+                        } catch (JSONException e) {
+                            FileLogger.logException(e);
                         }
                         // Every branch advances projectIndex, so the loop always ends, even for a
                         // project that produced no request.
@@ -165,15 +165,15 @@ public class ValnoToSync {
                                 appRecord.chemicals = new ArrayList<SprayRecord3>();
                                 applicatorDao.query(applicatorDao.new OrderBy(), applicatorClause, appRecord.chemicals, errorBuilder);
                                 try {
-                                    JSONStringer stringer3 = buildApplicationJson(appRecord, project.serverId, encryptedUser, password);
+                                    JSONStringer applicationJson = buildApplicationJson(appRecord, project.serverId, encryptedUser, password);
                                     SyncRequest request = new SyncRequest(SyncRequest.Action.INSERT,
-                                            SyncRequest.DataType.APPLICATION, stringer3, project.projectId);
+                                            SyncRequest.DataType.APPLICATION, applicationJson, project.projectId);
                                     // lastId carries the local application number, tankId, with
                                     // the insert request.
                                     request.setLastId(appRecord.tankId);
                                     requests.add(request);
-                                } catch (JSONException e3) {
-                                    FileLogger.logException(e3);
+                                } catch (JSONException e) {
+                                    FileLogger.logException(e);
                                 }
                             } else {
                                 SprayLineDatabase.FilterSpec lineFilter = sprayLineQueryDao.new FilterSpec();
@@ -230,37 +230,37 @@ public class ValnoToSync {
                                     weedClause.conditions.add(sprayLineWeedDao.new WhereCondition(SprayLineWeedDao.SprayLineWeedColumn.SprayLineId, line.recordId, SprayLineWeedDao.ComparisonOperator.EqualTo));
                                     line.entries = new ArrayList<>();
                                     sprayLineWeedDao.query(weedClause, sprayLineWeedDao.new OrderByClause(), line.entries, errorBuilder);
-                                    for (ReportItem mix2 : line.items) {
-                                        if (mix2 != null && mix2.count != null && mix2.count.intValue() < -100) {
-                                            Be_Tank_Mix existingMix2 = new Be_Tank_Mix();
-                                            tankMixDao.GetForKey(mix2.count, existingMix2, new StringBuilder());
+                                    for (ReportItem mix : line.items) {
+                                        if (mix != null && mix.count != null && mix.count.intValue() < -100) {
+                                            Be_Tank_Mix existingMix = new Be_Tank_Mix();
+                                            tankMixDao.GetForKey(mix.count, existingMix, new StringBuilder());
                                             // The local mix id is replaced by the mix's server id
                                             // and saved to the database before the line request is
                                             // even sent. This relies on the first loop having
                                             // returned if any mix the lines use still lacked a
                                             // server id.
-                                            mix2.count = existingMix2.ServerId;
-                                            sprayLineTankMixDao.update(mix2, new StringBuilder());
+                                            mix.count = existingMix.ServerId;
+                                            sprayLineTankMixDao.update(mix, new StringBuilder());
                                         }
                                     }
                                     try {
                                         // Geometry is Base64-encoded before it goes into the JSON.
                                         // An IOException here skips only this line.
                                         String geometry = Base64Utils.encode(line.geometry, 8);
-                                        JSONStringer stringer5 = SyncJsonHelper.buildSprayLineJson(line, geometry, project.serverId, appRecord.sprayCount, encryptedUser, password);
+                                        JSONStringer lineJson = SyncJsonHelper.buildSprayLineJson(line, geometry, project.serverId, appRecord.sprayCount, encryptedUser, password);
                                         // A line with at least one tank mix item goes as
                                         // SPRAY_LINE_V2. A line with none keeps the SPRAY_LINE
                                         // type.
-                                        SyncRequest request2 = line.items.size() == 0
-                                                ? new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.SPRAY_LINE, stringer5, line.recordId)
-                                                : new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.SPRAY_LINE_V2, stringer5, line.recordId);
-                                        request2.setCurrentId(line.targetId);
-                                        request2.setLastId(line.sprayCount);
-                                        requests.add(request2);
-                                    } catch (IOException e4) {
-                                        FileLogger.logException(e4);
-                                    } catch (JSONException e5) {
-                                        FileLogger.logException(e5);
+                                        SyncRequest lineRequest = line.items.size() == 0
+                                                ? new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.SPRAY_LINE, lineJson, line.recordId)
+                                                : new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.SPRAY_LINE_V2, lineJson, line.recordId);
+                                        lineRequest.setCurrentId(line.targetId);
+                                        lineRequest.setLastId(line.sprayCount);
+                                        requests.add(lineRequest);
+                                    } catch (IOException e) {
+                                        FileLogger.logException(e);
+                                    } catch (JSONException e) {
+                                        FileLogger.logException(e);
                                     }
                                 }
                                 try {
@@ -280,17 +280,17 @@ public class ValnoToSync {
                                             }
                                         }
                                     }
-                                } catch (Exception | Error e6) {
-                                    Log.e("error message", e6.toString());
+                                } catch (Exception | Error e) {
+                                    Log.e("error message", e.toString());
                                 }
-                                NoSprayLineRepository.WhereClause noSprayClause = noSprayLineDao2.new WhereClause();
-                                noSprayClause.conditions.add(noSprayLineDao2.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, appRecord.cropId, NoSprayLineRepository.ComparisonOperator.EqualTo));
-                                noSprayClause.conditions.add(noSprayLineDao2.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, appRecord.tankId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                                NoSprayLineRepository.WhereClause noSprayClause = noSprayLineQueryDao.new WhereClause();
+                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, appRecord.cropId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, appRecord.tankId, NoSprayLineRepository.ComparisonOperator.EqualTo));
                                 // As with spray lines, only no-spray lines with no server id are
                                 // queued.
-                                noSprayClause.conditions.add(noSprayLineDao2.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ServerId, null, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ServerId, null, NoSprayLineRepository.ComparisonOperator.EqualTo));
                                 List<SprayRecord> noSprayRecords = new ArrayList<SprayRecord>();
-                                noSprayLineDao2.query(noSprayLineDao2.new OrderingSpec(), noSprayClause, noSprayRecords, errorBuilder);
+                                noSprayLineQueryDao.query(noSprayLineQueryDao.new OrderingSpec(), noSprayClause, noSprayRecords, errorBuilder);
                                 for (SprayRecord noSprayRecord : noSprayRecords) {
                                     try {
                                         String noSprayGeometry = Base64Utils.encode(noSprayRecord.geometry, 8);
@@ -300,10 +300,10 @@ public class ValnoToSync {
                                         noSprayRequest.setCurrentId(noSprayRecord.sprayUnitId);
                                         noSprayRequest.setLastId(noSprayRecord.flowMeterNumber);
                                         requests.add(noSprayRequest);
-                                    } catch (JSONException e8) {
-                                        FileLogger.logException(e8);
-                                    } catch (IOException e9) {
-                                        FileLogger.logException(e9);
+                                    } catch (JSONException e) {
+                                        FileLogger.logException(e);
+                                    } catch (IOException e) {
+                                        FileLogger.logException(e);
                                     }
                                 }
                                 ApplicationCommentDao.WhereClause commentClause = applicationCommentDao.new WhereClause();
@@ -321,8 +321,8 @@ public class ValnoToSync {
                                         commentRequest.setCurrentId(comment.valnoToProjectId);
                                         commentRequest.setLastId(comment.applicationNumber);
                                         requests.add(commentRequest);
-                                    } catch (JSONException e12) {
-                                        FileLogger.logException(e12);
+                                    } catch (JSONException e) {
+                                        FileLogger.logException(e);
                                     }
                                 }
                             }
@@ -379,24 +379,24 @@ public class ValnoToSync {
                 // collectPendingRequests() then queues the project insert again before any of its
                 // applications.
                 if (resultObject.getError().contains("Job_Deleted")) {
-                    BaseDatabase databaseHelper2 = ValnoToDatabase.getInstance(engine.getAppContext().activity);
-                    StringBuilder error2 = new StringBuilder();
+                    BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.getAppContext().activity);
+                    StringBuilder error = new StringBuilder();
                     SQLiteDatabase localDatabase = null;
                     try {
-                        localDatabase = databaseHelper2.getWritableDatabase();
+                        localDatabase = databaseHelper.getWritableDatabase();
                         localDatabase.beginTransaction();
                         SprayProjectStore sprayProjectDao = new SprayProjectStore(localDatabase);
                         JobRecord project = new JobRecord();
-                        sprayProjectDao.loadById(projectId, project, error2);
+                        sprayProjectDao.loadById(projectId, project, error);
                         project.serverId = null;
-                        sprayProjectDao.update(project, error2);
+                        sprayProjectDao.update(project, error);
                         localDatabase.setTransactionSuccessful();
                     } catch (Exception e) {
                         FileLogger.logException(e);
                     } finally {
                         if (localDatabase != null) {
                             localDatabase.endTransaction();
-                            databaseHelper2.isPendingWrite();
+                            databaseHelper.isPendingWrite();
                         }
                     }
                 }
