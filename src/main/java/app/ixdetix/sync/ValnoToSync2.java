@@ -50,7 +50,7 @@ public class ValnoToSync2 {
     private final Timer uploadTimer = new Timer();
     private TimerTask uploadTask = new TimerTask() {
         public void run() {
-            AsyncTask<Void, Void, Void> timerTask = new UploadTask().executeOnExecutor(SyncEngine.EXECUTOR);
+            new UploadTask().executeOnExecutor(SyncEngine.EXECUTOR);
         }
     };
 
