@@ -242,16 +242,16 @@ public class ValnoToSync2 {
 
     public void enqueue(SyncRequest item){
         boolean merged = false;
-        for (SyncRequest requests : pendingItems){
-            if( requests != null &&
-                    requests.getAction() == item.getAction() &&
-                    requests.getType() == item.getType() &&
+        for (SyncRequest queued : pendingItems){
+            if( queued != null &&
+                    queued.getAction() == item.getAction() &&
+                    queued.getType() == item.getType() &&
                     item.getProjectId() != null &&
-                    requests.getProjectId()  != null &&
-                    requests.getProjectId().equals(item.getProjectId())
+                    queued.getProjectId()  != null &&
+                    queued.getProjectId().equals(item.getProjectId())
             ) {
                 // merge with existing
-                requests.setJson(item.getJson());
+                queued.setJson(item.getJson());
                 merged = true;
                 break;
             }
@@ -314,18 +314,18 @@ public class ValnoToSync2 {
                     post.setHeader("Accept", "application/json");
                     post.setHeader("Content-type", "application/json");
 
-                StringEntity params2 = null;
+                StringEntity entity = null;
                 try {
-                    params2 = new StringEntity(item.getJson().toString(), "UTF-8");
+                    entity = new StringEntity(item.getJson().toString(), "UTF-8");
                 } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
-                if (params2 != null) post.setEntity(params2);
+                if (entity != null) post.setEntity(entity);
 
                 boolean handled = false;
                 InputStream instream = null;
                 try {
-                    instream = params2.getContent();
+                    instream = entity.getContent();
                     FileUtils.readStream(instream);
                     instream.close();
                     instream = null;
