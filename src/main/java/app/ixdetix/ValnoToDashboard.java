@@ -952,7 +952,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 		slideDown.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Called after slide down completes
 				dashboardAll.setVisibility(View.GONE);
 			}
@@ -1093,7 +1093,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		// travels with the closing menu. addRule with anchor 0 removes that rule.
 		slideRight.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Clear existing rules and set correct rule based on right menu visibility
 				params.addRule(RelativeLayout.LEFT_OF, 0);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1284,7 +1284,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 			slideDown.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					// Called after slide down completes
 					dashboardAll.setVisibility(View.GONE);
 				}

@@ -21,8 +21,8 @@ public class BluetoothConnectTask extends AsyncTask<BluetoothConnection, Void, B
 	}
 
 	@Override
-	protected Boolean doInBackground(BluetoothConnection... arg0) {
-		BluetoothConnection unit = arg0[0];
+	protected Boolean doInBackground(BluetoothConnection... params) {
+		BluetoothConnection unit = params[0];
 		if(unit == null) {
 			return false;
 		}

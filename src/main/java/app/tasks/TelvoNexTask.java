@@ -95,7 +95,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
      * whose body the response handler accepts yields true.
      */
     @Override
-    protected Boolean doInBackground(final Void... arg0) {
+    protected Boolean doInBackground(final Void... params) {
         FormRecord sprayRecord = formRecord;
         AesEncryptor encryptor = new AesEncryptor();
         SharedPreferences prefs = context.getSharedPreferences("MapItFastMobile", Context.MODE_PRIVATE);

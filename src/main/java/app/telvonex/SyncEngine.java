@@ -258,7 +258,7 @@ public class SyncEngine {
     private class SyncTask extends AsyncTask<Void, Void, Void> {
         // runs on background thread
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             runSync();
             return null;
         }

@@ -113,7 +113,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 			holder.actionButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					// Connects by device name, the same key findById and setConnecting use.
 					controller.connect(holder.valnoTo.deviceName);
