@@ -191,7 +191,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             FormPermission_Data_Access.Get(FormPermission_Data_Access.new SelectionSort(), FormPermission_Data_Access.new SelectionFilter(), foundPermissions, errors);
             List<FormPermissions> permissionsList = new ArrayList<FormPermissions>();
             for (int j = 0; j < foundPermissions.size(); j++) {
-                Be_FormPermissions fp = (Be_FormPermissions) foundPermissions.get(j);
+                Be_FormPermissions fp = foundPermissions.get(j);
                 FormPermissions formPermissions = new FormPermissions();
                 formPermissions.contributePermission = fp.ContributePermission;
                 formPermissions.deletePermission = fp.DeletePermission;

@@ -299,7 +299,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                     if (p1.filePath != null) {
                         FileLogger.logInfo(p1.filePath);
                         Uri targetUri = Uri.parse(p1.filePath);
-                        bitmap = BitmapUtils.decodeUri(targetUri, activityRef.get(), (int) 1200);
+                        bitmap = BitmapUtils.decodeUri(targetUri, activityRef.get(), 1200);
                     }
                     // Falls back to stored bytes when there is no path or the path would not
                     // decode.
@@ -308,7 +308,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                         byte[] loadedPicture = p1.readImageBytes(db);
                         // Only arrays longer than 10 bytes are decoded.
                         if (loadedPicture != null && loadedPicture.length > 10)
-                            bitmap = BitmapUtils.decodeByteArray(loadedPicture, (int) 1200);
+                            bitmap = BitmapUtils.decodeByteArray(loadedPicture, 1200);
 
                     }
                     if (bitmap == null)
