@@ -490,7 +490,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (PictureFormRow pictureFormRow : pictureFormRows) {
                 publishProgress("Sending Point Form: " + pictureFormRow.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncFormEntryOne(pictureFormRow, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncPointFormEntry(pictureFormRow, activityRef.get().syncStatusHelper);
                 // The sync call reports failure through the row's error field, not by throwing.
                 if (pictureFormRow.syncError != null)
                     publishProgress("Error: " + pictureFormRow.syncError);
@@ -500,7 +500,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (PictureFormRow formInfo : formInfo2s) {
                 publishProgress("Sending Picture Form: " + formInfo.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncFormEntryTwo(formInfo, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncPictureFormEntry(formInfo, activityRef.get().syncStatusHelper);
                 if (formInfo.syncError != null)
                     publishProgress("Error: " + formInfo.syncError);
                 else
@@ -509,7 +509,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (GeoLineFormRecord pictureForms : formRecords) {
                 publishProgress("Sending Line Form: " + pictureForms.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncFormEntryThree(pictureForms, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncGeoLineFormEntry(pictureForms, activityRef.get().syncStatusHelper);
                 if (pictureForms.syncError != null)
                     publishProgress("Error: " + pictureForms.syncError);
                 else
@@ -518,7 +518,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (GeoLineFormRecord formXmlRecord : geoLineFormRecords) {
                 publishProgress("Sending Polygon Form: " + formXmlRecord.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncFormEntryFour(formXmlRecord, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncGeoPolygonFormEntry(formXmlRecord, activityRef.get().syncStatusHelper);
                 if (formXmlRecord.syncError != null)
                     publishProgress("Error: " + formXmlRecord.syncError);
                 else

@@ -928,27 +928,27 @@ public class TelvoNexManager {
     public static void sendPendingForms(List<PictureFormRow> pictureFormRows, List<PictureFormRow> infoRow, List<GeoLineFormRecord> picRows, List<GeoLineFormRecord> xmlRows, List<AssetForm> assetFormRows, SyncEngine engine){
         try {
             for (PictureFormRow r : pictureFormRows) {
-                syncFormEntryOne(r, engine);
+                syncPointFormEntry(r, engine);
             }
             for (PictureFormRow r : infoRow) {
-                syncFormEntryTwo(r, engine);
+                syncPictureFormEntry(r, engine);
 
             }
             for (GeoLineFormRecord r : picRows) {
-                syncFormEntryThree(r, engine);
+                syncGeoLineFormEntry(r, engine);
             }
             for (GeoLineFormRecord r : xmlRows) {
-                syncFormEntryFour(r, engine);
+                syncGeoPolygonFormEntry(r, engine);
             }
             for (AssetForm a : assetFormRows) {
-                syncFormEntryFive(a, engine);
+                syncAssetFormEntry(a, engine);
             }
         } catch (Exception e){
             FileLogger.logThrowable(e);
         }
     }
 
-    public static void syncFormEntryFive(AssetForm a, SyncEngine engine) {
+    public static void syncAssetFormEntry(AssetForm a, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = a.createdOn;
@@ -998,7 +998,7 @@ public class TelvoNexManager {
         MapItFastDatabase.getDatabase(engine.activity).getBackupDao().update(a);
     }
 
-    public static void syncFormEntryThree(GeoLineFormRecord r, SyncEngine engine) {
+    public static void syncGeoLineFormEntry(GeoLineFormRecord r, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = r.createdOn;
@@ -1047,7 +1047,7 @@ public class TelvoNexManager {
         MapItFastDatabase.getDatabase(engine.activity).getPictureDao().update(r);
     }
 
-    public static void syncFormEntryFour(GeoLineFormRecord r, SyncEngine engine) {
+    public static void syncGeoPolygonFormEntry(GeoLineFormRecord r, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = r.createdOn;
@@ -1096,7 +1096,7 @@ public class TelvoNexManager {
         MapItFastDatabase.getDatabase(engine.activity).getFormXmlDao().update(r);
     }
 
-    public static void syncFormEntryTwo(PictureFormRow r, SyncEngine engine) {
+    public static void syncPictureFormEntry(PictureFormRow r, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = r.createdOn;
@@ -1145,7 +1145,7 @@ public class TelvoNexManager {
         MapItFastDatabase.getDatabase(engine.activity).getLineDao().update(r);
     }
 
-    public static void syncFormEntryOne(PictureFormRow r, SyncEngine engine) {
+    public static void syncPointFormEntry(PictureFormRow r, SyncEngine engine) {
         TalnoBexItem formItem = new TalnoBexItem();
         Reading response = null;
         formItem.createdOn = r.createdOn;
