@@ -469,58 +469,58 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         publishProgress("Done!\n");
 
         // Switch to form send..
-        List<PictureFormRow> pictureFormRows;
-        List<PictureFormRow> formInfo2s;
-        List<GeoLineFormRecord> formRecords;
-        List<GeoLineFormRecord> geoLineFormRecords;
+        List<PictureFormRow> pointForms;
+        List<PictureFormRow> pictureForms;
+        List<GeoLineFormRecord> lineForms;
+        List<GeoLineFormRecord> polygonForms;
         // Clear download errors
         publishProgress("Clearing Form Download Errors... ");
         db.getAssetDao().clearSyncErrors();
         publishProgress("Done!\n");
         publishProgress("Form Send...\n");
         // Send Form Data First
-        pictureFormRows = new ArrayList<>(db.getSettingsDao().getDirtyByProjectId(projectId));
-        formInfo2s = new ArrayList<>(db.getLineDao().getAllByType(projectId));
-        formRecords = new ArrayList<>(db.getPictureDao().getAllByInfo(projectId));
-        geoLineFormRecords = new ArrayList<>(db.getFormXmlDao().getDirtyFormsByProjectId(projectId));
+        pointForms = new ArrayList<>(db.getSettingsDao().getDirtyByProjectId(projectId));
+        pictureForms = new ArrayList<>(db.getLineDao().getAllByType(projectId));
+        lineForms = new ArrayList<>(db.getPictureDao().getAllByInfo(projectId));
+        polygonForms = new ArrayList<>(db.getFormXmlDao().getDirtyFormsByProjectId(projectId));
         // One try block covers all four loops. An exception stops every form still left in every
         // list, and the sync goes on to the form session check.
         try {
             // - Send Each Project Form Row To The Server
-            for (PictureFormRow pictureFormRow : pictureFormRows) {
-                publishProgress("Sending Point Form: " + pictureFormRow.formName + "... ");
+            for (PictureFormRow pointForm : pointForms) {
+                publishProgress("Sending Point Form: " + pointForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncPointFormEntry(pictureFormRow, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncPointFormEntry(pointForm, activityRef.get().syncStatusHelper);
                 // The sync call reports failure through the row's error field, not by throwing.
-                if (pictureFormRow.syncError != null)
-                    publishProgress("Error: " + pictureFormRow.syncError);
+                if (pointForm.syncError != null)
+                    publishProgress("Error: " + pointForm.syncError);
                 else
                     publishProgress("Done!\n");
             }
-            for (PictureFormRow formInfo : formInfo2s) {
-                publishProgress("Sending Picture Form: " + formInfo.formName + "... ");
+            for (PictureFormRow pictureForm : pictureForms) {
+                publishProgress("Sending Picture Form: " + pictureForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncPictureFormEntry(formInfo, activityRef.get().syncStatusHelper);
-                if (formInfo.syncError != null)
-                    publishProgress("Error: " + formInfo.syncError);
+                TelvoNexManager.syncPictureFormEntry(pictureForm, activityRef.get().syncStatusHelper);
+                if (pictureForm.syncError != null)
+                    publishProgress("Error: " + pictureForm.syncError);
                 else
                     publishProgress("Done!\n");
             }
-            for (GeoLineFormRecord pictureForms : formRecords) {
-                publishProgress("Sending Line Form: " + pictureForms.formName + "... ");
+            for (GeoLineFormRecord lineForm : lineForms) {
+                publishProgress("Sending Line Form: " + lineForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncGeoLineFormEntry(pictureForms, activityRef.get().syncStatusHelper);
-                if (pictureForms.syncError != null)
-                    publishProgress("Error: " + pictureForms.syncError);
+                TelvoNexManager.syncGeoLineFormEntry(lineForm, activityRef.get().syncStatusHelper);
+                if (lineForm.syncError != null)
+                    publishProgress("Error: " + lineForm.syncError);
                 else
                     publishProgress("Done!\n");
             }
-            for (GeoLineFormRecord formXmlRecord : geoLineFormRecords) {
-                publishProgress("Sending Polygon Form: " + formXmlRecord.formName + "... ");
+            for (GeoLineFormRecord polygonForm : polygonForms) {
+                publishProgress("Sending Polygon Form: " + polygonForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncGeoPolygonFormEntry(formXmlRecord, activityRef.get().syncStatusHelper);
-                if (formXmlRecord.syncError != null)
-                    publishProgress("Error: " + formXmlRecord.syncError);
+                TelvoNexManager.syncGeoPolygonFormEntry(polygonForm, activityRef.get().syncStatusHelper);
+                if (polygonForm.syncError != null)
+                    publishProgress("Error: " + polygonForm.syncError);
                 else
                     publishProgress("Done!\n");
             }
