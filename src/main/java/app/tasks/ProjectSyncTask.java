@@ -283,7 +283,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         } else {
             publishProgress(pictures.size() + " updates, " + temp.size() + " inserts...");
             int totalSize = 0;
-            for (Photo p1 : temp)
+            for (Photo photo : temp)
             {
                 // 5 Megabytes
                 if(totalSize > 5000000)
@@ -296,31 +296,31 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 }
                 try {
                     Bitmap bitmap = null;
-                    if (p1.filePath != null) {
-                        FileLogger.logInfo(p1.filePath);
-                        Uri targetUri = Uri.parse(p1.filePath);
+                    if (photo.filePath != null) {
+                        FileLogger.logInfo(photo.filePath);
+                        Uri targetUri = Uri.parse(photo.filePath);
                         bitmap = BitmapUtils.decodeUri(targetUri, activityRef.get(), 1200);
                     }
                     // Falls back to stored bytes when there is no path or the path would not
                     // decode.
                     if (bitmap == null) {
                         // Try to read local image
-                        byte[] loadedPicture = p1.readImageBytes(db);
+                        byte[] loadedPicture = photo.readImageBytes(db);
                         // Only arrays longer than 10 bytes are decoded.
                         if (loadedPicture != null && loadedPicture.length > 10)
                             bitmap = BitmapUtils.decodeByteArray(loadedPicture, 1200);
 
                     }
                     if (bitmap == null)
-                        FileLogger.logInfo("No picture path or bytes found! LocalPictureId " + p1.parentId);
+                        FileLogger.logInfo("No picture path or bytes found! LocalPictureId " + photo.parentId);
 
                     if (bitmap != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // Re-encodes as JPEG at quality 100. The result, not the source file, sets
                         // the size counted toward the batch limit.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        p1.imageData = bos.toByteArray();
-                        FileLogger.writeLog("D", "PictureSync", "File Bytes Length: " + p1.imageData.length);
+                        photo.imageData = bos.toByteArray();
+                        FileLogger.writeLog("D", "PictureSync", "File Bytes Length: " + photo.imageData.length);
                     } else {
                         FileLogger.writeLog("E", "PictureSync", "Error decoding bitmap. Cannot sync this image.");
                     }
@@ -330,10 +330,10 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 }
                 // A photo joins the batch only when it has image bytes. One that fails to decode
                 // is left out and stays pending.
-                if (p1.imageData != null)
+                if (photo.imageData != null)
                 {
-                    totalSize += p1.imageData.length;
-                    pictures.add(p1);
+                    totalSize += photo.imageData.length;
+                    pictures.add(photo);
                 }
             }
             // Sends the remainder, including all the updates when no insert reached the limit.
@@ -561,8 +561,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 else
                 {
                     // Try download
-                    Object sr = TelvoNexManager.downloadForms(downloadQueue, activityRef.get().syncStatusHelper);
-                    publishProgress("Form Queue Result("+ downloadCount +"): " + sr + ".\n");
+                    Object downloadResult = TelvoNexManager.downloadForms(downloadQueue, activityRef.get().syncStatusHelper);
+                    publishProgress("Form Queue Result("+ downloadCount +"): " + downloadResult + ".\n");
                 }
                 // Limit the number of loops
                 if (downloadCount > 100)
