@@ -82,12 +82,12 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
     @Override
     protected MapItFastMobile doInBackground(MapItFastMobile... params) {
 
-        MapItFastMobile params0 = params[0];
+        MapItFastMobile activity = params[0];
 
         this.mobile = params[0];
 
         for (int j = 0; j < 2; j++) {
-            PolygonOverlay po = new PolygonOverlay("AGT_DBTEST", "",  params0.currentProject.localProjectId, Settings2.selectedFormName, params0, Settings2.loaded);
+            PolygonOverlay po = new PolygonOverlay("AGT_DBTEST", "",  activity.currentProject.localProjectId, Settings2.selectedFormName, activity, Settings2.loaded);
             // Published so that onProgressUpdate runs on the main thread.
             publishProgress(po);
 
@@ -107,7 +107,7 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
                 testLocation.setLongitude(point.x);
                 testLocation.setTime(System.currentTimeMillis());
                 Location l = testLocation;
-                po.updateLocation(l, params0);
+                po.updateLocation(l, activity);
                 i++;
 
                 if (sleepEnabled) {
@@ -115,12 +115,12 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
                         Thread.sleep(50);
                     } catch (InterruptedException ie) {
                         Thread.currentThread().interrupt();
-                        return params0;
+                        return activity;
                     }
                 }
             }
 
-            po.setState(TrackControl.TrackState.STOP, params0);
+            po.setState(TrackControl.TrackState.STOP, activity);
 
             try {
                 Thread.sleep(2000);
@@ -128,7 +128,7 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
             }
         }
 
-        return params0;
+        return activity;
     }
 
 
