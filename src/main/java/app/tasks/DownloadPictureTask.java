@@ -28,8 +28,7 @@ public class DownloadPictureTask extends AsyncTask<Void, Void, Boolean> {
         picture = context.syncStatusHelper.fetchPicture(pictureId);
         // A null download counts as failure, but the listener is still called, with a null
         // picture.
-        boolean success = picture != null;
-        return success;
+        return picture != null;
     }
 
     @Override

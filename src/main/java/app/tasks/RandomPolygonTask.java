@@ -106,8 +106,7 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
                 testLocation.setLatitude(point.y);
                 testLocation.setLongitude(point.x);
                 testLocation.setTime(System.currentTimeMillis());
-                Location l = testLocation;
-                po.updateLocation(l, activity);
+                po.updateLocation(testLocation, activity);
                 i++;
 
                 if (sleepEnabled) {
