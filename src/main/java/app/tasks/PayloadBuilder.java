@@ -15,7 +15,7 @@ public class PayloadBuilder {
     public Integer siteId;
     public Integer pointId;
 
-    public SprayRecord4 fetchWeather(Location... params) {
+    public SprayRecord4 buildWeatherRecord(Location... params) {
         SprayRecord4 record = new SprayRecord4();
         if (params != null && params.length > 0 && params[0] != null) {
             record.setWindSpeed(params[0].getLongitude());

@@ -66,7 +66,7 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                         PayloadBuilder payloadBuilder = new PayloadBuilder();
                         payloadBuilder.siteId = siteId;
                         payloadBuilder.pointId = pointId;
-                        sprayRecord2 = payloadBuilder.fetchWeather(params);
+                        sprayRecord2 = payloadBuilder.buildWeatherRecord(params);
                     }
                     else {
                         // Parse temperature, humidity and wind from the current observation
