@@ -26,18 +26,18 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
     private FormRecord formItem;
     private FormTable formTable;
     private Integer formId;
-    private FormListener formInfo;
+    private FormListener formListener;
     private MapItemOverlay formActions;
     private FormsTabFragment callback;
     private FormRecord result;
 
-    public DownloadFormTask(String formName, FormRecord formItem, FormTable formTable, Integer formId, MapItemOverlay formActions, FormListener formInfo, FormsTabFragment callback) {
+    public DownloadFormTask(String formName, FormRecord formItem, FormTable formTable, Integer formId, MapItemOverlay formActions, FormListener formListener, FormsTabFragment callback) {
         this.formName = formName;
         this.formItem = formItem;
         this.formTable = formTable;
         this.formId = formId;
         this.formActions = formActions;
-        this.formInfo = formInfo;
+        this.formListener = formListener;
         this.callback = callback;
         this.result = null;
     }
@@ -61,11 +61,11 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 case PictureForm: {
-                    app.talnobex.PictureFormRow formInfo2;
-                    formInfo2 = db.getLineDao().findByIdsAndType(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
+                    app.talnobex.PictureFormRow formRow;
+                    formRow = db.getLineDao().findByIdsAndType(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
-                    if (formInfo2 != null) {
-                        result = formInfo2.toModel();
+                    if (formRow != null) {
+                        result = formRow.toModel();
                     }
                     break;
                 }
@@ -150,7 +150,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                 // With edit permission the form is launched for editing and then shown. Without it
                 // the form is only shown, with the flag set to true.
                 if (PermissionChecker.checkPermission(result.formInfoId, result.creator, (MapItFastMobile) MapItFastMobile.getAppContext(), "check_edit_permissions")) {
-                    formActions.launchFormEntry("MapItFast_FormAction_Edit", newFormPath, formName, result.localId, formTable, formId, result.formInfoId, String.valueOf(result.mapObjectId), formInfo, null, false);
+                    formActions.launchFormEntry("MapItFast_FormAction_Edit", newFormPath, formName, result.localId, formTable, formId, result.formInfoId, String.valueOf(result.mapObjectId), formListener, null, false);
                     callback.showForm(result, false);
                 } else {
                     //failed permissions, show form with no edit permission
