@@ -126,8 +126,8 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 dictionaries.add(oldFashioned);
             }
 
-            for (int i2 = 0; i2 < datais.size(); i2 = i2 + 1) {
-                Be_DataDictionaryItem sd = (Be_DataDictionaryItem) datais.get(i2);
+            for (int i = 0; i < datais.size(); i = i + 1) {
+                Be_DataDictionaryItem sd = (Be_DataDictionaryItem) datais.get(i);
                 DataDictionaryItem oldFashioned = new DataDictionaryItem();
                 oldFashioned.color = sd.Color;
                 oldFashioned.dictionaryId = sd.DataDictionaryId;
