@@ -212,7 +212,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             // Empty sort and filter lists are passed, so every stored form is read.
             formInfoDataAccess.Get(new ArrayList<>(), new ArrayList<>(), foundForms, errors);
 
-            List<FormInfo> foundForms2 = new ArrayList<FormInfo>();
+            List<FormInfo> formInfos = new ArrayList<FormInfo>();
             for (final FormXml fx : foundForms) {
                 FormInfo formInfo = new FormInfo();
                 formInfo.formDescription = fx.FormDescription;
@@ -223,10 +223,10 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 formInfo.typeName = fx.LocalXmlLocation;
                 formInfo.sortOrder = fx.ModelVersion;
                 formInfo.version = fx.UIVersion;
-                foundForms2.add(formInfo);
+                formInfos.add(formInfo);
             }
-            FormInfo[] dbFormInfoList = new FormInfo[foundForms2.size()];
-            dbFormInfoList = foundForms2.toArray(dbFormInfoList);
+            FormInfo[] dbFormInfoList = new FormInfo[formInfos.size()];
+            dbFormInfoList = formInfos.toArray(dbFormInfoList);
 
             room.getHeaderDao().insert(dbFormInfoList);
 
@@ -262,15 +262,15 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 
             List<OfflineOverlay> overlayList = new ArrayList<OfflineOverlay>();
             for(OfflineLayer overlay : oldOverlays){
-                OfflineOverlay overlay2 = new OfflineOverlay();
-                overlay2.fileLocation = overlay.getFileLocation();
-                overlay2.fileName = overlay.getFileName();
-                overlay2.active = overlay.getActive();
-                overlay2.status = overlay.getStatus();
-                overlay2.type = overlay.getType();
-                overlay2.shapefileId = overlay.getShapefileId();
+                OfflineOverlay newOverlay = new OfflineOverlay();
+                newOverlay.fileLocation = overlay.getFileLocation();
+                newOverlay.fileName = overlay.getFileName();
+                newOverlay.active = overlay.getActive();
+                newOverlay.status = overlay.getStatus();
+                newOverlay.type = overlay.getType();
+                newOverlay.shapefileId = overlay.getShapefileId();
 
-                overlayList.add(overlay2);
+                overlayList.add(newOverlay);
             }
             OfflineOverlay[] overlayArray = new OfflineOverlay[overlayList.size()];
             overlayArray = overlayList.toArray(overlayArray);
@@ -289,21 +289,21 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 try {
                     _db.endTransaction();
                     mapItFastDatabaseHelper.isPendingWrite();
-                } catch (Exception exceptionk) {
+                } catch (Exception ignored) {
                 }
             }
             if (_formsDB != null) {
                 try {
                     _formsDB.endTransaction();
                     formsHelper.isPendingWrite();
-                } catch (Exception exceptiondd) {
+                } catch (Exception ignored) {
                 }
             }
             if (_layerDB != null) {
                 try {
                     _layerDB.endTransaction();
                     layersHelper.isPendingWrite();
-                } catch (Exception exceptionk) {
+                } catch (Exception ignored) {
                 }
             }
             if (realm.isInTransaction()) {
