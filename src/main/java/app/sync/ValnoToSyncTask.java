@@ -382,9 +382,9 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try
                             {
 
-                                String targets = android.util.Base64.encodeToString( sprayRecord.geometry, 8);
+                                String geometry = android.util.Base64.encodeToString( sprayRecord.geometry, 8);
 
-                                JSONStringer valnoToJson = SyncJsonHelper.buildSprayLineJson(sprayRecord, targets, job.serverId, app.sprayCount, uName, uPass);
+                                JSONStringer valnoToJson = SyncJsonHelper.buildSprayLineJson(sprayRecord, geometry, job.serverId, app.sprayCount, uName, uPass);
                                 String postUrlEnding = "";
                                 if (sprayRecord.items != null && sprayRecord.items.size() != 0) {
                                     postUrlEnding = Action.INSERT.formattedString + DataType.SPRAY_LINE_V2.formattedString;
@@ -433,9 +433,9 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try
                             {
 
-                                String targets = android.util.Base64.encodeToString( noSprayArea.geometry, 8);
+                                String geometry = android.util.Base64.encodeToString( noSprayArea.geometry, 8);
 
-                                JSONStringer valnoToJson = SyncJsonHelper.buildNoSprayLineJson(noSprayArea, targets, job.serverId, app.sprayCount, uName, uPass);
+                                JSONStringer valnoToJson = SyncJsonHelper.buildNoSprayLineJson(noSprayArea, geometry, job.serverId, app.sprayCount, uName, uPass);
 
                                 sResponse = postJson(valnoToJson, Action.INSERT.formattedString+DataType.NO_SPRAY_LINE.formattedString, noSprayArea.version);
 

@@ -62,7 +62,7 @@ public class SyncJsonHelper {
      * Same layout as buildSprayLineJson: record fields nested under "q", credentials at the top
      * level.
      */
-    public static JSONStringer buildNoSprayLineJson(SprayRecord record, String projectTitle, Integer projectId, Integer applicationId, String username, String password) throws JSONException {
+    public static JSONStringer buildNoSprayLineJson(SprayRecord record, String encodedGeometry, Integer projectId, Integer applicationId, String username, String password) throws JSONException {
         JSONStringer out = new JSONStringer();
 
         // Writes 0.0 back into the caller's record, so the change outlives this call.
@@ -84,7 +84,7 @@ public class SyncJsonHelper {
                 .key("c")
                 .value(applicationId)
                 .key("d")
-                .value(projectTitle)
+                .value(encodedGeometry)
                 .key("e")
                 .value(record.distance)
                 .key("f")
@@ -125,7 +125,7 @@ public class SyncJsonHelper {
      * @param password password
      * @return string
      */
-    public static JSONStringer buildSprayLineJson(SprayReport report, String projectTitle, Integer projectId, Integer applicationId, String username, String password) throws JSONException {
+    public static JSONStringer buildSprayLineJson(SprayReport report, String encodedGeometry, Integer projectId, Integer applicationId, String username, String password) throws JSONException {
         JSONStringer out = new JSONStringer();
 
         if (report.altitude == null) {
@@ -164,7 +164,7 @@ public class SyncJsonHelper {
                 .key("c")
                 .value(applicationId)
                 .key("d")
-                .value(projectTitle)
+                .value(encodedGeometry)
                 .key("e")
                 .value(report.latitude)
                 .key("f")
