@@ -2036,7 +2036,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
     /**
      * The Bluetooth LE client through which BLE units are reached; created on first use.
      */
-    public RxBleClient getAvailableStorage() {
+    public RxBleClient getBleClient() {
         if (bleClient == null) {
             bleClient = RxBleClient.create(activity);
         }

@@ -237,7 +237,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     private void scheduleInitialQueries() {
         writeSubscription = (applicatorRecord = (applicationDetail = ((MapItFastMobile)context)
                 .speechController
-                .getAvailableStorage()
+                .getBleClient()
                 .getBleDevice(this.connection.deviceName))
                 .establishConnection(true)
                 .compose(new com.polidea.rxandroidble2.utils.ConnectionSharingAdapter()))
