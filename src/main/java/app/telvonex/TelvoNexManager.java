@@ -816,18 +816,18 @@ public class TelvoNexManager {
     }
 
     public static void syncFormsForProject(Integer projectId, SyncEngine engine) {
-        List<PictureFormRow> pictureFormRows = new ArrayList<>();
-        List<PictureFormRow> infoRow = new ArrayList<>();
-        List<GeoLineFormRecord> picRows = new ArrayList<>();
-        List<GeoLineFormRecord> xmlRows = new ArrayList<>();
-        List<AssetForm> assetFormRows = new ArrayList<>();
+        List<PictureFormRow> pointForms = new ArrayList<>();
+        List<PictureFormRow> pictureForms = new ArrayList<>();
+        List<GeoLineFormRecord> lineForms = new ArrayList<>();
+        List<GeoLineFormRecord> polygonForms = new ArrayList<>();
+        List<AssetForm> assetForms = new ArrayList<>();
 
         MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
         database.runInTransaction(() -> {
-            loadPendingLists(pictureFormRows, database, projectId, infoRow, picRows, xmlRows, assetFormRows);
+            loadPendingLists(pointForms, database, projectId, pictureForms, lineForms, polygonForms, assetForms);
         });
 
-        sendPendingForms(pictureFormRows, infoRow, picRows, xmlRows, assetFormRows, engine);
+        sendPendingForms(pointForms, pictureForms, lineForms, polygonForms, assetForms, engine);
     }
 
     private static Reading uploadForm(TalnoBexItem formItem, List<Event> picList, SyncEngine engine, boolean isUpdate, int localIndex) throws IOException, IllegalAccessException, InvocationTargetException {
@@ -913,34 +913,34 @@ public class TelvoNexManager {
         return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
     }
 
-    private static void loadPendingLists(List<PictureFormRow> pictureFormRows, MapItFastDatabase database, Integer projectId, List<PictureFormRow> infoRow, List<GeoLineFormRecord>picRows, List<GeoLineFormRecord>xmlRows, List<AssetForm> assetFormRows) {
+    private static void loadPendingLists(List<PictureFormRow> pointForms, MapItFastDatabase database, Integer projectId, List<PictureFormRow> pictureForms, List<GeoLineFormRecord>lineForms, List<GeoLineFormRecord>polygonForms, List<AssetForm> assetForms) {
         try {
-            pictureFormRows.addAll(database.getSettingsDao().getDirtyByProjectId(projectId));
-            infoRow.addAll(database.getLineDao().getAllByType(projectId));
-            picRows.addAll(database.getPictureDao().getAllByInfo(projectId));
-            xmlRows.addAll(database.getFormXmlDao().getDirtyFormsByProjectId(projectId));
-            assetFormRows.addAll(database.getBackupDao().getDirty());
+            pointForms.addAll(database.getSettingsDao().getDirtyByProjectId(projectId));
+            pictureForms.addAll(database.getLineDao().getAllByType(projectId));
+            lineForms.addAll(database.getPictureDao().getAllByInfo(projectId));
+            polygonForms.addAll(database.getFormXmlDao().getDirtyFormsByProjectId(projectId));
+            assetForms.addAll(database.getBackupDao().getDirty());
         } catch (Exception e) {
             FileLogger.logThrowable(e);
         }
     }
 
-    public static void sendPendingForms(List<PictureFormRow> pictureFormRows, List<PictureFormRow> infoRow, List<GeoLineFormRecord> picRows, List<GeoLineFormRecord> xmlRows, List<AssetForm> assetFormRows, SyncEngine engine){
+    public static void sendPendingForms(List<PictureFormRow> pointForms, List<PictureFormRow> pictureForms, List<GeoLineFormRecord> lineForms, List<GeoLineFormRecord> polygonForms, List<AssetForm> assetForms, SyncEngine engine){
         try {
-            for (PictureFormRow r : pictureFormRows) {
+            for (PictureFormRow r : pointForms) {
                 syncPointFormEntry(r, engine);
             }
-            for (PictureFormRow r : infoRow) {
+            for (PictureFormRow r : pictureForms) {
                 syncPictureFormEntry(r, engine);
 
             }
-            for (GeoLineFormRecord r : picRows) {
+            for (GeoLineFormRecord r : lineForms) {
                 syncGeoLineFormEntry(r, engine);
             }
-            for (GeoLineFormRecord r : xmlRows) {
+            for (GeoLineFormRecord r : polygonForms) {
                 syncGeoPolygonFormEntry(r, engine);
             }
-            for (AssetForm a : assetFormRows) {
+            for (AssetForm a : assetForms) {
                 syncAssetFormEntry(a, engine);
             }
         } catch (Exception e){
