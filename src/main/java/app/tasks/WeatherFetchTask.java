@@ -34,10 +34,10 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
 
             Be_Weather_Data_Access wa = new Be_Weather_Data_Access(
             		mapItFastWeatherDatabase);
-            SprayRecord4 sprayRecord1 = new SprayRecord4();
+            SprayRecord4 lastRecord = new SprayRecord4();
             DefaultHttpClient httpClient = null;
             try {
-            	sprayRecord1 = wa.GetLast();
+            	lastRecord = wa.GetLast();
                 Location location = params[0];
                 // A null location ends the task before any request, and onPostExecute then skips
                 // the reload.
@@ -46,7 +46,7 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                         com.dorlero.MapItFast.Settings2.serverUrl("http://forecast.weather.gov/MapClick.php?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&FcstType=json"));
                 postRequest.setHeader("Accept", "application/json");
                 postRequest.setHeader("Content-type", "application/json");
-                SprayRecord4 sprayRecord2 = new SprayRecord4();
+                SprayRecord4 newRecord = new SprayRecord4();
 
                 // Do the httpPost
                 httpClient = new DefaultHttpClient();
@@ -57,27 +57,27 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                     InputStream inputStream = response.getEntity().getContent();
                     String result = FileUtils.readStream(inputStream);
 
-                    JSONObject payload1 = new JSONObject(result);
+                    JSONObject payload = new JSONObject(result);
                     inputStream.close();
 
                     // Without a "currentobservation" object, the record comes from PayloadBuilder
                     // for the same site and point.
-                    if (!payload1.has("currentobservation")) {
+                    if (!payload.has("currentobservation")) {
                         PayloadBuilder payloadBuilder = new PayloadBuilder();
                         payloadBuilder.siteId = siteId;
                         payloadBuilder.pointId = pointId;
-                        sprayRecord2 = payloadBuilder.buildWeatherRecord(params);
+                        newRecord = payloadBuilder.buildWeatherRecord(params);
                     }
                     else {
                         // Parse temperature, humidity and wind from the current observation
-                        Double temperature = payload1.getJSONObject("currentobservation").getDouble("Temp");
-                        Integer humidity = payload1.getJSONObject("currentobservation").getInt("Relh");
-                        Double windSpeed = payload1.getJSONObject("currentobservation").getDouble("Winds");
+                        Double temperature = payload.getJSONObject("currentobservation").getDouble("Temp");
+                        Integer humidity = payload.getJSONObject("currentobservation").getInt("Relh");
+                        Double windSpeed = payload.getJSONObject("currentobservation").getDouble("Winds");
                         Integer windDirection = 0;
                         // When "Windd" is "NA" it cannot be read as a number, so the direction
                         // stays 0.
-                        if (!payload1.getJSONObject("currentobservation").getString("Windd").equals("NA")) {
-                            windDirection = payload1.getJSONObject("currentobservation").getInt("Windd");
+                        if (!payload.getJSONObject("currentobservation").getString("Windd").equals("NA")) {
+                            windDirection = payload.getJSONObject("currentobservation").getInt("Windd");
                         }
 
                         // Readings at or beyond -20 and 120 are rejected and nothing is stored.
@@ -85,47 +85,47 @@ public class WeatherFetchTask extends AsyncTask<Location, Void, SprayRecord4> {
                             return null;
                         }
 
-                        sprayRecord2.setWindSpeed(params[0].getLongitude());
-                        sprayRecord2.setTemperature(params[0].getLatitude());
-                        sprayRecord2.setRainfall(humidity);
-                        sprayRecord2.setHumidityIndex(0);
+                        newRecord.setWindSpeed(params[0].getLongitude());
+                        newRecord.setTemperature(params[0].getLatitude());
+                        newRecord.setRainfall(humidity);
+                        newRecord.setHumidityIndex(0);
                         // (F + 459.67) × 5/9, e.g. 32 gives 273.15.
-                        sprayRecord2.setTemperatureK((temperature + 459.6700) * (5.00 / 9.00));
-                        sprayRecord2.setPressure(windSpeed * 0.44704);
-                        sprayRecord2.setVisibility(windDirection);
-                        sprayRecord2.setDeleted(false);
-                        sprayRecord2.setUploaded(false);
-                        sprayRecord2.setDewPoint(0.00);
-                        sprayRecord2.setCloudCover(0);
-                        sprayRecord2.setGust(0.00);
-                        sprayRecord2.setWindDirection(0);
-                        sprayRecord2.setTime(Calendar.getInstance().getTime());
+                        newRecord.setTemperatureK((temperature + 459.6700) * (5.00 / 9.00));
+                        newRecord.setPressure(windSpeed * 0.44704);
+                        newRecord.setVisibility(windDirection);
+                        newRecord.setDeleted(false);
+                        newRecord.setUploaded(false);
+                        newRecord.setDewPoint(0.00);
+                        newRecord.setCloudCover(0);
+                        newRecord.setGust(0.00);
+                        newRecord.setWindDirection(0);
+                        newRecord.setTime(Calendar.getInstance().getTime());
 
-                        sprayRecord2.setActive(false);
+                        newRecord.setActive(false);
 
                         // Fields the observation does not supply are carried over from the last
                         // stored record.
-                        if (sprayRecord1 != null) {
-                            sprayRecord2.setWindDirection(sprayRecord1.getWindDirection());
-                            sprayRecord2.setGust(sprayRecord1.getGust());
-                            sprayRecord2.setCloudCover(sprayRecord1.getCloudCover());
-                            sprayRecord2.setDewPoint(sprayRecord1.getDewPoint());
+                        if (lastRecord != null) {
+                            newRecord.setWindDirection(lastRecord.getWindDirection());
+                            newRecord.setGust(lastRecord.getGust());
+                            newRecord.setCloudCover(lastRecord.getCloudCover());
+                            newRecord.setDewPoint(lastRecord.getDewPoint());
 
-                            if (sprayRecord1.getSynced() == Boolean.TRUE) {
-                                sprayRecord2.setSynced(true);
+                            if (lastRecord.getSynced() == Boolean.TRUE) {
+                                newRecord.setSynced(true);
                             }
                             else {
-                                sprayRecord2.setSynced(false);
+                                newRecord.setSynced(false);
                             }
                         }
                         else {
-                            sprayRecord2.setSynced(false);
+                            newRecord.setSynced(false);
                         }
                     }
                 }
                 // A non-200 status still inserts the blank record created above.
-                wa.InsertWeather(siteId, pointId, sprayRecord2);
-                sprayRecord = sprayRecord2;
+                wa.InsertWeather(siteId, pointId, newRecord);
+                sprayRecord = newRecord;
             }
             catch (Exception ex) {
                 sprayRecord = null;
