@@ -989,7 +989,7 @@ public class SyncEngine {
                     // The object types match TYPE_POINT to TYPE_POLYGON; any other value is
                     // ignored.
                     switch (abs.getObjectType()) {
-                        case 1:  // point
+                        case TYPE_POINT:
                             point = db.getShapeDao().findByKey(abs.getServerId());
                             if (point != null) {
                                 db.getShapeDao().delete(point);
@@ -997,7 +997,7 @@ public class SyncEngine {
                                 this.activity.mapHolder.layerOverlay.removeByKind(point.id, MapItemType.POINT);
                             }
                             break;
-                        case 2:  // picture
+                        case TYPE_PICTURE:
                             picture = db.getNoSprayDao().findByKey(abs.getServerId());
                             if (picture != null) {
                                 db.getNoSprayDao().delete(picture);
@@ -1005,7 +1005,7 @@ public class SyncEngine {
                                 this.activity.mapHolder.layerOverlay.removeByKind(picture.parentId, MapItemType.PICTURE);
                             }
                             break;
-                        case 3:  // line
+                        case TYPE_LINE:
                             line = db.getOfflineOverlayDao().getLatest(abs.getServerId());
                             if (line != null) {
                                 db.getOfflineOverlayDao().remove(line);
@@ -1013,7 +1013,7 @@ public class SyncEngine {
                                 this.activity.mapHolder.layerOverlay.removeByKind(line.id, MapItemType.LINE);
                             }
                             break;
-                        case 4:  // polygon
+                        case TYPE_POLYGON:
                             polygon = db.getGeoPolygonDao().findById(abs.getServerId());
                             if (polygon != null) {
                                 if (Settings2.useMetricUnits)

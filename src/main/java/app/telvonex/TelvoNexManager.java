@@ -89,25 +89,25 @@ public class TelvoNexManager {
                     // for the selected form, skip actions whose local copy already has this sync version
                     if (a.hasCreator() && ValueConverter.decodeText(a.getCreator()).equals(Settings2.selectedFormName)) {
                         switch (a.getType()) {
-                            case 1:
+                            case SyncEngine.TYPE_POINT:
                                 PictureFormRow item1 = database.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item1 != null && item1.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
-                            case 2:
+                            case SyncEngine.TYPE_PICTURE:
                                 PictureFormRow item2 = database.getLineDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item2 != null && item2.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
-                            case 3:
+                            case SyncEngine.TYPE_LINE:
                                 GeoLineFormRecord item3 = database.getPictureDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item3 != null && item3.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
-                            case 4:
+                            case SyncEngine.TYPE_POLYGON:
                                 GeoLineFormRecord item4 = database.getFormXmlDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item4 != null && item4.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
@@ -126,28 +126,28 @@ public class TelvoNexManager {
 
                 for (FormAction a : deleteActions) {
                     switch (a.getType()) {
-                        case 1:
+                        case SyncEngine.TYPE_POINT:
                             PictureFormRow item1 = database.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item1 != null) {
                                 deleteParentDirectory(item1.fileLocation);
                                 database.getSettingsDao().delete(item1);
                             }
                             break;
-                        case 2:
+                        case SyncEngine.TYPE_PICTURE:
                             PictureFormRow item2 = database.getLineDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item2 != null) {
                                 deleteParentDirectory(item2.fileLocation);
                                 database.getLineDao().delete(item2);
                             }
                             break;
-                        case 3:
+                        case SyncEngine.TYPE_LINE:
                             GeoLineFormRecord item3 = database.getPictureDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item3 != null) {
                                 deleteParentDirectory(item3.fileLocation);
                                 database.getPictureDao().delete(item3);
                             }
                             break;
-                        case 4:
+                        case SyncEngine.TYPE_POLYGON:
                             GeoLineFormRecord item4 = database.getFormXmlDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item4 != null) {
                                 deleteParentDirectory(item4.fileLocation);
@@ -1005,7 +1005,7 @@ public class TelvoNexManager {
         formItem.formInfoId = r.formInfoId;
         formItem.formName = r.formName;
         formItem.syncVersion = r.syncVersion;
-        formItem.type = 3;
+        formItem.type = SyncEngine.TYPE_LINE;
         formItem.operation = r.operation;
         formItem.mapObjectId = r.geoLineId;
         r.syncError = null;
@@ -1054,7 +1054,7 @@ public class TelvoNexManager {
         formItem.formInfoId = r.formInfoId;
         formItem.formName = r.formName;
         formItem.syncVersion = r.syncVersion;
-        formItem.type = 4;
+        formItem.type = SyncEngine.TYPE_POLYGON;
         formItem.operation = r.operation;
         formItem.mapObjectId = r.geoLineId;
         r.syncError = null;
@@ -1103,7 +1103,7 @@ public class TelvoNexManager {
         formItem.formInfoId = r.formInfoId;
         formItem.formName = r.formName;
         formItem.syncVersion = r.syncVersion;
-        formItem.type = 2;
+        formItem.type = SyncEngine.TYPE_PICTURE;
         formItem.operation = r.operation;
         formItem.mapObjectId = r.pictureId;
         r.syncError = null;
@@ -1152,7 +1152,7 @@ public class TelvoNexManager {
         formItem.formInfoId = r.formInfoId;
         formItem.formName = r.formName;
         formItem.syncVersion = r.syncVersion;
-        formItem.type = 1;
+        formItem.type = SyncEngine.TYPE_POINT;
         formItem.operation = r.operation;
         formItem.mapObjectId = r.pointId;
         r.syncError = null;
