@@ -204,7 +204,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                     errors.add(r.getLabel());
                 // The catalog's own insert reply is the row with type 0 whose local id equals the
                 // local project id.
-                if (r.getStepCount() == 0 && r.getMinValue() == p.localProjectId)//Catalog response
+                if (r.getStepCount() == SyncEngine.TYPE_PROJECT && r.getMinValue() == p.localProjectId)//Catalog response
                 {
                     if (r.hasMaxValue())
                     {
