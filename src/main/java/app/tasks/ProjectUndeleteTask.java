@@ -100,16 +100,16 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
             }
 
             // Un-delete noSprayPhotos
-            List<PictureFormRow> formInfo2s = db.getLineDao().findByType(this.projectId);
+            List<PictureFormRow> pictureForms = db.getLineDao().findByType(this.projectId);
             // Grouped by mapObjectId, the key later matched against each photo's parentId.
-            Map<Integer, List<PictureFormRow>> uniqueFormInfo2s = new ArrayMap<>();
+            Map<Integer, List<PictureFormRow>> uniquePictureForms = new ArrayMap<>();
 
-            for (PictureFormRow formInfo2 : formInfo2s) {
-                if (!uniqueFormInfo2s.containsKey(formInfo2.mapObjectId)) {
-                    uniqueFormInfo2s.put(formInfo2.mapObjectId, new ArrayList<PictureFormRow>());
+            for (PictureFormRow pictureForm : pictureForms) {
+                if (!uniquePictureForms.containsKey(pictureForm.mapObjectId)) {
+                    uniquePictureForms.put(pictureForm.mapObjectId, new ArrayList<PictureFormRow>());
                 }
 
-                uniqueFormInfo2s.get(formInfo2.mapObjectId).add(formInfo2);
+                uniquePictureForms.get(pictureForm.mapObjectId).add(pictureForm);
             }
 
             List<Photo> photos = java.util.Arrays.asList(db.getNoSprayDao().findAllArray(this.projectId));
@@ -139,15 +139,15 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
 
                 db.getStatusDao().insertAll(pictureTracking);
 
-                if (uniqueFormInfo2s.containsKey(photo.parentId)) {
-                    for (PictureFormRow formInfo2 : uniqueFormInfo2s.get(photo.parentId)) {
+                if (uniquePictureForms.containsKey(photo.parentId)) {
+                    for (PictureFormRow pictureForm : uniquePictureForms.get(photo.parentId)) {
                         // The pattern mirrors the picture-row reset above, with note holding "I".
-                        formInfo2.serverMapObjectId = null;
-                        formInfo2.isDirty = true;
-                        formInfo2.syncVersion = null;
-                        formInfo2.operation = "I";
-                        formInfo2.syncError = null;
-                        db.getLineDao().update(formInfo2);
+                        pictureForm.serverMapObjectId = null;
+                        pictureForm.isDirty = true;
+                        pictureForm.syncVersion = null;
+                        pictureForm.operation = "I";
+                        pictureForm.syncError = null;
+                        db.getLineDao().update(pictureForm);
                     }
                 }
             }
