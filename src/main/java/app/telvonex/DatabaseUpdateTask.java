@@ -9,28 +9,28 @@ import java.util.List;
  * The fields hold the arguments unchanged and are passed in constructor order.
  */
 public final class DatabaseUpdateTask implements Runnable {
-    public final List items;
+    public final List points;
     public final MapItFastDatabase database;
-    public final Integer id;
-    public final SyncEngine updater;
-    public final List keys;
-    public final List names;
-    public final List values;
-    public final List list;
+    public final Integer localProjectId;
+    public final SyncEngine engine;
+    public final List lines;
+    public final List polygons;
+    public final List pictures;
+    public final List deletes;
 
-    public DatabaseUpdateTask(List items, MapItFastDatabase database, Integer id, SyncEngine updater, List keys, List names, List values, List list) {
-        this.items = items;
+    public DatabaseUpdateTask(List points, MapItFastDatabase database, Integer localProjectId, SyncEngine engine, List lines, List polygons, List pictures, List deletes) {
+        this.points = points;
         this.database = database;
-        this.id = id;
-        this.updater = updater;
-        this.keys = keys;
-        this.names = names;
-        this.values = values;
-        this.list = list;
+        this.localProjectId = localProjectId;
+        this.engine = engine;
+        this.lines = lines;
+        this.polygons = polygons;
+        this.pictures = pictures;
+        this.deletes = deletes;
     }
 
     @Override
     public final void run() {
-        SyncEngine.collectChanges(this.items, this.database, this.id, this.updater, this.keys, this.names, this.values, this.list);
+        SyncEngine.collectChanges(this.points, this.database, this.localProjectId, this.engine, this.lines, this.polygons, this.pictures, this.deletes);
     }
 }
