@@ -110,8 +110,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
               HttpEntity entity = httpResponse.getEntity();
               InputStream instream = entity.getContent();
               try {
-                  String sResponse = FileUtils.readStream(instream);
-                  return sResponse;
+                  return FileUtils.readStream(instream);
               } finally {
                   instream.close();
               }
