@@ -218,7 +218,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
     }
 
     @Override
-    protected void onPostExecute(Boolean refJobs) {
+    protected void onPostExecute(Boolean result) {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -292,10 +292,10 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
     }
 
     @Override
-    protected void onProgressUpdate(Integer... result)
+    protected void onProgressUpdate(Integer... values)
     {
         // Only the first value passed to publishProgress is read.
-        switch(result[0])
+        switch(values[0])
         {
             case 99:
                 dialog.setMessage("Send Complete!");
