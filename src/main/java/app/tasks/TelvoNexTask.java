@@ -96,32 +96,31 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     protected Boolean doInBackground(final Void... params) {
-        FormRecord sprayRecord = formRecord;
         AesEncryptor encryptor = new AesEncryptor();
         SharedPreferences prefs = context.getSharedPreferences("MapItFastMobile", Context.MODE_PRIVATE);
         String usr = prefs.getString("clUsr", null);
         String pwd = prefs.getString("clPwd", null);
         // A missing status is treated as "U" so the checks below can compare it without a null
         // guard.
-        if (sprayRecord.operation == null) {
-            sprayRecord.operation = "U";
+        if (formRecord.operation == null) {
+            formRecord.operation = "U";
         }
         // The server knows the map object by its own id: a point's PointId, a line's GeoLineId, a
         // polygon's GeoPolygonId or a picture's PictureId, read through the form's MapObjectId as
         // the background send reads it.
-        Integer serverMapObjectId = sprayRecord.mapObjectId;
+        Integer serverMapObjectId = formRecord.mapObjectId;
         MapItFastDatabase database = MapItFastDatabase.getDatabase(context);
         if (formTable == FormTable.PointForm) {
-            Waypoint point = database.getShapeDao().get(sprayRecord.mapObjectId);
+            Waypoint point = database.getShapeDao().get(formRecord.mapObjectId);
             serverMapObjectId = point == null ? null : point.sortOrder;
         } else if (formTable == FormTable.GeoLineForm) {
-            TrackRecord line = database.getOfflineOverlayDao().get(sprayRecord.mapObjectId);
+            TrackRecord line = database.getOfflineOverlayDao().get(formRecord.mapObjectId);
             serverMapObjectId = line == null ? null : line.deviceId;
         } else if (formTable == FormTable.GeoPolygonForm) {
-            TrackRecord2 polygon = database.getGeoPolygonDao().get(sprayRecord.mapObjectId);
+            TrackRecord2 polygon = database.getGeoPolygonDao().get(formRecord.mapObjectId);
             serverMapObjectId = polygon == null ? null : polygon.rating;
         } else if (formTable == FormTable.PictureForm) {
-            Photo picture = database.getNoSprayDao().get(sprayRecord.mapObjectId);
+            Photo picture = database.getNoSprayDao().get(formRecord.mapObjectId);
             serverMapObjectId = picture == null ? null : picture.sortOrder;
         }
         // The form must belong to a map object that already exists on the server, so a null, 0 or
@@ -134,20 +133,20 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         }
         // An update without a server row id cannot be addressed, so it is sent as an insert
         // instead.
-        if (sprayRecord.operation.equals("U") && (sprayRecord.rowId == null)) {
-            sprayRecord.operation = "I";
+        if (formRecord.operation.equals("U") && (formRecord.rowId == null)) {
+            formRecord.operation = "I";
         }
 
         try {
-            File file = new File(sprayRecord.fileLocation);
+            File file = new File(formRecord.fileLocation);
             if (!file.exists() || file.length() <= 0) {
                 errorMessage = "Form Files not found!";
                 return false;
             }
             // Only "U" becomes UPDATE; "I", "O" and any other status are sent as INSERT.
-            SyncRequest sr = new SyncRequest(sprayRecord.operation.equals("U") ? SyncRequest.Action.UPDATE : SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, sprayRecord.mapObjectId);
+            SyncRequest sr = new SyncRequest(formRecord.operation.equals("U") ? SyncRequest.Action.UPDATE : SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, formRecord.mapObjectId);
             sr.setForm(formTable);
-            sr.setFormData(sprayRecord);
+            sr.setFormData(formRecord);
 
             // Collect all files of the form; JPEG images are recompressed
             Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -177,7 +176,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     files.put(aFile.getName(), FileUtils.readFileBytes(aFile));
                 }
             }
-            JSONStringer jp = buildRequestJson(sprayRecord, serverMapObjectId, files, formTable.tableName, encryptor.encrypt(usr, "ENCRYPTION_KEY_PLACEHOLDER"), pwd);
+            JSONStringer jp = buildRequestJson(formRecord, serverMapObjectId, files, formTable.tableName, encryptor.encrypt(usr, "ENCRYPTION_KEY_PLACEHOLDER"), pwd);
             sr.setJson(jp);
 
             // Generate a URL ready to receive our data
