@@ -110,12 +110,12 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
           db = dbLocal.getWritableDatabase();
           db.beginTransaction();
 
-          Be_Chemical_Data_Access charDA = new Be_Chemical_Data_Access(db);
+          Be_Chemical_Data_Access chemicalDao = new Be_Chemical_Data_Access(db);
 
-          List<Be_Chemical> charA = new ArrayList<Be_Chemical>();
-          charDA.Get(charDA.new SelectionSort(),charDA.new SelectionFilter(), charA, error);
-          for (Be_Chemical b:charA) {
-            charDA.Delete(b,error);
+          List<Be_Chemical> storedChemicals = new ArrayList<Be_Chemical>();
+          chemicalDao.Get(chemicalDao.new SelectionSort(),chemicalDao.new SelectionFilter(), storedChemicals, error);
+          for (Be_Chemical storedChemical:storedChemicals) {
+            chemicalDao.Delete(storedChemical,error);
           }
           // Records are separated by '~', fields by '|'
           String[] pems = result.split("~");
@@ -133,7 +133,7 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 continue;
               }
               Be_Chemical chemical = new Be_Chemical();
-              charDA.GetForKey(id, chemical, error);
+              chemicalDao.GetForKey(id, chemical, error);
               if (chemical.ChemicalId == null) {
                 chemical.ChemicalId = id;
                 chemical.ChemicalName = items[1].replace("\\/", "/");
@@ -155,7 +155,7 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 } else {
                   chemical.ActiveIngredient = " ";
                 }
-                charDA.Insert(chemical, error);
+                chemicalDao.Insert(chemical, error);
               } else {
                 chemical.ChemicalName = items[1].replace("\\/", "/");
                 chemical.UnitName = items[2].replace("\\/", "/");
@@ -176,7 +176,7 @@ public class ChemicalSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 } else {
                   chemical.ActiveIngredient = " ";
                 }
-                charDA.Update(chemical, error);
+                chemicalDao.Update(chemical, error);
               }
             }
           }

@@ -110,12 +110,12 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
           db = dbLocal.getWritableDatabase();
           db.beginTransaction();
 
-          CustomerDao fieldTypeDao = new CustomerDao(db);
+          CustomerDao customerDao = new CustomerDao(db);
 
-          List<ProjectRef> fieldTypes = new ArrayList<ProjectRef>();
-          fieldTypeDao.query(fieldTypeDao.new OrderClauseList(),fieldTypeDao.new ConditionList(), fieldTypes, error);
-          for (ProjectRef fieldType : fieldTypes) {
-            fieldTypeDao.delete(fieldType,error);
+          List<ProjectRef> storedCustomers = new ArrayList<ProjectRef>();
+          customerDao.query(customerDao.new OrderClauseList(),customerDao.new ConditionList(), storedCustomers, error);
+          for (ProjectRef storedCustomer : storedCustomers) {
+            customerDao.delete(storedCustomer,error);
           }
           // Records are separated by '~', fields by '|'
           String[] pems = result.split("~");
@@ -134,14 +134,14 @@ public class CustomerSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 continue;
               }
               ProjectRef customer = new ProjectRef();
-              fieldTypeDao.find(id, customer, error);
+              customerDao.find(id, customer, error);
               if (customer.projectId == null) {
                 customer.projectId = id;
                 customer.projectName = items[1].replace("\\/", "/");
-                fieldTypeDao.insert(customer, error);
+                customerDao.insert(customer, error);
               } else {
                 customer.projectName = items[1].replace("\\/", "/");
-                fieldTypeDao.update(customer, error);
+                customerDao.update(customer, error);
               }
             }
           }

@@ -111,10 +111,10 @@ public class RigBoomSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
           SprayUnitBoomDao serverBoomDao = new SprayUnitBoomDao(db);
 
-          List<MapRecord> fieldTypes = new ArrayList<MapRecord>();
-          serverBoomDao.query(serverBoomDao.new OrderBy(),serverBoomDao.new WhereClause(), fieldTypes, error);
-          for (MapRecord fieldType : fieldTypes) {
-            stored &= serverBoomDao.delete(fieldType,error);
+          List<MapRecord> storedBooms = new ArrayList<MapRecord>();
+          serverBoomDao.query(serverBoomDao.new OrderBy(),serverBoomDao.new WhereClause(), storedBooms, error);
+          for (MapRecord storedBoom : storedBooms) {
+            stored &= serverBoomDao.delete(storedBoom,error);
           }
           // Records are separated by '~', fields by '|' (empty fields kept)
           String[] pems = result.split("~");
