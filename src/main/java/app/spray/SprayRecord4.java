@@ -101,7 +101,7 @@ public class SprayRecord4 implements io.realm.RealmModel {
         return pestId;
     }
 
-    public Integer getTargetIdOrZero(){
+    public Integer getRainfallOrZero(){
         if(rainfall != null)
             return rainfall;
         return 0;
@@ -197,7 +197,7 @@ public class SprayRecord4 implements io.realm.RealmModel {
         return 0;
     }
 
-    public Double getRainfallOrZero(){
+    public Double getPressureOrZero(){
         if(pressure != null)
             return pressure;
         return 0.0;

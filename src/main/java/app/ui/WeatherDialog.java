@@ -93,8 +93,8 @@ public class WeatherDialog extends DialogFragment {
                             currentWeather1.setGust(tempWeather.getGust());
                             currentWeather1.setTemperatureK(tempWeather.getTemperatureK());
                             currentWeather1.setVisibility(tempWeather.getVisibility());
-                            currentWeather1.setPressure(tempWeather.getRainfallOrZero());
-                            currentWeather1.setRainfall(tempWeather.getTargetIdOrZero());
+                            currentWeather1.setPressure(tempWeather.getPressureOrZero());
+                            currentWeather1.setRainfall(tempWeather.getRainfallOrZero());
                             currentWeather1.setTemperature(tempWeather.getTemperature());
                             currentWeather1.setWindSpeed(tempWeather.getWindSpeed());
                             currentWeather1.setDeleted(false);
@@ -389,8 +389,8 @@ public class WeatherDialog extends DialogFragment {
                                                        }
                                                        weather3.setTemperatureK(GpsStatusActivity.currentWeather.getTemperatureK());
                                                        weather3.setVisibility(GpsStatusActivity.currentWeather.getVisibility());
-                                                       weather3.setPressure(GpsStatusActivity.currentWeather.getRainfallOrZero());
-                                                       weather3.setRainfall(GpsStatusActivity.currentWeather.getTargetIdOrZero());
+                                                       weather3.setPressure(GpsStatusActivity.currentWeather.getPressureOrZero());
+                                                       weather3.setRainfall(GpsStatusActivity.currentWeather.getRainfallOrZero());
                                                        weather3.setTemperature(GpsStatusActivity.getLastLocation().getLatitude());
                                                        weather3.setWindSpeed(GpsStatusActivity.getLastLocation().getLongitude());
                                                        weather3.setDeleted(false);
@@ -464,8 +464,8 @@ public class WeatherDialog extends DialogFragment {
                                                        weather2.setGust(gust);
                                                        weather2.setTemperatureK(GpsStatusActivity.currentWeather.getTemperatureK());
                                                        weather2.setVisibility(GpsStatusActivity.currentWeather.getVisibility());
-                                                       weather2.setPressure(GpsStatusActivity.currentWeather.getRainfallOrZero());
-                                                       weather2.setRainfall(GpsStatusActivity.currentWeather.getTargetIdOrZero());
+                                                       weather2.setPressure(GpsStatusActivity.currentWeather.getPressureOrZero());
+                                                       weather2.setRainfall(GpsStatusActivity.currentWeather.getRainfallOrZero());
                                                        weather2.setTemperature(GpsStatusActivity.getLastLocation().getLatitude());
                                                        weather2.setWindSpeed(GpsStatusActivity.getLastLocation().getLongitude());
                                                        weather2.setDeleted(false);

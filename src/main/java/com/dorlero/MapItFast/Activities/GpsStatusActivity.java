@@ -258,9 +258,9 @@ public class GpsStatusActivity extends Activity {
 		{
 			return currentWeather.getCloudCover();
 		}
-		// When not synced, getTargetIdOrZero is returned, falling back to 0 when it is null.
-		if(currentWeather.getTargetIdOrZero() != null ){
-			return currentWeather.getTargetIdOrZero();
+		// When not synced, getRainfallOrZero is returned, falling back to 0 when it is null.
+		if(currentWeather.getRainfallOrZero() != null ){
+			return currentWeather.getRainfallOrZero();
 		}
 		return 0;
 	}
@@ -299,10 +299,10 @@ public class GpsStatusActivity extends Activity {
 			return currentWeather.getGust();
 
 		}
-		// The null check is on getTargetIdOrZero, but the value returned is getRainfallOrZero.
-		if(currentWeather.getTargetIdOrZero() != null )
+		// The null check is on getRainfallOrZero, but the value returned is getPressureOrZero.
+		if(currentWeather.getRainfallOrZero() != null )
 		{
-			return currentWeather.getRainfallOrZero();
+			return currentWeather.getPressureOrZero();
 		}
 		return 0;
 	}

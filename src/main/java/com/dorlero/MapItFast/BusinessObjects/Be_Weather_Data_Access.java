@@ -156,8 +156,8 @@ public class Be_Weather_Data_Access {
             s.bindDouble(4,weather.getTemperature());
             s.bindDouble(5,weather.getTemperatureK());
             s.bindLong(6,weather.getHumidityIndex());
-            s.bindLong(7,weather.getTargetIdOrZero());
-            s.bindDouble(8,weather.getRainfallOrZero());
+            s.bindLong(7,weather.getRainfallOrZero());
+            s.bindDouble(8,weather.getPressureOrZero());
             s.bindLong(9,weather.getVisibility());
             // Time is stored as locale text. The readers turn it back with Date.parse, which
             // throws on text it cannot parse, and that turns the whole read into null.
@@ -268,8 +268,8 @@ public class Be_Weather_Data_Access {
             s.bindDouble(4,weather.getTemperature());
             s.bindDouble(5,weather.getTemperatureK());
             s.bindLong(6,weather.getHumidityIndex());
-            s.bindLong(7,weather.getTargetIdOrZero());
-            s.bindDouble(8,weather.getRainfallOrZero());
+            s.bindLong(7,weather.getRainfallOrZero());
+            s.bindDouble(8,weather.getPressureOrZero());
             s.bindLong(9,weather.getVisibility());
             s.bindString(10,weather.getTimeOrEpoch().toLocaleString());
             s.bindDouble(11,weather.getDewPoint());
