@@ -88,8 +88,8 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     private BluetoothGattCharacteristic rxCharacteristic;
 
     private final static UUID SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-    private final static UUID NOTIFY_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-    private final static UUID WRITE_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    private final static UUID TX_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    private final static UUID RX_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     final UUID userDescriptionUuid = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
     private volatile boolean sending;
@@ -99,10 +99,10 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     private boolean useRx = true;
     private String cipherKey = "REPLACE_WITH_KEY";
     int mtu;
-    Disposable writeSubscription;
+    Disposable receiveSubscription;
     CompositeDisposable disposables = new CompositeDisposable();
-    Observable<RxBleConnection> applicatorRecord;
-    RxBleDevice applicationDetail;
+    Observable<RxBleConnection> sharedConnection;
+    RxBleDevice bleDevice;
     String expectedChecksum;
     byte[] otaBytes;
     int otaReceived;
@@ -228,14 +228,14 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
         com.dorlero.MapItFast.Tools.FileLogger.logThrowable(t);
     }
     private static ObservableSource<Observable<byte[]>> getReceiveStream(RxBleConnection t) {
-        return t.setupNotification(WRITE_UUID);
+        return t.setupNotification(RX_UUID);
     }
-    private static SingleSource<byte[]> buildNotifyWrite(byte[] bytes, RxBleConnection t) {
-        return t.writeCharacteristic(NOTIFY_UUID, bytes);
+    private static SingleSource<byte[]> buildTxWrite(byte[] bytes, RxBleConnection t) {
+        return t.writeCharacteristic(TX_UUID, bytes);
     }
 
     private void scheduleInitialQueries() {
-        writeSubscription = (applicatorRecord = (applicationDetail = ((MapItFastMobile)context)
+        receiveSubscription = (sharedConnection = (bleDevice = ((MapItFastMobile)context)
                 .speechController
                 .getBleClient()
                 .getBleDevice(this.connection.deviceName))
@@ -286,7 +286,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
         if (useRx) {
             if (disposables.size() > 50)
                 disposables.clear();
-            Disposable w = applicatorRecord.flatMapSingle(t -> buildNotifyWrite(bytes, t))
+            Disposable w = sharedConnection.flatMapSingle(t -> buildTxWrite(bytes, t))
                     .subscribe(this::onWriteComplete, ValnoToEngine::logError);
             disposables.add(w);
         } else {
@@ -448,10 +448,10 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                     Log.i(logTag, "onConnectionStateChange != GATT_SUCCESS (" + status + ")");
                     gatt.close();
                     stopMonitoring();
-                    androidx.core.content.ContextCompat.getMainExecutor(context).execute(this::connectDevice);
+                    androidx.core.content.ContextCompat.getMainExecutor(context).execute(this::reportDisconnect);
             }
         }
-        private void connectDevice(){
+        private void reportDisconnect(){
             ((MapItFastMobile)context).speechController.onBluetoothDisconnect(connection.device);
 
         }
@@ -519,7 +519,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                         e.printStackTrace();
                     }
                     // we can start looking into services, characteristics and descriptors here
-                    txCharacteristic = gatt.getService(SERVICE_UUID).getCharacteristic(NOTIFY_UUID);
+                    txCharacteristic = gatt.getService(SERVICE_UUID).getCharacteristic(TX_UUID);
 
                     gatt.setCharacteristicNotification(txCharacteristic, true);
                     try {
@@ -541,7 +541,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                     }
                     // can also add another characteristic of interest
 
-                    rxCharacteristic = gatt.getService(SERVICE_UUID).getCharacteristic(WRITE_UUID);
+                    rxCharacteristic = gatt.getService(SERVICE_UUID).getCharacteristic(RX_UUID);
                     gatt.setCharacteristicNotification(rxCharacteristic, true);
                     try {
                         BluetoothGattDescriptor descriptor = rxCharacteristic.getDescriptor(clientConfigUuid);
@@ -811,16 +811,16 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                 gatt.disconnect();
                 gatt = null;
             }
-            if (writeSubscription != null) {
-                writeSubscription.dispose();
-                writeSubscription = null;
+            if (receiveSubscription != null) {
+                receiveSubscription.dispose();
+                receiveSubscription = null;
                 disposables.dispose();
                 disposables = null;
 
                 // the shared connection ends with the subscriptions disposed above
-                applicatorRecord = null;
+                sharedConnection = null;
 
-                applicationDetail = null;
+                bleDevice = null;
             }
         }
     }
