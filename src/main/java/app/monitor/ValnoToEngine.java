@@ -426,7 +426,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             // this will get called when a device connects or disconnects
             Log.i(logTag, "onConnectionStateChange");
             switch (status) {
-                case 0:
+                case BluetoothGatt.GATT_SUCCESS:
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         Log.i(logTag, "onConnectionStateChange CONNECTED");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -441,7 +441,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
                         Log.i(logTag, "onConnectionStateChange DISCONNECTED");
                     }
                     break;
-                case 257:
+                case BluetoothGatt.GATT_FAILURE:
                     Log.i(logTag, "onConnectionStateChange GATT FAILURE");
                     break;
                 default:
