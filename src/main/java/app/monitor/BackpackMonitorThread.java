@@ -82,55 +82,54 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
         this.timeFormatter = DateTimeFormat.forPattern("HH:mm:ss.SSS MM/dd/yyyy");
     }
 
-    private void parseRecord(String str) {
+    private void parseRecord(String record) {
         try {
             DataLoggerResult dataLoggerResult = new DataLoggerResult();
             // Counts only records parsed successfully before this one; a failed parse does not
             // advance it.
             dataLoggerResult.recordNumber = this.recordCount;
-            String str2 = this.config.deviceAddress;
-            String str3 = null;
-            int i = 0;
+            String pulseCountText = null;
+            int start = 0;
             // Fields are separated by '|': time, location, pulse count, battery, flow gap.
-            for (int i2 = 0; str.indexOf('|', i) >= 0; i2++) {
+            for (int fieldIndex = 0; record.indexOf('|', start) >= 0; fieldIndex++) {
                 // One pass per '|'. A sixth delimited field stops the scan.
-                int indexOf = str.indexOf('|', i);
-                if (i2 == 0) {
+                int end = record.indexOf('|', start);
+                if (fieldIndex == 0) {
                     try {
-                        dataLoggerResult.timestamp = this.timeFormatter.parseDateTime(str.substring(i, indexOf));
+                        dataLoggerResult.timestamp = this.timeFormatter.parseDateTime(record.substring(start, end));
                     } catch (Exception unused) {
                         dataLoggerResult.timestamp = null;
                     }
-                } else if (i2 == 1) {
+                } else if (fieldIndex == 1) {
                     if (Settings2.showLegend) {
-                        dataLoggerResult.location = SprayMonitor.parseLocation(str.substring(i, indexOf));
+                        dataLoggerResult.location = SprayMonitor.parseLocation(record.substring(start, end));
                     } else {
                         dataLoggerResult.location = null;
                     }
-                } else if (i2 == 2) {
-                    str3 = str.substring(i, indexOf);
-                } else if (i2 == 3) {
-                    dataLoggerResult.battery = GeoUtils.parseDoubleOrZero(str.substring(i, indexOf));
-                } else if (i2 == 4) {
-                    dataLoggerResult.flowGap = str.substring(i, indexOf);
+                } else if (fieldIndex == 2) {
+                    pulseCountText = record.substring(start, end);
+                } else if (fieldIndex == 3) {
+                    dataLoggerResult.battery = GeoUtils.parseDoubleOrZero(record.substring(start, end));
+                } else if (fieldIndex == 4) {
+                    dataLoggerResult.flowGap = record.substring(start, end);
                 } else {
                     break;
                 }
-                i = indexOf + 1;
+                start = end + 1;
             }
             // The text after the last '|' (the whole string if there is none) becomes flowGap,
             // replacing any value set at index 4. It is cut to its first character.
-            dataLoggerResult.flowGap = str.substring(i);
+            dataLoggerResult.flowGap = record.substring(start);
             if (dataLoggerResult.flowGap.length() > 1) {
                 dataLoggerResult.flowGap = dataLoggerResult.flowGap.substring(0, 1);
             }
-            Double valueOf = Double.valueOf(GeoUtils.parseIntOrZero(str3));
-            dataLoggerResult.flow1Pulses = valueOf.intValue();
+            Double pulses = Double.valueOf(GeoUtils.parseIntOrZero(pulseCountText));
+            dataLoggerResult.flow1Pulses = pulses.intValue();
             // Pulses per minute divided by pulses per unit, clamped to [minFlow, maxFlow].
-            Double valueOf2 = Double.valueOf(valueOf.intValue() * 60.0d / this.pulsesPerUnit);
-            dataLoggerResult.flow1Gpm = valueOf2;
+            Double flow = Double.valueOf(pulses.intValue() * 60.0d / this.pulsesPerUnit);
+            dataLoggerResult.flow1Gpm = flow;
             // Readings below minFlow count as no flow; they are not raised to minFlow.
-            if (valueOf2.doubleValue() < this.minFlow) {
+            if (flow.doubleValue() < this.minFlow) {
                 dataLoggerResult.flow1Gpm = Double.valueOf(0.0d);
             }
             if (dataLoggerResult.flow1Gpm.doubleValue() > this.maxFlow) {
@@ -151,48 +150,48 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
     public void run() {
         FileLogger.logInfo("ValnoTo Backpack Monitor Engine Started. Info:" + this.config.lastMessage + " " + this.config.deviceAddress);
         // Line buffer of up to 1024 bytes; bytes beyond that are dropped until the newline. Its
-        // fill length i persists across reads, so a line may span several reads.
-        byte[] bArr = new byte[1024];
-        int i = 0;
+        // fill length, lineLength, persists across reads, so a line may span several reads.
+        byte[] lineBuffer = new byte[1024];
+        int lineLength = 0;
         while (!this.stopped && !Thread.currentThread().isInterrupted()) {
             try {
                 // Reading only what available() reports keeps the read from blocking, so the stop
                 // flag and interrupt are rechecked on every pass.
                 int available = this.config.inputStream.available();
                 if (available > 0) {
-                    byte[] bArr2 = new byte[available];
-                    int read = this.config.inputStream.read(bArr2);
-                    for (int i2 = 0; i2 < read; i2++) {
-                        byte b = bArr2[i2];
+                    byte[] chunk = new byte[available];
+                    int read = this.config.inputStream.read(chunk);
+                    for (int pos = 0; pos < read; pos++) {
+                        byte b = chunk[pos];
                         // Each newline-terminated line is a hex-encoded, encrypted record.
                         if (b == 10) {
                             // The bytes before the newline form the line; the newline itself is
                             // not copied.
-                            byte[] bArr3 = new byte[i];
-                            System.arraycopy(bArr, 0, bArr3, 0, i);
+                            byte[] line = new byte[lineLength];
+                            System.arraycopy(lineBuffer, 0, line, 0, lineLength);
                             try {
-                                String str = new String(bArr3, "US-ASCII");
+                                String hex = new String(line, "US-ASCII");
                                 // The buffer is reset whether decryption succeeds or fails, so a
                                 // bad line does not spill into the next one.
                                 try {
                                     // trim drops a trailing carriage return or spaces before hex
                                     // decoding.
-                                    String decryptToString = XxteaCipher.decryptToString(SprayMonitor.hexToBytes(str.trim()), this.decryptionKey);
+                                    String decrypted = XxteaCipher.decryptToString(SprayMonitor.hexToBytes(hex.trim()), this.decryptionKey);
                                     if (Settings2.useMetricUnits) {
-                                        Log.d("MapItFast", decryptToString);
+                                        Log.d("MapItFast", decrypted);
                                     }
-                                    parseRecord(decryptToString);
-                                    i = 0;
+                                    parseRecord(decrypted);
+                                    lineLength = 0;
                                 } catch (Exception e) {
-                                    i = 0;
+                                    lineLength = 0;
                                     e.printStackTrace();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (i < bArr.length) {
-                            bArr[i] = b;
-                            i++;
+                        } else if (lineLength < lineBuffer.length) {
+                            lineBuffer[lineLength] = b;
+                            lineLength++;
                         }
                     }
                 }
