@@ -70,7 +70,6 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 		try {
 			DataLoggerResult data = new DataLoggerResult();
 			data.recordNumber = readingCount;
-			String sensorId = this.config.deviceAddress;
 			String rawSensorData = null;
 			int startIndex = 0;
 

@@ -580,7 +580,6 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
         try {
             DataLoggerResult result = new DataLoggerResult();
             result.recordNumber = recordIndex;
-            String deviceAddress = connection.deviceAddress;
             int startIdx = 0;
             int endIdx = 0;
             int parseIdx = 0;
