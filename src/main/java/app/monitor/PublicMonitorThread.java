@@ -28,7 +28,7 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
     private volatile boolean stopped;
 
     @Override // app.clock.UpdaterListener
-    public void onFinished(DataUpdater dataUpdater, int i) {
+    public void onFinished(DataUpdater updater, int reason) {
     }
 
     @Override // app.monitor.MonitorEngine
@@ -54,26 +54,26 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
     }
 
     @Override // app.clock.UpdaterListener
-    public void onRecords(DataUpdater dataUpdater, List<RecordSet> list) {
-        Iterator<RecordSet> it = list.iterator();
+    public void onRecords(DataUpdater updater, List<RecordSet> records) {
+        Iterator<RecordSet> it = records.iterator();
         while (it.hasNext()) {
-            RecordSet next = it.next();
+            RecordSet record = it.next();
             DataLoggerResult dataLoggerResult = new DataLoggerResult();
             // The record time is converted to epoch milliseconds through Calendar before the
             // timestamp is built.
-            dataLoggerResult.timestamp = new org.joda.time.DateTime(next.getTimeValue().toCalendar().getTimeInMillis());
-            dataLoggerResult.recordNumber = next.getRecordNumber();
+            dataLoggerResult.timestamp = new org.joda.time.DateTime(record.getTimeValue().toCalendar().getTimeInMillis());
+            dataLoggerResult.recordNumber = record.getRecordNumber();
             // These names must match the record's column names. Pulse counts arrive as longs and
             // are stored as ints.
-            dataLoggerResult.flow1Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter1ChemGPM")).asDouble());
-            dataLoggerResult.flow1Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter1PulseCount")).asLong());
-            dataLoggerResult.flow2Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter2ChemGPM")).asDouble());
-            dataLoggerResult.flow2Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter2PulseCount")).asLong());
-            dataLoggerResult.flow3Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter3ChemGPM")).asDouble());
-            dataLoggerResult.flow3Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter3PulseCount")).asLong());
-            dataLoggerResult.flow4Gpm = Double.valueOf(next.getValue(next.lookupIndex("meter4ChemGPM")).asDouble());
-            dataLoggerResult.flow4Pulses = Integer.valueOf((int) next.getValue(next.lookupIndex("meter4PulseCount")).asLong());
-            dataLoggerResult.battery = Double.valueOf(next.getValue(next.lookupIndex("batt_volt")).asDouble());
+            dataLoggerResult.flow1Gpm = Double.valueOf(record.getValue(record.lookupIndex("meter1ChemGPM")).asDouble());
+            dataLoggerResult.flow1Pulses = Integer.valueOf((int) record.getValue(record.lookupIndex("meter1PulseCount")).asLong());
+            dataLoggerResult.flow2Gpm = Double.valueOf(record.getValue(record.lookupIndex("meter2ChemGPM")).asDouble());
+            dataLoggerResult.flow2Pulses = Integer.valueOf((int) record.getValue(record.lookupIndex("meter2PulseCount")).asLong());
+            dataLoggerResult.flow3Gpm = Double.valueOf(record.getValue(record.lookupIndex("meter3ChemGPM")).asDouble());
+            dataLoggerResult.flow3Pulses = Integer.valueOf((int) record.getValue(record.lookupIndex("meter3PulseCount")).asLong());
+            dataLoggerResult.flow4Gpm = Double.valueOf(record.getValue(record.lookupIndex("meter4ChemGPM")).asDouble());
+            dataLoggerResult.flow4Pulses = Integer.valueOf((int) record.getValue(record.lookupIndex("meter4PulseCount")).asLong());
+            dataLoggerResult.battery = Double.valueOf(record.getValue(record.lookupIndex("batt_volt")).asDouble());
             // The listener is read once into a local, so a concurrent setListener(null) cannot
             // clear it between the check and the call.
             Listener listener2 = this.listener;
@@ -100,7 +100,7 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
     public void run() {
         // Holds the last poll() result. Starting at 0 means a stop request seen before the first
         // poll ends the loop without polling.
-        int i = 0;
+        int handlerCount = 0;
         try {
             this.link.submit(this.scheduler);
             FileLogger.logInfo("ValnoTo Monitor Engine Started. Info:" + this.link.getLocalName() + " " + this.link.getRemoteName());
@@ -108,10 +108,10 @@ public class PublicMonitorThread extends Thread implements UpdaterListener, Moni
             while (true) {
                 // Leaving requires both a stop request and a poll result of zero or less. While
                 // polls stay positive, polling continues after a stop.
-                if (this.stopped && i <= 0) {
+                if (this.stopped && handlerCount <= 0) {
                     break;
                 }
-                i = this.poller.poll();
+                handlerCount = this.poller.poll();
                 // One poll about every second. An interrupt during sleep leaves the loop through
                 // the catch.
                 sleep(999);
