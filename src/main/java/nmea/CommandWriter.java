@@ -20,7 +20,7 @@ public class CommandWriter {
         this.handler = handler;
     }
 
-    public void write(String sentence) {
+    public void parse(String sentence) {
         if (sentence == null || !sentence.startsWith("$")) {
             return;
         }

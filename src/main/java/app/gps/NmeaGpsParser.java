@@ -188,8 +188,8 @@ public class NmeaGpsParser implements CorrectionData {
 
     }
 
-    public synchronized void sendCommand(String command) {
-        commandWriter.write(command);
+    public synchronized void parse(String sentence) {
+        commandWriter.parse(sentence);
     }
 
     @Override

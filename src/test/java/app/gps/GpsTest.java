@@ -378,7 +378,7 @@ public class GpsTest {
             public void onStart() { }
         });
         for (String sentence : sentences) {
-            parser.sendCommand(sentence.startsWith("$") ? sentence : BluetoothGpsReceiver.sentence(sentence));
+            parser.parse(sentence.startsWith("$") ? sentence : BluetoothGpsReceiver.sentence(sentence));
         }
         return fixes;
     }

@@ -170,7 +170,7 @@ public class BackgroundService extends Service {
     private void onNmeaMessage(String sentence, long timestamp) {
         // Null sentences are dropped. Trimming removes surrounding whitespace such as trailing
         // line breaks before parsing.
-        if (sentence != null) nmeaProcessor.sendCommand(sentence.trim());
+        if (sentence != null) nmeaProcessor.parse(sentence.trim());
     }
 
     /**
