@@ -49,9 +49,9 @@ public interface CorrectionData {
     void onVelocity(long ts, long timeRef, double lat, double lng, float speed, float bearing);
 
     /**
-     * ts is the time of day of the fix in ms (UTC); fixQuality is the number of satellites used.
+     * ts is the time of day of the fix in ms (UTC); satellites is the number of satellites used.
      */
-    void onPosition(long ts, double lat, double lng, float altitude, CorrectionInfo correctionInfo, int fixQuality, float hdop);
+    void onPosition(long ts, double lat, double lng, float altitude, CorrectionInfo correctionInfo, int satellites, float hdop);
 
     /**
      * index counts the satellites across all GSV sentences of one set, from 0.

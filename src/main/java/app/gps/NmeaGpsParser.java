@@ -158,7 +158,7 @@ public class NmeaGpsParser implements CorrectionData {
     }
 
     @Override
-    public synchronized void onPosition(long ts, double lat, double lng, float altitude, CorrectionData.CorrectionInfo correctionInfo, int fixQuality, float hdop) {
+    public synchronized void onPosition(long ts, double lat, double lng, float altitude, CorrectionData.CorrectionInfo correctionInfo, int satellites, float hdop) {
         ensureLocation(ts);
         location.setLatitude(lat);
         location.setLongitude(lng);
