@@ -42,9 +42,9 @@ public class SprayLineTankMixDao {
         public String ColumnTitle;
         public String SqlDataType;
 
-        SprayLineColumn(String param, String paramType) {
-            ColumnTitle = param;
-            SqlDataType = paramType;
+        SprayLineColumn(String columnTitle, String sqlDataType) {
+            ColumnTitle = columnTitle;
+            SqlDataType = sqlDataType;
         }
     }
 
@@ -386,10 +386,10 @@ public class SprayLineTankMixDao {
         public Object value;
         public ComparisonOperator operator;
 
-        public WhereCondition(SprayLineColumn param, Object param1, ComparisonOperator paramComparisonOperator) {
-            column = param;
-            value = param1;
-            operator = paramComparisonOperator;
+        public WhereCondition(SprayLineColumn column, Object value, ComparisonOperator operator) {
+            this.column = column;
+            this.value = value;
+            this.operator = operator;
         }
     }
 
@@ -405,8 +405,8 @@ public class SprayLineTankMixDao {
 
         public String value;
 
-        ComparisonOperator(String param) {
-            value = param;
+        ComparisonOperator(String value) {
+            this.value = value;
         }
     }
 

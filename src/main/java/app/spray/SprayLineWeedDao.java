@@ -33,9 +33,9 @@ public class SprayLineWeedDao {
         public String ColumnTitle;
         public String SqlDataType;
 
-        SprayLineWeedColumn(String param, String paramType) {
-            ColumnTitle = param;
-            SqlDataType = paramType;
+        SprayLineWeedColumn(String columnTitle, String sqlDataType) {
+            ColumnTitle = columnTitle;
+            SqlDataType = sqlDataType;
         }
     }
 
@@ -300,10 +300,10 @@ public class SprayLineWeedDao {
         public Object value;
         public ComparisonOperator operator;
 
-        public WhereCondition(SprayLineWeedColumn param, Object param1, ComparisonOperator paramComparisonOperator) {
-            column = param;
-            value = param1;
-            operator = paramComparisonOperator;
+        public WhereCondition(SprayLineWeedColumn column, Object value, ComparisonOperator operator) {
+            this.column = column;
+            this.value = value;
+            this.operator = operator;
         }
     }
 
@@ -316,8 +316,8 @@ public class SprayLineWeedDao {
 
         public String value;
 
-        ComparisonOperator(String param) {
-            value = param;
+        ComparisonOperator(String value) {
+            this.value = value;
         }
     }
 
