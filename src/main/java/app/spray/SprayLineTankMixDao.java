@@ -63,7 +63,7 @@ public class SprayLineTankMixDao {
      * Removes every row for the spray line, whatever its tank mix. Appends "Deleted" and returns
      * true even when no row matched.
      */
-    public boolean deleteBySprayLineId(int SprayLineId, StringBuilder retvalMessage) {
+    public boolean deleteBySprayLineId(int sprayLineId, StringBuilder retvalMessage) {
         // Both flags start set so that a failure before the checks still cleans up.
         boolean wasOpened = true;
         boolean inTransaction = true;
@@ -87,7 +87,7 @@ public class SprayLineTankMixDao {
                 inTransaction = false;
             }
 
-            String [] whereArgs = {Integer.toString(SprayLineId)};
+            String [] whereArgs = {Integer.toString(sprayLineId)};
             database.delete("SprayLineTankMix", "SprayLineId=?", whereArgs);
             retvalMessage.append("Deleted");
 
@@ -166,7 +166,7 @@ public class SprayLineTankMixDao {
                 }
             }
 
-            String orderBy1 = null;
+            String order = null;
             // Terms become, for example, "SprayLineId Asc, TankMixId Desc". SQL keywords ignore
             // case, so the enum names work as written. With no terms the row order is left to
             // SQLite.
@@ -174,12 +174,12 @@ public class SprayLineTankMixDao {
                 for (
                         OrderTerm term : orderBy.orderTerms
                         ) {
-                    if (orderBy1 == null) {
-                        orderBy1 = String.format("%s %s",
+                    if (order == null) {
+                        order = String.format("%s %s",
                                 term.column.toString(),
                                 term.sortOrder.toString());
                     } else {
-                        orderBy1 += String.format(", %s %s",
+                        order += String.format(", %s %s",
                                 term.column.toString(),
                                 term.sortOrder.toString());
                     }
@@ -193,7 +193,7 @@ public class SprayLineTankMixDao {
                     whereArgs.toArray(new String[0]), // The values for the WHERE clause
                     null,                     // don't group the rows
                     null,                     // don't filter by row groups
-                    orderBy1                 // The sort order
+                    order                 // The sort order
             );
 
 

@@ -53,7 +53,7 @@ public class SprayLineWeedDao {
      * Removes all target pests for the spray line. Reports "Deleted" and returns true even when no
      * rows matched.
      */
-    public boolean deleteBySprayLineId(int SprayLineId, StringBuilder retvalMessage) {
+    public boolean deleteBySprayLineId(int sprayLineId, StringBuilder retvalMessage) {
         // Both flags start set so that a failure before the checks still cleans up.
         boolean wasOpened = true;
         boolean inTransaction = true;
@@ -77,7 +77,7 @@ public class SprayLineWeedDao {
                 inTransaction = false;
             }
 
-            String [] whereArgs = {String.valueOf(SprayLineId)};
+            String [] whereArgs = {String.valueOf(sprayLineId)};
             database.delete("SprayLineWeed", "SprayLineId=?", whereArgs);
             retvalMessage.append("Deleted");
 
@@ -154,19 +154,19 @@ public class SprayLineWeedDao {
                 }
             }
 
-            String orderBy1 = null;
+            String order = null;
             // Produces, for example, "TargetPestId Desc". A null clause leaves the row order to
             // SQLite.
             if (orderBy != null) {
                 for (
                         OrderTerm term : orderBy.orderTerms
                         ) {
-                    if (orderBy1 == null) {
-                        orderBy1 = String.format("%s %s",
+                    if (order == null) {
+                        order = String.format("%s %s",
                                 term.column.toString(),
                                 term.sortOrder.toString());
                     } else {
-                        orderBy1 += String.format(", %s %s",
+                        order += String.format(", %s %s",
                                 term.column.toString(),
                                 term.sortOrder.toString());
                     }
@@ -180,7 +180,7 @@ public class SprayLineWeedDao {
                     whereArgs.toArray(new String[0]), // The values for the WHERE clause
                     null,                     // don't group the rows
                     null,                     // don't filter by row groups
-                    orderBy1                 // The sort order
+                    order                 // The sort order
             );
 
 
