@@ -59,9 +59,9 @@ public class MockGpsProvider {
             if ((providerName == null) || (providerName.isEmpty()) || (!mockEnabled)) {
                 Log.d("BlueGPS", "Mock provider already disabled: " + providerName);
             } else {
-                LocationProvider testProvider0 = locationManager.getProvider(providerName);
-                if (testProvider0 != null)
-                    new StringBuilder().append("Mock provider: ").append(testProvider0.getName()).append(" ").append(testProvider0.getPowerRequirement()).append(" ").append(testProvider0.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
+                LocationProvider providerBefore = locationManager.getProvider(providerName);
+                if (providerBefore != null)
+                    new StringBuilder().append("Mock provider: ").append(providerBefore.getName()).append(" ").append(providerBefore.getPowerRequirement()).append(" ").append(providerBefore.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
                 mockEnabled = false;
                 // Only a provider that this class enabled is disabled. The clear and remove calls
                 // run either way.
@@ -69,18 +69,18 @@ public class MockGpsProvider {
                     Log.d("BlueGPS", "disabling Mock provider: " + providerName);
                     locationManager.setTestProviderEnabled(providerName, false);
                 }
-                LocationProvider testProvider1 = locationManager.getProvider(providerName);
-                if (testProvider1 != null)
-                    new StringBuilder().append("Mock provider: ").append(testProvider1.getName()).append(" ").append(testProvider1.getPowerRequirement()).append(" ").append(testProvider1.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
+                LocationProvider providerDisabled = locationManager.getProvider(providerName);
+                if (providerDisabled != null)
+                    new StringBuilder().append("Mock provider: ").append(providerDisabled.getName()).append(" ").append(providerDisabled.getPowerRequirement()).append(" ").append(providerDisabled.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
                 locationManager.clearTestProviderEnabled(providerName);
-                LocationProvider testProvider2 = locationManager.getProvider(providerName);
-                if (testProvider2 != null)
-                    new StringBuilder().append("Mock provider: ").append(testProvider2.getName()).append(" ").append(testProvider2.getPowerRequirement()).append(" ").append(testProvider2.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
+                LocationProvider providerCleared = locationManager.getProvider(providerName);
+                if (providerCleared != null)
+                    new StringBuilder().append("Mock provider: ").append(providerCleared.getName()).append(" ").append(providerCleared.getPowerRequirement()).append(" ").append(providerCleared.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
                 locationManager.clearTestProviderStatus(providerName);
                 locationManager.removeTestProvider(providerName);
-                LocationProvider testProvider3 = locationManager.getProvider(providerName);
-                if (testProvider3 != null)
-                    new StringBuilder().append("Mock provider: ").append(testProvider3.getName()).append(" ").append(testProvider3.getPowerRequirement()).append(" ").append(testProvider3.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
+                LocationProvider providerRemoved = locationManager.getProvider(providerName);
+                if (providerRemoved != null)
+                    new StringBuilder().append("Mock provider: ").append(providerRemoved.getName()).append(" ").append(providerRemoved.getPowerRequirement()).append(" ").append(providerRemoved.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
                 Log.d("BlueGPS", "removed mock GPS");
             }
         } catch (SecurityException e) {
@@ -95,23 +95,23 @@ public class MockGpsProvider {
         }
     }
 
-    public void addMockProvider(String providerName0, boolean testProvider) {
+    public void addMockProvider(String newProviderName, boolean testProvider) {
         try {
-            if ((providerName0 == null) || (providerName0.isEmpty())) {
+            if ((newProviderName == null) || (newProviderName.isEmpty())) {
                 // nothing to set up without a provider name
             } else {
                 // Switching to a different name first tears down the old provider, which also
                 // nulls providerName before it is replaced.
-                if (!providerName0.equals(providerName)) {
+                if (!newProviderName.equals(providerName)) {
                     removeMockProvider();
-                    providerName = providerName0;
+                    providerName = newProviderName;
                 }
                 if (!mockEnabled) {
-                    LocationProvider testProvider_set = locationManager.getProvider(providerName);
+                    LocationProvider existingProvider = locationManager.getProvider(providerName);
                     // A provider already registered under this name is removed before adding. An
                     // IllegalArgumentException from that removal is logged and ignored.
-                    if (testProvider_set != null) {
-                        new StringBuilder().append("Mock provider: ").append(testProvider_set.getName()).append(" ").append(testProvider_set.getPowerRequirement()).append(" ").append(testProvider_set.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
+                    if (existingProvider != null) {
+                        new StringBuilder().append("Mock provider: ").append(existingProvider.getName()).append(" ").append(existingProvider.getPowerRequirement()).append(" ").append(existingProvider.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName));
                         try {
                             locationManager.removeTestProvider(providerName);
                         } catch (IllegalArgumentException e) {
@@ -120,7 +120,7 @@ public class MockGpsProvider {
                     }
                     // Looked up after the removal. Null means no provider of this name remains,
                     // which forces enabling below.
-                    LocationProvider testProvider_init = locationManager.getProvider(providerName);
+                    LocationProvider remainingProvider = locationManager.getProvider(providerName);
                     // No network, cell or cost. Requires satellites and supports altitude, speed
                     // and bearing. Power 2 is Criteria.POWER_MEDIUM and accuracy 1 is
                     // Criteria.ACCURACY_FINE.
@@ -128,7 +128,7 @@ public class MockGpsProvider {
                             providerName, false, true, false, false,
                             true, true, true, 2,
                             1);
-                    if ((testProvider) || (testProvider_init == null)) {
+                    if ((testProvider) || (remainingProvider == null)) {
                         Log.d("BlueGPS", "enabling Mock provider: " + providerName);
                         locationManager.setTestProviderEnabled(providerName, true);
                         // Records that this class enabled it, so removeMockProvider disables it.
@@ -138,9 +138,9 @@ public class MockGpsProvider {
                 } else {
                     Log.d("BlueGPS", "Mock provider already enabled: " + providerName);
                 }
-                LocationProvider testProvider_test = locationManager.getProvider(providerName);
-                if (testProvider_test != null)
-                    Log.e("BlueGPS", new StringBuilder().append("Mock provider: ").append(testProvider_test.getName()).append(" ").append(testProvider_test.getPowerRequirement()).append(" ").append(testProvider_test.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName)).toString());
+                LocationProvider addedProvider = locationManager.getProvider(providerName);
+                if (addedProvider != null)
+                    Log.e("BlueGPS", new StringBuilder().append("Mock provider: ").append(addedProvider.getName()).append(" ").append(addedProvider.getPowerRequirement()).append(" ").append(addedProvider.getAccuracy()).append(" ").append(locationManager.isProviderEnabled(providerName)).toString());
             }
         } catch (SecurityException e) {
 
