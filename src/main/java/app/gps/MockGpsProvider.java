@@ -1,5 +1,6 @@
 package app.gps;
 
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
@@ -122,12 +123,11 @@ public class MockGpsProvider {
                     // which forces enabling below.
                     LocationProvider remainingProvider = locationManager.getProvider(providerName);
                     // No network, cell or cost. Requires satellites and supports altitude, speed
-                    // and bearing. Power 2 is Criteria.POWER_MEDIUM and accuracy 1 is
-                    // Criteria.ACCURACY_FINE.
+                    // and bearing.
                     locationManager.addTestProvider(
                             providerName, false, true, false, false,
-                            true, true, true, 2,
-                            1);
+                            true, true, true, Criteria.POWER_MEDIUM,
+                            Criteria.ACCURACY_FINE);
                     if ((testProvider) || (remainingProvider == null)) {
                         Log.d("BlueGPS", "enabling Mock provider: " + providerName);
                         locationManager.setTestProviderEnabled(providerName, true);
