@@ -106,8 +106,8 @@ public class SprayReport {
             // This drops the " Z" marker, e.g. "POINT Z (1 2 3)" becomes "POINT (1 2 3)".
             wkt = wkt.replace(" Z","");
 
-            org.locationtech.jts.geom.GeometryFactory pm = new org.locationtech.jts.geom.GeometryFactory(new org.locationtech.jts.geom.PrecisionModel(), 4152);
-            org.locationtech.jts.io.WKTReader wktReader = new org.locationtech.jts.io.WKTReader(pm);
+            org.locationtech.jts.geom.GeometryFactory factory = new org.locationtech.jts.geom.GeometryFactory(new org.locationtech.jts.geom.PrecisionModel(), 4152);
+            org.locationtech.jts.io.WKTReader wktReader = new org.locationtech.jts.io.WKTReader(factory);
             org.locationtech.jts.geom.Geometry g = wktReader.read(wkt);
 
 
