@@ -112,9 +112,7 @@ public class SprayReport {
 
 
             org.locationtech.jts.io.WKBWriter writer = new org.locationtech.jts.io.WKBWriter();
-            byte[] b = writer.write(g);
-
-            sprayReport.geometry = b;
+            sprayReport.geometry = writer.write(g);
 
             sprayReport.altitude = 0.0;
 
