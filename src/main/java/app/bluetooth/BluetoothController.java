@@ -78,28 +78,28 @@ public class BluetoothController implements ScanListener, ConnectListener {
     final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            boolean hasC = false;
-            boolean hasL = false;
+            boolean pointPressed = false;
+            boolean lineRecording = false;
             for (Map.Entry<String, SnapMapperConnection> e : connections.entrySet()) {
                 // A started press that is not yet recording highlights the point button; one that
                 // is recording highlights the line button. Several devices can light both.
                 if (e.getValue().started) {
                     if(e.getValue().recording) {
-                        hasL = true;
+                        lineRecording = true;
                     } else {
-                        hasC = true;
+                        pointPressed = true;
                     }
                 }
             }
             if (pointButton != null) {
-                if (hasC) {
+                if (pointPressed) {
                     pointButton.setImageResource(R.drawable.android_point_highlight);
                 } else {
                     pointButton.setImageResource(R.drawable.android_point);
                 }
             }
             if (lineButton != null) {
-                if (hasL) {
+                if (lineRecording) {
                     lineButton.setImageResource(R.drawable.android_line_highlight);
                 } else {
                     lineButton.setImageResource(R.drawable.android_line);
