@@ -75,7 +75,7 @@ public class DeviceScanTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected void onProgressUpdate(Integer... i) {
+    protected void onProgressUpdate(Integer... values) {
 
     }
 }
