@@ -785,7 +785,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
         // One line per chemical, rendered as HTML.
         StringBuilder tankMixBuilder = new StringBuilder();
         for (SprayRecord3 item : job.record.chemicals) {
-            tankMixBuilder.append(item.conditions.firstName).append("<br />");
+            tankMixBuilder.append(item.certifiedApplicator.firstName).append("<br />");
         }
 
         applicatorsView.setText(Html.fromHtml(tankMixBuilder.toString()));

@@ -182,11 +182,11 @@ public class ApplicatorTable {
             records.moveToFirst();
             while (!records.isAfterLast()) {
                 SprayRecord3 area = new SprayRecord3();
-                if (!records.isNull(idxCertifiedApplicatorId)) area.cropId = records.getInt(idxCertifiedApplicatorId);
-                if (!records.isNull(idxValnoToProjectId)) area.tankMixId = records.getInt(idxValnoToProjectId);
-                if (!records.isNull(idxApplicationNumber)) area.areaId = records.getInt(idxApplicationNumber);
-                if (!records.isNull(idxBillingRate)) area.rate = records.getDouble(idxBillingRate);
-                if (!records.isNull(idxBillingUnits)) area.volume = records.getDouble(idxBillingUnits);
+                if (!records.isNull(idxCertifiedApplicatorId)) area.certifiedApplicatorId = records.getInt(idxCertifiedApplicatorId);
+                if (!records.isNull(idxValnoToProjectId)) area.projectId = records.getInt(idxValnoToProjectId);
+                if (!records.isNull(idxApplicationNumber)) area.applicationNumber = records.getInt(idxApplicationNumber);
+                if (!records.isNull(idxBillingRate)) area.billingRate = records.getDouble(idxBillingRate);
+                if (!records.isNull(idxBillingUnits)) area.billingUnits = records.getDouble(idxBillingUnits);
                 results.add(area);
                 records.moveToNext();
             }
@@ -242,11 +242,11 @@ public class ApplicatorTable {
             }
 
             ContentValues fields = new ContentValues();
-            fields.put("CertifiedApplicatorId", record.cropId);
-            fields.put("ValnoToProjectId", record.tankMixId);
-            fields.put("ApplicationNumber", record.areaId);
-            fields.put("BillingRate", record.rate);
-            fields.put("BillingUnits", record.volume);
+            fields.put("CertifiedApplicatorId", record.certifiedApplicatorId);
+            fields.put("ValnoToProjectId", record.projectId);
+            fields.put("ApplicationNumber", record.applicationNumber);
+            fields.put("BillingRate", record.billingRate);
+            fields.put("BillingUnits", record.billingUnits);
 
             // insertOrThrow throws on a duplicate primary key. The catch turns that into false
             // plus the error text in messages.

@@ -5,10 +5,10 @@ package app.spray;
  */
 public class SprayRecord3
 {
-    public Integer areaId;
-    public Integer cropId;
-    public Integer tankMixId;
-    public Double volume;
-    public Double rate;
-    public ValnoToRecord conditions;
+    public Integer applicationNumber;
+    public Integer certifiedApplicatorId;
+    public Integer projectId;
+    public Double billingUnits;
+    public Double billingRate;
+    public ValnoToRecord certifiedApplicator;
 }

@@ -150,10 +150,10 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 				jsonWriter.key("Applicators").array();
 				for (SprayRecord3 applicator : jobRecord.record.chemicals) {
 					jsonWriter.object()
-							.key("CertifiedApplicatorId").value(applicator.cropId)
-							.key("ValnoToProjectId").value(applicator.tankMixId)
-							.key("ApplicationNumber").value(applicator.areaId)
-							.key("BillingRate").value(applicator.rate)
+							.key("CertifiedApplicatorId").value(applicator.certifiedApplicatorId)
+							.key("ValnoToProjectId").value(applicator.projectId)
+							.key("ApplicationNumber").value(applicator.applicationNumber)
+							.key("BillingRate").value(applicator.billingRate)
 							.endObject();
 				}
 				jsonWriter.endArray();

@@ -59,9 +59,9 @@ public class ValnoToSync {
         if (!sprayRecord.chemicals.isEmpty()) {
             stringer.key("h").array();
             for (SprayRecord3 seed : sprayRecord.chemicals) {
-                stringer.object().key("a").value(seed.cropId).key("b").value(applicationServerId)
-                        .key("c").value(seed.areaId).key("d").value(seed.rate).key("e")
-                        .value(seed.volume).endObject();
+                stringer.object().key("a").value(seed.certifiedApplicatorId).key("b").value(applicationServerId)
+                        .key("c").value(seed.applicationNumber).key("d").value(seed.billingRate).key("e")
+                        .value(seed.billingUnits).endObject();
             }
             stringer.endArray();
         }

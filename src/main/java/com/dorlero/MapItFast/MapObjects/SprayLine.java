@@ -307,11 +307,11 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
             if (plan == null) {
                 continue;
             } else {
-                if (!(plan.cropId == null)) {
+                if (!(plan.certifiedApplicatorId == null)) {
                     if (this.attachments.length() > 0) {
                         this.attachments = this.attachments + ";";
                     }
-                    this.attachments = this.attachments + plan.cropId.toString();
+                    this.attachments = this.attachments + plan.certifiedApplicatorId.toString();
                 }
             }
         }

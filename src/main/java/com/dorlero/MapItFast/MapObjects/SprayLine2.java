@@ -619,10 +619,10 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
         this.equipmentNames = "";
         // Null entries and null cropIds are skipped, and the ids are joined with ";".
         for (SprayRecord3 a : sprayedMaterialList) {
-            if (a != null && a.cropId != null) {
+            if (a != null && a.certifiedApplicatorId != null) {
                 if (this.equipmentNames.length() > 0)
                     this.equipmentNames += ";";
-                this.equipmentNames += a.cropId.toString();
+                this.equipmentNames += a.certifiedApplicatorId.toString();
             }
         }
     }

@@ -315,13 +315,13 @@ public class SprayLineLogger extends OverlayItem {
         for (SprayRecord3 material : materials) {
             // Entries that are null or have no cropId are skipped, so the result may be an empty
             // string.
-            if (material == null || material.cropId == null) {
+            if (material == null || material.certifiedApplicatorId == null) {
                 continue;
             }
             if (this.materials.length() > 0) {
                 this.materials += ";";
             }
-            this.materials += material.cropId.toString();
+            this.materials += material.certifiedApplicatorId.toString();
         }
     }
 

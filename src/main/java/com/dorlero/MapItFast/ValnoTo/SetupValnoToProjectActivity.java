@@ -207,9 +207,9 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             for (int i = 0; i < applicators.size(); i++) {
                 if (chosen.isItemChecked(i)) {
                     SprayRecord3 applicator = new SprayRecord3();
-                    applicator.cropId = applicators.get(i).rank;
-                    applicator.tankMixId = project.projectId;
-                    applicator.areaId = application.tankId;
+                    applicator.certifiedApplicatorId = applicators.get(i).rank;
+                    applicator.projectId = project.projectId;
+                    applicator.applicationNumber = application.tankId;
                     applicatorTable.insert(applicator, message);
                 }
             }
@@ -256,8 +256,8 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             applicatorTable.query(applicatorTable.new OrderBy(), where, application.chemicals, message);
             CertifiedApplicatorStore applicatorStore = new CertifiedApplicatorStore(db);
             for (SprayRecord3 applicator : application.chemicals) {
-                applicator.conditions = new ValnoToRecord();
-                applicatorStore.fetchById(applicator.cropId, applicator.conditions, message);
+                applicator.certifiedApplicator = new ValnoToRecord();
+                applicatorStore.fetchById(applicator.certifiedApplicatorId, applicator.certifiedApplicator, message);
             }
 
             db.setTransactionSuccessful();
