@@ -181,13 +181,13 @@ public class ApplicatorTable {
             // nothing.
             records.moveToFirst();
             while (!records.isAfterLast()) {
-                SprayRecord3 area = new SprayRecord3();
-                if (!records.isNull(idxCertifiedApplicatorId)) area.certifiedApplicatorId = records.getInt(idxCertifiedApplicatorId);
-                if (!records.isNull(idxValnoToProjectId)) area.projectId = records.getInt(idxValnoToProjectId);
-                if (!records.isNull(idxApplicationNumber)) area.applicationNumber = records.getInt(idxApplicationNumber);
-                if (!records.isNull(idxBillingRate)) area.billingRate = records.getDouble(idxBillingRate);
-                if (!records.isNull(idxBillingUnits)) area.billingUnits = records.getDouble(idxBillingUnits);
-                results.add(area);
+                SprayRecord3 applicator = new SprayRecord3();
+                if (!records.isNull(idxCertifiedApplicatorId)) applicator.certifiedApplicatorId = records.getInt(idxCertifiedApplicatorId);
+                if (!records.isNull(idxValnoToProjectId)) applicator.projectId = records.getInt(idxValnoToProjectId);
+                if (!records.isNull(idxApplicationNumber)) applicator.applicationNumber = records.getInt(idxApplicationNumber);
+                if (!records.isNull(idxBillingRate)) applicator.billingRate = records.getDouble(idxBillingRate);
+                if (!records.isNull(idxBillingUnits)) applicator.billingUnits = records.getDouble(idxBillingUnits);
+                results.add(applicator);
                 records.moveToNext();
             }
             records.close();
