@@ -370,17 +370,17 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 					// Keyed by "jobId,tankId", so each tank of a job keeps its own latest sprayed
 					// volume.
-					sprayedVolumes.put(job.jobId + "," + job.record.tankId, job.sprayedVolume);
+					sprayedVolumes.put(job.jobId + "," + job.record.applicationNumber, job.sprayedVolume);
 				}
 				if(job.record != null) {
-					if (job.record.location != null) {
+					if (job.record.sprayUnit != null) {
 						// gpa is volume per acre. A null or zero rate skips the area, so the
 						// division below is never by zero.
-						if (job.record.location.gpa != null && job.record.location.gpa != 0.0) {
+						if (job.record.sprayUnit.gpa != null && job.record.sprayUnit.gpa != 0.0) {
 							if (job.sprayedVolume != null) {
 								// Example: 50 gallons at 20 gpa gives 2.5 acres, shown as 1.012
 								// hectares in metric mode.
-								double acres = job.sprayedVolume / job.record.location.gpa;
+								double acres = job.sprayedVolume / job.record.sprayUnit.gpa;
 								if (Settings2.mapDisplayMetricMeasure) {
 									//1 Acre = .404686 Hectare
 									acres *= .404686;
@@ -770,7 +770,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
     private void updateJobDetails() {
 		if(job == null){ return;}
 
-        Double sprayWidth = job.record.location.sprayWidth;
+        Double sprayWidth = job.record.sprayUnit.sprayWidth;
         if(sprayWidth == null) sprayWidth = 5d;
         if(!Settings2.mapDisplayMetricMeasure){
         	sprayWidth *= 3.28084;
@@ -778,13 +778,13 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
         boomWidthInput.setText("" + GeoUtils.roundDouble(sprayWidth, 2));
 
         projectView.setText(job.getProjectName());
-        appNumView.setText("" + job.record.tankId);
+        appNumView.setText("" + job.record.applicationNumber);
         customerView.setText(job.getCustomerName());
-        sprayRigView.setText(job.record.location.name);
+        sprayRigView.setText(job.record.sprayUnit.name);
 
         // One line per chemical, rendered as HTML.
         StringBuilder tankMixBuilder = new StringBuilder();
-        for (SprayRecord3 item : job.record.chemicals) {
+        for (SprayRecord3 item : job.record.applicators) {
             tankMixBuilder.append(item.certifiedApplicator.firstName).append("<br />");
         }
 
@@ -851,7 +851,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			public void onClick(View v) {
 				// With no job the forms dialog is opened with null ids.
 				if (job != null) {
-					new SprayFormsDialog(activity, job.jobId, job.record.tankId);
+					new SprayFormsDialog(activity, job.jobId, job.record.applicationNumber);
 				} else {
 					new SprayFormsDialog(activity, null, null);
 				}
@@ -1062,13 +1062,13 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 							job.setBoomWidth(j);
 							Toast.makeText(activity, "Boom Width Updated", Toast.LENGTH_LONG).show();
 						} else {
-							Double sprayWidth = job.record.location.sprayWidth;
+							Double sprayWidth = job.record.sprayUnit.sprayWidth;
 							if(sprayWidth == null) sprayWidth = 5d;
 							if(!Settings2.mapDisplayMetricMeasure){
 								sprayWidth *= 3.28084;
 							}
 							boomWidthInput.setText(sprayWidth.toString());
-							job.setBoomWidth(job.record.location.sprayWidth);
+							job.setBoomWidth(job.record.sprayUnit.sprayWidth);
 							Toast.makeText(activity, "Boom Width Reset", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -1213,7 +1213,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	 */
 	private void onCommentClick(View view) {
         if (job != null) {
-			new CommentsDialog(activity, job.jobId, job.record.tankId);
+			new CommentsDialog(activity, job.jobId, job.record.applicationNumber);
         } else {
             AppDialogs.showResourceDialog(R.string.error, R.string.sl_error_add_comment, activity);
         }
@@ -1416,7 +1416,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 					for (FormRecord form : forms) {
 						SprayRecord2 record = new SprayRecord2();
 						appDatabase.load(form.applicationNumber, form.projectId, record, errMessage);
-						if (record.sprayCount != null && record.sprayCount > 0) {
+						if (record.serverNumber != null && record.serverNumber > 0) {
 							unsentForms.add(form);
 						}
 					}
@@ -1546,14 +1546,14 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
      * adapter.
      */
     public void refreshSprayWidthList() {
-        if (job != null && job.record != null && job.record.location != null && job.record.location.details != null) {
-            if (job.record.location.details.size() == 0) return;
+        if (job != null && job.record != null && job.record.sprayUnit != null && job.record.sprayUnit.details != null) {
+            if (job.record.sprayUnit.details.size() == 0) return;
 
             if (boomList == null) {
                 boomList = (ListView) activity.findViewById(R.id.sl_spray_width_list);
             }
 
-            boomAdapter = new BoomAdapter(activity, R.layout.list_view_item_spray_unit_boom, job.record.location.details);
+            boomAdapter = new BoomAdapter(activity, R.layout.list_view_item_spray_unit_boom, job.record.sprayUnit.details);
 
 
             if (job != null && job.boomSections != null) {
@@ -1994,8 +1994,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		WeatherDialog.insertRecentWeather(activity);
 		// The current conditions at the last fix are stored with the job's application.
 		WeatherFetchTask weatherTask = new WeatherFetchTask();
-		weatherTask.siteId = job.record.tankId;
-		weatherTask.pointId = job.record.cropId;
+		weatherTask.siteId = job.record.applicationNumber;
+		weatherTask.pointId = job.record.projectId;
 		weatherTask.execute(GpsStatusActivity.getLastLocation());
     }
 

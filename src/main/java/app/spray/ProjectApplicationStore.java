@@ -244,18 +244,18 @@ public class ProjectApplicationStore {
     		while(!cursor.isAfterLast()) {
     		    SprayRecord2 proj = new SprayRecord2();
 
-    			if(!cursor.isNull(ApplicationNumberIndex)) proj.tankId = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
-    			if(!cursor.isNull(ValnoToProjectIdIndex)) proj.cropId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
-    			if(!cursor.isNull(TankMixIdIndex)) proj.locationId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
-    			if(!cursor.isNull(SprayUnitIdIndex)) proj.chemicalId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
-    			if(!cursor.isNull(BillingBasisIndex)) proj.notes = cursor.getString(BillingBasisIndex);
-    			if(!cursor.isNull(BillingRateIndex)) proj.volume = Double.valueOf(cursor.getDouble(BillingRateIndex));
-    			if(!cursor.isNull(BillingUnitsIndex)) proj.areaSize = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
+    			if(!cursor.isNull(ApplicationNumberIndex)) proj.applicationNumber = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
+    			if(!cursor.isNull(ValnoToProjectIdIndex)) proj.projectId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
+    			if(!cursor.isNull(TankMixIdIndex)) proj.tankMixId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
+    			if(!cursor.isNull(SprayUnitIdIndex)) proj.sprayUnitId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
+    			if(!cursor.isNull(BillingBasisIndex)) proj.billingBasis = cursor.getString(BillingBasisIndex);
+    			if(!cursor.isNull(BillingRateIndex)) proj.billingRate = Double.valueOf(cursor.getDouble(BillingRateIndex));
+    			if(!cursor.isNull(BillingUnitsIndex)) proj.billingUnits = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
 
-                if(!cursor.isNull(ServerNumberIndex)) proj.sprayCount = cursor.getInt(ServerNumberIndex);
+                if(!cursor.isNull(ServerNumberIndex)) proj.serverNumber = cursor.getInt(ServerNumberIndex);
                 // The REAL value is narrowed to float, which keeps about 7 significant digits. For
                 // example, 12345.678 reads back as 12345.677734375.
-                if(!cursor.isNull(AdjustedGallonsIndex)) proj.pressure = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
+                if(!cursor.isNull(AdjustedGallonsIndex)) proj.adjustedGallons = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
 
 
                 list.add(proj);
@@ -341,16 +341,16 @@ public class ProjectApplicationStore {
                 cursor.moveToPosition(0);
 
                 // read row
-                if(!cursor.isNull(ApplicationNumberIndex)) proj.tankId = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
-                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.cropId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
-                if(!cursor.isNull(TankMixIdIndex)) proj.locationId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
-                if(!cursor.isNull(SprayUnitIdIndex)) proj.chemicalId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
-                if(!cursor.isNull(BillingBasisIndex)) proj.notes = cursor.getString(BillingBasisIndex);
-                if(!cursor.isNull(BillingRateIndex)) proj.volume = Double.valueOf(cursor.getDouble(BillingRateIndex));
-                if(!cursor.isNull(BillingUnitsIndex)) proj.areaSize = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
+                if(!cursor.isNull(ApplicationNumberIndex)) proj.applicationNumber = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
+                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.projectId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
+                if(!cursor.isNull(TankMixIdIndex)) proj.tankMixId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
+                if(!cursor.isNull(SprayUnitIdIndex)) proj.sprayUnitId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
+                if(!cursor.isNull(BillingBasisIndex)) proj.billingBasis = cursor.getString(BillingBasisIndex);
+                if(!cursor.isNull(BillingRateIndex)) proj.billingRate = Double.valueOf(cursor.getDouble(BillingRateIndex));
+                if(!cursor.isNull(BillingUnitsIndex)) proj.billingUnits = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
 
-                if(!cursor.isNull(ServerNumberIndex)) proj.sprayCount = cursor.getInt(ServerNumberIndex);
-                if(!cursor.isNull(AdjustedGallonsIndex)) proj.pressure = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
+                if(!cursor.isNull(ServerNumberIndex)) proj.serverNumber = cursor.getInt(ServerNumberIndex);
+                if(!cursor.isNull(AdjustedGallonsIndex)) proj.adjustedGallons = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
         	}
 
             // close cursor
@@ -418,15 +418,15 @@ public class ProjectApplicationStore {
 
             // insert this as a new row
             ContentValues values = new ContentValues();
-            values.put(ProjectApplicationColumn.ApplicationNumber.ColumnTitle, row.tankId);
-            values.put(ProjectApplicationColumn.ValnoToProjectId.ColumnTitle, row.cropId);
-            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.locationId);
-            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.chemicalId);
-            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.notes);
-            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.volume);
-            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.areaSize);
-            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.sprayCount);
-            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.pressure);
+            values.put(ProjectApplicationColumn.ApplicationNumber.ColumnTitle, row.applicationNumber);
+            values.put(ProjectApplicationColumn.ValnoToProjectId.ColumnTitle, row.projectId);
+            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.tankMixId);
+            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.sprayUnitId);
+            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.billingBasis);
+            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.billingRate);
+            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.billingUnits);
+            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.serverNumber);
+            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.adjustedGallons);
 
 
             database.insertOrThrow("ProjectApplication", null, values);
@@ -491,17 +491,17 @@ public class ProjectApplicationStore {
 
             // update the existing row
             ContentValues values = new ContentValues();
-            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.locationId);
-            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.chemicalId);
-            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.notes);
-            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.volume);
-            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.areaSize);
-            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.sprayCount);
-            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.pressure);
+            values.put(ProjectApplicationColumn.TankMixId.ColumnTitle, row.tankMixId);
+            values.put(ProjectApplicationColumn.SprayUnitId.ColumnTitle, row.sprayUnitId);
+            values.put(ProjectApplicationColumn.BillingBasis.ColumnTitle, row.billingBasis);
+            values.put(ProjectApplicationColumn.BillingRate.ColumnTitle, row.billingRate);
+            values.put(ProjectApplicationColumn.BillingUnits.ColumnTitle, row.billingUnits);
+            values.put(ProjectApplicationColumn.ServerNumber.ColumnTitle, row.serverNumber);
+            values.put(ProjectApplicationColumn.AdjustedGallons.ColumnTitle, row.adjustedGallons);
 
             // Keys are bound as string arguments, e.g. application 7 in project 3 binds "7" and
             // "3".
-            database.update("ProjectApplication", values, ProjectApplicationColumn.ApplicationNumber.ColumnTitle + "=? AND " + ProjectApplicationColumn.ValnoToProjectId.ColumnTitle + "=?", new String[]{Integer.toString(row.tankId), Integer.toString(row.cropId)});
+            database.update("ProjectApplication", values, ProjectApplicationColumn.ApplicationNumber.ColumnTitle + "=? AND " + ProjectApplicationColumn.ValnoToProjectId.ColumnTitle + "=?", new String[]{Integer.toString(row.applicationNumber), Integer.toString(row.projectId)});
 
             message.append("Updated");
 
@@ -667,15 +667,15 @@ public class ProjectApplicationStore {
     		while(!cursor.isAfterLast()){
                 SprayRecord2 proj = new SprayRecord2();
 
-                if(!cursor.isNull(ApplicationNumberIndex)) proj.tankId = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
-                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.cropId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
-                if(!cursor.isNull(TankMixIdIndex)) proj.locationId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
-                if(!cursor.isNull(SprayUnitIdIndex)) proj.chemicalId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
-                if(!cursor.isNull(BillingBasisIndex)) proj.notes = cursor.getString(BillingBasisIndex);
-                if(!cursor.isNull(BillingRateIndex)) proj.volume = Double.valueOf(cursor.getDouble(BillingRateIndex));
-                if(!cursor.isNull(BillingUnitsIndex)) proj.areaSize = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
-                if(!cursor.isNull(ServerNumberIndex)) proj.sprayCount = cursor.getInt(ServerNumberIndex);
-                if(!cursor.isNull(AdjustedGallonsIndex)) proj.pressure = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
+                if(!cursor.isNull(ApplicationNumberIndex)) proj.applicationNumber = Integer.valueOf(cursor.getInt(ApplicationNumberIndex));
+                if(!cursor.isNull(ValnoToProjectIdIndex)) proj.projectId = Integer.valueOf(cursor.getInt(ValnoToProjectIdIndex));
+                if(!cursor.isNull(TankMixIdIndex)) proj.tankMixId = Integer.valueOf(cursor.getInt(TankMixIdIndex));
+                if(!cursor.isNull(SprayUnitIdIndex)) proj.sprayUnitId = Integer.valueOf(cursor.getInt(SprayUnitIdIndex));
+                if(!cursor.isNull(BillingBasisIndex)) proj.billingBasis = cursor.getString(BillingBasisIndex);
+                if(!cursor.isNull(BillingRateIndex)) proj.billingRate = Double.valueOf(cursor.getDouble(BillingRateIndex));
+                if(!cursor.isNull(BillingUnitsIndex)) proj.billingUnits = Double.valueOf(cursor.getDouble(BillingUnitsIndex));
+                if(!cursor.isNull(ServerNumberIndex)) proj.serverNumber = cursor.getInt(ServerNumberIndex);
+                if(!cursor.isNull(AdjustedGallonsIndex)) proj.adjustedGallons = Float.valueOf(cursor.getFloat(AdjustedGallonsIndex));
 
                     projectList.add(proj);
     			cursor.moveToNext();

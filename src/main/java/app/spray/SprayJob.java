@@ -49,7 +49,7 @@ public class SprayJob {
     public SprayJob(JobRecord project, SprayRecord2 record) {
         this.project = project;
         this.record = record;
-        this.jobId = record.cropId;
+        this.jobId = record.projectId;
     }
 
     public String getProjectName() {
@@ -159,8 +159,8 @@ public class SprayJob {
                 noSprayLine = null;
             }
             if (sprayLine == null) {
-                sprayLine = SprayLine2.build(jobId, record.tankId, getWidth(), boomSections, getProjectName(),
-                        getCustomerName(), tanks, record.chemicals, units(unitIds), null);
+                sprayLine = SprayLine2.build(jobId, record.applicationNumber, getWidth(), boomSections, getProjectName(),
+                        getCustomerName(), tanks, record.applicators, units(unitIds), null);
                 showOnMap(sprayLine);
             }
             sprayLine.updateFromLocation(location, flowRates, new ArrayList<Integer>(), data.recordNumber != null ? data.recordNumber : 0L,
@@ -171,8 +171,8 @@ public class SprayJob {
                 sprayLine = null;
             }
             if (noSprayLine == null) {
-                noSprayLine = SprayLineLogger.create(jobId, record.tankId, getWidth(), getProjectName(), getCustomerName(),
-                        record.locationId, record.chemicals, units(unitIds));
+                noSprayLine = SprayLineLogger.create(jobId, record.applicationNumber, getWidth(), getProjectName(), getCustomerName(),
+                        record.tankMixId, record.applicators, units(unitIds));
                 showOnMap(noSprayLine);
             }
             noSprayLine.logLocation(location, flowRates, getTargets(), data.recordNumber != null ? data.recordNumber : 0L,
@@ -208,8 +208,8 @@ public class SprayJob {
         if (boomWidth != null) {
             return boomWidth;
         }
-        if (record.location != null && record.location.sprayWidth != null) {
-            return record.location.sprayWidth;
+        if (record.sprayUnit != null && record.sprayUnit.sprayWidth != null) {
+            return record.sprayUnit.sprayWidth;
         }
         return 5.0;
     }

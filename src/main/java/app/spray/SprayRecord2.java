@@ -8,20 +8,20 @@ import java.util.List;
 public class SprayRecord2 {
 
 	
-	public Integer tankId;
-	public Integer sprayCount;
-	public Integer cropId;
-	public Integer locationId;
-	public Double areaSize;
-	public Double volume;
-	public Integer chemicalId;
-	public Float pressure;
-	public String notes;
-	public List<SprayRecord> crops;
-	public List<CommentRecord> areas;
-	public List<SprayReport> tanks;
-	public List<SprayRecord3> chemicals;
-	public ApplicationSummary location;
-	public List<SprayRecord4> notesList;
+	public Integer applicationNumber;
+	public Integer serverNumber;
+	public Integer projectId;
+	public Integer tankMixId;
+	public Double billingUnits;
+	public Double billingRate;
+	public Integer sprayUnitId;
+	public Float adjustedGallons;
+	public String billingBasis;
+	public List<SprayRecord> noSprayLines;
+	public List<CommentRecord> comments;
+	public List<SprayReport> sprayLines;
+	public List<SprayRecord3> applicators;
+	public ApplicationSummary sprayUnit;
+	public List<SprayRecord4> weatherRecords;
 
 }

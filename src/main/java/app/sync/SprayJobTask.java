@@ -104,10 +104,10 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 		JSONStringer jsonWriter = new JSONStringer();
 		try {
 			jsonWriter.object().key("JobId").value(jobRecord.jobId)
-					.key("ApplicationNumber").value(jobRecord.record.tankId)
+					.key("ApplicationNumber").value(jobRecord.record.applicationNumber)
 					.key("JobName").value(jobRecord.getProjectName())
-					.key("DefaultBoomWidth").value(jobRecord.record.location.sprayWidth)
-					.key("CalibratedGPA").value(jobRecord.record.location.gpa)
+					.key("DefaultBoomWidth").value(jobRecord.record.sprayUnit.sprayWidth)
+					.key("CalibratedGPA").value(jobRecord.record.sprayUnit.gpa)
 					.key("Customer").value(jobRecord.getCustomerName())
 					.key("TankMix1").value(loadNumber1)
 					.key("TankMix2").value(loadNumber2)
@@ -130,9 +130,9 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 
 			// The Booms and Applicators keys are left out entirely when their lists are empty,
 			// rather than sent as empty arrays.
-			if(!jobRecord.record.location.details.isEmpty()) {
+			if(!jobRecord.record.sprayUnit.details.isEmpty()) {
 				jsonWriter.key("Booms").array();
-				for (MapRecord mapRecord : jobRecord.record.location.details) {
+				for (MapRecord mapRecord : jobRecord.record.sprayUnit.details) {
 					jsonWriter.object()
 							.key("SprayUnitBoomId").value(mapRecord.id)
 							.key("SprayUnitId").value(mapRecord.parentId)
@@ -146,9 +146,9 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 				jsonWriter.endArray();
 			}
 
-			if(!jobRecord.record.chemicals.isEmpty()) {
+			if(!jobRecord.record.applicators.isEmpty()) {
 				jsonWriter.key("Applicators").array();
-				for (SprayRecord3 applicator : jobRecord.record.chemicals) {
+				for (SprayRecord3 applicator : jobRecord.record.applicators) {
 					jsonWriter.object()
 							.key("CertifiedApplicatorId").value(applicator.certifiedApplicatorId)
 							.key("ValnoToProjectId").value(applicator.projectId)

@@ -91,7 +91,7 @@ public class TelvoNexTask extends AsyncTask<FormRecord, Void, List<FormRecord>> 
 
         SprayRecord2 application = new SprayRecord2();
         new ProjectApplicationStore(db).load(form.applicationNumber, form.projectId, application, new StringBuilder());
-        if (application.sprayCount == null || application.sprayCount < 1) {
+        if (application.serverNumber == null || application.serverNumber < 1) {
             FileLogger.writeLog("E", "TelvoNex", "Application not synchronized, form not sent: " + form.fileLocation);
             return false;
         }
@@ -103,7 +103,7 @@ public class TelvoNexTask extends AsyncTask<FormRecord, Void, List<FormRecord>> 
 
         app.forms.FormRecord request = new app.forms.FormRecord();
         request.formInfoId = form.formInfoId != null ? form.formInfoId : 0;
-        request.mapObjectId = application.sprayCount;
+        request.mapObjectId = application.serverNumber;
         request.formName = form.formName;
         request.fileName = form.fileName;
         request.fileLocation = form.fileLocation;
@@ -114,7 +114,7 @@ public class TelvoNexTask extends AsyncTask<FormRecord, Void, List<FormRecord>> 
         for (File aFile : FileUtils.listFilesRecursive(file.getParentFile())) {
             files.put(aFile.getName(), FileUtils.readFileBytes(aFile));
         }
-        SyncRequest sr = new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, application.sprayCount);
+        SyncRequest sr = new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.FORMOBJECT, null, application.serverNumber);
         sr.setForm(FormTable.ValnoToForm);
         sr.setFormData(request);
         JSONStringer json = app.tasks.TelvoNexTask.buildRequestJson(request, request.mapObjectId, files, FormTable.ValnoToForm.tableName,

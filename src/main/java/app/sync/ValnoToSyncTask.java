@@ -195,21 +195,21 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
             for (SprayRecord2 app : projectApplications) {
 
-                FileLogger.logInfo("Getting data for JobId " +app.cropId+" Application Number "+app.tankId);
+                FileLogger.logInfo("Getting data for JobId " +app.projectId+" Application Number "+app.applicationNumber);
 
 
                 SprayLineDatabase.FilterSpec sprayLineFilterSpec = sprayLineTable.new FilterSpec();
-                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, app.cropId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, app.projectId, SprayLineDatabase.ComparisonOperator.EqualTo));
 
-                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, app.tankId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, app.applicationNumber, SprayLineDatabase.ComparisonOperator.EqualTo));
 
                 sprayLineFilterSpec.conditions.add(sprayLineTable.new FilterCondition(SprayLineDatabase.SprayLineColumn.ServerId, null, SprayLineDatabase.ComparisonOperator.EqualTo));
 
-                app.tanks = new ArrayList<SprayReport>();
-                sprayLineTable.selectLines(sprayLineTable.new SortSpec(), sprayLineFilterSpec, app.tanks, sb);
+                app.sprayLines = new ArrayList<SprayReport>();
+                sprayLineTable.selectLines(sprayLineTable.new SortSpec(), sprayLineFilterSpec, app.sprayLines, sb);
 
 
-                for (SprayReport spray : app.tanks) {
+                for (SprayReport spray : app.sprayLines) {
                     // Prefetch spray related data that will need to be sent.
                     SprayLineWeedDao.WhereClause inner_clause = sprayLineWeedDao.new WhereClause();
                     inner_clause.conditions.add(sprayLineWeedDao.new WhereCondition(SprayLineWeedDao.SprayLineWeedColumn.SprayLineId, spray.recordId, SprayLineWeedDao.ComparisonOperator.EqualTo));
@@ -225,48 +225,48 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                 // Grab No Spray areas that will need to be sent.
 
                 NoSprayLineRepository.WhereClause noSprayLineRepoFilterSpec = noSprayLineRepository.new WhereClause();
-                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, app.cropId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, app.projectId, NoSprayLineRepository.ComparisonOperator.EqualTo));
 
-                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, app.tankId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, app.applicationNumber, NoSprayLineRepository.ComparisonOperator.EqualTo));
 
                 noSprayLineRepoFilterSpec.conditions.add(noSprayLineRepository.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ServerId, null, NoSprayLineRepository.ComparisonOperator.EqualTo));
 
-                app.crops = new ArrayList<SprayRecord>();
-                noSprayLineRepository.query(noSprayLineRepository.new OrderingSpec(), noSprayLineRepoFilterSpec, app.crops, sb);
+                app.noSprayLines = new ArrayList<SprayRecord>();
+                noSprayLineRepository.query(noSprayLineRepository.new OrderingSpec(), noSprayLineRepoFilterSpec, app.noSprayLines, sb);
 
                // Retrieve comments for the application that are not on the server yet.
 
                 ApplicationCommentDao.WhereClause applicationCommentFilterSpec = applicationCommentDao.new WhereClause();
-                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ValnoToProjectId, app.cropId, ApplicationCommentDao.CompareOp.EqualTo));
+                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ValnoToProjectId, app.projectId, ApplicationCommentDao.CompareOp.EqualTo));
 
-                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ApplicationNumber, app.tankId, ApplicationCommentDao.CompareOp.EqualTo));
+                applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ApplicationNumber, app.applicationNumber, ApplicationCommentDao.CompareOp.EqualTo));
 
                 applicationCommentFilterSpec.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.OnServer, 0, ApplicationCommentDao.CompareOp.EqualTo));
 
-                app.areas = new ArrayList<CommentRecord>();
-                applicationCommentDao.query(applicationCommentDao.new OrderBy(), applicationCommentFilterSpec, app.areas, sb);
+                app.comments = new ArrayList<CommentRecord>();
+                applicationCommentDao.query(applicationCommentDao.new OrderBy(), applicationCommentFilterSpec, app.comments, sb);
 
                //Retrieve the weather records
 
-                app.notesList = beWeatherDataAccess.GetWeatherByProjAndAppNum(app.cropId, app.tankId);
+                app.weatherRecords = beWeatherDataAccess.GetWeatherByProjAndAppNum(app.projectId, app.applicationNumber);
 
 
                // Prefetch applicator details needed for transfer
 
-                if (app.sprayCount == null ) {
+                if (app.serverNumber == null ) {
                     boolean shouldGetApplicator = false;
-                    if (app.crops.size() > 0 || app.tanks.size() > 0) {
+                    if (app.noSprayLines.size() > 0 || app.sprayLines.size() > 0) {
                         shouldGetApplicator = true;
                     }
                     if (shouldGetApplicator) {
                         // Retrieve the applicator details, if needed
 
                         ApplicatorTable.WhereClause applicatorFilterSpec = applicatorTable.new WhereClause();
-                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, app.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
-                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, app.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
-                        app.chemicals = new ArrayList<>();
+                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, app.projectId, ApplicatorTable.ComparisonOperator.EqualTo));
+                        applicatorFilterSpec.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, app.applicationNumber, ApplicatorTable.ComparisonOperator.EqualTo));
+                        app.applicators = new ArrayList<>();
 
-                        applicatorTable.query(applicatorTable.new OrderBy(), applicatorFilterSpec, app.chemicals, sb);
+                        applicatorTable.query(applicatorTable.new OrderBy(), applicatorFilterSpec, app.applicators, sb);
 
                     }
 
@@ -327,22 +327,22 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
             for (SprayRecord2 app : projectApplications
             ) {
-                applicationNumber = app.tankId;
+                applicationNumber = app.applicationNumber;
                 publishProgress(3);
 
                 // Is the applicator detail for this application created yet?
 
-                if (app.sprayCount == null
-                        && ((app.crops != null && app.crops.size() > 0) || (app.tanks != null && app.tanks.size() > 0)))
+                if (app.serverNumber == null
+                        && ((app.noSprayLines != null && app.noSprayLines.size() > 0) || (app.sprayLines != null && app.sprayLines.size() > 0)))
                 {
 
                     try
                     {
                         JSONStringer postJson = ValnoToSync.buildApplicationJson(app, job.serverId, uName, uPass);
 
-                        sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.APPLICATION.formattedString, app.tankId);
+                        sResponse =  postJson(postJson, Action.INSERT.formattedString+DataType.APPLICATION.formattedString, app.applicationNumber);
 
-                        ValnoToSync.handleApplicationInsertResult(app.tankId, job.projectId, sResponse, dataStore);
+                        ValnoToSync.handleApplicationInsertResult(app.applicationNumber, job.projectId, sResponse, dataStore);
 
 
                         SyncResult result = ValnoToSync2.parseResponse(sResponse.trim());
@@ -353,7 +353,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             return false;
                         } else
                         {
-                            app.sprayCount = result.getNewId();
+                            app.serverNumber = result.getNewId();
                         }
 
                     }
@@ -366,15 +366,15 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     }
                 }
 
-                if (app.sprayCount != null)
+                if (app.serverNumber != null)
                 {
                    // Spray Areas
 
                     sentCount = 0;
-                    totalCount = app.tanks != null ? app.tanks.size() : 0;
+                    totalCount = app.sprayLines != null ? app.sprayLines.size() : 0;
                     if (totalCount > 0)
                     {
-                        for (SprayReport sprayRecord : app.tanks
+                        for (SprayReport sprayRecord : app.sprayLines
                         ) {
                             sentCount++;
                             publishProgress(4);// update message
@@ -383,7 +383,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                                 String geometry = android.util.Base64.encodeToString( sprayRecord.geometry, 8);
 
-                                JSONStringer valnoToJson = SyncJsonHelper.buildSprayLineJson(sprayRecord, geometry, job.serverId, app.sprayCount, uName, uPass);
+                                JSONStringer valnoToJson = SyncJsonHelper.buildSprayLineJson(sprayRecord, geometry, job.serverId, app.serverNumber, uName, uPass);
                                 String postUrlEnding = "";
                                 if (sprayRecord.items != null && sprayRecord.items.size() != 0) {
                                     postUrlEnding = Action.INSERT.formattedString + DataType.SPRAY_LINE_V2.formattedString;
@@ -421,10 +421,10 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                     // No Spray Areas
                     sentCount = 0;
-                    totalCount = app.crops != null ? app.crops.size() : 0;
+                    totalCount = app.noSprayLines != null ? app.noSprayLines.size() : 0;
                     if (totalCount > 0)
                     {
-                        for (SprayRecord noSprayArea:app.crops)
+                        for (SprayRecord noSprayArea:app.noSprayLines)
                         {
                             sentCount++;
                             publishProgress(5);// udpate message
@@ -434,7 +434,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
                                 String geometry = android.util.Base64.encodeToString( noSprayArea.geometry, 8);
 
-                                JSONStringer valnoToJson = SyncJsonHelper.buildNoSprayLineJson(noSprayArea, geometry, job.serverId, app.sprayCount, uName, uPass);
+                                JSONStringer valnoToJson = SyncJsonHelper.buildNoSprayLineJson(noSprayArea, geometry, job.serverId, app.serverNumber, uName, uPass);
 
                                 sResponse = postJson(valnoToJson, Action.INSERT.formattedString+DataType.NO_SPRAY_LINE.formattedString, noSprayArea.version);
 
@@ -465,18 +465,18 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                    // Application Comments
 
                     sentCount = 0;
-                    totalCount = app.areas != null ? app.areas.size() : 0;
+                    totalCount = app.comments != null ? app.comments.size() : 0;
                     if (totalCount > 0)
                     {
                         for (CommentRecord comment
-                                :app.areas) {
+                                :app.comments) {
                             sentCount++;
                             publishProgress(6);// udpate message
 
                             try
                             {
 
-                                 JSONStringer valnoToJson = SyncJsonHelper.buildCommentJson(comment.comment, job.serverId, app.sprayCount, uName, uPass);
+                                 JSONStringer valnoToJson = SyncJsonHelper.buildCommentJson(comment.comment, job.serverId, app.serverNumber, uName, uPass);
                                  sResponse =  postJson(valnoToJson, Action.INSERT.formattedString+DataType.COMMENT.formattedString, comment.commentId);
                                  SyncJsonHelper.syncComment(comment.commentId, sResponse, dataStore);
 
@@ -504,10 +504,10 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                     // Weather
 
                     sentCount = 0;
-                    totalCount = app.notesList != null ? app.notesList.size() : 0;
+                    totalCount = app.weatherRecords != null ? app.weatherRecords.size() : 0;
                     if (totalCount > 0)
                     {
-                        for (SprayRecord4 weatherRecord:app.notesList
+                        for (SprayRecord4 weatherRecord:app.weatherRecords
                                  )
                         {
 
@@ -517,7 +517,7 @@ public class ValnoToSyncTask extends AsyncTask<Void, Integer, Boolean> {
                             try
                             {
 
-                                JSONStringer valnoToJson = ChemicalSyncTask.buildWeatherJson( weatherRecord, job.serverId, app.sprayCount, uName, uPass);
+                                JSONStringer valnoToJson = ChemicalSyncTask.buildWeatherJson( weatherRecord, job.serverId, app.serverNumber, uName, uPass);
                                 sResponse =  postJson(valnoToJson, Action.INSERT.formattedString+DataType.WEATHER_INTERVAL.formattedString, weatherRecord.getTargetId());
 
                                 ChemicalSyncTask.syncWeatherInterval(sResponse, dataStore, weatherRecord.getTargetId());

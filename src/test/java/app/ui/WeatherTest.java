@@ -89,11 +89,11 @@ public class WeatherTest {
 
     private void startJob(int applicationNumber, int jobId) {
         SprayRecord2 application = new SprayRecord2();
-        application.tankId = applicationNumber;
-        application.cropId = jobId;
-        application.location = new app.spray.ApplicationSummary();
-        application.location.name = "Rig A";
-        application.chemicals = new ArrayList<>();
+        application.applicationNumber = applicationNumber;
+        application.projectId = jobId;
+        application.sprayUnit = new app.spray.ApplicationSummary();
+        application.sprayUnit.name = "Rig A";
+        application.applicators = new ArrayList<>();
         activity.speechController.setJob(new SprayJob(null, application));
         shadowOf(Looper.getMainLooper()).idle();
     }

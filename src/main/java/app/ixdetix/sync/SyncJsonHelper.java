@@ -451,7 +451,7 @@ public class SyncJsonHelper {
             dao.load(projectId, applicationId, output, error);
 
             // clear the spray count and save the record
-            output.sprayCount = null;
+            output.serverNumber = null;
             // Only sprayCount is cleared. The record is updated, not removed.
             dao.update(output, error);
 

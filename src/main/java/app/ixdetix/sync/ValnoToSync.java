@@ -50,15 +50,15 @@ public class ValnoToSync {
         JSONStringer stringer = new JSONStringer();
         // The record fields go under "q", and "usr" and "pwd" sit beside "q" at the top level. For
         // example: {"q":{"a":..,"b":..,"g":..,"h":[..]},"usr":..,"pwd":..}.
-        stringer.object().key("q").object().key("a").value(sprayRecord.tankId).key("b")
-                .value(applicationServerId).key("c").value(sprayRecord.locationId).key("d")
-                .value(sprayRecord.chemicalId).key("e").value(sprayRecord.notes).key("f")
-                .value(sprayRecord.volume).key("g").value(sprayRecord.areaSize);
+        stringer.object().key("q").object().key("a").value(sprayRecord.applicationNumber).key("b")
+                .value(applicationServerId).key("c").value(sprayRecord.tankMixId).key("d")
+                .value(sprayRecord.sprayUnitId).key("e").value(sprayRecord.billingBasis).key("f")
+                .value(sprayRecord.billingRate).key("g").value(sprayRecord.billingUnits);
         // The "h" array is written only when there are chemicals. An empty list leaves the key out
         // entirely, and a null list would throw here.
-        if (!sprayRecord.chemicals.isEmpty()) {
+        if (!sprayRecord.applicators.isEmpty()) {
             stringer.key("h").array();
-            for (SprayRecord3 seed : sprayRecord.chemicals) {
+            for (SprayRecord3 seed : sprayRecord.applicators) {
                 stringer.object().key("a").value(seed.certifiedApplicatorId).key("b").value(applicationServerId)
                         .key("c").value(seed.applicationNumber).key("d").value(seed.billingRate).key("e")
                         .value(seed.billingUnits).endObject();
@@ -149,36 +149,36 @@ public class ValnoToSync {
                         for (Integer tankId : tankIds) {
                             SprayRecord2 appRecord = new SprayRecord2();
                             projectApplicationDao.load(tankId, projectId, appRecord, errorBuilder);
-                            if (appRecord.tankId == null) {
+                            if (appRecord.applicationNumber == null) {
                                 continue;
                             }
                             // An application with no sprayCount is not yet on the server, so only
                             // its insert is queued. Its lines, weather, no-spray lines and
                             // comments all carry sprayCount, so they wait until
                             // handleApplicationInsertResult() stores it.
-                            if (appRecord.sprayCount == null) {
+                            if (appRecord.serverNumber == null) {
                                 ApplicatorTable.WhereClause applicatorClause = applicatorDao.new WhereClause();
-                                applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, appRecord.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
-                                applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, appRecord.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
+                                applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, appRecord.projectId, ApplicatorTable.ComparisonOperator.EqualTo));
+                                applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, appRecord.applicationNumber, ApplicatorTable.ComparisonOperator.EqualTo));
                                 // buildApplicationJson() reads chemicals, so the list is set here
                                 // even when the query adds nothing.
-                                appRecord.chemicals = new ArrayList<SprayRecord3>();
-                                applicatorDao.query(applicatorDao.new OrderBy(), applicatorClause, appRecord.chemicals, errorBuilder);
+                                appRecord.applicators = new ArrayList<SprayRecord3>();
+                                applicatorDao.query(applicatorDao.new OrderBy(), applicatorClause, appRecord.applicators, errorBuilder);
                                 try {
                                     JSONStringer applicationJson = buildApplicationJson(appRecord, project.serverId, encryptedUser, password);
                                     SyncRequest request = new SyncRequest(SyncRequest.Action.INSERT,
                                             SyncRequest.DataType.APPLICATION, applicationJson, project.projectId);
                                     // lastId carries the local application number, tankId, with
                                     // the insert request.
-                                    request.setLastId(appRecord.tankId);
+                                    request.setLastId(appRecord.applicationNumber);
                                     requests.add(request);
                                 } catch (JSONException e) {
                                     FileLogger.logException(e);
                                 }
                             } else {
                                 SprayLineDatabase.FilterSpec lineFilter = sprayLineQueryDao.new FilterSpec();
-                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, appRecord.cropId, SprayLineDatabase.ComparisonOperator.EqualTo));
-                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, appRecord.tankId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ValnoToProjectId, appRecord.projectId, SprayLineDatabase.ComparisonOperator.EqualTo));
+                                lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ApplicationNumber, appRecord.applicationNumber, SprayLineDatabase.ComparisonOperator.EqualTo));
                                 // Only lines with no server id are sent, so lines already on the
                                 // server are not posted again.
                                 lineFilter.conditions.add(sprayLineQueryDao.new FilterCondition(SprayLineDatabase.SprayLineColumn.ServerId, null, SprayLineDatabase.ComparisonOperator.EqualTo));
@@ -247,7 +247,7 @@ public class ValnoToSync {
                                         // Geometry is Base64-encoded before it goes into the JSON.
                                         // An IOException here skips only this line.
                                         String geometry = Base64Utils.encode(line.geometry, 8);
-                                        JSONStringer lineJson = SyncJsonHelper.buildSprayLineJson(line, geometry, project.serverId, appRecord.sprayCount, encryptedUser, password);
+                                        JSONStringer lineJson = SyncJsonHelper.buildSprayLineJson(line, geometry, project.serverId, appRecord.serverNumber, encryptedUser, password);
                                         // A line with at least one tank mix item goes as
                                         // SPRAY_LINE_V2. A line with none keeps the SPRAY_LINE
                                         // type.
@@ -265,12 +265,12 @@ public class ValnoToSync {
                                 }
                                 try {
                                     Be_Weather_Data_Access weatherDao = new Be_Weather_Data_Access(database);
-                                    List<SprayRecord4> weatherRecords = weatherDao.GetByApplication(appRecord.tankId, appRecord.cropId);
+                                    List<SprayRecord4> weatherRecords = weatherDao.GetByApplication(appRecord.applicationNumber, appRecord.projectId);
                                     for (int i = 0; i < weatherRecords.size(); i++) {
                                         SprayRecord4 weatherRecord = weatherRecords.get(i);
                                         if (weatherRecord != null) {
                                             try {
-                                                JSONStringer weatherStringer = ChemicalSyncTask.buildWeatherJson(weatherRecord, project.serverId, appRecord.sprayCount, encryptedUser, password);
+                                                JSONStringer weatherStringer = ChemicalSyncTask.buildWeatherJson(weatherRecord, project.serverId, appRecord.serverNumber, encryptedUser, password);
                                                 SyncRequest weatherRequest = new SyncRequest(SyncRequest.Action.INSERT, SyncRequest.DataType.WEATHER_INTERVAL,
                                                         weatherStringer, Integer.valueOf(weatherRecord.getTargetId().intValue()),
                                                         weatherRecord.getTimeOrEpoch());
@@ -284,8 +284,8 @@ public class ValnoToSync {
                                     Log.e("error message", e.toString());
                                 }
                                 NoSprayLineRepository.WhereClause noSprayClause = noSprayLineQueryDao.new WhereClause();
-                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, appRecord.cropId, NoSprayLineRepository.ComparisonOperator.EqualTo));
-                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, appRecord.tankId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ValnoToProjectId, appRecord.projectId, NoSprayLineRepository.ComparisonOperator.EqualTo));
+                                noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ApplicationNumber, appRecord.applicationNumber, NoSprayLineRepository.ComparisonOperator.EqualTo));
                                 // As with spray lines, only no-spray lines with no server id are
                                 // queued.
                                 noSprayClause.conditions.add(noSprayLineQueryDao.new WhereCondition(NoSprayLineRepository.NoSprayLineColumn.ServerId, null, NoSprayLineRepository.ComparisonOperator.EqualTo));
@@ -294,7 +294,7 @@ public class ValnoToSync {
                                 for (SprayRecord noSprayRecord : noSprayRecords) {
                                     try {
                                         String noSprayGeometry = Base64Utils.encode(noSprayRecord.geometry, 8);
-                                        JSONStringer noSprayStringer = SyncJsonHelper.buildNoSprayLineJson(noSprayRecord, noSprayGeometry, project.serverId, appRecord.sprayCount, encryptedUser, password);
+                                        JSONStringer noSprayStringer = SyncJsonHelper.buildNoSprayLineJson(noSprayRecord, noSprayGeometry, project.serverId, appRecord.serverNumber, encryptedUser, password);
                                         SyncRequest noSprayRequest = new SyncRequest(SyncRequest.Action.INSERT,
                                                 SyncRequest.DataType.NO_SPRAY_LINE, noSprayStringer, noSprayRecord.version);
                                         noSprayRequest.setCurrentId(noSprayRecord.sprayUnitId);
@@ -307,15 +307,15 @@ public class ValnoToSync {
                                     }
                                 }
                                 ApplicationCommentDao.WhereClause commentClause = applicationCommentDao.new WhereClause();
-                                commentClause.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ValnoToProjectId, appRecord.cropId, ApplicationCommentDao.CompareOp.EqualTo));
-                                commentClause.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ApplicationNumber, appRecord.tankId, ApplicationCommentDao.CompareOp.EqualTo));
+                                commentClause.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ValnoToProjectId, appRecord.projectId, ApplicationCommentDao.CompareOp.EqualTo));
+                                commentClause.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.ApplicationNumber, appRecord.applicationNumber, ApplicationCommentDao.CompareOp.EqualTo));
                                 // Only comments with OnServer equal to 0 are queued.
                                 commentClause.conditions.add(applicationCommentDao.new WhereCondition(ApplicationCommentDao.CommentColumn.OnServer, Integer.valueOf(0), ApplicationCommentDao.CompareOp.EqualTo));
                                 List<CommentRecord> comments = new ArrayList<CommentRecord>();
                                 applicationCommentDao.query(applicationCommentDao.new OrderBy(), commentClause, comments, errorBuilder);
                                 for (CommentRecord comment : comments) {
                                     try {
-                                        JSONStringer commentStringer = SyncJsonHelper.buildCommentJson(comment.comment, project.serverId, appRecord.sprayCount, encryptedUser, password);
+                                        JSONStringer commentStringer = SyncJsonHelper.buildCommentJson(comment.comment, project.serverId, appRecord.serverNumber, encryptedUser, password);
                                         SyncRequest commentRequest = new SyncRequest(SyncRequest.Action.INSERT,
                                                 SyncRequest.DataType.COMMENT, commentStringer, comment.commentId);
                                         commentRequest.setCurrentId(comment.valnoToProjectId);
@@ -355,8 +355,8 @@ public class ValnoToSync {
                 projectApplicationDao.load(applicationId, projectId, appRecord, error);
                 // Only an application that still loads gets the new id. The transaction is
                 // committed either way, so a missing record leaves the database unchanged.
-                if (appRecord.cropId != null) {
-                    appRecord.sprayCount = resultObject.getNewId();
+                if (appRecord.projectId != null) {
+                    appRecord.serverNumber = resultObject.getNewId();
                     projectApplicationDao.update(appRecord, error);
                 }
                 database.setTransactionSuccessful();

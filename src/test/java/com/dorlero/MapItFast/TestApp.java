@@ -72,14 +72,14 @@ public final class TestApp {
         project.setCustomer("Acme Farms");
         assertTrue(new app.spray.SprayProjectStore(db).insert(project, new StringBuilder()));
         app.spray.SprayRecord2 application = new app.spray.SprayRecord2();
-        application.tankId = 1;
-        application.cropId = 7;
+        application.applicationNumber = 1;
+        application.projectId = 7;
         if (rigId != null) {
             app.spray.ApplicationSummary rig = new app.spray.ApplicationSummary();
             rig.projectId = rigId;
             rig.name = "Rig " + rigId;
             assertTrue(new app.spray.SprayRigDatabase(db).insert(rig, new StringBuilder()));
-            application.chemicalId = rigId;
+            application.sprayUnitId = rigId;
         }
         assertTrue(new app.spray.ProjectApplicationStore(db).insert(application, new StringBuilder()));
     }

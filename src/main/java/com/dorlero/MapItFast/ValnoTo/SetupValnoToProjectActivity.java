@@ -77,7 +77,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
                 for (SprayRecord2 app : appStore.listByProject(project.projectId)) {
                     projects.add(project);
                     applications.add(app);
-                    labels.add(project.getName() + ", App#" + app.tankId);
+                    labels.add(project.getName() + ", App#" + app.applicationNumber);
                 }
             }
             StringBuilder message = new StringBuilder();
@@ -186,12 +186,12 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
         }
         project.year = org.joda.time.DateTime.now().getYear();
         SprayRecord2 application = new SprayRecord2();
-        application.tankId = 1;
+        application.applicationNumber = 1;
         if (rig.getSelectedItemPosition() >= 0) {
-            application.chemicalId = rigs.get(rig.getSelectedItemPosition()).projectId;
+            application.sprayUnitId = rigs.get(rig.getSelectedItemPosition()).projectId;
         }
         if (tankMix.getSelectedItemPosition() >= 0) {
-            application.locationId = tankMixes.get(tankMix.getSelectedItemPosition()).groupId;
+            application.tankMixId = tankMixes.get(tankMix.getSelectedItemPosition()).groupId;
         }
 
         BaseDatabase helper = ValnoToDatabase.getInstance(this);
@@ -201,7 +201,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             db = helper.getWritableDatabase();
             db.beginTransaction();
             new SprayProjectStore(db).insertNew(project, message);
-            application.cropId = project.projectId;
+            application.projectId = project.projectId;
             new ProjectApplicationStore(db).insert(application, message);
             ApplicatorTable applicatorTable = new ApplicatorTable(db);
             for (int i = 0; i < applicators.size(); i++) {
@@ -209,7 +209,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
                     SprayRecord3 applicator = new SprayRecord3();
                     applicator.certifiedApplicatorId = applicators.get(i).rank;
                     applicator.projectId = project.projectId;
-                    applicator.applicationNumber = application.tankId;
+                    applicator.applicationNumber = application.applicationNumber;
                     applicatorTable.insert(applicator, message);
                 }
             }
@@ -238,24 +238,24 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             db = helper.getReadableDatabase();
             db.beginTransaction();
 
-            application.location = new ApplicationSummary();
-            if (application.chemicalId != null) {
-                new SprayRigDatabase(db).loadById(application.chemicalId, application.location, message);
+            application.sprayUnit = new ApplicationSummary();
+            if (application.sprayUnitId != null) {
+                new SprayRigDatabase(db).loadById(application.sprayUnitId, application.sprayUnit, message);
                 SprayUnitBoomDao boomDao = new SprayUnitBoomDao(db);
                 SprayUnitBoomDao.WhereClause boomWhere = boomDao.new WhereClause();
-                boomWhere.conditions.add(boomDao.new Condition(SprayUnitBoomDao.Column.SprayUnitId, application.chemicalId, SprayUnitBoomDao.ComparisonOperator.EqualTo));
-                application.location.details = new ArrayList<MapRecord>();
-                boomDao.query(boomDao.new OrderBy(), boomWhere, application.location.details, message);
+                boomWhere.conditions.add(boomDao.new Condition(SprayUnitBoomDao.Column.SprayUnitId, application.sprayUnitId, SprayUnitBoomDao.ComparisonOperator.EqualTo));
+                application.sprayUnit.details = new ArrayList<MapRecord>();
+                boomDao.query(boomDao.new OrderBy(), boomWhere, application.sprayUnit.details, message);
             }
 
             ApplicatorTable applicatorTable = new ApplicatorTable(db);
             ApplicatorTable.WhereClause where = applicatorTable.new WhereClause();
-            where.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, application.cropId, ApplicatorTable.ComparisonOperator.EqualTo));
-            where.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, application.tankId, ApplicatorTable.ComparisonOperator.EqualTo));
-            application.chemicals = new ArrayList<SprayRecord3>();
-            applicatorTable.query(applicatorTable.new OrderBy(), where, application.chemicals, message);
+            where.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, application.projectId, ApplicatorTable.ComparisonOperator.EqualTo));
+            where.conditions.add(applicatorTable.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, application.applicationNumber, ApplicatorTable.ComparisonOperator.EqualTo));
+            application.applicators = new ArrayList<SprayRecord3>();
+            applicatorTable.query(applicatorTable.new OrderBy(), where, application.applicators, message);
             CertifiedApplicatorStore applicatorStore = new CertifiedApplicatorStore(db);
-            for (SprayRecord3 applicator : application.chemicals) {
+            for (SprayRecord3 applicator : application.applicators) {
                 applicator.certifiedApplicator = new ValnoToRecord();
                 applicatorStore.fetchById(applicator.certifiedApplicatorId, applicator.certifiedApplicator, message);
             }
@@ -271,7 +271,7 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
         }
 
         ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setJob(new SprayJob(project, application));
-        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setTankMixNames(Collections.singletonList(String.valueOf(application.locationId)));
+        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setTankMixNames(Collections.singletonList(String.valueOf(application.tankMixId)));
         setResult(Activity.RESULT_OK, new Intent());
         finish();
     }
