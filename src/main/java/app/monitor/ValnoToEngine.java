@@ -386,10 +386,10 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
      *
      * @param job The job to send
      */
-    public void sendDeviceSettings(SprayJob job, Integer db1, Integer db2, Integer db3, Integer db4,Integer db5, Integer db6, boolean forName) {
+    public void sendDeviceSettings(SprayJob job, Integer loadNumber1, Integer loadNumber2, Integer loadNumber3, Integer loadNumber4,Integer loadNumber5, Integer loadNumber6, boolean forName) {
 
         // Build the settings JSON
-        JSONStringer jsonData = SprayJobTask.buildJobJson(job, db1, db2, db3, db4, db5, db6, this);
+        JSONStringer jsonData = SprayJobTask.buildJobJson(job, loadNumber1, loadNumber2, loadNumber3, loadNumber4, loadNumber5, loadNumber6, this);
         job.writeTo(jsonData);
         // Transmit the JSONStringer data to the device
         enqueueCommand(new SprayJobTask(context, jsonData, forName));
