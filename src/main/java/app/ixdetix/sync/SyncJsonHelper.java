@@ -452,7 +452,7 @@ public class SyncJsonHelper {
 
             // clear the spray count and save the record
             output.serverNumber = null;
-            // Only sprayCount is cleared. The record is updated, not removed.
+            // Only serverNumber is cleared. The record is updated, not removed.
             dao.update(output, error);
 
             sqlDb.setTransactionSuccessful();

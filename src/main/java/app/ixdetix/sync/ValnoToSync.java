@@ -152,9 +152,9 @@ public class ValnoToSync {
                             if (appRecord.applicationNumber == null) {
                                 continue;
                             }
-                            // An application with no sprayCount is not yet on the server, so only
+                            // An application with no serverNumber is not yet on the server, so only
                             // its insert is queued. Its lines, weather, no-spray lines and
-                            // comments all carry sprayCount, so they wait until
+                            // comments all carry serverNumber, so they wait until
                             // handleApplicationInsertResult() stores it.
                             if (appRecord.serverNumber == null) {
                                 ApplicatorTable.WhereClause applicatorClause = applicatorDao.new WhereClause();
@@ -168,7 +168,7 @@ public class ValnoToSync {
                                     JSONStringer applicationJson = buildApplicationJson(appRecord, project.serverId, encryptedUser, password);
                                     SyncRequest request = new SyncRequest(SyncRequest.Action.INSERT,
                                             SyncRequest.DataType.APPLICATION, applicationJson, project.projectId);
-                                    // lastId carries the local application number, tankId, with
+                                    // lastId carries the local application number, applicationNumber, with
                                     // the insert request.
                                     request.setLastId(appRecord.applicationNumber);
                                     requests.add(request);
@@ -338,7 +338,7 @@ public class ValnoToSync {
     }
 
     /**
-     * Completes an application insert and persists sprayCount.
+     * Completes an application insert and persists serverNumber.
      */
     public static boolean handleApplicationInsertResult(int applicationId, int projectId, String body, ValnoToSync2 engine) {
         // parseResponse may return null; then neither branch runs and the call still reports true.
