@@ -71,7 +71,7 @@ public class NamingDialogs {
                 try {
                     //Get all dictionaries to pass to the list spinner.
                     boolean dataDictionariesWithIDNoneExist = false;
-                    for (DataDictionary dataDictionary : mapItFastDatabase.getBookmarkDao().getAll()) {
+                    for (DataDictionary dataDictionary : mapItFastDatabase.getDataDictionaryDao().getAll()) {
                         // The Default list always uses id -1. That is also the fallback value of
                         // "lastUsedList", so a fresh install selects it.
                         if (dataDictionary.id == -1) {
@@ -87,7 +87,7 @@ public class NamingDialogs {
                         dataDictionary.id = -1;
                         // The Default list is inserted into the database only once. Later calls
                         // find it through getAll.
-                        mapItFastDatabase.getBookmarkDao().insertAll(dataDictionary);
+                        mapItFastDatabase.getDataDictionaryDao().insertAll(dataDictionary);
                         dictionaries.put(dataDictionary.id, dataDictionary);
                     }
                 }catch (Exception ex){
@@ -151,7 +151,7 @@ public class NamingDialogs {
             // lists never do.
             final boolean enabled = (selectedList.id > 0);
             mapItFastDatabase.runInTransaction(() -> {
-                for (DataDictionaryItem item : mapItFastDatabase.getExportDao().getByDataDictionaryId(finalSelectedListId)) {
+                for (DataDictionaryItem item : mapItFastDatabase.getDataDictionaryItemDao().getByDataDictionaryId(finalSelectedListId)) {
                     //Complex naming is only enabled for stored lists and items (positive ids).
                     item.complexNamingEnabled = enabled && item.itemId > 0;
 
@@ -199,7 +199,7 @@ public class NamingDialogs {
                         final boolean enabled = (selectedList.id > 0);
                         mapItFastDatabase.runInTransaction(() -> {
                             try {
-                                for (DataDictionaryItem item : mapItFastDatabase.getExportDao().getByDataDictionaryId(dictionary.id)) {
+                                for (DataDictionaryItem item : mapItFastDatabase.getDataDictionaryItemDao().getByDataDictionaryId(dictionary.id)) {
                                     //Complex naming is only enabled for stored lists and items (positive ids).
                                     item.complexNamingEnabled = enabled && item.itemId > 0;
 
@@ -482,7 +482,7 @@ public class NamingDialogs {
                 // If the last used list is not in the map, no items are compared and the name is
                 // always inserted as new, with that list id.
                 if (dictionaries.get(lastUsedList) != null) {
-                    items = mapItFastDatabase.getExportDao().getByDataDictionaryId(Objects.requireNonNull(dictionaries.get(lastUsedList)).id);
+                    items = mapItFastDatabase.getDataDictionaryItemDao().getByDataDictionaryId(Objects.requireNonNull(dictionaries.get(lastUsedList)).id);
                 } else {
                     items = new ArrayList<>();
                 }
@@ -534,16 +534,16 @@ public class NamingDialogs {
                     newItem.isPoint = (mode == MapItFastMobile.DrawMode.POINT);
                     newItem.isPolygon = (mode == MapItFastMobile.DrawMode.POLYGON || mode == MapItFastMobile.DrawMode.DRAWPOLYGON);
                     //New local items get negative ids below the current minimum.
-                    int newId = (int) mapItFastDatabase.getExportDao().getMinId();
+                    int newId = (int) mapItFastDatabase.getDataDictionaryItemDao().getMinId();
                     if (newId > 0)
                         newId = 0;
                     newItem.itemId = --newId;
-                    mapItFastDatabase.getExportDao().insert(newItem);
+                    mapItFastDatabase.getDataDictionaryItemDao().insert(newItem);
                 }else{
                     // Reusing a name counts as one more use of the existing item. An item with no
                     // count yet, as the server's items come, is at its first use.
                     dataDictionaryItem.timesUsed = (dataDictionaryItem.timesUsed == null ? 0 : dataDictionaryItem.timesUsed) + 1;
-                    mapItFastDatabase.getExportDao().update(dataDictionaryItem);
+                    mapItFastDatabase.getDataDictionaryItemDao().update(dataDictionaryItem);
                 }
 
                 if(dataDictionaryItem != null){

@@ -69,7 +69,7 @@ public class ProjectDialogs {
         // error is only logged and the dialog is still built.
         if (activity.accountLevel == MapItFastMobile.AccountLevel.FREE) {
             try {
-                if (db.getCategoryDao().getAll().size() > 1) {
+                if (db.getProjectDao().getAll().size() > 1) {
                     AppDialogs.showDialog("Too Many Projects", "You are only allowed to have two projects on the free version. Delete a project (Under List Projects) to create a new one.", activity);
                     return;
                 }
@@ -292,8 +292,8 @@ public class ProjectDialogs {
 
         MapItFastDatabase roomDb = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
         // These Room queries run synchronously on the calling thread.
-        List<Project> roomProjectList = roomDb.getCategoryDao().getAll();
-        List<ProjectFolder> projectLayerList = roomDb.getLayerDao().getAll();
+        List<Project> roomProjectList = roomDb.getProjectDao().getAll();
+        List<ProjectFolder> projectLayerList = roomDb.getProjectFolderDao().getAll();
 
         // Add a ListView
         final ListView lv = new ListView(activity);

@@ -80,13 +80,13 @@ class SaveProjectClickListener implements DialogInterface.OnClickListener {
      * Nothing is written if no Room project has the row's id.
      */
     private static void saveProjectEdits(MapItFastDatabase db, Be_Project_Data_Adapter.ViewHolder savedHolder, EditText titleText, EditText descText) {
-        Project project = db.getCategoryDao().get(savedHolder.projId);
+        Project project = db.getProjectDao().get(savedHolder.projId);
 
         if (project != null) {
             project.title = titleText.getText().toString();
             project.description = descText.getText().toString();
 
-            db.getCategoryDao().update(project);
+            db.getProjectDao().update(project);
         }
     }
 }

@@ -65,35 +65,35 @@ public class SyncDialogs {
         // Any exception ends the loop and is only logged. Projects added before the failure stay
         // in the list, so the report can look complete while missing some.
         try {
-            List<Project> all = database.getCategoryDao().getAll();
+            List<Project> all = database.getProjectDao().getAll();
             for (Project pLoop : all) {
                 // Each field sums all four object types: for example, 3 points, 2 lines, 0
                 // polygons and 1 track give a total of 6.
                 ProjectSyncInfo syncInfo = new ProjectSyncInfo();
                 syncInfo.project = pLoop;
-                syncInfo.total += database.getShapeDao().countByGroup(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.getShapeDao().countRows(pLoop.localProjectId);
+                syncInfo.total += database.getPointDao().countByGroup(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getPointDao().countRows(pLoop.localProjectId);
                 syncInfo.totalTracking += database.getPointTrackingDao().countByProject(pLoop.localProjectId);
                 syncInfo.totalDirty += database.getPointTrackingDao().countDirtyByProject(pLoop.localProjectId);
-                syncInfo.total += database.getOfflineOverlayDao().countByDevice(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.getOfflineOverlayDao().getCount(pLoop.localProjectId);
-                syncInfo.totalTracking += database.getGeoLineDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.getGeoLineDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.total += database.getGeoLineDao().countByDevice(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getGeoLineDao().getCount(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getGeoLineTrackingDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getGeoLineTrackingDao().countDirtyByProject(pLoop.localProjectId);
                 syncInfo.total += database.getGeoPolygonDao().countByParentId(pLoop.localProjectId);
                 syncInfo.totalUnsync += database.getGeoPolygonDao().countAll(pLoop.localProjectId);
-                syncInfo.totalTracking += database.getPointDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.getPointDao().countDirtyByProject(pLoop.localProjectId);
-                syncInfo.total += database.getNoSprayDao().countByGroup(pLoop.localProjectId);
-                syncInfo.totalUnsync += database.getNoSprayDao().countByTrip(pLoop.localProjectId);
-                syncInfo.totalTracking += database.getStatusDao().countByProject(pLoop.localProjectId);
-                syncInfo.totalDirty += database.getStatusDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getGeoPolygonTrackingDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getGeoPolygonTrackingDao().countDirtyByProject(pLoop.localProjectId);
+                syncInfo.total += database.getPictureDao().countByGroup(pLoop.localProjectId);
+                syncInfo.totalUnsync += database.getPictureDao().countByTrip(pLoop.localProjectId);
+                syncInfo.totalTracking += database.getPictureTrackingDao().countByProject(pLoop.localProjectId);
+                syncInfo.totalDirty += database.getPictureTrackingDao().countDirtyByProject(pLoop.localProjectId);
 
                 // Gather errors
                 syncInfo.errors = new ArrayList<>();
                 syncInfo.errors.addAll(database.getPointTrackingDao().getLastErrorsByProject(pLoop.localProjectId));
-                syncInfo.errors.addAll(database.getGeoLineDao().getLastErrorsByProject(pLoop.localProjectId));
-                syncInfo.errors.addAll(database.getPointDao().getLastErrorsByProject(pLoop.localProjectId));
-                syncInfo.errors.addAll(database.getStatusDao().getLastErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getGeoLineTrackingDao().getLastErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getGeoPolygonTrackingDao().getLastErrorsByProject(pLoop.localProjectId));
+                syncInfo.errors.addAll(database.getPictureTrackingDao().getLastErrorsByProject(pLoop.localProjectId));
 
                 // Added only after all counts and errors are gathered, so a failure partway
                 // through a project leaves that project out entirely.

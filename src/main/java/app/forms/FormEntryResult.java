@@ -125,8 +125,8 @@ public class FormEntryResult {
                 row.isDirty = true;
                 row.fileLocation = file.getPath();
                 row.fileName = file.getName();
-                if (form.formTable == FormTable.PointForm) db.getSettingsDao().insert(row);
-                else db.getLineDao().insertAll(row);
+                if (form.formTable == FormTable.PointForm) db.getPointFormDao().insert(row);
+                else db.getPictureFormDao().insertAll(row);
                 break;
             case GeoLineForm:
             case GeoPolygonForm:
@@ -140,8 +140,8 @@ public class FormEntryResult {
                 record.isDirty = true;
                 record.fileLocation = file.getPath();
                 record.fileName = file.getName();
-                if (form.formTable == FormTable.GeoLineForm) db.getPictureDao().insert(record);
-                else db.getFormXmlDao().insertAll(record);
+                if (form.formTable == FormTable.GeoLineForm) db.getGeoLineFormDao().insert(record);
+                else db.getGeoPolygonFormDao().insertAll(record);
                 break;
             case AssetForm:
                 AssetForm asset = new AssetForm();
@@ -154,7 +154,7 @@ public class FormEntryResult {
                 asset.isDirty = true;
                 asset.fileLocation = file.getPath();
                 asset.fileName = file.getName();
-                db.getBackupDao().insertAll(asset);
+                db.getAssetFormDao().insertAll(asset);
                 break;
         }
     }
@@ -181,40 +181,40 @@ public class FormEntryResult {
                 case PointForm:
                 case PictureForm:
                     PictureFormRow row = form.formTable == FormTable.PointForm
-                            ? db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(form.formInfoId, form.id, form.mapObjectId)
-                            : db.getLineDao().findByIds(form.formInfoId, form.id, form.mapObjectId);
+                            ? db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(form.formInfoId, form.id, form.mapObjectId)
+                            : db.getPictureFormDao().findByIds(form.formInfoId, form.id, form.mapObjectId);
                     if (row == null) return;
                     row.fileLocation = copyBack(instance, row.fileLocation);
                     row.fileName = new File(row.fileLocation).getName();
                     row.operation = nextOperation(row.isDirty, row.operation);
                     row.isDirty = true;
                     row.lastUpdate = DateTime.now();
-                    if (form.formTable == FormTable.PointForm) db.getSettingsDao().update(row);
-                    else db.getLineDao().update(row);
+                    if (form.formTable == FormTable.PointForm) db.getPointFormDao().update(row);
+                    else db.getPictureFormDao().update(row);
                     break;
                 case GeoLineForm:
                 case GeoPolygonForm:
                     GeoLineFormRecord record = form.formTable == FormTable.GeoLineForm
-                            ? db.getPictureDao().findByIds(form.formInfoId, form.id, form.mapObjectId)
-                            : db.getFormXmlDao().getFormByFormInfoAndLocalId(form.formInfoId, form.id, form.mapObjectId);
+                            ? db.getGeoLineFormDao().findByIds(form.formInfoId, form.id, form.mapObjectId)
+                            : db.getGeoPolygonFormDao().getFormByFormInfoAndLocalId(form.formInfoId, form.id, form.mapObjectId);
                     if (record == null) return;
                     record.fileLocation = copyBack(instance, record.fileLocation);
                     record.fileName = new File(record.fileLocation).getName();
                     record.operation = nextOperation(record.isDirty, record.operation);
                     record.isDirty = true;
                     record.lastUpdate = DateTime.now();
-                    if (form.formTable == FormTable.GeoLineForm) db.getPictureDao().update(record);
-                    else db.getFormXmlDao().update(record);
+                    if (form.formTable == FormTable.GeoLineForm) db.getGeoLineFormDao().update(record);
+                    else db.getGeoPolygonFormDao().update(record);
                     break;
                 case AssetForm:
-                    AssetForm asset = db.getBackupDao().findByLocalAndMapObject(form.formInfoId, form.id, form.mapObjectId);
+                    AssetForm asset = db.getAssetFormDao().findByLocalAndMapObject(form.formInfoId, form.id, form.mapObjectId);
                     if (asset == null) return;
                     asset.fileLocation = copyBack(instance, asset.fileLocation);
                     asset.fileName = new File(asset.fileLocation).getName();
                     asset.operation = nextOperation(asset.isDirty, asset.operation);
                     asset.isDirty = true;
                     asset.lastUpdate = DateTime.now();
-                    db.getBackupDao().update(asset);
+                    db.getAssetFormDao().update(asset);
                     break;
             }
         } catch (Exception ex) {

@@ -199,7 +199,7 @@ public class Photo {
     /** Reads the stored image from the database in chunks; offsets are 1-based. */
     public byte[] readImageBytes(MapItFastDatabase db) {
         // The count is used as the total byte length of the stored image.
-        int totalBytes = db.getNoSprayDao().countRows(parentId);
+        int totalBytes = db.getPictureDao().countRows(parentId);
 
         // A negative count makes this constructor throw; zero yields an empty array.
         ByteArrayOutputStream outputOs = new ByteArrayOutputStream(totalBytes);
@@ -212,7 +212,7 @@ public class Photo {
             int currentChunkSize = (totalBytes < CHUNK_SIZE) ? totalBytes : CHUNK_SIZE;
 
             try {
-                byte[] chunk = db.getNoSprayDao().readBlobChunk(parentId, offset, currentChunkSize);
+                byte[] chunk = db.getPictureDao().readBlobChunk(parentId, offset, currentChunkSize);
                 outputOs.write(chunk);
 
                 totalBytes -= currentChunkSize;

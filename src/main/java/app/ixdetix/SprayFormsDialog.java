@@ -108,7 +108,7 @@ public class SprayFormsDialog
         MapItFastDatabase mapItDb = MapItFastDatabase.getDatabaseWithFallback(mapItFastCoreActivity);
         try
         {
-            List<FormInfo> headers = mapItDb.getHeaderDao().getAll();
+            List<FormInfo> headers = mapItDb.getFormXmlDao().getAll();
 
             for (FormInfo fi : headers)
             {

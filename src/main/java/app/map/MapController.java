@@ -225,13 +225,13 @@ public class MapController {
     private void showTileOverlays() {
         MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
         Set<String> shown = new HashSet<>();
-        for (OfflineOverlay overlay : database.getTimeDao().getAll()) {
+        for (OfflineOverlay overlay : database.getOfflineOverlayDao().getAll()) {
             if (overlay.active && !"Shapefile".equals(overlay.type) && shown.add(overlay.fileLocation) && !tileOverlays.containsKey(overlay.fileLocation)) {
                 addTileOverlay(overlay.fileLocation, new OfflineTileProvider(new SimpleRegisterReceiver(activity), customBasemapFiles(overlay.fileLocation)));
             }
         }
         List<String> layerIds = Arrays.asList(activity.getPrefs().getString("MapDisplayLastLayers", "").split(","));
-        for (DataDictionary2 layerset : database.getUserDao().getAll()) {
+        for (DataDictionary2 layerset : database.getLayersetDao().getAll()) {
             String key = String.valueOf(layerset.id);
             if (layerIds.contains(key) && shown.add(key) && !tileOverlays.containsKey(key)) {
                 String base = Settings2.serverUrl("https://sync.example" + ("/" + layerset.path + "/").replaceAll("/+", "/"));

@@ -169,7 +169,7 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
      */
     private void loadBitmaps(MapItFastDatabase db) {
         try {
-            for (Icon icon : db.getSprayDao().getAll()) {
+            for (Icon icon : db.getIconDao().getAll()) {
                 if (icon.imageData == null) continue;
                 try {
                     BitmapFactory.Options opt = new BitmapFactory.Options();

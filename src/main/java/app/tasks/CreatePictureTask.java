@@ -125,7 +125,7 @@ public class CreatePictureTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Runs inside the transaction opened in doInBackground. A failed insert is logged
             // and rethrown, so the transaction and the task fail.
-            long id = db.getNoSprayDao().insertAndGetId(pictureData);
+            long id = db.getPictureDao().insertAndGetId(pictureData);
             this.pictureData.parentId = (int) id;
         } catch (Exception e) {
             FileLogger.logException(e);

@@ -80,20 +80,20 @@ public class DeleteProjectTask extends AsyncTask<Void, Void, Boolean> {
             // Each DAO's rows for the project are removed before the project's own row. These
             // calls share no transaction, so a failure partway keeps the earlier deletions.
             MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
-            db.getSettingsDao().deleteByProjectId(projectId);
-            db.getLineDao().deleteById(projectId);
-            db.getPictureDao().deleteByFormId(projectId);
-            db.getFormXmlDao().deleteByProjectId(projectId);
-            db.getShapeDao().deleteById(projectId);
-            db.getNoSprayDao().deleteById(projectId);
-            db.getOfflineOverlayDao().deleteById(projectId);
+            db.getPointFormDao().deleteByProjectId(projectId);
+            db.getPictureFormDao().deleteById(projectId);
+            db.getGeoLineFormDao().deleteByFormId(projectId);
+            db.getGeoPolygonFormDao().deleteByProjectId(projectId);
+            db.getPointDao().deleteById(projectId);
+            db.getPictureDao().deleteById(projectId);
+            db.getGeoLineDao().deleteById(projectId);
             db.getGeoPolygonDao().deleteById(projectId);
-            db.getMarkerDao().deleteByProjectId(projectId);
+            db.getProjectUserLocationDao().deleteByProjectId(projectId);
 
-            Project projectToDelete = db.getCategoryDao().get(projectId);
+            Project projectToDelete = db.getProjectDao().get(projectId);
             // A missing project row is not an error, and the run still returns true.
             if (projectToDelete != null) {
-                db.getCategoryDao().delete(projectToDelete);
+                db.getProjectDao().delete(projectToDelete);
             }
 
             return true;

@@ -52,7 +52,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
 
                 case PointForm: {
                     app.talnobex.PictureFormRow formRow;
-                    formRow = db.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
+                    formRow = db.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (formRow != null) {
                         result = formRow.toModel();
@@ -62,7 +62,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
 
                 case PictureForm: {
                     app.talnobex.PictureFormRow formRow;
-                    formRow = db.getLineDao().findByIdsAndType(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
+                    formRow = db.getPictureFormDao().findByIdsAndType(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (formRow != null) {
                         result = formRow.toModel();
@@ -72,7 +72,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
 
                 case GeoLineForm: {
                     app.talnobex.GeoLineFormRecord formRecord = null;
-                    formRecord = db.getPictureDao().findByIdsOrDefault(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
+                    formRecord = db.getGeoLineFormDao().findByIdsOrDefault(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (formRecord != null) {
                         result = formRecord.toDescriptor();
@@ -81,7 +81,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 case GeoPolygonForm: {
-                    app.talnobex.GeoLineFormRecord geoFormRecord = db.getFormXmlDao().getFormByFormInfoAndRowId(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
+                    app.talnobex.GeoLineFormRecord geoFormRecord = db.getGeoPolygonFormDao().getFormByFormInfoAndRowId(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (geoFormRecord != null) {
                         result = geoFormRecord.toDescriptor();
@@ -90,7 +90,7 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 case AssetForm: {
-                    app.talnobex.AssetForm assetForm = db.getBackupDao().findByServerKey(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
+                    app.talnobex.AssetForm assetForm = db.getAssetFormDao().findByServerKey(formItem.formInfoId, formItem.rowId, formItem.serverMapObjectId);
 
                     if (assetForm != null) {
                         result = assetForm.toModel();

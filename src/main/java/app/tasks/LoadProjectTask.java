@@ -94,7 +94,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             }
 
             FileLogger.writeLog("I", "LoadProject", "Load Project From Database");
-            this.activity.currentProject = room.getCategoryDao().get(this.projectId);
+            this.activity.currentProject = room.getProjectDao().get(this.projectId);
             if(this.activity.currentProject == null){
                 FileLogger.writeLog("E", "LoadProject", "ERROR GETTING PROJECT!!! Fatality.");
                 return Boolean.FALSE;
@@ -102,7 +102,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             this.projectName = this.activity.currentProject.title;
 
             FileLogger.writeLog("I", "LoadProject", "Load Points From Database");
-            final List<Waypoint> _waypoints = room.getShapeDao().findByGroup(this.projectId);
+            final List<Waypoint> _waypoints = room.getPointDao().findByGroup(this.projectId);
             for (final Waypoint ma : _waypoints) {
                 this.activity.mapHolder.layerOverlay.addItem(new MapItemOverlay(ma));
                 if (this.fitBounds || this.includeAllItems) {
@@ -120,7 +120,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
 
             FileLogger.writeLog("I", "LoadProject", "Load Pictures From Database");
-            final List<Photo> _photos = java.util.Arrays.asList(room.getNoSprayDao().findAllArray(this.projectId));
+            final List<Photo> _photos = java.util.Arrays.asList(room.getPictureDao().findAllArray(this.projectId));
             for (final Photo p : _photos) {
                 final ProjectMarker m = new ProjectMarker(p);
                 this.activity.mapHolder.layerOverlay.addItem(m);
@@ -136,10 +136,10 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                 this.minLongitude = Math.min(p.longitude, this.minLongitude);
             }
 
-            room.getOfflineOverlayDao().deleteByDevice(this.projectId);
+            room.getGeoLineDao().deleteByDevice(this.projectId);
             FileLogger.writeLog("I", "LoadProject", "Load Lines From Database");
 
-            final List<TrackRecord> _Lines = room.getOfflineOverlayDao().getByDevice(this.projectId);
+            final List<TrackRecord> _Lines = room.getGeoLineDao().getByDevice(this.projectId);
             for (final TrackRecord rec : _Lines) {
 
                 // An item matching either active drawing is neither added nor counted toward the
@@ -200,7 +200,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
 
             FileLogger.writeLog("I", "LoadProject", "Load Users From Database");
-            final List<PointItem> _points = room.getMarkerDao().getByProjectId(this.projectId);
+            final List<PointItem> _points = room.getProjectUserLocationDao().getByProjectId(this.projectId);
             // User positions are drawn but never widen the bounds.
             for (final PointItem rec : _points) {
                 final GeoPoint op = new GeoPoint(rec.latitude, rec.longitude, rec.elevation);

@@ -65,7 +65,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
      * there is nothing to migrate.
      */
     public static Integer findLegacyProjectId(MapItFastMobile activity) {
-        if (!MapItFastDatabase.getDatabase(activity).getCategoryDao().getAll().isEmpty()) {
+        if (!MapItFastDatabase.getDatabase(activity).getProjectDao().getAll().isEmpty()) {
             return null;
         }
         MapItFastDatabaseHelper helper = MapItFastDatabaseHelper.getInstance(activity);
@@ -154,9 +154,9 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             DataDictionaryItem[] dictionaryItemArray = new DataDictionaryItem[dictionaryItems.size()];
             dictionaryItemArray = dictionaryItems.toArray(dictionaryItemArray);
 
-            room.getBookmarkDao().insertAll(dictionaryArray);
+            room.getDataDictionaryDao().insertAll(dictionaryArray);
 
-            room.getExportDao().insert(dictionaryItemArray);
+            room.getDataDictionaryItemDao().insert(dictionaryItemArray);
 
             Be_Icon_Data_Access IconData_Access = new Be_Icon_Data_Access(_db);
 
@@ -184,7 +184,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             Icon[] iconsArray = new Icon[iconList.size()];
             iconsArray = iconList.toArray(iconsArray);
 
-            room.getSprayDao().insert(iconsArray);
+            room.getIconDao().insert(iconsArray);
 
             Be_FormPermissions_Data_Access FormPermission_Data_Access = new Be_FormPermissions_Data_Access(_db);
             List<Be_FormPermissions> foundPermissions = new ArrayList<Be_FormPermissions>();
@@ -205,7 +205,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             FormPermissions[] permissionsListArray = new FormPermissions[permissionsList.size()];
             permissionsListArray = permissionsList.toArray(permissionsListArray);
 
-            room.getEditDao().insertAll(permissionsListArray);
+            room.getFormPermissionsDao().insertAll(permissionsListArray);
 
             FormXmlDataAccess formInfoDataAccess = new FormXmlDataAccess(_formsDB);
             List<FormXml> foundForms = new ArrayList<FormXml>();
@@ -228,7 +228,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             FormInfo[] dbFormInfoList = new FormInfo[formInfos.size()];
             dbFormInfoList = formInfos.toArray(dbFormInfoList);
 
-            room.getHeaderDao().insert(dbFormInfoList);
+            room.getFormXmlDao().insert(dbFormInfoList);
 
             realm.beginTransaction();
             LayerDataAccess layerDataAccess = new LayerDataAccess(_layerDB);
@@ -252,7 +252,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             DataDictionary2[] layerListArray = new DataDictionary2[layerList.size()];
             layerListArray = layerList.toArray(layerListArray);
 
-            room.getUserDao().insert(layerListArray);
+            room.getLayersetDao().insert(layerListArray);
 
             realm.commitTransaction();
             realm.beginTransaction();
@@ -275,7 +275,7 @@ public class MigrateDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             OfflineOverlay[] overlayArray = new OfflineOverlay[overlayList.size()];
             overlayArray = overlayList.toArray(overlayArray);
 
-            room.getTimeDao().insert(overlayArray);
+            room.getOfflineOverlayDao().insert(overlayArray);
 
             realm.commitTransaction();
 

@@ -101,7 +101,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
             // A failed load leaves the list empty, so nothing moves and the new location is not
             // saved.
             try {
-                pictures = db.getNoSprayDao().getAll();
+                pictures = db.getPictureDao().getAll();
             } catch (Exception e) {
                 FileLogger.logThrowable(e);
                 failed = true;
@@ -124,7 +124,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                 if (fileMatch != null) {
                     newFilePath = FileUtils.copyDocument(fileMatch, picture.fileName, newDocument, "image/jpeg", activity);
                     if (newFilePath == null) failed = true;
-                } else if (db.getNoSprayDao().countRows(picture.parentId) > 0) {
+                } else if (db.getPictureDao().countRows(picture.parentId) > 0) {
                     byte[] bytes = picture.readImageBytes(db);
                     try {
                         newFilePath = FileUtils.saveBytes(bytes, picture.fileName, newDocument, "image/jpeg", this.activity);
@@ -140,7 +140,7 @@ public class MovePicturesTask extends AsyncTask<Void, Void, Boolean> {
                     try {
                         picture.filePath = newFilePath;
                         picture.imageData = null;
-                        db.getNoSprayDao().update(picture);
+                        db.getPictureDao().update(picture);
                     } catch (Exception ex) {
                         FileLogger.logThrowable(ex);
                     }

@@ -179,7 +179,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     newProject.projectId = project.ProjectId;
 
                 // new record using old projectId
-                newProjectId = (int)database.getCategoryDao().insert(newProject);
+                newProjectId = (int)database.getProjectDao().insert(newProject);
 
                 // handle the points
                 FileLogger.writeLog("I", "MigrateProject", "Migrate Points From Database");
@@ -238,7 +238,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     wp.name = item.Title;  // title
 
                     // insert the waypoint
-                    int waypointId = (int)database.getShapeDao().insertAndGetId(wp);
+                    int waypointId = (int)database.getPointDao().insertAndGetId(wp);
 
                     // Forms are matched by the old PointId. Each form keeps that old id in pointId
                     // and refers to the new row through waypointId.
@@ -283,7 +283,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 if (pointPictures.size() > 0) {
                     PictureFormRow[] pictureArray = new PictureFormRow[pointPictures.size()];
                     pictureArray = pointPictures.toArray(pictureArray);
-                    database.getSettingsDao().insert(pictureArray);
+                    database.getPointFormDao().insert(pictureArray);
                 }
 
                 // handle the pictures
@@ -332,7 +332,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     photo.filePath = pic.ServerFile;
 
                     // insert the picture
-                    int photoId = (int)database.getNoSprayDao().insertAndGetId(photo);
+                    int photoId = (int)database.getPictureDao().insertAndGetId(photo);
 
                     // Forms exist only for pictures with a non-empty list under their old
                     // PictureId; a null map or a null list both mean none.
@@ -368,7 +368,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localPictureId = photoId;
                         tracking.syncIsDirty = pictureTracking.IsDirty;
                         tracking.syncOperation = pictureTracking.Operation;
-                        database.getStatusDao().insertAll(tracking);
+                        database.getPictureTrackingDao().insertAll(tracking);
                     }
                     pictureCount++;
                 }
@@ -376,7 +376,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 if (photos.size() > 0) {
                     PictureFormRow[] arr = new PictureFormRow[photos.size()];
                     arr = photos.toArray(arr);
-                    database.getLineDao().insertAll(arr);
+                    database.getPictureFormDao().insertAll(arr);
                 }
 
                 // handle the geolines
@@ -477,7 +477,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     rec.altitude = line.Width;                // width
 
                     // insert the line
-                    int lineId = (int)database.getOfflineOverlayDao().insert(rec);
+                    int lineId = (int)database.getGeoLineDao().insert(rec);
 
                     // Forms are matched by the old GeoLineId and linked to the new row through
                     // mapObjectId.
@@ -513,7 +513,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localGeoLineId = lineId;
                         tracking.syncIsDirty = lineTracking.IsDirty;
                         tracking.syncOperation = lineTracking.Operation;
-                        database.getGeoLineDao().insertAll(tracking);
+                        database.getGeoLineTrackingDao().insertAll(tracking);
                     }
                     lineCount++;
                 }
@@ -522,7 +522,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 if (lineXmls.size() > 0) {
                     GeoLineFormRecord[] arr = new GeoLineFormRecord[lineXmls.size()];
                     arr = lineXmls.toArray(arr);
-                    database.getPictureDao().insertAll(arr);
+                    database.getGeoLineFormDao().insertAll(arr);
                 }
 
                 
@@ -656,7 +656,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         tracking.localGeoPolygonId = geoPolygonId;
                         tracking.syncIsDirty = polygonTracking.IsDirty;
                         tracking.syncOperation = polygonTracking.Operation;
-                        database.getPointDao().insertAll(tracking);
+                        database.getGeoPolygonTrackingDao().insertAll(tracking);
                     }
                     polygonCount++;
                 }
@@ -665,7 +665,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 if (geoLineXmls.size() > 0) {
                     GeoLineFormRecord[] arr = new GeoLineFormRecord[geoLineXmls.size()];
                     arr = geoLineXmls.toArray(arr);
-                    database.getFormXmlDao().insertAll(arr);
+                    database.getGeoPolygonFormDao().insertAll(arr);
                 }
 
                 // handle the project user locations
@@ -703,7 +703,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         loc.description = usr.FirstName;
                         loc.iconId = usr.LastName;
                     }
-                    database.getMarkerDao().savePoint(loc);
+                    database.getProjectUserLocationDao().savePoint(loc);
                 }
                 
                 // delete the old project records

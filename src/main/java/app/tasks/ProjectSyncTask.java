@@ -143,7 +143,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         publishProgress( "Login Okay.\nChecking Project... ");
         // Get Project
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activityRef.get());
-        Project p = db.getCategoryDao().get(this.projectId);
+        Project p = db.getProjectDao().get(this.projectId);
 
         if (p == null)
         {
@@ -237,9 +237,9 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         }
         publishProgress("Sending Point Data... ");
         // Get Points
-        List<Waypoint> points = db.getShapeDao().findAllByGroup(this.projectId);
+        List<Waypoint> points = db.getPointDao().findAllByGroup(this.projectId);
         // Inserts and updates go out in one request, and their results are reported together.
-        points.addAll(db.getShapeDao().findByTrip(this.projectId));
+        points.addAll(db.getPointDao().findByTrip(this.projectId));
         // No Points
         if (points.size() == 0) {
             publishProgress("None pending send.\n");
@@ -275,8 +275,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         List<Photo> pictures = new ArrayList<>();
         // temp holds the inserts that need image bytes. The pending updates start the batch as-is
         // and go out with the first batch.
-        List<Photo> temp = db.getNoSprayDao().findByGroup(this.projectId);
-        pictures.addAll(db.getNoSprayDao().findByTrip(this.projectId));
+        List<Photo> temp = db.getPictureDao().findByGroup(this.projectId);
+        pictures.addAll(db.getPictureDao().findByTrip(this.projectId));
         // No Pictures
         if (pictures.size() + temp.size() == 0) {
             publishProgress("None pending send.\n");
@@ -346,7 +346,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         // Get Lines
         List<TrackRecord> lines = new ArrayList<>();
-        List<TrackRecord> legend = db.getOfflineOverlayDao().getAfter(this.projectId);
+        List<TrackRecord> legend = db.getGeoLineDao().getAfter(this.projectId);
         for (TrackRecord k : legend) {
             // Leaves out a pending insert whose id matches the primary or secondary shape still
             // being edited and not finished. Otherwise a half-drawn line would be sent. Pending
@@ -367,7 +367,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             }
         }
         // Updates are added after the filter, so they are always sent.
-        lines.addAll(db.getOfflineOverlayDao().getRecent(this.projectId));
+        lines.addAll(db.getGeoLineDao().getRecent(this.projectId));
 
         // No Lines
         if (lines.size() == 0) {
@@ -475,14 +475,14 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         List<GeoLineFormRecord> polygonForms;
         // Clear download errors
         publishProgress("Clearing Form Download Errors... ");
-        db.getAssetDao().clearSyncErrors();
+        db.getMobileTalnoBexDao().clearSyncErrors();
         publishProgress("Done!\n");
         publishProgress("Form Send...\n");
         // Send Form Data First
-        pointForms = new ArrayList<>(db.getSettingsDao().getDirtyByProjectId(projectId));
-        pictureForms = new ArrayList<>(db.getLineDao().getAllByType(projectId));
-        lineForms = new ArrayList<>(db.getPictureDao().getAllByInfo(projectId));
-        polygonForms = new ArrayList<>(db.getFormXmlDao().getDirtyFormsByProjectId(projectId));
+        pointForms = new ArrayList<>(db.getPointFormDao().getDirtyByProjectId(projectId));
+        pictureForms = new ArrayList<>(db.getPictureFormDao().getAllByType(projectId));
+        lineForms = new ArrayList<>(db.getGeoLineFormDao().getAllByInfo(projectId));
+        polygonForms = new ArrayList<>(db.getGeoPolygonFormDao().getDirtyFormsByProjectId(projectId));
         // One try block covers all four loops. An exception stops every form still left in every
         // list, and the sync goes on to the form session check.
         try {
@@ -538,7 +538,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         TelvoNexManager.pullFormSession(this.projectId, activityRef.get().syncStatusHelper);
         publishProgress("Done!\n");
 
-        int pendingDownloads = db.getAssetDao().getCount();
+        int pendingDownloads = db.getMobileTalnoBexDao().getCount();
         // Download runs only when the asset count is non-zero at this point.
         if (pendingDownloads != 0)
         {
@@ -550,7 +550,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             while (keepGoing)
             {
                 // Get Queue
-                List downloadQueue = db.getAssetDao().getPending();
+                List downloadQueue = db.getMobileTalnoBexDao().getPending();
                 // Stops when the queue comes back null or empty. Otherwise it passes again.
                 if (downloadQueue == null || downloadQueue.size() == 0)
                 {

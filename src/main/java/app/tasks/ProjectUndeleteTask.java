@@ -56,15 +56,15 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
         // changed while the task reports false.
         try {
 
-            Project project = db.getCategoryDao().get(this.projectId);
+            Project project = db.getProjectDao().get(this.projectId);
             project.projectId = null;
             // E.g. "Field A" is saved as "(Restored) Field A".
             project.title = "(Restored) " + project.title;
-            db.getCategoryDao().update(project);
+            db.getProjectDao().update(project);
 
 
             // Undelete pictures:
-            List<PictureFormRow> pictureFormRows = db.getSettingsDao().getByProjectId(this.projectId);
+            List<PictureFormRow> pictureFormRows = db.getPointFormDao().getByProjectId(this.projectId);
             // Rows are grouped by mapObjectId so each waypoint below finds its rows with one map
             // lookup; rows whose key matches no waypoint stay untouched.
             Map<Integer, List<PictureFormRow>> uniquePictureFormRows = new ArrayMap<>();
@@ -79,11 +79,11 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
 
             // Undelete shapes:
 
-            List<Waypoint> waypoints = db.getShapeDao().findByGroup(this.projectId);
+            List<Waypoint> waypoints = db.getPointDao().findByGroup(this.projectId);
 
             for (Waypoint waypoint : waypoints) {
                 waypoint.sortOrder = null;
-                db.getShapeDao().update(waypoint);
+                db.getPointDao().update(waypoint);
 
                 if (uniquePictureFormRows.containsKey(waypoint.id)) {
                     for (PictureFormRow pictureFormRow2 : uniquePictureFormRows.get(waypoint.id)) {
@@ -94,13 +94,13 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                         pictureFormRow2.syncVersion = null;
                         pictureFormRow2.operation = "I";
                         pictureFormRow2.syncError = null;
-                        db.getSettingsDao().update(pictureFormRow2);
+                        db.getPointFormDao().update(pictureFormRow2);
                     }
                 }
             }
 
             // Un-delete noSprayPhotos
-            List<PictureFormRow> pictureForms = db.getLineDao().findByType(this.projectId);
+            List<PictureFormRow> pictureForms = db.getPictureFormDao().findByType(this.projectId);
             // Grouped by mapObjectId, the key later matched against each photo's parentId.
             Map<Integer, List<PictureFormRow>> uniquePictureForms = new ArrayMap<>();
 
@@ -112,16 +112,16 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 uniquePictureForms.get(pictureForm.mapObjectId).add(pictureForm);
             }
 
-            List<Photo> photos = java.util.Arrays.asList(db.getNoSprayDao().findAllArray(this.projectId));
+            List<Photo> photos = java.util.Arrays.asList(db.getPictureDao().findAllArray(this.projectId));
 
             for (Photo photo : photos) {
                 if (photo.filePath == null) {
                     photo.imageData = photo.readImageBytes(db);
                 }
                 photo.sortOrder = null;
-                db.getNoSprayDao().update(photo);
+                db.getPictureDao().update(photo);
 
-                PictureTracking pictureTracking = db.getStatusDao().findByLocalId(photo.parentId);
+                PictureTracking pictureTracking = db.getPictureTrackingDao().findByLocalId(photo.parentId);
                 // A photo without a tracking row gets a new one keyed by its parentId, so the
                 // upsert below covers both cases.
                 if (pictureTracking == null) {
@@ -137,7 +137,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 pictureTracking.syncLastError = null;
                 pictureTracking.syncVersion = 0;
 
-                db.getStatusDao().insertAll(pictureTracking);
+                db.getPictureTrackingDao().insertAll(pictureTracking);
 
                 if (uniquePictureForms.containsKey(photo.parentId)) {
                     for (PictureFormRow pictureForm : uniquePictureForms.get(photo.parentId)) {
@@ -147,14 +147,14 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                         pictureForm.syncVersion = null;
                         pictureForm.operation = "I";
                         pictureForm.syncError = null;
-                        db.getLineDao().update(pictureForm);
+                        db.getPictureFormDao().update(pictureForm);
                     }
                 }
             }
 
 
             // Un-delete shapeforms
-            List<GeoLineFormRecord> formRecords = db.getPictureDao().getAllForForm(this.projectId);
+            List<GeoLineFormRecord> formRecords = db.getGeoLineFormDao().getAllForForm(this.projectId);
             // Grouped by mapObjectId, the key later matched against each track's id.
             Map<Integer, List<GeoLineFormRecord>> uniqueFormRecords = new ArrayMap<>();
 
@@ -166,13 +166,13 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 uniqueFormRecords.get(formRecord.mapObjectId).add(formRecord);
             }
 
-            List<TrackRecord> offlineOverlays = db.getOfflineOverlayDao().getByDevice(this.projectId);
+            List<TrackRecord> offlineOverlays = db.getGeoLineDao().getByDevice(this.projectId);
 
             for (TrackRecord trackRecord : offlineOverlays) {
                 trackRecord.deviceId = null;
-                db.getOfflineOverlayDao().update(trackRecord);
+                db.getGeoLineDao().update(trackRecord);
 
-                GeoLineTracking geoLineTracking = db.getGeoLineDao().findByLocalId(trackRecord.id);
+                GeoLineTracking geoLineTracking = db.getGeoLineTrackingDao().findByLocalId(trackRecord.id);
                 // Same create-if-missing step as for photos, keyed by localId.
                 if (geoLineTracking == null) {
                     geoLineTracking = new GeoLineTracking();
@@ -185,7 +185,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 geoLineTracking.syncLastError = null;
                 geoLineTracking.syncVersion = 0;
 
-                db.getGeoLineDao().insertAll(geoLineTracking);
+                db.getGeoLineTrackingDao().insertAll(geoLineTracking);
 
                 if (uniqueFormRecords.containsKey(trackRecord.id)) {
                     for (GeoLineFormRecord formRecord2 : uniqueFormRecords.get(trackRecord.id)) {
@@ -194,13 +194,13 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                         formRecord2.syncVersion = null;
                         formRecord2.operation = "I";
                         formRecord2.syncError = null;
-                        db.getPictureDao().update(formRecord2);
+                        db.getGeoLineFormDao().update(formRecord2);
                     }
                 }
             }
 
             // Undelete formXmlRows
-            List<GeoLineFormRecord> geoLineFormRecords = db.getFormXmlDao().getFormsByProjectId(this.projectId);
+            List<GeoLineFormRecord> geoLineFormRecords = db.getGeoPolygonFormDao().getFormsByProjectId(this.projectId);
             // Grouped by mapObjectId, the key later matched against each polygon's rowId.
             Map<Integer, List<GeoLineFormRecord>> uniqueGeoLineFormRecords = new ArrayMap<>();
 
@@ -218,7 +218,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 trackRecord2.rating = null;
                 db.getGeoPolygonDao().update(trackRecord2);
 
-                GeoPolygonTracking geoPolygonTracking = db.getPointDao().findByLocalId(trackRecord2.rowId);
+                GeoPolygonTracking geoPolygonTracking = db.getGeoPolygonTrackingDao().findByLocalId(trackRecord2.rowId);
                 if (geoPolygonTracking == null) {
                     geoPolygonTracking = new GeoPolygonTracking();
                     geoPolygonTracking.localGeoPolygonId = trackRecord2.rowId;
@@ -230,7 +230,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                 geoPolygonTracking.syncLastError = null;
                 geoPolygonTracking.syncVersion = 0;
 
-                db.getPointDao().insertAll(geoPolygonTracking);
+                db.getGeoPolygonTrackingDao().insertAll(geoPolygonTracking);
 
                 if (uniqueGeoLineFormRecords.containsKey(trackRecord2.rowId)) {
                     for (GeoLineFormRecord geoLineFormRecord2 : uniqueGeoLineFormRecords.get(trackRecord2.rowId)) {
@@ -239,7 +239,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
                         geoLineFormRecord2.syncVersion = null;
                         geoLineFormRecord2.operation = "I";
                         geoLineFormRecord2.syncError = null;
-                        db.getFormXmlDao().update(geoLineFormRecord2);
+                        db.getGeoPolygonFormDao().update(geoLineFormRecord2);
                     }
                 }
             }

@@ -50,11 +50,11 @@ public class SearchTask extends AsyncTask<Void, Void, List<Object>> {
         List<Object> results = new ArrayList<>();
         try {
             MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
-            results.addAll(database.getShapeDao().findByFilter(buildQuery("Point")));
+            results.addAll(database.getPointDao().findByFilter(buildQuery("Point")));
             if (isCancelled()) return results;
-            results.addAll(database.getNoSprayDao().findByFilter(buildQuery("Picture")));
+            results.addAll(database.getPictureDao().findByFilter(buildQuery("Picture")));
             if (isCancelled()) return results;
-            results.addAll(database.getOfflineOverlayDao().findByQuery(buildQuery("GeoLine")));
+            results.addAll(database.getGeoLineDao().findByQuery(buildQuery("GeoLine")));
             if (isCancelled()) return results;
             results.addAll(database.getGeoPolygonDao().findByFilter(buildQuery("GeoPolygon")));
         } catch (Exception e) {

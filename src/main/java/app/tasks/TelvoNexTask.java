@@ -111,16 +111,16 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         Integer serverMapObjectId = formRecord.mapObjectId;
         MapItFastDatabase database = MapItFastDatabase.getDatabase(context);
         if (formTable == FormTable.PointForm) {
-            Waypoint point = database.getShapeDao().get(formRecord.mapObjectId);
+            Waypoint point = database.getPointDao().get(formRecord.mapObjectId);
             serverMapObjectId = point == null ? null : point.sortOrder;
         } else if (formTable == FormTable.GeoLineForm) {
-            TrackRecord line = database.getOfflineOverlayDao().get(formRecord.mapObjectId);
+            TrackRecord line = database.getGeoLineDao().get(formRecord.mapObjectId);
             serverMapObjectId = line == null ? null : line.deviceId;
         } else if (formTable == FormTable.GeoPolygonForm) {
             TrackRecord2 polygon = database.getGeoPolygonDao().get(formRecord.mapObjectId);
             serverMapObjectId = polygon == null ? null : polygon.rating;
         } else if (formTable == FormTable.PictureForm) {
-            Photo picture = database.getNoSprayDao().get(formRecord.mapObjectId);
+            Photo picture = database.getPictureDao().get(formRecord.mapObjectId);
             serverMapObjectId = picture == null ? null : picture.sortOrder;
         }
         // The form must belong to a map object that already exists on the server, so a null, 0 or
@@ -414,23 +414,23 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             // localId and project id.
             switch (sr.getForm()) {
                 case PointForm:
-                    pictureFormRow = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    pictureFormRow = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     oldPath = pictureFormRow.fileLocation;
                     break;
                 case PictureForm:
-                    photoFormRow = db.getLineDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    photoFormRow = db.getPictureFormDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     oldPath = photoFormRow.fileLocation;
                     break;
                 case GeoPolygonForm:
-                    xmlFormRecord = db.getFormXmlDao().getFormByFormInfoAndLocalId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    xmlFormRecord = db.getGeoPolygonFormDao().getFormByFormInfoAndLocalId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     oldPath = xmlFormRecord.fileLocation;
                     break;
                 case GeoLineForm:
-                    formInfo2 = db.getPictureDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    formInfo2 = db.getGeoLineFormDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     oldPath = formInfo2.fileLocation;
                     break;
                 case AssetForm:
-                    backupFormRecord = db.getBackupDao().findByLocalAndMapObject(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    backupFormRecord = db.getAssetFormDao().findByLocalAndMapObject(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     oldPath = backupFormRecord.fileLocation;
                     break;
             }
@@ -464,7 +464,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
                         pictureFormRow.syncError = result.getMessage();
                     }
-                    db.getSettingsDao().update(pictureFormRow);
+                    db.getPointFormDao().update(pictureFormRow);
                     break;
                 case PictureForm:
                     photoFormRow.fileLocation = oldPath;
@@ -479,7 +479,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
                         photoFormRow.syncError = result.getMessage();
                     }
-                    db.getLineDao().update(photoFormRow);
+                    db.getPictureFormDao().update(photoFormRow);
                     break;
                 case GeoLineForm:
                     formInfo2.fileLocation = oldPath;
@@ -494,7 +494,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
                         formInfo2.syncError = result.getMessage();
                     }
-                    db.getPictureDao().update(formInfo2);
+                    db.getGeoLineFormDao().update(formInfo2);
                     break;
                 case GeoPolygonForm:
                     xmlFormRecord.fileLocation = oldPath;
@@ -509,7 +509,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
                         xmlFormRecord.syncError = result.getMessage();
                     }
-                    db.getFormXmlDao().update(xmlFormRecord);
+                    db.getGeoPolygonFormDao().update(xmlFormRecord);
                     break;
                 case AssetForm:
                     backupFormRecord.fileLocation = oldPath;
@@ -524,7 +524,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
                         backupFormRecord.syncError= result.getMessage();
                     }
-                    db.getBackupDao().update(backupFormRecord);
+                    db.getAssetFormDao().update(backupFormRecord);
                     break;
             }
         } catch (Exception e) {
@@ -541,54 +541,54 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
         try {
             switch (sr.getForm()) {
                 case PointForm:
-                    PictureFormRow pictureFormRow = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    PictureFormRow pictureFormRow = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (pictureFormRow == null) return;
                     pictureFormRow.syncVersion = result.getDetails();
                     pictureFormRow.isDirty = false;
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
                         pictureFormRow.syncError = result.getMessage();
                     }
-                    db.getSettingsDao().update(pictureFormRow);
+                    db.getPointFormDao().update(pictureFormRow);
                     break;
                 case PictureForm:
-                    PictureFormRow photoFormRow = db.getLineDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    PictureFormRow photoFormRow = db.getPictureFormDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (photoFormRow == null) return;
                     photoFormRow.syncVersion = result.getDetails();
                     photoFormRow.isDirty = false;
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
                         photoFormRow.syncError = result.getMessage();
                     }
-                    db.getLineDao().update(photoFormRow);
+                    db.getPictureFormDao().update(photoFormRow);
                     break;
                 case GeoLineForm:
-                    GeoLineFormRecord formInfo2 = db.getPictureDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    GeoLineFormRecord formInfo2 = db.getGeoLineFormDao().findByIds(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (formInfo2 == null) return;
                     formInfo2.syncVersion = result.getDetails();
                     formInfo2.isDirty = false;
                     if (result.getMessage() != null && !result.getMessage().isEmpty()) {
                         formInfo2.syncError = result.getMessage();
                     }
-                    db.getPictureDao().update(formInfo2);
+                    db.getGeoLineFormDao().update(formInfo2);
                     break;
                 case GeoPolygonForm:
-                    GeoLineFormRecord xmlFormRecord = db.getFormXmlDao().getFormByFormInfoAndLocalId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    GeoLineFormRecord xmlFormRecord = db.getGeoPolygonFormDao().getFormByFormInfoAndLocalId(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (xmlFormRecord == null) return;
                     xmlFormRecord.syncVersion = result.getDetails();
                     xmlFormRecord.isDirty = false;
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
                         xmlFormRecord.syncError = result.getMessage();
                     }
-                    db.getFormXmlDao().update(xmlFormRecord);
+                    db.getGeoPolygonFormDao().update(xmlFormRecord);
                     break;
                 case AssetForm:
-                    AssetForm assetForm = db.getBackupDao().findByLocalAndMapObject(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
+                    AssetForm assetForm = db.getAssetFormDao().findByLocalAndMapObject(sr.getFormData().formInfoId, sr.getFormData().localId, sr.getProjectId());
                     if (assetForm == null) return;
                     assetForm.syncVersion = result.getDetails();
                     assetForm.isDirty = false;
                     if(result.getMessage()!=null && !result.getMessage().isEmpty()){
                         assetForm.syncError = result.getMessage();
                     }
-                    db.getBackupDao().update(assetForm);
+                    db.getAssetFormDao().update(assetForm);
                     break;
             }
         } catch (Exception e) {

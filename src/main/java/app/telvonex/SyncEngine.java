@@ -581,7 +581,7 @@ public class SyncEngine {
      */
     private static void collectProjectIds(List<Integer> ids, MapItFastDatabase db) {
         try {
-            ids.addAll(db.getCategoryDao().getAllLocalIds());
+            ids.addAll(db.getProjectDao().getAllLocalIds());
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -602,7 +602,7 @@ public class SyncEngine {
         MapItFastDatabase db = MapItFastDatabase.getDatabase(engine.activity);
 
         try {
-            project = db.getCategoryDao().get(localProjectId);
+            project = db.getProjectDao().get(localProjectId);
             if (project != null) {
                 db.runInTransaction(new DatabaseUpdateTask(points,db,localProjectId,engine,lines,polygons,pictures,deletes));
             }
@@ -654,7 +654,7 @@ public class SyncEngine {
             for (Map.Entry<Integer, Integer> pic : pictureSendCounts.entrySet()) {
                 if (pic.getValue() > 3) {
                     // this picture has been sent more than 3 times
-                    Photo photo = db.getNoSprayDao().get(pic.getKey());
+                    Photo photo = db.getPictureDao().get(pic.getKey());
                     if (photo != null) {
                         if (photo.sortOrder == null || photo.sortOrder == 0) {
                             photo.imageData = null;
@@ -687,7 +687,7 @@ public class SyncEngine {
                         // present. minValue is the local picture id (the map key) and maxValue is
                         // its server id; the counter is removed once the id is stored.
                         if (item.hasMaxValue() && item.getMaxValue() != 0 && item.hasMinValue()) {
-                            db.getNoSprayDao().moveItem(item.getMinValue(), item.getMaxValue());
+                            db.getPictureDao().moveItem(item.getMinValue(), item.getMaxValue());
                             pictureSendCounts.remove(Integer.valueOf(item.getMinValue()));
                         }
                     }
@@ -708,8 +708,8 @@ public class SyncEngine {
      * inside a transaction; syncProject calls it that way through DatabaseUpdateTask.
      */
     private static void collectProjectChanges(List<Waypoint> points, MapItFastDatabase db, Integer localProjectId, SyncEngine engine, List<TrackRecord> lines, List<TrackRecord2> polygons, List<Photo> pictures, List<DeleteRequest> deletes) {
-        points.addAll(db.getShapeDao().findAllByGroup(localProjectId));
-        List<TrackRecord> tlines = db.getOfflineOverlayDao().getAfter(localProjectId);
+        points.addAll(db.getPointDao().findAllByGroup(localProjectId));
+        List<TrackRecord> tlines = db.getGeoLineDao().getAfter(localProjectId);
         for (TrackRecord line : tlines) {
             // Lines without geometry are never sent. A line open in either drawing tool while that
             // tool is not recording is also held back.
@@ -735,7 +735,7 @@ public class SyncEngine {
                     && engine.activity.toolbarButtons.activeDrawing2.getId() == poly.rowId) continue;
             polygons.add(poly);
         }
-        List<Photo> pics = db.getNoSprayDao().findByGroup(localProjectId);
+        List<Photo> pics = db.getPictureDao().findByGroup(localProjectId);
         // The picture budget is checked before each picture, so one batch can exceed 5,000,000
         // bytes by a single picture. For example, 4,900,000 bytes sent so far plus a
         // 2,000,000-byte picture gives 6,900,000 bytes, and the next picture is then left for a
@@ -795,14 +795,14 @@ public class SyncEngine {
 
         // Pending items are appended after the budgeted loop. Pending pictures do not count toward
         // the byte budget or the send counts.
-        points.addAll(db.getShapeDao().findByTrip(localProjectId));
-        pictures.addAll(db.getNoSprayDao().findByTrip(localProjectId));
-        lines.addAll(db.getOfflineOverlayDao().getRecent(localProjectId));
+        points.addAll(db.getPointDao().findByTrip(localProjectId));
+        pictures.addAll(db.getPictureDao().findByTrip(localProjectId));
+        lines.addAll(db.getGeoLineDao().getRecent(localProjectId));
         polygons.addAll(db.getGeoPolygonDao().findPage(localProjectId));
 
         // Delete requests are listed without a project id, so every stored request rides along
         // with whichever project is being sent.
-        deletes.addAll(db.getHistoryDao().getPendingRequests());
+        deletes.addAll(db.getDeleteRequestDao().getPendingRequests());
     }
 
     /**
@@ -831,14 +831,14 @@ public class SyncEngine {
                 for (app.proto.SyncTask abs : catalog.getRanges()) {
                     point = Waypoint.fromProto(abs,localProjectId);
 
-                    tmpPoint = db.getShapeDao().findByKey(point.sortOrder);
+                    tmpPoint = db.getPointDao().findByKey(point.sortOrder);
                     if (tmpPoint != null) {
                         point.id = tmpPoint.id;
                         localPointId = tmpPoint.id;
-                        db.getShapeDao().update(point);
+                        db.getPointDao().update(point);
                         this.activity.mapHolder.layerOverlay.removeByKind(localPointId, MapItemType.POINT);
                     } else {
-                        localPointId = (int) db.getShapeDao().insertAndGetId(point);
+                        localPointId = (int) db.getPointDao().insertAndGetId(point);
                     }
 
                     // Every received point gets a new tracking row with version 0, operation "I"
@@ -858,7 +858,7 @@ public class SyncEngine {
                 for (Item abs : catalog.getItems()) {
                     line = TrackRecord.fromProto(abs,localProjectId);
 
-                    tmpLine = db.getOfflineOverlayDao().getLatest(line.deviceId);
+                    tmpLine = db.getGeoLineDao().getLatest(line.deviceId);
                     // Only an already stored line can be skipped for being open in a drawing tool;
                     // a new one is always inserted.
                     if (tmpLine != null) {
@@ -870,10 +870,10 @@ public class SyncEngine {
                             && this.activity.toolbarButtons.activeDrawing2.getId() == tmpLine.id) continue;
                         line.id = tmpLine.id;
                         localLineId = tmpLine.id;
-                        db.getOfflineOverlayDao().update(line);
+                        db.getGeoLineDao().update(line);
                         this.activity.mapHolder.layerOverlay.removeByKind(localLineId, MapItemType.LINE);
                     } else {
-                        localLineId = (int) db.getOfflineOverlayDao().insert(line);
+                        localLineId = (int) db.getGeoLineDao().insert(line);
                     }
 
                     lineTracking = new GeoLineTracking();
@@ -881,7 +881,7 @@ public class SyncEngine {
                     lineTracking.syncVersion = 0;
                     lineTracking.legacySyncVersion = abs.getTimestamp();
                     lineTracking.syncOperation = "I";
-                    db.getGeoLineDao().insertAll(lineTracking);
+                    db.getGeoLineTrackingDao().insertAll(lineTracking);
 
                     line.id = localLineId;
                     this.activity.mapHolder.layerOverlay.addItem(new MapPolyline(line));
@@ -913,7 +913,7 @@ public class SyncEngine {
                     polygonTracking.syncVersion = 0;
                     polygonTracking.legacySyncVersion = abs.getTimestamp();
                     polygonTracking.syncOperation = "I";
-                    db.getPointDao().insertAll(polygonTracking);
+                    db.getGeoPolygonTrackingDao().insertAll(polygonTracking);
 
                     polygon.rowId = localPolygonId;
                     this.activity.mapHolder.layerOverlay.addItem(new PolygonOverlay(polygon));
@@ -928,9 +928,9 @@ public class SyncEngine {
                     // If the lookup by server id throws, the row is looked up by picture id
                     // instead, and its image bytes are loaded explicitly.
                     try {
-                        tmpPicture = db.getNoSprayDao().findOne(picture.sortOrder);
+                        tmpPicture = db.getPictureDao().findOne(picture.sortOrder);
                     } catch (Exception ex) {
-                        tmpPicture = db.getNoSprayDao().findByKey(picture.sortOrder);
+                        tmpPicture = db.getPictureDao().findByKey(picture.sortOrder);
                         if (tmpPicture != null) {
                             pbytes = tmpPicture.readImageBytes(db);
                             tmpPicture.imageData = pbytes;
@@ -945,11 +945,11 @@ public class SyncEngine {
                         localPictureId = tmpPicture.parentId;
                         picture.filePath = tmpPicture.filePath;
                         picture.imageData = tmpPicture.imageData;
-                        db.getNoSprayDao().update(picture);
+                        db.getPictureDao().update(picture);
                         this.activity.mapHolder.layerOverlay.removeByKind(localPictureId, MapItemType.PICTURE);
                     } else {
                         Photo.savePicture(locationOut,this.activity,picture);
-                        localPictureId = (int) db.getNoSprayDao().insertAndGetId(picture);
+                        localPictureId = (int) db.getPictureDao().insertAndGetId(picture);
                     }
 
                     pictureTracking = new PictureTracking();
@@ -957,7 +957,7 @@ public class SyncEngine {
                     pictureTracking.syncVersion = 0;
                     pictureTracking.legacySyncVersion = abs.getCreatedAt();
                     pictureTracking.syncOperation = "I";
-                    db.getStatusDao().insertAll(pictureTracking);
+                    db.getPictureTrackingDao().insertAll(pictureTracking);
 
                     picture.parentId = localPictureId;
                     this.activity.mapHolder.layerOverlay.addItem(new ProjectMarker(picture));
@@ -968,7 +968,7 @@ public class SyncEngine {
                     marker = PointItem.fromRecord(abs,localProjectId);
                     // Markers are matched by project and title, so two links with the same title
                     // update one row.
-                    tmpMarker = db.getMarkerDao().getByProjectAndTitle(localProjectId, marker.title);
+                    tmpMarker = db.getProjectUserLocationDao().getByProjectAndTitle(localProjectId, marker.title);
                     if (tmpMarker != null) {
                         tmpMarker.itemTime = marker.itemTime;
                         tmpMarker.iconId = marker.iconId;
@@ -977,9 +977,9 @@ public class SyncEngine {
                         tmpMarker.elevation = marker.elevation;
                         tmpMarker.longitude = marker.longitude;
                         tmpMarker.latitude = marker.latitude;
-                        db.getMarkerDao().savePoint(tmpMarker);
+                        db.getProjectUserLocationDao().savePoint(tmpMarker);
                     } else {
-                        db.getMarkerDao().savePoint(marker);
+                        db.getProjectUserLocationDao().savePoint(marker);
                     }
                     this.activity.showUserPosition(marker);
                 }
@@ -990,26 +990,26 @@ public class SyncEngine {
                     // ignored.
                     switch (abs.getObjectType()) {
                         case TYPE_POINT:
-                            point = db.getShapeDao().findByKey(abs.getServerId());
+                            point = db.getPointDao().findByKey(abs.getServerId());
                             if (point != null) {
-                                db.getShapeDao().delete(point);
+                                db.getPointDao().delete(point);
                                 db.getPointTrackingDao().deleteByLocalId(point.id);
                                 this.activity.mapHolder.layerOverlay.removeByKind(point.id, MapItemType.POINT);
                             }
                             break;
                         case TYPE_PICTURE:
-                            picture = db.getNoSprayDao().findByKey(abs.getServerId());
+                            picture = db.getPictureDao().findByKey(abs.getServerId());
                             if (picture != null) {
-                                db.getNoSprayDao().delete(picture);
-                                db.getStatusDao().deleteByLocalId(picture.parentId);
+                                db.getPictureDao().delete(picture);
+                                db.getPictureTrackingDao().deleteByLocalId(picture.parentId);
                                 this.activity.mapHolder.layerOverlay.removeByKind(picture.parentId, MapItemType.PICTURE);
                             }
                             break;
                         case TYPE_LINE:
-                            line = db.getOfflineOverlayDao().getLatest(abs.getServerId());
+                            line = db.getGeoLineDao().getLatest(abs.getServerId());
                             if (line != null) {
-                                db.getOfflineOverlayDao().remove(line);
-                                db.getGeoLineDao().deleteByLocalId(line.id);
+                                db.getGeoLineDao().remove(line);
+                                db.getGeoLineTrackingDao().deleteByLocalId(line.id);
                                 this.activity.mapHolder.layerOverlay.removeByKind(line.id, MapItemType.LINE);
                             }
                             break;
@@ -1019,7 +1019,7 @@ public class SyncEngine {
                                 if (Settings2.useMetricUnits)
                                     FileLogger.logInfo("Deleting polygon ID " + polygon.rowId + " ServerId " + polygon.rating);
                                 db.getGeoPolygonDao().delete(polygon);
-                                db.getPointDao().deleteByLocalId(polygon.rowId);
+                                db.getGeoPolygonTrackingDao().deleteByLocalId(polygon.rowId);
                                 this.activity.mapHolder.layerOverlay.removeByKind(polygon.rowId, MapItemType.POLYGON);
                             }
                             break;
@@ -1037,7 +1037,7 @@ public class SyncEngine {
      */
     private static void mergeAssets(MapItFastDatabase db, List<Asset> assets) {
         try {
-            List<Asset> localAssets = db.getBoundaryDao().getAll();
+            List<Asset> localAssets = db.getAssetDao().getAll();
             Asset localAsset, remoteAsset;
             for (Asset item : localAssets) {
                 localAsset = item;
@@ -1049,13 +1049,13 @@ public class SyncEngine {
                     }
                 }
                 if (remoteAsset == null) {
-                    db.getBoundaryDao().delete(localAsset);
+                    db.getAssetDao().delete(localAsset);
                     continue;
                 }
                 remoteAsset.showing = localAsset.showing;
             }
 
-            db.getBoundaryDao().insert(assets.toArray(new Asset[0]));
+            db.getAssetDao().insert(assets.toArray(new Asset[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -1064,7 +1064,7 @@ public class SyncEngine {
     public void pullSession(int localProjectId) {
         try {
             MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
-            Project project = db.getCategoryDao().get(localProjectId);
+            Project project = db.getProjectDao().get(localProjectId);
             if (project != null && project.projectId != null) {
                 int serverProjectId = project.projectId;
                 Request request = new Request.Builder()
@@ -1132,14 +1132,14 @@ public class SyncEngine {
             Photo lpic;
             Photo.savePicture(locationOut,activity,newpic);
             String filePath = newpic.filePath;
-            lpic = db.getNoSprayDao().findOne(newpic.sortOrder);
+            lpic = db.getPictureDao().findOne(newpic.sortOrder);
             // When savePicture produced no file path, the bytes are kept on the row instead.
             if (filePath == null) {
                 lpic.imageData = newpic.imageData;
             } else {
                 lpic.filePath = filePath;
             }
-            db.getNoSprayDao().update(lpic);
+            db.getPictureDao().update(lpic);
             return lpic;
         } catch (Exception ex) {
             FileLogger.logException(ex);
@@ -1213,19 +1213,19 @@ public class SyncEngine {
                 // label deletes the request found for (57, 3). With a non-empty label, the request
                 // is kept and the error is stored on it.
                 if (item.getMinValue() == -1 && item.hasMaxValue() && item.getMaxValue() > 0) {
-                    DeleteRequest req = db.getHistoryDao().getByServerIdAndType(item.getMaxValue(),item.getStepCount());
+                    DeleteRequest req = db.getDeleteRequestDao().getByServerIdAndType(item.getMaxValue(),item.getStepCount());
                     if (req != null) {
                         if (item.hasLabel() && item.getLabel().length() != 0) {
                             req.error = item.getLabel();
-                            db.getHistoryDao().update(req);     // keep it because it has an error
+                            db.getDeleteRequestDao().update(req);     // keep it because it has an error
                         } else {
-                            db.getHistoryDao().delete(req);
+                            db.getDeleteRequestDao().delete(req);
                         }
                     }
                 } else {
                     switch (item.getStepCount()) {
                         case TYPE_PROJECT: {
-                            Project project = db.getCategoryDao().get(item.getMinValue());
+                            Project project = db.getProjectDao().get(item.getMinValue());
                             if (project != null) {
                                 project.projectId = item.getMaxValue();
                                 // The in-memory current project gets the server id too. runSync
@@ -1235,9 +1235,9 @@ public class SyncEngine {
                                 if (engine.activity != null && engine.activity.currentProject != null && engine.activity.currentProject.localProjectId == project.localProjectId) {
                                     engine.activity.currentProject.projectId = project.projectId;
                                 }
-                                db.getCategoryDao().update(project);
+                                db.getProjectDao().update(project);
                                 // give back version numbers to track this project
-                                TrackingRecord tr = db.getNoteDao().findByLocalId(item.getMinValue());
+                                TrackingRecord tr = db.getProjectTrackingDao().findByLocalId(item.getMinValue());
                                 // An existing tracking row is reused only when its local id
                                 // matches. Otherwise a fresh "I" row is built, so a send result
                                 // never updates another item's tracking.
@@ -1255,15 +1255,15 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getNoteDao().insertAll(tr);
+                                db.getProjectTrackingDao().insertAll(tr);
                             }
                             break;
                         }
                         case TYPE_POINT: {
-                            Waypoint point = db.getShapeDao().get(item.getMinValue());
+                            Waypoint point = db.getPointDao().get(item.getMinValue());
                             if (point != null) {
                                 point.sortOrder = item.getMaxValue();
-                                db.getShapeDao().update(point);
+                                db.getPointDao().update(point);
                                 PointTracking tr = db.getPointTrackingDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localPointId != item.getMinValue()) {
                                     tr = new PointTracking();
@@ -1284,9 +1284,9 @@ public class SyncEngine {
                         case TYPE_PICTURE: {
                             Photo picture = null;
                             try {
-                                picture = db.getNoSprayDao().get(item.getMinValue());
+                                picture = db.getPictureDao().get(item.getMinValue());
                             } catch (Exception ex) {
-                                picture = db.getNoSprayDao().get(item.getMinValue());
+                                picture = db.getPictureDao().get(item.getMinValue());
                                 if (picture != null){
                                     byte[] pbytes = picture.readImageBytes(db);
                                     picture.imageData = pbytes;
@@ -1294,8 +1294,8 @@ public class SyncEngine {
                             }
                             if (picture != null) {
                                 picture.sortOrder = item.getMaxValue();
-                                db.getNoSprayDao().update(picture);
-                                PictureTracking tr = db.getStatusDao().findByLocalId(item.getMinValue());
+                                db.getPictureDao().update(picture);
+                                PictureTracking tr = db.getPictureTrackingDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localPictureId != item.getMinValue()) {
                                     tr = new PictureTracking();
                                     tr.localPictureId = item.getMinValue();
@@ -1308,7 +1308,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getStatusDao().insertAll(tr);
+                                db.getPictureTrackingDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1326,11 +1326,11 @@ public class SyncEngine {
                                 && engine.activity.toolbarButtons.activeDrawing2.getId() == item.getMinValue()) {
                                 engine.activity.toolbarButtons.activeDrawing2.selectPoint(item.getMaxValue());
                             }
-                            TrackRecord line = db.getOfflineOverlayDao().get(item.getMinValue());
+                            TrackRecord line = db.getGeoLineDao().get(item.getMinValue());
                             if (line != null) {
                                 line.deviceId = item.getMaxValue();
-                                db.getOfflineOverlayDao().update(line);
-                                GeoLineTracking tr = db.getGeoLineDao().findByLocalId(item.getMinValue());
+                                db.getGeoLineDao().update(line);
+                                GeoLineTracking tr = db.getGeoLineTrackingDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localGeoLineId != item.getMinValue()) {
                                     tr = new GeoLineTracking();
                                     tr.localGeoLineId = item.getMinValue();
@@ -1343,7 +1343,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getGeoLineDao().insertAll(tr);
+                                db.getGeoLineTrackingDao().insertAll(tr);
                             }
                             break;
                         }
@@ -1365,7 +1365,7 @@ public class SyncEngine {
                                 tline.rating = item.getMaxValue();
                                 db.getGeoPolygonDao().update(tline);
                                 FileLogger.logInfo("Updated GeoPolygon (sendProjectData,GetResponse) ID " + tline.rowId);
-                                GeoPolygonTracking tr = db.getPointDao().findByLocalId(item.getMinValue());
+                                GeoPolygonTracking tr = db.getGeoPolygonTrackingDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localGeoPolygonId != item.getMinValue()) {
                                     tr = new GeoPolygonTracking();
                                     tr.localGeoPolygonId = item.getMinValue();
@@ -1378,7 +1378,7 @@ public class SyncEngine {
                                 }
                                 tr.syncVersion = item.getMode();
                                 tr.legacySyncVersion = item.getTimestamp();
-                                db.getPointDao().insertAll(tr);
+                                db.getGeoPolygonTrackingDao().insertAll(tr);
                             }
                             break;
                         }

@@ -53,7 +53,7 @@ public class TelvoNexManager {
     public static void pullFormSession(int projectId, SyncEngine engine) {
         try {
             MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
-            Project project = database.getCategoryDao().get(projectId);
+            Project project = database.getProjectDao().get(projectId);
             if (project == null || project.projectId == null || project.projectId < 1) {
                 return;
             }
@@ -77,9 +77,9 @@ public class TelvoNexManager {
                 // deletes are applied after all other actions have been queued
                 List<FormAction> deleteActions = new ArrayList<>();
                 for (FormAction a : sessionResponse.getActions()) {
-                    TalnoBexItem queued = database.getAssetDao().find(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId(), a.getType());
+                    TalnoBexItem queued = database.getMobileTalnoBexDao().find(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId(), a.getType());
                     if (queued != null) {
-                        database.getAssetDao().delete(queued);
+                        database.getMobileTalnoBexDao().delete(queued);
                     }
                     if ("D".equals(a.getOperation())) {
                         deleteActions.add(a);
@@ -90,75 +90,75 @@ public class TelvoNexManager {
                     if (a.hasCreator() && ValueConverter.decodeText(a.getCreator()).equals(Settings2.selectedFormName)) {
                         switch (a.getType()) {
                             case SyncEngine.TYPE_POINT:
-                                PictureFormRow item1 = database.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                PictureFormRow item1 = database.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item1 != null && item1.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case SyncEngine.TYPE_PICTURE:
-                                PictureFormRow item2 = database.getLineDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                PictureFormRow item2 = database.getPictureFormDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item2 != null && item2.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case SyncEngine.TYPE_LINE:
-                                GeoLineFormRecord item3 = database.getPictureDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                GeoLineFormRecord item3 = database.getGeoLineFormDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item3 != null && item3.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case SyncEngine.TYPE_POLYGON:
-                                GeoLineFormRecord item4 = database.getFormXmlDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                GeoLineFormRecord item4 = database.getGeoPolygonFormDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item4 != null && item4.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case 5:
-                                AssetForm item5 = database.getBackupDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                AssetForm item5 = database.getAssetFormDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                                 if (item5 != null && item5.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                         }
                     }
-                    database.getAssetDao().insert(TalnoBexItem.fromProto(a));
+                    database.getMobileTalnoBexDao().insert(TalnoBexItem.fromProto(a));
                 }
 
                 for (FormAction a : deleteActions) {
                     switch (a.getType()) {
                         case SyncEngine.TYPE_POINT:
-                            PictureFormRow item1 = database.getSettingsDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            PictureFormRow item1 = database.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item1 != null) {
                                 deleteParentDirectory(item1.fileLocation);
-                                database.getSettingsDao().delete(item1);
+                                database.getPointFormDao().delete(item1);
                             }
                             break;
                         case SyncEngine.TYPE_PICTURE:
-                            PictureFormRow item2 = database.getLineDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            PictureFormRow item2 = database.getPictureFormDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item2 != null) {
                                 deleteParentDirectory(item2.fileLocation);
-                                database.getLineDao().delete(item2);
+                                database.getPictureFormDao().delete(item2);
                             }
                             break;
                         case SyncEngine.TYPE_LINE:
-                            GeoLineFormRecord item3 = database.getPictureDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            GeoLineFormRecord item3 = database.getGeoLineFormDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item3 != null) {
                                 deleteParentDirectory(item3.fileLocation);
-                                database.getPictureDao().delete(item3);
+                                database.getGeoLineFormDao().delete(item3);
                             }
                             break;
                         case SyncEngine.TYPE_POLYGON:
-                            GeoLineFormRecord item4 = database.getFormXmlDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            GeoLineFormRecord item4 = database.getGeoPolygonFormDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item4 != null) {
                                 deleteParentDirectory(item4.fileLocation);
-                                database.getFormXmlDao().delete(item4);
+                                database.getGeoPolygonFormDao().delete(item4);
                             }
                             break;
                         case 5:
-                            AssetForm item5 = database.getBackupDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            AssetForm item5 = database.getAssetFormDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
                             if (item5 != null) {
                                 deleteParentDirectory(item5.fileLocation);
-                                database.getBackupDao().delete(item5);
+                                database.getAssetFormDao().delete(item5);
                             }
                             break;
                     }
@@ -250,7 +250,7 @@ public class TelvoNexManager {
                         for (TalnoBexItem i : talnoBexItems) {
                             if (i.formInfoId == action.getFormInfoId() && i.formRowId == action.getFormRowId() && action.getMapObjectId() == i.mapObjectId && i.type == action.getType()) {
                                 i.syncError = action.getSyncVersion();
-                                database.getAssetDao().update(i);
+                                database.getMobileTalnoBexDao().update(i);
                                 break;
                             }
                         }
@@ -260,10 +260,10 @@ public class TelvoNexManager {
 
                     switch (action.getType()) {
                         case 1:
-                            PictureFormRow pictureFormRow = database.getSettingsDao().findByServerIdOrPointIdRowIdFormInfoId(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            PictureFormRow pictureFormRow = database.getPointFormDao().findByServerIdOrPointIdRowIdFormInfoId(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (pictureFormRow == null) {
                                 File existingForm = prepareFormFiles(action);
-                                Waypoint w = database.getShapeDao().findByKey(action.getMapObjectId());
+                                Waypoint w = database.getPointDao().findByKey(action.getMapObjectId());
                                 PictureFormRow form = new PictureFormRow();
                                 form.creator = ValueConverter.decodeText(action.getCreator());
                                 form.serverMapObjectId = action.getMapObjectId();
@@ -279,7 +279,7 @@ public class TelvoNexManager {
                                 if(w != null){
                                     form.mapObjectId = w.id;
                                 }
-                                database.getSettingsDao().insert(form);
+                                database.getPointFormDao().insert(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 pictureFormRow.formName = action.getFormName();
@@ -296,15 +296,15 @@ public class TelvoNexManager {
                                 pictureFormRow.syncVersion = action.getSyncVersion();
                                 pictureFormRow.fileLocation = existingForm.getPath();
                                 pictureFormRow.fileName = existingForm.getName();
-                                database.getSettingsDao().update(pictureFormRow);
+                                database.getPointFormDao().update(pictureFormRow);
                             }
                             break;
 
                         case 2:
-                            PictureFormRow formInfo2 = database.getLineDao().findByIdsAndParent(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            PictureFormRow formInfo2 = database.getPictureFormDao().findByIdsAndParent(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (formInfo2 == null) {
                                 File existingForm = prepareFormFiles(action);
-                                Photo photo = database.getNoSprayDao().findByKey(action.getMapObjectId());
+                                Photo photo = database.getPictureDao().findByKey(action.getMapObjectId());
                                 PictureFormRow form = new PictureFormRow();
                                 form.creator = ValueConverter.decodeText(action.getCreator());
                                 form.serverMapObjectId = action.getMapObjectId();
@@ -326,7 +326,7 @@ public class TelvoNexManager {
                                 if(photo != null){
                                     form.mapObjectId = photo.parentId;
                                 }
-                                database.getLineDao().insertAll(form);
+                                database.getPictureFormDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 formInfo2.formName = action.getFormName();
@@ -343,15 +343,15 @@ public class TelvoNexManager {
                                 formInfo2.syncVersion = action.getSyncVersion();
                                 formInfo2.fileLocation = existingForm.getPath();
                                 formInfo2.fileName = existingForm.getName();
-                                database.getLineDao().update(formInfo2);
+                                database.getPictureFormDao().update(formInfo2);
                             }
                             break;
 
                         case 3:
-                            GeoLineFormRecord formRecord = database.getPictureDao().findByIdsFirst(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            GeoLineFormRecord formRecord = database.getGeoLineFormDao().findByIdsFirst(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (formRecord == null) {
                                 File existingForm = prepareFormFiles(action);
-                                TrackRecord tr = database.getOfflineOverlayDao().getLatest(action.getMapObjectId());
+                                TrackRecord tr = database.getGeoLineDao().getLatest(action.getMapObjectId());
                                 GeoLineFormRecord form = new GeoLineFormRecord();
                                 form.creator = ValueConverter.decodeText(action.getCreator());
                                 form.serverMapObjectId = action.getMapObjectId();
@@ -373,7 +373,7 @@ public class TelvoNexManager {
                                 if(tr != null){
                                     form.mapObjectId = tr.id;
                                 }
-                                database.getPictureDao().insertAll(form);
+                                database.getGeoLineFormDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 formRecord.formName = action.getFormName();
@@ -390,11 +390,11 @@ public class TelvoNexManager {
                                 formRecord.syncVersion = action.getSyncVersion();
                                 formRecord.fileLocation = existingForm.getPath();
                                 formRecord.fileName = existingForm.getName();
-                                database.getPictureDao().update(formRecord);
+                                database.getGeoLineFormDao().update(formRecord);
                             }
                             break;
                         case 4:
-                            GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().getFormByServerIdAndGeoPolygon(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                            GeoLineFormRecord geoLineFormRecord = database.getGeoPolygonFormDao().getFormByServerIdAndGeoPolygon(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                             if (geoLineFormRecord == null) {
                                 File existingForm = prepareFormFiles(action);
                                 TrackRecord2 polygon = database.getGeoPolygonDao().findById(action.getMapObjectId());
@@ -420,7 +420,7 @@ public class TelvoNexManager {
                                 if(polygon != null){
                                     form.mapObjectId = polygon.rowId;
                                 }
-                                database.getFormXmlDao().insertAll(form);
+                                database.getGeoPolygonFormDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 geoLineFormRecord.formName = action.getFormName();
@@ -437,11 +437,11 @@ public class TelvoNexManager {
                                 geoLineFormRecord.syncVersion = action.getSyncVersion();
                                 geoLineFormRecord.fileLocation = existingForm.getPath();
                                 geoLineFormRecord.fileName = existingForm.getName();
-                                database.getFormXmlDao().update(geoLineFormRecord);
+                                database.getGeoPolygonFormDao().update(geoLineFormRecord);
                             }
                             break;
                         case 5:
-                            AssetForm formAsset = database.getBackupDao().findByServerKey(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
+                            AssetForm formAsset = database.getAssetFormDao().findByServerKey(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
                             if (formAsset == null) {
                                 File existingForm = prepareFormFiles(action);
                                 AssetForm form = new AssetForm();
@@ -463,7 +463,7 @@ public class TelvoNexManager {
                                     form.lastUser = action.getLastUser().toString();
                                 }
                                 form.mapObjectId = action.getMapObjectId();
-                                database.getBackupDao().insertAll(form);
+                                database.getAssetFormDao().insertAll(form);
                             } else {
                                 File existingForm = prepareFormFiles(action);
                                 formAsset.formName = action.getFormName();
@@ -480,7 +480,7 @@ public class TelvoNexManager {
                                 formAsset.syncVersion = action.getSyncVersion();
                                 formAsset.fileLocation = existingForm.getPath();
                                 formAsset.fileName = existingForm.getName();
-                                database.getBackupDao().update(formAsset);
+                                database.getAssetFormDao().update(formAsset);
                             }
                             break;
 
@@ -489,7 +489,7 @@ public class TelvoNexManager {
                     boolean removedFormFromQueue = false;
                     for (TalnoBexItem i : talnoBexItems) {
                         if (i.formInfoId == action.getFormInfoId() && i.formRowId == action.getFormRowId() && action.getMapObjectId() == i.mapObjectId && i.type == action.getType()) {
-                            database.getAssetDao().delete(i);
+                            database.getMobileTalnoBexDao().delete(i);
                             removedFormFromQueue = true;
                             break;
                         }
@@ -532,10 +532,10 @@ public class TelvoNexManager {
                 MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
                 switch (action.getType()) {
                     case 1:
-                        PictureFormRow pictureFormRow = database.getSettingsDao().findByServerIdOrPointIdRowIdFormInfoId(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        PictureFormRow pictureFormRow = database.getPointFormDao().findByServerIdOrPointIdRowIdFormInfoId(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (pictureFormRow == null) {
                             File existingForm = prepareFormFiles(action);
-                            Waypoint w = database.getShapeDao().findByKey(action.getMapObjectId());
+                            Waypoint w = database.getPointDao().findByKey(action.getMapObjectId());
                             PictureFormRow form = new PictureFormRow();
                             form.creator = ValueConverter.decodeText(action.getCreator());
                             form.serverMapObjectId = action.getMapObjectId();
@@ -551,7 +551,7 @@ public class TelvoNexManager {
                             if(w != null){
                                 form.mapObjectId = w.id;
                             }
-                            database.getSettingsDao().insert(form);
+                            database.getPointFormDao().insert(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             pictureFormRow.formName = action.getFormName();
@@ -568,15 +568,15 @@ public class TelvoNexManager {
                             pictureFormRow.syncVersion = action.getSyncVersion();
                             pictureFormRow.fileLocation = existingForm.getPath();
                             pictureFormRow.fileName = existingForm.getName();
-                            database.getSettingsDao().update(pictureFormRow);
+                            database.getPointFormDao().update(pictureFormRow);
                         }
                         break;
 
                     case 2:
-                        PictureFormRow formInfo2 = database.getLineDao().findByIdsAndParent(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        PictureFormRow formInfo2 = database.getPictureFormDao().findByIdsAndParent(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (formInfo2 == null) {
                             File existingForm = prepareFormFiles(action);
-                            Photo photo = database.getNoSprayDao().findByKey(action.getMapObjectId());
+                            Photo photo = database.getPictureDao().findByKey(action.getMapObjectId());
                             PictureFormRow form = new PictureFormRow();
                             form.creator = ValueConverter.decodeText(action.getCreator());
                             form.serverMapObjectId = action.getMapObjectId();
@@ -598,7 +598,7 @@ public class TelvoNexManager {
                             if(photo != null){
                                 form.mapObjectId = photo.parentId;
                             }
-                            database.getLineDao().insertAll(form);
+                            database.getPictureFormDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             formInfo2.formName = action.getFormName();
@@ -615,15 +615,15 @@ public class TelvoNexManager {
                             formInfo2.syncVersion = action.getSyncVersion();
                             formInfo2.fileLocation = existingForm.getPath();
                             formInfo2.fileName = existingForm.getName();
-                            database.getLineDao().update(formInfo2);
+                            database.getPictureFormDao().update(formInfo2);
                         }
                         break;
 
                     case 3:
-                        GeoLineFormRecord formRecord = database.getPictureDao().findByIdsFirst(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        GeoLineFormRecord formRecord = database.getGeoLineFormDao().findByIdsFirst(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (formRecord == null) {
                             File existingForm = prepareFormFiles(action);
-                            TrackRecord tr = database.getOfflineOverlayDao().getLatest(action.getMapObjectId());
+                            TrackRecord tr = database.getGeoLineDao().getLatest(action.getMapObjectId());
                             GeoLineFormRecord form = new GeoLineFormRecord();
                             form.creator = ValueConverter.decodeText(action.getCreator());
                             form.serverMapObjectId = action.getMapObjectId();
@@ -645,7 +645,7 @@ public class TelvoNexManager {
                             if(tr != null){
                                 form.mapObjectId = tr.id;
                             }
-                            database.getPictureDao().insertAll(form);
+                            database.getGeoLineFormDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             formRecord.formName = action.getFormName();
@@ -662,11 +662,11 @@ public class TelvoNexManager {
                             formRecord.syncVersion = action.getSyncVersion();
                             formRecord.fileLocation = existingForm.getPath();
                             formRecord.fileName = existingForm.getName();
-                            database.getPictureDao().update(formRecord);
+                            database.getGeoLineFormDao().update(formRecord);
                         }
                         break;
                     case 4:
-                        GeoLineFormRecord geoLineFormRecord = database.getFormXmlDao().getFormByServerIdAndGeoPolygon(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
+                        GeoLineFormRecord geoLineFormRecord = database.getGeoPolygonFormDao().getFormByServerIdAndGeoPolygon(action.getMapObjectId(), action.getFormRowId(), action.getFormInfoId());
                         if (geoLineFormRecord == null) {
                             File existingForm = prepareFormFiles(action);
                             TrackRecord2 polygon = database.getGeoPolygonDao().findById(action.getMapObjectId());
@@ -692,7 +692,7 @@ public class TelvoNexManager {
                             if(polygon != null){
                                 form.mapObjectId = polygon.rowId;
                             }
-                            database.getFormXmlDao().insertAll(form);
+                            database.getGeoPolygonFormDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             geoLineFormRecord.formName = action.getFormName();
@@ -709,11 +709,11 @@ public class TelvoNexManager {
                             geoLineFormRecord.syncVersion = action.getSyncVersion();
                             geoLineFormRecord.fileLocation = existingForm.getPath();
                             geoLineFormRecord.fileName = existingForm.getName();
-                            database.getFormXmlDao().update(geoLineFormRecord);
+                            database.getGeoPolygonFormDao().update(geoLineFormRecord);
                         }
                         break;
                     case 5:
-                        AssetForm formAsset = database.getBackupDao().findByServerKey(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
+                        AssetForm formAsset = database.getAssetFormDao().findByServerKey(action.getFormInfoId(), action.getFormRowId(), action.getMapObjectId());
                         if (formAsset == null) {
                             File existingForm = prepareFormFiles(action);
                             AssetForm form = new AssetForm();
@@ -735,7 +735,7 @@ public class TelvoNexManager {
                                 form.lastUser = action.getLastUser().toString();
                             }
                             form.mapObjectId = action.getMapObjectId();
-                            database.getBackupDao().insertAll(form);
+                            database.getAssetFormDao().insertAll(form);
                         } else {
                             File existingForm = prepareFormFiles(action);
                             formAsset.formName = action.getFormName();
@@ -752,12 +752,12 @@ public class TelvoNexManager {
                             formAsset.syncVersion = action.getSyncVersion();
                             formAsset.fileLocation = existingForm.getPath();
                             formAsset.fileName = existingForm.getName();
-                            database.getBackupDao().update(formAsset);
+                            database.getAssetFormDao().update(formAsset);
                         }
                         break;
                 }
 
-                database.getAssetDao().delete(talnoBexItem);
+                database.getMobileTalnoBexDao().delete(talnoBexItem);
                 formFound = true;
             }
 
@@ -804,7 +804,7 @@ public class TelvoNexManager {
         }
         try {
             MapItFastDatabase database = MapItFastDatabase.getDatabase(engine.activity);
-            List<TalnoBexItem> queueItems = database.getAssetDao().getPending();
+            List<TalnoBexItem> queueItems = database.getMobileTalnoBexDao().getPending();
 
             if (queueItems != null && queueItems.size() != 0) {
                 FileLogger.logInfo("Pulling " + queueItems.size() + " Forms at " + org.joda.time.DateTime.now().toString());
@@ -915,11 +915,11 @@ public class TelvoNexManager {
 
     private static void loadPendingLists(List<PictureFormRow> pointForms, MapItFastDatabase database, Integer projectId, List<PictureFormRow> pictureForms, List<GeoLineFormRecord>lineForms, List<GeoLineFormRecord>polygonForms, List<AssetForm> assetForms) {
         try {
-            pointForms.addAll(database.getSettingsDao().getDirtyByProjectId(projectId));
-            pictureForms.addAll(database.getLineDao().getAllByType(projectId));
-            lineForms.addAll(database.getPictureDao().getAllByInfo(projectId));
-            polygonForms.addAll(database.getFormXmlDao().getDirtyFormsByProjectId(projectId));
-            assetForms.addAll(database.getBackupDao().getDirty());
+            pointForms.addAll(database.getPointFormDao().getDirtyByProjectId(projectId));
+            pictureForms.addAll(database.getPictureFormDao().getAllByType(projectId));
+            lineForms.addAll(database.getGeoLineFormDao().getAllByInfo(projectId));
+            polygonForms.addAll(database.getGeoPolygonFormDao().getDirtyFormsByProjectId(projectId));
+            assetForms.addAll(database.getAssetFormDao().getDirty());
         } catch (Exception e) {
             FileLogger.logThrowable(e);
         }
@@ -995,7 +995,7 @@ public class TelvoNexManager {
                 a.syncError = null;
             }
         }
-        MapItFastDatabase.getDatabase(engine.activity).getBackupDao().update(a);
+        MapItFastDatabase.getDatabase(engine.activity).getAssetFormDao().update(a);
     }
 
     public static void syncGeoLineFormEntry(GeoLineFormRecord r, SyncEngine engine) {
@@ -1044,7 +1044,7 @@ public class TelvoNexManager {
                 r.syncError = null;
             }
         }
-        MapItFastDatabase.getDatabase(engine.activity).getPictureDao().update(r);
+        MapItFastDatabase.getDatabase(engine.activity).getGeoLineFormDao().update(r);
     }
 
     public static void syncGeoPolygonFormEntry(GeoLineFormRecord r, SyncEngine engine) {
@@ -1093,7 +1093,7 @@ public class TelvoNexManager {
                 r.syncError = null;
             }
         }
-        MapItFastDatabase.getDatabase(engine.activity).getFormXmlDao().update(r);
+        MapItFastDatabase.getDatabase(engine.activity).getGeoPolygonFormDao().update(r);
     }
 
     public static void syncPictureFormEntry(PictureFormRow r, SyncEngine engine) {
@@ -1142,7 +1142,7 @@ public class TelvoNexManager {
                 r.syncError = null;
             }
         }
-        MapItFastDatabase.getDatabase(engine.activity).getLineDao().update(r);
+        MapItFastDatabase.getDatabase(engine.activity).getPictureFormDao().update(r);
     }
 
     public static void syncPointFormEntry(PictureFormRow r, SyncEngine engine) {
@@ -1191,6 +1191,6 @@ public class TelvoNexManager {
                 r.syncError = null;
             }
         }
-        MapItFastDatabase.getDatabase(engine.activity).getSettingsDao().update(r);
+        MapItFastDatabase.getDatabase(engine.activity).getPointFormDao().update(r);
     }
 }

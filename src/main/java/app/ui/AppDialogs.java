@@ -106,7 +106,7 @@ public class AppDialogs {
      */
     private static void collectForms(List list, MapItFastDatabase db) {
         try {
-            list.addAll(db.getHeaderDao().getAll());
+            list.addAll(db.getFormXmlDao().getAll());
         } catch (Exception e) {
             FileLogger.logException(e);
         }

@@ -108,64 +108,64 @@ public class FormsTabFragment extends Fragment {
                             // and given operation "D" with its file location blanked. A row whose
                             // rowId is null or below 1 is deleted outright.
                             case PointForm:
-                                PictureFormRow pictureFormRow = mapItFastDatabase.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                PictureFormRow pictureFormRow = mapItFastDatabase.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (pictureFormRow != null) {
                                     if (pictureFormRow.rowId != null && pictureFormRow.rowId >= 1) {
                                         pictureFormRow.isDirty = true;
                                         pictureFormRow.operation = "D";
                                         pictureFormRow.fileLocation = "";
-                                        mapItFastDatabase.getSettingsDao().update(pictureFormRow);
+                                        mapItFastDatabase.getPointFormDao().update(pictureFormRow);
                                     } else
-                                        mapItFastDatabase.getSettingsDao().delete(pictureFormRow);
+                                        mapItFastDatabase.getPointFormDao().delete(pictureFormRow);
                                 }
                                 break;
                             case PictureForm:
-                                PictureFormRow pictureRow = mapItFastDatabase.getLineDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                PictureFormRow pictureRow = mapItFastDatabase.getPictureFormDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (pictureRow != null) {
                                     if (pictureRow.rowId != null && pictureRow.rowId >= 1) {
                                         pictureRow.isDirty = true;
                                         pictureRow.operation = "D";
                                         pictureRow.fileLocation = "";
-                                        mapItFastDatabase.getLineDao().update(pictureRow);
+                                        mapItFastDatabase.getPictureFormDao().update(pictureRow);
                                     }
                                     else
-                                        mapItFastDatabase.getLineDao().delete(pictureRow);
+                                        mapItFastDatabase.getPictureFormDao().delete(pictureRow);
                                 }
                                 break;
                             case GeoLineForm:
-                                GeoLineFormRecord lineFormRecord = mapItFastDatabase.getPictureDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                GeoLineFormRecord lineFormRecord = mapItFastDatabase.getGeoLineFormDao().findByIds(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (lineFormRecord != null) {
                                     if (lineFormRecord.rowId != null && lineFormRecord.rowId >= 1) {
                                         lineFormRecord.isDirty = true;
                                         lineFormRecord.operation = "D";
                                         lineFormRecord.fileLocation = "";
-                                        mapItFastDatabase.getPictureDao().update(lineFormRecord);
+                                        mapItFastDatabase.getGeoLineFormDao().update(lineFormRecord);
                                     } else
-                                        mapItFastDatabase.getPictureDao().delete(lineFormRecord);
+                                        mapItFastDatabase.getGeoLineFormDao().delete(lineFormRecord);
                                 }
                                 break;
                             case GeoPolygonForm:
-                                GeoLineFormRecord geoLineFormRecord = mapItFastDatabase.getFormXmlDao().getFormByFormInfoAndLocalId(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                GeoLineFormRecord geoLineFormRecord = mapItFastDatabase.getGeoPolygonFormDao().getFormByFormInfoAndLocalId(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (geoLineFormRecord != null) {
                                     if (geoLineFormRecord.rowId != null && geoLineFormRecord.rowId >= 1) {
                                         geoLineFormRecord.isDirty = true;
                                         geoLineFormRecord.operation = "D";
                                         geoLineFormRecord.fileLocation = "";
-                                        mapItFastDatabase.getFormXmlDao().update(geoLineFormRecord);
+                                        mapItFastDatabase.getGeoPolygonFormDao().update(geoLineFormRecord);
                                     } else
-                                        mapItFastDatabase.getFormXmlDao().delete(geoLineFormRecord);
+                                        mapItFastDatabase.getGeoPolygonFormDao().delete(geoLineFormRecord);
                                 }
                                 break;
                             case AssetForm:
-                                AssetForm assetForm = mapItFastDatabase.getBackupDao().findByLocalAndMapObject(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
+                                AssetForm assetForm = mapItFastDatabase.getAssetFormDao().findByLocalAndMapObject(formRecord.formInfoId, formRecord.localId, formRecord.mapObjectId);
                                 if (assetForm != null) {
                                     if (assetForm.rowId != null && assetForm.rowId >= 1) {
                                         assetForm.isDirty = true;
                                         assetForm.operation = "D";
                                         assetForm.fileLocation = "";
-                                        mapItFastDatabase.getBackupDao().update(assetForm);
+                                        mapItFastDatabase.getAssetFormDao().update(assetForm);
                                     } else
-                                        mapItFastDatabase.getBackupDao().delete(assetForm);
+                                        mapItFastDatabase.getAssetFormDao().delete(assetForm);
                                 }
                                 break;
                         }
@@ -326,7 +326,7 @@ public class FormsTabFragment extends Fragment {
 
     private void editForm(MapItFastDatabase db, FormRecord formRecord, boolean forView, boolean forPublicContribution) {
         try {
-            FormInfo formInfo = db.getHeaderDao().findByFormInfoId(formRecord.formInfoId);
+            FormInfo formInfo = db.getFormXmlDao().findByFormInfoId(formRecord.formInfoId);
 
             // typeName is used as the path of the form definition file, so both the record and
             // that file must exist before anything is opened.

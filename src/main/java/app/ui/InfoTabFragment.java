@@ -253,7 +253,7 @@ public class InfoTabFragment extends Fragment  {
      */
     private void refreshThumbnail(MapItFastDatabase db) {
         try {
-            Icon i = db.getSprayDao().get(iconId);
+            Icon i = db.getIconDao().get(iconId);
             byte[] imageData = Base64Utils.decode(i.imageData);
             Bitmap thumbnail = BitmapUtils.decodeThumbnail(imageData, activity);
             thumbnailImage.setImageBitmap(thumbnail);
@@ -267,7 +267,7 @@ public class InfoTabFragment extends Fragment  {
      */
     private void loadThumbnail(MapItFastDatabase db, int iconId, ImageView imageView) {
         try {
-            Icon i = db.getSprayDao().get(iconId);
+            Icon i = db.getIconDao().get(iconId);
             byte[] imageData = Base64Utils.decode(i.imageData);
             Bitmap thumbnail = null;
             try {
@@ -301,7 +301,7 @@ public class InfoTabFragment extends Fragment  {
                 // removed.
                 switch (formTable) {
                     case PointForm:
-                        PictureFormRow row = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(rec.formInfoId, rec.localId, rec.mapObjectId);
+                        PictureFormRow row = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(rec.formInfoId, rec.localId, rec.mapObjectId);
                         // A form uploaded at least once keeps its row, marked deleted with status
                         // "D" and its notes cleared. A form never uploaded (null or 0 count) loses
                         // its row.
@@ -310,10 +310,10 @@ public class InfoTabFragment extends Fragment  {
                             row.isDirty = true;
                             row.operation = "D";
                             row.fileLocation = "";
-                            db.getSettingsDao().update(row);
+                            db.getPointFormDao().update(row);
                         }
                         else
-                            db.getSettingsDao().delete(row);
+                            db.getPointFormDao().delete(row);
                         break;
                 }
             }
@@ -413,14 +413,14 @@ public class InfoTabFragment extends Fragment  {
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
         try {
             if (itemType == MapItemType.POINT) {
-                Waypoint waypoint = db.getShapeDao().get(itemId);
+                Waypoint waypoint = db.getPointDao().get(itemId);
                 if (waypoint != null) {
                     itemServiceKey = waypoint.name;
                     description = waypoint.note;
                 }
             }
             else if (itemType == MapItemType.PICTURE) {
-                Photo photo = db.getNoSprayDao().get(itemId);
+                Photo photo = db.getPictureDao().get(itemId);
                 if (photo != null){
                     itemServiceKey = photo.title;
                     description = photo.description;
@@ -437,7 +437,7 @@ public class InfoTabFragment extends Fragment  {
                 }
             }
             else if (itemType == MapItemType.LINE) {
-                TrackRecord polygon = db.getOfflineOverlayDao().get(itemId);
+                TrackRecord polygon = db.getGeoLineDao().get(itemId);
                 if (polygon != null) {
                     itemServiceKey = polygon.name;
                     description = polygon.description;
@@ -729,7 +729,7 @@ public class InfoTabFragment extends Fragment  {
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
             Photo photo = null;
             try {
-                 photo = db.getNoSprayDao().get(itemId);
+                 photo = db.getPictureDao().get(itemId);
             }catch(Exception ex) {
                 // If the record cannot be read, an empty one is built and its bytes are loaded
                 // separately.

@@ -139,8 +139,8 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
         this.lastLayerIds = lastLayerIds;
 //        Get list of Online overlays
         MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
-        List<DataDictionary2> onlineOverlays = database.getUserDao().getAll();
-        List<OfflineOverlay> offlineData = database.getTimeDao().getAll();
+        List<DataDictionary2> onlineOverlays = database.getLayersetDao().getAll();
+        List<OfflineOverlay> offlineData = database.getOfflineOverlayDao().getAll();
         List<OverlayMenuItem> onlineOverlayList = new ArrayList<>();
         List<OverlayMenuItem> offlineOverlayList = new ArrayList<>();
         for (DataDictionary2 overlay : onlineOverlays) {
@@ -204,7 +204,7 @@ public class MapLayersLoader extends AsyncTask<Void,Void,Void> {
                         overlayData.active = false;
                         overlayData.status = type.equals("Shapefile") ? "Not processed" : null;
                         overlayData.type = type;
-                        database.getTimeDao().insert(overlayData);
+                        database.getOfflineOverlayDao().insert(overlayData);
                     }
                     // For example, type "Shapefile" with status "Not processed" gives "Shapefile:
                     // Not processed". A blank status leaves just the type.

@@ -199,39 +199,39 @@ public class MapObjectDialog extends DialogFragment {
                 case GeoPolygonForm:
                     TrackRecord2 polygonOverlay = db.getGeoPolygonDao().get(objectId);
                     if (polygonOverlay != null) sortOrder = polygonOverlay.rating;
-                    List<GeoLineFormRecord> formRecords = db.getFormXmlDao().getFormsByMapObjectId(objectId);
+                    List<GeoLineFormRecord> formRecords = db.getGeoPolygonFormDao().getFormsByMapObjectId(objectId);
                     for (GeoLineFormRecord record : formRecords) {
                         formItems.add(record.toDescriptor());
                     }
                     loadMode = 4;
                     break;
                 case PointForm:
-                    Waypoint waypointOverlay = db.getShapeDao().get(objectId);
+                    Waypoint waypointOverlay = db.getPointDao().get(objectId);
                     if (waypointOverlay != null) sortOrder = waypointOverlay.sortOrder;
-                    List<PictureFormRow> pointRecords = db.getSettingsDao().getByMapObjectId(objectId);
+                    List<PictureFormRow> pointRecords = db.getPointFormDao().getByMapObjectId(objectId);
                     for (PictureFormRow record : pointRecords) formItems.add(record.toModel());
                     loadMode = 1;
                     break;
                 case PictureForm:
-                    Photo pictureOverlay = db.getNoSprayDao().get(objectId);
+                    Photo pictureOverlay = db.getPictureDao().get(objectId);
                     if (pictureOverlay != null) sortOrder = pictureOverlay.sortOrder;
-                    List<PictureFormRow> pictureRecords = db.getLineDao().findByParent(objectId);
+                    List<PictureFormRow> pictureRecords = db.getPictureFormDao().findByParent(objectId);
                     for (PictureFormRow record : pictureRecords) {
                         formItems.add(record.toModel());
                     }
                     loadMode = 2;
                     break;
                 case GeoLineForm:
-                    TrackRecord lineOverlay = db.getOfflineOverlayDao().get(objectId);
+                    TrackRecord lineOverlay = db.getGeoLineDao().get(objectId);
                     if (lineOverlay != null) sortOrder = lineOverlay.deviceId;
-                    List<GeoLineFormRecord> lineRecords = db.getPictureDao().getAllForModel(objectId);
+                    List<GeoLineFormRecord> lineRecords = db.getGeoLineFormDao().getAllForModel(objectId);
                     for (GeoLineFormRecord record : lineRecords) {
                         formItems.add(record.toDescriptor());
                     }
                     loadMode = 3;
                     break;
                 case AssetForm:
-                    List<AssetForm> assetRecords = db.getBackupDao().getByMapObjectId(objectId);
+                    List<AssetForm> assetRecords = db.getAssetFormDao().getByMapObjectId(objectId);
                     for (AssetForm record : assetRecords) {
                         formItems.add(record.toModel());
                     }
@@ -243,7 +243,7 @@ public class MapObjectDialog extends DialogFragment {
 
             // Merge in the queue items
             if (sortOrder != null) {
-                List<TalnoBexItem> queueItems = db.getAssetDao().findByMapObjectAndType(sortOrder, loadMode);
+                List<TalnoBexItem> queueItems = db.getMobileTalnoBexDao().findByMapObjectAndType(sortOrder, loadMode);
                 for (TalnoBexItem queueItem : queueItems) {
                     boolean foundEntry = false;
                     // Assumes every element added above is a FormRecord. If one is not, the cast

@@ -141,7 +141,7 @@ public class ProjectDownloader {
 
                 projects = projectWebList.toArray(new Project[0]);
 
-                List<Project> projectLocalList = MapItFastDatabase.getDatabase(activity).getCategoryDao().getAll();
+                List<Project> projectLocalList = MapItFastDatabase.getDatabase(activity).getProjectDao().getAll();
 
                 for (Project p : projectLocalList) {
                     // Only positive ids are treated as already downloaded.
@@ -257,13 +257,13 @@ public class ProjectDownloader {
             try {
                 Project project = Project.fromReader(projectSync);
                 // insert returns the new row id as a long, narrowed to int.
-                this.localProjectId = (int) database.getCategoryDao().insert(project);
+                this.localProjectId = (int) database.getProjectDao().insert(project);
 
                 if (projectSync.getRanges() != null){
                     for (SyncTask task1 : projectSync.getRanges()) {
 
                         Waypoint w = Waypoint.fromProto(task1, this.localProjectId);
-                        int pointId = (int) database.getShapeDao().insertAndGetId(w);
+                        int pointId = (int) database.getPointDao().insertAndGetId(w);
 
                         // Every downloaded row gets a tracking row with syncVersion 0, operation
                         // "I", and the proto's value in legacySyncVersion.
@@ -279,7 +279,7 @@ public class ProjectDownloader {
                 if (projectSync.getItems() != null){
                     for (Item item : projectSync.getItems()) {
                         TrackRecord trackRecord = TrackRecord.fromProto(item, localProjectId);
-                        int localLineId = (int) database.getOfflineOverlayDao().insert(trackRecord);
+                        int localLineId = (int) database.getGeoLineDao().insert(trackRecord);
 
                         GeoLineTracking lineTracking = new GeoLineTracking();
                         lineTracking.localGeoLineId = localLineId;
@@ -288,7 +288,7 @@ public class ProjectDownloader {
                         lineTracking.legacySyncVersion = item.getTimestamp();
                         lineTracking.syncOperation = "I";
 
-                        database.getGeoLineDao().insertAll(lineTracking);
+                        database.getGeoLineTrackingDao().insertAll(lineTracking);
                     }
                 }
 
@@ -302,7 +302,7 @@ public class ProjectDownloader {
                         polygonTracking.syncVersion = 0;
                         polygonTracking.legacySyncVersion = poly.getTimestamp();
                         polygonTracking.syncOperation = "I";
-                        database.getPointDao().insertAll(polygonTracking);
+                        database.getGeoPolygonTrackingDao().insertAll(polygonTracking);
                     }
                 }
 
@@ -316,14 +316,14 @@ public class ProjectDownloader {
                         if (p.imageData != null){
                             Photo.savePicture(imgFolderName, activity, p);
                         }
-                        int photoId = (int)database.getNoSprayDao().insertAndGetId(p);
+                        int photoId = (int)database.getPictureDao().insertAndGetId(p);
 
                         PictureTracking photoTracking = new PictureTracking();
                         photoTracking.localPictureId = photoId;
                         photoTracking.syncVersion = 0;
                         photoTracking.legacySyncVersion = relicPicture.getCreatedAt();
                         photoTracking.syncOperation = "I";
-                        database.getStatusDao().insertAll(photoTracking);
+                        database.getPictureTrackingDao().insertAll(photoTracking);
                     }
                 }
 
@@ -331,7 +331,7 @@ public class ProjectDownloader {
                     for (Link link : projectSync.getLinks()) {
                         // Links get no tracking row.
                         PointItem pointItem = PointItem.fromRecord(link, localProjectId);
-                        database.getMarkerDao().savePoint(pointItem);
+                        database.getProjectUserLocationDao().savePoint(pointItem);
                     }
                 }
             } catch (Exception ex){

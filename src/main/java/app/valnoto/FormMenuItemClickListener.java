@@ -141,7 +141,7 @@ class FormMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                 FormXml fxml = new FormXml();
                 StringBuilder errorBuilder = new StringBuilder();
                 FormRecord form = parent.holder.form;
-                app.talnobex.FormInfo definition = com.dorlero.MapItFast.Models.MapItFastDatabase.getDatabaseWithFallback(parent.adapter.context).getHeaderDao().findByFormInfoId(form.formInfoId);
+                app.talnobex.FormInfo definition = com.dorlero.MapItFast.Models.MapItFastDatabase.getDatabaseWithFallback(parent.adapter.context).getFormXmlDao().findByFormInfoId(form.formInfoId);
                 fxml.LocalXmlLocation = definition == null ? null : definition.typeName;
                 FormRecord formDef = new FormRecord();
                 defDB.load(form.rowId, formDef, errorBuilder);

@@ -179,8 +179,8 @@ public class SnapMapperTest {
 
         MapItFastDatabase db = MapItFastDatabase.getDatabase(app);
         int project = activity.currentProject.localProjectId;
-        waitFor("the stored point", () -> db.getShapeDao().findByGroup(project).size() == 1);
-        Waypoint point = db.getShapeDao().findByGroup(project).get(0);
+        waitFor("the stored point", () -> db.getPointDao().findByGroup(project).size() == 1);
+        Waypoint point = db.getPointDao().findByGroup(project).get(0);
         assertEquals(45.5, point.latitude, 1e-9);
         assertEquals(-122.25, point.longitude, 1e-9);
     }
@@ -203,14 +203,14 @@ public class SnapMapperTest {
         MapItFastDatabase db = MapItFastDatabase.getDatabase(app);
         int project = activity.currentProject.localProjectId;
         waitFor("the stored line", () -> {
-            List<TrackRecord> lines = db.getOfflineOverlayDao().getByDevice(project);
+            List<TrackRecord> lines = db.getGeoLineDao().getByDevice(project);
             return lines.size() == 1 && lines.get(0).payload != null;
         });
-        Coordinate[] vertices = new WKBReader().read(db.getOfflineOverlayDao().getByDevice(project).get(0).payload).getCoordinates();
+        Coordinate[] vertices = new WKBReader().read(db.getGeoLineDao().getByDevice(project).get(0).payload).getCoordinates();
         assertEquals(3, vertices.length);
         assertEquals(45.5, vertices[0].y, 1e-9);
         assertEquals(45.502, vertices[2].y, 1e-9);
-        assertEquals(0, db.getShapeDao().findByGroup(project).size());
+        assertEquals(0, db.getPointDao().findByGroup(project).size());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ProjectDialogsTest {
     private int project(String title) {
         Project p = new Project();
         p.title = title;
-        return (int) db.getCategoryDao().insert(p);
+        return (int) db.getProjectDao().insert(p);
     }
 
     private int point(int projectId, String name, double lat, double lon) {
@@ -98,7 +98,7 @@ public class ProjectDialogsTest {
         w.name = name;
         w.latitude = lat;
         w.longitude = lon;
-        return (int) db.getShapeDao().insertAndGetId(w);
+        return (int) db.getPointDao().insertAndGetId(w);
     }
 
     private int line(int projectId, String name) {
@@ -107,7 +107,7 @@ public class ProjectDialogsTest {
         line.name = name;
         line.payload = new WKBWriter().write(new GeometryFactory().createLineString(new Coordinate[] {
                 new Coordinate(-97.0, 38.0), new Coordinate(-96.9, 38.1)}));
-        return (int) db.getOfflineOverlayDao().insert(line);
+        return (int) db.getGeoLineDao().insert(line);
     }
 
     private static AlertDialog latest() {
@@ -158,7 +158,7 @@ public class ProjectDialogsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        Project stored = db.getCategoryDao().getAll().get(0);
+        Project stored = db.getProjectDao().getAll().get(0);
         assertEquals("North field", stored.title);
         assertEquals("Spring survey", stored.description);
         assertEquals(stored.localProjectId, activity.getCurrentProjectId());
@@ -203,9 +203,9 @@ public class ProjectDialogsTest {
         activity.toolbarButtons.pendingNoteInput.setText("corn");
         edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
-        TestApp.waitFor("the saved edit", () -> "Field A2".equals(db.getCategoryDao().get(id).title));
-        assertEquals("Field A2", db.getCategoryDao().get(id).title);
-        assertEquals("corn", db.getCategoryDao().get(id).description);
+        TestApp.waitFor("the saved edit", () -> "Field A2".equals(db.getProjectDao().get(id).title));
+        assertEquals("Field A2", db.getProjectDao().get(id).title);
+        assertEquals("corn", db.getProjectDao().get(id).description);
 
         rows[0].findViewById(R.id.projadmint1).performClick();
         activity.toolbarButtons.pendingNameInput.setText("Old B2");
@@ -264,7 +264,7 @@ public class ProjectDialogsTest {
         photo.title = "Culvert";
         photo.latitude = 38.02;
         photo.longitude = -96.98;
-        db.getNoSprayDao().insertAndGetId(photo);
+        db.getPictureDao().insertAndGetId(photo);
 
         listRows(activity)[0].findViewById(R.id.projadmint1).performClick();
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -307,16 +307,16 @@ public class ProjectDialogsTest {
 
         rows[1].findViewById(R.id.ivdeleteproject).performClick();
         assertTrue(String.valueOf(shadowOf(latest()).getMessage()).startsWith("Unable to delete"));
-        assertNotNull(db.getCategoryDao().get(current));
+        assertNotNull(db.getProjectDao().get(current));
 
         rows[2].findViewById(R.id.ivdeleteproject).performClick();
         assertEquals("Are you sure?", title(latest()));
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(db.getCategoryDao().get(other));
-        assertTrue(db.getShapeDao().findByGroup(other).isEmpty());
-        assertTrue(db.getOfflineOverlayDao().getByDevice(other).isEmpty());
-        assertNotNull(db.getCategoryDao().get(current));
+        assertNull(db.getProjectDao().get(other));
+        assertTrue(db.getPointDao().findByGroup(other).isEmpty());
+        assertTrue(db.getGeoLineDao().getByDevice(other).isEmpty());
+        assertNotNull(db.getProjectDao().get(current));
     }
 
     @Test
@@ -325,11 +325,11 @@ public class ProjectDialogsTest {
         Project p = new Project();
         p.title = "Field A";
         p.projectId = 55;
-        int id = (int) db.getCategoryDao().insert(p);
+        int id = (int) db.getProjectDao().insert(p);
         int pointId = point(id, "Gate", 38.0, -97.0);
-        Waypoint w = db.getShapeDao().get(pointId);
+        Waypoint w = db.getPointDao().get(pointId);
         w.sortOrder = 900;
-        db.getShapeDao().update(w);
+        db.getPointDao().update(w);
         int lineId = line(id, "Fence");
         activity.loadProject(id, false);
         idle();
@@ -338,11 +338,11 @@ public class ProjectDialogsTest {
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        Project restored = db.getCategoryDao().get(id);
+        Project restored = db.getProjectDao().get(id);
         assertNull(restored.projectId);
         assertEquals("(Restored) Field A", restored.title);
-        assertNull(db.getShapeDao().get(pointId).sortOrder);
-        GeoLineTracking tracking = db.getGeoLineDao().findByLocalId(lineId);
+        assertNull(db.getPointDao().get(pointId).sortOrder);
+        GeoLineTracking tracking = db.getGeoLineTrackingDao().findByLocalId(lineId);
         assertEquals("I", tracking.syncOperation);
         assertTrue(tracking.syncIsDirty);
         assertEquals(id, activity.getCurrentProjectId());
@@ -366,14 +366,14 @@ public class ProjectDialogsTest {
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        Project migrated = db.getCategoryDao().get(activity.getCurrentProjectId());
+        Project migrated = db.getProjectDao().get(activity.getCurrentProjectId());
         assertEquals("Old B", migrated.title);
         assertEquals(Integer.valueOf(7), migrated.projectId);
-        Waypoint point = db.getShapeDao().findByGroup(migrated.localProjectId).get(0);
+        Waypoint point = db.getPointDao().findByGroup(migrated.localProjectId).get(0);
         assertEquals("Old gate", point.name);
         assertEquals(Integer.valueOf(31), point.sortOrder);
         assertEquals("U", db.getPointTrackingDao().findByLocalId(point.id).syncOperation);
-        TrackRecord line = db.getOfflineOverlayDao().getByDevice(migrated.localProjectId).get(0);
+        TrackRecord line = db.getGeoLineDao().getByDevice(migrated.localProjectId).get(0);
         assertEquals("Old fence", line.name);
         assertNotNull(line.payload);
         assertEquals(2, activity.mapHolder.layerOverlay.size());
@@ -406,7 +406,7 @@ public class ProjectDialogsTest {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown instanceof AlertDialog && "Migrate Failed".equals(title((AlertDialog) shown)));
         }
-        assertEquals("Crop check", db.getHeaderDao().getAll().get(0).formName);
+        assertEquals("Crop check", db.getFormXmlDao().getAll().get(0).formName);
     }
 
     @Test
@@ -419,16 +419,16 @@ public class ProjectDialogsTest {
         MapItFastMobile activity = TestApp.start().get();
         idle();
 
-        assertEquals("Flag", db.getSprayDao().getAll().get(0).name);
-        assertEquals("Crops", db.getBookmarkDao().getAll().get(0).title);
+        assertEquals("Flag", db.getIconDao().getAll().get(0).name);
+        assertEquals("Crops", db.getDataDictionaryDao().getAll().get(0).title);
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown instanceof AlertDialog && "Migrate Failed".equals(title((AlertDialog) shown)));
         }
-        assertEquals(1, db.getCategoryDao().getAll().size());
+        assertEquals(1, db.getProjectDao().getAll().size());
         assertEquals("Old B", activity.currentProject.title);
 
         TestApp.start();
         idle();
-        assertEquals(1, db.getCategoryDao().getAll().size());
+        assertEquals(1, db.getProjectDao().getAll().size());
     }
 }

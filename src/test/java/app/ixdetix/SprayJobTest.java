@@ -584,7 +584,7 @@ public class SprayJobTest {
             checklist.formInfoId = 3;
             checklist.formName = "Checklist";
             checklist.typeName = definition.getPath();
-            com.dorlero.MapItFast.Models.MapItFastDatabase.getDatabase(activity).getHeaderDao().insert(checklist);
+            com.dorlero.MapItFast.Models.MapItFastDatabase.getDatabase(activity).getFormXmlDao().insert(checklist);
             storeJob();
             startStoredJob();
 

@@ -160,7 +160,7 @@ public class MapObjectsTest {
         point.photoCount = 3;
         point.sortOrder = serverId;
         point.date = DateTime.now();
-        return (int) db.getShapeDao().insertAndGetId(point);
+        return (int) db.getPointDao().insertAndGetId(point);
     }
 
     /** Loads the current project onto the map again, as the project list does. */
@@ -201,7 +201,7 @@ public class MapObjectsTest {
         shadowOf(Looper.getMainLooper()).idle();
         nameAndConfirm("Well");
 
-        List<Waypoint> points = db.getShapeDao().findByGroup(activity.getCurrentProjectId());
+        List<Waypoint> points = db.getPointDao().findByGroup(activity.getCurrentProjectId());
         assertEquals(1, points.size());
         Waypoint point = points.get(0);
         assertEquals("Well", point.name);
@@ -215,7 +215,7 @@ public class MapObjectsTest {
         activity.findViewById(R.id.ibQuickPoint).performLongClick();
         GeoPoint tapped = tap(100, 100);
         nameAndConfirm("Stile");
-        Waypoint stile = db.getShapeDao().findByGroup(activity.getCurrentProjectId()).stream().filter(p -> "Stile".equals(p.name)).findFirst().get();
+        Waypoint stile = db.getPointDao().findByGroup(activity.getCurrentProjectId()).stream().filter(p -> "Stile".equals(p.name)).findFirst().get();
         assertEquals(tapped.getLatitude(), stile.latitude, 1e-9);
         assertEquals(tapped.getLongitude(), stile.longitude, 1e-9);
     }
@@ -236,7 +236,7 @@ public class MapObjectsTest {
         assertEquals("Pond", rows.get(0).name);
         Geometry shape = new WKBReader().read(rows.get(0).photo);
         assertEquals(5, shape.getCoordinates().length);
-        assertNotNull(db.getPointDao().findByLocalId(rows.get(0).rowId));
+        assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(rows.get(0).rowId));
         // The area on the sphere of the tapped square, in square metres.
         double height = (a.getLatitude() - d.getLatitude()) * 111195;
         double width = (b.getLongitude() - a.getLongitude()) * 111195 * Math.cos(Math.toRadians((a.getLatitude() + d.getLatitude()) / 2));
@@ -312,12 +312,12 @@ public class MapObjectsTest {
         assertEquals("Field edge", polygon.name);
         // Five vertices (resume adds the fix taken while paused) closed into a ring.
         assertEquals(6, new WKBReader().read(polygon.photo).getCoordinates().length);
-        assertNotNull(db.getPointDao().findByLocalId(polygonId));
-        waitFor(() -> db.getOfflineOverlayDao().get(lineId) != null && db.getOfflineOverlayDao().get(lineId).payload != null);
-        TrackRecord line = db.getOfflineOverlayDao().get(lineId);
+        assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(polygonId));
+        waitFor(() -> db.getGeoLineDao().get(lineId) != null && db.getGeoLineDao().get(lineId).payload != null);
+        TrackRecord line = db.getGeoLineDao().get(lineId);
         assertEquals("Fence", line.name);
         assertEquals(5, new WKBReader().read(line.payload).getCoordinates().length);
-        assertNotNull(db.getGeoLineDao().findByLocalId(lineId));
+        assertNotNull(db.getGeoLineTrackingDao().findByLocalId(lineId));
         assertTrue(activity.toolbarButtons.activeDrawing == null && activity.toolbarButtons.activeDrawing2 == null);
     }
 
@@ -326,7 +326,7 @@ public class MapObjectsTest {
         DataDictionary list = new DataDictionary();
         list.id = 5;
         list.title = "Trees";
-        db.getBookmarkDao().insertAll(list);
+        db.getDataDictionaryDao().insertAll(list);
         DataDictionaryItem oak = new DataDictionaryItem();
         oak.itemId = 50;
         oak.dictionaryId = 5;
@@ -341,9 +341,9 @@ public class MapObjectsTest {
         hedge.title = "Hedge";
         hedge.isLine = true;
         hedge.isPoint = hedge.isPolygon = hedge.isPicture = false;
-        db.getExportDao().insert(oak, hedge);
+        db.getDataDictionaryItemDao().insert(oak, hedge);
         // An entry stored as the sync stores the server's entries: no use count yet.
-        db.getExportDao().insert(DataDictionaryItem.fromProto(DictionaryEntryMessage.newBuilder()
+        db.getDataDictionaryItemDao().insert(DataDictionaryItem.fromProto(DictionaryEntryMessage.newBuilder()
                 .setId(52).setDataDictionaryId(5).setTitle("Old oak").setIsPoint(true).setIconId(503).build()));
         activity.getPrefs().edit().putInt("lastUsedList", 5).commit();
         fix(48.0, 11.0);
@@ -367,12 +367,12 @@ public class MapObjectsTest {
         shadowOf(Looper.getMainLooper()).idle();
         nameAndConfirm("Birch");
 
-        List<Waypoint> points = db.getShapeDao().findByGroup(activity.getCurrentProjectId());
+        List<Waypoint> points = db.getPointDao().findByGroup(activity.getCurrentProjectId());
         assertEquals(9, points.stream().filter(p -> p.name.equals("Oak")).findFirst().get().photoCount);   // the list item's icon
         assertEquals(503, points.stream().filter(p -> p.name.equals("Old oak")).findFirst().get().photoCount);
-        assertEquals(2, (int) db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 50).findFirst().get().timesUsed);
-        assertEquals(1, (int) db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 52).findFirst().get().timesUsed);
-        DataDictionaryItem birch = db.getExportDao().getByDataDictionaryId(5).stream().filter(i -> "Birch".equals(i.title)).findFirst().get();
+        assertEquals(2, (int) db.getDataDictionaryItemDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 50).findFirst().get().timesUsed);
+        assertEquals(1, (int) db.getDataDictionaryItemDao().getByDataDictionaryId(5).stream().filter(i -> i.itemId == 52).findFirst().get().timesUsed);
+        DataDictionaryItem birch = db.getDataDictionaryItemDao().getByDataDictionaryId(5).stream().filter(i -> "Birch".equals(i.title)).findFirst().get();
         assertTrue(birch.isPoint && !birch.isLine && birch.itemId < 0);
     }
 
@@ -406,7 +406,7 @@ public class MapObjectsTest {
         // 100 ft = 30.48 m beyond the square on each side.
         assertEquals(40.001 + 30.48 / 111132, ring.getEnvelopeInternal().getMaxY(), 0.00002);
         assertEquals(-100.0 - 30.48 / 85395, ring.getEnvelopeInternal().getMinX(), 0.00002);
-        waitFor(() -> db.getPointDao().findByLocalId(rec.rowId) != null);
+        waitFor(() -> db.getGeoPolygonTrackingDao().findByLocalId(rec.rowId) != null);
         assertNotNull(activity.mapHolder.layerOverlay.findPolygonById(rec.rowId));
     }
 
@@ -415,7 +415,7 @@ public class MapObjectsTest {
         Icon icon = new Icon();
         icon.iconId = 9;
         icon.name = "tree";
-        db.getSprayDao().insert(icon);
+        db.getIconDao().insert(icon);
         int id = storePoint("Old", 40.0, -100.0, null);
         reloadProject();
         activity.mapHolder.mapController.setZoom(15.0);
@@ -434,7 +434,7 @@ public class MapObjectsTest {
         edit.findViewById(R.id.custom_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Waypoint point = db.getShapeDao().get(id);
+        Waypoint point = db.getPointDao().get(id);
         assertEquals("Gate", point.name);
         assertEquals(9, point.photoCount);
         assertEquals("I", db.getPointTrackingDao().findByLocalId(id).syncOperation);
@@ -452,7 +452,7 @@ public class MapObjectsTest {
         row.formInfoId = 4;
         row.mapObjectId = id;
         row.fileLocation = form.getPath();
-        db.getSettingsDao().insert(row);
+        db.getPointFormDao().insert(row);
         reloadProject();
         activity.mapHolder.mapController.setZoom(15.0);
         activity.mapHolder.mapController.setCenter(new GeoPoint(40.0, -100.0));
@@ -460,13 +460,13 @@ public class MapObjectsTest {
         infoTab().findViewById(R.id.on_tap_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         latestDialog("MapItFastAlertDialog").findViewById(R.id.custom_dialog_positive).performClick();
-        waitFor(() -> db.getShapeDao().get(id) == null);
+        waitFor(() -> db.getPointDao().get(id) == null);
 
-        DeleteRequest request = db.getHistoryDao().getByServerIdAndType(77, 1);
+        DeleteRequest request = db.getDeleteRequestDao().getByServerIdAndType(77, 1);
         assertNotNull(request);
-        assertTrue(!form.getParentFile().exists() && db.getSettingsDao().getByMapObjectId(id).isEmpty());
+        assertTrue(!form.getParentFile().exists() && db.getPointFormDao().getByMapObjectId(id).isEmpty());
         assertEquals(null, activity.mapHolder.layerOverlay.findPointById(id));
-        assertNotNull("the project's other points stay", db.getShapeDao().get(keep));
+        assertNotNull("the project's other points stay", db.getPointDao().get(keep));
     }
 
     @Test
@@ -552,7 +552,7 @@ public class MapObjectsTest {
             Geometry ring = new WKBReader().read(row.photo);
             assertTrue(ring.getCoordinates().length > 900);
             assertEquals(249 * 0.005, ring.getEnvelopeInternal().getHeight(), 1e-6);
-            assertNotNull(db.getPointDao().findByLocalId(row.rowId));
+            assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(row.rowId));
         }
     }
 
@@ -597,7 +597,7 @@ public class MapObjectsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         waitFor(() -> db.getGeoPolygonDao().get(polygonId) == null);
-        assertTrue(db.getShapeDao().findByGroup(activity.getCurrentProjectId()).isEmpty());
+        assertTrue(db.getPointDao().findByGroup(activity.getCurrentProjectId()).isEmpty());
         assertEquals(0, activity.mapHolder.layerOverlay.size());
         assertTrue(activity.toolbarButtons.activeDrawing == null && !activity.getPrefs().contains("ActivePoly"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.addPolyLayout).getVisibility());
@@ -618,12 +618,12 @@ public class MapObjectsTest {
         MapPolyline line = (MapPolyline) activity.mapHolder.layerOverlay.currentTrackItem;
         activity.findViewById(R.id.btnPolySave).performClick();
 
-        TrackRecord rec = db.getOfflineOverlayDao().get(line.getId());
+        TrackRecord rec = db.getGeoLineDao().get(line.getId());
         assertEquals("Ditch", rec.name);
         Coordinate[] vertices = new WKBReader().read(rec.payload).getCoordinates();
         assertEquals(2, vertices.length);
         assertEquals(c.getLongitude(), vertices[1].x, 1e-9);
-        assertNotNull(db.getGeoLineDao().findByLocalId(line.getId()));
+        assertNotNull(db.getGeoLineTrackingDao().findByLocalId(line.getId()));
         line.updateDistance();
         // Miles along the parallel between the two kept vertices.
         double miles = (c.getLongitude() - a.getLongitude()) * 69.09 * Math.cos(Math.toRadians(a.getLatitude()));
@@ -639,9 +639,9 @@ public class MapObjectsTest {
         track.time = DateTime.now();
         track.payload = new WKBWriter().write(new GeometryFactory().createLineString(
                 new Coordinate[]{new Coordinate(-100.0, 40.0), new Coordinate(-100.0, 40.001)}));
-        db.getOfflineOverlayDao().insert(track);
+        db.getGeoLineDao().insert(track);
         reloadProject();
-        activity.mapHolder.layerOverlay.findPointById(db.getShapeDao().findByGroup(activity.getCurrentProjectId()).get(0).id).addBuffer(activity, 100);
+        activity.mapHolder.layerOverlay.findPointById(db.getPointDao().findByGroup(activity.getCurrentProjectId()).get(0).id).addBuffer(activity, 100);
         ((MapPolyline) activity.mapHolder.layerOverlay.getItem(1)).createBuffer(activity, 50);
 
         waitFor(() -> db.getGeoPolygonDao().findAllByParentId(activity.getCurrentProjectId()).size() == 2);
@@ -711,6 +711,6 @@ public class MapObjectsTest {
 
         waitFor(() -> "#FFFF0000".equals(db.getGeoPolygonDao().get(id).notes));
         assertEquals("Meadow", db.getGeoPolygonDao().get(id).name);
-        assertNotNull(db.getPointDao().findByLocalId(id));
+        assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(id));
     }
 }

@@ -145,7 +145,7 @@ public class PicturesTest {
     }
 
     private List<Photo> pictures() {
-        return Arrays.asList(MapItFastDatabase.getDatabase(activity).getNoSprayDao().findAllArray(activity.currentProject.localProjectId));
+        return Arrays.asList(MapItFastDatabase.getDatabase(activity).getPictureDao().findAllArray(activity.currentProject.localProjectId));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class PicturesTest {
         photo.fileName = "Picture_1.jpg";
         photo.filePath = filePath;
         photo.sortOrder = serverId;
-        int id = (int) MapItFastDatabase.getDatabase(activity).getNoSprayDao().insertAndGetId(photo);
+        int id = (int) MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(photo);
         activity.loadProject(activity.currentProject.localProjectId, true);
         waitFor(() -> activity.mapHolder.layerOverlay.findPictureById(id) != null);
         return activity.mapHolder.layerOverlay.findPictureById(id);
@@ -245,13 +245,13 @@ public class PicturesTest {
         inDatabase.position = activity.currentProject.localProjectId;
         inDatabase.fileName = "Picture_2.jpg";
         inDatabase.imageData = Files.readAllBytes(stored.toPath());
-        int storedId = (int) MapItFastDatabase.getDatabase(activity).getNoSprayDao().insertAndGetId(inDatabase);
+        int storedId = (int) MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(inDatabase);
         // a picture from the server that was never downloaded has neither file nor bytes
         Photo notDownloaded = new Photo();
         notDownloaded.position = activity.currentProject.localProjectId;
         notDownloaded.fileName = "Picture_3.jpg";
         notDownloaded.sortOrder = 77;
-        int notDownloadedId = (int) MapItFastDatabase.getDatabase(activity).getNoSprayDao().insertAndGetId(notDownloaded);
+        int notDownloadedId = (int) MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(notDownloaded);
 
         activity.handleOptionsAction(311);
         shadowOf(Looper.getMainLooper()).idle();
@@ -272,11 +272,11 @@ public class PicturesTest {
         File written = new File(tree, "Picture_2.jpg");
         assertTrue(Arrays.equals(inDatabase.imageData, Files.readAllBytes(written.toPath())));
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
-        assertEquals(Uri.fromFile(copied).toString(), db.getNoSprayDao().get(onFile.getProject().parentId).filePath);
-        Photo moved = db.getNoSprayDao().get(storedId);
+        assertEquals(Uri.fromFile(copied).toString(), db.getPictureDao().get(onFile.getProject().parentId).filePath);
+        Photo moved = db.getPictureDao().get(storedId);
         assertEquals(Uri.fromFile(written).toString(), moved.filePath);
         assertEquals(null, moved.imageData);
-        assertEquals(null, db.getNoSprayDao().get(notDownloadedId).filePath);
+        assertEquals(null, db.getPictureDao().get(notDownloadedId).filePath);
         assertTrue(!new File(tree, "Picture_3.jpg").exists());
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog");
@@ -365,7 +365,7 @@ public class PicturesTest {
             download.performClick();
             waitFor(() -> info.findViewById(R.id.picture_download_progress).getVisibility() == View.GONE);
 
-            Photo saved = MapItFastDatabase.getDatabase(activity).getNoSprayDao().get(row.parentId);
+            Photo saved = MapItFastDatabase.getDatabase(activity).getPictureDao().get(row.parentId);
             assertEquals(new File(activity.getFilesDir(), "Pictures/Picture_9.jpg").getPath(), saved.filePath);
             assertTrue(Arrays.equals(photo.imageData, Files.readAllBytes(new File(saved.filePath).toPath())));
             assertEquals(View.VISIBLE, info.findViewById(R.id.picture_thumbnail).getVisibility());
@@ -395,7 +395,7 @@ public class PicturesTest {
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals(View.INVISIBLE, info.findViewById(R.id.picture_download_progress).getVisibility());
         assertTrue(!marker.getBusy());
-        assertEquals(null, MapItFastDatabase.getDatabase(activity).getNoSprayDao().get(marker.getProject().parentId).filePath);
+        assertEquals(null, MapItFastDatabase.getDatabase(activity).getPictureDao().get(marker.getProject().parentId).filePath);
     }
 
     @Test

@@ -191,13 +191,13 @@ public class SyncEngineTest {
         point.name = "Gate";
         point.latitude = 45.1;
         point.longitude = -93.2;
-        db.getShapeDao().insertAndGetId(point);
+        db.getPointDao().insertAndGetId(point);
         TrackRecord line = new TrackRecord();
         line.index = activity.currentProject.localProjectId;
         line.name = "Fence";
         line.payload = new WKBWriter().write(new GeometryFactory().createLineString(
                 new Coordinate[] {new Coordinate(-93.2, 45.1), new Coordinate(-93.21, 45.11)}));
-        db.getOfflineOverlayDao().insert(line);
+        db.getGeoLineDao().insert(line);
         TrackRecord2 polygon = new TrackRecord2();
         polygon.sequence = activity.currentProject.localProjectId;
         polygon.name = "Block";
@@ -219,7 +219,7 @@ public class SyncEngineTest {
         photo.title = "Gate photo";
         photo.filePath = file.getAbsolutePath();
         photo.fileName = file.getName();
-        MapItFastDatabase.getDatabase(activity).getNoSprayDao().insertAndGetId(photo);
+        MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(photo);
     }
 
     /** Sync settings → report → "Force Sync Current"; returns the console text when it is done. */
@@ -277,8 +277,8 @@ public class SyncEngineTest {
         assertEquals(1, sent.getItemsCount());      // lines
         assertEquals(1, sent.getGroupsCount());     // polygons
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
-        assertEquals(server.getProjectIds().get(0), db.getCategoryDao().get(project.localProjectId).projectId);
-        assertTrue(db.getShapeDao().findAllByGroup(project.localProjectId).isEmpty());
+        assertEquals(server.getProjectIds().get(0), db.getProjectDao().get(project.localProjectId).projectId);
+        assertTrue(db.getPointDao().findAllByGroup(project.localProjectId).isEmpty());
     }
 
     @Test
@@ -293,11 +293,11 @@ public class SyncEngineTest {
         photo.title = "Stored photo";
         photo.fileName = "stored.jpg";
         photo.imageData = jpeg.toByteArray();
-        MapItFastDatabase.getDatabase(activity).getNoSprayDao().insertAndGetId(photo);
+        MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(photo);
 
         activity.setSyncEnabled(true);
         waitFor(() -> server.getProjectIds().size() == 1
-                && MapItFastDatabase.getDatabase(activity).getShapeDao().findAllByGroup(project.localProjectId).isEmpty());
+                && MapItFastDatabase.getDatabase(activity).getPointDao().findAllByGroup(project.localProjectId).isEmpty());
         Catalog sent = server.getProject(server.getProjectIds().get(0));
         assertEquals(1, sent.getTagsCount());
         assertTrue(sent.getTags().get(0).getImageData().size() > 0);
@@ -319,7 +319,7 @@ public class SyncEngineTest {
         activity.setSyncEnabled(true);
         // the activity's engine ticks after 15 s, then every 30 s
         waitFor(() -> server.getProjectIds().size() == 1
-                && MapItFastDatabase.getDatabase(activity).getShapeDao().findAllByGroup(project.localProjectId).isEmpty());
+                && MapItFastDatabase.getDatabase(activity).getPointDao().findAllByGroup(project.localProjectId).isEmpty());
         Catalog sent = server.getProject(server.getProjectIds().get(0));
         assertEquals(1, sent.getRangesCount());
         assertEquals(1, sent.getItemsCount());
@@ -335,7 +335,7 @@ public class SyncEngineTest {
         other.longitude = -93.4;
         post(otherDevice(), server.getBaseUrl() + "/api/MobileProject", Catalog.newBuilder().setVersion(server.getProjectIds().get(0))
                 .setTitle("Field B").addAllRanges(java.util.Collections.singletonList(Waypoint.toProto(other))).build().toByteArray());
-        waitFor(() -> MapItFastDatabase.getDatabase(activity).getShapeDao().findByGroup(project.localProjectId).size() == 2);
+        waitFor(() -> MapItFastDatabase.getDatabase(activity).getPointDao().findByGroup(project.localProjectId).size() == 2);
         assertTrue(onMap("Well"));
         waitFor(() -> onMap("Truck 7"));     // enterprise accounts see the assets' positions
     }
@@ -356,7 +356,7 @@ public class SyncEngineTest {
         shadowOf(list).performItemClick(0);
         waitFor(() -> activity.currentProject != null && "Orchard".equals(activity.currentProject.title));
         assertEquals(server.getProjectIds().get(0), activity.currentProject.projectId);
-        assertEquals(1, MapItFastDatabase.getDatabase(activity).getShapeDao().findByGroup(activity.currentProject.localProjectId).size());
+        assertEquals(1, MapItFastDatabase.getDatabase(activity).getPointDao().findByGroup(activity.currentProject.localProjectId).size());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class FormsTest {
         survey.formInfoId = 7;
         survey.formName = "Survey";
         survey.typeName = definition.getPath();
-        db.getHeaderDao().insert(survey);
+        db.getFormXmlDao().insert(survey);
     }
 
     @After
@@ -174,7 +174,7 @@ public class FormsTest {
     /** INFO tab forms button, the available forms picker, the forms app, then the stored row. */
     private PictureFormRow fillInNewForm() throws Exception {
         fillInNewForm(point);
-        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
+        List<PictureFormRow> rows = db.getPointFormDao().getByMapObjectId(point.getId());
         assertEquals(1, rows.size());
         return rows.get(0);
     }
@@ -238,7 +238,7 @@ public class FormsTest {
         ShadowActivity.IntentForResult edit = fillIn(11, "South field");
         assertEquals(Intent.ACTION_EDIT, edit.intent.getAction());
         assertTrue(edit.intent.getStringExtra("MIF_TargetPath").startsWith(MapItFastApp.TEMP_FORMS_PATH));
-        PictureFormRow edited = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
+        PictureFormRow edited = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
         assertEquals("O", edited.operation);
         // the object's dialog is replaced, not stacked, by the one showing the new list
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MapObjectDialog).count());
@@ -253,7 +253,7 @@ public class FormsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult copy = fillIn(13, "South field copy");
         assertTrue(copy.intent.getBooleanExtra("MapItFast_DuplicateRecord", false));
-        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
+        List<PictureFormRow> rows = db.getPointFormDao().getByMapObjectId(point.getId());
         assertEquals(2, rows.size());
         assertFalse(rows.get(0).fileLocation.equals(rows.get(1).fileLocation));
     }
@@ -266,7 +266,7 @@ public class FormsTest {
         other.formInfoId = 7;
         other.localId = row.localId;
         other.mapObjectId = point.getId();
-        db.getPictureDao().insert(other);
+        db.getGeoLineFormDao().insert(other);
 
         formsTab((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("map_object_dialog"))
                 .findViewById(R.id.form_delete_btn).performClick();
@@ -274,14 +274,14 @@ public class FormsTest {
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog");
         confirm.getDialog().findViewById(R.id.custom_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(db.getSettingsDao().getByMapObjectId(point.getId()).isEmpty());
+        assertTrue(db.getPointFormDao().getByMapObjectId(point.getId()).isEmpty());
         assertFalse(new File(row.fileLocation).getParentFile().exists());
-        assertNotNull(db.getPictureDao().findByIds(7, row.localId, point.getId()));
+        assertNotNull(db.getGeoLineFormDao().findByIds(7, row.localId, point.getId()));
     }
 
     /** The server's id of the test's point, which differs from its local id. */
     private int pointServerId() {
-        int serverId = db.getShapeDao().get(point.getId()).sortOrder;
+        int serverId = db.getPointDao().get(point.getId()).sortOrder;
         assertNotEquals(point.getId(), serverId);
         return serverId;
     }
@@ -300,8 +300,8 @@ public class FormsTest {
         PictureFormRow row = fillInNewForm();
         formsTab().findViewById(R.id.form_view_btn).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId()).rowId != null);
-        PictureFormRow sent = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
+        waitFor(() -> db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId()).rowId != null);
+        PictureFormRow sent = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
         assertFalse(sent.isDirty);
         assertEquals(1, server.getForms().size());
         assertEquals(pointServerId(), server.getForms().get(0).getMapObjectId());
@@ -321,7 +321,7 @@ public class FormsTest {
         photo.latitude = 45.4;
         photo.longitude = -122.5;
         photo.sortOrder = 40;
-        int pictureId = (int) db.getNoSprayDao().insertAndGetId(photo);
+        int pictureId = (int) db.getPictureDao().insertAndGetId(photo);
         activity.loadProject(activity.currentProject.localProjectId, true);
         waitFor(() -> activity.mapHolder.layerOverlay.findPictureById(pictureId) != null);
         org.osmdroid.views.overlay.OverlayItem picture = activity.mapHolder.layerOverlay.findPictureById(pictureId);
@@ -330,18 +330,18 @@ public class FormsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.getForms().size() == 1);
         assertEquals(40, server.getForms().get(0).getMapObjectId());
-        int forced = db.getLineDao().findByType(activity.currentProject.localProjectId).get(0).localId;
+        int forced = db.getPictureFormDao().findByType(activity.currentProject.localProjectId).get(0).localId;
         fillInNewForm(picture);
         activity.setSyncEnabled(true);
         // the engine's first run, after 15 s, sends the project and its point, then the forms
         waitFor(() -> server.getForms().size() == 3);
-        waitFor(() -> db.getSettingsDao().getByMapObjectId(point.getId()).stream().noneMatch(r -> r.isDirty));
-        waitFor(() -> db.getLineDao().findByType(activity.currentProject.localProjectId).stream().noneMatch(r -> r.isDirty));
-        for (PictureFormRow r : db.getLineDao().findByType(activity.currentProject.localProjectId)) {
+        waitFor(() -> db.getPointFormDao().getByMapObjectId(point.getId()).stream().noneMatch(r -> r.isDirty));
+        waitFor(() -> db.getPictureFormDao().findByType(activity.currentProject.localProjectId).stream().noneMatch(r -> r.isDirty));
+        for (PictureFormRow r : db.getPictureFormDao().findByType(activity.currentProject.localProjectId)) {
             assertEquals(pictureId, r.mapObjectId);
             if (r.localId != forced) assertEquals(40, (int) r.serverMapObjectId);
         }
-        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
+        List<PictureFormRow> rows = db.getPointFormDao().getByMapObjectId(point.getId());
         assertEquals(1, rows.size());
         for (FormAction f : server.getForms()) {
             if (f.getType() == 2) {
@@ -362,7 +362,7 @@ public class FormsTest {
         ownerOnly.formInfoId = 7;
         ownerOnly.viewPermission = ownerOnly.deletePermission = ownerOnly.contributePermission = "A";
         ownerOnly.editPermission = "S";
-        db.getEditDao().insertAll(ownerOnly);
+        db.getFormPermissionsDao().insertAll(ownerOnly);
         server.denyFormEdit(7, "Only the owner may edit this form.");
 
         formsTab().findViewById(R.id.form_edit_btn).performClick();
@@ -378,7 +378,7 @@ public class FormsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         fillIn(11, "East field");
-        PictureFormRow edited = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
+        PictureFormRow edited = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
         assertTrue(new String(Files.readAllBytes(new File(edited.fileLocation).toPath())).contains("East field"));
     }
 
@@ -387,9 +387,9 @@ public class FormsTest {
         logIn();
         server.addUser("bob", "pw2");
         // the point is on the server as object 500, where bob has filled in a form on it
-        Waypoint synced = db.getShapeDao().get(point.getId());
+        Waypoint synced = db.getPointDao().get(point.getId());
         synced.sortOrder = 500;
-        db.getShapeDao().update(synced);
+        db.getPointDao().update(synced);
         OkHttpClient bob = new OkHttpClient();
         String login = new JSONObject().put("Username", "bob").put("Password", UrlEncoder.encode("pw2")).put("InstallId", "other").toString();
         String cookie;
@@ -409,7 +409,7 @@ public class FormsTest {
         announced.mapObjectId = 500;
         announced.type = 1;
         announced.formName = "Survey";
-        db.getAssetDao().insert(announced);
+        db.getMobileTalnoBexDao().insert(announced);
 
         Button pending = formsTab(openObjectDialog()).findViewById(R.id.form_view_btn);
         assertEquals("Survey" + activity.getString(R.string.pending_sync), pending.getText().toString());
@@ -419,7 +419,7 @@ public class FormsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
-        List<PictureFormRow> rows = db.getSettingsDao().getByMapObjectId(point.getId());
+        List<PictureFormRow> rows = db.getPointFormDao().getByMapObjectId(point.getId());
         assertEquals(1, rows.size());
         assertEquals(rowId, (int) rows.get(0).rowId);
         assertEquals(500, (int) rows.get(0).serverMapObjectId);
@@ -451,7 +451,7 @@ public class FormsTest {
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.mapHolder.layerOverlay.size() == items + 1);
         assertFalse(again.isShowing());
-        assertTrue(db.getCategoryDao().get(activity.currentProject.localProjectId).canContribute);
+        assertTrue(db.getProjectDao().get(activity.currentProject.localProjectId).canContribute);
     }
 
     @Test
@@ -459,7 +459,7 @@ public class FormsTest {
         PictureFormRow row = fillInNewForm();
         row.rowId = 900;
         row.isDirty = false;
-        db.getSettingsDao().update(row);
+        db.getPointFormDao().update(row);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("map_object_dialog")).dismiss();
 
         formsTab(openObjectDialog()).findViewById(R.id.form_delete_btn).performClick();
@@ -467,7 +467,7 @@ public class FormsTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MapItFastAlertDialog"))
                 .getDialog().findViewById(R.id.custom_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PictureFormRow deleted = db.getSettingsDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
+        PictureFormRow deleted = db.getPointFormDao().findByFormInfoIdLocalIdMapObjectId(7, row.localId, point.getId());
         assertEquals("D", deleted.operation);
         assertTrue(deleted.isDirty);
         assertEquals("", deleted.fileLocation);
@@ -488,7 +488,7 @@ public class FormsTest {
         levels.editPermission = "G";
         levels.deletePermission = "X";
         levels.contributePermission = "S";
-        db.getEditDao().insertAll(levels);
+        db.getFormPermissionsDao().insertAll(levels);
         activity.getPrefs().edit().putString("self_permission", "ann-guid").putString("g_permission", "crew;office").commit();
         assertTrue(PermissionChecker.checkPermission(7, "ann-guid", activity, "check_view_permissions"));
         assertFalse(PermissionChecker.checkPermission(7, "bob-guid", activity, "check_view_permissions"));
@@ -505,12 +505,12 @@ public class FormsTest {
         inspection.formInfoId = 8;
         inspection.formName = "Inspection";
         inspection.typeName = new File(MapItFastApp.FORMS_PATH, "survey.xml").getPath();
-        db.getHeaderDao().insert(inspection);
+        db.getFormXmlDao().insert(inspection);
         FormPermissions closed = new FormPermissions();
         closed.formInfoId = 8;
         closed.viewPermission = closed.editPermission = closed.deletePermission = "A";
         closed.contributePermission = "S";
-        db.getEditDao().insertAll(closed);
+        db.getFormPermissionsDao().insertAll(closed);
 
         openObjectDialog().getView().findViewById(R.id.on_tap_forms).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -521,10 +521,10 @@ public class FormsTest {
         ShadowActivity.IntentForResult launched = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(db.getSettingsDao().getByMapObjectId(point.getId()).isEmpty());
+        assertTrue(db.getPointFormDao().getByMapObjectId(point.getId()).isEmpty());
 
         closed.formInfoId = 7;
-        db.getEditDao().insertAll(closed);
+        db.getFormPermissionsDao().insertAll(closed);
         openObjectDialog().getView().findViewById(R.id.on_tap_forms).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No forms available", title(ShadowAlertDialog.getLatestAlertDialog()));

@@ -327,7 +327,7 @@ public class LayersTest {
         try {
             server.putTile("/tiles/parcels/12/1/1.png", new byte[]{7, 7});
             // the layer sets as the sync stores them
-            MapItFastDatabase.getDatabase(RuntimeEnvironment.getApplication()).getUserDao()
+            MapItFastDatabase.getDatabase(RuntimeEnvironment.getApplication()).getLayersetDao()
                     .insert(layerset(41, "Parcels 2025", "tiles/parcels"), layerset(42, "Flood zones", "tiles/flood"));
             MapItFastMobile activity = TestApp.startWithServer(server).get();
             ExpandableListAdapter adapter = openLayersPanel(activity);
@@ -464,7 +464,7 @@ public class LayersTest {
     }
 
     private static OfflineOverlay stored(MapItFastMobile activity, String location) {
-        return MapItFastDatabase.getDatabase(activity).getTimeDao().getByFileLocation(location);
+        return MapItFastDatabase.getDatabase(activity).getOfflineOverlayDao().getByFileLocation(location);
     }
 
     private String importFields(MapItFastMobile activity) throws Exception {

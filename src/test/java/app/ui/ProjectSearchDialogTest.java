@@ -50,7 +50,7 @@ public class ProjectSearchDialogTest {
     private int project(String title) {
         Project p = new Project();
         p.title = title;
-        return (int) db.getCategoryDao().insert(p);
+        return (int) db.getProjectDao().insert(p);
     }
 
     private void point(int projectId, String name, double lat, double lon) {
@@ -64,7 +64,7 @@ public class ProjectSearchDialogTest {
         w.name = name;
         w.latitude = lat;
         w.longitude = lon;
-        db.getShapeDao().insertAndGetId(w);
+        db.getPointDao().insertAndGetId(w);
     }
 
     @Test

@@ -225,7 +225,7 @@ public class TelvoNex {
                 }
                 // Inserted last, so a form whose media folder was rejected, or that threw earlier,
                 // is never recorded.
-                db.getHeaderDao().insert(form);
+                db.getFormXmlDao().insert(form);
             } catch (Exception e) {
                 FileLogger.logException(e);
                 continue;//keep going
@@ -540,7 +540,7 @@ public class TelvoNex {
      */
     private static void loadFormsIntoMap(MapItFastDatabase db, Map<Integer, FormInfo> allFormsOnDevice){
         try {
-            List<FormInfo> formInfoOnDevice = db.getHeaderDao().getAll();
+            List<FormInfo> formInfoOnDevice = db.getFormXmlDao().getAll();
 
             for(FormInfo entry : formInfoOnDevice){
                 allFormsOnDevice.put(entry.formInfoId, entry);
@@ -556,7 +556,7 @@ public class TelvoNex {
     private static void deleteStaleForms(MapItFastDatabase db, Map<Integer, FormInfo> allFormsOnDevice){
         try {
             //These are not sent down from server and thus should be removed
-            db.getHeaderDao().delete(allFormsOnDevice.values().toArray(new FormInfo[0]));
+            db.getFormXmlDao().delete(allFormsOnDevice.values().toArray(new FormInfo[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -569,8 +569,8 @@ public class TelvoNex {
     private static void saveDataDictionaries(MapItFastDatabase db, List<DataDictionary> dataDictionaries, List<DataDictionaryItem> dataDictionaryItems){
 
         try {
-            List<DataDictionary> existingDataDictionaries = db.getBookmarkDao().getAll();
-            List<DataDictionaryItem> existingDataDictionaryItems = db.getExportDao().getAll();
+            List<DataDictionary> existingDataDictionaries = db.getDataDictionaryDao().getAll();
+            List<DataDictionaryItem> existingDataDictionaryItems = db.getDataDictionaryItemDao().getAll();
 
             for (DataDictionary dbDD : existingDataDictionaries) {
                 if (dbDD.id == -1)
@@ -585,11 +585,11 @@ public class TelvoNex {
                 }
 
                 if (!found) {//doesn't exist online delete it to keep in sync
-                    db.getBookmarkDao().delete(dbDD);
+                    db.getDataDictionaryDao().delete(dbDD);
                 }
             }
 
-            db.getBookmarkDao().insertAll(dataDictionaries.toArray(new DataDictionary[0]));
+            db.getDataDictionaryDao().insertAll(dataDictionaries.toArray(new DataDictionary[0]));
 
             for (DataDictionaryItem dbDDItem : existingDataDictionaryItems) {
                 // Items with negative ids are left alone. This check also skips other negative
@@ -610,11 +610,11 @@ public class TelvoNex {
                 }
                 if (!found) {
                     // A local item the server no longer lists is deleted to keep in sync.
-                    db.getExportDao().delete(dbDDItem);
+                    db.getDataDictionaryItemDao().delete(dbDDItem);
                 }
             }
 
-            db.getExportDao().insert(dataDictionaryItems.toArray(new DataDictionaryItem[0]));
+            db.getDataDictionaryItemDao().insert(dataDictionaryItems.toArray(new DataDictionaryItem[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -625,7 +625,7 @@ public class TelvoNex {
      */
     private static void saveFormPermissions(MapItFastDatabase db, List<FormPermissions> formPermissions){
         try {
-            db.getEditDao().insertAll(formPermissions.toArray(new FormPermissions[0]));
+            db.getFormPermissionsDao().insertAll(formPermissions.toArray(new FormPermissions[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -636,8 +636,8 @@ public class TelvoNex {
      */
     private static void saveIcons(MapItFastDatabase db, List<Icon> icons){
         try {
-            db.getSprayDao().deleteAll();
-            db.getSprayDao().insert(icons.toArray(new Icon[0]));
+            db.getIconDao().deleteAll();
+            db.getIconDao().insert(icons.toArray(new Icon[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -645,8 +645,8 @@ public class TelvoNex {
 
     private static void saveLayers(MapItFastDatabase db, List<DataDictionary2> layers){
         try {
-            db.getUserDao().deleteAll();
-            db.getUserDao().insert(layers.toArray(new DataDictionary2[0]));
+            db.getLayersetDao().deleteAll();
+            db.getLayersetDao().insert(layers.toArray(new DataDictionary2[0]));
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }
@@ -654,7 +654,7 @@ public class TelvoNex {
 
     private static void saveProjectPermissions(MapItFastDatabase db, SyncEngine syncEngine){
         try {
-            db.getCategoryDao().update(syncEngine.activity.currentProject);
+            db.getProjectDao().update(syncEngine.activity.currentProject);
         } catch (Exception ex) {
             FileLogger.logException(ex);
         }

@@ -303,7 +303,7 @@ public class MapItFastMobile extends AppCompatActivity {
         project.description = description;
         project.creator = getPrefs().getString("clUsr", null);
         project.canContribute = true;
-        project.localProjectId = (int) MapItFastDatabase.getDatabase(this).getCategoryDao().insert(project);
+        project.localProjectId = (int) MapItFastDatabase.getDatabase(this).getProjectDao().insert(project);
         loadProject(project.localProjectId, true);
     }
 

@@ -1151,7 +1151,7 @@ public class Be_Shape_File_Data_Access {
         // this.db.
         MapItFastDatabase db = MapItFastDatabase.getDatabase(context);
         UUID shape_id = UUID.randomUUID();
-        OfflineOverlay dbOverlay = db.getTimeDao().findByFileName(fileName);
+        OfflineOverlay dbOverlay = db.getOfflineOverlayDao().findByFileName(fileName);
         // An overlay that already holds an id longer than 5 characters keeps it, and nothing is
         // inserted.
         if (dbOverlay.shapefileId != null && dbOverlay.shapefileId.length() > 5) {
@@ -1169,7 +1169,7 @@ public class Be_Shape_File_Data_Access {
         // The new UUID is written back to the overlay record even when the id_map insert failed
         // and was only logged.
         dbOverlay.shapefileId = shape_id.toString();
-        db.getTimeDao().update(dbOverlay);
+        db.getOfflineOverlayDao().update(dbOverlay);
 
         return shape_id.toString();
     }

@@ -73,7 +73,7 @@ public class SelectIcon extends Activity implements FolderAdapter.FolderClickLis
     private void loadIcons(MapItFastDatabase db) {
         try {
             // Get the list of icons from the database
-            iconItems = db.getSprayDao().getAll();
+            iconItems = db.getIconDao().getAll();
         } catch (Exception ex) {
             // log any database error and keep going
             FileLogger.logException(ex);

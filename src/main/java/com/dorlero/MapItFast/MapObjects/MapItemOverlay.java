@@ -171,7 +171,7 @@ public class MapItemOverlay extends OverlayItem {
             geoPolygonTracking.localGeoPolygonId = bufferTrack.rowId;
             geoPolygonTracking.syncIsDirty = true;
             geoPolygonTracking.syncOperation = "I";
-            db.getPointDao().insertAll(geoPolygonTracking);
+            db.getGeoPolygonTrackingDao().insertAll(geoPolygonTracking);
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
         }
@@ -223,7 +223,7 @@ public class MapItemOverlay extends OverlayItem {
 
     private void delete(MapItFastDatabase db) {
         try {
-            Waypoint mapPoint = db.getShapeDao().get(record.id);
+            Waypoint mapPoint = db.getPointDao().get(record.id);
             if (mapPoint != null) {
                 // Only rows with a positive sortOrder get a DeleteRequest; the request and the
                 // local delete commit together in the caller's transaction.
@@ -231,9 +231,9 @@ public class MapItemOverlay extends OverlayItem {
                     DeleteRequest deleteRequest = new DeleteRequest();
                     deleteRequest.serverId = mapPoint.sortOrder;
                     deleteRequest.objectType = SyncEngine.TYPE_POINT;
-                    db.getHistoryDao().insert(deleteRequest);
+                    db.getDeleteRequestDao().insert(deleteRequest);
                 }
-                db.getShapeDao().delete(mapPoint);
+                db.getPointDao().delete(mapPoint);
             }
         } catch (Exception ex) {
             FileLogger.logThrowable(ex);
@@ -351,7 +351,7 @@ public class MapItemOverlay extends OverlayItem {
 
     private void saveRecord(MapItFastDatabase db, Waypoint mapPoint, boolean queueForSync) {
         try {
-            int id = (int) db.getShapeDao().insertAndGetId(mapPoint);
+            int id = (int) db.getPointDao().insertAndGetId(mapPoint);
             if (queueForSync) {
                 PointTracking mapPointTracking = new PointTracking();
                 mapPointTracking.localPointId = id;
@@ -373,7 +373,7 @@ public class MapItemOverlay extends OverlayItem {
         try {
             // record.id is replaced by the id of the newly inserted row.
             if (localOnly) { //save to device and queue an insert
-                record.id = (int) db.getShapeDao().insertAndGetId(record);
+                record.id = (int) db.getPointDao().insertAndGetId(record);
 
                 PointTracking mapPointTracking = new PointTracking();
                 mapPointTracking.localPointId = record.id;
@@ -381,14 +381,14 @@ public class MapItemOverlay extends OverlayItem {
                 mapPointTracking.syncOperation = "I";
                 db.getPointTrackingDao().insertAll(mapPointTracking);
             } else { //update
-                Waypoint mapPoint = db.getShapeDao().get(record.id);
+                Waypoint mapPoint = db.getPointDao().get(record.id);
 
                 mapPoint.name = name;
                 mapPoint.note = snippet;
                 if (icon != null) {
                     mapPoint.photoCount = icon;
                 }
-                db.getShapeDao().update(mapPoint);
+                db.getPointDao().update(mapPoint);
 
                 PointTracking mapPointTracking = db.getPointTrackingDao().findByLocalId(record.id);
                 if (mapPointTracking != null) {

@@ -193,7 +193,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             rebuildGeometry();
 
             // save back to the database
-            db.getOfflineOverlayDao().update(record);
+            db.getGeoLineDao().update(record);
 
         } catch (Exception e){
             FileLogger.logError(e);
@@ -213,7 +213,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             poly.localGeoPolygonId = bufId;
             poly.syncIsDirty = true;
             poly.syncOperation = "I";
-            db.getPointDao().insertAll(poly);
+            db.getGeoPolygonTrackingDao().insertAll(poly);
         }
         catch(Exception ex) {FileLogger.logError(ex);}
     }
@@ -226,19 +226,19 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
 
             if(Settings2.loaded || inserted) {
                 // since we already have an id, just update
-                db.getOfflineOverlayDao().update(record);
+                db.getGeoLineDao().update(record);
             }
             else {
                 // get a new id
-                record.id = (int) db.getOfflineOverlayDao().insert(record);
+                record.id = (int) db.getGeoLineDao().insert(record);
             }
 
-            GeoLineTracking track = db.getGeoLineDao().findByLocalId(record.id);
+            GeoLineTracking track = db.getGeoLineTrackingDao().findByLocalId(record.id);
             if (null == track) {track = new GeoLineTracking();}
             track.localGeoLineId = record.id;
             track.syncIsDirty = true;
             track.syncOperation = "I";
-            db.getGeoLineDao().insertAll(track);
+            db.getGeoLineTrackingDao().insertAll(track);
         }
         catch (Exception e){FileLogger.logError(e);}
     }
@@ -249,18 +249,18 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         try
         {
             // get the track from the database to delete
-            TrackRecord trackRec = db.getOfflineOverlayDao().get(record.id);
+            TrackRecord trackRec = db.getGeoLineDao().get(record.id);
 
             // delete the track from the sync database
             if(trackRec.deviceId != null && trackRec.deviceId > 0) {
                 DeleteRequest request = new DeleteRequest();
                 request.serverId = trackRec.deviceId;
                 request.objectType = SyncEngine.TYPE_LINE;
-                db.getHistoryDao().insert(request);
+                db.getDeleteRequestDao().insert(request);
             }
 
             // delete the track from the local database
-            db.getOfflineOverlayDao().remove(trackRec);
+            db.getGeoLineDao().remove(trackRec);
         }
         catch (Exception e){ FileLogger.logError(e);}
     }
@@ -272,7 +272,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             rebuildGeometry();
 
             // add the track
-            int id = (int) db.getOfflineOverlayDao().insert(record);
+            int id = (int) db.getGeoLineDao().insert(record);
             record.id = id;
             inserted = true;
 
@@ -281,35 +281,35 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             track.localGeoLineId = id;
             track.syncIsDirty = true;
             track.syncOperation = "I";
-            db.getGeoLineDao().insertAll(track);
+            db.getGeoLineTrackingDao().insertAll(track);
         }
         catch (Exception e){FileLogger.logError(e);}
     }
 
-    private void loadId(MapItFastDatabase db){record.id = (int)db.getOfflineOverlayDao().insert(record);}
+    private void loadId(MapItFastDatabase db){record.id = (int)db.getGeoLineDao().insert(record);}
 
     private void updateFields(MapItFastDatabase db, String title, String desc, String hexColor, String style, Double width)
     {
         try {
-            TrackRecord rec = db.getOfflineOverlayDao().get(record.id);
+            TrackRecord rec = db.getGeoLineDao().get(record.id);
             if(null != title) {rec.name = title;}
             if(null != desc) {rec.description = desc;}
             if(null != hexColor) {rec.url = hexColor;}
             if(null != style) {rec.comment = style;}
             if(null != width) {rec.altitude = width;}
-            db.getOfflineOverlayDao().update(rec);
+            db.getGeoLineDao().update(rec);
 
             // mark for sync if stopped
             if(state == TrackState.STOP)
             {
                 // create new or reference existing sync record
-                GeoLineTracking track = db.getGeoLineDao().findByLocalId(record.id);
+                GeoLineTracking track = db.getGeoLineTrackingDao().findByLocalId(record.id);
                 if (null == track) {track = new GeoLineTracking();}
                 track.localGeoLineId = record.id;
                 // The sync operation is U once the line has a nonzero server id, otherwise I.
                 track.syncOperation = (null != record.deviceId && record.deviceId != 0) ? "U" : "I";
                 track.syncIsDirty = true;
-                db.getGeoLineDao().insertAll(track);
+                db.getGeoLineTrackingDao().insertAll(track);
             }
         }
         catch (Exception e) {FileLogger.logError(e);}

@@ -326,7 +326,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             trkDetail.localGeoPolygonId = record.rowId;
             trkDetail.syncIsDirty = true;
             trkDetail.syncOperation = "I";
-            db.getPointDao().insertAll(trkDetail);
+            db.getGeoPolygonTrackingDao().insertAll(trkDetail);
         }
         catch (Exception e)
         {
@@ -349,7 +349,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 DeleteRequest dr = new DeleteRequest();
                 dr.serverId = rec.rating;
                 dr.objectType = SyncEngine.TYPE_POLYGON;
-                db.getHistoryDao().insert(dr);
+                db.getDeleteRequestDao().insert(dr);
             }
             db.getGeoPolygonDao().delete(rec);
         } catch (Exception e)
@@ -387,7 +387,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             // is reused, and the operation is "I" until a server id (rating) exists, then "U".
             if (state == TrackState.STOP)
             {
-                GeoPolygonTracking trkDetail = db.getPointDao().findByLocalId(record.rowId);
+                GeoPolygonTracking trkDetail = db.getGeoPolygonTrackingDao().findByLocalId(record.rowId);
                 if (trkDetail == null)
                 {
                     trkDetail = new GeoPolygonTracking();
@@ -395,7 +395,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 }
                 trkDetail.syncOperation = record.rating == null || record.rating == 0 ? "I" : "U";
                 trkDetail.syncIsDirty = true;
-                db.getPointDao().insertAll(trkDetail);
+                db.getGeoPolygonTrackingDao().insertAll(trkDetail);
             }
         }
         catch (Exception e)
@@ -1041,7 +1041,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 trkDetail.localGeoPolygonId = record.rowId;
                 trkDetail.syncIsDirty = true;
                 trkDetail.syncOperation = "I";
-                db.getPointDao().insertAll(trkDetail);
+                db.getGeoPolygonTrackingDao().insertAll(trkDetail);
             }
             catch (Exception ex)
             {
@@ -1077,7 +1077,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             trkDetail.localGeoPolygonId = record.rowId;
             trkDetail.syncIsDirty = true;
             trkDetail.syncOperation = "I";
-            db.getPointDao().insertAll(trkDetail);
+            db.getGeoPolygonTrackingDao().insertAll(trkDetail);
 
             // The saved drawing becomes the finished polygon, as setState(STOP) does for a
             // collected one.

@@ -83,7 +83,7 @@ public class ProjectMarker extends OverlayItem {
             geoTracking.localGeoPolygonId = idGeneric;
             geoTracking.syncIsDirty = true;
             geoTracking.syncOperation = "I";
-            db.getPointDao().insertAll(geoTracking);
+            db.getGeoPolygonTrackingDao().insertAll(geoTracking);
         } catch (Exception error) {
             FileLogger.logException(error);
         }
@@ -91,7 +91,7 @@ public class ProjectMarker extends OverlayItem {
 
     private void deleteProjectRecords(MapItFastDatabase db) {
         try {
-            Photo nsProject = db.getNoSprayDao().findOne(project.parentId);
+            Photo nsProject = db.getPictureDao().findOne(project.parentId);
 
             // A deletion history row is written only when sortOrder is above zero. The same rule
             // decides "Synchronized" in buildInfoHtml.
@@ -100,10 +100,10 @@ public class ProjectMarker extends OverlayItem {
                 DeleteRequest del = new DeleteRequest();
                 del.serverId = nsProject.sortOrder;
                 del.objectType = SyncEngine.TYPE_PICTURE;
-                db.getHistoryDao().insert(del);
+                db.getDeleteRequestDao().insert(del);
             }
             // remove the local record
-            db.getNoSprayDao().deleteById(nsProject.parentId);
+            db.getPictureDao().deleteById(nsProject.parentId);
             // The file is removed after the database row. A failed file delete is only logged and
             // does not restore the row.
             if (project.filePath != null) {
@@ -127,10 +127,10 @@ public class ProjectMarker extends OverlayItem {
 
     private void updateProjectRecords(MapItFastDatabase db, String name, String description, boolean newPhoto) {
         try {
-            Photo originalProject = db.getNoSprayDao().get(project.parentId);
+            Photo originalProject = db.getPictureDao().get(project.parentId);
             originalProject.title = name;
             originalProject.description = description;
-            db.getNoSprayDao().update(originalProject);
+            db.getPictureDao().update(originalProject);
 
             // insert or update the tracking record
             if (newPhoto) {
@@ -140,9 +140,9 @@ public class ProjectMarker extends OverlayItem {
                 pictureTracking.localPictureId = project.parentId;
                 pictureTracking.syncIsDirty = true;
                 pictureTracking.syncOperation = "I";
-                db.getStatusDao().insertAll(pictureTracking);
+                db.getPictureTrackingDao().insertAll(pictureTracking);
             } else {
-                PictureTracking pictureTracking = db.getStatusDao().findByLocalId(project.parentId);
+                PictureTracking pictureTracking = db.getPictureTrackingDao().findByLocalId(project.parentId);
                 if (pictureTracking != null) {
                     // A null operation is set to "U" first, so the equals call below cannot see
                     // null.
@@ -155,7 +155,7 @@ public class ProjectMarker extends OverlayItem {
                         pictureTracking.syncIsDirty = true;
                         pictureTracking.syncOperation = "U";
                     }
-                    db.getStatusDao().insertAll(pictureTracking);
+                    db.getPictureTrackingDao().insertAll(pictureTracking);
                 } else {
                     pictureTracking = new PictureTracking();
                     pictureTracking.localPictureId = project.parentId;
@@ -163,7 +163,7 @@ public class ProjectMarker extends OverlayItem {
                     // With no tracking row, a non-null sortOrder gives "U" and a null one gives
                     // "I".
                     pictureTracking.syncOperation = project.sortOrder != null ? "U" : "I";
-                    db.getStatusDao().insertAll(pictureTracking);
+                    db.getPictureTrackingDao().insertAll(pictureTracking);
                 }
             }
         } catch (Exception error) {

@@ -40,59 +40,59 @@ import app.tracking.TrackingRecordDao;
  * getDatabaseWithFallback, and both write the same static field.
  */
 public abstract class MapItFastDatabase extends RoomDatabase {
-    public abstract AssetDao getBoundaryDao();
+    public abstract AssetDao getAssetDao();
 
-    public abstract FormRecordDao getPictureDao();
+    public abstract FormRecordDao getGeoLineFormDao();
 
-    public abstract FormInfoDao getHeaderDao();
+    public abstract FormInfoDao getFormXmlDao();
 
-    public abstract TrackingRecordDao getNoteDao();
+    public abstract TrackingRecordDao getProjectTrackingDao();
 
-    public abstract AssetFormDao getBackupDao();
+    public abstract AssetFormDao getAssetFormDao();
 
-    public abstract GeoLineTrackingDao getGeoLineDao();
+    public abstract GeoLineTrackingDao getGeoLineTrackingDao();
 
-    public abstract PhotoDao getNoSprayDao();
+    public abstract PhotoDao getPictureDao();
 
-    public abstract TrackDao getOfflineOverlayDao();
+    public abstract TrackDao getGeoLineDao();
 
-    public abstract FormInfoDao2 getLineDao();
+    public abstract FormInfoDao2 getPictureFormDao();
 
-    public abstract WaypointDao getShapeDao();
+    public abstract WaypointDao getPointDao();
 
-    public abstract PointService getMarkerDao();
+    public abstract PointService getProjectUserLocationDao();
 
-    public abstract GeoPolygonTrackingDao getPointDao();
+    public abstract GeoPolygonTrackingDao getGeoPolygonTrackingDao();
 
     public abstract PointTrackingDao getPointTrackingDao();
 
     public abstract TrackDao2 getGeoPolygonDao();
 
-    public abstract BookmarkDao getBookmarkDao();
+    public abstract BookmarkDao getDataDictionaryDao();
 
-    public abstract ProjectFolderDao getLayerDao();
+    public abstract ProjectFolderDao getProjectFolderDao();
 
-    public abstract PointFormDao getSettingsDao();
+    public abstract PointFormDao getPointFormDao();
 
-    public abstract PictureTrackingDao getStatusDao();
+    public abstract PictureTrackingDao getPictureTrackingDao();
 
-    public abstract DeleteRequestDao getHistoryDao();
+    public abstract DeleteRequestDao getDeleteRequestDao();
 
-    public abstract ProjectDao getCategoryDao();
+    public abstract ProjectDao getProjectDao();
 
-    public abstract DataDictionaryDao getUserDao();
+    public abstract DataDictionaryDao getLayersetDao();
 
-    public abstract OfflineOverlayDao getTimeDao();
+    public abstract OfflineOverlayDao getOfflineOverlayDao();
 
-    public abstract DataDictionaryItemDao getExportDao();
+    public abstract DataDictionaryItemDao getDataDictionaryItemDao();
 
-    public abstract FormPermissionsDao getEditDao();
+    public abstract FormPermissionsDao getFormPermissionsDao();
 
-    public abstract TalnoBexDao getAssetDao();
+    public abstract TalnoBexDao getMobileTalnoBexDao();
 
-    public abstract GeoPolygonFormDao getFormXmlDao();
+    public abstract GeoPolygonFormDao getGeoPolygonFormDao();
 
-    public abstract IconDao getSprayDao();
+    public abstract IconDao getIconDao();
 
     private static volatile MapItFastDatabase instance;
 

@@ -930,7 +930,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public TrackDao getOfflineOverlayDao() {
+  public TrackDao getGeoLineDao() {
     if (_geoLineDao != null) {
       return _geoLineDao;
     } else {
@@ -946,7 +946,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public FormRecordDao getPictureDao() {
+  public FormRecordDao getGeoLineFormDao() {
     if (_geoLineFormDao != null) {
       return _geoLineFormDao;
     } else {
@@ -960,7 +960,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoLineTrackingDao getGeoLineDao() {
+  public GeoLineTrackingDao getGeoLineTrackingDao() {
     if (_geoLineTrackingDao != null) {
       return _geoLineTrackingDao;
     } else {
@@ -988,7 +988,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoPolygonFormDao getFormXmlDao() {
+  public GeoPolygonFormDao getGeoPolygonFormDao() {
     if (_geoPolygonFormDao != null) {
       return _geoPolygonFormDao;
     } else {
@@ -1002,7 +1002,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public GeoPolygonTrackingDao getPointDao() {
+  public GeoPolygonTrackingDao getGeoPolygonTrackingDao() {
     if (_geoPolygonTrackingDao != null) {
       return _geoPolygonTrackingDao;
     } else {
@@ -1016,7 +1016,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public IconDao getSprayDao() {
+  public IconDao getIconDao() {
     if (_iconDao != null) {
       return _iconDao;
     } else {
@@ -1030,7 +1030,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public DataDictionaryDao getUserDao() {
+  public DataDictionaryDao getLayersetDao() {
     if (_layersetDao != null) {
       return _layersetDao;
     } else {
@@ -1044,7 +1044,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public TalnoBexDao getAssetDao() {
+  public TalnoBexDao getMobileTalnoBexDao() {
     if (_mobileTalnoBexDao != null) {
       return _mobileTalnoBexDao;
     } else {
@@ -1058,7 +1058,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public OfflineOverlayDao getTimeDao() {
+  public OfflineOverlayDao getOfflineOverlayDao() {
     if (_offlineOverlayDao != null) {
       return _offlineOverlayDao;
     } else {
@@ -1072,7 +1072,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PhotoDao getNoSprayDao() {
+  public PhotoDao getPictureDao() {
     if (_pictureDao != null) {
       return _pictureDao;
     } else {
@@ -1086,7 +1086,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public FormInfoDao2 getLineDao() {
+  public FormInfoDao2 getPictureFormDao() {
     if (_pictureFormDao != null) {
       return _pictureFormDao;
     } else {
@@ -1100,7 +1100,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PictureTrackingDao getStatusDao() {
+  public PictureTrackingDao getPictureTrackingDao() {
     if (_pictureTrackingDao != null) {
       return _pictureTrackingDao;
     } else {
@@ -1114,7 +1114,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public WaypointDao getShapeDao() {
+  public WaypointDao getPointDao() {
     if (_pointDao != null) {
       return _pointDao;
     } else {
@@ -1128,7 +1128,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PointFormDao getSettingsDao() {
+  public PointFormDao getPointFormDao() {
     if (_pointFormDao != null) {
       return _pointFormDao;
     } else {
@@ -1156,7 +1156,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public ProjectDao getCategoryDao() {
+  public ProjectDao getProjectDao() {
     if (_projectDao != null) {
       return _projectDao;
     } else {
@@ -1170,7 +1170,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public ProjectFolderDao getLayerDao() {
+  public ProjectFolderDao getProjectFolderDao() {
     if (_projectFolderDao != null) {
       return _projectFolderDao;
     } else {
@@ -1184,7 +1184,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public TrackingRecordDao getNoteDao() {
+  public TrackingRecordDao getProjectTrackingDao() {
     if (_projectTrackingDao != null) {
       return _projectTrackingDao;
     } else {
@@ -1198,7 +1198,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public PointService getMarkerDao() {
+  public PointService getProjectUserLocationDao() {
     if (_projectUserLocationDao != null) {
       return _projectUserLocationDao;
     } else {
@@ -1212,7 +1212,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public AssetDao getBoundaryDao() {
+  public AssetDao getAssetDao() {
     if (_assetDao != null) {
       return _assetDao;
     } else {
@@ -1226,7 +1226,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public AssetFormDao getBackupDao() {
+  public AssetFormDao getAssetFormDao() {
     if (_assetFormDao != null) {
       return _assetFormDao;
     } else {
@@ -1240,7 +1240,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public BookmarkDao getBookmarkDao() {
+  public BookmarkDao getDataDictionaryDao() {
     if (_dataDictionaryDao != null) {
       return _dataDictionaryDao;
     } else {
@@ -1254,7 +1254,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public DataDictionaryItemDao getExportDao() {
+  public DataDictionaryItemDao getDataDictionaryItemDao() {
     if (_dataDictionaryItemDao != null) {
       return _dataDictionaryItemDao;
     } else {
@@ -1268,7 +1268,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public DeleteRequestDao getHistoryDao() {
+  public DeleteRequestDao getDeleteRequestDao() {
     if (_deleteRequestDao != null) {
       return _deleteRequestDao;
     } else {
@@ -1282,7 +1282,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public FormPermissionsDao getEditDao() {
+  public FormPermissionsDao getFormPermissionsDao() {
     if (_formPermissionsDao != null) {
       return _formPermissionsDao;
     } else {
@@ -1296,7 +1296,7 @@ public final class MapItFastDatabase_Impl extends MapItFastDatabase {
   }
 
   @Override
-  public FormInfoDao getHeaderDao() {
+  public FormInfoDao getFormXmlDao() {
     if (_formXmlDao != null) {
       return _formXmlDao;
     } else {

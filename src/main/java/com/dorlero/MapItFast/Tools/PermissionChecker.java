@@ -85,7 +85,7 @@ public class PermissionChecker {
         FormPermissions permissions = new FormPermissions();
         permissions.formInfoId = 0;
         // Without a stored row, fall back to permissive defaults ("A" = Any user allowed).
-        FormPermissions row = dbMisc.getEditDao().getByFormInfoId(formInfoId);
+        FormPermissions row = dbMisc.getFormPermissionsDao().getByFormInfoId(formInfoId);
         if (row != null) {
             permissions.formInfoId = row.formInfoId;
             permissions.viewPermission = row.viewPermission;
@@ -119,7 +119,7 @@ public class PermissionChecker {
      * {@code permissions}, falling back to "A" defaults if no row exists.
      */
     private static void loadPermissionRow(MapItFastDatabase dbMisc, Integer formInfoId, FormPermissions permissions) {
-        FormPermissions row = dbMisc.getEditDao().getByFormInfoId(formInfoId);
+        FormPermissions row = dbMisc.getFormPermissionsDao().getByFormInfoId(formInfoId);
         if (row != null) {
             permissions.formInfoId = row.formInfoId;
             permissions.viewPermission = row.viewPermission;

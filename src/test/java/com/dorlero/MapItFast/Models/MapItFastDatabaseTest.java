@@ -50,20 +50,20 @@ public class MapItFastDatabaseTest {
     private int newProject(String title) {
         Project p = new Project();
         p.title = title;
-        return (int) db.getCategoryDao().insert(p);
+        return (int) db.getProjectDao().insert(p);
     }
 
     @Test
     public void projectsAreStoredUpdatedAndDeleted() {
         int id = newProject("Field A");
-        Project p = db.getCategoryDao().get(id);
+        Project p = db.getProjectDao().get(id);
         assertEquals("Field A", p.title);
         p.title = "Field B";
-        db.getCategoryDao().update(p);
-        assertEquals("Field B", db.getCategoryDao().get(id).title);
-        assertEquals(1, db.getCategoryDao().getAll().size());
-        db.getCategoryDao().delete(p);
-        assertNull(db.getCategoryDao().get(id));
+        db.getProjectDao().update(p);
+        assertEquals("Field B", db.getProjectDao().get(id).title);
+        assertEquals(1, db.getProjectDao().getAll().size());
+        db.getProjectDao().delete(p);
+        assertNull(db.getProjectDao().get(id));
     }
 
     @Test
@@ -73,12 +73,12 @@ public class MapItFastDatabaseTest {
         w.position = newProject("P");
         w.latitude = 38.5;
         w.longitude = -98.2;
-        int id = (int) db.getShapeDao().insertAndGetId(w);
-        Waypoint stored = db.getShapeDao().get(id);
+        int id = (int) db.getPointDao().insertAndGetId(w);
+        Waypoint stored = db.getPointDao().get(id);
         stored.name = "North gate";
-        db.getShapeDao().update(stored);
-        assertEquals("North gate", db.getShapeDao().get(id).name);
-        assertEquals(38.5, db.getShapeDao().get(id).latitude, 1e-9);
+        db.getPointDao().update(stored);
+        assertEquals("North gate", db.getPointDao().get(id).name);
+        assertEquals(38.5, db.getPointDao().get(id).latitude, 1e-9);
 
         PointTracking t = new PointTracking();
         t.localPointId = id;
@@ -87,8 +87,8 @@ public class MapItFastDatabaseTest {
         db.getPointTrackingDao().insertAll(t);
         assertEquals("I", db.getPointTrackingDao().findByLocalId(id).syncOperation);
 
-        db.getShapeDao().delete(db.getShapeDao().get(id));
-        assertNull(db.getShapeDao().get(id));
+        db.getPointDao().delete(db.getPointDao().get(id));
+        assertNull(db.getPointDao().get(id));
     }
 
     @Test
@@ -98,13 +98,13 @@ public class MapItFastDatabaseTest {
         line.index = project;
         line.name = "Fence";
         line.payload = new byte[] {1, 2, 3};
-        int lineId = (int) db.getOfflineOverlayDao().insert(line);
-        TrackRecord storedLine = db.getOfflineOverlayDao().get(lineId);
+        int lineId = (int) db.getGeoLineDao().insert(line);
+        TrackRecord storedLine = db.getGeoLineDao().get(lineId);
         assertEquals("Fence", storedLine.name);
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, storedLine.payload));
-        assertEquals(1, db.getOfflineOverlayDao().getByDevice(project).size());
-        db.getOfflineOverlayDao().remove(storedLine);
-        assertNull(db.getOfflineOverlayDao().get(lineId));
+        assertEquals(1, db.getGeoLineDao().getByDevice(project).size());
+        db.getGeoLineDao().remove(storedLine);
+        assertNull(db.getGeoLineDao().get(lineId));
 
         TrackRecord2 polygon = new TrackRecord2();
         polygon.name = "Pasture";
@@ -121,14 +121,14 @@ public class MapItFastDatabaseTest {
         Photo photo = new Photo();
         photo.title = "Culvert";
         photo.fileName = "MIF_1.jpg";
-        int id = (int) db.getNoSprayDao().insertAndGetId(photo);
-        Photo stored = db.getNoSprayDao().get(id);
+        int id = (int) db.getPictureDao().insertAndGetId(photo);
+        Photo stored = db.getPictureDao().get(id);
         stored.title = "Broken culvert";
-        db.getNoSprayDao().update(stored);
-        assertEquals("Broken culvert", db.getNoSprayDao().get(id).title);
-        assertEquals("MIF_1.jpg", db.getNoSprayDao().get(id).fileName);
-        db.getNoSprayDao().delete(stored);
-        assertNull(db.getNoSprayDao().get(id));
+        db.getPictureDao().update(stored);
+        assertEquals("Broken culvert", db.getPictureDao().get(id).title);
+        assertEquals("MIF_1.jpg", db.getPictureDao().get(id).fileName);
+        db.getPictureDao().delete(stored);
+        assertNull(db.getPictureDao().get(id));
     }
 
     @Test
@@ -136,37 +136,37 @@ public class MapItFastDatabaseTest {
         DeleteRequest request = new DeleteRequest();
         request.serverId = 77;
         request.objectType = 2;
-        db.getHistoryDao().insert(request);
-        assertEquals(1, db.getHistoryDao().getPendingRequests().size());
-        assertNotNull(db.getHistoryDao().getByServerIdAndType(77, 2));
+        db.getDeleteRequestDao().insert(request);
+        assertEquals(1, db.getDeleteRequestDao().getPendingRequests().size());
+        assertNotNull(db.getDeleteRequestDao().getByServerIdAndType(77, 2));
 
         Icon icon = new Icon();
         icon.iconId = 5;
         icon.name = "Well";
         icon.location = "Water";
-        db.getSprayDao().insert(icon);
-        assertEquals("Well", db.getSprayDao().get(5).name);
+        db.getIconDao().insert(icon);
+        assertEquals("Well", db.getIconDao().get(5).name);
 
         OfflineOverlay overlay = new OfflineOverlay();
         overlay.fileLocation = "/layers/roads.shp";
         overlay.fileName = "roads.shp";
-        db.getTimeDao().insert(overlay);
+        db.getOfflineOverlayDao().insert(overlay);
         overlay.active = true;
-        db.getTimeDao().update(overlay);
-        assertTrue(db.getTimeDao().getByFileLocation("/layers/roads.shp").active);
+        db.getOfflineOverlayDao().update(overlay);
+        assertTrue(db.getOfflineOverlayDao().getByFileLocation("/layers/roads.shp").active);
 
         DataDictionary2 dictionary = new DataDictionary2();
         dictionary.id = 3;
         dictionary.name = "Weeds";
-        db.getUserDao().insert(dictionary);
+        db.getLayersetDao().insert(dictionary);
         DataDictionaryItem item = new DataDictionaryItem();
         item.itemId = 30;
         item.dictionaryId = 3;
         item.title = "Thistle";
-        db.getExportDao().insert(item);
-        List<DataDictionaryItem> items = db.getExportDao().getByDataDictionaryId(3);
+        db.getDataDictionaryItemDao().insert(item);
+        List<DataDictionaryItem> items = db.getDataDictionaryItemDao().getByDataDictionaryId(3);
         assertEquals("Thistle", items.get(0).title);
-        assertEquals("Weeds", db.getUserDao().getAll().get(0).name);
+        assertEquals("Weeds", db.getLayersetDao().getAll().get(0).name);
     }
 
     @Test
@@ -174,24 +174,24 @@ public class MapItFastDatabaseTest {
         FormInfo form = new FormInfo();
         form.formInfoId = 12;
         form.formName = "Inspection";
-        db.getHeaderDao().insert(form);
-        assertEquals("Inspection", db.getHeaderDao().findByFormInfoId(12).formName);
+        db.getFormXmlDao().insert(form);
+        assertEquals("Inspection", db.getFormXmlDao().findByFormInfoId(12).formName);
 
         GeoLineFormRecord row = new GeoLineFormRecord();
         row.formInfoId = 12;
         row.mapObjectId = 4;
         row.formName = "Inspection";
-        db.getPictureDao().insert(row);
-        assertEquals("Inspection", db.getPictureDao().getAllForModel(4).get(0).formName);
+        db.getGeoLineFormDao().insert(row);
+        assertEquals("Inspection", db.getGeoLineFormDao().getAllForModel(4).get(0).formName);
 
         TalnoBexItem queued = new TalnoBexItem();
         queued.formInfoId = 12;
         queued.formRowId = 1;
         queued.mapObjectId = 4;
         queued.type = 2;
-        db.getAssetDao().insert(queued);
-        assertEquals(1, db.getAssetDao().getPending().size());
-        assertNotNull(db.getAssetDao().find(12, 1, 4, 2));
+        db.getMobileTalnoBexDao().insert(queued);
+        assertEquals(1, db.getMobileTalnoBexDao().getPending().size());
+        assertNotNull(db.getMobileTalnoBexDao().find(12, 1, 4, 2));
     }
 
     @Test

@@ -130,7 +130,7 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
         // A long press on a processed shapefile opens its symbology editor.
         row.setOnLongClickListener(v -> {
             OfflineOverlay overlay = item.stringId == null ? null
-                    : MapItFastDatabase.getDatabase(activity).getTimeDao().getByFileLocation(item.stringId);
+                    : MapItFastDatabase.getDatabase(activity).getOfflineOverlayDao().getByFileLocation(item.stringId);
             if (overlay == null || overlay.shapefileId == null)
                 return false;
             Intent intent = new Intent(activity, EditShapefileSym.class);
@@ -163,17 +163,17 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
         } else if (item.stringId != null) {
             final String fileLocation = item.stringId;
             MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
-            OfflineOverlay stored = database.getTimeDao().getByFileLocation(fileLocation);
+            OfflineOverlay stored = database.getOfflineOverlayDao().getByFileLocation(fileLocation);
             if (stored != null && "Shapefile".equals(stored.type) && "Not processed".equals(stored.status)) {
                 importShapefile(item, stored);
             } else {
                 item.inUse = !item.inUse;
                 final boolean active = item.inUse;
                 database.runInTransaction(() -> {
-                    OfflineOverlay overlay = database.getTimeDao().getByFileLocation(fileLocation);
+                    OfflineOverlay overlay = database.getOfflineOverlayDao().getByFileLocation(fileLocation);
                     if (overlay != null) {
                         overlay.active = active;
-                        database.getTimeDao().update(overlay);
+                        database.getOfflineOverlayDao().update(overlay);
                     }
                 });
                 activity.mapHolder.applyPreferences();
@@ -195,7 +195,7 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
         }
         final MapItFastDatabase database = MapItFastDatabase.getDatabase(activity);
         overlay.status = "Processing";
-        database.getTimeDao().update(overlay);
+        database.getOfflineOverlayDao().update(overlay);
         item.info = overlay.type + ": " + overlay.status;
         activity.uploadTask = new ShapeUploader(activity, Uri.parse(overlay.fileLocation).getPath(), overlay.fileName, new ShapeUploader.UploadListener() {
             @Override
@@ -209,10 +209,10 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
             }
 
             private void finish(String status, boolean active, String title, String message) {
-                OfflineOverlay stored = database.getTimeDao().getByFileLocation(overlay.fileLocation);
+                OfflineOverlay stored = database.getOfflineOverlayDao().getByFileLocation(overlay.fileLocation);
                 stored.status = status;
                 stored.active = active;
-                database.getTimeDao().update(stored);
+                database.getOfflineOverlayDao().update(stored);
                 activity.runOnUiThread(() -> {
                     item.info = stored.type + ": " + status;
                     item.inUse = active;
@@ -233,7 +233,7 @@ public class MapLayerListAdapter extends BaseExpandableListAdapter {
         MapController map = activity.mapHolder;
         map.layerOverlay.removeAllShapes();
         BoundingBox bounds = map.mapView.getBoundingBox();
-        for (OfflineOverlay overlay : MapItFastDatabase.getDatabase(activity).getTimeDao().getAll()) {
+        for (OfflineOverlay overlay : MapItFastDatabase.getDatabase(activity).getOfflineOverlayDao().getAll()) {
             if (!overlay.active || overlay.shapefileId == null || !"Shapefile".equals(overlay.type))
                 continue;
             for (PolygonOverlay polygon : map.databaseAdapter.GetPoylgonsFromShape(bounds, overlay.shapefileId))
