@@ -623,7 +623,7 @@ public class MapEditOverlay {
         Location newMarkerPosition = mapActivity.getLastLocation();
         Location offsetPosition = null;
 
-        if (mapActivity.headerViews.offsetEnabled) {
+        if (mapActivity.gpsTracker.offsetEnabled) {
             float compassRotation = GpsTracker.compassRotation;
             // A bearing from the fix overrides the stored compass value and is saved back. Without
             // a bearing, the last stored rotation is used.
@@ -634,7 +634,7 @@ public class MapEditOverlay {
 
             // Turns 90 degrees from the heading so the point is placed to the side of the
             // direction of travel.
-            if (mapActivity.headerViews.offsetLeft) {
+            if (mapActivity.gpsTracker.offsetLeft) {
                 compassRotation -= 90;
             } else {
                 compassRotation += 90;
@@ -650,8 +650,8 @@ public class MapEditOverlay {
             }
 
             // offsetAmount is taken as meters unless the units are exactly "feet".
-            float offsetAmountMeters = mapActivity.headerViews.offsetAmount;
-            if ("feet".equals(mapActivity.headerViews.offsetUnits)) {
+            float offsetAmountMeters = mapActivity.gpsTracker.offsetAmount;
+            if ("feet".equals(mapActivity.gpsTracker.offsetUnits)) {
                 offsetAmountMeters = (float)(offsetAmountMeters * 0.3048);
             }
             // Converts the arc length to an angle in radians. Example: 10 feet is 3.048 m, and

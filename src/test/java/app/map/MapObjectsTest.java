@@ -192,10 +192,10 @@ public class MapObjectsTest {
     @Test
     public void quickPointIsAddedAtTheFixMovedByTheGpsOffsetNamedAndStored() {
         fix(48.0, 11.0);
-        activity.headerViews.offsetEnabled = true;
-        activity.headerViews.offsetAmount = 10;
-        activity.headerViews.offsetUnits = "meters";
-        activity.headerViews.offsetLeft = false;
+        activity.gpsTracker.offsetEnabled = true;
+        activity.gpsTracker.offsetAmount = 10;
+        activity.gpsTracker.offsetUnits = "meters";
+        activity.gpsTracker.offsetLeft = false;
         GpsTracker.compassRotation = 0;
         activity.findViewById(R.id.ibQuickPoint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -558,23 +558,23 @@ public class MapObjectsTest {
 
     @Test
     public void gpsOffsetMovesTheFixToTheChosenSideOfTravelInBothHemispheres() {
-        activity.headerViews.offsetEnabled = true;
-        activity.headerViews.offsetUnits = "meters";
-        activity.headerViews.offsetAmount = 100;
+        activity.gpsTracker.offsetEnabled = true;
+        activity.gpsTracker.offsetUnits = "meters";
+        activity.gpsTracker.offsetAmount = 100;
         double east = 100 / (111195 * Math.cos(Math.toRadians(40)));
         for (double lon : new double[]{11.0, -100.0}) {
             Location heading = fix(40.0, lon);
             heading.setBearing(0);
-            activity.headerViews.offsetLeft = false;
+            activity.gpsTracker.offsetLeft = false;
             assertEquals(lon + east, activity.applyGpsOffset(heading).getLongitude(), 1e-6);
             assertEquals(40.0, activity.applyGpsOffset(heading).getLatitude(), 1e-6);
-            activity.headerViews.offsetLeft = true;
+            activity.gpsTracker.offsetLeft = true;
             assertEquals(lon - east, activity.applyGpsOffset(heading).getLongitude(), 1e-6);
             heading.setBearing(90);   // heading east, left is north
             assertEquals(40.0 + 100 / 111195.0, activity.applyGpsOffset(heading).getLatitude(), 1e-6);
         }
-        activity.headerViews.offsetUnits = "feet";
-        activity.headerViews.offsetLeft = false;
+        activity.gpsTracker.offsetUnits = "feet";
+        activity.gpsTracker.offsetLeft = false;
         Location heading = fix(40.0, 11.0);
         heading.setBearing(0);
         assertEquals(11.0 + east * 0.3048, activity.applyGpsOffset(heading).getLongitude(), 1e-6);

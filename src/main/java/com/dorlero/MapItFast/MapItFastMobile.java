@@ -78,7 +78,7 @@ public class MapItFastMobile extends AppCompatActivity {
 
     public MapController mapHolder;
     public MapEditOverlay toolbarButtons;
-    public GpsTracker headerViews;
+    public GpsTracker gpsTracker;
     public BluetoothController gpsStatusController;
     public ValnoToDashboard speechController;
     public SyncEngine syncStatusHelper;
@@ -128,7 +128,7 @@ public class MapItFastMobile extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mapHolder = new MapController(this);
         toolbarButtons = new MapEditOverlay(this);
-        headerViews = new GpsTracker(this);
+        gpsTracker = new GpsTracker(this);
         gpsStatusController = new BluetoothController(this);
         updateDashboard();
         syncStatusHelper = new SyncEngine(this);
@@ -322,13 +322,13 @@ public class MapItFastMobile extends AppCompatActivity {
      * direction of travel.
      */
     public Location applyGpsOffset(Location location) {
-        if (location == null || headerViews == null || !headerViews.offsetEnabled) {
+        if (location == null || gpsTracker == null || !gpsTracker.offsetEnabled) {
             return location;
         }
         float bearing = location.hasBearing() ? location.getBearing() : GpsTracker.compassRotation;
-        bearing = (bearing + (headerViews.offsetLeft ? 270 : 90)) % 360;
-        float meters = headerViews.offsetAmount;
-        if ("feet".equals(headerViews.offsetUnits)) {
+        bearing = (bearing + (gpsTracker.offsetLeft ? 270 : 90)) % 360;
+        float meters = gpsTracker.offsetAmount;
+        if ("feet".equals(gpsTracker.offsetUnits)) {
             meters = (float) (meters * 0.3048);
         }
         return GeoUtils.destinationLocation(location, meters / 6.371E06F, bearing);

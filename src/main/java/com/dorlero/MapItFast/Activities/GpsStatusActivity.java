@@ -584,7 +584,7 @@ public class GpsStatusActivity extends Activity {
 					edit.putFloat("gpsOffsetAmount", distance);
 					edit.commit();
 					if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-						((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
+						((MapItFastMobile) MapItFastMobile.getAppContext()).gpsTracker.refreshOffsetView();
 					}
 				}
 			}
@@ -610,7 +610,7 @@ public class GpsStatusActivity extends Activity {
 				}
 				edit.commit();
 				if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
+					((MapItFastMobile) MapItFastMobile.getAppContext()).gpsTracker.refreshOffsetView();
 				}
 			}
 		});
@@ -627,7 +627,7 @@ public class GpsStatusActivity extends Activity {
 				}
 				edit.commit();
 				if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
+					((MapItFastMobile) MapItFastMobile.getAppContext()).gpsTracker.refreshOffsetView();
 				}
 			}
 		});
@@ -649,7 +649,7 @@ public class GpsStatusActivity extends Activity {
 				}
 				edit.apply();
 				if (((MapItFastMobile) MapItFastMobile.getAppContext()) != null) {
-					((MapItFastMobile) MapItFastMobile.getAppContext()).headerViews.refreshOffsetView();
+					((MapItFastMobile) MapItFastMobile.getAppContext()).gpsTracker.refreshOffsetView();
 				}
 			}
 		});

@@ -27,7 +27,7 @@ public class GPSReceiver extends BroadcastReceiver {
         Location loc = intent.getParcelableExtra("com.dorlero.MapItFast.Services.backgroundservice.location");
         if (loc != null) {
             activity.lastLocation = loc;
-            activity.headerViews.updateLocation(loc);
+            activity.gpsTracker.updateLocation(loc);
         }
     }
 
