@@ -65,8 +65,8 @@ public class SnapMapperConnection implements ConnectionEventListener {
         }
 
         if (MapItFastMobile.getAppContext() != null) {
-            if (((MapItFastMobile)MapItFastMobile.getAppContext()).gpsStatusController != null) {
-                ((MapItFastMobile)MapItFastMobile.getAppContext()).gpsStatusController.scheduleRefresh();
+            if (((MapItFastMobile)MapItFastMobile.getAppContext()).bluetoothController != null) {
+                ((MapItFastMobile)MapItFastMobile.getAppContext()).bluetoothController.scheduleRefresh();
             }
         }
     }
@@ -125,8 +125,8 @@ public class SnapMapperConnection implements ConnectionEventListener {
         }
 
         if (MapItFastMobile.getAppContext() != null) {
-            if (((MapItFastMobile)MapItFastMobile.getAppContext()).gpsStatusController != null) {
-                ((MapItFastMobile)MapItFastMobile.getAppContext()).gpsStatusController.scheduleRefresh();
+            if (((MapItFastMobile)MapItFastMobile.getAppContext()).bluetoothController != null) {
+                ((MapItFastMobile)MapItFastMobile.getAppContext()).bluetoothController.scheduleRefresh();
             }
         }
     }
@@ -174,8 +174,8 @@ public class SnapMapperConnection implements ConnectionEventListener {
         this.recording = false;
 
         if (MapItFastMobile.getAppContext() != null) {
-            if (((MapItFastMobile)MapItFastMobile.getAppContext()).gpsStatusController != null) {
-                ((MapItFastMobile)MapItFastMobile.getAppContext()).gpsStatusController.scheduleRefresh();
+            if (((MapItFastMobile)MapItFastMobile.getAppContext()).bluetoothController != null) {
+                ((MapItFastMobile)MapItFastMobile.getAppContext()).bluetoothController.scheduleRefresh();
             }
         }
     }

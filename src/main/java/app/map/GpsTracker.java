@@ -319,8 +319,8 @@ public class GpsTracker
 			if (activity != null && activity.toolbarButtons != null)
 				activity.toolbarButtons.onLocationChanged(location);
 
-			if (activity != null && activity.gpsStatusController != null)
-			    activity.gpsStatusController.updateTrips(location);
+			if (activity != null && activity.bluetoothController != null)
+			    activity.bluetoothController.updateTrips(location);
 		}
 	}
 }

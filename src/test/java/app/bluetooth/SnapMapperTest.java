@@ -105,7 +105,7 @@ public class SnapMapperTest {
         ListView list = scan();
         int row = list.getAdapter().getItem(0).toString().contains("A7") ? 0 : 1;
         list.performItemClick(null, row, row);
-        SnapMapperConnection connection = activity.gpsStatusController.connections.get(CLICKER);
+        SnapMapperConnection connection = activity.bluetoothController.connections.get(CLICKER);
         waitFor("the connection", () -> connection.connected);
         return new SnapMapperClicker(shadowOf(connection.socket).getInputStreamFeeder());
     }
@@ -139,7 +139,7 @@ public class SnapMapperTest {
         connect();
         assertEquals("SnapMapper Connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(scanRows().contains("Snap Mapper A7 (Connected)"));
-        assertTrue(activity.gpsStatusController.hasConnection());
+        assertTrue(activity.bluetoothController.hasConnection());
         assertEquals("SnapMapper", shadowOf(activity.backgroundService).getLastForegroundNotification()
                 .extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
@@ -166,7 +166,7 @@ public class SnapMapperTest {
         activity.handleOptionsAction(310);
         waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals("SnapMapper", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertTrue(activity.gpsStatusController.connections.isEmpty());
+        assertTrue(activity.bluetoothController.connections.isEmpty());
     }
 
     @Test
@@ -190,7 +190,7 @@ public class SnapMapperTest {
         start();
         projectWithFix(45.5, -122.25);
         SnapMapperClicker clicker = connect();
-        SnapMapperConnection connection = activity.gpsStatusController.connections.get(CLICKER);
+        SnapMapperConnection connection = activity.bluetoothController.connections.get(CLICKER);
         clicker.press();
         waitFor("the line to start", () -> connection.recording && connection.trip != null);
         phoneFix(45.501, -122.25);
@@ -217,13 +217,13 @@ public class SnapMapperTest {
     public void aDroppedLinkIsNoticedAndShown() {
         start();
         connect();
-        SnapMapperConnection connection = activity.gpsStatusController.connections.get(CLICKER);
+        SnapMapperConnection connection = activity.bluetoothController.connections.get(CLICKER);
         MonitorThread monitor = connection.monitor;
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, clicker));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(connection.connected);
-        assertFalse(activity.gpsStatusController.hasConnection());
+        assertFalse(activity.bluetoothController.hasConnection());
         assertTrue(shadowOf(activity.backgroundService).isForegroundStopped());
         waitFor("the monitor to end", () -> !monitor.isAlive());
         assertTrue(scanRows().contains("Snap Mapper A7 (Tap To Connect)"));

@@ -79,7 +79,7 @@ public class MapItFastMobile extends AppCompatActivity {
     public MapController mapHolder;
     public MapEditOverlay toolbarButtons;
     public GpsTracker gpsTracker;
-    public BluetoothController gpsStatusController;
+    public BluetoothController bluetoothController;
     public ValnoToDashboard speechController;
     public SyncEngine syncStatusHelper;
     public BackgroundService backgroundService;
@@ -129,7 +129,7 @@ public class MapItFastMobile extends AppCompatActivity {
         mapHolder = new MapController(this);
         toolbarButtons = new MapEditOverlay(this);
         gpsTracker = new GpsTracker(this);
-        gpsStatusController = new BluetoothController(this);
+        bluetoothController = new BluetoothController(this);
         updateDashboard();
         syncStatusHelper = new SyncEngine(this);
         appRater = new AppRater(this);
@@ -167,7 +167,7 @@ public class MapItFastMobile extends AppCompatActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
         unbindService(serviceConnection);
-        gpsStatusController.destroy();
+        bluetoothController.destroy();
         if (speechController != null) {
             speechController.release();
         }
@@ -258,7 +258,7 @@ public class MapItFastMobile extends AppCompatActivity {
                 ValnoToMenu.showMenu(this);
                 break;
             case 310:
-                gpsStatusController.startScan();
+                bluetoothController.startScan();
                 break;
             case 311:
                 FolderSettingsDialog.showFolderSettings(this);

@@ -102,8 +102,8 @@ public class BackgroundService extends Service {
                         || ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2 != null))
                 || (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null
                 && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob())
-                || (((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController.hasConnection());
+                || (((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController != null
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController.hasConnection());
     }
 
     /**
@@ -131,7 +131,7 @@ public class BackgroundService extends Service {
             msg += "ValnoTo";
         }
 
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController != null && ((MapItFastMobile) MapItFastMobile.getAppContext()).gpsStatusController.hasConnection()) {
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController != null && ((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController.hasConnection()) {
             if (msg.length() > 0) msg += ", ";
             msg += "SnapMapper";
         }
