@@ -176,11 +176,11 @@ public class GpsTracker
 				if ((System.currentTimeMillis() - lastFixTime) >= 15000) {
 					lastFixTime = System.currentTimeMillis();
 					if (activity.currentProject != null) {
-                        if (this.activity.syncStatusHelper != null &&
+                        if (this.activity.syncEngine != null &&
                                 activity.currentProject.projectId != null &&
                                 activity.currentProject.projectId > 0) {
 							Integer pid = activity.currentProject.projectId;
-							this.activity.syncStatusHelper.sendLocationAsync(location, pid);
+							this.activity.syncEngine.sendLocationAsync(location, pid);
 						}
 					}
 				}

@@ -514,7 +514,7 @@ public class MapEditOverlay {
         dialog.setTitle("Permission error");
         dialog.setMessage(errorText);
         dialog.setPositiveButton(mapActivity.getResources().getString(R.string.check_permissions_now),
-                (dialogInterface, which) -> new PermissionSyncTask(mapActivity, mapActivity.syncStatusHelper, dialogInterface, action).execute());
+                (dialogInterface, which) -> new PermissionSyncTask(mapActivity, mapActivity.syncEngine, dialogInterface, action).execute());
         dialog.setNegativeButton(mapActivity.getResources().getString(R.string.close),
                 (dialogInterface, which) -> dialogInterface.dismiss());
         permissionDialog = dialog.create();

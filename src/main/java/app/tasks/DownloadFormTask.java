@@ -110,9 +110,9 @@ public class DownloadFormTask extends AsyncTask<Void, Void, Boolean> {
         // A form with a queue item is fetched through the queue; otherwise it is fetched by the
         // record itself.
         if (formItem.queueItem != null) {
-            success = context.syncStatusHelper.pushForm(formItem.queueItem, formTable);
+            success = context.syncEngine.pushForm(formItem.queueItem, formTable);
         } else {
-            success =  context.syncStatusHelper.pushRecord(formItem, formTable);
+            success =  context.syncEngine.pushRecord(formItem, formTable);
         }
 
         if (success) {

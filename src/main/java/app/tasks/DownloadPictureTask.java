@@ -25,7 +25,7 @@ public class DownloadPictureTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         MapItFastMobile context = (MapItFastMobile) MapItFastMobile.getAppContext();
-        picture = context.syncStatusHelper.fetchPicture(pictureId);
+        picture = context.syncEngine.fetchPicture(pictureId);
         // A null download counts as failure, but the listener is still called, with a null
         // picture.
         return picture != null;

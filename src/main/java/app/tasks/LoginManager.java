@@ -74,7 +74,7 @@ public class LoginManager {
             }
 
             if (username != null && password != null) {
-                String level = activity.syncStatusHelper.login(UrlEncoder.encode(username), UrlEncoder.encode(password), true);
+                String level = activity.syncEngine.login(UrlEncoder.encode(username), UrlEncoder.encode(password), true);
 
                 // A null level or one containing "fail" is treated as rejected credentials.
                 if (level == null || level.contains("fail")) {
@@ -117,7 +117,7 @@ public class LoginManager {
                     if (activity.toolbarButtons != null && activity.toolbarButtons.userNameView != null) {
                         activity.toolbarButtons.userNameView.setText(username);
                     }
-                    activity.syncStatusHelper.loadCredentials();
+                    activity.syncEngine.loadCredentials();
                     activity.updateAccountLevel();
                 }
 

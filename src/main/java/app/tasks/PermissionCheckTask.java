@@ -133,7 +133,7 @@ public class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {
                     .build();
 
             // Execute the request and parse the response
-            this.response = PermissionResponse.parseFrom(activityReference.get().syncStatusHelper.getHttpClient().newCall(multipartRequest).execute().body().bytes());
+            this.response = PermissionResponse.parseFrom(activityReference.get().syncEngine.getHttpClient().newCall(multipartRequest).execute().body().bytes());
         } catch (Exception e) {
             // Network or parse failures are only logged; response stays null and onPostExecute
             // shows the connection message.

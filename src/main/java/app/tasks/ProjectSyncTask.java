@@ -72,7 +72,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
     private void reportInsertResults(Catalog.Builder builder, List<Photo> pictures) {
         builder.addAllTags(Photo.toProtoList(pictures));
-        List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
+        List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
         publishProgress("Done.\n");
         StringBuilder successMessage = new StringBuilder("Inserted Picture Ids: ");
         for (Range result : results) {
@@ -114,11 +114,11 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 publishProgress( " Error: Main sync engine would not shut down. Please try again later. If problem persists, please reboot your device.\n");
                 return false;
             }
-        } while (!activityRef.get().syncStatusHelper.ready);
+        } while (!activityRef.get().syncEngine.ready);
         publishProgress( " Done.\n");
         // Claims the engine for this run. Every early return below leaves ready false, and
         // onPostExecute sets it back to true.
-        activityRef.get().syncStatusHelper.ready = false;
+        activityRef.get().syncEngine.ready = false;
         publishProgress("Checking Internet... ");
         if (!isNetworkConnected()) {
             publishProgress( " Error: Not connected to a network.\n");
@@ -131,12 +131,12 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         }
         publishProgress( " Done, Internet Okay.\n");
         publishProgress("Checking Login... ");
-        if (activityRef.get().syncStatusHelper == null)
+        if (activityRef.get().syncEngine == null)
         {
             publishProgress( "Failed - Sync Engine Null. Restart MapItFast.");
             return false;
         }
-        if (!activityRef.get().syncStatusHelper.ensureLogin()) {
+        if (!activityRef.get().syncEngine.ensureLogin()) {
             publishProgress( "Failed - Unable to login or login failed.");
             return false;
         }
@@ -170,7 +170,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         builder.setLabel(InstallationId.getInstallationId(this.activityRef.get()));
         // Try send project
-        List<Range> rs = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
+        List<Range> rs = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
 
         // Project already has a server id
         if (p.projectId != null && p.projectId != 0)
@@ -246,7 +246,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         } else {
             publishProgress(points.size() + " Pending...");
             builder.addAllRanges(Waypoint.toProtoList(points));
-            List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
+            List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Point Ids: ");
             for (Range result : results) {
@@ -376,7 +376,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(lines.size() + " Pending...");
             builder.addAllItems(TrackRecord.toProtoList(lines));
             // Try send
-            List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
+            List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Line Ids: ");
             for (Range result : results) {
@@ -431,7 +431,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(groups.size() + " Pending...");
             builder.addAllGroups(TrackRecord2.toProtoList(groups));
             // Try send
-            List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncStatusHelper);
+            List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Polygon Ids: ");
             for (Range result : results) {
@@ -461,11 +461,11 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         publishProgress("Checking server for map data updates... ");
         // Runs only after all map objects are sent, so the pulled session already reflects them.
-        activityRef.get().syncStatusHelper.pullSession(projectId);
+        activityRef.get().syncEngine.pullSession(projectId);
         publishProgress("Done!\n");
         // Update Lists
         publishProgress("Synchronizing Lists... ");
-        activityRef.get().syncStatusHelper.fetchMetaLists();
+        activityRef.get().syncEngine.fetchMetaLists();
         publishProgress("Done!\n");
 
         // Switch to form send..
@@ -490,7 +490,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (PictureFormRow pointForm : pointForms) {
                 publishProgress("Sending Point Form: " + pointForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncPointFormEntry(pointForm, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncPointFormEntry(pointForm, activityRef.get().syncEngine);
                 // The sync call reports failure through the row's error field, not by throwing.
                 if (pointForm.syncError != null)
                     publishProgress("Error: " + pointForm.syncError);
@@ -500,7 +500,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (PictureFormRow pictureForm : pictureForms) {
                 publishProgress("Sending Picture Form: " + pictureForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncPictureFormEntry(pictureForm, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncPictureFormEntry(pictureForm, activityRef.get().syncEngine);
                 if (pictureForm.syncError != null)
                     publishProgress("Error: " + pictureForm.syncError);
                 else
@@ -509,7 +509,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (GeoLineFormRecord lineForm : lineForms) {
                 publishProgress("Sending Line Form: " + lineForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncGeoLineFormEntry(lineForm, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncGeoLineFormEntry(lineForm, activityRef.get().syncEngine);
                 if (lineForm.syncError != null)
                     publishProgress("Error: " + lineForm.syncError);
                 else
@@ -518,7 +518,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             for (GeoLineFormRecord polygonForm : polygonForms) {
                 publishProgress("Sending Polygon Form: " + polygonForm.formName + "... ");
                 // Read Response
-                TelvoNexManager.syncGeoPolygonFormEntry(polygonForm, activityRef.get().syncStatusHelper);
+                TelvoNexManager.syncGeoPolygonFormEntry(polygonForm, activityRef.get().syncEngine);
                 if (polygonForm.syncError != null)
                     publishProgress("Error: " + polygonForm.syncError);
                 else
@@ -535,7 +535,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         // Try pull form session
         publishProgress("Form Session Check... ");
-        TelvoNexManager.pullFormSession(this.projectId, activityRef.get().syncStatusHelper);
+        TelvoNexManager.pullFormSession(this.projectId, activityRef.get().syncEngine);
         publishProgress("Done!\n");
 
         int pendingDownloads = db.getMobileTalnoBexDao().getCount();
@@ -561,7 +561,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 else
                 {
                     // Try download
-                    Object downloadResult = TelvoNexManager.downloadForms(downloadQueue, activityRef.get().syncStatusHelper);
+                    Object downloadResult = TelvoNexManager.downloadForms(downloadQueue, activityRef.get().syncEngine);
                     publishProgress("Form Queue Result("+ downloadCount +"): " + downloadResult + ".\n");
                 }
                 // Limit the number of loops
@@ -579,7 +579,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
 
         // Releases the engine for the normal finish. onPostExecute sets the same flag again.
-        activityRef.get().syncStatusHelper.ready = true;
+        activityRef.get().syncEngine.ready = true;
         return true;
     }
 
@@ -602,10 +602,10 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         // Finished
-        activityRef.get().syncStatusHelper.ready = true;
+        activityRef.get().syncEngine.ready = true;
         // Runs for success and for every early false return. A cancelled task goes to onCancelled
         // instead.
-        activityRef.get().syncStatusHelper.setEnabled(false);
+        activityRef.get().syncEngine.setEnabled(false);
         // Writes the full console transcript to the file log before the view can be removed.
         FileLogger.logInfo(consoleView.getText().toString());
         cancelButton.setText(R.string.close);
@@ -640,8 +640,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
     protected void onCancelled() {
         // Removes the console at once, with no close step, because cancellation skips
         // onPostExecute.
-        activityRef.get().syncStatusHelper.setEnabled(false);
-        activityRef.get().syncStatusHelper.ready = true;
+        activityRef.get().syncEngine.setEnabled(false);
+        activityRef.get().syncEngine.ready = true;
         RelativeLayout layout = activityRef.get().findViewById(R.id.mifMainLayout);
         layout.removeView(consoleLayout);
     }
@@ -649,7 +649,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected void onPreExecute() {
         // REBUILD CONSOLE LAYOUT
-        activityRef.get().syncStatusHelper.setEnabled(true);
+        activityRef.get().syncEngine.setEnabled(true);
         LayoutInflater inflater = activityRef.get().getLayoutInflater();
         // Inflated with a null parent, so layout attributes on the root of the XML are not applied
         // when the view is added below.

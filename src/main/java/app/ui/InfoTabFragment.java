@@ -235,7 +235,7 @@ public class InfoTabFragment extends Fragment  {
      * Without a sync helper no download is started and only the error dialog is shown.
      */
     private void startDownload(ProjectMarker finalOverlay, int fileId, View btnView) {
-        if (activity.syncStatusHelper == null) {
+        if (activity.syncEngine == null) {
             showDownloadError();
             return;
         }

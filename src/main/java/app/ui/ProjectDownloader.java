@@ -127,7 +127,7 @@ public class ProjectDownloader {
             try {
                 // A null list means the server could not be reached (offline dialog). An empty
                 // list is reported as a separate error.
-                List<Project> projectWebList = activity.syncStatusHelper.fetchProjectList();
+                List<Project> projectWebList = activity.syncEngine.fetchProjectList();
 
                 if (projectWebList == null) {
                     this.offline = true;
@@ -345,7 +345,7 @@ public class ProjectDownloader {
             // These keys are turned into dialog text in onProgressUpdate.
             publishProgress("download");
 
-            Catalog project = activity.syncStatusHelper.fetchProject(projectId);
+            Catalog project = activity.syncEngine.fetchProject(projectId);
 
             // offline is never set in this task, so a null download ends with the generic error
             // dialog.
@@ -368,7 +368,7 @@ public class ProjectDownloader {
             publishProgress("forms");
             try {
                 // Form sync failures are only logged, and the download still counts as a success.
-                TelvoNexManager.pullFormSession(this.localProjectId, activity.syncStatusHelper);
+                TelvoNexManager.pullFormSession(this.localProjectId, activity.syncEngine);
             }
             catch (Exception ex) {
                 FileLogger.logException(ex);

@@ -71,7 +71,7 @@ public class SprayDatabaseTest {
     @After
     public void tearDown() {
         if (activity != null && activity.speechController != null) activity.speechController.release();
-        if (activity != null) activity.syncStatusHelper.shutdown();
+        if (activity != null) activity.syncEngine.shutdown();
         if (server != null) server.stop();
     }
 

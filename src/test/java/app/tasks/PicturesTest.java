@@ -343,7 +343,7 @@ public class PicturesTest {
             photo.imageData = Files.readAllBytes(taken.toPath());
             Catalog upload = Catalog.newBuilder().setTitle("Farm").setExtra(1).setLabel("other-device")
                     .addAllTags(Arrays.asList(Photo.toProto(photo))).build();
-            okhttp3.Response sent = activity.syncStatusHelper.getHttpClient().newCall(new okhttp3.Request.Builder()
+            okhttp3.Response sent = activity.syncEngine.getHttpClient().newCall(new okhttp3.Request.Builder()
                     .url(server.getBaseUrl() + "/api/MobileProject")
                     .post(okhttp3.RequestBody.create(upload.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE)).build()).execute();
             assertEquals(200, sent.code());
@@ -372,7 +372,7 @@ public class PicturesTest {
             assertEquals(View.INVISIBLE, download.getVisibility());
             assertEquals(saved.filePath, activity.mapHolder.layerOverlay.findPictureById(row.parentId).getProject().filePath);
         } finally {
-            if (activity != null) activity.syncStatusHelper.shutdown();
+            if (activity != null) activity.syncEngine.shutdown();
             server.stop();
         }
     }

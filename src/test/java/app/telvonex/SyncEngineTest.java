@@ -89,7 +89,7 @@ public class SyncEngineTest {
 
     @After
     public void stopServer() {
-        if (activity != null) activity.syncStatusHelper.shutdown();
+        if (activity != null) activity.syncEngine.shutdown();
         server.stop();
     }
 
@@ -404,7 +404,7 @@ public class SyncEngineTest {
         startForceSync();
         activity.findViewById(R.id.btnConsoleCancel).performClick();
         waitFor(() -> activity.findViewById(R.id.btnConsoleCancel) == null);
-        assertTrue(activity.syncStatusHelper.ready);
+        assertTrue(activity.syncEngine.ready);
     }
 
     @Test

@@ -126,7 +126,7 @@ public class FormsTest {
 
     @After
     public void stopServer() {
-        activity.syncStatusHelper.shutdown();
+        activity.syncEngine.shutdown();
         server.stop();
     }
 

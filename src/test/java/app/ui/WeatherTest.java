@@ -70,7 +70,7 @@ public class WeatherTest {
     @After
     public void tearDown() {
         GpsStatusActivity.setLastLocation(null);
-        if (activity != null) activity.syncStatusHelper.shutdown();
+        if (activity != null) activity.syncEngine.shutdown();
         server.stop();
     }
 

@@ -81,7 +81,7 @@ public class MapItFastMobile extends AppCompatActivity {
     public GpsTracker gpsTracker;
     public BluetoothController bluetoothController;
     public ValnoToDashboard speechController;
-    public SyncEngine syncStatusHelper;
+    public SyncEngine syncEngine;
     public BackgroundService backgroundService;
     public Project currentProject;
     public AccountLevel accountLevel = AccountLevel.FREE;
@@ -131,7 +131,7 @@ public class MapItFastMobile extends AppCompatActivity {
         gpsTracker = new GpsTracker(this);
         bluetoothController = new BluetoothController(this);
         updateDashboard();
-        syncStatusHelper = new SyncEngine(this);
+        syncEngine = new SyncEngine(this);
         appRater = new AppRater(this);
         TrackLogOverlay.recoverFiles();
 
@@ -171,7 +171,7 @@ public class MapItFastMobile extends AppCompatActivity {
         if (speechController != null) {
             speechController.release();
         }
-        syncStatusHelper.shutdown();
+        syncEngine.shutdown();
         if (instance == this) {
             instance = null;
         }

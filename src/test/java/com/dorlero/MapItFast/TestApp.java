@@ -138,7 +138,7 @@ public final class TestApp {
         if (running != null) {
             // the engine's timers are process-wide: stop them even where the old activity cannot
             // be taken through its lifecycle any more
-            running.get().syncStatusHelper.shutdown();
+            running.get().syncEngine.shutdown();
             try {
                 running.pause().stop().destroy();
             } catch (RuntimeException e) {

@@ -120,7 +120,7 @@ public class ValnotoJobDetails extends AppCompatActivity {
     }
 
     private void upload(int jobId) {
-        ValnoToSync2 pushClient = ((MapItFastMobile) MapItFastMobile.getAppContext()).syncStatusHelper.pushClient;
+        ValnoToSync2 pushClient = ((MapItFastMobile) MapItFastMobile.getAppContext()).syncEngine.pushClient;
         new ValnoToSyncTask(jobId, this, pushClient, ValnoToSync2.getSessionToken()).execute();
     }
 
