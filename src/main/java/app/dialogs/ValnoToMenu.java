@@ -82,7 +82,7 @@ public class ValnoToMenu {
         }
         // Each step short-circuits the next, so the cast and getVersion() are reached only when a
         // unit is connected and its engine is a ValnoToEngine of version 2 or later.
-        if (context.speechController != null && context.speechController.getConnectedUnit() != null && context.speechController.getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) context.speechController.getConnectedUnit().worker).getVersion() >= 2) // OTA ready
+        if (context.valnoToDashboard != null && context.valnoToDashboard.getConnectedUnit() != null && context.valnoToDashboard.getConnectedUnit().worker instanceof ValnoToEngine && ((ValnoToEngine) context.valnoToDashboard.getConnectedUnit().worker).getVersion() >= 2) // OTA ready
             adapter.add(new IntOption(407, "Update E3B Firmware"));
         
         if (showTesting)
@@ -97,7 +97,7 @@ public class ValnoToMenu {
             // changes with the flags and the connected unit.
             switch (adapter.getItem(position).value) {
                 case 401:
-                    context.speechController.startAutoSetup();
+                    context.valnoToDashboard.startAutoSetup();
                     dialog.dismiss();
                     break;
 
@@ -105,8 +105,8 @@ public class ValnoToMenu {
                     final SharedPreferences.Editor prefs = context.getPrefs().edit();
                     prefs.putBoolean("slShowUI", false);
                     prefs.apply();
-                    if (context.speechController != null) {
-                        context.speechController.setDashboardVisible(false);
+                    if (context.valnoToDashboard != null) {
+                        context.valnoToDashboard.setDashboardVisible(false);
                     }
                     dialog.dismiss();
                     break;
@@ -115,8 +115,8 @@ public class ValnoToMenu {
                     final SharedPreferences.Editor prefs2 = context.getPrefs().edit();
                     prefs2.putBoolean("slShowUI", true);
                     prefs2.apply();
-                    if (context.speechController != null) {
-                        context.speechController.setDashboardVisible(true);
+                    if (context.valnoToDashboard != null) {
+                        context.valnoToDashboard.setDashboardVisible(true);
                     }
                     dialog.dismiss();
                     break;
@@ -127,14 +127,14 @@ public class ValnoToMenu {
                     break;
                     
                 case 405:
-                    context.speechController.scanDevices();
+                    context.valnoToDashboard.scanDevices();
                     dialog.dismiss();
                     break;
                     
                 case 406:
                     // With no connected unit the menu stays open, so another item can still be
                     // chosen.
-                    if (context.speechController.getConnectedUnit() == null) {
+                    if (context.valnoToDashboard.getConnectedUnit() == null) {
                         AppDialogs.showDialog("Unable to program", "Unable to program unit. Please connect to one first.", context);
                     } else {
                         dialog.dismiss();
@@ -145,13 +145,13 @@ public class ValnoToMenu {
                     
                 case 407:
                     // The task is bound to the unit that is connected at the time of the tap.
-                    app.sync.FirmwareUpgradeTask upgradeTask = new app.sync.FirmwareUpgradeTask(context, context.speechController.getConnectedUnit());
+                    app.sync.FirmwareUpgradeTask upgradeTask = new app.sync.FirmwareUpgradeTask(context, context.valnoToDashboard.getConnectedUnit());
                     upgradeTask.execute();
                     dialog.dismiss();
                     break;
                     
                 case 408:
-                    context.speechController.openJobDetails();
+                    context.valnoToDashboard.openJobDetails();
                     break;
             }
         });
@@ -170,7 +170,7 @@ public class ValnoToMenu {
                     return true;
                     
                 case 404:
-                    new LocationSimulatorTask(context.speechController).executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
+                    new LocationSimulatorTask(context.valnoToDashboard).executeOnExecutor(MapItFastApp.BackgroundTaskExecutor);
                     dialog.dismiss();
                     return true;
                     

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Replays rows parsed from a CSV through speechController.onReadings, one row per second, on a
+ * Replays rows parsed from a CSV through valnoToDashboard.onReadings, one row per second, on a
  * background thread.
  */
 public class MockDataLoader extends AsyncTask<Void, Void, Boolean> {
@@ -109,9 +109,9 @@ public class MockDataLoader extends AsyncTask<Void, Void, Boolean> {
         {
             // The controller is checked for every row. While it is null, rows are dropped but the
             // one-second wait still runs.
-            if(null != ((MapItFastMobile)MapItFastMobile.getAppContext()).speechController)
+            if(null != ((MapItFastMobile)MapItFastMobile.getAppContext()).valnoToDashboard)
             {
-                ((MapItFastMobile)MapItFastMobile.getAppContext()).speechController.onReadings(r);
+                ((MapItFastMobile)MapItFastMobile.getAppContext()).valnoToDashboard.onReadings(r);
                 android.util.Log.d(
                         "MapItFast",
                         "Lat: " + r.location.getLatitude() +

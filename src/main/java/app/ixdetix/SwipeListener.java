@@ -16,11 +16,11 @@ public class SwipeListener implements View.OnTouchListener {
     private float downX, downY, upX, upY;
 
     /**
-     * speechController may be null, and then the swipe is ignored.
+     * valnoToDashboard may be null, and then the swipe is ignored.
      */
     public void swipeUp()
     {
-        ValnoToDashboard dash = activity.speechController;
+        ValnoToDashboard dash = activity.valnoToDashboard;
         if(null != dash)
         {
             dash.showDashboard();
@@ -28,7 +28,7 @@ public class SwipeListener implements View.OnTouchListener {
     }
     public void swipeDown()
     {
-        ValnoToDashboard dash = activity.speechController;
+        ValnoToDashboard dash = activity.valnoToDashboard;
         if(null != dash)
         {
             dash.hideDashboard();

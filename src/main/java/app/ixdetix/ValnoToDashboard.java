@@ -1378,7 +1378,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				MapItFastMobile appContext = (MapItFastMobile) MapItFastMobile.getAppContext();
 
 				SprayJobTask task = new SprayJobTask(MapItFastMobile.getAppContext(), SprayJobTask.JobType.STOP_JOB);
-				((ValnoToEngine) appContext.speechController.getConnectedUnit().worker).enqueueCommand(task);
+				((ValnoToEngine) appContext.valnoToDashboard.getConnectedUnit().worker).enqueueCommand(task);
 			}
 		}
 

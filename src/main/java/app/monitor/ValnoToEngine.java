@@ -236,7 +236,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
 
     private void scheduleInitialQueries() {
         receiveSubscription = (sharedConnection = (bleDevice = ((MapItFastMobile)context)
-                .speechController
+                .valnoToDashboard
                 .getBleClient()
                 .getBleDevice(this.connection.deviceName))
                 .establishConnection(true)
@@ -452,7 +452,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
             }
         }
         private void reportDisconnect(){
-            ((MapItFastMobile)context).speechController.onBluetoothDisconnect(connection.device);
+            ((MapItFastMobile)context).valnoToDashboard.onBluetoothDisconnect(connection.device);
 
         }
 

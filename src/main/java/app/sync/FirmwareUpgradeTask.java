@@ -78,7 +78,7 @@ public class FirmwareUpgradeTask extends FlowMeterUpdateTask {
 		if (success) {
 			AppDialogs.showDialog("Firmware Updated", "Unit " + unit.deviceAddress + " now runs firmware version "
 					+ engine.getVersion() + ".", activity);
-			activity.speechController.updateKFactors();
+			activity.valnoToDashboard.updateKFactors();
 		} else if (finalState != null) {
 			AppDialogs.showDialog("Firmware Update Failed", "Unit " + unit.deviceAddress + " reported failure "
 					+ finalState.name().substring(finalState.name().length() - 1) + ". Please try again.", activity);

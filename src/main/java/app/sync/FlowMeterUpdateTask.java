@@ -261,7 +261,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 		} else {
 			AppDialogs.showDialog("Success", "Unit " + unit.deviceAddress + " ("+ unit.deviceName +")" + " has updated flow meters. \n" + flowMeterLog.toString(), context);
 			MapItFastMobile self = (MapItFastMobile) (MapItFastMobile.getAppContext());
-			self.speechController.updateKFactors();
+			self.valnoToDashboard.updateKFactors();
 		}
 	}
 

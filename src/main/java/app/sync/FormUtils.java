@@ -30,8 +30,8 @@ public class FormUtils extends AsyncTask<Void, Integer, Boolean> {
   protected void onPostExecute(Boolean result) {
     if (chainNext && MapItFastMobile.getAppContext() != null) {
       MapItFastMobile self = (MapItFastMobile) MapItFastMobile.getAppContext();
-      if (self.speechController != null) {
-        self.speechController.markSetupDone();
+      if (self.valnoToDashboard != null) {
+        self.valnoToDashboard.markSetupDone();
       }
     }
   }

@@ -265,7 +265,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 		} else {
 			AppDialogs.showDialog("Success", "Unit " + unit.deviceAddress + " reprogrammed and is now reconnecting.", context);
 			MapItFastMobile self = (MapItFastMobile) (MapItFastMobile.getAppContext());
-			self.speechController.setReconnecting(true);
+			self.valnoToDashboard.setReconnecting(true);
 		}
 
 	}
@@ -296,7 +296,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 				break;
 			case 6: // Unit is rebooting
 				MapItFastMobile self = (MapItFastMobile) (MapItFastMobile.getAppContext());
-				self.speechController.onUnitRebooting();
+				self.valnoToDashboard.onUnitRebooting();
 				break;
 			case 10: // "Complete!"
 				progressDialog.setMessage("Complete!");

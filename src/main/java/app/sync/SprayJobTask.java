@@ -461,8 +461,8 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 					if (link.getEngineState() == ValnoToEngine.EngineState.OFFLINE_LOGGING) {
 						FileLogger.logInfo("Connected unit but mode on ValnoTo box is OLP and so is the engine... This should be impossible.");
 					} else {
-						if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.job != null &&
-								((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob()) {
+						if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.job != null &&
+								((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.hasJob()) {
 							// Mode is OLP and the engine is not in Offline Logging state
 							link.setState(ValnoToEngine.EngineState.OFFLINE_LOGGING);
 						} else {
@@ -490,15 +490,15 @@ public class SprayJobTask extends AsyncTask<Void, Integer, Boolean> {
 				// user is offered a restart of offline logging with the job's JSON and mimic flow
 				// off.
 				if (modeReply.equals("!MODE:CLASSIC")) {
-					if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.job != null &&
-							((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob()) {
+					if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.job != null &&
+							((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.hasJob()) {
 						new AlertDialog.Builder(this.context).setTitle(R.string.confirmation_needed)
 								.setMessage(context.getString(R.string.sl_want_to_resume_olp))
 								.setPositiveButton(R.string.yes,
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												link.enqueueCommand(new SprayJobTask(context,
-														((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.buildJobJson(),
+														((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.buildJobJson(),
 														false));
 												dialog.dismiss();
 											}

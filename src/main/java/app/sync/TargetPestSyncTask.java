@@ -186,8 +186,8 @@ public class TargetPestSyncTask extends AsyncTask<Void, Integer, Boolean> {
             sprayRigSyncTask.execute();
         }
         // Reload the pests since new data has just been pulled in
-        if (((MapItFastMobile)MapItFastMobile.getAppContext()).speechController != null) {
-            ((MapItFastMobile)MapItFastMobile.getAppContext()).speechController.loadPests();
+        if (((MapItFastMobile)MapItFastMobile.getAppContext()).valnoToDashboard != null) {
+            ((MapItFastMobile)MapItFastMobile.getAppContext()).valnoToDashboard.loadPests();
         }
     }
 

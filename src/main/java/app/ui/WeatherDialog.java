@@ -42,7 +42,7 @@ public class WeatherDialog extends DialogFragment {
     /**
      * Copies the latest stored weather record under the current job when it is at most two hours
      * old; otherwise stores a record whose measured values are all zero. Requires
-     * activity.speechController.job and its pest to be set; if either is missing, the
+     * activity.valnoToDashboard.job and its pest to be set; if either is missing, the
      * NullPointerException lands in the inner catch and is logged.
      */
     public static void insertRecentWeather(MapItFastMobile activity)
@@ -81,8 +81,8 @@ public class WeatherDialog extends DialogFragment {
                                 currentWeather1.setTime(simpleDateFormat2.parse(simpleDateFormat1.format(new Date())));
                             } catch (Exception e) {
                             }
-                            currentWeather1.setPestId(activity.speechController.job.record.applicationNumber);
-                            currentWeather1.setSprayCount(activity.speechController.job.record.projectId);
+                            currentWeather1.setPestId(activity.valnoToDashboard.job.record.applicationNumber);
+                            currentWeather1.setSprayCount(activity.valnoToDashboard.job.record.projectId);
                             currentWeather1.setDewPoint(tempWeather.getDewPoint());
                             // Every measured field is copied from the previous record. Only time,
                             // pest id and spray count come from the current job, and the deleted,
@@ -100,7 +100,7 @@ public class WeatherDialog extends DialogFragment {
                             currentWeather1.setDeleted(false);
                             currentWeather1.setUploaded(false);
                             currentWeather1.setActive(false);
-                            weatherDataAccess.InsertWeather(activity.speechController.job.record.applicationNumber, activity.speechController.job.record.projectId, currentWeather1);
+                            weatherDataAccess.InsertWeather(activity.valnoToDashboard.job.record.applicationNumber, activity.valnoToDashboard.job.record.projectId, currentWeather1);
                             // Reloads the cached weather so that other screens see the newly
                             // inserted row.
                             GpsStatusActivity.loadWeatherData();
@@ -116,8 +116,8 @@ public class WeatherDialog extends DialogFragment {
                     //if there DOESN'T exist any weather data within 2 hours of now....
                     //create a new set of weather values and automatically enter as a workable log
                     currentWeather1.setTime(new Date());
-                    currentWeather1.setPestId(activity.speechController.job.record.applicationNumber);
-                    currentWeather1.setSprayCount(activity.speechController.job.record.projectId);
+                    currentWeather1.setPestId(activity.valnoToDashboard.job.record.applicationNumber);
+                    currentWeather1.setSprayCount(activity.valnoToDashboard.job.record.projectId);
                     currentWeather1.setDewPoint(0.0);
                     currentWeather1.setSynced(false);
                     currentWeather1.setCloudCover(0);
@@ -132,7 +132,7 @@ public class WeatherDialog extends DialogFragment {
                     currentWeather1.setDeleted(false);
                     currentWeather1.setUploaded(false);
                     currentWeather1.setActive(false);
-                    weatherDataAccess.InsertWeather(activity.speechController.job.record.applicationNumber, activity.speechController.job.record.projectId, currentWeather1);
+                    weatherDataAccess.InsertWeather(activity.valnoToDashboard.job.record.applicationNumber, activity.valnoToDashboard.job.record.projectId, currentWeather1);
                     GpsStatusActivity.loadWeatherData();
                 }
             }catch (Exception e)
@@ -325,7 +325,7 @@ public class WeatherDialog extends DialogFragment {
                                                    // A missing job or pest leaves pestId and sprayCount
                                                    // null, and the record is later inserted under pest
                                                    // 0 and spray count 0.
-                                                   SprayJob jobRecord = activity.speechController.job;
+                                                   SprayJob jobRecord = activity.valnoToDashboard.job;
                                                    sprayCount = jobRecord.record.projectId;
                                                    pestId = jobRecord.record.applicationNumber;
                                                }

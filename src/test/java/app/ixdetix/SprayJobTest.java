@@ -61,8 +61,8 @@ public class SprayJobTest {
     @After
     public void tearDown() {
         com.dorlero.MapItFast.Activities.GpsStatusActivity.setLastLocation(null);
-        if (activity != null && activity.speechController != null) {
-            activity.speechController.release();
+        if (activity != null && activity.valnoToDashboard != null) {
+            activity.valnoToDashboard.release();
         }
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -72,7 +72,7 @@ public class SprayJobTest {
     private void start() {
         controller = TestApp.start();
         activity = controller.get();
-        dashboard = activity.speechController;
+        dashboard = activity.valnoToDashboard;
     }
 
     private static ListView findList(View view) {
@@ -429,7 +429,7 @@ public class SprayJobTest {
                 .putString("clUsr", "ann").putString("clPwd", password).putBoolean("slSetupNeeded", false).commit();
         controller = TestApp.startWithServer(srv);
         activity = controller.get();
-        dashboard = activity.speechController;
+        dashboard = activity.valnoToDashboard;
         srv.addCredentialKey(app.ixdetix.sync.ValnoToSync2.getSessionToken());
         return srv;
     }

@@ -69,8 +69,8 @@ public class SprayUnitTest {
 
     @After
     public void tearDown() {
-        if (activity != null && activity.speechController != null) {
-            activity.speechController.release();
+        if (activity != null && activity.valnoToDashboard != null) {
+            activity.valnoToDashboard.release();
         }
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -84,7 +84,7 @@ public class SprayUnitTest {
     private void start(server.SyncServer srv) {
         controller = srv == null ? TestApp.start() : TestApp.startWithServer(srv);
         activity = controller.get();
-        dashboard = activity.speechController;
+        dashboard = activity.valnoToDashboard;
     }
 
     private static ListView findList(View view) {
@@ -169,7 +169,7 @@ public class SprayUnitTest {
         }
         activity.getPrefs().edit().putString("clLvl", "ENTERPRISE").commit();
         activity.updateAccountLevel();
-        dashboard = activity.speechController;
+        dashboard = activity.valnoToDashboard;
         connectUnit();
 
         BluetoothConnection connected = dashboard.getConnectedUnit();
@@ -201,16 +201,16 @@ public class SprayUnitTest {
             TestApp.logIn(activity, "bob", "pw");
             activity.findViewById(R.id.sl_logger_connect).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertNull(activity.speechController);
+            assertNull(activity.valnoToDashboard);
             assertTrue(activity.findViewById(R.id.sl_dashboard_layout).getVisibility() != View.VISIBLE);
             assertTrue(activity.findViewById(R.id.sl_right_menu_show_button).getVisibility() != View.VISIBLE);
 
             TestApp.logIn(activity, "ann", "pw");
-            assertNotNull(activity.speechController);
+            assertNotNull(activity.valnoToDashboard);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.sl_dashboard_layout).getVisibility());
 
             TestApp.logIn(activity, "bob", "pw");
-            assertNull(activity.speechController);
+            assertNull(activity.valnoToDashboard);
             assertTrue(activity.findViewById(R.id.sl_dashboard_layout).getVisibility() != View.VISIBLE);
         } finally {
             srv.stop();

@@ -70,7 +70,7 @@ public class SprayDatabaseTest {
 
     @After
     public void tearDown() {
-        if (activity != null && activity.speechController != null) activity.speechController.release();
+        if (activity != null && activity.valnoToDashboard != null) activity.valnoToDashboard.release();
         if (activity != null) activity.syncEngine.shutdown();
         if (server != null) server.stop();
     }
@@ -241,7 +241,7 @@ public class SprayDatabaseTest {
         Spinner units = activity.findViewById(R.id.sl_bt_list);
         waitFor(() -> units.getAdapter() != null && units.getAdapter().getCount() == 1);
         activity.findViewById(R.id.sl_logger_connect).performClick();
-        waitFor(() -> activity.speechController.getConnectedUnit() != null);
+        waitFor(() -> activity.valnoToDashboard.getConnectedUnit() != null);
 
         // Start, then the setup screen's ad-hoc button.
         activity.findViewById(R.id.sl_button_start).performClick();

@@ -94,7 +94,7 @@ public class WeatherTest {
         application.sprayUnit = new app.spray.ApplicationSummary();
         application.sprayUnit.name = "Rig A";
         application.applicators = new ArrayList<>();
-        activity.speechController.setJob(new SprayJob(null, application));
+        activity.valnoToDashboard.setJob(new SprayJob(null, application));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -80,7 +80,7 @@ public class MapItFastMobile extends AppCompatActivity {
     public MapEditOverlay toolbarButtons;
     public GpsTracker gpsTracker;
     public BluetoothController bluetoothController;
-    public ValnoToDashboard speechController;
+    public ValnoToDashboard valnoToDashboard;
     public SyncEngine syncEngine;
     public BackgroundService backgroundService;
     public Project currentProject;
@@ -168,8 +168,8 @@ public class MapItFastMobile extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
         unbindService(serviceConnection);
         bluetoothController.destroy();
-        if (speechController != null) {
-            speechController.release();
+        if (valnoToDashboard != null) {
+            valnoToDashboard.release();
         }
         syncEngine.shutdown();
         if (instance == this) {
@@ -210,12 +210,12 @@ public class MapItFastMobile extends AppCompatActivity {
      * The spray dashboard is on the map only while the account level gives the spray logger.
      */
     private void updateDashboard() {
-        if (Settings2.keepScreenOn && speechController == null) {
-            speechController = new ValnoToDashboard(this);
-        } else if (!Settings2.keepScreenOn && speechController != null) {
-            speechController.release();
-            speechController.setDashboardVisible(false);
-            speechController = null;
+        if (Settings2.keepScreenOn && valnoToDashboard == null) {
+            valnoToDashboard = new ValnoToDashboard(this);
+        } else if (!Settings2.keepScreenOn && valnoToDashboard != null) {
+            valnoToDashboard.release();
+            valnoToDashboard.setDashboardVisible(false);
+            valnoToDashboard = null;
         }
     }
 

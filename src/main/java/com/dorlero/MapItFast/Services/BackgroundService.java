@@ -100,8 +100,8 @@ public class BackgroundService extends Service {
         return (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null &&
                 (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing != null
                         || ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2 != null))
-                || (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob())
+                || (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard != null
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.hasJob())
                 || (((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController != null
                 && ((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController.hasConnection());
     }
@@ -125,8 +125,8 @@ public class BackgroundService extends Service {
             msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2.isRecording() ? "Polygon" : "Line";
         }
 
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.hasJob()) {
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard != null
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.hasJob()) {
             if (msg.length() > 0) msg += ", ";
             msg += "ValnoTo";
         }

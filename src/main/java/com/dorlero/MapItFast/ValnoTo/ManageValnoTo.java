@@ -85,7 +85,7 @@ public class ManageValnoTo extends AppCompatActivity {
                         // Per-sensor figure is the running total divided by that sensor's reading.
                         // For example, a total of 50 and a reading of 4 gives 12.5 gallons, or
                         // about 47.32 liters.
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal1 / value);
                         if (Settings2.useMetricUnits) {
                             // 3.78541 liters per US gallon. The same factor is used for every
                             // metric conversion in this class.
@@ -95,7 +95,7 @@ public class ManageValnoTo extends AppCompatActivity {
                         }
                     }
                     if (sensorIndex == 2) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal2 / value);
                         if (Settings2.useMetricUnits) {
                             vol2Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -103,7 +103,7 @@ public class ManageValnoTo extends AppCompatActivity {
                         }
                     }
                     if (sensorIndex == 3) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal3 / value);
                         if (Settings2.useMetricUnits) {
                             vol3Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -112,7 +112,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
 
                     if (sensorIndex == 4) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal4 / value);
                         if (Settings2.useMetricUnits) {
                             vol4Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -122,7 +122,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
 
                     if (sensorIndex == 5) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal5 / value);
                         if (Settings2.useMetricUnits) {
                             vol5Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -131,7 +131,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
 
                     if (sensorIndex == 6) {
-                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 / value);
+                        double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal6 / value);
                         if (Settings2.useMetricUnits) {
                             vol6Text = String.format(" (%.2f liters)", vol * 3.78541);
                         } else {
@@ -145,12 +145,12 @@ public class ManageValnoTo extends AppCompatActivity {
 
 
             // Raw running total, followed by the per-sensor suffix when one was computed above.
-            flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 + vol1Text);
-            flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 + vol2Text);
-            flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 + vol3Text);
-            flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 + vol4Text);
-            flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 + vol5Text);
-            flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 + vol6Text);
+            flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal1 + vol1Text);
+            flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal2 + vol2Text);
+            flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal3 + vol3Text);
+            flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal4 + vol4Text);
+            flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal5 + vol5Text);
+            flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal6 + vol6Text);
 
             if (Settings2.useMetricUnits) {
                 // Converted after rounding, so the liters figure is not itself rounded. For
@@ -163,9 +163,9 @@ public class ManageValnoTo extends AppCompatActivity {
             // Comma-separated list of active inputs. Status flags R..Z map to 1..9 and flow alarms
             // 1..6 map to 10..15. With statusR and alarmFlow2 set, the result is "1,11".
             StringBuilder switchState = new StringBuilder();
-            if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null &&
-                    ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings() != null) {
-                DataLoggerResult sensorVals = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings();
+            if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard != null &&
+                    ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getLatestReadings() != null) {
+                DataLoggerResult sensorVals = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getLatestReadings();
 
                 if (sensorVals.statusR) {
                     switchState.append("1,");
@@ -237,9 +237,9 @@ public class ManageValnoTo extends AppCompatActivity {
     private double getTotalVolume() {
         double totalGallons = 0;
         try {
-            if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes != null) {
-                for (String channelNames : ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes.keySet()) {
-                    totalGallons += ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes.get(channelNames);
+            if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.sprayedVolumes != null) {
+                for (String channelNames : ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.sprayedVolumes.keySet()) {
+                    totalGallons += ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.sprayedVolumes.get(channelNames);
                 }
                 totalGallons = (double) Math.round(totalGallons * 10) / 10;
             }
@@ -267,7 +267,7 @@ public class ManageValnoTo extends AppCompatActivity {
     private void onReprogramClick(Button reprogramButton, View v) {
         // Disabled before the task starts, so repeated taps cannot launch a second task. Nothing
         // in this class enables it again.
-        BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit();
+        BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit();
         if (connection == null) return;
         reprogramButton.setEnabled(false);
         String deviceName = connection.deviceAddress;
@@ -358,10 +358,10 @@ public class ManageValnoTo extends AppCompatActivity {
         // Stays null when there is no connection. In that case the unit id view keeps its layout
         // text, and sprayController stays null, so no per-sensor suffixes are shown.
         String deviceAddr = null;
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit() != null) {
-            deviceAddr = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit().deviceAddress;
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit() != null) {
+            deviceAddr = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit().deviceAddress;
 
-            sprayController = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getConnectedUnit().worker;
+            sprayController = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit().worker;
             // Only ValnoToEngine exposes a version, which is appended to the address shown.
             if (sprayController instanceof ValnoToEngine) {
                 deviceAddr += "(Ver: " + ((ValnoToEngine) sprayController).getVersion() + ")";
@@ -391,7 +391,7 @@ public class ManageValnoTo extends AppCompatActivity {
             for (Integer value : sprayController.getValues()) {
                 if (value == 0) value = 1;
                 if (sensorIndex == 1) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal1 / value);
                     if (Settings2.useMetricUnits) {
                         vol1Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -399,7 +399,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
                 }
                 if (sensorIndex == 2) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal2 / value);
                     if (Settings2.useMetricUnits) {
                         vol2Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -407,7 +407,7 @@ public class ManageValnoTo extends AppCompatActivity {
                     }
                 }
                 if (sensorIndex == 3) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal3 / value);
                     if (Settings2.useMetricUnits) {
                         vol3Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -416,7 +416,7 @@ public class ManageValnoTo extends AppCompatActivity {
                 }
 
                 if (sensorIndex == 4) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal4 / value);
                     if (Settings2.useMetricUnits) {
                         vol4Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -426,7 +426,7 @@ public class ManageValnoTo extends AppCompatActivity {
                 }
 
                 if (sensorIndex == 5) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal5 / value);
                     if (Settings2.useMetricUnits) {
                         vol5Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -435,7 +435,7 @@ public class ManageValnoTo extends AppCompatActivity {
                 }
 
                 if (sensorIndex == 6) {
-                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 / value);
+                    double vol = (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal6 / value);
                     if (Settings2.useMetricUnits) {
                         vol6Text = String.format(" (%.2f liters)", vol * 3.78541);
                     } else {
@@ -448,12 +448,12 @@ public class ManageValnoTo extends AppCompatActivity {
         }
 
 
-        flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 + vol1Text);
-        flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 + vol2Text);
-        flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 + vol3Text);
-        flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 + vol4Text);
-        flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 + vol5Text);
-        flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 + vol6Text);
+        flowMeterTotal1.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal1 + vol1Text);
+        flowMeterTotal2.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal2 + vol2Text);
+        flowMeterTotal3.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal3 + vol3Text);
+        flowMeterTotal4.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal4 + vol4Text);
+        flowMeterTotal5.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal5 + vol5Text);
+        flowMeterTotal6.setText(((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal6 + vol6Text);
 
         // The "Total Liters" label is set only here. The metric setting is read once per screen
         // for the label, but the value is converted on every refresh.
@@ -482,16 +482,16 @@ public class ManageValnoTo extends AppCompatActivity {
         resetVolumeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal1 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal2 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal3 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal4 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal5 = 0.0;
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.pulseTotal6 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal1 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal2 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal3 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal4 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal5 = 0.0;
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.pulseTotal6 = 0.0;
 
-                if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes != null) {
+                if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.sprayedVolumes != null) {
                     try {
-                        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.sprayedVolumes.clear();
+                        ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.sprayedVolumes.clear();
                     } catch (ConcurrentModificationException ex) {
                         ex.printStackTrace();
                     }
@@ -502,9 +502,9 @@ public class ManageValnoTo extends AppCompatActivity {
         // Same switch list as in updateDisplay. Indices 1..9 are status flags and 10..15 are flow
         // alarms.
         StringBuilder switchState = new StringBuilder();
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).speechController != null &&
-                ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings() != null) {
-            DataLoggerResult recentData = ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.getLatestReadings();
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard != null &&
+                ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getLatestReadings() != null) {
+            DataLoggerResult recentData = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getLatestReadings();
 
             if (recentData.statusR) {
                 switchState.append("1,");

@@ -270,8 +270,8 @@ public class SetupValnoToProjectActivity extends AppCompatActivity {
             }
         }
 
-        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setJob(new SprayJob(project, application));
-        ((MapItFastMobile) MapItFastMobile.getAppContext()).speechController.setTankMixNames(Collections.singletonList(String.valueOf(application.tankMixId)));
+        ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.setJob(new SprayJob(project, application));
+        ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.setTankMixNames(Collections.singletonList(String.valueOf(application.tankMixId)));
         setResult(Activity.RESULT_OK, new Intent());
         finish();
     }
