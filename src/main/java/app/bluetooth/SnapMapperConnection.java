@@ -117,8 +117,8 @@ public class SnapMapperConnection implements ConnectionEventListener {
                 this.stopTrip();
             } else {
                 if (MapItFastMobile.getAppContext() != null) {
-                    if (((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons != null) {
-                        ((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons.addPointAtLocation(false);
+                    if (((MapItFastMobile)MapItFastMobile.getAppContext()).mapEditOverlay != null) {
+                        ((MapItFastMobile)MapItFastMobile.getAppContext()).mapEditOverlay.addPointAtLocation(false);
                     }
                 }
             }

@@ -95,10 +95,10 @@ public class NamingDialogs {
                 }
             });
 
-            // The inputs are kept on toolbarButtons because confirmNaming reads them from there,
+            // The inputs are kept on mapEditOverlay because confirmNaming reads them from there,
             // not from the view.
-            mobile.toolbarButtons.pendingNameInput = view.findViewById(R.id.naming_tool_name_input);
-            mobile.toolbarButtons.pendingNoteInput = view.findViewById(R.id.naming_tool_desc_input);
+            mobile.mapEditOverlay.pendingNameInput = view.findViewById(R.id.naming_tool_name_input);
+            mobile.mapEditOverlay.pendingNoteInput = view.findViewById(R.id.naming_tool_desc_input);
             final Spinner spinner = view.findViewById(R.id.naming_tool_spinner);
             View divider1 = view.findViewById(R.id.dictionary_underline);
             View dataDictionary = view.findViewById(R.id.data_dictionary_fields);
@@ -267,15 +267,15 @@ public class NamingDialogs {
                             // There are two drawing slots, each with its own controls and
                             // "ActivePoly"/"ActivePoly2" key. Cancel resets only the slot that
                             // holds this track.
-                            if (track == mobile.toolbarButtons.activeDrawing) {
+                            if (track == mobile.mapEditOverlay.activeDrawing) {
                                 ((RelativeLayout) mobile.findViewById(R.id.addPolyLayout)).setVisibility(View.INVISIBLE);
                                 ((ImageButton) mobile.findViewById(R.id.trackBasedPause)).setVisibility(View.VISIBLE);
                                 ((ImageButton) mobile.findViewById(R.id.trackBasedResume)).setVisibility(View.INVISIBLE);
                                 SharedPreferences.Editor prefsEdit = mobile.getPrefs().edit();
                                 prefsEdit.remove("ActivePoly");
                                 prefsEdit.apply();
-                                mobile.toolbarButtons.activeDrawing = null;
-                                mobile.toolbarButtons.lastStopTapTime = null;
+                                mobile.mapEditOverlay.activeDrawing = null;
+                                mobile.mapEditOverlay.lastStopTapTime = null;
                             } else {
                                 ((RelativeLayout) mobile.findViewById(R.id.addPolyLayout2)).setVisibility(View.INVISIBLE);
                                 ((ImageButton) mobile.findViewById(R.id.trackBasedPause2)).setVisibility(View.VISIBLE);
@@ -283,8 +283,8 @@ public class NamingDialogs {
                                 SharedPreferences.Editor prefsEdit = mobile.getPrefs().edit();
                                 prefsEdit.remove("ActivePoly2");
                                 prefsEdit.apply();
-                                mobile.toolbarButtons.activeDrawing2 = null;
-                                mobile.toolbarButtons.lastStopTapTime2 = null;
+                                mobile.mapEditOverlay.activeDrawing2 = null;
+                                mobile.mapEditOverlay.lastStopTapTime2 = null;
                             }
 
                             // The track is set to STOP and taken off the map before stopTrack
@@ -302,7 +302,7 @@ public class NamingDialogs {
                         // so cancel just hides the edit buttons.
                         case DRAWPOLYGON:
                         case DRAWPOLYLINE:
-                            mobile.toolbarButtons.setEditButtonsVisible(false);
+                            mobile.mapEditOverlay.setEditButtonsVisible(false);
                             break;
                         default:
                             FileLogger.writeLog("E", "MifDialogs", "showNaming-cancel: type not found!");
@@ -323,7 +323,7 @@ public class NamingDialogs {
                     DataDictionaryItem item = (DataDictionaryItem) parent.getItemAtPosition(position);
                     // Picking an item only fills the name. Confirming with that name then matches
                     // the item and raises its useCount.
-                    mobile.toolbarButtons.pendingNameInput.setText(item.title);
+                    mobile.mapEditOverlay.pendingNameInput.setText(item.title);
                 }
             });
         }
@@ -362,17 +362,17 @@ public class NamingDialogs {
 
     private static void confirmNaming(MapItFastMobile mobile, MapItFastDatabase mapItFastDatabase, Map<Integer, DataDictionary> dictionaries, MapItFastMobile.DrawMode mode, MapItemOverlay overlay, TrackControl track, ProjectMarker marker, MapItDialog dialog, View view) {
         String name;
-        if(mobile.toolbarButtons.pendingNameInput != null){
+        if(mobile.mapEditOverlay.pendingNameInput != null){
             // The name is trimmed but the note is kept as typed. A missing input counts as empty.
-            name = mobile.toolbarButtons.pendingNameInput.getText().toString().trim();
+            name = mobile.mapEditOverlay.pendingNameInput.getText().toString().trim();
         }
         else{
             name = "";
         }
         final String finalName = name;
         String note;
-        if(mobile.toolbarButtons.pendingNoteInput != null){
-            note = mobile.toolbarButtons.pendingNoteInput.getText().toString();
+        if(mobile.mapEditOverlay.pendingNoteInput != null){
+            note = mobile.mapEditOverlay.pendingNoteInput.getText().toString();
         }
         else{
             note = "";

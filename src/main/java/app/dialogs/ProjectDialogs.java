@@ -92,15 +92,15 @@ public class ProjectDialogs {
         projTitle.setText("Title: ");
         projTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-        // The inputs are stored on toolbarButtons, not kept locally, because the Create New
+        // The inputs are stored on mapEditOverlay, not kept locally, because the Create New
         // handler reads the text back from there. Each call replaces the previous EditText.
-        activity.toolbarButtons.pendingNameInput = new EditText(activity);
-        activity.toolbarButtons.pendingNameInput.setSelectAllOnFocus(true);
-        activity.toolbarButtons.pendingNameInput.setSingleLine();
-        activity.toolbarButtons.pendingNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        activity.mapEditOverlay.pendingNameInput = new EditText(activity);
+        activity.mapEditOverlay.pendingNameInput.setSelectAllOnFocus(true);
+        activity.mapEditOverlay.pendingNameInput.setSingleLine();
+        activity.mapEditOverlay.pendingNameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // setWidth takes pixels, not dp.
-        activity.toolbarButtons.pendingNameInput.setWidth(350);
+        activity.mapEditOverlay.pendingNameInput.setWidth(350);
 
         ImageButton speechButton = new ImageButton(activity);
         speechButton.setBackgroundResource(R.drawable.ic_btn_speak_now);
@@ -123,7 +123,7 @@ public class ProjectDialogs {
         }
 
         tr.addView(projTitle);
-        tr.addView(activity.toolbarButtons.pendingNameInput);
+        tr.addView(activity.mapEditOverlay.pendingNameInput);
         tr.addView(speechButton);
 
         tl.addView(tr);
@@ -133,11 +133,11 @@ public class ProjectDialogs {
 
         projDesc.setText("Desc: ");
         projDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        activity.toolbarButtons.pendingNoteInput = new EditText(activity);
-        activity.toolbarButtons.pendingNoteInput.setSelectAllOnFocus(true);
-        activity.toolbarButtons.pendingNoteInput.setSingleLine();
-        activity.toolbarButtons.pendingNoteInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        activity.toolbarButtons.pendingNoteInput.setWidth(350);
+        activity.mapEditOverlay.pendingNoteInput = new EditText(activity);
+        activity.mapEditOverlay.pendingNoteInput.setSelectAllOnFocus(true);
+        activity.mapEditOverlay.pendingNoteInput.setSingleLine();
+        activity.mapEditOverlay.pendingNoteInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        activity.mapEditOverlay.pendingNoteInput.setWidth(350);
 
         ImageButton speechButtonDesc = new ImageButton(activity);
         speechButtonDesc.setBackgroundResource(R.drawable.ic_btn_speak_now);
@@ -154,7 +154,7 @@ public class ProjectDialogs {
         }
 
         tr2.addView(projDesc);
-        tr2.addView(activity.toolbarButtons.pendingNoteInput);
+        tr2.addView(activity.mapEditOverlay.pendingNoteInput);
         tr2.addView(speechButtonDesc);
 
         tl.addView(tr2);
@@ -191,7 +191,7 @@ public class ProjectDialogs {
                 // hidden. The unfinished shape is then re-added to the just-cleared overlay before
                 // being stopped. A recording shape must be a PolygonOverlay and a non-recording
                 // one a MapPolyline, or the cast throws.
-                if (activity.toolbarButtons.activeDrawing != null) {
+                if (activity.mapEditOverlay.activeDrawing != null) {
                     final RelativeLayout addpolyLayout = (RelativeLayout) activity.findViewById(R.id.addPolyLayout);
                     addpolyLayout.setVisibility(View.INVISIBLE);
                     final ImageButton pauseButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedPause);
@@ -199,21 +199,21 @@ public class ProjectDialogs {
                     final ImageButton resumeButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedResume);
                     resumeButton.setVisibility(View.INVISIBLE);
 
-                    if (activity.toolbarButtons.activeDrawing.isRecording()) {
-                        activity.mapHolder.layerOverlay.addItem((PolygonOverlay) activity.toolbarButtons.activeDrawing);
+                    if (activity.mapEditOverlay.activeDrawing.isRecording()) {
+                        activity.mapHolder.layerOverlay.addItem((PolygonOverlay) activity.mapEditOverlay.activeDrawing);
                     } else {
-                        activity.mapHolder.layerOverlay.addItem((MapPolyline) activity.toolbarButtons.activeDrawing);
+                        activity.mapHolder.layerOverlay.addItem((MapPolyline) activity.mapEditOverlay.activeDrawing);
                     }
 
-                    activity.toolbarButtons.activeDrawing.setState(TrackState.STOP, activity);
-                    activity.toolbarButtons.activeDrawing = null;
+                    activity.mapEditOverlay.activeDrawing.setState(TrackState.STOP, activity);
+                    activity.mapEditOverlay.activeDrawing = null;
                     // The saved entry is dropped through the same editor, so it is written
                     // together with the second slot's removal.
                     editor.remove("ActivePoly");
                 }
                 // The second slot repeats the same steps with its own "2" views and the
                 // "ActivePoly2" key.
-                if (activity.toolbarButtons.activeDrawing2 != null) {
+                if (activity.mapEditOverlay.activeDrawing2 != null) {
                     final RelativeLayout addpolyLayout = (RelativeLayout) activity.findViewById(R.id.addPolyLayout2);
                     addpolyLayout.setVisibility(View.INVISIBLE);
                     final ImageButton pauseButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedPause2);
@@ -221,19 +221,19 @@ public class ProjectDialogs {
                     final ImageButton resumeButton = (ImageButton) addpolyLayout.findViewById(R.id.trackBasedResume2);
                     resumeButton.setVisibility(View.INVISIBLE);
 
-                    if (activity.toolbarButtons.activeDrawing2.isRecording()) {
-                        activity.mapHolder.layerOverlay.addItem((PolygonOverlay) activity.toolbarButtons.activeDrawing2);
+                    if (activity.mapEditOverlay.activeDrawing2.isRecording()) {
+                        activity.mapHolder.layerOverlay.addItem((PolygonOverlay) activity.mapEditOverlay.activeDrawing2);
                     } else {
-                        activity.mapHolder.layerOverlay.addItem((MapPolyline) activity.toolbarButtons.activeDrawing2);
+                        activity.mapHolder.layerOverlay.addItem((MapPolyline) activity.mapEditOverlay.activeDrawing2);
                     }
 
-                    activity.toolbarButtons.activeDrawing2.setState(TrackState.STOP, activity);
-                    activity.toolbarButtons.activeDrawing2 = null;
+                    activity.mapEditOverlay.activeDrawing2.setState(TrackState.STOP, activity);
+                    activity.mapEditOverlay.activeDrawing2 = null;
                     editor.remove("ActivePoly2");
                 }
                 // The project is created before editor.apply(). apply() writes asynchronously, so
                 // the removed keys reach storage after this call returns.
-                activity.createNewProject(activity.toolbarButtons.pendingNameInput.getText().toString(), activity.toolbarButtons.pendingNoteInput.getText().toString());
+                activity.createNewProject(activity.mapEditOverlay.pendingNameInput.getText().toString(), activity.mapEditOverlay.pendingNoteInput.getText().toString());
                 editor.apply();
 
                 Toast.makeText(activity, "New Project Created.", Toast.LENGTH_LONG).show();

@@ -187,8 +187,8 @@ public class GpsTracker
 			}
 			// Set once from the first shown fix as device clock minus fix time. For example,
 			// 1000500 minus 1000000 gives 500 ms.
-			if(activity.toolbarButtons.timeOffset == null)
-				activity.toolbarButtons.timeOffset = System.currentTimeMillis() - location.getTime();
+			if(activity.mapEditOverlay.timeOffset == null)
+				activity.mapEditOverlay.timeOffset = System.currentTimeMillis() - location.getTime();
 		}
 	}
 	
@@ -316,8 +316,8 @@ public class GpsTracker
 			}
 
 			//let everyone know that the location has changed
-			if (activity != null && activity.toolbarButtons != null)
-				activity.toolbarButtons.onLocationChanged(location);
+			if (activity != null && activity.mapEditOverlay != null)
+				activity.mapEditOverlay.onLocationChanged(location);
 
 			if (activity != null && activity.bluetoothController != null)
 			    activity.bluetoothController.updateTrips(location);

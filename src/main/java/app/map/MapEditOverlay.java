@@ -718,7 +718,7 @@ public class MapEditOverlay {
                 mapActivity.mapHolder.layerOverlay.addingItem = true;
                 break;
             case "Point":
-                mapActivity.toolbarButtons.addPointAtLocation(true);
+                mapActivity.mapEditOverlay.addPointAtLocation(true);
                 break;
             case "Polygon":
                 startAddingShape("Polygon");

@@ -143,13 +143,13 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             for (final TrackRecord rec : _Lines) {
 
                 // An item matching either active drawing is neither added nor counted toward the
-                // bounds. toolbarButtons must be non-null once any line or polygon exists, or the
+                // bounds. mapEditOverlay must be non-null once any line or polygon exists, or the
                 // failure is caught and the load returns false.
-                if (this.activity.toolbarButtons.activeDrawing != null && Integer.valueOf(rec.id).equals(this.activity.toolbarButtons.activeDrawing.getId())) {
+                if (this.activity.mapEditOverlay.activeDrawing != null && Integer.valueOf(rec.id).equals(this.activity.mapEditOverlay.activeDrawing.getId())) {
                     continue;
                 }
 
-                if (this.activity.toolbarButtons.activeDrawing2 != null && Integer.valueOf(rec.id).equals(this.activity.toolbarButtons.activeDrawing2.getId())) {
+                if (this.activity.mapEditOverlay.activeDrawing2 != null && Integer.valueOf(rec.id).equals(this.activity.mapEditOverlay.activeDrawing2.getId())) {
                     continue;
                 }
 
@@ -174,11 +174,11 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             FileLogger.writeLog("I", "LoadProject", "Load Polygons From Database");
             final List<TrackRecord2> _Polys = room.getGeoPolygonDao().findAllByParentId(this.projectId);
             for (final TrackRecord2 rec : _Polys) {
-                if (this.activity.toolbarButtons.activeDrawing != null && Integer.valueOf(rec.rowId).equals(this.activity.toolbarButtons.activeDrawing.getId())) {
+                if (this.activity.mapEditOverlay.activeDrawing != null && Integer.valueOf(rec.rowId).equals(this.activity.mapEditOverlay.activeDrawing.getId())) {
                     continue;
                 }
 
-                if (this.activity.toolbarButtons.activeDrawing2 != null && Integer.valueOf(rec.rowId).equals(this.activity.toolbarButtons.activeDrawing2.getId())) {
+                if (this.activity.mapEditOverlay.activeDrawing2 != null && Integer.valueOf(rec.rowId).equals(this.activity.mapEditOverlay.activeDrawing2.getId())) {
                     continue;
                 }
 
@@ -295,8 +295,8 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
             this.activity.mapHolder.mapView.invalidate();
         }
 
-        if (this.activity.toolbarButtons != null) {
-            this.activity.toolbarButtons.setProjectName(this.projectName);
+        if (this.activity.mapEditOverlay != null) {
+            this.activity.mapEditOverlay.setProjectName(this.projectName);
         }
 
         this.activity.updateProjectTitle();

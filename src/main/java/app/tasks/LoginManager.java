@@ -114,8 +114,8 @@ public class LoginManager {
                 editor.apply();
 
                 if (activity != null) {
-                    if (activity.toolbarButtons != null && activity.toolbarButtons.userNameView != null) {
-                        activity.toolbarButtons.userNameView.setText(username);
+                    if (activity.mapEditOverlay != null && activity.mapEditOverlay.userNameView != null) {
+                        activity.mapEditOverlay.userNameView.setText(username);
                     }
                     activity.syncEngine.loadCredentials();
                     activity.updateAccountLevel();

@@ -39,7 +39,7 @@ public class PermissionSyncTask extends AsyncTask<Void, Void, Boolean> {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
-            this.activity.toolbarButtons.handlePermissionAction(this.projectKey);
+            this.activity.mapEditOverlay.handlePermissionAction(this.projectKey);
         } else {
             // -1 is DialogInterface.BUTTON_POSITIVE; INVISIBLE keeps its space in the layout.
             this.dialog.getButton(-1).setVisibility(View.INVISIBLE);

@@ -352,11 +352,11 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             // being edited and not finished. Otherwise a half-drawn line would be sent. Pending
             // updates are not filtered.
             if (
-                    (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
-                        activityRef.get().toolbarButtons.activeDrawing != null && (activityRef.get().toolbarButtons.activeDrawing.getId().intValue() == k.id))
+                    (activityRef.get() != null && activityRef.get().mapEditOverlay != null &&
+                        activityRef.get().mapEditOverlay.activeDrawing != null && (activityRef.get().mapEditOverlay.activeDrawing.getId().intValue() == k.id))
                     ||
-                    (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
-                            activityRef.get().toolbarButtons.activeDrawing2 != null && (activityRef.get().toolbarButtons.activeDrawing2.getId().intValue() == k.id))
+                    (activityRef.get() != null && activityRef.get().mapEditOverlay != null &&
+                            activityRef.get().mapEditOverlay.activeDrawing2 != null && (activityRef.get().mapEditOverlay.activeDrawing2.getId().intValue() == k.id))
             )
             {
                 // Skip, active row
@@ -408,11 +408,11 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         // Uses the same active-shape rule as lines, applied to polygon inserts.
         for (TrackRecord2 k : trackRecord2List) {
             if (
-                    (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
-                            activityRef.get().toolbarButtons.activeDrawing != null && (activityRef.get().toolbarButtons.activeDrawing.getId().intValue() == k.rowId))
+                    (activityRef.get() != null && activityRef.get().mapEditOverlay != null &&
+                            activityRef.get().mapEditOverlay.activeDrawing != null && (activityRef.get().mapEditOverlay.activeDrawing.getId().intValue() == k.rowId))
                             ||
-                            (activityRef.get() != null && activityRef.get().toolbarButtons != null &&
-                                    activityRef.get().toolbarButtons.activeDrawing2 != null && (activityRef.get().toolbarButtons.activeDrawing2.getId().intValue() == k.rowId))
+                            (activityRef.get() != null && activityRef.get().mapEditOverlay != null &&
+                                    activityRef.get().mapEditOverlay.activeDrawing2 != null && (activityRef.get().mapEditOverlay.activeDrawing2.getId().intValue() == k.rowId))
             )
             {
                 // Skip, active row

@@ -133,12 +133,12 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
 
     @Override
     protected void onPostExecute(final MapItFastMobile result) {
-        mobile.toolbarButtons.activeDrawing = null;
+        mobile.mapEditOverlay.activeDrawing = null;
     }
 
     @Override
     protected void onProgressUpdate(PolygonOverlay... pos) {
-        this.mobile.toolbarButtons.activeDrawing = pos[0];
+        this.mobile.mapEditOverlay.activeDrawing = pos[0];
         this.mobile.mapHolder.layerOverlay.addItem(pos[0]);
     }
 }

@@ -94,7 +94,7 @@ public class SearchTask extends AsyncTask<Void, Void, List<Object>> {
 
     @Override
     protected void onPostExecute(List<Object> results) {
-        if (activity.toolbarButtons != null && activity.toolbarButtons.searchPanel != null)
-            activity.toolbarButtons.searchPanel.showResults(results);
+        if (activity.mapEditOverlay != null && activity.mapEditOverlay.searchPanel != null)
+            activity.mapEditOverlay.searchPanel.showResults(results);
     }
 }

@@ -714,12 +714,12 @@ public class SyncEngine {
             // Lines without geometry are never sent. A line open in either drawing tool while that
             // tool is not recording is also held back.
             if (line.payload == null) continue;
-            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
-                    && !engine.activity.toolbarButtons.activeDrawing.isRecording()
-                    && engine.activity.toolbarButtons.activeDrawing.getId() == line.id) continue;
-            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
-                    && !engine.activity.toolbarButtons.activeDrawing2.isRecording()
-                    && engine.activity.toolbarButtons.activeDrawing2.getId() == line.id) continue;
+            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
+                    && !engine.activity.mapEditOverlay.activeDrawing.isRecording()
+                    && engine.activity.mapEditOverlay.activeDrawing.getId() == line.id) continue;
+            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
+                    && !engine.activity.mapEditOverlay.activeDrawing2.isRecording()
+                    && engine.activity.mapEditOverlay.activeDrawing2.getId() == line.id) continue;
             lines.add(line);
         }
         List<TrackRecord2> tpolys = db.getGeoPolygonDao().findByParentId(localProjectId);
@@ -727,12 +727,12 @@ public class SyncEngine {
             // Polygons use the opposite test: one open in a drawing tool is held back only while
             // that tool is recording.
             if (poly.photo == null) continue;
-            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
-                    && engine.activity.toolbarButtons.activeDrawing.isRecording()
-                    && engine.activity.toolbarButtons.activeDrawing.getId() == poly.rowId) continue;
-            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
-                    && engine.activity.toolbarButtons.activeDrawing2.isRecording()
-                    && engine.activity.toolbarButtons.activeDrawing2.getId() == poly.rowId) continue;
+            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
+                    && engine.activity.mapEditOverlay.activeDrawing.isRecording()
+                    && engine.activity.mapEditOverlay.activeDrawing.getId() == poly.rowId) continue;
+            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
+                    && engine.activity.mapEditOverlay.activeDrawing2.isRecording()
+                    && engine.activity.mapEditOverlay.activeDrawing2.getId() == poly.rowId) continue;
             polygons.add(poly);
         }
         List<Photo> pics = db.getPictureDao().findByGroup(localProjectId);
@@ -862,12 +862,12 @@ public class SyncEngine {
                     // Only an already stored line can be skipped for being open in a drawing tool;
                     // a new one is always inserted.
                     if (tmpLine != null) {
-                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing != null
-                            && !this.activity.toolbarButtons.activeDrawing.isRecording()
-                            && this.activity.toolbarButtons.activeDrawing.getId() == tmpLine.id) continue;
-                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing2 != null
-                            && !this.activity.toolbarButtons.activeDrawing2.isRecording()
-                            && this.activity.toolbarButtons.activeDrawing2.getId() == tmpLine.id) continue;
+                        if (this.activity != null && this.activity.mapEditOverlay != null && this.activity.mapEditOverlay.activeDrawing != null
+                            && !this.activity.mapEditOverlay.activeDrawing.isRecording()
+                            && this.activity.mapEditOverlay.activeDrawing.getId() == tmpLine.id) continue;
+                        if (this.activity != null && this.activity.mapEditOverlay != null && this.activity.mapEditOverlay.activeDrawing2 != null
+                            && !this.activity.mapEditOverlay.activeDrawing2.isRecording()
+                            && this.activity.mapEditOverlay.activeDrawing2.getId() == tmpLine.id) continue;
                         line.id = tmpLine.id;
                         localLineId = tmpLine.id;
                         db.getGeoLineDao().update(line);
@@ -893,12 +893,12 @@ public class SyncEngine {
 
                     tmpPolygon = db.getGeoPolygonDao().findById(polygon.rating);
                     if (tmpPolygon != null) {
-                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing != null
-                            && this.activity.toolbarButtons.activeDrawing.isRecording()
-                            && this.activity.toolbarButtons.activeDrawing.getId() == tmpPolygon.rowId) continue;
-                        if (this.activity != null && this.activity.toolbarButtons != null && this.activity.toolbarButtons.activeDrawing2 != null
-                            && this.activity.toolbarButtons.activeDrawing2.isRecording()
-                            && this.activity.toolbarButtons.activeDrawing2.getId() == tmpPolygon.rowId) continue;
+                        if (this.activity != null && this.activity.mapEditOverlay != null && this.activity.mapEditOverlay.activeDrawing != null
+                            && this.activity.mapEditOverlay.activeDrawing.isRecording()
+                            && this.activity.mapEditOverlay.activeDrawing.getId() == tmpPolygon.rowId) continue;
+                        if (this.activity != null && this.activity.mapEditOverlay != null && this.activity.mapEditOverlay.activeDrawing2 != null
+                            && this.activity.mapEditOverlay.activeDrawing2.isRecording()
+                            && this.activity.mapEditOverlay.activeDrawing2.getId() == tmpPolygon.rowId) continue;
                         polygon.rowId = tmpPolygon.rowId;
                         localPolygonId = tmpPolygon.rowId;
                         db.getGeoPolygonDao().update(polygon);
@@ -1316,15 +1316,15 @@ public class SyncEngine {
                             // When this line is open in a drawing tool that is not recording, the
                             // tool receives the new server id through selectPoint. The database
                             // row below is updated either way.
-                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
-                                && !engine.activity.toolbarButtons.activeDrawing.isRecording()
-                                && engine.activity.toolbarButtons.activeDrawing.getId() == item.getMinValue()) {
-                                engine.activity.toolbarButtons.activeDrawing.selectPoint(item.getMaxValue());
+                            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
+                                && !engine.activity.mapEditOverlay.activeDrawing.isRecording()
+                                && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getMinValue()) {
+                                engine.activity.mapEditOverlay.activeDrawing.selectPoint(item.getMaxValue());
                             }
-                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
-                                && !engine.activity.toolbarButtons.activeDrawing2.isRecording()
-                                && engine.activity.toolbarButtons.activeDrawing2.getId() == item.getMinValue()) {
-                                engine.activity.toolbarButtons.activeDrawing2.selectPoint(item.getMaxValue());
+                            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
+                                && !engine.activity.mapEditOverlay.activeDrawing2.isRecording()
+                                && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getMinValue()) {
+                                engine.activity.mapEditOverlay.activeDrawing2.selectPoint(item.getMaxValue());
                             }
                             TrackRecord line = db.getGeoLineDao().get(item.getMinValue());
                             if (line != null) {
@@ -1350,15 +1350,15 @@ public class SyncEngine {
                         case TYPE_POLYGON: {
                             // For polygons the drawing-tool check is the opposite of lines: it
                             // applies only while that tool is recording.
-                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing != null
-                                && engine.activity.toolbarButtons.activeDrawing.isRecording()
-                                && engine.activity.toolbarButtons.activeDrawing.getId() == item.getMinValue()) {
-                                engine.activity.toolbarButtons.activeDrawing.selectPoint(item.getMaxValue());
+                            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
+                                && engine.activity.mapEditOverlay.activeDrawing.isRecording()
+                                && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getMinValue()) {
+                                engine.activity.mapEditOverlay.activeDrawing.selectPoint(item.getMaxValue());
                             }
-                            if (engine.activity != null && engine.activity.toolbarButtons != null && engine.activity.toolbarButtons.activeDrawing2 != null
-                                && engine.activity.toolbarButtons.activeDrawing2.isRecording()
-                                && engine.activity.toolbarButtons.activeDrawing2.getId() == item.getMinValue()) {
-                                engine.activity.toolbarButtons.activeDrawing2.selectPoint(item.getMaxValue());
+                            if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
+                                && engine.activity.mapEditOverlay.activeDrawing2.isRecording()
+                                && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getMinValue()) {
+                                engine.activity.mapEditOverlay.activeDrawing2.selectPoint(item.getMaxValue());
                             }
                             TrackRecord2 tline = db.getGeoPolygonDao().get(item.getMinValue());
                             if (tline != null) {

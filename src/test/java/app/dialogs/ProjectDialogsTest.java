@@ -146,14 +146,14 @@ public class ProjectDialogsTest {
         activity.handleOptionsAction(101);
         AlertDialog dialog = latest();
         assertEquals("Create New Project", title(dialog));
-        ViewGroup titleRow = (ViewGroup) activity.toolbarButtons.pendingNameInput.getParent();
+        ViewGroup titleRow = (ViewGroup) activity.mapEditOverlay.pendingNameInput.getParent();
         titleRow.getChildAt(2).performClick();
         Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("North field"))));
-        assertEquals("North field", activity.toolbarButtons.pendingNameInput.getText().toString());
-        activity.toolbarButtons.pendingNoteInput.setText("Spring survey");
+        assertEquals("North field", activity.mapEditOverlay.pendingNameInput.getText().toString());
+        activity.mapEditOverlay.pendingNoteInput.setText("Spring survey");
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -198,9 +198,9 @@ public class ProjectDialogsTest {
         rows[1].findViewById(R.id.projadmint1).performClick();
         AlertDialog edit = latest();
         assertEquals("Edit Project", title(edit));
-        assertEquals("Field A", activity.toolbarButtons.pendingNameInput.getText().toString());
-        activity.toolbarButtons.pendingNameInput.setText("Field A2");
-        activity.toolbarButtons.pendingNoteInput.setText("corn");
+        assertEquals("Field A", activity.mapEditOverlay.pendingNameInput.getText().toString());
+        activity.mapEditOverlay.pendingNameInput.setText("Field A2");
+        activity.mapEditOverlay.pendingNoteInput.setText("corn");
         edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         TestApp.waitFor("the saved edit", () -> "Field A2".equals(db.getProjectDao().get(id).title));
@@ -208,7 +208,7 @@ public class ProjectDialogsTest {
         assertEquals("corn", db.getProjectDao().get(id).description);
 
         rows[0].findViewById(R.id.projadmint1).performClick();
-        activity.toolbarButtons.pendingNameInput.setText("Old B2");
+        activity.mapEditOverlay.pendingNameInput.setText("Old B2");
         latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         android.database.Cursor legacy = MapItFastDatabaseHelper.getInstance(activity).getReadableDatabase()

@@ -272,7 +272,7 @@ public class GpsTest {
         phoneFix(45.5, -122.25, 0f);
 
         activity.findViewById(R.id.ibQuickLine).performClick();
-        assertNotNull(activity.toolbarButtons.activeDrawing);
+        assertNotNull(activity.mapEditOverlay.activeDrawing);
         android.app.Notification notification = shadowOf(activity.backgroundService).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals("Line", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
@@ -287,16 +287,16 @@ public class GpsTest {
         AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
         start.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.toolbarButtons.locationTracker);
+        assertNotNull(activity.mapEditOverlay.locationTracker);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recordIndicator).getVisibility());
 
-        TrackLogOverlay tracker = activity.toolbarButtons.locationTracker;
+        TrackLogOverlay tracker = activity.mapEditOverlay.locationTracker;
         phoneFix(45.5, -122.25, 0f);
         waitFor("the first fix on the track", () -> ReflectionHelpers.<List<?>>getField(tracker, "pendingPoints").size() == 1);
         phoneFix(45.501, -122.25, 0f);
         waitFor("the fixes on the track", () -> ReflectionHelpers.<List<?>>getField(tracker, "pendingPoints").size() == 2);
         track.performClick();
-        assertNull(activity.toolbarButtons.locationTracker);
+        assertNull(activity.mapEditOverlay.locationTracker);
         assertEquals(View.GONE, activity.findViewById(R.id.recordIndicator).getVisibility());
 
         File[] gpx = new File(MapItFastApp.TRACKS_PATH).listFiles((dir, name) -> name.endsWith(".gpx"));

@@ -286,7 +286,7 @@ public class MapObjectsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addPolyLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addPolyLayout2).getVisibility());
 
-        MapPolyline fence = (MapPolyline) activity.toolbarButtons.activeDrawing2;
+        MapPolyline fence = (MapPolyline) activity.mapEditOverlay.activeDrawing2;
         broadcastFix(48.0, 11.0);
         waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(fence, "vertices").size() == 1);
         broadcastFix(48.001, 11.0);
@@ -318,7 +318,7 @@ public class MapObjectsTest {
         assertEquals("Fence", line.name);
         assertEquals(5, new WKBReader().read(line.payload).getCoordinates().length);
         assertNotNull(db.getGeoLineTrackingDao().findByLocalId(lineId));
-        assertTrue(activity.toolbarButtons.activeDrawing == null && activity.toolbarButtons.activeDrawing2 == null);
+        assertTrue(activity.mapEditOverlay.activeDrawing == null && activity.mapEditOverlay.activeDrawing2 == null);
     }
 
     @Test
@@ -493,7 +493,7 @@ public class MapObjectsTest {
         ((EditText) nameRow.getChildAt(1)).setText("Walk");
         start.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TrackLogOverlay walk = activity.toolbarButtons.locationTracker;
+        TrackLogOverlay walk = activity.mapEditOverlay.locationTracker;
         broadcastFix(48.0, 11.0);
         waitFor(() -> ReflectionHelpers.<List<?>>getField(walk, "pendingPoints").size() == 1);
         broadcastFix(48.001, 11.002);
@@ -537,9 +537,9 @@ public class MapObjectsTest {
         Settings2.useMetricUnits = true;
         try {
             activity.findViewById(R.id.zoom_in_button).performLongClick();
-            waitFor(() -> activity.toolbarButtons.activeDrawing != null, 10000);
+            waitFor(() -> activity.mapEditOverlay.activeDrawing != null, 10000);
             // One fix every 50 ms, about 1000 per polygon: the task takes close to two minutes.
-            waitFor(() -> activity.toolbarButtons.activeDrawing == null, 180000);
+            waitFor(() -> activity.mapEditOverlay.activeDrawing == null, 180000);
         } finally {
             Settings2.useMetricUnits = false;
         }
@@ -599,7 +599,7 @@ public class MapObjectsTest {
         waitFor(() -> db.getGeoPolygonDao().get(polygonId) == null);
         assertTrue(db.getPointDao().findByGroup(activity.getCurrentProjectId()).isEmpty());
         assertEquals(0, activity.mapHolder.layerOverlay.size());
-        assertTrue(activity.toolbarButtons.activeDrawing == null && !activity.getPrefs().contains("ActivePoly"));
+        assertTrue(activity.mapEditOverlay.activeDrawing == null && !activity.getPrefs().contains("ActivePoly"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.addPolyLayout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnPolySave).getVisibility());
     }
@@ -672,7 +672,7 @@ public class MapObjectsTest {
         activity.findViewById(R.id.ibQuickPolygon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         nameAndConfirm("Walked");
-        PolygonOverlay walked = (PolygonOverlay) activity.toolbarButtons.activeDrawing;
+        PolygonOverlay walked = (PolygonOverlay) activity.mapEditOverlay.activeDrawing;
         broadcastFix(48.0, 11.0);
         waitFor(() -> ReflectionHelpers.<android.util.SparseArray<?>>getField(walked, "pointMap").size() == 1);
         broadcastFix(48.001, 11.0);

@@ -111,7 +111,7 @@ public class FormsTest {
         fix.setLatitude(45.5);
         fix.setLongitude(-122.6);
         activity.lastLocation = fix;
-        activity.toolbarButtons.addPointAtLocation(false);
+        activity.mapEditOverlay.addPointAtLocation(false);
         point = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) activity.mapHolder.layerOverlay.getItem(activity.mapHolder.layerOverlay.size() - 1);
         waitFor(() -> point.getId() != 0);
 

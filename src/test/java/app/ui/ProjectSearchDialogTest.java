@@ -82,7 +82,7 @@ public class ProjectSearchDialogTest {
         GpsStatusActivity.setLastLocation(here);
 
         activity.findViewById(R.id.search).performClick();
-        View panel = activity.toolbarButtons.searchPanel.view;
+        View panel = activity.mapEditOverlay.searchPanel.view;
         ((TextView) panel.findViewById(R.id.project_search_terms)).setText("gate");
         panel.findViewById(R.id.project_search_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +107,7 @@ public class ProjectSearchDialogTest {
         activity.loadProject(id, false);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.search).performClick();
-        View panel = activity.toolbarButtons.searchPanel.view;
+        View panel = activity.mapEditOverlay.searchPanel.view;
 
         assertEquals(1, search(panel, "north gate"));
         ((CheckBox) panel.findViewById(R.id.project_search_any_words)).setChecked(true);
@@ -126,7 +126,7 @@ public class ProjectSearchDialogTest {
         activity.loadProject(id, false);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.search).performClick();
-        View panel = activity.toolbarButtons.searchPanel.view;
+        View panel = activity.mapEditOverlay.searchPanel.view;
 
         ((CheckBox) panel.findViewById(R.id.project_search_time_range)).setChecked(true);
         ((TextView) panel.findViewById(R.id.project_search_time_start)).setText("5-1-2024");

@@ -77,7 +77,7 @@ public class MapItFastMobile extends AppCompatActivity {
     private static MapItFastMobile instance;
 
     public MapController mapHolder;
-    public MapEditOverlay toolbarButtons;
+    public MapEditOverlay mapEditOverlay;
     public GpsTracker gpsTracker;
     public BluetoothController bluetoothController;
     public ValnoToDashboard valnoToDashboard;
@@ -127,7 +127,7 @@ public class MapItFastMobile extends AppCompatActivity {
         MapController.configure(this);
         setContentView(R.layout.activity_main);
         mapHolder = new MapController(this);
-        toolbarButtons = new MapEditOverlay(this);
+        mapEditOverlay = new MapEditOverlay(this);
         gpsTracker = new GpsTracker(this);
         bluetoothController = new BluetoothController(this);
         updateDashboard();
@@ -226,9 +226,9 @@ public class MapItFastMobile extends AppCompatActivity {
                 break;
             case 102:
                 // The edit dialog's fields are the ones speech results (requests 4 and 5) fill.
-                toolbarButtons.pendingNameInput = new EditText(this);
-                toolbarButtons.pendingNoteInput = new EditText(this);
-                ProjectDialogs.showProjectsDialog(this, getCurrentProjectId(), toolbarButtons.pendingNameInput, toolbarButtons.pendingNoteInput);
+                mapEditOverlay.pendingNameInput = new EditText(this);
+                mapEditOverlay.pendingNoteInput = new EditText(this);
+                ProjectDialogs.showProjectsDialog(this, getCurrentProjectId(), mapEditOverlay.pendingNameInput, mapEditOverlay.pendingNoteInput);
                 break;
             case 107:
                 new ProjectDownloader(this).fetchProjects();
@@ -284,7 +284,7 @@ public class MapItFastMobile extends AppCompatActivity {
         for (int i = mapHolder.layerOverlay.size() - 1; i >= 0; i--) {
             OverlayItem item = mapHolder.layerOverlay.getItem(i);
             if ((item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay || item instanceof ProjectMarker || item instanceof MapPolyline
-                    || item instanceof PolygonOverlay || item instanceof TimedMarker) && item != toolbarButtons.activeDrawing && item != toolbarButtons.activeDrawing2) {
+                    || item instanceof PolygonOverlay || item instanceof TimedMarker) && item != mapEditOverlay.activeDrawing && item != mapEditOverlay.activeDrawing2) {
                 mapHolder.layerOverlay.removeItem(item);
             }
         }
@@ -309,7 +309,7 @@ public class MapItFastMobile extends AppCompatActivity {
 
     public void updateProjectTitle() {
         if (currentProject != null) {
-            toolbarButtons.setProjectName(currentProject.title);
+            mapEditOverlay.setProjectName(currentProject.title);
         }
     }
 
@@ -386,11 +386,11 @@ public class MapItFastMobile extends AppCompatActivity {
      * Stops the drawings that are being recorded in the two track panels.
      */
     public void stopActivePolys() {
-        if (toolbarButtons.activeDrawing != null) {
-            toolbarButtons.activeDrawing.stopTrack(this);
+        if (mapEditOverlay.activeDrawing != null) {
+            mapEditOverlay.activeDrawing.stopTrack(this);
         }
-        if (toolbarButtons.activeDrawing2 != null) {
-            toolbarButtons.activeDrawing2.stopTrack(this);
+        if (mapEditOverlay.activeDrawing2 != null) {
+            mapEditOverlay.activeDrawing2.stopTrack(this);
         }
     }
 
@@ -417,7 +417,7 @@ public class MapItFastMobile extends AppCompatActivity {
             case 4:
             case 5:
                 List<String> results = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                EditText field = requestCode == 4 ? toolbarButtons.pendingNameInput : toolbarButtons.pendingNoteInput;
+                EditText field = requestCode == 4 ? mapEditOverlay.pendingNameInput : mapEditOverlay.pendingNoteInput;
                 if (results != null && !results.isEmpty() && field != null) {
                     field.setText(results.get(0));
                 }

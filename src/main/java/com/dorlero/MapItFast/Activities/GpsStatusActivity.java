@@ -333,9 +333,9 @@ public class GpsStatusActivity extends Activity {
 	private void onTrackClicked(Button btnConnect, View view) {
 		// A non-null activeTrack means a track is recording. Stopping finishes it and clears it,
 		// so the next click opens the start dialog instead.
-		if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker != null) {
-			((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker.finishTrack();
-			((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker = null;
+		if (((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker != null) {
+			((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker.finishTrack();
+			((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker = null;
 			btnConnect.setText(R.string.start_track);
 			((MapItFastMobile) MapItFastMobile.getAppContext()).setRecordIndicator(false);
 		} else {
@@ -418,9 +418,9 @@ public class GpsStatusActivity extends Activity {
 						// The user name comes from the "clUsr" preference, with "Unknown User"
 						// when absent. Name and description may be empty strings.
 						String user = ((MapItFastMobile) MapItFastMobile.getAppContext()).getPrefs().getString("clUsr", "Unknown User");
-						((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker = new TrackLogOverlay(nameInput.getText().toString(), descInput.getText().toString(),user, new GeoPoint(0,0));
+						((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker = new TrackLogOverlay(nameInput.getText().toString(), descInput.getText().toString(),user, new GeoPoint(0,0));
 						((MapItFastMobile) MapItFastMobile.getAppContext()).setRecordIndicator(true);
-						((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.layerOverlay.addItem(((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker);
+						((MapItFastMobile) MapItFastMobile.getAppContext()).mapHolder.layerOverlay.addItem(((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker);
 					}
 				});
 
@@ -528,7 +528,7 @@ public class GpsStatusActivity extends Activity {
 		CheckBox offsetCheckBox = (CheckBox) findViewById(R.id.enableGpsOffset);
 		CheckBox gpsWarnCheckBox = (CheckBox) findViewById(R.id.enableGpsWarn);
 		final Button btnTrack = (Button) findViewById(R.id.btnTrack);
-		if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.locationTracker != null) {
+		if (((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker != null) {
 			btnTrack.setText(R.string.stop_track);
 		} else {
 			btnTrack.setText(R.string.start_track);

@@ -619,7 +619,7 @@ public class TrackLogOverlay extends org.osmdroid.views.overlay.OverlayItem
 		if(this.geoPoints != null && geoPoints.size() > 35000)
 		{
 			finishTrack();
-			((MapItFastMobile)MapItFastMobile.getAppContext()).toolbarButtons.locationTracker = null;
+			((MapItFastMobile)MapItFastMobile.getAppContext()).mapEditOverlay.locationTracker = null;
 			AppDialogs.showDialog(
 					"Track Size Limit",
 					"The GPS track being recorded has reached it's size limit. The track has been stopped.",

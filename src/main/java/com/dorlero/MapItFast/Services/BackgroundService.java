@@ -97,9 +97,9 @@ public class BackgroundService extends Service {
      * non-empty.
      */
     private boolean isTrackingActive() {
-        return (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null &&
-                (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing != null
-                        || ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2 != null))
+        return (((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay != null &&
+                (((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.activeDrawing != null
+                        || ((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.activeDrawing2 != null))
                 || (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard != null
                 && ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.hasJob())
                 || (((MapItFastMobile) MapItFastMobile.getAppContext()).bluetoothController != null
@@ -113,16 +113,16 @@ public class BackgroundService extends Service {
     static String getTrackingSummary() {
         String msg = "";
 
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing != null) {
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay != null
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.activeDrawing != null) {
             // A track that isRecording is labelled "Polygon", otherwise "Line".
-            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing.isRecording() ? "Polygon" : "Line";
+            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.activeDrawing.isRecording() ? "Polygon" : "Line";
         }
 
-        if (((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons != null
-                && ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2 != null) {
+        if (((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay != null
+                && ((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.activeDrawing2 != null) {
             if (msg.length() > 0) msg += ", ";
-            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).toolbarButtons.activeDrawing2.isRecording() ? "Polygon" : "Line";
+            msg += ((MapItFastMobile) MapItFastMobile.getAppContext()).mapEditOverlay.activeDrawing2.isRecording() ? "Polygon" : "Line";
         }
 
         if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard != null
