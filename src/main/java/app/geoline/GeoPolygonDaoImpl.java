@@ -8,11 +8,9 @@ import java.util.List;
 import app.converters.DateConverter;
 
 /**
- * Room-style DAO for the GeoPolygon table. Entity field names differ from the column names they
- * map to: rowId is LocalGeoPolygonId, rating is GeoPolygonId, sequence is ProjectId, name is
- * Title, owner is Creator, title is Color, notes is FillColor, latitude is Width, category is
- * Style, photo is Geometry, timestamp is LegacySyncVersion, longitude is CalcArea and
- * startTimeMillis is TimeSearch. Description, StartTime and EndTime match by name.
+ * Room-style DAO for the GeoPolygon table. Some entity field names differ from the column names
+ * they map to: rowId is LocalGeoPolygonId, name is Title, timestamp is LegacySyncVersion and
+ * startTimeMillis is TimeSearch. The other fields match their columns by name.
  */
 public final class GeoPolygonDaoImpl implements TrackDao2 {
     private final androidx.room.RoomDatabase database;
@@ -39,14 +37,14 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 // table as NULL rather than as the key 0.
                 statement.bindLong(1, entity.rowId);
                 // Boxed fields take a separate branch when null. The primitive fields rowId,
-                // sequence, timestamp and startTimeMillis have no such branch and are always given
+                // projectId, timestamp and startTimeMillis have no such branch and are always given
                 // a number.
-                if (entity.rating == null) {
+                if (entity.geoPolygonId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, entity.rating);
+                    statement.bindLong(2, entity.geoPolygonId);
                 }
-                statement.bindLong(3, entity.sequence);
+                statement.bindLong(3, entity.projectId);
                 if (entity.name == null) {
                     statement.bindNull(4);
                 } else {
@@ -71,41 +69,41 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     statement.bindString(7, endTime_tmp);
                 }
-                if (entity.owner == null) {
+                if (entity.creator == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, entity.owner);
+                    statement.bindString(8, entity.creator);
                 }
-                if (entity.title == null) {
+                if (entity.color == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, entity.title);
+                    statement.bindString(9, entity.color);
                 }
-                if (entity.notes == null) {
+                if (entity.fillColor == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.notes);
+                    statement.bindString(10, entity.fillColor);
                 }
-                if (entity.latitude == null) {
+                if (entity.width == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindDouble(11, entity.latitude);
+                    statement.bindDouble(11, entity.width);
                 }
-                if (entity.category == null) {
+                if (entity.style == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindString(12, entity.category);
+                    statement.bindString(12, entity.style);
                 }
-                if (entity.photo == null) {
+                if (entity.geometry == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindBlob(13, entity.photo);
+                    statement.bindBlob(13, entity.geometry);
                 }
                 statement.bindLong(14, entity.timestamp);
-                if (entity.longitude == null) {
+                if (entity.calcArea == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindDouble(15, entity.longitude);
+                    statement.bindDouble(15, entity.calcArea);
                 }
                 statement.bindLong(16, entity.startTimeMillis);
             }
@@ -139,12 +137,12 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 // Position 1 writes the same rowId that position 17 matches in the WHERE clause,
                 // so an update never changes a row's key.
                 statement.bindLong(1, entity.rowId);
-                if (entity.rating == null) {
+                if (entity.geoPolygonId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, entity.rating);
+                    statement.bindLong(2, entity.geoPolygonId);
                 }
-                statement.bindLong(3, entity.sequence);
+                statement.bindLong(3, entity.projectId);
                 if (entity.name == null) {
                     statement.bindNull(4);
                 } else {
@@ -167,41 +165,41 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 } else {
                     statement.bindString(7, endTime_tmp);
                 }
-                if (entity.owner == null) {
+                if (entity.creator == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, entity.owner);
+                    statement.bindString(8, entity.creator);
                 }
-                if (entity.title == null) {
+                if (entity.color == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, entity.title);
+                    statement.bindString(9, entity.color);
                 }
-                if (entity.notes == null) {
+                if (entity.fillColor == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.notes);
+                    statement.bindString(10, entity.fillColor);
                 }
-                if (entity.latitude == null) {
+                if (entity.width == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindDouble(11, entity.latitude);
+                    statement.bindDouble(11, entity.width);
                 }
-                if (entity.category == null) {
+                if (entity.style == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindString(12, entity.category);
+                    statement.bindString(12, entity.style);
                 }
-                if (entity.photo == null) {
+                if (entity.geometry == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindBlob(13, entity.photo);
+                    statement.bindBlob(13, entity.geometry);
                 }
                 statement.bindLong(14, entity.timestamp);
-                if (entity.longitude == null) {
+                if (entity.calcArea == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindDouble(15, entity.longitude);
+                    statement.bindDouble(15, entity.calcArea);
                 }
                 statement.bindLong(16, entity.startTimeMillis);
                 // Position 17 is the WHERE key and must stay after the sixteen SET values to match
@@ -237,37 +235,37 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         // Cursor.getColumnIndex returns -1 for a column the projection lacks. Each field below is
         // then left as the constructor set it.
         final int _cursorIndexOfRowId = _cursor.getColumnIndex("LocalGeoPolygonId");
-        final int _cursorIndexOfRating = _cursor.getColumnIndex("GeoPolygonId");
-        final int _cursorIndexOfSequence = _cursor.getColumnIndex("ProjectId");
+        final int _cursorIndexOfGeoPolygonId = _cursor.getColumnIndex("GeoPolygonId");
+        final int _cursorIndexOfProjectId = _cursor.getColumnIndex("ProjectId");
         final int _cursorIndexOfName = _cursor.getColumnIndex("Title");
         final int _cursorIndexOfDescription = _cursor.getColumnIndex("Description");
         final int _cursorIndexOfStartTime = _cursor.getColumnIndex("StartTime");
         final int _cursorIndexOfEndTime = _cursor.getColumnIndex("EndTime");
-        final int _cursorIndexOfOwner = _cursor.getColumnIndex("Creator");
-        final int _cursorIndexOfTitle = _cursor.getColumnIndex("Color");
-        final int _cursorIndexOfNotes = _cursor.getColumnIndex("FillColor");
-        final int _cursorIndexOfLatitude = _cursor.getColumnIndex("Width");
-        final int _cursorIndexOfCategory = _cursor.getColumnIndex("Style");
-        final int _cursorIndexOfPhoto = _cursor.getColumnIndex("Geometry");
+        final int _cursorIndexOfCreator = _cursor.getColumnIndex("Creator");
+        final int _cursorIndexOfColor = _cursor.getColumnIndex("Color");
+        final int _cursorIndexOfFillColor = _cursor.getColumnIndex("FillColor");
+        final int _cursorIndexOfWidth = _cursor.getColumnIndex("Width");
+        final int _cursorIndexOfStyle = _cursor.getColumnIndex("Style");
+        final int _cursorIndexOfGeometry = _cursor.getColumnIndex("Geometry");
         final int _cursorIndexOfTimestamp = _cursor.getColumnIndex("LegacySyncVersion");
-        final int _cursorIndexOfLongitude = _cursor.getColumnIndex("CalcArea");
+        final int _cursorIndexOfCalcArea = _cursor.getColumnIndex("CalcArea");
         final int _cursorIndexOfStartTimeMillis = _cursor.getColumnIndex("TimeSearch");
         final TrackRecord2 _item;
         _item = new TrackRecord2();
         if (_cursorIndexOfRowId != -1) {
             _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
         }
-        if (_cursorIndexOfRating != -1) {
+        if (_cursorIndexOfGeoPolygonId != -1) {
             // The isNull check keeps a NULL column as a null field. Reading it with getInt alone
             // would turn it into a number.
-            if (_cursor.isNull(_cursorIndexOfRating)) {
-                _item.rating = null;
+            if (_cursor.isNull(_cursorIndexOfGeoPolygonId)) {
+                _item.geoPolygonId = null;
             } else {
-                _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                _item.geoPolygonId = _cursor.getInt(_cursorIndexOfGeoPolygonId);
             }
         }
-        if (_cursorIndexOfSequence != -1) {
-            _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+        if (_cursorIndexOfProjectId != -1) {
+            _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
         }
         if (_cursorIndexOfName != -1) {
             _item.name = _cursor.getString(_cursorIndexOfName);
@@ -286,36 +284,36 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
             _item.endTime = DateConverter.stringToDate(_tmp_1);
         }
-        if (_cursorIndexOfOwner != -1) {
-            _item.owner = _cursor.getString(_cursorIndexOfOwner);
+        if (_cursorIndexOfCreator != -1) {
+            _item.creator = _cursor.getString(_cursorIndexOfCreator);
         }
-        if (_cursorIndexOfTitle != -1) {
-            _item.title = _cursor.getString(_cursorIndexOfTitle);
+        if (_cursorIndexOfColor != -1) {
+            _item.color = _cursor.getString(_cursorIndexOfColor);
         }
-        if (_cursorIndexOfNotes != -1) {
-            _item.notes = _cursor.getString(_cursorIndexOfNotes);
+        if (_cursorIndexOfFillColor != -1) {
+            _item.fillColor = _cursor.getString(_cursorIndexOfFillColor);
         }
-        if (_cursorIndexOfLatitude != -1) {
-            if (_cursor.isNull(_cursorIndexOfLatitude)) {
-                _item.latitude = null;
+        if (_cursorIndexOfWidth != -1) {
+            if (_cursor.isNull(_cursorIndexOfWidth)) {
+                _item.width = null;
             } else {
-                _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                _item.width = _cursor.getDouble(_cursorIndexOfWidth);
             }
         }
-        if (_cursorIndexOfCategory != -1) {
-            _item.category = _cursor.getString(_cursorIndexOfCategory);
+        if (_cursorIndexOfStyle != -1) {
+            _item.style = _cursor.getString(_cursorIndexOfStyle);
         }
-        if (_cursorIndexOfPhoto != -1) {
-            _item.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+        if (_cursorIndexOfGeometry != -1) {
+            _item.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
         }
         if (_cursorIndexOfTimestamp != -1) {
             _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
         }
-        if (_cursorIndexOfLongitude != -1) {
-            if (_cursor.isNull(_cursorIndexOfLongitude)) {
-                _item.longitude = null;
+        if (_cursorIndexOfCalcArea != -1) {
+            if (_cursor.isNull(_cursorIndexOfCalcArea)) {
+                _item.calcArea = null;
             } else {
-                _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                _item.calcArea = _cursor.getDouble(_cursorIndexOfCalcArea);
             }
         }
         if (_cursorIndexOfStartTimeMillis != -1) {
@@ -403,13 +401,13 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfGeoPolygonId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
             final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
             final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
             final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
-            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
-            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
-            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfProjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
             final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             // The list is sized from getCount, and an empty result gives an empty list, never
@@ -417,21 +415,21 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
-                // Only the nine selected columns are copied. startTime, endTime, owner, latitude,
-                // category, photo and longitude are never assigned on these items, so callers must
+                // Only the nine selected columns are copied. startTime, endTime, creator, width,
+                // style, geometry and calcArea are never assigned on these items, so callers must
                 // not rely on them.
                 _item = new TrackRecord2();
-                if (_cursor.isNull(_cursorIndexOfRating)) {
-                    _item.rating = null;
+                if (_cursor.isNull(_cursorIndexOfGeoPolygonId)) {
+                    _item.geoPolygonId = null;
                 } else {
-                    _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                    _item.geoPolygonId = _cursor.getInt(_cursorIndexOfGeoPolygonId);
                 }
                 _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
                 _item.name = _cursor.getString(_cursorIndexOfName);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.notes = _cursor.getString(_cursorIndexOfNotes);
-                _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _item.color = _cursor.getString(_cursorIndexOfColor);
+                _item.fillColor = _cursor.getString(_cursorIndexOfFillColor);
+                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
                 _result.add(_item);
@@ -457,32 +455,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfGeoPolygonId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfProjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
             final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
             final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
             final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
             final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
-            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
-            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
-            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
-            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfGeometry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfCalcArea = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
             final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
                 _item = new TrackRecord2();
                 _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
-                if (_cursor.isNull(_cursorIndexOfRating)) {
-                    _item.rating = null;
+                if (_cursor.isNull(_cursorIndexOfGeoPolygonId)) {
+                    _item.geoPolygonId = null;
                 } else {
-                    _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                    _item.geoPolygonId = _cursor.getInt(_cursorIndexOfGeoPolygonId);
                 }
-                _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _item.name = _cursor.getString(_cursorIndexOfName);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -491,21 +489,21 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _item.endTime = DateConverter.stringToDate(_tmp_1);
-                _item.owner = _cursor.getString(_cursorIndexOfOwner);
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.notes = _cursor.getString(_cursorIndexOfNotes);
-                if (_cursor.isNull(_cursorIndexOfLatitude)) {
-                    _item.latitude = null;
+                _item.creator = _cursor.getString(_cursorIndexOfCreator);
+                _item.color = _cursor.getString(_cursorIndexOfColor);
+                _item.fillColor = _cursor.getString(_cursorIndexOfFillColor);
+                if (_cursor.isNull(_cursorIndexOfWidth)) {
+                    _item.width = null;
                 } else {
-                    _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _item.category = _cursor.getString(_cursorIndexOfCategory);
-                _item.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _item.style = _cursor.getString(_cursorIndexOfStyle);
+                _item.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                if (_cursor.isNull(_cursorIndexOfLongitude)) {
-                    _item.longitude = null;
+                if (_cursor.isNull(_cursorIndexOfCalcArea)) {
+                    _item.calcArea = null;
                 } else {
-                    _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                    _item.calcArea = _cursor.getDouble(_cursorIndexOfCalcArea);
                 }
                 _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
                 _result.add(_item);
@@ -529,32 +527,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfGeoPolygonId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfProjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
             final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
             final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
             final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
             final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
-            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
-            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
-            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
-            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfGeometry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfCalcArea = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
             final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final List<TrackRecord2> _result = new ArrayList<TrackRecord2>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TrackRecord2 _item;
                 _item = new TrackRecord2();
                 _item.rowId = _cursor.getInt(_cursorIndexOfRowId);
-                if (_cursor.isNull(_cursorIndexOfRating)) {
-                    _item.rating = null;
+                if (_cursor.isNull(_cursorIndexOfGeoPolygonId)) {
+                    _item.geoPolygonId = null;
                 } else {
-                    _item.rating = _cursor.getInt(_cursorIndexOfRating);
+                    _item.geoPolygonId = _cursor.getInt(_cursorIndexOfGeoPolygonId);
                 }
-                _item.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _item.name = _cursor.getString(_cursorIndexOfName);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -563,21 +561,21 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _item.endTime = DateConverter.stringToDate(_tmp_1);
-                _item.owner = _cursor.getString(_cursorIndexOfOwner);
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.notes = _cursor.getString(_cursorIndexOfNotes);
-                if (_cursor.isNull(_cursorIndexOfLatitude)) {
-                    _item.latitude = null;
+                _item.creator = _cursor.getString(_cursorIndexOfCreator);
+                _item.color = _cursor.getString(_cursorIndexOfColor);
+                _item.fillColor = _cursor.getString(_cursorIndexOfFillColor);
+                if (_cursor.isNull(_cursorIndexOfWidth)) {
+                    _item.width = null;
                 } else {
-                    _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _item.category = _cursor.getString(_cursorIndexOfCategory);
-                _item.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _item.style = _cursor.getString(_cursorIndexOfStyle);
+                _item.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                if (_cursor.isNull(_cursorIndexOfLongitude)) {
-                    _item.longitude = null;
+                if (_cursor.isNull(_cursorIndexOfCalcArea)) {
+                    _item.calcArea = null;
                 } else {
-                    _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                    _item.calcArea = _cursor.getDouble(_cursorIndexOfCalcArea);
                 }
                 _item.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
                 _result.add(_item);
@@ -689,32 +687,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfGeoPolygonId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfProjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
             final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
             final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
             final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
             final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
-            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
-            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
-            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
-            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfGeometry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfCalcArea = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
             final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final TrackRecord2 _result;
             // Returns null when no row has this LocalGeoPolygonId.
             if (_cursor.moveToFirst()) {
                 _result = new TrackRecord2();
                 _result.rowId = _cursor.getInt(_cursorIndexOfRowId);
-                if (_cursor.isNull(_cursorIndexOfRating)) {
-                    _result.rating = null;
+                if (_cursor.isNull(_cursorIndexOfGeoPolygonId)) {
+                    _result.geoPolygonId = null;
                 } else {
-                    _result.rating = _cursor.getInt(_cursorIndexOfRating);
+                    _result.geoPolygonId = _cursor.getInt(_cursorIndexOfGeoPolygonId);
                 }
-                _result.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _result.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _result.name = _cursor.getString(_cursorIndexOfName);
                 _result.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -723,21 +721,21 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _result.endTime = DateConverter.stringToDate(_tmp_1);
-                _result.owner = _cursor.getString(_cursorIndexOfOwner);
-                _result.title = _cursor.getString(_cursorIndexOfTitle);
-                _result.notes = _cursor.getString(_cursorIndexOfNotes);
-                if (_cursor.isNull(_cursorIndexOfLatitude)) {
-                    _result.latitude = null;
+                _result.creator = _cursor.getString(_cursorIndexOfCreator);
+                _result.color = _cursor.getString(_cursorIndexOfColor);
+                _result.fillColor = _cursor.getString(_cursorIndexOfFillColor);
+                if (_cursor.isNull(_cursorIndexOfWidth)) {
+                    _result.width = null;
                 } else {
-                    _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                    _result.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _result.category = _cursor.getString(_cursorIndexOfCategory);
-                _result.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _result.style = _cursor.getString(_cursorIndexOfStyle);
+                _result.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
                 _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                if (_cursor.isNull(_cursorIndexOfLongitude)) {
-                    _result.longitude = null;
+                if (_cursor.isNull(_cursorIndexOfCalcArea)) {
+                    _result.calcArea = null;
                 } else {
-                    _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                    _result.calcArea = _cursor.getDouble(_cursorIndexOfCalcArea);
                 }
                 _result.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
             } else {
@@ -762,32 +760,32 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             final int _cursorIndexOfRowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LocalGeoPolygonId");
-            final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
-            final int _cursorIndexOfSequence = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
+            final int _cursorIndexOfGeoPolygonId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "GeoPolygonId");
+            final int _cursorIndexOfProjectId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "ProjectId");
             final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
             final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
             final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
             final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "EndTime");
-            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
-            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
-            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
-            final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
-            final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
-            final int _cursorIndexOfPhoto = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
+            final int _cursorIndexOfCreator = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Creator");
+            final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            final int _cursorIndexOfFillColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "FillColor");
+            final int _cursorIndexOfWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Width");
+            final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Style");
+            final int _cursorIndexOfGeometry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "Geometry");
             final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "LegacySyncVersion");
-            final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
+            final int _cursorIndexOfCalcArea = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "CalcArea");
             final int _cursorIndexOfStartTimeMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "TimeSearch");
             final TrackRecord2 _result;
             // No matching row yields null rather than an empty entity.
             if (_cursor.moveToFirst()) {
                 _result = new TrackRecord2();
                 _result.rowId = _cursor.getInt(_cursorIndexOfRowId);
-                if (_cursor.isNull(_cursorIndexOfRating)) {
-                    _result.rating = null;
+                if (_cursor.isNull(_cursorIndexOfGeoPolygonId)) {
+                    _result.geoPolygonId = null;
                 } else {
-                    _result.rating = _cursor.getInt(_cursorIndexOfRating);
+                    _result.geoPolygonId = _cursor.getInt(_cursorIndexOfGeoPolygonId);
                 }
-                _result.sequence = _cursor.getInt(_cursorIndexOfSequence);
+                _result.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _result.name = _cursor.getString(_cursorIndexOfName);
                 _result.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -796,21 +794,21 @@ public final class GeoPolygonDaoImpl implements TrackDao2 {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _result.endTime = DateConverter.stringToDate(_tmp_1);
-                _result.owner = _cursor.getString(_cursorIndexOfOwner);
-                _result.title = _cursor.getString(_cursorIndexOfTitle);
-                _result.notes = _cursor.getString(_cursorIndexOfNotes);
-                if (_cursor.isNull(_cursorIndexOfLatitude)) {
-                    _result.latitude = null;
+                _result.creator = _cursor.getString(_cursorIndexOfCreator);
+                _result.color = _cursor.getString(_cursorIndexOfColor);
+                _result.fillColor = _cursor.getString(_cursorIndexOfFillColor);
+                if (_cursor.isNull(_cursorIndexOfWidth)) {
+                    _result.width = null;
                 } else {
-                    _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
+                    _result.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _result.category = _cursor.getString(_cursorIndexOfCategory);
-                _result.photo = _cursor.getBlob(_cursorIndexOfPhoto);
+                _result.style = _cursor.getString(_cursorIndexOfStyle);
+                _result.geometry = _cursor.getBlob(_cursorIndexOfGeometry);
                 _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                if (_cursor.isNull(_cursorIndexOfLongitude)) {
-                    _result.longitude = null;
+                if (_cursor.isNull(_cursorIndexOfCalcArea)) {
+                    _result.calcArea = null;
                 } else {
-                    _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
+                    _result.calcArea = _cursor.getDouble(_cursorIndexOfCalcArea);
                 }
                 _result.startTimeMillis = _cursor.getLong(_cursorIndexOfStartTimeMillis);
             } else {

@@ -11,17 +11,17 @@ public class TrackRecord2 {
 
     public int rowId;
 
-    public Integer rating;
-    public String owner;
-    public String category;
+    public Integer geoPolygonId;
+    public String creator;
+    public String style;
 
-    public String title;
-    public String notes;
+    public String color;
+    public String fillColor;
     public String name;
     public String description;
-    public Double latitude, longitude;
-    public byte[] photo;
-    public int sequence;
+    public Double width, calcArea;
+    public byte[] geometry;
+    public int projectId;
     public DateTime startTime;
     public DateTime endTime;
     public long timestamp;
@@ -30,22 +30,22 @@ public class TrackRecord2 {
     // SIMPLE ADAPTER CONVERSION FUNCTIONS
 
     public static TrackRecord2 fromProto(FormPayload payload, int sequence) {
-        // Optional fields missing from the payload become null, except owner, which becomes an
-        // empty string. Sequence comes from the caller, not the payload.
+        // Optional fields missing from the payload become null, except creator, which becomes an
+        // empty string. projectId comes from the caller, not the payload.
         TrackRecord2 track = new TrackRecord2();
-        track.rating = payload.getRating();
+        track.geoPolygonId = payload.getRating();
         track.name = payload.getName();
         track.description = payload.getDescription();
-        track.latitude = payload.hasLatitude() ? ValueConverter.unwrapDouble(payload.getLatitude()) : null;
-        track.category = payload.getCategory();
-        track.sequence = sequence;
+        track.width = payload.hasLatitude() ? ValueConverter.unwrapDouble(payload.getLatitude()) : null;
+        track.style = payload.getCategory();
+        track.projectId = sequence;
         track.timestamp = payload.getTimestamp();
         track.startTime = payload.hasStartTime() ? ValueConverter.toInstant(payload.getStartTime()) : null;
         track.endTime = payload.hasEndTime() ? ValueConverter.toInstant(payload.getEndTime()) : null;
-        track.owner = payload.hasOwner() ? ValueConverter.unwrapString(payload.getOwner()) : "";
-        track.title = payload.getTitle();
-        track.notes = payload.getNotes();
-        track.photo = payload.hasPhoto() ? payload.getPhoto().toByteArray() : null;
+        track.creator = payload.hasOwner() ? ValueConverter.unwrapString(payload.getOwner()) : "";
+        track.color = payload.getTitle();
+        track.fillColor = payload.getNotes();
+        track.geometry = payload.hasPhoto() ? payload.getPhoto().toByteArray() : null;
 
         // Keep the start time as epoch millis
         if (track.startTime != null) track.startTimeMillis = track.startTime.getMillis();
@@ -63,21 +63,21 @@ public class TrackRecord2 {
     public static FormPayload toProto(TrackRecord2 track) {
         FormPayload.Builder builder = FormPayload.newBuilder()
                 .setRowId(track.rowId)
-                .setSequence(track.sequence)
+                .setSequence(track.projectId)
                 .setTimestamp(track.timestamp);
         // Protobuf builder setters reject null, so each nullable field is set only when it has a
         // value.
-        if (track.title != null) builder.setTitle(track.title);
-        if (track.notes != null) builder.setNotes(track.notes);
+        if (track.color != null) builder.setTitle(track.color);
+        if (track.fillColor != null) builder.setNotes(track.fillColor);
         if (track.name != null) builder.setName(track.name );
         if (track.description != null) builder.setDescription(track.description);
-        if (track.category != null) builder.setCategory(track.category);
-        // A rating of zero or less is left unset, so it reads back as the default 0, the same as
-        // no rating.
-        if (track.rating != null && track.rating > 0) builder.setRating(track.rating);
-        // copyFrom copies the array, so later edits to photo do not change the built message.
-        if (track.photo != null) builder.setPhoto(ByteString.copyFrom(track.photo));
-        if (track.latitude != null) builder.setLatitude(ValueConverter.wrapDouble(track.latitude));
+        if (track.style != null) builder.setCategory(track.style);
+        // A geoPolygonId of zero or less is left unset, so it reads back as the default 0, the same as
+        // no geoPolygonId.
+        if (track.geoPolygonId != null && track.geoPolygonId > 0) builder.setRating(track.geoPolygonId);
+        // copyFrom copies the array, so later edits to geometry do not change the built message.
+        if (track.geometry != null) builder.setPhoto(ByteString.copyFrom(track.geometry));
+        if (track.width != null) builder.setLatitude(ValueConverter.wrapDouble(track.width));
         if (track.startTime != null) builder.setStartTime(ValueConverter.toTimestamp(track.startTime.getMillis()));
         if (track.endTime != null) builder.setEndTime(ValueConverter.toTimestamp(track.endTime.getMillis()));
         return builder.build();

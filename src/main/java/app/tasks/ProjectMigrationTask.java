@@ -578,7 +578,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                                 geom = gf.createLineString((Coordinate[])coordinates.toArray(new Coordinate[coordinates.size()]));
 
                                 WKBWriter writer = new WKBWriter();
-                                rec.photo = writer.write(geom);
+                                rec.geometry = writer.write(geom);
                             }
                             catch (Exception ex) {
                                 FileLogger.logInfo("Unable to migrate line geometry: " + ex.getMessage());
@@ -589,11 +589,11 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                         }
                     }
                     else
-                        rec.photo = line.Geometry;
+                        rec.geometry = line.Geometry;
 
-                    rec.title = line.Color;                // color
-                    rec.notes = line.FillColor;              // fillcolor
-                    rec.owner = line.Creator;            // creator
+                    rec.color = line.Color;                // color
+                    rec.fillColor = line.FillColor;              // fillcolor
+                    rec.creator = line.Creator;            // creator
                     rec.description = line.Description;    // description
 
                     if (line.EndTime != null) {
@@ -614,11 +614,11 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     // Only positive old ids are copied; serverMapObjectId on this polygon's forms
                     // reads this field.
                     if (line.GeoPolygonId >0)
-                        rec.rating = line.GeoPolygonId;
-                    rec.sequence = newProjectId;                         // NewProjectID            
-                    rec.category = line.Style;                // style
+                        rec.geoPolygonId = line.GeoPolygonId;
+                    rec.projectId = newProjectId;                         // NewProjectID            
+                    rec.style = line.Style;                // style
                     rec.name = line.Title;                // title
-                    rec.latitude = line.Width;                // width
+                    rec.width = line.Width;                // width
 
                     // insert the polygon
                     int geoPolygonId = (int)database.getGeoPolygonDao().insert(rec);
@@ -638,7 +638,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             listItem.isDirty = formObject.IsDirty;                  // IsDirty
                             listItem.lastUser = formObject.LastUser;                // LastUser
                             listItem.mapObjectId = geoPolygonId;                     // new polygon id
-                            listItem.serverMapObjectId = rec.rating;
+                            listItem.serverMapObjectId = rec.geoPolygonId;
                             if (formObject.RowId > 0)
                                 listItem.rowId = formObject.RowId;
                             listItem.operation = formObject.Operation;              // Operation

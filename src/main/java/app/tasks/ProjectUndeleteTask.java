@@ -215,7 +215,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
             List<TrackRecord2> geoPolygons = db.getGeoPolygonDao().findAllByParentId(this.projectId);
 
             for (TrackRecord2 trackRecord2 : geoPolygons) {
-                trackRecord2.rating = null;
+                trackRecord2.geoPolygonId = null;
                 db.getGeoPolygonDao().update(trackRecord2);
 
                 GeoPolygonTracking geoPolygonTracking = db.getGeoPolygonTrackingDao().findByLocalId(trackRecord2.rowId);

@@ -118,7 +118,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             serverMapObjectId = line == null ? null : line.deviceId;
         } else if (formTable == FormTable.GeoPolygonForm) {
             TrackRecord2 polygon = database.getGeoPolygonDao().get(formRecord.mapObjectId);
-            serverMapObjectId = polygon == null ? null : polygon.rating;
+            serverMapObjectId = polygon == null ? null : polygon.geoPolygonId;
         } else if (formTable == FormTable.PictureForm) {
             Photo picture = database.getPictureDao().get(formRecord.mapObjectId);
             serverMapObjectId = picture == null ? null : picture.sortOrder;

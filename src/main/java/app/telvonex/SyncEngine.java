@@ -726,7 +726,7 @@ public class SyncEngine {
         for (TrackRecord2 poly : tpolys) {
             // Polygons use the opposite test: one open in a drawing tool is held back only while
             // that tool is recording.
-            if (poly.photo == null) continue;
+            if (poly.geometry == null) continue;
             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
                     && engine.activity.mapEditOverlay.activeDrawing.isRecording()
                     && engine.activity.mapEditOverlay.activeDrawing.getId() == poly.rowId) continue;
@@ -808,7 +808,7 @@ public class SyncEngine {
     /**
      * Applies a received catalog to the local database and the map, inside the transaction opened
      * by pullSessionData. Points and pictures are matched by server id in sortOrder, lines by
-     * serverId and polygons by rating. Any exception ends the loop, but rows already written stay
+     * serverId and polygons by geoPolygonId. Any exception ends the loop, but rows already written stay
      * because the exception is caught inside the transaction.
      */
     private void applyProjectChanges(Catalog catalog, int localProjectId, MapItFastDatabase db) {
@@ -891,7 +891,7 @@ public class SyncEngine {
                 for (FormPayload abs : catalog.getGroups()) {
                     polygon = TrackRecord2.fromProto(abs,localProjectId);
 
-                    tmpPolygon = db.getGeoPolygonDao().findById(polygon.rating);
+                    tmpPolygon = db.getGeoPolygonDao().findById(polygon.geoPolygonId);
                     if (tmpPolygon != null) {
                         if (this.activity != null && this.activity.mapEditOverlay != null && this.activity.mapEditOverlay.activeDrawing != null
                             && this.activity.mapEditOverlay.activeDrawing.isRecording()
@@ -1017,7 +1017,7 @@ public class SyncEngine {
                             polygon = db.getGeoPolygonDao().findById(abs.getServerId());
                             if (polygon != null) {
                                 if (Settings2.useMetricUnits)
-                                    FileLogger.logInfo("Deleting polygon ID " + polygon.rowId + " ServerId " + polygon.rating);
+                                    FileLogger.logInfo("Deleting polygon ID " + polygon.rowId + " ServerId " + polygon.geoPolygonId);
                                 db.getGeoPolygonDao().delete(polygon);
                                 db.getGeoPolygonTrackingDao().deleteByLocalId(polygon.rowId);
                                 this.activity.mapHolder.layerOverlay.removeByKind(polygon.rowId, MapItemType.POLYGON);
@@ -1362,7 +1362,7 @@ public class SyncEngine {
                             }
                             TrackRecord2 tline = db.getGeoPolygonDao().get(item.getMinValue());
                             if (tline != null) {
-                                tline.rating = item.getMaxValue();
+                                tline.geoPolygonId = item.getMaxValue();
                                 db.getGeoPolygonDao().update(tline);
                                 FileLogger.logInfo("Updated GeoPolygon (sendProjectData,GetResponse) ID " + tline.rowId);
                                 GeoPolygonTracking tr = db.getGeoPolygonTrackingDao().findByLocalId(item.getMinValue());

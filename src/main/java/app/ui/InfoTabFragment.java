@@ -431,9 +431,9 @@ public class InfoTabFragment extends Fragment  {
                 if (polygon != null) {
                     itemServiceKey = polygon.name;
                     description = polygon.description;
-                    // Polygon records keep the fill color in notes and the outline color in title.
-                    backColor = polygon.notes;
-                    outlineColor = polygon.title;
+                    // Polygon records keep the fill color in fillColor and the outline color in color.
+                    backColor = polygon.fillColor;
+                    outlineColor = polygon.color;
                 }
             }
             else if (itemType == MapItemType.LINE) {

@@ -198,7 +198,7 @@ public class MapObjectDialog extends DialogFragment {
             switch (formTable) {
                 case GeoPolygonForm:
                     TrackRecord2 polygonOverlay = db.getGeoPolygonDao().get(objectId);
-                    if (polygonOverlay != null) sortOrder = polygonOverlay.rating;
+                    if (polygonOverlay != null) sortOrder = polygonOverlay.geoPolygonId;
                     List<GeoLineFormRecord> formRecords = db.getGeoPolygonFormDao().getFormsByMapObjectId(objectId);
                     for (GeoLineFormRecord record : formRecords) {
                         formItems.add(record.toDescriptor());

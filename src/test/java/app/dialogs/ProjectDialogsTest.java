@@ -254,9 +254,9 @@ public class ProjectDialogsTest {
         point(id, "Gate", 38.05, -96.95);
         line(id, "Fence");
         TrackRecord2 polygon = new TrackRecord2();
-        polygon.sequence = id;
+        polygon.projectId = id;
         polygon.name = "Pasture";
-        polygon.photo = new WKBWriter().write(new GeometryFactory().createPolygon(new Coordinate[] {
+        polygon.geometry = new WKBWriter().write(new GeometryFactory().createPolygon(new Coordinate[] {
                 new Coordinate(-97.0, 38.0), new Coordinate(-96.9, 38.0), new Coordinate(-96.9, 38.1), new Coordinate(-97.0, 38.0)}));
         db.getGeoPolygonDao().insert(polygon);
         Photo photo = new Photo();

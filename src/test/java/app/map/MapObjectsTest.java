@@ -138,12 +138,12 @@ public class MapObjectsTest {
     /** A polygon of the current project stored as the sync would leave it: a square of the given side in degrees. */
     private int storePolygon(String name, double south, double west, double side) {
         TrackRecord2 rec = new TrackRecord2();
-        rec.sequence = activity.getCurrentProjectId();
+        rec.projectId = activity.getCurrentProjectId();
         rec.name = name;
         rec.description = "";
         rec.startTime = DateTime.now();
         GeometryFactory factory = new GeometryFactory(new PrecisionModel(), 4152);
-        rec.photo = new WKBWriter().write(factory.createPolygon(new Coordinate[]{new Coordinate(west, south),
+        rec.geometry = new WKBWriter().write(factory.createPolygon(new Coordinate[]{new Coordinate(west, south),
                 new Coordinate(west + side, south), new Coordinate(west + side, south + side),
                 new Coordinate(west, south + side), new Coordinate(west, south)}));
         return (int) db.getGeoPolygonDao().insert(rec);
@@ -234,7 +234,7 @@ public class MapObjectsTest {
         List<TrackRecord2> rows = db.getGeoPolygonDao().findAllByParentId(activity.getCurrentProjectId());
         assertEquals(1, rows.size());
         assertEquals("Pond", rows.get(0).name);
-        Geometry shape = new WKBReader().read(rows.get(0).photo);
+        Geometry shape = new WKBReader().read(rows.get(0).geometry);
         assertEquals(5, shape.getCoordinates().length);
         assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(rows.get(0).rowId));
         // The area on the sphere of the tapped square, in square metres.
@@ -311,7 +311,7 @@ public class MapObjectsTest {
         TrackRecord2 polygon = db.getGeoPolygonDao().get(polygonId);
         assertEquals("Field edge", polygon.name);
         // Five vertices (resume adds the fix taken while paused) closed into a ring.
-        assertEquals(6, new WKBReader().read(polygon.photo).getCoordinates().length);
+        assertEquals(6, new WKBReader().read(polygon.geometry).getCoordinates().length);
         assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(polygonId));
         waitFor(() -> db.getGeoLineDao().get(lineId) != null && db.getGeoLineDao().get(lineId).payload != null);
         TrackRecord line = db.getGeoLineDao().get(lineId);
@@ -402,7 +402,7 @@ public class MapObjectsTest {
 
         TrackRecord2 rec = db.getGeoPolygonDao().findAllByParentId(activity.getCurrentProjectId()).stream()
                 .filter(r -> "Meadow - Buffer".equals(r.name)).findFirst().get();
-        Geometry ring = new WKBReader().read(rec.photo);
+        Geometry ring = new WKBReader().read(rec.geometry);
         // 100 ft = 30.48 m beyond the square on each side.
         assertEquals(40.001 + 30.48 / 111132, ring.getEnvelopeInternal().getMaxY(), 0.00002);
         assertEquals(-100.0 - 30.48 / 85395, ring.getEnvelopeInternal().getMinX(), 0.00002);
@@ -549,7 +549,7 @@ public class MapObjectsTest {
             assertEquals("AGT_DBTEST", row.name);
             // The generated square path: 4 x 249 steps of 0.005 degrees, closed; the GPS filters may
             // drop a few fixes depending on timing.
-            Geometry ring = new WKBReader().read(row.photo);
+            Geometry ring = new WKBReader().read(row.geometry);
             assertTrue(ring.getCoordinates().length > 900);
             assertEquals(249 * 0.005, ring.getEnvelopeInternal().getHeight(), 1e-6);
             assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(row.rowId));
@@ -646,7 +646,7 @@ public class MapObjectsTest {
 
         waitFor(() -> db.getGeoPolygonDao().findAllByParentId(activity.getCurrentProjectId()).size() == 2);
         for (TrackRecord2 rec : db.getGeoPolygonDao().findAllByParentId(activity.getCurrentProjectId())) {
-            org.locationtech.jts.geom.Envelope box = new WKBReader().read(rec.photo).getEnvelopeInternal();
+            org.locationtech.jts.geom.Envelope box = new WKBReader().read(rec.geometry).getEnvelopeInternal();
             if (rec.name.equals("Well - Buffer")) {
                 assertEquals(-33.9 + 100 / 110950.0, box.getMaxY(), 0.00002);
                 assertEquals(18.4 + 100 / (111320 * Math.cos(Math.toRadians(33.9))), box.getMaxX(), 0.00002);
@@ -709,7 +709,7 @@ public class MapObjectsTest {
         buttons.getChildAt(1).performClick();
         edit.findViewById(R.id.custom_dialog_positive).performClick();
 
-        waitFor(() -> "#FFFF0000".equals(db.getGeoPolygonDao().get(id).notes));
+        waitFor(() -> "#FFFF0000".equals(db.getGeoPolygonDao().get(id).fillColor));
         assertEquals("Meadow", db.getGeoPolygonDao().get(id).name);
         assertNotNull(db.getGeoPolygonTrackingDao().findByLocalId(id));
     }

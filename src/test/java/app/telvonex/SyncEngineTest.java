@@ -199,9 +199,9 @@ public class SyncEngineTest {
                 new Coordinate[] {new Coordinate(-93.2, 45.1), new Coordinate(-93.21, 45.11)}));
         db.getGeoLineDao().insert(line);
         TrackRecord2 polygon = new TrackRecord2();
-        polygon.sequence = activity.currentProject.localProjectId;
+        polygon.projectId = activity.currentProject.localProjectId;
         polygon.name = "Block";
-        polygon.photo = new WKBWriter().write(new GeometryFactory().createPolygon(new Coordinate[] {new Coordinate(-93.2, 45.1),
+        polygon.geometry = new WKBWriter().write(new GeometryFactory().createPolygon(new Coordinate[] {new Coordinate(-93.2, 45.1),
                 new Coordinate(-93.21, 45.1), new Coordinate(-93.21, 45.11), new Coordinate(-93.2, 45.1)}));
         db.getGeoPolygonDao().insert(polygon);
         return activity.currentProject;

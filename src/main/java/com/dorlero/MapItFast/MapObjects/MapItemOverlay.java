@@ -116,7 +116,7 @@ public class MapItemOverlay extends OverlayItem {
         Polygon convertedBuffer = new Polygon(geometryFactory.createLinearRing((Coordinate[]) convertedCoords.toArray(new Coordinate[convertedCoords.size()])), null, geometryFactory);
 
         TrackRecord2 bufferTrack = new TrackRecord2();
-        bufferTrack.sequence = mapItFast.currentProject.localProjectId;
+        bufferTrack.projectId = mapItFast.currentProject.localProjectId;
         // Without a non-blank point name, the buffer keeps TrackRecord2's default name.
         if (getRecord().name != null && !getRecord().name.trim().equals(""))
             bufferTrack.name = getRecord().name + " - Buffer";
@@ -124,8 +124,8 @@ public class MapItemOverlay extends OverlayItem {
         bufferTrack.startTime = org.joda.time.DateTime.now();
         bufferTrack.endTime = org.joda.time.DateTime.now();
         bufferTrack.startTimeMillis = bufferTrack.startTime.getMillis();
-        bufferTrack.owner = Settings2.selectedFormName;
-        bufferTrack.photo = new WKBWriter().write(convertedBuffer);
+        bufferTrack.creator = Settings2.selectedFormName;
+        bufferTrack.geometry = new WKBWriter().write(convertedBuffer);
         MapItFastDatabase db = MapItFastDatabase.
                 getDatabaseWithFallback(mapItFast.getApplicationContext());
         // This insert runs synchronously on the calling thread; insertAndQueue logs its own

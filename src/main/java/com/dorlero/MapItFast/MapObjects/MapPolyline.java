@@ -396,17 +396,17 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
 
             // create the buffer entity
             TrackRecord2 buffer = new TrackRecord2();
-            buffer.sequence = act.currentProject.localProjectId;
+            buffer.projectId = act.currentProject.localProjectId;
             if(record.name != null && !record.name.trim().equals("")){buffer.name = record.name + " - Buffer";}
             buffer.description = "";
             buffer.startTime = DateTime.now();
             buffer.startTimeMillis = buffer.startTime.getMillis();
             buffer.endTime = DateTime.now();
-            buffer.owner = Settings2.selectedFormName;
+            buffer.creator = Settings2.selectedFormName;
 
             // write this polygon back
             WKBWriter wrtier = new WKBWriter();
-            buffer.photo = wrtier.write(polygon);
+            buffer.geometry = wrtier.write(polygon);
 
             // add it to the database
             final MapItFastDatabase[] db = {MapItFastDatabase.getDatabaseWithFallback(act.getApplicationContext())};

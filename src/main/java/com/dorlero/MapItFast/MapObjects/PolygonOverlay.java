@@ -103,12 +103,12 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
 
         drawing = true;
         this.record = new TrackRecord2();
-        this.record.sequence = seq;
+        this.record.projectId = seq;
         this.record.name = "";
         this.record.description = "";
         this.record.startTime = DateTime.now();
         this.record.startTimeMillis = this.record.startTime.getMillis();
-        this.record.owner = owner;
+        this.record.creator = owner;
 
         pointMap = new SparseArray<GeoPoint>();
         drawingPolygon = new org.osmdroid.views.overlay.Polygon();
@@ -129,12 +129,12 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         setState(TrackState.GO, activity);
         this.gpsMode = gpsMode;
         this.record = new TrackRecord2();
-        this.record.sequence = seq;
+        this.record.projectId = seq;
         this.record.name = name;
         this.record.description = description;
         this.record.startTime = DateTime.now();
         this.record.startTimeMillis = this.record.startTime.getMillis();
-        this.record.owner = owner;
+        this.record.creator = owner;
         if (gpsMode)
         {
             // Only GPS mode inserts the row up front, so the periodic setPhoto in updateLocation
@@ -165,13 +165,13 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         polygons = new ArrayList<>();
         state = TrackState.STOP;
         this.record = record;
-        if (record.photo != null)
+        if (record.geometry != null)
         {
             try
             {
-                // record.photo carries the serialized geometry. Only Polygon and MultiPolygon are
+                // record.geometry carries the serialized geometry. Only Polygon and MultiPolygon are
                 // loaded; any other type, or a read failure, leaves polygons empty.
-                Geometry geometry = new WKBReader().read(record.photo);
+                Geometry geometry = new WKBReader().read(record.geometry);
                 if (geometry instanceof Polygon)
                     polygons.add(toOverlayPolygon((Polygon) geometry));
                 else if (geometry instanceof MultiPolygon)
@@ -341,13 +341,13 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     {
         try
         {
-            // record.rating is read as the server id. A positive value queues a DeleteRequest so
+            // record.geoPolygonId is read as the server id. A positive value queues a DeleteRequest so
             // the server copy is removed too; a polygon without one is deleted locally only.
             TrackRecord2 rec = db.getGeoPolygonDao().get(record.rowId);
-            if (rec.rating != null && rec.rating > 0)
+            if (rec.geoPolygonId != null && rec.geoPolygonId > 0)
             {
                 DeleteRequest dr = new DeleteRequest();
-                dr.serverId = rec.rating;
+                dr.serverId = rec.geoPolygonId;
                 dr.objectType = SyncEngine.TYPE_POLYGON;
                 db.getDeleteRequestDao().insert(dr);
             }
@@ -366,25 +366,25 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         try
         {
             TrackRecord2 rec = db.getGeoPolygonDao().get(record.rowId);
-            // A null argument leaves the stored value unchanged. title holds the stroke color and
-            // notes holds the fill color, as applyStyle reads them.
+            // A null argument leaves the stored value unchanged. color holds the stroke color and
+            // fillColor holds the fill color, as applyStyle reads them.
             if (name != null)
                 rec.name = name;
             if (description != null)
                 rec.description = description;
             if (color != null)
-                rec.title = color;
+                rec.color = color;
             if (outline != null)
-                rec.notes = outline;
+                rec.fillColor = outline;
             if (category != null)
-                rec.category = category;
+                rec.style = category;
             if (response != null)
-                rec.latitude = response;
+                rec.width = response;
             db.getGeoPolygonDao().update(rec);
             FileLogger.logInfo("Updated GeoPolygon (setTitleAndDesc) ID " + record.rowId + "");
 
             // Sync tracking is touched only once recording has stopped. An existing tracking row
-            // is reused, and the operation is "I" until a server id (rating) exists, then "U".
+            // is reused, and the operation is "I" until a server id (geoPolygonId) exists, then "U".
             if (state == TrackState.STOP)
             {
                 GeoPolygonTracking trkDetail = db.getGeoPolygonTrackingDao().findByLocalId(record.rowId);
@@ -393,7 +393,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                     trkDetail = new GeoPolygonTracking();
                     trkDetail.localGeoPolygonId = record.rowId;
                 }
-                trkDetail.syncOperation = record.rating == null || record.rating == 0 ? "I" : "U";
+                trkDetail.syncOperation = record.geoPolygonId == null || record.geoPolygonId == 0 ? "I" : "U";
                 trkDetail.syncIsDirty = true;
                 db.getGeoPolygonTrackingDao().insertAll(trkDetail);
             }
@@ -514,7 +514,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         LinearRing shell = factory.createLinearRing(vertices.toArray(new Coordinate[vertices.size()]));
         Polygon jtsPolygon = new Polygon(shell, null, factory);
         WKBWriter geometryWriter = new WKBWriter();
-        record.photo = geometryWriter.write(jtsPolygon);
+        record.geometry = geometryWriter.write(jtsPolygon);
     }
 
     /*
@@ -622,7 +622,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 bufferedGo = new MultiPolygon(pList.toArray(new Polygon[pList.size()]), factory);
             
             TrackRecord2 track2 = new TrackRecord2();
-            track2.sequence = activity.currentProject.localProjectId; // Assign current map sequence id
+            track2.projectId = activity.currentProject.localProjectId; // Assign current map sequence id
             // A blank source name leaves track2.name null.
             if (record.name != null && !record.name.trim().equals(""))
                 track2.name = record.name + " - Buffer";
@@ -630,9 +630,9 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             track2.startTime = DateTime.now();
             track2.startTimeMillis = track2.startTime.getMillis();
             track2.endTime = DateTime.now();
-            track2.owner = Settings2.selectedFormName;
+            track2.creator = Settings2.selectedFormName;
             WKBWriter geometryWriter = new WKBWriter();
-            track2.photo = geometryWriter.write(bufferedGo);
+            track2.geometry = geometryWriter.write(bufferedGo);
             MapItFastDatabase finalDbRef2 = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
             
             // insertPolygon sets track2.rowId inside the Runnable and logs its own failures.
@@ -658,8 +658,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     public double getArea()
     {
         // A stored area is returned as-is, without computing or touching the cache.
-        if (record.longitude != null)
-            return record.longitude;
+        if (record.calcArea != null)
+            return record.calcArea;
         // addPoint, putPoint, removePoint and updateLocation set areaStale; the cached value is reused until then.
         if (areaStale)
         {
@@ -732,7 +732,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     */
     public String getTitle()
     {
-        return record.owner;
+        return record.creator;
     }
 
     /*
@@ -750,13 +750,13 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         else
             builder.append("<tr style=\"vertical-align:top\"><td colspan=\"3\">" + TextUtils.htmlEncode(record.description) + "</td></tr>");
         builder.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Area: </b></td><td style=\"width:1em;\"></td><td>");
-        // A non-null record.longitude is a stored area in square meters. It takes precedence over
+        // A non-null record.calcArea is a stored area in square meters. It takes precedence over
         // the computed area, as in getArea.
-        if (record.longitude != null)
+        if (record.calcArea != null)
         {
             if (Settings2.mapDisplayMetricMeasure)
             {
-                double Area = record.longitude;
+                double Area = record.calcArea;
                 // Above 10000 square meters the value is shown in hectares; for example, 25000
                 // becomes 2.5 Hectares.
                 if (Area > 10000)
@@ -769,7 +769,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 // 10.7639104 square feet per square meter and 43560 per acre. For example, 5000
                 // square meters is about 53820 square feet, shown as 1.2 Acres; 3000 is about
                 // 32292, shown in square feet.
-                double Area = record.longitude * 10.7639104;
+                double Area = record.calcArea * 10.7639104;
                 if (Area > 43559)
                     builder.append(GeoUtils.roundDouble(Area / 43560, 1) + " Acres");
                 else
@@ -817,7 +817,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         if (Settings2.showOverlays)
         {
             builder.append("<tr style=\"vertical-align:top\"><td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
-            if (record.rating == null || record.rating < 1)
+            if (record.geoPolygonId == null || record.geoPolygonId < 1)
                 builder.append("Not ");
             builder.append("Synchronized</b></td></th></tr>");
         }
@@ -877,67 +877,67 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     {
         // Color.parseColor throws on strings it can't parse. Clearing those values here means
         // every later parseColor in this method gets a value that has already parsed.
-        if (record.notes != null)
+        if (record.fillColor != null)
             try
             {
-                int refColor = Color.parseColor(record.notes);
+                int refColor = Color.parseColor(record.fillColor);
             }
             catch (Exception colorEx)
             {
-                record.notes = null;
+                record.fillColor = null;
             }
-        if (record.title != null)
+        if (record.color != null)
             try
             {
-                int refColor = Color.parseColor(record.title);
+                int refColor = Color.parseColor(record.color);
             }
             catch (Exception colorEx)
             {
-                record.title = null;
+                record.color = null;
             }
 
         // Polygons or Polygon (Drawing mode) ?
         if (drawingPolygon != null)      // A single drawing polygon.
         {
-            if (record.notes == null)
+            if (record.fillColor == null)
                 drawingPolygon.setFillColor(MapItemOverlay.polygonFillPaint.getColor());
             else
-                drawingPolygon.setFillColor(Color.parseColor(record.notes));
-            if (record.title == null)
+                drawingPolygon.setFillColor(Color.parseColor(record.fillColor));
+            if (record.color == null)
                 drawingPolygon.setStrokeColor(MapItemOverlay.polygonFillPaint.getColor());
             else
-                drawingPolygon.setStrokeColor(Color.parseColor(record.title));
+                drawingPolygon.setStrokeColor(Color.parseColor(record.color));
         } else for (org.osmdroid.views.overlay.Polygon poly : polygons)
         {
-            if (record.notes == null)
+            if (record.fillColor == null)
                 poly.setFillColor(MapItemOverlay.polygonFillPaint.getColor());
             else
-                poly.setFillColor(Color.parseColor(record.notes));
-            if (record.title == null)
+                poly.setFillColor(Color.parseColor(record.fillColor));
+            if (record.color == null)
                 poly.setStrokeColor(MapItemOverlay.polygonFillPaint.getColor());
             else
-                poly.setStrokeColor(Color.parseColor(record.title));
+                poly.setStrokeColor(Color.parseColor(record.color));
         }
 
         // A null paint means no custom color is stored for that part.
-        if (record.notes == null)
+        if (record.fillColor == null)
             fillPaint = null;
         else
         {
             fillPaint = new Paint();
             fillPaint.setAntiAlias(true);
             fillPaint.setStrokeWidth(1.0f);
-            fillPaint.setColor(Color.parseColor(record.notes));
+            fillPaint.setColor(Color.parseColor(record.fillColor));
             fillPaint.setStyle(Paint.Style.FILL);
         }
-        if (record.title == null)
+        if (record.color == null)
             strokePaint = null;
         else
         {
             strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
             strokePaint.setStrokeWidth(3.0f);
-            strokePaint.setColor(Color.parseColor(record.title));
+            strokePaint.setColor(Color.parseColor(record.color));
             strokePaint.setStyle(Paint.Style.STROKE);
         }
     }
@@ -1000,8 +1000,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             try
             {
                 updateGeometry();
-                db.getGeoPolygonDao().setPhoto(record.rowId, record.photo);
-                FileLogger.logInfo("Updated GeoPolygon Geometry (20Point) ID " + record.rowId + " byteLength: " + record.photo.length);
+                db.getGeoPolygonDao().setPhoto(record.rowId, record.geometry);
+                FileLogger.logInfo("Updated GeoPolygon Geometry (20Point) ID " + record.rowId + " byteLength: " + record.geometry.length);
             }
             catch (Exception ex)
             {
@@ -1031,8 +1031,8 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 drawingPolygon.setPoints(drawnPoints());
                 if (gpsMode)
                 {
-                    db.getGeoPolygonDao().setPhoto(record.rowId, record.photo);
-                    FileLogger.logInfo("Updated GeoPolygon Geometry (gpsFinished) ID " + record.rowId + " byteLength: " + record.photo.length);
+                    db.getGeoPolygonDao().setPhoto(record.rowId, record.geometry);
+                    FileLogger.logInfo("Updated GeoPolygon Geometry (gpsFinished) ID " + record.rowId + " byteLength: " + record.geometry.length);
                 } else {
                     record.rowId = (int) db.getGeoPolygonDao().insert(record);
                     FileLogger.logInfo("Inserted GeoPolygon(gpsFinished) ID " + record.rowId);
@@ -1109,22 +1109,22 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         if (title != null)
         {
             changedStyle = true;
-            record.title = title;
+            record.color = title;
         }
         if (outline != null)
         {
             changedStyle = true;
-            record.notes = outline;
+            record.fillColor = outline;
         }
         if (category != null)
         {
             changedStyle = true;
-            record.category = category;
+            record.style = category;
         }
         if (response != null)
         {
             changedStyle = true;
-            record.latitude = response;
+            record.width = response;
         }
         if (changedStyle)
             applyStyle();       // Recompute the polygon's draw colors.
@@ -1310,7 +1310,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     @Override
     public void selectPoint(Integer id)
     {
-        // record.rating is also what deletePolygon and the sync code read as the server id.
-        record.rating = id;
+        // record.geoPolygonId is also what deletePolygon and the sync code read as the server id.
+        record.geoPolygonId = id;
     }
 }

@@ -229,7 +229,7 @@ public class ProjectMarker extends OverlayItem {
 
         WKBWriter geoWriter = new WKBWriter();
         TrackRecord2 trackRecord = new TrackRecord2();
-        trackRecord.sequence = mapItFastApp.currentProject.localProjectId;
+        trackRecord.projectId = mapItFastApp.currentProject.localProjectId;
         // A blank or null title leaves name at the TrackRecord2 default.
         if (getProject().title != null && !getProject().title.trim().equals("")) {
             trackRecord.name = getProject().title + " - Buffer";
@@ -238,8 +238,8 @@ public class ProjectMarker extends OverlayItem {
         trackRecord.startTime = org.joda.time.DateTime.now();
         trackRecord.endTime = org.joda.time.DateTime.now();
         trackRecord.startTimeMillis = trackRecord.startTime.getMillis();
-        trackRecord.owner = Settings2.selectedFormName;
-        trackRecord.photo = geoWriter.write(polygon);
+        trackRecord.creator = Settings2.selectedFormName;
+        trackRecord.geometry = geoWriter.write(polygon);
 
         MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(mapItFastApp.getApplicationContext());
         db.getQueryExecutor().execute(() -> {

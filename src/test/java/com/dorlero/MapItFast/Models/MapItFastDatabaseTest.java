@@ -108,12 +108,12 @@ public class MapItFastDatabaseTest {
 
         TrackRecord2 polygon = new TrackRecord2();
         polygon.name = "Pasture";
-        polygon.sequence = project;
+        polygon.projectId = project;
         int polyId = (int) db.getGeoPolygonDao().insert(polygon);
         db.getGeoPolygonDao().setPhoto(polyId, new byte[] {9, 8});
         TrackRecord2 storedPolygon = db.getGeoPolygonDao().get(polyId);
         assertEquals("Pasture", storedPolygon.name);
-        assertTrue(Arrays.equals(new byte[] {9, 8}, storedPolygon.photo));
+        assertTrue(Arrays.equals(new byte[] {9, 8}, storedPolygon.geometry));
     }
 
     @Test
