@@ -20,11 +20,10 @@ import java.util.List;
 import app.converters.DateConverter;
 
 /**
- * Room data access for the GeoLine table. TrackRecord field names differ from the column names
- * they map to: id is LocalGeoLineId, deviceId is GeoLineId, index is ProjectId, name is Title,
- * time is StartTime, place is Creator, url is Color, altitude is Width, comment is Style, payload
- * is Geometry, timestamp is LegacySyncVersion and timeMillis is TimeSearch. Description and
- * EndTime match by name. Every method runs synchronously on the calling thread,
+ * Room data access for the GeoLine table. Some TrackRecord field names differ from the column
+ * names they map to: id is LocalGeoLineId, name is Title, time is StartTime, payload is Geometry,
+ * timestamp is LegacySyncVersion and timeMillis is TimeSearch. The other fields match their
+ * columns by name. Every method runs synchronously on the calling thread,
  * and each write runs inside its own transaction. A write that throws before
  * setTransactionSuccessful is rolled back when endTransaction runs.
  */
@@ -65,12 +64,12 @@ public final class GeoLineDaoImpl implements TrackDao {
                 // localGeoLineId is bound without a null check. It is never NULL here, so only the
                 // value 0 asks for a generated key.
                 statement.bindLong(1, value.id);
-                if (value.deviceId == null) {
+                if (value.geoLineId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.deviceId);
+                    statement.bindLong(2, value.geoLineId);
                 }
-                statement.bindLong(3, value.index);
+                statement.bindLong(3, value.projectId);
                 if (value.name == null) {
                     statement.bindNull(4);
                 } else {
@@ -95,27 +94,27 @@ public final class GeoLineDaoImpl implements TrackDao {
                 } else {
                     statement.bindString(7, endTime);
                 }
-                if (value.place == null) {
+                if (value.creator == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.place);
+                    statement.bindString(8, value.creator);
                 }
-                if (value.url == null) {
+                if (value.color == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, value.url);
+                    statement.bindString(9, value.color);
                 }
-                if (value.altitude == null) {
+                if (value.width == null) {
                     statement.bindNull(10);
                 } else {
                     // width is a boxed Double, which keeps "no width" (NULL) apart from a width of
                     // 0.0.
-                    statement.bindDouble(10, value.altitude);
+                    statement.bindDouble(10, value.width);
                 }
-                if (value.comment == null) {
+                if (value.style == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, value.comment);
+                    statement.bindString(11, value.style);
                 }
                 if (value.payload == null) {
                     statement.bindNull(12);
@@ -152,12 +151,12 @@ public final class GeoLineDaoImpl implements TrackDao {
             @Override
             public void bind(SupportSQLiteStatement statement, TrackRecord value) {
                 statement.bindLong(1, value.id);
-                if (value.deviceId == null) {
+                if (value.geoLineId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, value.deviceId);
+                    statement.bindLong(2, value.geoLineId);
                 }
-                statement.bindLong(3, value.index);
+                statement.bindLong(3, value.projectId);
                 if (value.name == null) {
                     statement.bindNull(4);
                 } else {
@@ -180,25 +179,25 @@ public final class GeoLineDaoImpl implements TrackDao {
                 } else {
                     statement.bindString(7, endTime);
                 }
-                if (value.place == null) {
+                if (value.creator == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.place);
+                    statement.bindString(8, value.creator);
                 }
-                if (value.url == null) {
+                if (value.color == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, value.url);
+                    statement.bindString(9, value.color);
                 }
-                if (value.altitude == null) {
+                if (value.width == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindDouble(10, value.altitude);
+                    statement.bindDouble(10, value.width);
                 }
-                if (value.comment == null) {
+                if (value.style == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, value.comment);
+                    statement.bindString(11, value.style);
                 }
                 if (value.payload == null) {
                     statement.bindNull(12);
@@ -263,10 +262,10 @@ public final class GeoLineDaoImpl implements TrackDao {
             } else {
                 _tmpGeoLineId = cursor.getInt(_cursorIndexOfGeoLineId);
             }
-            geoLine.deviceId = _tmpGeoLineId;
+            geoLine.geoLineId = _tmpGeoLineId;
         }
         if (_cursorIndexOfProjectId != -1) {
-            geoLine.index = cursor.getInt(_cursorIndexOfProjectId);
+            geoLine.projectId = cursor.getInt(_cursorIndexOfProjectId);
         }
         if (_cursorIndexOfTitle != -1) {
             geoLine.name = cursor.getString(_cursorIndexOfTitle);
@@ -285,10 +284,10 @@ public final class GeoLineDaoImpl implements TrackDao {
             geoLine.endTime = DateConverter.fromDbValue(_tmp);
         }
         if (_cursorIndexOfCreator != -1) {
-            geoLine.place = cursor.getString(_cursorIndexOfCreator);
+            geoLine.creator = cursor.getString(_cursorIndexOfCreator);
         }
         if (_cursorIndexOfColor != -1) {
-            geoLine.url = cursor.getString(_cursorIndexOfColor);
+            geoLine.color = cursor.getString(_cursorIndexOfColor);
         }
         if (_cursorIndexOfWidth != -1) {
             final Double _tmpWidth;
@@ -297,10 +296,10 @@ public final class GeoLineDaoImpl implements TrackDao {
             } else {
                 _tmpWidth = cursor.getDouble(_cursorIndexOfWidth);
             }
-            geoLine.altitude = _tmpWidth;
+            geoLine.width = _tmpWidth;
         }
         if (_cursorIndexOfStyle != -1) {
-            geoLine.comment = cursor.getString(_cursorIndexOfStyle);
+            geoLine.style = cursor.getString(_cursorIndexOfStyle);
         }
         if (_cursorIndexOfGeometry != -1) {
             // getBlob returns null for an SQL NULL, so geometry may be null even when the column
@@ -372,11 +371,11 @@ public final class GeoLineDaoImpl implements TrackDao {
                 // are null-checked.
                 _item.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _item.deviceId = null;
+                    _item.geoLineId = null;
                 } else {
-                    _item.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _item.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _item.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _item.name = _cursor.getString(_cursorIndexOfTitle);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -385,14 +384,14 @@ public final class GeoLineDaoImpl implements TrackDao {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _item.endTime = DateConverter.fromDbValue(_tmp_1);
-                _item.place = _cursor.getString(_cursorIndexOfCreator);
-                _item.url = _cursor.getString(_cursorIndexOfColor);
+                _item.creator = _cursor.getString(_cursorIndexOfCreator);
+                _item.color = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _item.altitude = null;
+                    _item.width = null;
                 } else {
-                    _item.altitude = _cursor.getDouble(_cursorIndexOfWidth);
+                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _item.comment = _cursor.getString(_cursorIndexOfStyle);
+                _item.style = _cursor.getString(_cursorIndexOfStyle);
                 _item.payload = _cursor.getBlob(_cursorIndexOfGeometry);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
                 _item.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
@@ -436,11 +435,11 @@ public final class GeoLineDaoImpl implements TrackDao {
                 _item = new TrackRecord();
                 _item.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _item.deviceId = null;
+                    _item.geoLineId = null;
                 } else {
-                    _item.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _item.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _item.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _item.name = _cursor.getString(_cursorIndexOfTitle);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -449,14 +448,14 @@ public final class GeoLineDaoImpl implements TrackDao {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _item.endTime = DateConverter.fromDbValue(_tmp_1);
-                _item.place = _cursor.getString(_cursorIndexOfCreator);
-                _item.url = _cursor.getString(_cursorIndexOfColor);
+                _item.creator = _cursor.getString(_cursorIndexOfCreator);
+                _item.color = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _item.altitude = null;
+                    _item.width = null;
                 } else {
-                    _item.altitude = _cursor.getDouble(_cursorIndexOfWidth);
+                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _item.comment = _cursor.getString(_cursorIndexOfStyle);
+                _item.style = _cursor.getString(_cursorIndexOfStyle);
                 _item.payload = _cursor.getBlob(_cursorIndexOfGeometry);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
                 _item.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
@@ -525,20 +524,20 @@ public final class GeoLineDaoImpl implements TrackDao {
                 _item = new TrackRecord();
                 _item.name = _cursor.getString(_cursorIndexOfTitle);
                 _item.description = _cursor.getString(_cursorIndexOfDescription);
-                _item.url = _cursor.getString(_cursorIndexOfColor);
-                _item.comment = _cursor.getString(_cursorIndexOfStyle);
+                _item.color = _cursor.getString(_cursorIndexOfColor);
+                _item.style = _cursor.getString(_cursorIndexOfStyle);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _item.altitude = null;
+                    _item.width = null;
                 } else {
-                    _item.altitude = _cursor.getDouble(_cursorIndexOfWidth);
+                    _item.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _item.deviceId = null;
+                    _item.geoLineId = null;
                 } else {
-                    _item.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _item.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
                 _item.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
-                _item.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
                 _item.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
                 _result.add(_item);
@@ -625,11 +624,11 @@ public final class GeoLineDaoImpl implements TrackDao {
                 _result = new TrackRecord();
                 _result.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _result.deviceId = null;
+                    _result.geoLineId = null;
                 } else {
-                    _result.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _result.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _result.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _result.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _result.name = _cursor.getString(_cursorIndexOfTitle);
                 _result.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -638,14 +637,14 @@ public final class GeoLineDaoImpl implements TrackDao {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _result.endTime = DateConverter.fromDbValue(_tmp_1);
-                _result.place = _cursor.getString(_cursorIndexOfCreator);
-                _result.url = _cursor.getString(_cursorIndexOfColor);
+                _result.creator = _cursor.getString(_cursorIndexOfCreator);
+                _result.color = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _result.altitude = null;
+                    _result.width = null;
                 } else {
-                    _result.altitude = _cursor.getDouble(_cursorIndexOfWidth);
+                    _result.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _result.comment = _cursor.getString(_cursorIndexOfStyle);
+                _result.style = _cursor.getString(_cursorIndexOfStyle);
                 _result.payload = _cursor.getBlob(_cursorIndexOfGeometry);
                 _result.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
                 _result.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);
@@ -690,11 +689,11 @@ public final class GeoLineDaoImpl implements TrackDao {
                 _result = new TrackRecord();
                 _result.id = _cursor.getInt(_cursorIndexOfLocalGeoLineId);
                 if (_cursor.isNull(_cursorIndexOfGeoLineId)) {
-                    _result.deviceId = null;
+                    _result.geoLineId = null;
                 } else {
-                    _result.deviceId = _cursor.getInt(_cursorIndexOfGeoLineId);
+                    _result.geoLineId = _cursor.getInt(_cursorIndexOfGeoLineId);
                 }
-                _result.index = _cursor.getInt(_cursorIndexOfProjectId);
+                _result.projectId = _cursor.getInt(_cursorIndexOfProjectId);
                 _result.name = _cursor.getString(_cursorIndexOfTitle);
                 _result.description = _cursor.getString(_cursorIndexOfDescription);
                 final String _tmp;
@@ -703,14 +702,14 @@ public final class GeoLineDaoImpl implements TrackDao {
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
                 _result.endTime = DateConverter.fromDbValue(_tmp_1);
-                _result.place = _cursor.getString(_cursorIndexOfCreator);
-                _result.url = _cursor.getString(_cursorIndexOfColor);
+                _result.creator = _cursor.getString(_cursorIndexOfCreator);
+                _result.color = _cursor.getString(_cursorIndexOfColor);
                 if (_cursor.isNull(_cursorIndexOfWidth)) {
-                    _result.altitude = null;
+                    _result.width = null;
                 } else {
-                    _result.altitude = _cursor.getDouble(_cursorIndexOfWidth);
+                    _result.width = _cursor.getDouble(_cursorIndexOfWidth);
                 }
-                _result.comment = _cursor.getString(_cursorIndexOfStyle);
+                _result.style = _cursor.getString(_cursorIndexOfStyle);
                 _result.payload = _cursor.getBlob(_cursorIndexOfGeometry);
                 _result.timestamp = _cursor.getLong(_cursorIndexOfLegacySyncVersion);
                 _result.timeMillis = _cursor.getLong(_cursorIndexOfTimeSearch);

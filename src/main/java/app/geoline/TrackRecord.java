@@ -12,18 +12,18 @@ import org.joda.time.DateTime;
 
 public class TrackRecord {
     public int id;
-    public int index;
+    public int projectId;
     public DateTime time;
     public DateTime endTime;
-    public Double altitude;
-    public Integer deviceId;
+    public Double width;
+    public Integer geoLineId;
     public byte[] payload;
     public String name;
     public String description;
-    public String comment;
-    public String place;
+    public String style;
+    public String creator;
     public long timestamp;
-    public String url;
+    public String color;
 
     /**
      * This mirrors time in milliseconds. fromProto sets it only when time is present, otherwise it
@@ -33,23 +33,23 @@ public class TrackRecord {
 
     public static TrackRecord fromProto(Item item, int defaultIndex) {
         TrackRecord record = new TrackRecord();
-        record.deviceId = item.getDeviceId();
-        // An absent altitude stays null.
-        record.altitude = item.hasAltitude() ? ValueConverter.unwrapDouble(item.getAltitude()) : null;
-        record.comment = item.getComment();
+        record.geoLineId = item.getDeviceId();
+        // An absent width stays null.
+        record.width = item.hasAltitude() ? ValueConverter.unwrapDouble(item.getAltitude()) : null;
+        record.style = item.getComment();
         record.description = item.getDescription();
-        // index comes from the argument, not the item. id is never read from the proto and stays
+        // projectId comes from the argument, not the item. id is never read from the proto and stays
         // 0.
-        record.index = defaultIndex;
+        record.projectId = defaultIndex;
         record.name = item.getName();
         // toByteArray returns a copy, so the record does not share bytes with the message.
         record.payload = item.hasPayload() ? item.getPayload().toByteArray() : null;
-        // An absent place becomes an empty string, not null.
-        record.place = item.hasPlace() ? ValueConverter.unwrapString(item.getPlace()) : "";
+        // An absent creator becomes an empty string, not null.
+        record.creator = item.hasPlace() ? ValueConverter.unwrapString(item.getPlace()) : "";
         record.timestamp = item.getTimestamp();
         record.time = item.hasTime() ? ValueConverter.toDateTime(item.getTime()) : null;
         record.endTime = item.hasEndTime() ? ValueConverter.toDateTime(item.getEndTime()) : null;
-        record.url = item.getUrl();
+        record.color = item.getUrl();
         if (record.time != null) {
             record.timeMillis = record.time.getMillis();
         }
@@ -70,24 +70,24 @@ public class TrackRecord {
     public static Item toProto(TrackRecord item) {
         Item.Builder builder = Item.newBuilder()
                 .setId(item.id)
-                .setIndex(item.index)
+                .setIndex(item.projectId)
                 .setTimestamp(item.timestamp);
         // Null fields are skipped because protobuf setters throw on null.
-        if (item.url != null)
-            builder.setUrl(item.url);
+        if (item.color != null)
+            builder.setUrl(item.color);
         if (item.name != null)
             builder.setName(item.name);
         if (item.description != null)
             builder.setDescription(item.description);
-        if (item.comment != null)
-            builder.setComment(item.comment);
-        // A deviceId of 0 or less is not sent, so the message keeps the proto default.
-        if (item.deviceId != null && item.deviceId > 0)
-            builder.setDeviceId(item.deviceId);
+        if (item.style != null)
+            builder.setComment(item.style);
+        // A geoLineId of 0 or less is not sent, so the message keeps the proto default.
+        if (item.geoLineId != null && item.geoLineId > 0)
+            builder.setDeviceId(item.geoLineId);
         if (item.payload != null)
             builder.setPayload(ByteString.copyFrom(item.payload));
-        if (item.altitude != null)
-            builder.setAltitude(ValueConverter.wrapDouble(item.altitude));
+        if (item.width != null)
+            builder.setAltitude(ValueConverter.wrapDouble(item.width));
         if (item.time != null)
             builder.setTime(ValueConverter.toProtoTimestamp(item.time.getMillis()));
         if (item.endTime != null)

@@ -447,8 +447,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     else
                         rec.payload = line.Geometry;
 
-                    rec.url = line.Color;                // color
-                    rec.place = line.Creator;            // creator
+                    rec.color = line.Color;                // color
+                    rec.creator = line.Creator;            // creator
                     rec.description = line.Description;    // description
 
                     if (line.EndTime != null) {
@@ -470,11 +470,11 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                     // Non-positive old ids are not copied. Its forms read rec.geoLineId below, so
                     // they get the default too.
                     if (line.GeoLineId >0)
-                        rec.deviceId = line.GeoLineId;
-                    rec.index = newProjectId;                         // NewProjectID            
-                    rec.comment = line.Style;                // style
+                        rec.geoLineId = line.GeoLineId;
+                    rec.projectId = newProjectId;                         // NewProjectID            
+                    rec.style = line.Style;                // style
                     rec.name = line.Title;                // title
-                    rec.altitude = line.Width;                // width
+                    rec.width = line.Width;                // width
 
                     // insert the line
                     int lineId = (int)database.getGeoLineDao().insert(rec);
@@ -494,7 +494,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             listItem.isDirty = formObject.IsDirty;              // IsDirty
                             listItem.lastUser = formObject.LastUser;        // LastUser
                             listItem.mapObjectId = lineId;                            // new line id
-                            listItem.serverMapObjectId = rec.deviceId;                
+                            listItem.serverMapObjectId = rec.geoLineId;                
                             if (formObject.RowId > 0)
                                 listItem.rowId = formObject.RowId;
                             listItem.operation = formObject.Operation;                // Operation

@@ -169,7 +169,7 @@ public class ProjectUndeleteTask extends AsyncTask<Project, Void, Boolean> {
             List<TrackRecord> offlineOverlays = db.getGeoLineDao().getByDevice(this.projectId);
 
             for (TrackRecord trackRecord : offlineOverlays) {
-                trackRecord.deviceId = null;
+                trackRecord.geoLineId = null;
                 db.getGeoLineDao().update(trackRecord);
 
                 GeoLineTracking geoLineTracking = db.getGeoLineTrackingDao().findByLocalId(trackRecord.id);

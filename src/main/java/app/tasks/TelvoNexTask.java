@@ -115,7 +115,7 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             serverMapObjectId = point == null ? null : point.sortOrder;
         } else if (formTable == FormTable.GeoLineForm) {
             TrackRecord line = database.getGeoLineDao().get(formRecord.mapObjectId);
-            serverMapObjectId = line == null ? null : line.deviceId;
+            serverMapObjectId = line == null ? null : line.geoLineId;
         } else if (formTable == FormTable.GeoPolygonForm) {
             TrackRecord2 polygon = database.getGeoPolygonDao().get(formRecord.mapObjectId);
             serverMapObjectId = polygon == null ? null : polygon.geoPolygonId;

@@ -808,8 +808,8 @@ public class SyncEngine {
     /**
      * Applies a received catalog to the local database and the map, inside the transaction opened
      * by pullSessionData. Points and pictures are matched by server id in sortOrder, lines by
-     * serverId and polygons by geoPolygonId. Any exception ends the loop, but rows already written stay
-     * because the exception is caught inside the transaction.
+     * geoLineId and polygons by geoPolygonId. Any exception ends the loop, but rows already written
+     * stay because the exception is caught inside the transaction.
      */
     private void applyProjectChanges(Catalog catalog, int localProjectId, MapItFastDatabase db) {
         Waypoint point, tmpPoint;
@@ -858,7 +858,7 @@ public class SyncEngine {
                 for (Item abs : catalog.getItems()) {
                     line = TrackRecord.fromProto(abs,localProjectId);
 
-                    tmpLine = db.getGeoLineDao().getLatest(line.deviceId);
+                    tmpLine = db.getGeoLineDao().getLatest(line.geoLineId);
                     // Only an already stored line can be skipped for being open in a drawing tool;
                     // a new one is always inserted.
                     if (tmpLine != null) {
@@ -1328,7 +1328,7 @@ public class SyncEngine {
                             }
                             TrackRecord line = db.getGeoLineDao().get(item.getMinValue());
                             if (line != null) {
-                                line.deviceId = item.getMaxValue();
+                                line.geoLineId = item.getMaxValue();
                                 db.getGeoLineDao().update(line);
                                 GeoLineTracking tr = db.getGeoLineTrackingDao().findByLocalId(item.getMinValue());
                                 if (tr == null || tr.localGeoLineId != item.getMinValue()) {

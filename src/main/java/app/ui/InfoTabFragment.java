@@ -441,9 +441,9 @@ public class InfoTabFragment extends Fragment  {
                 if (polygon != null) {
                     itemServiceKey = polygon.name;
                     description = polygon.description;
-                    backColor = polygon.url;
-                    lineStyle = polygon.comment;
-                    width = polygon.altitude;
+                    backColor = polygon.color;
+                    lineStyle = polygon.style;
+                    width = polygon.width;
                 }
             }
         }catch(Exception ex) {

@@ -223,7 +223,7 @@ public class MapObjectDialog extends DialogFragment {
                     break;
                 case GeoLineForm:
                     TrackRecord lineOverlay = db.getGeoLineDao().get(objectId);
-                    if (lineOverlay != null) sortOrder = lineOverlay.deviceId;
+                    if (lineOverlay != null) sortOrder = lineOverlay.geoLineId;
                     List<GeoLineFormRecord> lineRecords = db.getGeoLineFormDao().getAllForModel(objectId);
                     for (GeoLineFormRecord record : lineRecords) {
                         formItems.add(record.toDescriptor());

@@ -103,7 +103,7 @@ public class ProjectDialogsTest {
 
     private int line(int projectId, String name) {
         TrackRecord line = new TrackRecord();
-        line.index = projectId;
+        line.projectId = projectId;
         line.name = name;
         line.payload = new WKBWriter().write(new GeometryFactory().createLineString(new Coordinate[] {
                 new Coordinate(-97.0, 38.0), new Coordinate(-96.9, 38.1)}));

@@ -634,7 +634,7 @@ public class MapObjectsTest {
     public void buffersOfPointsAndLinesReachTheDistanceInMetresInBothHemispheres() throws Exception {
         storePoint("Well", -33.9, 18.4, null);
         TrackRecord track = new TrackRecord();
-        track.index = activity.getCurrentProjectId();
+        track.projectId = activity.getCurrentProjectId();
         track.name = "Fence";
         track.time = DateTime.now();
         track.payload = new WKBWriter().write(new GeometryFactory().createLineString(

@@ -193,7 +193,7 @@ public class SyncEngineTest {
         point.longitude = -93.2;
         db.getPointDao().insertAndGetId(point);
         TrackRecord line = new TrackRecord();
-        line.index = activity.currentProject.localProjectId;
+        line.projectId = activity.currentProject.localProjectId;
         line.name = "Fence";
         line.payload = new WKBWriter().write(new GeometryFactory().createLineString(
                 new Coordinate[] {new Coordinate(-93.2, 45.1), new Coordinate(-93.21, 45.11)}));

@@ -106,12 +106,12 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         editing = true;
 
         record = new TrackRecord();
-        record.index = owner;
+        record.projectId = owner;
         record.name = "";
         record.description = "";
         record.time = DateTime.now();
         record.timeMillis = record.time.getMillis();
-        record.place = kind;
+        record.creator = kind;
 
         vertices = new TreeMap<>();
     }
@@ -124,12 +124,12 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         setState(TrackState.GO, act);
 
         record = new TrackRecord();
-        record.index = owner;
+        record.projectId = owner;
         record.name = title;
         record.description = desc;
         record.time = DateTime.now();
         record.timeMillis = record.time.getMillis();
-        record.place = kind;
+        record.creator = kind;
         if(Settings2.loaded){
             MapItFastDatabase db = MapItFastDatabase.getDatabase(act);
             // The insert runs at once to obtain the id that the track panels keep. saveTrack later
@@ -181,7 +181,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             }
             catch(Exception ex){FileLogger.logError(ex);}
         }
-        else {FileLogger.logInfo("Geometry not found for this polyline. Unable to display. ID " + rec.deviceId);}
+        else {FileLogger.logInfo("Geometry not found for this polyline. Unable to display. ID " + rec.geoLineId);}
 
         updatePaint();
     }
@@ -252,9 +252,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             TrackRecord trackRec = db.getGeoLineDao().get(record.id);
 
             // delete the track from the sync database
-            if(trackRec.deviceId != null && trackRec.deviceId > 0) {
+            if(trackRec.geoLineId != null && trackRec.geoLineId > 0) {
                 DeleteRequest request = new DeleteRequest();
-                request.serverId = trackRec.deviceId;
+                request.serverId = trackRec.geoLineId;
                 request.objectType = SyncEngine.TYPE_LINE;
                 db.getDeleteRequestDao().insert(request);
             }
@@ -294,9 +294,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             TrackRecord rec = db.getGeoLineDao().get(record.id);
             if(null != title) {rec.name = title;}
             if(null != desc) {rec.description = desc;}
-            if(null != hexColor) {rec.url = hexColor;}
-            if(null != style) {rec.comment = style;}
-            if(null != width) {rec.altitude = width;}
+            if(null != hexColor) {rec.color = hexColor;}
+            if(null != style) {rec.style = style;}
+            if(null != width) {rec.width = width;}
             db.getGeoLineDao().update(rec);
 
             // mark for sync if stopped
@@ -307,7 +307,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
                 if (null == track) {track = new GeoLineTracking();}
                 track.localGeoLineId = record.id;
                 // The sync operation is U once the line has a nonzero server id, otherwise I.
-                track.syncOperation = (null != record.deviceId && record.deviceId != 0) ? "U" : "I";
+                track.syncOperation = (null != record.geoLineId && record.geoLineId != 0) ? "U" : "I";
                 track.syncIsDirty = true;
                 db.getGeoLineTrackingDao().insertAll(track);
             }
@@ -458,7 +458,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
 
     public String getKind() {
         // return the kind of line
-        return record.place;
+        return record.creator;
     }
 
     public void updateDistance() {
@@ -558,7 +558,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         // synch status if logged in
         if (Settings2.showOverlays) {
             strReturn.append("<tr style=\"vertical-align:top\">" + "<td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
-            if (null == record.deviceId || record.deviceId < 1) {strReturn.append("Not ");}
+            if (null == record.geoLineId || record.geoLineId < 1) {strReturn.append("Not ");}
             strReturn.append("Synchronized</b></td></th></tr>");
         }
 
@@ -774,32 +774,32 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         paint = new Paint();
 
         // set the color
-        if (record.url == null) {
+        if (record.color == null) {
             paint.setColor(MapItemOverlay.highlightPaint.getColor());
         } else {
             try {
                 // Color.parseColor throws on a malformed string; the highlight color is then used
                 // instead.
-                paint.setColor(Color.parseColor(record.url));
+                paint.setColor(Color.parseColor(record.color));
             } catch (Exception ex) {
                 paint.setColor(MapItemOverlay.highlightPaint.getColor());
             }
         }
 
         // set the width
-        if ((record.altitude == null) || !(record.altitude > 0)) {
+        if ((record.width == null) || !(record.width > 0)) {
             // With no width, or a width of zero or below, the stroke is 15 pixels. Otherwise the
             // width is scaled by 1.5, e.g. 4 gives 6.
             paint.setStrokeWidth(10 + 5);
         } else {
-            paint.setStrokeWidth(record.altitude.floatValue() * 1.5f);
+            paint.setStrokeWidth(record.width.floatValue() * 1.5f);
         }
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
 
         // get the style
-        if ("Dashed".equals(record.comment)) {
+        if ("Dashed".equals(record.style)) {
             // Dashes are 5 pixels on and 5 off.
             paint.setPathEffect(new android.graphics.DashPathEffect(new float[] {5.0f, 5.0f}, 0.0f));
         }
@@ -890,9 +890,9 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         boolean updatedStyle = false;
         if (title != null) {record.name = title;}
         if (description != null) {record.description = description;}
-        if (hexColor != null) {record.url = hexColor; updatedStyle = true;}
-        if (style != null) {record.comment = style; updatedStyle = true;}
-        if (width != null) {record.altitude = width; updatedStyle = true;}
+        if (hexColor != null) {record.color = hexColor; updatedStyle = true;}
+        if (style != null) {record.style = style; updatedStyle = true;}
+        if (width != null) {record.width = width; updatedStyle = true;}
 
         // update on the map
         if (updatedStyle) {updatePaint();}
@@ -946,7 +946,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
 
     @Override
     public void selectPoint(Integer id) {
-        record.deviceId = id;
+        record.geoLineId = id;
     }
 
     @Override

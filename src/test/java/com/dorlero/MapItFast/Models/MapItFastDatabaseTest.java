@@ -95,7 +95,7 @@ public class MapItFastDatabaseTest {
     public void linesAndPolygonsKeepTheirGeometry() {
         int project = newProject("P");
         TrackRecord line = new TrackRecord();
-        line.index = project;
+        line.projectId = project;
         line.name = "Fence";
         line.payload = new byte[] {1, 2, 3};
         int lineId = (int) db.getGeoLineDao().insert(line);
