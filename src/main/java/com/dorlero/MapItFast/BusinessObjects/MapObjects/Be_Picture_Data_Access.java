@@ -178,12 +178,11 @@ public class Be_Picture_Data_Access
 
     public boolean Insert(Be_Picture data, StringBuilder result)
     {
-        // startedConnection and tranSuccess record what this call opened itself. tranSuccess means
-        // this call began the transaction, not that anything succeeded. Only what this call opened
-        // is ended or closed in finally; a caller's connection or transaction is left for the
-        // caller.
+        // startedConnection and startedTransaction record what this call opened itself. Only what
+        // this call opened is ended or closed in finally; a caller's connection or transaction is
+        // left for the caller.
         boolean startedConnection = false;
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         try
         {
             // This branch is reached with the no-argument constructor, or after an earlier call
@@ -198,7 +197,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             ContentValues values = new ContentValues();
@@ -238,7 +237,7 @@ public class Be_Picture_Data_Access
             // Only the call that began the transaction marks it; when nested, the outer caller
             // decides. If an exception skips this line, endTransaction in finally rolls the insert
             // back.
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -258,7 +257,7 @@ public class Be_Picture_Data_Access
             // next call reopens it.
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -272,7 +271,7 @@ public class Be_Picture_Data_Access
     public boolean InsertNoKey(Be_Picture data, StringBuilder result)
     {
         boolean startedConnection = false;
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen())
@@ -284,7 +283,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             // New local rows get a key below every existing key, counting down from -2. MIN over
@@ -329,7 +328,7 @@ public class Be_Picture_Data_Access
 
             // This only marks the transaction. The commit happens in the finally block, after
             // Insert has returned.
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -349,7 +348,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -364,7 +363,7 @@ public class Be_Picture_Data_Access
     public boolean Update(Be_Picture data, StringBuilder result)
     {
         boolean startedConnection = false;
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen())
@@ -376,7 +375,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             ContentValues values = new ContentValues();
@@ -410,7 +409,7 @@ public class Be_Picture_Data_Access
 
             result.append("Updated");
 
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -426,7 +425,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -445,7 +444,7 @@ public class Be_Picture_Data_Access
     public boolean UpdatePrimaryKey(Integer OldPrimaryKey, Integer NewPrimaryKey, StringBuilder result)
     {
         boolean startedConnection = false;
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen())
@@ -457,7 +456,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             ContentValues values = new ContentValues();
@@ -468,7 +467,7 @@ public class Be_Picture_Data_Access
 
             result.append("Updated");
 
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -484,7 +483,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -498,7 +497,7 @@ public class Be_Picture_Data_Access
     public boolean Delete(Be_Picture data, StringBuilder result)
     {
         boolean startedConnection = false;
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen())
@@ -510,7 +509,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             // Deleting a key that is not present is not an error; true is still returned.
@@ -518,7 +517,7 @@ public class Be_Picture_Data_Access
 
             result.append("Deleted");
 
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -534,7 +533,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -552,7 +551,7 @@ public class Be_Picture_Data_Access
      */
     public boolean Get(SelectionSort sort, SelectionFilter filter, List<Be_Picture> output, StringBuilder result)
     {
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         boolean startedConnection = false;
         try
         {
@@ -564,7 +563,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             StringBuilder where = null;
@@ -699,7 +698,7 @@ public class Be_Picture_Data_Access
                 cursor.moveToNext();
             }
             cursor.close();
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -716,7 +715,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -734,7 +733,7 @@ public class Be_Picture_Data_Access
      */
     public boolean GetForKey(Integer PrimaryKey_PictureId, Be_Picture output, StringBuilder result)
     {
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         boolean startedConnection = false;
         try
         {
@@ -746,7 +745,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             // The key is quoted as text. The INTEGER affinity of PictureId converts it back for
@@ -833,7 +832,7 @@ public class Be_Picture_Data_Access
                 }
             }
             cursor.close();
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -849,7 +848,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -868,7 +867,7 @@ public class Be_Picture_Data_Access
      */
     public List<Integer> GetMapObjectIdsForProject(Integer ProjectId, StringBuilder result)
     {
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         boolean startedConnection = false;
         List<Integer> output = new ArrayList<>();
         try
@@ -881,7 +880,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             String where = String.format("ProjectId='%s'", ProjectId.toString());
@@ -903,7 +902,7 @@ public class Be_Picture_Data_Access
                 cursor.moveToNext();
             }
             cursor.close();
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -919,7 +918,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -938,7 +937,7 @@ public class Be_Picture_Data_Access
     public boolean Search(int ProjectId, String searchString, boolean searchAll, DateTime startDate, DateTime endDate, List<Be_Picture> output)
     {
         boolean startedConnection = false;
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen())
@@ -950,7 +949,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             String where = "ProjectId = '" + ProjectId + "'";
@@ -1083,7 +1082,7 @@ public class Be_Picture_Data_Access
                 cursor.moveToNext();
             }
             cursor.close();
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -1099,7 +1098,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -1115,7 +1114,7 @@ public class Be_Picture_Data_Access
      */
     public List<Be_Picture> GetNegatives()
     {
-        boolean tranSuccess = false;
+        boolean startedTransaction = false;
         boolean startedConnection = false;
         try
         {
@@ -1130,7 +1129,7 @@ public class Be_Picture_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                tranSuccess = true;
+                startedTransaction = true;
             }
 
             // Selects rows in the negative key range that InsertNoKey hands out from. The INTEGER
@@ -1219,7 +1218,7 @@ public class Be_Picture_Data_Access
                 cursor.moveToNext();
             }
             cursor.close();
-            if (tranSuccess)
+            if (startedTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -1234,7 +1233,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn != null)
             {
-                if (tranSuccess && DbConn.inTransaction())
+                if (startedTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
