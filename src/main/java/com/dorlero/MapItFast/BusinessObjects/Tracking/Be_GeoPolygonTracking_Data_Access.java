@@ -137,14 +137,14 @@ public class Be_GeoPolygonTracking_Data_Access {
      * matched, because the deleted-row count is not checked.
      */
     public boolean Delete(Be_GeoPolygonTracking dataToDelete, StringBuilder messages) {
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try {
-            // With no open connection, this method opens its own and marks didClose so the finally
-            // block closes it again. A connection supplied by the caller is left open.
+            // With no open connection, this method opens its own and marks openedConnection so the
+            // finally block closes it again. A connection supplied by the caller is left open.
             if (DbConn == null || !DbConn.isOpen()){
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                didClose = true;
+                openedConnection = true;
             }
             // A transaction is started only when none is active. Inside a caller's transaction the
             // work joins it, and committing is left to that caller.
@@ -171,7 +171,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -182,12 +182,12 @@ public class Be_GeoPolygonTracking_Data_Access {
     //**********************************SELECTIONS******************************************
 
     public boolean Get(SelectionSort sort, SelectionFilter filter, List<Be_GeoPolygonTracking> selectionOut, StringBuilder messagesOut) {
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
-                didClose = true;
+                openedConnection = true;
             }
             if (!DbConn.inTransaction()){
                 useTransaction = true;
@@ -269,7 +269,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -284,12 +284,12 @@ public class Be_GeoPolygonTracking_Data_Access {
     public Map<Be_GeoPolygon, Be_GeoPolygonTracking> GetDirty(Integer projectId, StringBuilder messagesOut)
     {
         Map<Be_GeoPolygon, Be_GeoPolygonTracking> dataSet = new HashMap<>();
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
-                didClose = true;
+                openedConnection = true;
             }
             if (!DbConn.inTransaction()) {
                 useTransaction = true;
@@ -426,7 +426,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -439,12 +439,12 @@ public class Be_GeoPolygonTracking_Data_Access {
      * When no row is found, selectionOut keeps its previous values.
      */
     public boolean GetForKey(Integer geoPolygonId, Be_GeoPolygonTracking selectionOut, StringBuilder messagesOut) {
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
-                didClose = true;
+                openedConnection = true;
             }
             if (!DbConn.inTransaction()){
                 useTransaction = true;
@@ -495,7 +495,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -509,12 +509,12 @@ public class Be_GeoPolygonTracking_Data_Access {
      */
     public List<Be_GeoPolygonTracking> GetForProject(Integer projectId, StringBuilder messagesOut){
         List<Be_GeoPolygonTracking> dataSet = new ArrayList<>();
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
-                didClose = true;
+                openedConnection = true;
             }
             if (!DbConn.inTransaction()) {
                 useTransaction = true;
@@ -572,7 +572,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -583,13 +583,13 @@ public class Be_GeoPolygonTracking_Data_Access {
     //**********************************INSERTS*********************************************
 
     public boolean Insert(Be_GeoPolygonTracking dataToUpdate, StringBuilder messages){
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen()){
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                didClose = true;
+                openedConnection = true;
             }
 
             if (!DbConn.inTransaction()){
@@ -620,7 +620,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -634,13 +634,13 @@ public class Be_GeoPolygonTracking_Data_Access {
      */
     public boolean InsertNoKey(Be_GeoPolygonTracking dataToInsert, StringBuilder messages)
     {
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen()){
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                didClose = true;
+                openedConnection = true;
             }
 
             if (!DbConn.inTransaction()){
@@ -681,7 +681,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }
@@ -692,13 +692,13 @@ public class Be_GeoPolygonTracking_Data_Access {
     //**********************************UPDATES*********************************************
 
     public boolean Update(Be_GeoPolygonTracking dataToUpdate, StringBuilder messages){
-        boolean didClose = false;
+        boolean openedConnection = false;
         boolean useTransaction = false;
         try
         {
             if (DbConn == null || !DbConn.isOpen()){
                 DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
-                didClose = true;
+                openedConnection = true;
             }
             if (!DbConn.inTransaction()){
                 useTransaction = true;
@@ -727,7 +727,7 @@ public class Be_GeoPolygonTracking_Data_Access {
                 if (useTransaction)
                     if (DbConn.inTransaction())
                         DbConn.endTransaction();
-                if (didClose)
+                if (openedConnection)
                     if (DbConn.isOpen())
                         DbConn.close();
             }

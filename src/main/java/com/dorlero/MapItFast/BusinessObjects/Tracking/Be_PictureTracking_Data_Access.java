@@ -142,7 +142,7 @@ public class Be_PictureTracking_Data_Access {
     }
 
     public boolean Delete(Be_PictureTracking bo, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
         boolean returnValue = true;
 
@@ -161,9 +161,9 @@ public class Be_PictureTracking_Data_Access {
             // below follow the same connection and transaction rules.
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             // Deleting an id that has no row is not an error: the status still reads "Deleted" and
@@ -173,7 +173,7 @@ public class Be_PictureTracking_Data_Access {
             DbConn.delete(TABLE_NAME, whereClause, whereArgs);
             statusBuilder.append("Deleted");
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -184,7 +184,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -202,7 +202,7 @@ public class Be_PictureTracking_Data_Access {
      * error message, and any rows read before the failure stay in dataList.
      */
     public boolean Get(SelectionSort sort, SelectionFilter filter, List<Be_PictureTracking> dataList, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
         boolean returnValue = true;
 
@@ -216,9 +216,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             // A null or empty filter or sort leaves these null, which selects all rows in no set
@@ -301,7 +301,7 @@ public class Be_PictureTracking_Data_Access {
 
             cursor.close();
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -312,7 +312,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -331,7 +331,7 @@ public class Be_PictureTracking_Data_Access {
      * including a null ProjectId, it returns an empty map rather than null.
      */
     public Map<Be_Picture, Be_PictureTracking> GetDirty(Integer ProjectId, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
 
         Map<Be_Picture, Be_PictureTracking> resultsList = new HashMap<Be_Picture, Be_PictureTracking>();
@@ -347,9 +347,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             // IsDirty is compared with the text '0' because the TEXT column holds "1" or "0".
@@ -458,7 +458,7 @@ public class Be_PictureTracking_Data_Access {
 
             cursor.close();
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -470,7 +470,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -488,7 +488,7 @@ public class Be_PictureTracking_Data_Access {
      * unchanged and the call still returns true. A null key throws and the call returns false.
      */
     public boolean GetForKey(Integer key, Be_PictureTracking dataReturn, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
         boolean returnValue = true;
 
@@ -502,9 +502,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             // The key is quoted as text, and the INTEGER column converts it for the comparison, so
@@ -549,7 +549,7 @@ public class Be_PictureTracking_Data_Access {
 
             cursor.close();
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -560,7 +560,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -577,7 +577,7 @@ public class Be_PictureTracking_Data_Access {
      * Returns the tracking rows of pictures in the given project, or an empty list on any failure.
      */
     public List<Be_PictureTracking> GetForProject(Integer projectKey, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
 
         List<Be_PictureTracking> results = new ArrayList<Be_PictureTracking>();
@@ -592,9 +592,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             Cursor cursor = DbConn
@@ -643,7 +643,7 @@ public class Be_PictureTracking_Data_Access {
 
             cursor.close();
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -655,7 +655,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -674,7 +674,7 @@ public class Be_PictureTracking_Data_Access {
      * returning -1 silently.
      */
     public boolean Insert(Be_PictureTracking bo, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
         boolean returnValue = true;
 
@@ -688,9 +688,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             ContentValues values = new ContentValues();
@@ -712,7 +712,7 @@ public class Be_PictureTracking_Data_Access {
 
             statusBuilder.append("Inserted");
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
         } catch (Exception e) {
@@ -722,7 +722,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -740,7 +740,7 @@ public class Be_PictureTracking_Data_Access {
         // whatever Insert returned.
         boolean returnValue = false;
 
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
 
         try {
@@ -753,9 +753,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             // Get the next key value to insert
@@ -786,7 +786,7 @@ public class Be_PictureTracking_Data_Access {
 
             cursor.close();
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -801,7 +801,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 
@@ -820,7 +820,7 @@ public class Be_PictureTracking_Data_Access {
      * "Updated".
      */
     public boolean Update(Be_PictureTracking dataItem, StringBuilder statusBuilder) {
-        boolean isInTransaction = true;
+        boolean isOwnTransaction = true;
         boolean isOwnConnection = true;
         boolean returnValue = true;
 
@@ -834,9 +834,9 @@ public class Be_PictureTracking_Data_Access {
 
             if (!DbConn.inTransaction()) {
                 DbConn.beginTransaction();
-                isInTransaction = true;
+                isOwnTransaction = true;
             } else {
-                isInTransaction = false;
+                isOwnTransaction = false;
             }
 
             ContentValues values = new ContentValues();
@@ -858,7 +858,7 @@ public class Be_PictureTracking_Data_Access {
 
             statusBuilder.append("Updated");
 
-            if (isInTransaction) {
+            if (isOwnTransaction) {
                 DbConn.setTransactionSuccessful();
             }
 
@@ -869,7 +869,7 @@ public class Be_PictureTracking_Data_Access {
 
         } finally {
             if (DbConn != null) {
-                if (isInTransaction && DbConn.inTransaction()) {
+                if (isOwnTransaction && DbConn.inTransaction()) {
                     DbConn.endTransaction();
                 }
 

@@ -160,7 +160,7 @@ public class Be_ProjectTracking_Data_Access
             ,StringBuilder message)
     {
         boolean success = false;
-        boolean ClearStack = true;
+        boolean isNewTransaction = true;
         boolean isNewConnection = true;
 
         try
@@ -177,17 +177,17 @@ public class Be_ProjectTracking_Data_Access
                                 ,SQLiteDatabase.OPEN_READWRITE);
             }
 
-            // A transaction is begun only when the caller has none open. ClearStack records
+            // A transaction is begun only when the caller has none open. isNewTransaction records
             // whether this method owns the transaction and must end it. Inside a caller's
             // transaction, the caller commits or rolls back.
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                ClearStack = true;
+                isNewTransaction = true;
             }
             else
             {
-                ClearStack = false;
+                isNewTransaction = false;
             }
             // Success is reported even when no row has this key, because the deleted count is not
             // checked.
@@ -195,7 +195,7 @@ public class Be_ProjectTracking_Data_Access
             message.append("Deleted");
             success = true;
 
-            if (ClearStack)
+            if (isNewTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -212,7 +212,7 @@ public class Be_ProjectTracking_Data_Access
             {
                 // Ending without setTransactionSuccessful rolls back, so an exception before that
                 // call discards the delete.
-                if (ClearStack && DbConn.inTransaction())
+                if (isNewTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -238,7 +238,7 @@ public class Be_ProjectTracking_Data_Access
                     ,StringBuilder message)
     {
         boolean success = false;
-        boolean ClearStack = true;
+        boolean isNewTransaction = true;
         boolean isNewConnection = true;
         Cursor cur = null;
 
@@ -256,11 +256,11 @@ public class Be_ProjectTracking_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                ClearStack = true;
+                isNewTransaction = true;
             }
             else
             {
-                ClearStack = false;
+                isNewTransaction = false;
             }
 
             String filterStatement = null;
@@ -368,7 +368,7 @@ public class Be_ProjectTracking_Data_Access
 
             success = true;
 
-            if (ClearStack)
+            if (isNewTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -383,7 +383,7 @@ public class Be_ProjectTracking_Data_Access
         {
             if (DbConn != null)
             {
-                if (ClearStack && DbConn.inTransaction())
+                if (isNewTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -406,7 +406,7 @@ public class Be_ProjectTracking_Data_Access
             ,StringBuilder message)
     {
         boolean success = false;
-        boolean ClearStack = true;
+        boolean isNewTransaction = true;
         boolean isNewConnection = true;
         Cursor cur = null;
 
@@ -425,11 +425,11 @@ public class Be_ProjectTracking_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                ClearStack = true;
+                isNewTransaction = true;
             }
             else
             {
-                ClearStack = false;
+                isNewTransaction = false;
             }
 
             // The key is written as a quoted literal. SQLite converts it to a number when
@@ -483,7 +483,7 @@ public class Be_ProjectTracking_Data_Access
 
             success = true;
 
-            if (ClearStack)
+            if (isNewTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -498,7 +498,7 @@ public class Be_ProjectTracking_Data_Access
         {
             if (DbConn != null)
             {
-                if (ClearStack && DbConn.inTransaction())
+                if (isNewTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -518,7 +518,7 @@ public class Be_ProjectTracking_Data_Access
             ,StringBuilder message)
     {
         boolean success = false;
-        boolean ClearStack = true;
+        boolean isNewTransaction = true;
         boolean isNewConnection = true;
 
         try
@@ -534,11 +534,11 @@ public class Be_ProjectTracking_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                ClearStack = true;
+                isNewTransaction = true;
             }
             else
             {
-                ClearStack = false;
+                isNewTransaction = false;
             }
 
             ContentValues values = new ContentValues();
@@ -561,7 +561,7 @@ public class Be_ProjectTracking_Data_Access
             message.append("Inserted");
             success = true;
 
-            if (ClearStack)
+            if (isNewTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -576,7 +576,7 @@ public class Be_ProjectTracking_Data_Access
         {
             if (DbConn != null)
             {
-                if (ClearStack && DbConn.inTransaction())
+                if (isNewTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -598,7 +598,7 @@ public class Be_ProjectTracking_Data_Access
             ,StringBuilder message)
     {
         boolean success = false;
-        boolean ClearStack = true;
+        boolean isNewTransaction = true;
         boolean isNewConnection = true;
         Cursor cur = null;
 
@@ -616,11 +616,11 @@ public class Be_ProjectTracking_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                ClearStack = true;
+                isNewTransaction = true;
             }
             else
             {
-                ClearStack = false;
+                isNewTransaction = false;
             }
 
             String SQL = "SELECT min(" + Column.ProjectId.ColumnTitle + ") AS MinId FROM "
@@ -658,7 +658,7 @@ public class Be_ProjectTracking_Data_Access
             }
             cur.close();
 
-            if (ClearStack)
+            if (isNewTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -678,7 +678,7 @@ public class Be_ProjectTracking_Data_Access
         {
             if (DbConn != null)
             {
-                if (ClearStack && DbConn.inTransaction())
+                if (isNewTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
@@ -698,7 +698,7 @@ public class Be_ProjectTracking_Data_Access
             ,StringBuilder message)
     {
         boolean success = false;
-        boolean ClearStack = true;
+        boolean isNewTransaction = true;
         boolean isNewConnection = true;
 
         try
@@ -714,11 +714,11 @@ public class Be_ProjectTracking_Data_Access
             if (!DbConn.inTransaction())
             {
                 DbConn.beginTransaction();
-                ClearStack = true;
+                isNewTransaction = true;
             }
             else
             {
-                ClearStack = false;
+                isNewTransaction = false;
             }
 
             // ProjectId is not written, so the key cannot change here. Every other column is
@@ -753,7 +753,7 @@ public class Be_ProjectTracking_Data_Access
             message.append("Updated");
             success = true;
 
-            if (ClearStack)
+            if (isNewTransaction)
             {
                 DbConn.setTransactionSuccessful();
             }
@@ -768,7 +768,7 @@ public class Be_ProjectTracking_Data_Access
         {
             if (DbConn != null)
             {
-                if (ClearStack && DbConn.inTransaction())
+                if (isNewTransaction && DbConn.inTransaction())
                 {
                     DbConn.endTransaction();
                 }
