@@ -499,7 +499,7 @@ public class SyncEngine {
      * including exceptions, ends by setting it back to true so the next tick can run.
      */
     private void runSync() {
-        if (!Settings2.showTrackingLog) {
+        if (!Settings2.backgroundSyncEnabled) {
             return;
         }
         if (!ready)

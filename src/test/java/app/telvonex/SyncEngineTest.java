@@ -160,7 +160,7 @@ public class SyncEngineTest {
         assertFalse(prefs.getBoolean("autoDownloadPics", true));
         assertFalse(prefs.getBoolean("SyncUseHttps", true));
         assertTrue(Settings2.syncEnabled);
-        assertTrue(Settings2.showTrackingLog);
+        assertTrue(Settings2.backgroundSyncEnabled);
     }
 
     @Test

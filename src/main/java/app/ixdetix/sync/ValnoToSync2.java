@@ -73,7 +73,7 @@ public class ValnoToSync2 {
     private int waitCount = 0;
     private TimerTask checkTask = new TimerTask() {
         public void run() {
-        if(Settings2.showTrackingLog && enabled) {
+        if(Settings2.backgroundSyncEnabled && enabled) {
             if((!ready || pendingItems.size() > 1000) && waitCount < 30){
                 waitCount++;
                 return;
@@ -272,7 +272,7 @@ public class ValnoToSync2 {
         @Override
         protected Void doInBackground(Void... params) {
             boolean pause = false;
-            if(!Settings2.showTrackingLog) return null;
+            if(!Settings2.backgroundSyncEnabled) return null;
             if (!pendingItems.isEmpty() && idle){
                 idle = false;
 

@@ -373,7 +373,7 @@ public class MapItFastMobile extends AppCompatActivity {
 
     public void setSyncEnabled(boolean enabled) {
         Settings2.syncEnabled = enabled;
-        Settings2.showTrackingLog = enabled;
+        Settings2.backgroundSyncEnabled = enabled;
     }
 
     public void startSpeechRecognition(int requestCode) {

@@ -31,7 +31,7 @@ public class Settings2 {
 	public static boolean syncShareMyLocation = true;
 	public static boolean slShowFormSend = true;
 	public static boolean slShowFormNotFullySync = true;
-	public static boolean showTrackingLog;
+	public static boolean backgroundSyncEnabled;
 	public static boolean loaded = false;
 	public static boolean useMetricUnits;
 	public static boolean showOverlays = true;
@@ -58,8 +58,8 @@ public class Settings2 {
 				"MapDisplayMetricMeasure", false);
 		syncUseHttps = mobilePreferences.getBoolean("SyncUseHttps", true);
 		serverAddress = mobilePreferences.getString("ServerAddress", "");
-		// showTrackingLog opens the background sync (SyncEngine.runSync, ValnoToSync2).
-		syncEnabled = showTrackingLog = mobilePreferences.getBoolean("SyncEnabled", false);
+		// backgroundSyncEnabled opens the background sync (SyncEngine.runSync, ValnoToSync2).
+		syncEnabled = backgroundSyncEnabled = mobilePreferences.getBoolean("SyncEnabled", false);
 		autoDownloadPics = mobilePreferences.getBoolean("autoDownloadPics",
 				true);
 		autoDownloadForms = mobilePreferences.getBoolean("autoDownloadForms",
