@@ -37,7 +37,7 @@ public class Settings2 {
 	public static boolean showOverlays = true;
 	public static boolean showScaleBar;
 	public static boolean showCompass;
-	public static boolean showGpsStatus = true;
+	public static boolean showMapLabels = true;
 	public static boolean keepScreenOn;
 
 	public static List<String> recentForms;

@@ -132,7 +132,7 @@ public class DeviceMarker extends OverlayItem {
             mapView.getProjection().toPixels(getPoint(), p);
             if (MapItemOverlay.bitmapsById != null && MapItemOverlay.bitmapsById.get(deviceStatus.iconId) != null) {
                 canvas.drawBitmap(MapItemOverlay.bitmapsById.get(deviceStatus.iconId), p.x - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getWidth() / 2, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), bitmapPaint);
-                if (Settings2.showGpsStatus) {
+                if (Settings2.showMapLabels) {
                     // The stroke pass is drawn first so that the fill pass lands on top, giving
                     // outlined text.
                     canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.bitmapsById.get(deviceStatus.iconId).getHeight(), strokePaint);
@@ -140,7 +140,7 @@ public class DeviceMarker extends OverlayItem {
                 }
             }else {
                 canvas.drawBitmap(MapItemOverlay.truckIcon, p.x - MapItemOverlay.truckIcon.getWidth() / 2, p.y - MapItemOverlay.truckIcon.getHeight(), bitmapPaint);
-                if (Settings2.showGpsStatus) {
+                if (Settings2.showMapLabels) {
                     canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.truckIcon.getHeight(), strokePaint);
                     canvas.drawText(getTitle(), p.x, p.y - MapItemOverlay.truckIcon.getHeight(), textPaint);
                 }

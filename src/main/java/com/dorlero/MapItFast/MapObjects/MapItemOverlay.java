@@ -204,8 +204,8 @@ public class MapItemOverlay extends OverlayItem {
                         (float) point.y - app.map.MapItemOverlay.greenPin.getHeight(), fillPaint);
             }
 
-            // Labels appear only for named points, and only while Settings2.showGpsStatus is on.
-            if (record.name != null && Settings2.showGpsStatus) {
+            // Labels appear only for named points, and only while Settings2.showMapLabels is on.
+            if (record.name != null && Settings2.showMapLabels) {
                 if (app.map.MapItemOverlay.bitmapsById != null && app.map.MapItemOverlay.bitmapsById.get(record.photoCount) != null) {
                     // Each label is drawn twice at the same spot: the black stroke first, then the
                     // white fill on top. CENTER alignment centres it over the bitmap, with the

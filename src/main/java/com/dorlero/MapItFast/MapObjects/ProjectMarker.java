@@ -256,7 +256,7 @@ public class ProjectMarker extends OverlayItem {
     public void drawProjectMarker(Canvas canvas, MapView mapView) {
 
         // A deleted marker is skipped. The title is drawn only when it is non-null and
-        // showGpsStatus is set.
+        // showMapLabels is set.
         if (!deleted && MapItemOverlay.defaultPin != null) {
             // draw the img with the bottom center point at the lat long intersection
             Point markerPosition = new Point();
@@ -266,7 +266,7 @@ public class ProjectMarker extends OverlayItem {
                     markerPosition.y - MapItemOverlay.defaultPin.getHeight(),
                     bitmapPaint);
 
-            if (project.title != null && Settings2.showGpsStatus) {
+            if (project.title != null && Settings2.showMapLabels) {
 
                 canvas.drawText(project.title, markerPosition.x,
                         markerPosition.y - MapItemOverlay.defaultPin.getHeight(), outlinePaint);

@@ -144,7 +144,7 @@ public class TimedMarker extends OverlayItem {
     }
 
     /**
-     * Draws nothing while userIcon is null. The title is added only when showGpsStatus is set.
+     * Draws nothing while userIcon is null. The title is added only when showMapLabels is set.
      */
     public void drawLabel(Canvas canvas, MapView mapView) {
         if (MapItemOverlay.userIcon != null) {
@@ -156,7 +156,7 @@ public class TimedMarker extends OverlayItem {
                     markerPosition.y - MapItemOverlay.userIcon.getHeight(),
                     bitmapPaint);
 
-            if (Settings2.showGpsStatus) {
+            if (Settings2.showMapLabels) {
                 // The black stroke is drawn first and the white fill on top at the same spot,
                 // giving outlined text. Reversing the two calls hides the fill.
                 canvas.drawText(getTitle(), markerPosition.x,
