@@ -34,7 +34,7 @@ public class Settings2 {
 	public static boolean backgroundSyncEnabled;
 	public static boolean loaded = false;
 	public static boolean useMetricUnits;
-	public static boolean showOverlays = true;
+	public static boolean showSyncStatus = true;
 	public static boolean showScaleBar;
 	public static boolean showCompass;
 	public static boolean showMapLabels = true;

@@ -285,7 +285,7 @@ public class MapItemOverlay extends OverlayItem {
         sb.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Created on: </b></td><td style=\"width:1em;\"></td><td>")
                 .append(GeoUtils.formatDateTime(record.date))
                 .append("</td></tr>");
-        if (Settings2.showOverlays) {
+        if (Settings2.showSyncStatus) {
             sb.append("<tr style=\"vertical-align:top\"><td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
             // Uses the same sortOrder test as delete(): null or below 1 counts as not
             // synchronized.

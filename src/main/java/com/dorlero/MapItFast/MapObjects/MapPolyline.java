@@ -556,7 +556,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         if (null != record && null != record.endTime) {strReturn.append(GeoUtils.formatDateTime(record.endTime) + "</td>");}
 
         // synch status if logged in
-        if (Settings2.showOverlays) {
+        if (Settings2.showSyncStatus) {
             strReturn.append("<tr style=\"vertical-align:top\">" + "<td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
             if (null == record.geoLineId || record.geoLineId < 1) {strReturn.append("Not ");}
             strReturn.append("Synchronized</b></td></th></tr>");

@@ -814,7 +814,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             builder.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Start: </b></td><td style=\"width:1em;\"></td><td>" + GeoUtils.formatDateTime(record.startTime) + "</td></tr>");
         if (record.endTime != null)
             builder.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>End: </b></td><td style=\"width:1em;\"></td><td>" + GeoUtils.formatDateTime(record.endTime) + "</td></tr>");
-        if (Settings2.showOverlays)
+        if (Settings2.showSyncStatus)
         {
             builder.append("<tr style=\"vertical-align:top\"><td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
             if (record.geoPolygonId == null || record.geoPolygonId < 1)

@@ -309,7 +309,7 @@ public class ProjectMarker extends OverlayItem {
         }
         sb.append("<tr style=\"vertical-align:top\"><td width=\"35%\" align=\"right\"><b>Created on: </b></td><td style=\"width:1em;\"></td><td>"
                 + GeoUtils.formatDateTime(project.takenAt) + "</td></tr>");
-        if (Settings2.showOverlays) {
+        if (Settings2.showSyncStatus) {
             sb.append("<tr style=\"vertical-align:top\"><td colspan =\"3\" width=\"35%\" align=\"left\"><b>");
             // A null or below-one sortOrder shows "Not Synchronized".
             if (project.sortOrder == null || project.sortOrder < 1) {
