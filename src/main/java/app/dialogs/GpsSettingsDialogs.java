@@ -32,7 +32,7 @@ public class GpsSettingsDialogs {
         // apply() writes asynchronously, so the in-memory setting is also updated for code that
         // reads it before the write lands.
         edit.apply();
-        Settings2.loaded = check;
+        Settings2.autoSavePolysWhenMapping = check;
         dialog.dismiss();
         showGpsSettings(mapItFastMobile, prefs);
     }

@@ -569,7 +569,7 @@ public class MapEditOverlay {
                 mapActivity.mapHolder.layerOverlay.addItem((MapPolyline) activeDrawing);
             } else {
                 activeDrawing = new PolygonOverlay("", "",
-                        mapActivity.currentProject.localProjectId, Settings2.selectedFormName, mapActivity, Settings2.loaded);
+                        mapActivity.currentProject.localProjectId, Settings2.selectedFormName, mapActivity, Settings2.autoSavePolysWhenMapping);
                 mapActivity.mapHolder.layerOverlay.addItem((PolygonOverlay) activeDrawing);
             }
 
@@ -593,7 +593,7 @@ public class MapEditOverlay {
             } else {
                 activeDrawing2 = new PolygonOverlay(
                         "", "",
-                        mapActivity.currentProject.localProjectId, Settings2.selectedFormName, mapActivity, Settings2.loaded);
+                        mapActivity.currentProject.localProjectId, Settings2.selectedFormName, mapActivity, Settings2.autoSavePolysWhenMapping);
                 mapActivity.mapHolder.layerOverlay.addItem((PolygonOverlay) activeDrawing2);
             }
             // Same persistence as panel 1, under the panel-2 keys that stopTrackBased2 removes.

@@ -87,7 +87,7 @@ public class RandomPolygonTask extends AsyncTask<MapItFastMobile, PolygonOverlay
         this.mobile = params[0];
 
         for (int j = 0; j < 2; j++) {
-            PolygonOverlay po = new PolygonOverlay("AGT_DBTEST", "",  activity.currentProject.localProjectId, Settings2.selectedFormName, activity, Settings2.loaded);
+            PolygonOverlay po = new PolygonOverlay("AGT_DBTEST", "",  activity.currentProject.localProjectId, Settings2.selectedFormName, activity, Settings2.autoSavePolysWhenMapping);
             // Published so that onProgressUpdate runs on the main thread.
             publishProgress(po);
 

@@ -32,7 +32,7 @@ public class Settings2 {
 	public static boolean slShowFormSend = true;
 	public static boolean slShowFormNotFullySync = true;
 	public static boolean backgroundSyncEnabled;
-	public static boolean loaded = false;
+	public static boolean autoSavePolysWhenMapping = false;
 	public static boolean useMetricUnits;
 	public static boolean showSyncStatus = true;
 	public static boolean showScaleBar;
@@ -69,7 +69,7 @@ public class Settings2 {
 		syncShareMyLocation = mobilePreferences
 				.getBoolean("SyncShareMyLocation", true);
 		// Set before the GPS and sl values below are read.
-		loaded = true;
+		autoSavePolysWhenMapping = true;
 		
 		// Keys are case-sensitive and mix styles; renaming one drops the stored value and falls
 		// back to the default.

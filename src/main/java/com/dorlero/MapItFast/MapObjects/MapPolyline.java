@@ -130,10 +130,10 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         record.time = DateTime.now();
         record.timeMillis = record.time.getMillis();
         record.creator = kind;
-        if(Settings2.loaded){
+        if(Settings2.autoSavePolysWhenMapping){
             MapItFastDatabase db = MapItFastDatabase.getDatabase(act);
             // The insert runs at once to obtain the id that the track panels keep. saveTrack later
-            // updates rather than inserts when Settings2.loaded is set, so it relies on this id.
+            // updates rather than inserts when Settings2.autoSavePolysWhenMapping is set, so it relies on this id.
             loadId(db);
         }
 
@@ -224,7 +224,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
             // make sure geometry updated
             rebuildGeometry();
 
-            if(Settings2.loaded || inserted) {
+            if(Settings2.autoSavePolysWhenMapping || inserted) {
                 // since we already have an id, just update
                 db.getGeoLineDao().update(record);
             }
@@ -856,7 +856,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
         minLon = Math.min(gPoint.getLongitude(), minLon);
 
         // post to DB
-        if (Settings2.loaded && ++pointsSinceSave > 20) {
+        if (Settings2.autoSavePolysWhenMapping && ++pointsSinceSave > 20) {
             final MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(context.getApplicationContext());
             db.runInTransaction( () -> {updateRecord(db);});
             pointsSinceSave = 0;
