@@ -214,9 +214,9 @@ public class MapEditOverlay {
     //save the drawing being edited and hide the edit buttons
     private void saveDrawing(View v) {
         if ((mapActivity.mapHolder.layerOverlay != null) && (mapActivity.mapHolder.layerOverlay.currentTrackItem != null)) {
-            // The selected drawing is started before the reference is cleared, because start needs
+            // The selected drawing is finished before the reference is cleared, because finishDrawing needs
             // the object.
-            mapActivity.mapHolder.layerOverlay.currentTrackItem.start(mapActivity);
+            mapActivity.mapHolder.layerOverlay.currentTrackItem.finishDrawing(mapActivity);
             mapActivity.mapHolder.layerOverlay.currentTrackItem = null;
         }
 

@@ -164,7 +164,7 @@ public class PointOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void start(MapItFastMobile mapItFastMobile) {
+    public void finishDrawing(MapItFastMobile mapItFastMobile) {
 
     }
 

@@ -200,7 +200,7 @@ public class PolygonOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void start(MapItFastMobile mapItFastMobile) {
+    public void finishDrawing(MapItFastMobile mapItFastMobile) {
 
     }
 

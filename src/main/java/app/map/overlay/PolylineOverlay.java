@@ -231,7 +231,7 @@ public class PolylineOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void start(MapItFastMobile mapItFastMobile) {
+    public void finishDrawing(MapItFastMobile mapItFastMobile) {
 
     }
 

@@ -875,7 +875,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
     }
 
     @Override
-    public void start(MapItFastMobile act) {
+    public void finishDrawing(MapItFastMobile act) {
         // Leaving edit mode here is what lets createTrack write changes to the database.
         editing = false;
 

@@ -49,7 +49,7 @@ import org.osmdroid.views.MapView;
 
 /**
  * One polygon feature backed by a TrackRecord2. It is drawn by hand, collected from GPS, or loaded
- * from stored geometry. In the first two cases vertices live in pointMap until start() (drawn)
+ * from stored geometry. In the first two cases vertices live in pointMap until finishDrawing() (drawn)
  * or setState(STOP) (collected) moves the polygon into polygons.
  */
 public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem implements TrackControl
@@ -63,7 +63,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     private TrackRecord2 record;
 
     /**
-     * Vertices keyed by id while drawing or collecting; null once start() or setState(STOP) runs
+     * Vertices keyed by id while drawing or collecting; null once finishDrawing() or setState(STOP) runs
      * and for stored polygons.
      */
     private SparseArray<GeoPoint> pointMap;
@@ -522,7 +522,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     */
     public void buffer(MapItFastMobile activity, final double bufferRadius)
     {
-        // pointMap is cleared only by start() and setState(STOP), so a polygon that is still being
+        // pointMap is cleared only by finishDrawing() and setState(STOP), so a polygon that is still being
         // drawn or collected is refused.
         if (pointMap != null)   // Then don't perform the buffer. There's still an in-progress drawing record.
         {
@@ -1058,7 +1058,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         End of a drawing operation. When called, serializes geometry for the polygon and inserts it.
     */
     @Override
-    public void start(MapItFastMobile activity)
+    public void finishDrawing(MapItFastMobile activity)
     {
         // Runs once. drawing is cleared first, so repeat calls return here and addPoint ignores
         // further points.
@@ -1265,7 +1265,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     {
         if (a_point == null)
             return;
-        // Points are accepted only until start() clears drawing.
+        // Points are accepted only until finishDrawing() clears drawing.
         if (!drawing)       // They're drawing finished, ready for attribution.
             return;
         if (lastPoint != null && lastPoint.getLatitude() == a_point.getLatitude() && lastPoint.getLongitude() == a_point.getLongitude())

@@ -24,10 +24,10 @@ public interface TrackControl
         RESUME
     }
     /**
-     * Method start the TrackControl operation
+     * Ends drawing and saves the drawn item
      *
      */
-    public void start(MapItFastMobile mapItFastMobile);
+    public void finishDrawing(MapItFastMobile mapItFastMobile);
 
     public void createTrack(
             String name, String description, String color,
