@@ -287,7 +287,7 @@ public class NamingDialogs {
                                 mobile.mapEditOverlay.lastStopTapTime2 = null;
                             }
 
-                            // The track is set to STOP and taken off the map before stopTrack
+                            // The track is set to STOP and taken off the map before deleteTrack
                             // runs.
                             track.setState(TrackControl.TrackState.STOP, mobile);
                             if (track.isRecording()) {
@@ -296,7 +296,7 @@ public class NamingDialogs {
                                 mobile.mapHolder.layerOverlay.removeItem((MapPolyline) track);
                             }
 
-                            track.stopTrack(mobile);
+                            track.deleteTrack(mobile);
                             break;
                         // Drawn shapes are only added to the map on confirm or when naming is off,
                         // so cancel just hides the edit buttons.

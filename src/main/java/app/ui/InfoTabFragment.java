@@ -361,9 +361,9 @@ public class InfoTabFragment extends Fragment  {
             else if (mapItem instanceof ProjectMarker)
                 ((ProjectMarker)mapItem).deleteProject(activity);
             else if (mapItem instanceof PolygonOverlay)
-                ((PolygonOverlay)mapItem).stopTrack(activity);
+                ((PolygonOverlay)mapItem).deleteTrack(activity);
             else if (mapItem instanceof MapPolyline)
-                ((MapPolyline)mapItem).stopTrack(activity);
+                ((MapPolyline)mapItem).deleteTrack(activity);
 
             // Removed from the overlay, then the map is invalidated so the item disappears on the
             // next draw.

@@ -184,7 +184,7 @@ public class PointOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void stopTrack(MapItFastMobile mapItFastMobile) {
+    public void deleteTrack(MapItFastMobile mapItFastMobile) {
 
     }
 }

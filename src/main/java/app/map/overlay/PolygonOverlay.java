@@ -240,7 +240,7 @@ public class PolygonOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void stopTrack(MapItFastMobile mapItFastMobile) {
+    public void deleteTrack(MapItFastMobile mapItFastMobile) {
 
     }
 }

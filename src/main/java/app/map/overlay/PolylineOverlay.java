@@ -241,7 +241,7 @@ public class PolylineOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void stopTrack(MapItFastMobile mapItFastMobile) {
+    public void deleteTrack(MapItFastMobile mapItFastMobile) {
 
     }
 

@@ -387,10 +387,10 @@ public class MapItFastMobile extends AppCompatActivity {
      */
     public void stopActivePolys() {
         if (mapEditOverlay.activeDrawing != null) {
-            mapEditOverlay.activeDrawing.stopTrack(this);
+            mapEditOverlay.activeDrawing.deleteTrack(this);
         }
         if (mapEditOverlay.activeDrawing2 != null) {
-            mapEditOverlay.activeDrawing2.stopTrack(this);
+            mapEditOverlay.activeDrawing2.deleteTrack(this);
         }
     }
 

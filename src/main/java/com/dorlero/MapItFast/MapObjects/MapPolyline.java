@@ -975,7 +975,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
     }
 
     @Override
-    public void stopTrack(MapItFastMobile act){
+    public void deleteTrack(MapItFastMobile act){
         final MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(act.getApplicationContext());
         db.runInTransaction( () -> {deleteRecord(db);});
     }

@@ -1188,7 +1188,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
             Deletes the polygon from the database.
     */
     @Override
-    public void stopTrack(MapItFastMobile activity)
+    public void deleteTrack(MapItFastMobile activity)
     {
         if (Settings2.useMetricUnits)
         {

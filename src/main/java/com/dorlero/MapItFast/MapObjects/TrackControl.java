@@ -41,11 +41,11 @@ public interface TrackControl
     public void setState(TrackState state, MapItFastMobile mapItFastMobile);
 
     /**
-     * Method stopTrack the TrackControl Operation
+     * Deletes the item from the database
      *
      * @param mapItFastMobile
      */
-    public void stopTrack(MapItFastMobile mapItFastMobile);
+    public void deleteTrack(MapItFastMobile mapItFastMobile);
 
     public boolean isRecording();
 
