@@ -1314,17 +1314,17 @@ public class SyncEngine {
                         }
                         case TYPE_LINE: {
                             // When this line is open in a drawing tool that is not recording, the
-                            // tool receives the new server id through selectPoint. The database
+                            // tool receives the new server id through setServerId. The database
                             // row below is updated either way.
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
                                 && !engine.activity.mapEditOverlay.activeDrawing.isRecording()
                                 && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing.selectPoint(item.getMaxValue());
+                                engine.activity.mapEditOverlay.activeDrawing.setServerId(item.getMaxValue());
                             }
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
                                 && !engine.activity.mapEditOverlay.activeDrawing2.isRecording()
                                 && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing2.selectPoint(item.getMaxValue());
+                                engine.activity.mapEditOverlay.activeDrawing2.setServerId(item.getMaxValue());
                             }
                             TrackRecord line = db.getGeoLineDao().get(item.getMinValue());
                             if (line != null) {
@@ -1353,12 +1353,12 @@ public class SyncEngine {
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
                                 && engine.activity.mapEditOverlay.activeDrawing.isRecording()
                                 && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing.selectPoint(item.getMaxValue());
+                                engine.activity.mapEditOverlay.activeDrawing.setServerId(item.getMaxValue());
                             }
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
                                 && engine.activity.mapEditOverlay.activeDrawing2.isRecording()
                                 && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing2.selectPoint(item.getMaxValue());
+                                engine.activity.mapEditOverlay.activeDrawing2.setServerId(item.getMaxValue());
                             }
                             TrackRecord2 tline = db.getGeoPolygonDao().get(item.getMinValue());
                             if (tline != null) {

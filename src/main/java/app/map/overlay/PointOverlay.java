@@ -144,7 +144,7 @@ public class PointOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void selectPoint(Integer id) {
+    public void setServerId(Integer id) {
 
     }
 

@@ -220,7 +220,7 @@ public class PolygonOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void selectPoint(Integer id) {
+    public void setServerId(Integer id) {
 
     }
 

@@ -201,7 +201,7 @@ public class PolylineOverlay extends OverlayItem implements TrackControl {
     }
 
     @Override
-    public void selectPoint(Integer id) {
+    public void setServerId(Integer id) {
 
     }
 

@@ -945,7 +945,7 @@ public class MapPolyline extends org.osmdroid.views.overlay.OverlayItem implemen
     }
 
     @Override
-    public void selectPoint(Integer id) {
+    public void setServerId(Integer id) {
         record.geoLineId = id;
     }
 

@@ -1308,7 +1308,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         Stores the given id on the record.
     */
     @Override
-    public void selectPoint(Integer id)
+    public void setServerId(Integer id)
     {
         // record.geoPolygonId is also what deletePolygon and the sync code read as the server id.
         record.geoPolygonId = id;

@@ -63,7 +63,7 @@ public interface TrackControl
 
     public void addPoint(GeoPoint point);
 
-    public void selectPoint(Integer i);
+    public void setServerId(Integer serverId);
 
     public void removePoint(Integer selection);
 
