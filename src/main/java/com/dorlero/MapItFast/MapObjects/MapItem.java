@@ -16,7 +16,7 @@ import org.osmdroid.views.MapView;
 public interface MapItem {
     boolean save();
 
-    int getId();
+    int getLoggedPointCount();
 
     String getLabel();
 

@@ -336,7 +336,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
     }
 
     @Override
-    public int getId(){
+    public int getLoggedPointCount(){
         // The id is the number of points logged so far.
         return loggedPoints.size();
     }

@@ -645,7 +645,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
     }
 
     @Override
-    public int getId() {
+    public int getLoggedPointCount() {
         // This is the count of logged records. details is empty for lines made by fromRecord.
         return this.details.size();
     }
