@@ -134,7 +134,7 @@ public class MapObjectDialog extends DialogFragment {
             description = ((TimedMarker)marker).buildInfoHtml();
             objectKind = MapItemType.USER;
         } else if (marker instanceof MapItem) {
-            description = ((MapItem)marker).getLabel();
+            description = ((MapItem)marker).getInfoHtml();
             objectKind = MapItemType.SPRAY;
         } else if (marker instanceof SprayLineLogger) {
             objectKind = MapItemType.NO_SPRAY;

@@ -18,7 +18,7 @@ public interface MapItem {
 
     int getLoggedPointCount();
 
-    String getLabel();
+    String getInfoHtml();
 
     void draw(Canvas canvas, MapView mapView, Rect r, boolean isSelected);
 

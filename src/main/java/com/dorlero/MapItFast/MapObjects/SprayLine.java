@@ -867,7 +867,7 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
     }
 
     @Override
-    public String getLabel() {
+    public String getInfoHtml() {
         StringBuilder results=new StringBuilder();
 
         results.append("<style> #info_table tr:nth-child(odd) { background-color:#");

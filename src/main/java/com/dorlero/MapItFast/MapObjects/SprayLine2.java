@@ -1068,7 +1068,7 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
     }
 
     @Override
-    public String getLabel() {
+    public String getInfoHtml() {
         StringBuilder tooltipHTML = new StringBuilder();
 
         SprayReport sprayRecord = this.report;
