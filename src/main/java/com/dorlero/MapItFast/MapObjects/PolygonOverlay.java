@@ -361,7 +361,7 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
     /*
         Set title and desc after initial record creation.
     */
-    private void updateTitleAndDesc(MapItFastDatabase db, String name, String description, String color, String outline, String category, Double response)
+    private void updateTitleAndDesc(MapItFastDatabase db, String name, String description, String color, String fillColor, String style, Double width)
     {
         try
         {
@@ -374,12 +374,12 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
                 rec.description = description;
             if (color != null)
                 rec.color = color;
-            if (outline != null)
-                rec.fillColor = outline;
-            if (category != null)
-                rec.style = category;
-            if (response != null)
-                rec.width = response;
+            if (fillColor != null)
+                rec.fillColor = fillColor;
+            if (style != null)
+                rec.style = style;
+            if (width != null)
+                rec.width = width;
             db.getGeoPolygonDao().update(rec);
             FileLogger.logInfo("Updated GeoPolygon (setTitleAndDesc) ID " + record.rowId + "");
 
@@ -1097,34 +1097,34 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         Sets title, description and style attributes of the polygon.
     */
     @Override
-    public void createTrack(String name, String description, String title, String outline, String category, Double response, MapItFastMobile activity)
+    public void createTrack(String name, String description, String color, String fillColor, String style, Double width, MapItFastMobile activity)
     {
         if (name != null)
             record.name = name;
         if (description != null)
             record.description = description;
-        // A change to title, outline, category or response counts as a style change and triggers
+        // A change to color, fillColor, style or width counts as a style change and triggers
         // applyStyle.
         boolean changedStyle = false;
-        if (title != null)
+        if (color != null)
         {
             changedStyle = true;
-            record.color = title;
+            record.color = color;
         }
-        if (outline != null)
+        if (fillColor != null)
         {
             changedStyle = true;
-            record.fillColor = outline;
+            record.fillColor = fillColor;
         }
-        if (category != null)
+        if (style != null)
         {
             changedStyle = true;
-            record.style = category;
+            record.style = style;
         }
-        if (response != null)
+        if (width != null)
         {
             changedStyle = true;
-            record.width = response;
+            record.width = width;
         }
         if (changedStyle)
             applyStyle();       // Recompute the polygon's draw colors.
@@ -1133,17 +1133,17 @@ public class PolygonOverlay extends org.osmdroid.views.overlay.OverlayItem imple
         // because the Runnable can only capture effectively final variables.
         if (!drawing)           // We are writing properties in geoPolygon post-drawing(post-collect GPS)
         {
-            FileLogger.logWithTag("D", "setTitleAndDesc: color should match previous: " + title + "  " + outline);
+            FileLogger.logWithTag("D", "setTitleAndDesc: color should match previous: " + color + "  " + fillColor);
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
             
-            String finalName = name, finalDescription = description, finalColor = title, finalOutline = outline, finalCategory = category;
-            Double finalLatitude = response;
+            String finalName = name, finalDescription = description, finalColor = color, finalFillColor = fillColor, finalStyle = style;
+            Double finalWidth = width;
             MapItFastDatabase finalDbRef = db;
             
             db.getQueryExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    updateTitleAndDesc(finalDbRef, finalName, finalDescription, finalColor, finalOutline, finalCategory, finalLatitude);
+                    updateTitleAndDesc(finalDbRef, finalName, finalDescription, finalColor, finalFillColor, finalStyle, finalWidth);
                 }});
         }
     }
