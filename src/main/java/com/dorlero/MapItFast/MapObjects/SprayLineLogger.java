@@ -424,7 +424,7 @@ public class SprayLineLogger extends OverlayItem {
         }
     }
 
-    public void recordPoint(Location location, List<Double> statuses, List<Integer> sessions, Long sequenceNumber, double flowVolume, List<Integer> categories, boolean logToDb) {
+    public void recordPoint(Location location, List<Double> flowRates, List<Integer> sessions, Long sequenceNumber, double flowVolume, List<Integer> categories, boolean logToDb) {
         if (location == null) return;
         if (!recording) return;
         // A vertex is added only when the position differs from the last accepted fix. Stationary
@@ -470,36 +470,36 @@ public class SprayLineLogger extends OverlayItem {
         lineData.windSpeed = (lineData.windSpeed * logPoints.size() + vHAccuracy) / (logPoints.size() + 1);
         lineData.distance = (lineData.distance * logPoints.size() + flowVolume) / (logPoints.size() + 1);
         lineData.humidity = (lineData.humidity * logPoints.size() + speed) / (logPoints.size() + 1);
-        // Totals are sized from the first call's statuses and indexed by position, so every later
+        // Totals are sized from the first call's flow rates and indexed by position, so every later
         // call must pass a list of the same length.
         if (runningTotals == null) {
             runningTotals = new ArrayList<>();
-            for (Double status : statuses) {
+            for (Double flowRate : flowRates) {
                 runningTotals.add(0.0);
             }
         }
         double totalArea = 0.0d;
-        String statusString = "";
+        String flowRateString = "";
         String totalString = "";
-        int statusIdx = 0;
-        // A null status counts as 0. For example, [1.5, null, 2] gives statusString "1.5;0.0;2.0"
+        int flowRateIdx = 0;
+        // A null flow rate counts as 0. For example, [1.5, null, 2] gives flowRateString "1.5;0.0;2.0"
         // and adds 3.5 to totalArea.
-        for (Double status : statuses) {
-            if (status == null) {
-                status = 0.0;
+        for (Double flowRate : flowRates) {
+            if (flowRate == null) {
+                flowRate = 0.0;
             }
-            totalArea += status;
-            if (statusString.length() > 0) {
-                statusString += ";";
+            totalArea += flowRate;
+            if (flowRateString.length() > 0) {
+                flowRateString += ";";
             }
-            statusString += status.toString();
-            Double newTotal = runningTotals.get(statusIdx) + status;
-            runningTotals.set(statusIdx, newTotal);
+            flowRateString += flowRate.toString();
+            Double newTotal = runningTotals.get(flowRateIdx) + flowRate;
+            runningTotals.set(flowRateIdx, newTotal);
             if (totalString.length() > 0) {
                 totalString += ";";
             }
             totalString += newTotal.toString();
-            statusIdx++;
+            flowRateIdx++;
         }
         String sessionString = "";
         for (Integer session : sessions) {
@@ -515,7 +515,7 @@ public class SprayLineLogger extends OverlayItem {
         String categoryString = "";
         if (categories != null) {
             for (Integer category : categories) {
-                // Null categories are dropped rather than written as 0, unlike null statuses and
+                // Null categories are dropped rather than written as 0, unlike null flow rates and
                 // sessions.
                 if (category == null) {
                     continue;
@@ -534,7 +534,7 @@ public class SprayLineLogger extends OverlayItem {
             log.flowMeterNumber = lineData.flowMeterNumber;
             // -1 marks a fix without a bearing.
             log.heading = location.hasBearing() ? (double) location.getBearing() : -1;
-            log.status = statusString;
+            log.status = flowRateString;
             log.sessionName = sessionString;
             log.timestamp = new DateTime(System.currentTimeMillis());
             // sequenceNumber must be non-null whenever logToDb is set.
@@ -597,8 +597,8 @@ public class SprayLineLogger extends OverlayItem {
     /***
      * Records a location and also keeps it as a log point for the database.
      */
-    public void logLocation(Location location, List<Double> status, List<Integer> sessions, Long sequenceNumber, double flowVolume, List<Integer> categories) {
-        recordPoint(location, status, sessions, sequenceNumber, flowVolume, categories, true);
+    public void logLocation(Location location, List<Double> flowRates, List<Integer> sessions, Long sequenceNumber, double flowVolume, List<Integer> categories) {
+        recordPoint(location, flowRates, sessions, sequenceNumber, flowVolume, categories, true);
     }
 
     /**
