@@ -537,8 +537,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				// 5 s for other workers and at 20 s for an engine. redAlerted and yellowAlerted
 				// stop each colour from being repainted on every tick. The last branch clears both
 				// and paints white.
-				if (connectedUnit != null && connectedUnit.deviceAddress != null
-						&& ((connectedUnit.deviceAddress.startsWith("BP")) || (connectedUnit.worker instanceof ValnoToEngine) || (connectedUnit.deviceAddress.startsWith("MF")))) {
+				if (connectedUnit != null && connectedUnit.deviceName != null
+						&& ((connectedUnit.deviceName.startsWith("BP")) || (connectedUnit.worker instanceof ValnoToEngine) || (connectedUnit.deviceName.startsWith("MF")))) {
 					if (System.currentTimeMillis() - lastReadingTime >= 120000 && !redAlerted) {
 						LinearLayout sl = (LinearLayout)
 								activity.findViewById(R.id.sl_dashboard_dynamics_layout);
@@ -584,7 +584,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	
 			// No data from a ValnoTo engine for two minutes: treat it as disconnected
 			if(connectedUnit != null && org.joda.time.DateTime.now().getMillis() - lastReadingTime >120000
-				&& !connectedUnit.deviceAddress.equals("0")){
+				&& !connectedUnit.deviceName.equals("0")){
 				// An engine waiting for a reprogram file is left connected; the "0" entry was
 				// excluded just above. Both flags are set so the staleness and battery branches
 				// treat the panel as already alerted. The notification id is the same as in
@@ -1495,12 +1495,12 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	}
 
 	/**
-	 * In BluetoothConnection, deviceName holds the Bluetooth MAC address and deviceAddress holds
+	 * In BluetoothConnection, deviceAddress holds the Bluetooth MAC address and deviceName holds
 	 * the unit id taken from the device name (see onDevicesFound). This therefore compares
 	 * addresses, and events for any other device are ignored.
 	 */
 	public void onBluetoothDisconnect(BluetoothDevice device) {
-		if (connectedUnit != null && connectedUnit.deviceName.equals(device.getAddress())) {
+		if (connectedUnit != null && connectedUnit.deviceAddress.equals(device.getAddress())) {
 			FileLogger.logInfo("Bluetooth notification service notified us of a bluetooth disconnection. ValnoTo "
 					+ device.getAddress() + " has been disconnected.");
 
@@ -1603,7 +1603,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
     /**
      * Merges scanned devices with the units stored in the database. Only devices named
      * "ValnoTo ..." are kept. A new unit's id is the second word of its name, so "ValnoTo
-     * E3C12" gives "E3C12". Units are matched by MAC address against deviceName, and unknown ones
+     * E3C12" gives "E3C12". Units are matched by MAC address against deviceAddress, and unknown ones
      * are inserted. The full name, kept in lastMessage, is the spinner label.
      */
     @Override
@@ -1630,7 +1630,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 					BluetoothConnection conn = null;
 
 					for (BluetoothConnection existingUnit : foundUnits) {
-						if (existingUnit.deviceName.equals(address)) {
+						if (existingUnit.deviceAddress.equals(address)) {
 							conn = existingUnit;
 							break;
 						}
@@ -1639,14 +1639,14 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 					if (conn == null) {
 						conn = new BluetoothConnection();
 
-						String deviceAddress = null;
+						String deviceName = null;
 						try {
-							deviceAddress = device.getName().split(" ")[1];
+							deviceName = device.getName().split(" ")[1];
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						conn.deviceName = device.getAddress();
-						conn.deviceAddress = deviceAddress;
+						conn.deviceAddress = device.getAddress();
+						conn.deviceName = deviceName;
 						conn.lastMessage = device.getName();
 						conn.connected = false;
 
@@ -1678,7 +1678,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			BluetoothConnection conn = null;
 
 			for (BluetoothConnection existingUnit : foundUnits) {
-				if (existingUnit.deviceName.equals("00:00:00:00:00:00:00:00")) {
+				if (existingUnit.deviceAddress.equals("00:00:00:00:00:00:00:00")) {
 					conn = existingUnit;
 					break;
 				}
@@ -1687,8 +1687,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			if (conn == null) {
 				conn = new BluetoothConnection();
 
-				conn.deviceName = "00:00:00:00:00:00:00:00";
-				conn.deviceAddress = ("0");
+				conn.deviceAddress = "00:00:00:00:00:00:00:00";
+				conn.deviceName = ("0");
 				conn.lastMessage = ("ValnoTo 0");
 				conn.connected = false;
 			}
@@ -1705,7 +1705,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		// Reselects the connected unit by its label; ArrayAdapter.getPosition returns -1 when the
 		// label is absent.
 		if (connectedUnit != null) {
-			int spinnerPosition = spinnerArrayAdapter.getPosition("ValnoTo " + connectedUnit.deviceAddress);
+			int spinnerPosition = spinnerArrayAdapter.getPosition("ValnoTo " + connectedUnit.deviceName);
 			bluetoothSpinner.setSelection(spinnerPosition);
 		}
     }
@@ -1730,8 +1730,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				}
 			}
 
-			if (connectTo != null && connectTo.deviceName != null && !connectTo.deviceName.isEmpty()) {
-				FileLogger.logInfo("Connecting " + connectTo.deviceName);
+			if (connectTo != null && connectTo.deviceAddress != null && !connectTo.deviceAddress.isEmpty()) {
+				FileLogger.logInfo("Connecting " + connectTo.deviceAddress);
 
 				connecting = true;
 				connectButton.setText(R.string.connecting);
@@ -1739,14 +1739,14 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 				// Units with id "0", or an id containing "-A", report success straight away
 				// without starting a Bluetooth connect task.
-				if(connectTo.deviceAddress != null){
-				    if(connectTo.deviceAddress.equals("0")){
-                        onConnectionResult(connectTo.deviceName, true, showErrors);
+				if(connectTo.deviceName != null){
+				    if(connectTo.deviceName.equals("0")){
+                        onConnectionResult(connectTo.deviceAddress, true, showErrors);
                         return;
                     }
 
-                    if(connectTo.deviceAddress.contains("-A")){
-                        onConnectionResult(connectTo.deviceName, true, showErrors);
+                    if(connectTo.deviceName.contains("-A")){
+                        onConnectionResult(connectTo.deviceAddress, true, showErrors);
                         return;
                     }
                 }
@@ -1778,8 +1778,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	 * last match is used.
 	 */
 	@Override
-    public void onConnectionResult(String deviceName, boolean result, boolean showErrors) {
-		FileLogger.logInfo("Connection to " + deviceName + " finished. Result: " + result);
+    public void onConnectionResult(String deviceAddress, boolean result, boolean showErrors) {
+		FileLogger.logInfo("Connection to " + deviceAddress + " finished. Result: " + result);
 
 		connecting = false;
 		connectButton.setEnabled(true);
@@ -1787,7 +1787,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		if (result) {
 			BluetoothConnection c = null;
 			for (BluetoothConnection conn:foundUnits) {
-				if (conn.deviceName.equals(deviceName)) {
+				if (conn.deviceAddress.equals(deviceAddress)) {
 					c=conn;
 				}
 			}
@@ -1816,7 +1816,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				database.beginTransaction();
 
 				ReadingStore store = new ReadingStore(database);
-				store.loadReadings(c.deviceName, readings);
+				store.loadReadings(c.deviceAddress, readings);
 
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -1829,17 +1829,17 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			}
 
 			c.messages = readings;
-			if (c.deviceAddress.startsWith("MF")) {
+			if (c.deviceName.startsWith("MF")) {
 				c.worker = new SprayMonitor(c, activity);
 				gpsCheckBox.setVisibility(View.VISIBLE);
-			} else if (c.deviceAddress.startsWith("E3C") || c.deviceAddress.startsWith("E3B")||c.deviceAddress.startsWith("FL")||c.deviceAddress.startsWith("E3A")) {
-				c.worker = new ValnoToEngine(c, activity, c.deviceAddress.contains("-A"));
-                if (!c.deviceAddress.contains("-A")) {
+			} else if (c.deviceName.startsWith("E3C") || c.deviceName.startsWith("E3B")||c.deviceName.startsWith("FL")||c.deviceName.startsWith("E3A")) {
+				c.worker = new ValnoToEngine(c, activity, c.deviceName.contains("-A"));
+                if (!c.deviceName.contains("-A")) {
                     ((ValnoToEngine) c.worker).enqueueCommand(new SprayJobTask(activity, SprayJobTask.JobType.GET_VERSION));
                     ((ValnoToEngine) c.worker).enqueueCommand(new SprayJobTask(activity, SprayJobTask.JobType.GET_MODE));
                 }
 				gpsCheckBox.setVisibility(View.VISIBLE);
-			} else if(c.deviceAddress.startsWith("BP")){
+			} else if(c.deviceName.startsWith("BP")){
 					c.worker = new BackpackMonitorThread(c);
 					gpsCheckBox.setVisibility(View.VISIBLE);
 			}else{
@@ -1857,7 +1857,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 			setConnectedUnit(c);
 			bluetoothSpinner.setEnabled(false);
 
-			FileLogger.logInfo("ValnoTo unit " + connectedUnit.deviceAddress + " connected!");
+			FileLogger.logInfo("ValnoTo unit " + connectedUnit.deviceName + " connected!");
 		} else {
 			bluetoothSpinner.setEnabled(true);
 			connectButton.setText(R.string.connect);
@@ -1922,11 +1922,11 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		FileLogger.logInfo("ValnoTo Listener set to SL Handler.");
 
 		unitIds.clear();
-		unitIds.add(this.connectedUnit.deviceAddress);
-		if (!this.connectedUnit.deviceAddress.equals(lastConnectedId) && hasJob()) {
+		unitIds.add(this.connectedUnit.deviceName);
+		if (!this.connectedUnit.deviceName.equals(lastConnectedId) && hasJob()) {
 			stopProject();
 		}
-		lastConnectedId = this.connectedUnit.deviceAddress;
+		lastConnectedId = this.connectedUnit.deviceName;
 
 		// Start off as the unit being disconnected
 		redAlerted = true;
@@ -1949,7 +1949,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 		    ReadingStore store = new ReadingStore(database);
 
-		    store.loadReadings(connectedUnit.deviceName, list);
+		    store.loadReadings(connectedUnit.deviceAddress, list);
 
 		    database.setTransactionSuccessful();
 	    } catch (Exception e) {
@@ -1961,7 +1961,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		    }
 	    }
 
-	    FileLogger.logInfo("Updating KFactors for unit " + connectedUnit.deviceName + ". Found " + list.size());
+	    FileLogger.logInfo("Updating KFactors for unit " + connectedUnit.deviceAddress + ". Found " + list.size());
 
 	    connectedUnit.worker.setFlowMeters(list);
     }

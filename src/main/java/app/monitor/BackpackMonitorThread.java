@@ -148,7 +148,7 @@ public class BackpackMonitorThread extends Thread implements MonitorEngine {
 
     @Override
     public void run() {
-        FileLogger.logInfo("ValnoTo Backpack Monitor Engine Started. Info:" + this.config.lastMessage + " " + this.config.deviceAddress);
+        FileLogger.logInfo("ValnoTo Backpack Monitor Engine Started. Info:" + this.config.lastMessage + " " + this.config.deviceName);
         // Line buffer of up to 1024 bytes; bytes beyond that are dropped until the newline. Its
         // fill length, lineLength, persists across reads, so a line may span several reads.
         byte[] lineBuffer = new byte[1024];

@@ -317,7 +317,7 @@ public class SprayMonitor extends Thread implements MonitorEngine {
 	@Override
 	public void run() {
 		FileLogger.logInfo("ValnoTo Monitor Engine Started. Info:"
-				+ config.lastMessage + " " + config.deviceAddress);
+				+ config.lastMessage + " " + config.deviceName);
 
 		byte[] buffer = new byte[1024];
 		int i = 0;

@@ -238,7 +238,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
         receiveSubscription = (sharedConnection = (bleDevice = ((MapItFastMobile)context)
                 .valnoToDashboard
                 .getBleClient()
-                .getBleDevice(this.connection.deviceName))
+                .getBleDevice(this.connection.deviceAddress))
                 .establishConnection(true)
                 .compose(new com.polidea.rxandroidble2.utils.ConnectionSharingAdapter()))
                 .flatMap(ValnoToEngine::getReceiveStream)
@@ -825,7 +825,7 @@ public class ValnoToEngine extends Thread implements MonitorEngine {
     }
 
     public void run() {
-        FileLogger.logInfo("ValnoTo E3B Monitor Engine Started. Info:" + connection.lastMessage + " " + connection.deviceAddress);
+        FileLogger.logInfo("ValnoTo E3B Monitor Engine Started. Info:" + connection.lastMessage + " " + connection.deviceName);
 
         byte[] buffer = new byte[1024];
         int bytes;

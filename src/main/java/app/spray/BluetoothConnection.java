@@ -20,8 +20,8 @@ public class BluetoothConnection {
     public Connection receiver;
     public Link statusListener;
 
-    public String deviceName;
     public String deviceAddress;
+    public String deviceName;
     public Double lastValue;
     public String lastMessage;
     public org.joda.time.DateTime startTime;

@@ -117,7 +117,7 @@ public class ValnoToDatabase {
 
 
     /**
-     * Adds one row keyed by connection.deviceName. An existing row with that key makes
+     * Adds one row keyed by connection.deviceAddress. An existing row with that key makes
      * insertOrThrow fail; the method then returns false and appends the exception message to
      * result.
      */
@@ -145,8 +145,8 @@ public class ValnoToDatabase {
             }
 
             ContentValues values = new ContentValues();
-            values.put(ValnoToColumn.ValnoToMac.ColumnTitle, connection.deviceName);
-            values.put(ValnoToColumn.ValnoToSerial.ColumnTitle, connection.deviceAddress);
+            values.put(ValnoToColumn.ValnoToMac.ColumnTitle, connection.deviceAddress);
+            values.put(ValnoToColumn.ValnoToSerial.ColumnTitle, connection.deviceName);
             values.put(ValnoToColumn.ValnoToName.ColumnTitle, connection.lastMessage);
             values.put(ValnoToColumn.ManualLowestGPM.ColumnTitle, connection.lastValue);
             values.put(ValnoToColumn.ManualKFactor.ColumnTitle, connection.retryCount);
@@ -196,7 +196,7 @@ public class ValnoToDatabase {
 
     /**
      * Rewrites every column except the key for rows whose ValnoToMac equals
-     * connection.deviceName. The affected-row count is not checked, so a missing row still reports
+     * connection.deviceAddress. The affected-row count is not checked, so a missing row still reports
      * success.
      */
     public boolean update(BluetoothConnection connection, StringBuilder result) {
@@ -221,7 +221,7 @@ public class ValnoToDatabase {
             }
 
             ContentValues values = new ContentValues();
-            values.put(ValnoToColumn.ValnoToSerial.ColumnTitle, connection.deviceAddress);
+            values.put(ValnoToColumn.ValnoToSerial.ColumnTitle, connection.deviceName);
             values.put(ValnoToColumn.ValnoToName.ColumnTitle, connection.lastMessage);
             values.put(ValnoToColumn.ManualLowestGPM.ColumnTitle, connection.lastValue);
             values.put(ValnoToColumn.ManualKFactor.ColumnTitle, connection.retryCount);
@@ -238,7 +238,7 @@ public class ValnoToDatabase {
             values.put(ValnoToColumn.AutoConnect.ColumnTitle, connection.connected);
             values.put(ValnoToColumn.UseSwitchesToStopReadings.ColumnTitle, connection.reconnecting);
 
-            database.update("ValnoTo", values, ValnoToColumn.ValnoToMac.ColumnTitle + "=?", new String[]{connection.deviceName});
+            database.update("ValnoTo", values, ValnoToColumn.ValnoToMac.ColumnTitle + "=?", new String[]{connection.deviceAddress});
             result.append("Updated");
             success = true;
             if (beganTransaction) {
@@ -344,10 +344,10 @@ public class ValnoToDatabase {
                 BluetoothConnection connection = new BluetoothConnection();
                 // A NULL column leaves the new object's default value for that field.
                 if (!cursor.isNull(MacIndex)) {
-                    connection.deviceName = cursor.getString(MacIndex);
+                    connection.deviceAddress = cursor.getString(MacIndex);
                 }
                 if (!cursor.isNull(SerialIndex)) {
-                    connection.deviceAddress = cursor.getString(SerialIndex);
+                    connection.deviceName = cursor.getString(SerialIndex);
                 }
                 if (!cursor.isNull(NameIndex)) {
                     connection.lastMessage = cursor.getString(NameIndex);

@@ -66,6 +66,6 @@ public class BluetoothConnectTask extends AsyncTask<BluetoothConnection, Void, B
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		callback.onConnectionResult(unit != null ? unit.deviceName : null, result, showErrors);
+		callback.onConnectionResult(unit != null ? unit.deviceAddress : null, result, showErrors);
 	}
 }

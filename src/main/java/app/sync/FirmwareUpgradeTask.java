@@ -76,11 +76,11 @@ public class FirmwareUpgradeTask extends FlowMeterUpdateTask {
 			progressDialog.dismiss();
 		}
 		if (success) {
-			AppDialogs.showDialog("Firmware Updated", "Unit " + unit.deviceAddress + " now runs firmware version "
+			AppDialogs.showDialog("Firmware Updated", "Unit " + unit.deviceName + " now runs firmware version "
 					+ engine.getVersion() + ".", activity);
 			activity.valnoToDashboard.updateKFactors();
 		} else if (finalState != null) {
-			AppDialogs.showDialog("Firmware Update Failed", "Unit " + unit.deviceAddress + " reported failure "
+			AppDialogs.showDialog("Firmware Update Failed", "Unit " + unit.deviceName + " reported failure "
 					+ finalState.name().substring(finalState.name().length() - 1) + ". Please try again.", activity);
 		} else {
 			AppDialogs.showDialog("Firmware Update Failed", "The firmware update could not be started or did not finish. "

@@ -79,7 +79,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 			try {
 				jsonUpdate.object().key("usr").value(usr)
 				.key("pwd").value(pwd)
-				.key("serial").value(unit.deviceAddress)
+				.key("serial").value(unit.deviceName)
 				.endObject();
 			} catch (JSONException e) {
 				FileLogger.logException(e);
@@ -134,7 +134,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 					db.beginTransaction();
 					ReadingStore rs = new ReadingStore(db);
 					List<SprayReading> oldReadings = new ArrayList<SprayReading>();
-					rs.loadReadings(unit.deviceName, oldReadings);
+					rs.loadReadings(unit.deviceAddress, oldReadings);
 					for(SprayReading pastReading : oldReadings) {
 						rs.deleteReading(pastReading);
 					}
@@ -147,7 +147,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 							continue;
 						}
 						SprayReading reading = new SprayReading();
-						reading.label = unit.deviceName;
+						reading.label = unit.deviceAddress;
 						reading.sprayCount = entryIndex;
 						
 						//Item 0 = K factor
@@ -180,7 +180,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 				try {
 					newUpdate.object().key("usr").value(usr)
 					.key("pwd").value(pwd)
-					.key("serial").value(unit.deviceAddress)
+					.key("serial").value(unit.deviceName)
 					.endObject();
 				} catch (JSONException e) {
 					FileLogger.logException(e);
@@ -259,7 +259,7 @@ public class FlowMeterUpdateTask extends AsyncTask<Void, Integer, Boolean> {
 							" with the ValnoTo unit programming and be sure you are connected to the internet.",
 							context);
 		} else {
-			AppDialogs.showDialog("Success", "Unit " + unit.deviceAddress + " ("+ unit.deviceName +")" + " has updated flow meters. \n" + flowMeterLog.toString(), context);
+			AppDialogs.showDialog("Success", "Unit " + unit.deviceName + " ("+ unit.deviceAddress +")" + " has updated flow meters. \n" + flowMeterLog.toString(), context);
 			MapItFastMobile self = (MapItFastMobile) (MapItFastMobile.getAppContext());
 			self.valnoToDashboard.updateKFactors();
 		}

@@ -135,7 +135,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 			}
 			JSONStringer jsonUpdate = new JSONStringer();
 			try {
-				jsonUpdate.object().key("usr").value(usr).key("pwd").value(pwd).key("serial").value(unit.deviceAddress)
+				jsonUpdate.object().key("usr").value(usr).key("pwd").value(pwd).key("serial").value(unit.deviceName)
 						.endObject();
 			} catch (JSONException e) {
 				FileLogger.logException(e);
@@ -263,7 +263,7 @@ public class ReprogramTask extends AsyncTask<Void, Integer, Boolean> implements 
 							"Reprogramming of unit started, but the status is currently unknown. Please try to reconnect to the unit.",
 							context);
 		} else {
-			AppDialogs.showDialog("Success", "Unit " + unit.deviceAddress + " reprogrammed and is now reconnecting.", context);
+			AppDialogs.showDialog("Success", "Unit " + unit.deviceName + " reprogrammed and is now reconnecting.", context);
 			MapItFastMobile self = (MapItFastMobile) (MapItFastMobile.getAppContext());
 			self.valnoToDashboard.setReconnecting(true);
 		}

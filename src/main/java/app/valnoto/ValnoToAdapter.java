@@ -39,13 +39,13 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 	}
 
 	/**
-	 * Matches on deviceName and returns the first match, or null when none matches or id is null.
+	 * Matches on deviceAddress and returns the first match, or null when none matches or id is null.
 	 */
 	public BluetoothConnection findById(String id)
 	{
 		for (int i = 0; i < this.getCount(); i++)
 		{
-			if (this.getItem(i).deviceName.equals(id))
+			if (this.getItem(i).deviceAddress.equals(id))
 				return this.getItem(i);
 		}
 		return null;
@@ -58,7 +58,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 	public void setConnecting(String id, boolean connecting) {
 		for (int i = 0; i < this.getCount(); i++)
 		{
-			if (this.getItem(i).deviceName.equals(id)) {
+			if (this.getItem(i).deviceAddress.equals(id)) {
 				this.getItem(i).active = connecting;
 				if (connecting)
 					this.getItem(i).endTime = new org.joda.time.DateTime();
@@ -116,7 +116,7 @@ public class ValnoToAdapter extends ArrayAdapter<BluetoothConnection>
 				public void onClick(View v)
 				{
 					// Connects by device name, the same key findById and setConnecting use.
-					controller.connect(holder.valnoTo.deviceName);
+					controller.connect(holder.valnoTo.deviceAddress);
 				}
 			});
 

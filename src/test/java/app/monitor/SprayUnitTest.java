@@ -173,8 +173,8 @@ public class SprayUnitTest {
         connectUnit();
 
         BluetoothConnection connected = dashboard.getConnectedUnit();
-        assertEquals(UNIT_MAC, connected.deviceName);
-        assertEquals("E3B123", connected.deviceAddress);
+        assertEquals(UNIT_MAC, connected.deviceAddress);
+        assertEquals("E3B123", connected.deviceName);
         assertTrue(connected.worker instanceof ValnoToEngine);
         assertTrue(((ValnoToEngine) connected.worker).isAlive());
         assertEquals(activity.getString(R.string.disconnect), ((Button) activity.findViewById(R.id.sl_logger_connect)).getText().toString());
@@ -185,7 +185,7 @@ public class SprayUnitTest {
         app.spray.ValnoToDatabase units = new app.spray.ValnoToDatabase(db);
         List<BluetoothConnection> stored = new ArrayList<>();
         units.query(units.new OrderBy(), units.new WhereClause(), stored, new StringBuilder());
-        assertTrue(stored.stream().anyMatch(u -> u.deviceName.equals(UNIT_MAC) && u.deviceAddress.equals("E3B123")));
+        assertTrue(stored.stream().anyMatch(u -> u.deviceAddress.equals(UNIT_MAC) && u.deviceName.equals("E3B123")));
     }
 
     @Test

@@ -270,11 +270,11 @@ public class ManageValnoTo extends AppCompatActivity {
         BluetoothConnection connection = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit();
         if (connection == null) return;
         reprogramButton.setEnabled(false);
-        String deviceName = connection.deviceAddress;
+        String deviceName = connection.deviceName;
 
         boolean is2Channelsensor = deviceName.startsWith("MF");
         boolean is3Channelsensor = deviceName.startsWith("BP");
-        boolean useNewMapping = !is2Channelsensor && !is3Channelsensor && !(connection.worker instanceof ValnoToEngine) && !connection.deviceAddress.equals("0");
+        boolean useNewMapping = !is2Channelsensor && !is3Channelsensor && !(connection.worker instanceof ValnoToEngine) && !connection.deviceName.equals("0");
 
         if (!useNewMapping) {
             // Both tasks run on the shared background executor rather than the default serial one.
@@ -357,18 +357,18 @@ public class ManageValnoTo extends AppCompatActivity {
         final TextView deviceId = (TextView) findViewById(R.id.sl_manage_unit_id);
         // Stays null when there is no connection. In that case the unit id view keeps its layout
         // text, and sprayController stays null, so no per-sensor suffixes are shown.
-        String deviceAddr = null;
+        String deviceName = null;
         if (((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit() != null) {
-            deviceAddr = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit().deviceAddress;
+            deviceName = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit().deviceName;
 
             sprayController = ((MapItFastMobile) MapItFastMobile.getAppContext()).valnoToDashboard.getConnectedUnit().worker;
-            // Only ValnoToEngine exposes a version, which is appended to the address shown.
+            // Only ValnoToEngine exposes a version, which is appended to the unit id shown.
             if (sprayController instanceof ValnoToEngine) {
-                deviceAddr += "(Ver: " + ((ValnoToEngine) sprayController).getVersion() + ")";
+                deviceName += "(Ver: " + ((ValnoToEngine) sprayController).getVersion() + ")";
             }
         }
-        if (deviceId != null && deviceAddr != null) {
-            deviceId.setText(deviceAddr);
+        if (deviceId != null && deviceName != null) {
+            deviceId.setText(deviceName);
         }
 
         Button reprogramBtn = (Button) findViewById(R.id.sl_manage_reprogram_button);
