@@ -153,10 +153,10 @@ public class Be_ProjectTracking_Data_Access
     }
 
     /**
-     * Deletes the row for busienssObject.ProjectId. On error it returns false and appends the
+     * Deletes the row for businessObject.ProjectId. On error it returns false and appends the
      * exception message. message is only appended to, never cleared.
      */
-    public boolean Delete(Be_ProjectTracking busienssObject
+    public boolean Delete(Be_ProjectTracking businessObject
             ,StringBuilder message)
     {
         boolean success = false;
@@ -191,7 +191,7 @@ public class Be_ProjectTracking_Data_Access
             }
             // Success is reported even when no row has this key, because the deleted count is not
             // checked.
-            DbConn.delete(TABLE_NAME, Column.ProjectId + "=?", new String[] {busienssObject.ProjectId == null ? null : busienssObject.ProjectId.toString()});
+            DbConn.delete(TABLE_NAME, Column.ProjectId + "=?", new String[] {businessObject.ProjectId == null ? null : businessObject.ProjectId.toString()});
             message.append("Deleted");
             success = true;
 
@@ -514,7 +514,7 @@ public class Be_ProjectTracking_Data_Access
     }
 
     public boolean Insert
-            (Be_ProjectTracking busienssObject
+            (Be_ProjectTracking businessObject
             ,StringBuilder message)
     {
         boolean success = false;
@@ -544,18 +544,18 @@ public class Be_ProjectTracking_Data_Access
             ContentValues values = new ContentValues();
             // ProjectId is the only primary key, so an existing key makes insertOrThrow throw. The
             // method then returns false with the error in message.
-            values.put(Column.ProjectId.ColumnTitle, busienssObject.ProjectId);
-            if (busienssObject.SyncTime != null)
+            values.put(Column.ProjectId.ColumnTitle, businessObject.ProjectId);
+            if (businessObject.SyncTime != null)
             {
-                values.put(Column.SyncTime.ColumnTitle, busienssObject.SyncTime.getTimeInMillis());
+                values.put(Column.SyncTime.ColumnTitle, businessObject.SyncTime.getTimeInMillis());
             }
             else
             {
                 values.putNull(Column.SyncTime.ColumnTitle);
             }
-            values.put(Column.LastUser.ColumnTitle, busienssObject.LastUser);
-            values.put(Column.Operation.ColumnTitle, busienssObject.Operation);
-            values.put(Column.IsDirty.ColumnTitle, busienssObject.IsDirty);
+            values.put(Column.LastUser.ColumnTitle, businessObject.LastUser);
+            values.put(Column.Operation.ColumnTitle, businessObject.Operation);
+            values.put(Column.IsDirty.ColumnTitle, businessObject.IsDirty);
 
             DbConn.insertOrThrow(TABLE_NAME, null, values);
             message.append("Inserted");
@@ -594,7 +594,7 @@ public class Be_ProjectTracking_Data_Access
      * Gives the object a new negative local key below every stored key, then inserts it.
      */
     public boolean InsertNoKey
-            (Be_ProjectTracking busienssObject
+            (Be_ProjectTracking businessObject
             ,StringBuilder message)
     {
         boolean success = false;
@@ -639,22 +639,22 @@ public class Be_ProjectTracking_Data_Access
                     // The new key is one below the smallest stored key. A smallest key of -5 gives
                     // -6. An empty table makes min() NULL, which gives -2. The key is written to
                     // the object before the insert and stays there even if Insert fails.
-                    busienssObject.ProjectId = (cur.getInt(ColIdxMin)-1);
+                    businessObject.ProjectId = (cur.getInt(ColIdxMin)-1);
                 }
                 else
                 {
-                    busienssObject.ProjectId = -2;
+                    businessObject.ProjectId = -2;
                 }
                 // If every stored key is positive, the result would be zero or more, so it is
                 // reset. A smallest key of 7 gives 6, which becomes -2.
-                if(busienssObject.ProjectId > -1)
+                if(businessObject.ProjectId > -1)
                 {
-                    busienssObject.ProjectId = -2;
+                    businessObject.ProjectId = -2;
                 }
             }
             else
             {
-                busienssObject.ProjectId = -2;
+                businessObject.ProjectId = -2;
             }
             cur.close();
 
@@ -666,7 +666,7 @@ public class Be_ProjectTracking_Data_Access
             // Insert works on the same DbConn and sees the transaction already open, so it joins
             // it. The chosen key and the new row are then committed together when this method ends
             // its transaction.
-            success = Insert(busienssObject, message);
+            success = Insert(businessObject, message);
         }
         catch (Exception e)
         {
@@ -694,7 +694,7 @@ public class Be_ProjectTracking_Data_Access
     }
 
     public boolean Update
-            (Be_ProjectTracking busienssObject
+            (Be_ProjectTracking businessObject
             ,StringBuilder message)
     {
         boolean success = false;
@@ -724,17 +724,17 @@ public class Be_ProjectTracking_Data_Access
             // ProjectId is not written, so the key cannot change here. Every other column is
             // overwritten, and a null SyncTime clears the stored time.
             ContentValues values = new ContentValues();
-            if (busienssObject.SyncTime != null)
+            if (businessObject.SyncTime != null)
             {
-                values.put(Column.SyncTime.ColumnTitle, busienssObject.SyncTime.getTimeInMillis());
+                values.put(Column.SyncTime.ColumnTitle, businessObject.SyncTime.getTimeInMillis());
             }
             else
             {
                 values.putNull(Column.SyncTime.ColumnTitle);
             }
-            values.put(Column.LastUser.ColumnTitle, busienssObject.LastUser);
-            values.put(Column.Operation.ColumnTitle, busienssObject.Operation);
-            values.put(Column.IsDirty.ColumnTitle, busienssObject.IsDirty);
+            values.put(Column.LastUser.ColumnTitle, businessObject.LastUser);
+            values.put(Column.Operation.ColumnTitle, businessObject.Operation);
+            values.put(Column.IsDirty.ColumnTitle, businessObject.IsDirty);
 
             // A null ProjectId fails when it is unboxed here, and the method returns false.
             DbConn.update
@@ -746,7 +746,7 @@ public class Be_ProjectTracking_Data_Access
                             // Where statement
                             ,Column.ProjectId + "=?"
                             // key array
-                            ,new String[] {Integer.toString(busienssObject.ProjectId)});
+                            ,new String[] {Integer.toString(businessObject.ProjectId)});
 
             // This is reported whether or not a row with this key existed, because the updated
             // count is not checked.
