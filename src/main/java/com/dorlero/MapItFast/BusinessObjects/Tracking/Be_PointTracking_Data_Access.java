@@ -45,7 +45,7 @@ public class Be_PointTracking_Data_Access {
 
 		DbConn = db;
 	}	
-	public boolean Insert(Be_PointTracking Object, StringBuilder ReturnMessage){
+	public boolean Insert(Be_PointTracking pointTracking, StringBuilder ReturnMessage){
 		// IsOpen and IsTransactionOpen record whether this call opened the connection and began
 		// the transaction. The finally block closes and ends only what this call owns, so a
 		// caller's connection and transaction stay usable after it returns.
@@ -67,17 +67,17 @@ public class Be_PointTracking_Data_Access {
 				IsTransactionOpen=false;
 			}
 	        ContentValues RowValues = new ContentValues();
-		    RowValues.put("PointId",Object.PointId);
+		    RowValues.put("PointId",pointTracking.PointId);
 			// SyncTime is stored as epoch milliseconds. A null Calendar is stored as NULL, and the
 			// Get methods then leave SyncTime unset.
-			if(Object.SyncTime!=null){
-			   RowValues.put("SyncTime",Object.SyncTime.getTimeInMillis());
+			if(pointTracking.SyncTime!=null){
+			   RowValues.put("SyncTime",pointTracking.SyncTime.getTimeInMillis());
 			}else{
 				RowValues.putNull("SyncTime");
 			}
-		    RowValues.put("LastUser",Object.LastUser);
-		    RowValues.put("Operation",Object.Operation);
-		    RowValues.put("IsDirty",Object.IsDirty);
+		    RowValues.put("LastUser",pointTracking.LastUser);
+		    RowValues.put("Operation",pointTracking.Operation);
+		    RowValues.put("IsDirty",pointTracking.IsDirty);
 		    // insertOrThrow throws when PointId already exists, so a duplicate returns false with
 		    // the error text appended.
 		    DbConn.insertOrThrow("PointTracking",null,RowValues);
@@ -103,7 +103,7 @@ public class Be_PointTracking_Data_Access {
 		}
 		return true;
 	}
-	public boolean InsertNoKey(Be_PointTracking Object, StringBuilder ReturnMessage){
+	public boolean InsertNoKey(Be_PointTracking pointTracking, StringBuilder ReturnMessage){
 		boolean result;
 		boolean IsOpen =true;
 		boolean IsTransactionOpen=true;
@@ -135,18 +135,18 @@ public class Be_PointTracking_Data_Access {
 	            {
 	                    c.moveToPosition(0);                  
 	                    if (c.isNull(minIdIndex)){
-	                        Object.PointId = -2;
+	                        pointTracking.PointId = -2;
 	                    }else{
 	                        // This is one below the current minimum: a minimum of -5 gives -6. If
 	                        // the table holds only server keys, say a minimum of 12, the result 11
 	                        // is not negative and is reset to -2 below.
-	                        Object.PointId = c.getInt(minIdIndex)-1;
+	                        pointTracking.PointId = c.getInt(minIdIndex)-1;
 	                    }
-                        if (Object.PointId>-1) {
-                            Object.PointId = -2;
+                        if (pointTracking.PointId>-1) {
+                            pointTracking.PointId = -2;
                         }
 	            }else{
-	                Object.PointId = -2;
+	                pointTracking.PointId = -2;
 	            }
 	            c.close();
 	            
@@ -156,7 +156,7 @@ public class Be_PointTracking_Data_Access {
 	            if (IsTransactionOpen) {
 					DbConn.setTransactionSuccessful();
 				}
-	            result = Insert(Object,ReturnMessage);
+	            result = Insert(pointTracking,ReturnMessage);
 
 		    
 		}catch (Exception e) {
@@ -175,7 +175,7 @@ public class Be_PointTracking_Data_Access {
 		}
 		return result;
 	}
-	public boolean Update(Be_PointTracking Object, StringBuilder ReturnMessage){
+	public boolean Update(Be_PointTracking pointTracking, StringBuilder ReturnMessage){
 		boolean IsOpen =true;
 		boolean IsTransactionOpen=true;
 		try{
@@ -193,17 +193,17 @@ public class Be_PointTracking_Data_Access {
 				IsTransactionOpen=false;
 			}
 	        ContentValues RowValues = new ContentValues();
-			if(Object.SyncTime!=null){
-			   RowValues.put("SyncTime",Object.SyncTime.getTimeInMillis());
+			if(pointTracking.SyncTime!=null){
+			   RowValues.put("SyncTime",pointTracking.SyncTime.getTimeInMillis());
 			}else{
 				RowValues.putNull("SyncTime");
 			}
-		    RowValues.put("LastUser",Object.LastUser);
-		    RowValues.put("Operation",Object.Operation);
-		    RowValues.put("IsDirty",Object.IsDirty);
+		    RowValues.put("LastUser",pointTracking.LastUser);
+		    RowValues.put("Operation",pointTracking.Operation);
+		    RowValues.put("IsDirty",pointTracking.IsDirty);
 			// Integer.toString unboxes PointId, so a null key throws here and the call returns
 			// false. A key with no row updates nothing and still reports "Updated".
-			DbConn.update("PointTracking",RowValues,"PointId=?",new String[]{Integer.toString(Object.PointId)});
+			DbConn.update("PointTracking",RowValues,"PointId=?",new String[]{Integer.toString(pointTracking.PointId)});
 		    ReturnMessage.append("Updated");
 			if (IsTransactionOpen) {
 				DbConn.setTransactionSuccessful();
@@ -225,7 +225,7 @@ public class Be_PointTracking_Data_Access {
 		return true;
 	}
 	
-	public boolean Delete(Be_PointTracking Object, StringBuilder ReturnMessage){
+	public boolean Delete(Be_PointTracking pointTracking, StringBuilder ReturnMessage){
 		boolean IsOpen =true;
 		boolean IsTransactionOpen=true;
 		try{
@@ -242,7 +242,7 @@ public class Be_PointTracking_Data_Access {
 				IsTransactionOpen=false;
 			}
 	        // The method reports "Deleted" even when no row matched.
-	        DbConn.delete("PointTracking","PointId=?",new String[]{Object.PointId==null ? null: Object.PointId.toString()});
+	        DbConn.delete("PointTracking","PointId=?",new String[]{pointTracking.PointId==null ? null: pointTracking.PointId.toString()});
 		    ReturnMessage.append("Deleted");
 			if (IsTransactionOpen) {
 				DbConn.setTransactionSuccessful();
@@ -547,7 +547,7 @@ public class Be_PointTracking_Data_Access {
 		}
 		return data;
 	}
-	public boolean GetForKey(Integer pointId, Be_PointTracking Object, StringBuilder ReturnMessage) {
+	public boolean GetForKey(Integer pointId, Be_PointTracking pointTracking, StringBuilder ReturnMessage) {
 		boolean IsOpen =true;
 		boolean IsTransactionOpen=true;
 		try{
@@ -573,25 +573,25 @@ public class Be_PointTracking_Data_Access {
 			int operationIndex = c.getColumnIndex("Operation");
 			int isDirtyIndex = c.getColumnIndex("IsDirty");
 			c.moveToFirst();
-			// If no row matches, Object keeps its previous values and the call still returns true.
+			// If no row matches, pointTracking keeps its previous values and the call still returns true.
 			if (c.getCount()>0){
 				c.moveToPosition(0);
 				if (!c.isNull(pointIdIndex)){
-					Object.PointId = c.getInt(pointIdIndex);
+					pointTracking.PointId = c.getInt(pointIdIndex);
 				}
 				if (!c.isNull(syncTimeIndex)){
 					Calendar tdate = Calendar.getInstance();
 					tdate.setTimeInMillis(c.getLong(syncTimeIndex));
-					Object.SyncTime = tdate;
+					pointTracking.SyncTime = tdate;
 				}
 				if (!c.isNull(lastUserIndex)){
-					Object.LastUser = c.getString(lastUserIndex);
+					pointTracking.LastUser = c.getString(lastUserIndex);
 				}
 				if (!c.isNull(operationIndex)){
-					Object.Operation = c.getString(operationIndex);
+					pointTracking.Operation = c.getString(operationIndex);
 				}
 				if (!c.isNull(isDirtyIndex)){
-					Object.IsDirty = c.getInt(isDirtyIndex)>0;
+					pointTracking.IsDirty = c.getInt(isDirtyIndex)>0;
 				}
             }
 			c.close();
