@@ -139,7 +139,7 @@ public class Be_GeoTrackPoint_Data_Access
 	/**
 	*Method to select a list of items from the table using various filters
 	*/
-	public boolean Get(SelectionSort Sort, SelectionFilter Filter, List<Be_GeoTrackPoint> Items, StringBuilder Action)
+	public boolean Get(SelectionSort Sort, SelectionFilter Filter, List<Be_GeoTrackPoint> Items, StringBuilder ReturnMessage)
 	{
 		boolean Results = false;//Varible to store the results of the call to the database
 
@@ -251,9 +251,9 @@ public class Be_GeoTrackPoint_Data_Access
 		{
 			//Log the error
 			FileLogger.logThrowable(e);
-			// Action must not be null. On failure it receives the exception message and the method
+			// ReturnMessage must not be null. On failure it receives the exception message and the method
 			// returns false; on success Get appends nothing.
-			Action.append(e.getMessage());
+			ReturnMessage.append(e.getMessage());
 		}
 		finally
 		{
@@ -275,7 +275,7 @@ public class Be_GeoTrackPoint_Data_Access
 	/**
 	*Method to insert a new geo track point into the database
 	*/
-	public boolean Insert(Be_GeoTrackPoint Entity, StringBuilder Action)
+	public boolean Insert(Be_GeoTrackPoint Entity, StringBuilder ReturnMessage)
 	{
 		boolean Results = false; //Varible to store the results of the call to the database
 
@@ -311,7 +311,7 @@ public class Be_GeoTrackPoint_Data_Access
 			DbConn.insertOrThrow("GeoTrackPoint",null,CmdParameters);
 
 			//Insert was successful
-			Action.append("Inserted");
+			ReturnMessage.append("Inserted");
 
 			//Insert was successful set the transaction to successful if one was opened
 			if (Transacted) DbConn.setTransactionSuccessful();
@@ -321,7 +321,7 @@ public class Be_GeoTrackPoint_Data_Access
 		{
 			//Log the error
 			FileLogger.logThrowable(e);
-			Action.append(e.getMessage());
+			ReturnMessage.append(e.getMessage());
 		}
 		finally
 		{
@@ -343,7 +343,7 @@ public class Be_GeoTrackPoint_Data_Access
 	*Method to insert a new geo track point into the database when you do not know the key
 	*value to use
 	*/
-	public boolean InsertNoKey(Be_GeoTrackPoint Entity, StringBuilder Action)
+	public boolean InsertNoKey(Be_GeoTrackPoint Entity, StringBuilder ReturnMessage)
 	{
 		boolean Results = false; //Varible to store the results of the call to the database
 
@@ -384,13 +384,13 @@ public class Be_GeoTrackPoint_Data_Access
 			if (Transacted) DbConn.setTransactionSuccessful();
 
 			//Call the insert method to add the record to the database
-			Results = Insert(Entity,Action);
+			Results = Insert(Entity,ReturnMessage);
 		}
 		catch (Exception e)
 		{
 			//Log the error
 			FileLogger.logThrowable(e);
-		 	Action.append(e.getMessage());
+		 	ReturnMessage.append(e.getMessage());
 		}
 		finally
 		{
@@ -411,7 +411,7 @@ public class Be_GeoTrackPoint_Data_Access
 	/**
 	*Method to update a geo track point in the database
 	*/
-	public boolean Update(Be_GeoTrackPoint Entity, StringBuilder Action)
+	public boolean Update(Be_GeoTrackPoint Entity, StringBuilder ReturnMessage)
 	{
 		boolean Results = false; //Varible to store the results of the call to the database
 
@@ -444,7 +444,7 @@ public class Be_GeoTrackPoint_Data_Access
 			DbConn.update("GeoTrackPoint",CmdParameters, "OrdinalNumber=? AND GeoTrackId=?",new String[] { Integer.toString(Entity.OrdinalNumber), Integer.toString(Entity.GeoTrackId) });
 
 			//Update Was successful
-			Action.append("Updated");
+			ReturnMessage.append("Updated");
 
 			//Update was successful set the transaction to successful if one was opened
 			if (Transacted) DbConn.setTransactionSuccessful();
@@ -454,7 +454,7 @@ public class Be_GeoTrackPoint_Data_Access
 		{
 			//Log the error
 			FileLogger.logThrowable(e);
-			Action.append(e.getMessage());
+			ReturnMessage.append(e.getMessage());
 		}
 		finally
 		{
@@ -475,7 +475,7 @@ public class Be_GeoTrackPoint_Data_Access
 	/**
 	*Method to get a spatial track point for a primary key
 	*/
-	public boolean GetForKey(Integer OrdinalNumber, Integer GeoTrackId, Be_GeoTrackPoint Entity, StringBuilder Action)
+	public boolean GetForKey(Integer OrdinalNumber, Integer GeoTrackId, Be_GeoTrackPoint Entity, StringBuilder ReturnMessage)
 	{
 		boolean Results = false; //Varible to store the results of the call to the database
 		Cursor RecSet = null;
@@ -539,7 +539,7 @@ public class Be_GeoTrackPoint_Data_Access
 		{
 			//Log the error
 			FileLogger.logThrowable(e);
-			Action.append(e.getMessage());
+			ReturnMessage.append(e.getMessage());
 		}
 		finally
 		{
@@ -560,7 +560,7 @@ public class Be_GeoTrackPoint_Data_Access
 	/**
 	*Method to delete a geo track point from the database
 	*/
-	public boolean Delete(Be_GeoTrackPoint Entity, StringBuilder Action)
+	public boolean Delete(Be_GeoTrackPoint Entity, StringBuilder ReturnMessage)
 	{
 		boolean Results = false; //Varible to store the results of the call to the database
 
@@ -584,7 +584,7 @@ public class Be_GeoTrackPoint_Data_Access
 			DbConn.delete("GeoTrackPoint","OrdinalNumber=? AND GeoTrackId=?",Keys);
 
 			//Delete Was successful
-			Action.append("Deleted");
+			ReturnMessage.append("Deleted");
 
 			//Delete was successful set the transaction to successful if one was opened
 			if (Transacted) DbConn.setTransactionSuccessful();
@@ -595,7 +595,7 @@ public class Be_GeoTrackPoint_Data_Access
 		{
 			//Log the error
 			FileLogger.logThrowable(e);
-			Action.append(e.getMessage());
+			ReturnMessage.append(e.getMessage());
 		}
 		finally
 		{
