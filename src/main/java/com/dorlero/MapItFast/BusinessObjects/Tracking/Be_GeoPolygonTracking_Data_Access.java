@@ -582,7 +582,7 @@ public class Be_GeoPolygonTracking_Data_Access {
 
     //**********************************INSERTS*********************************************
 
-    public boolean Insert(Be_GeoPolygonTracking dataToUpdate, StringBuilder messages){
+    public boolean Insert(Be_GeoPolygonTracking dataToInsert, StringBuilder messages){
         boolean openedConnection = false;
         boolean useTransaction = false;
         try
@@ -598,15 +598,15 @@ public class Be_GeoPolygonTracking_Data_Access {
             }
 
             ContentValues cv = new ContentValues();
-            cv.put(Column.GeoPolygonId.toString(), dataToUpdate.GeoPolygonId);
+            cv.put(Column.GeoPolygonId.toString(), dataToInsert.GeoPolygonId);
             // A missing SyncTime is stored as NULL, which the readers leave as an unset field.
-            if (dataToUpdate.SyncTime != null)
-                cv.put(Column.SyncTime.toString(), dataToUpdate.SyncTime.getTimeInMillis());
+            if (dataToInsert.SyncTime != null)
+                cv.put(Column.SyncTime.toString(), dataToInsert.SyncTime.getTimeInMillis());
             else
                 cv.putNull(Column.SyncTime.toString());
-            cv.put(Column.LastUser.toString(), dataToUpdate.LastUser);
-            cv.put(Column.Operation.toString(), dataToUpdate.Operation);
-            cv.put(Column.IsDirty.toString(), dataToUpdate.IsDirty);
+            cv.put(Column.LastUser.toString(), dataToInsert.LastUser);
+            cv.put(Column.Operation.toString(), dataToInsert.Operation);
+            cv.put(Column.IsDirty.toString(), dataToInsert.IsDirty);
             DbConn.insertOrThrow(TABLE_NAME, null, cv);
             messages.append("Inserted");
             if (useTransaction)DbConn.setTransactionSuccessful();
