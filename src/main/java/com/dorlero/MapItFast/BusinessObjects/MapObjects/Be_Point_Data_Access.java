@@ -639,24 +639,24 @@ public class Be_Point_Data_Access {
             {
                 DbConn.beginTransaction();
             }
-            ContentValues bp1columns = new ContentValues();
+            ContentValues contentValues = new ContentValues();
 
-            bp1columns.put("ProjectId", bePoint.ProjectId);
-            bp1columns.put("IconId", bePoint.IconId);
+            contentValues.put("ProjectId", bePoint.ProjectId);
+            contentValues.put("IconId", bePoint.IconId);
 
-            bp1columns.put("Title", bePoint.Title);
-            bp1columns.put("Description", bePoint.Description);
+            contentValues.put("Title", bePoint.Title);
+            contentValues.put("Description", bePoint.Description);
             if (bePoint.ItemTime != null)
-                bp1columns.put("ItemTime", bePoint.ItemTime.getTimeInMillis());
+                contentValues.put("ItemTime", bePoint.ItemTime.getTimeInMillis());
             else
-                bp1columns.putNull("ItemTime");
+                contentValues.putNull("ItemTime");
 
-            bp1columns.put("Latitude", bePoint.Latitude);
-            bp1columns.put("Longitude", bePoint.Longitude);
-            bp1columns.put("Elevation", bePoint.Elevation);
-            bp1columns.put("Creator", bePoint.Creator);
+            contentValues.put("Latitude", bePoint.Latitude);
+            contentValues.put("Longitude", bePoint.Longitude);
+            contentValues.put("Elevation", bePoint.Elevation);
+            contentValues.put("Creator", bePoint.Creator);
             // Unboxing a null PointId throws here, which lands in the catch.
-            DbConn.update(TABLE_NAME, bp1columns, "PointId=?", new String[] {Integer.toString(bePoint.PointId)});
+            DbConn.update(TABLE_NAME, contentValues, "PointId=?", new String[] {Integer.toString(bePoint.PointId)});
 
             error.append("Updated");
             if(usingTransaction)
@@ -707,11 +707,11 @@ public class Be_Point_Data_Access {
             {
                 DbConn.beginTransaction();
             }
-            ContentValues bp1columns = new ContentValues();
+            ContentValues contentValues = new ContentValues();
 
-            bp1columns.put("PointId", newId);
+            contentValues.put("PointId", newId);
 
-            DbConn.update(TABLE_NAME, bp1columns, "PointId=?", new String[] {oldId.toString()});
+            DbConn.update(TABLE_NAME, contentValues, "PointId=?", new String[] {oldId.toString()});
 
             error.append("Updated");
             if(usingTransaction)
