@@ -365,10 +365,10 @@ public class Be_PictureTracking_Data_Access {
                                     + " AND gpt.IsDirty > '0';",
                             new String[]{ProjectId.toString()});
 
-            // Only gp.PictureId is selected, so this index is unambiguous. It fills both gp and
+            // Only gp.PictureId is selected, so this index is unambiguous. It fills both picture and
             // bo.
             int PictureId = cursor.getColumnIndex("PictureId");
-            int ProjectId2 = cursor.getColumnIndex("ProjectId");
+            int ProjectIdIndex = cursor.getColumnIndex("ProjectId");
             int GeometryTypeId = cursor.getColumnIndex("GeometryTypeId");
             int Title = cursor.getColumnIndex("Title");
             int Description = cursor.getColumnIndex("Description");
@@ -389,46 +389,46 @@ public class Be_PictureTracking_Data_Access {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                Be_Picture gp = new Be_Picture();
+                Be_Picture picture = new Be_Picture();
 
                 if (!cursor.isNull(PictureId))
-                    gp.PictureId = cursor.getInt(PictureId);
+                    picture.PictureId = cursor.getInt(PictureId);
 
-                if (!cursor.isNull(ProjectId2))
-                    gp.ProjectId = cursor.getInt(ProjectId2);
+                if (!cursor.isNull(ProjectIdIndex))
+                    picture.ProjectId = cursor.getInt(ProjectIdIndex);
 
                 if (!cursor.isNull(GeometryTypeId))
-                    gp.GeometryTypeId = cursor.getInt(GeometryTypeId);
+                    picture.GeometryTypeId = cursor.getInt(GeometryTypeId);
 
                 if (!cursor.isNull(FileName))
-                    gp.FileName = cursor.getString(FileName);
+                    picture.FileName = cursor.getString(FileName);
 
                 if (!cursor.isNull(ServerFile))
-                    gp.ServerFile = cursor.getString(ServerFile);
+                    picture.ServerFile = cursor.getString(ServerFile);
 
                 if (!cursor.isNull(FileSize))
-                    gp.FileSize = cursor.getInt(FileSize);
+                    picture.FileSize = cursor.getInt(FileSize);
 
                 if (!cursor.isNull(ItemDateTime)) {
                     Calendar calendarDate = Calendar.getInstance();
                     calendarDate.setTimeInMillis(cursor.getLong(ItemDateTime));
-                    gp.ItemDateTime = calendarDate;
+                    picture.ItemDateTime = calendarDate;
                 }
 
                 if (!cursor.isNull(Latitude))
-                    gp.Latitude = cursor.getDouble(Latitude);
+                    picture.Latitude = cursor.getDouble(Latitude);
 
                 if (!cursor.isNull(Longitude))
-                    gp.Longitude = cursor.getDouble(Longitude);
+                    picture.Longitude = cursor.getDouble(Longitude);
 
                 if (!cursor.isNull(Elevation))
-                    gp.Elevation = cursor.getDouble(Elevation);
+                    picture.Elevation = cursor.getDouble(Elevation);
 
                 if (!cursor.isNull(Title))
-                    gp.Title = cursor.getString(Title);
+                    picture.Title = cursor.getString(Title);
 
                 if (!cursor.isNull(Description))
-                    gp.Description = cursor.getString(Description);
+                    picture.Description = cursor.getString(Description);
 
                 Be_PictureTracking bo = new Be_PictureTracking();
 
@@ -451,7 +451,7 @@ public class Be_PictureTracking_Data_Access {
                     bo.IsDirty = cursor.getInt(IsDirty) > 0;
 
                 // A HashMap keeps no row order, so callers must not rely on the query's order.
-                resultsList.put(gp, bo);
+                resultsList.put(picture, bo);
 
                 cursor.moveToNext();
             }
