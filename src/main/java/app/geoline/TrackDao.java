@@ -8,19 +8,19 @@ public interface TrackDao {
 
     void deleteById(int id);
 
-    List<TrackRecord> getByDevice(int deviceId);
+    List<TrackRecord> getByDevice(int projectId);
 
     List<TrackRecord> getAfter(int timestamp);
 
-    int countByDevice(int deviceId);
+    int countByDevice(int projectId);
 
     List<TrackRecord> getRecent(int limit);
 
     List<TrackRecord> findByQuery(SupportSQLiteQuery query);
 
-    int getCount(int deviceId);
+    int getCount(int projectId);
 
-    TrackRecord getLatest(int deviceId);
+    TrackRecord getLatest(int geoLineId);
 
     TrackRecord get(int id);
 
@@ -29,10 +29,10 @@ public interface TrackDao {
     void update(TrackRecord trackRecord);
 
     /**
-     * This takes a boxed Integer, unlike the other device-id methods, so a null argument can be
+     * This takes a boxed Integer, unlike the other project-id methods, so a null argument can be
      * passed.
      */
-    void deleteByDevice(Integer deviceId);
+    void deleteByDevice(Integer projectId);
 
     void remove(TrackRecord trackRecord);
 
