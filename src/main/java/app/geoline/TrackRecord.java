@@ -31,7 +31,7 @@ public class TrackRecord {
      */
     public long timeMillis;
 
-    public static TrackRecord fromProto(Item item, int defaultIndex) {
+    public static TrackRecord fromProto(Item item, int projectId) {
         TrackRecord record = new TrackRecord();
         record.geoLineId = item.getDeviceId();
         // An absent width stays null.
@@ -40,7 +40,7 @@ public class TrackRecord {
         record.description = item.getDescription();
         // projectId comes from the argument, not the item. id is never read from the proto and stays
         // 0.
-        record.projectId = defaultIndex;
+        record.projectId = projectId;
         record.name = item.getName();
         // toByteArray returns a copy, so the record does not share bytes with the message.
         record.payload = item.hasPayload() ? item.getPayload().toByteArray() : null;

@@ -29,7 +29,7 @@ public class TrackRecord2 {
 
     // SIMPLE ADAPTER CONVERSION FUNCTIONS
 
-    public static TrackRecord2 fromProto(FormPayload payload, int sequence) {
+    public static TrackRecord2 fromProto(FormPayload payload, int projectId) {
         // Optional fields missing from the payload become null, except creator, which becomes an
         // empty string. projectId comes from the caller, not the payload.
         TrackRecord2 track = new TrackRecord2();
@@ -38,7 +38,7 @@ public class TrackRecord2 {
         track.description = payload.getDescription();
         track.width = payload.hasLatitude() ? ValueConverter.unwrapDouble(payload.getLatitude()) : null;
         track.style = payload.getCategory();
-        track.projectId = sequence;
+        track.projectId = projectId;
         track.timestamp = payload.getTimestamp();
         track.startTime = payload.hasStartTime() ? ValueConverter.toInstant(payload.getStartTime()) : null;
         track.endTime = payload.hasEndTime() ? ValueConverter.toInstant(payload.getEndTime()) : null;
