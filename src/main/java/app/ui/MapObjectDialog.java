@@ -193,12 +193,12 @@ public class MapObjectDialog extends DialogFragment {
 
     private void loadFormEntries(MapItFastDatabase db, List formItems) {
         try {
-            Integer sortOrder = null;
+            Integer serverMapObjectId = null;
             int loadMode = 5;
             switch (formTable) {
                 case GeoPolygonForm:
                     TrackRecord2 polygonOverlay = db.getGeoPolygonDao().get(objectId);
-                    if (polygonOverlay != null) sortOrder = polygonOverlay.geoPolygonId;
+                    if (polygonOverlay != null) serverMapObjectId = polygonOverlay.geoPolygonId;
                     List<GeoLineFormRecord> formRecords = db.getGeoPolygonFormDao().getFormsByMapObjectId(objectId);
                     for (GeoLineFormRecord record : formRecords) {
                         formItems.add(record.toDescriptor());
@@ -207,14 +207,14 @@ public class MapObjectDialog extends DialogFragment {
                     break;
                 case PointForm:
                     Waypoint waypointOverlay = db.getPointDao().get(objectId);
-                    if (waypointOverlay != null) sortOrder = waypointOverlay.sortOrder;
+                    if (waypointOverlay != null) serverMapObjectId = waypointOverlay.sortOrder;
                     List<PictureFormRow> pointRecords = db.getPointFormDao().getByMapObjectId(objectId);
                     for (PictureFormRow record : pointRecords) formItems.add(record.toModel());
                     loadMode = 1;
                     break;
                 case PictureForm:
                     Photo pictureOverlay = db.getPictureDao().get(objectId);
-                    if (pictureOverlay != null) sortOrder = pictureOverlay.sortOrder;
+                    if (pictureOverlay != null) serverMapObjectId = pictureOverlay.sortOrder;
                     List<PictureFormRow> pictureRecords = db.getPictureFormDao().findByParent(objectId);
                     for (PictureFormRow record : pictureRecords) {
                         formItems.add(record.toModel());
@@ -223,7 +223,7 @@ public class MapObjectDialog extends DialogFragment {
                     break;
                 case GeoLineForm:
                     TrackRecord lineOverlay = db.getGeoLineDao().get(objectId);
-                    if (lineOverlay != null) sortOrder = lineOverlay.geoLineId;
+                    if (lineOverlay != null) serverMapObjectId = lineOverlay.geoLineId;
                     List<GeoLineFormRecord> lineRecords = db.getGeoLineFormDao().getAllForModel(objectId);
                     for (GeoLineFormRecord record : lineRecords) {
                         formItems.add(record.toDescriptor());
@@ -242,8 +242,8 @@ public class MapObjectDialog extends DialogFragment {
             }
 
             // Merge in the queue items
-            if (sortOrder != null) {
-                List<TalnoBexItem> queueItems = db.getMobileTalnoBexDao().findByMapObjectAndType(sortOrder, loadMode);
+            if (serverMapObjectId != null) {
+                List<TalnoBexItem> queueItems = db.getMobileTalnoBexDao().findByMapObjectAndType(serverMapObjectId, loadMode);
                 for (TalnoBexItem queueItem : queueItems) {
                     boolean foundEntry = false;
                     // Assumes every element added above is a FormRecord. If one is not, the cast
