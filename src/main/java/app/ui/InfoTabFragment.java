@@ -720,10 +720,10 @@ public class InfoTabFragment extends Fragment  {
      * Must run before any download result arrives, because it sets the progress, thumbnail and
      * download views that onDownloadResult uses.
      */
-    public void bindPicture(View fragment) {
-        progressBar = (ProgressBar)fragment.findViewById(R.id.picture_download_progress);
-        thumbnailButton = fragment.findViewById(R.id.picture_thumbnail);
-        downloadIconButton = fragment.findViewById(R.id.picture_download_icon);
+    public void bindPicture(View view) {
+        progressBar = (ProgressBar)view.findViewById(R.id.picture_download_progress);
+        thumbnailButton = view.findViewById(R.id.picture_thumbnail);
+        downloadIconButton = view.findViewById(R.id.picture_download_icon);
 
         if (itemType == MapItemType.PICTURE) {
             MapItFastDatabase db = MapItFastDatabase.getDatabaseWithFallback(activity.getApplicationContext());
@@ -778,13 +778,13 @@ public class InfoTabFragment extends Fragment  {
         }
     }
 
-    public void bindBufferButton(View fragment) {
+    public void bindBufferButton(View view) {
         //only points, pictures, lines and polygons can be buffered
         if (itemType != MapItemType.POINT && itemType != MapItemType.PICTURE &&
                 itemType != MapItemType.LINE && itemType != MapItemType.POLYGON)
             return;
 
-        ImageButton buttonBuffer = fragment.findViewById(R.id.on_tap_buffer);
+        ImageButton buttonBuffer = view.findViewById(R.id.on_tap_buffer);
         buttonBuffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -856,42 +856,42 @@ public class InfoTabFragment extends Fragment  {
         });
     }
 
-    public void bindDeleteButton(List<FormRecord> forms, View fragment) {
+    public void bindDeleteButton(List<FormRecord> forms, View view) {
         // These types never get a delete handler. onViewCreated also hides the button for them.
         if (itemType == MapItemType.USER || itemType == MapItemType.SPRAY || itemType == MapItemType.NO_SPRAY || itemType == MapItemType.ASSET)
             return;
 
         if (canDelete) {
-            ImageButton buttonDelete = (ImageButton)fragment.findViewById(R.id.on_tap_delete);
+            ImageButton buttonDelete = (ImageButton)view.findViewById(R.id.on_tap_delete);
             buttonDelete.setOnClickListener((v) -> showDeleteConfirm(forms, v));
         }
     }
 
-    public void bindEditButton(View fragment) {
+    public void bindEditButton(View view) {
         if (itemType == MapItemType.USER || itemType == MapItemType.ASSET || itemType == MapItemType.NO_SPRAY || itemType == MapItemType.SPRAY)
             return;
 
         if (canEdit) {
-            ImageButton buttonEdit = (ImageButton)fragment.findViewById(R.id.on_tap_edit);
+            ImageButton buttonEdit = (ImageButton)view.findViewById(R.id.on_tap_edit);
             buttonEdit.setOnClickListener((v) -> showEditDialog(v));
         }
     }
 
-    public void bindFormsButton(List<FormRecord> forms, View fragment) {
+    public void bindFormsButton(List<FormRecord> forms, View view) {
         // The forms button is wired only when a form list exists and Settings2.showScaleBar is
         // set.
         if (forms == null || !Settings2.showScaleBar)
             return;
 
-        ImageButton buttonForms = (ImageButton)fragment.findViewById(R.id.on_tap_forms);
+        ImageButton buttonForms = (ImageButton)view.findViewById(R.id.on_tap_forms);
         buttonForms.setOnClickListener((v) -> showForms(v));
     }
 
-    public void bindNavigationButton(View fragment) {
+    public void bindNavigationButton(View view) {
         // An item exactly at 0,0 is treated as having no location and gets no navigation handler.
         if (latitude == 0.0 && longitude == 0.0)
             return; //no data
-        ImageButton thumbnailButton = (ImageButton)fragment.findViewById(R.id.on_tap_navigation);
+        ImageButton thumbnailButton = (ImageButton)view.findViewById(R.id.on_tap_navigation);
         thumbnailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -952,10 +952,10 @@ public class InfoTabFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         float scale = getContext().getResources().getDisplayMetrics().density;
-        View fragment = null;
+        View view = null;
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            fragment = inflater.inflate(R.layout.landscape_info_tab_fragment, container, false);
-            androidx.core.widget.NestedScrollView notesView = fragment.findViewById(R.id.scrollView2);
+            view = inflater.inflate(R.layout.landscape_info_tab_fragment, container, false);
+            androidx.core.widget.NestedScrollView notesView = view.findViewById(R.id.scrollView2);
             androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams)notesView.getLayoutParams();
             // dp to px, rounded to the nearest pixel. At density 2.0, 140 dp gives 280.5, which
             // becomes 280 px.
@@ -963,14 +963,14 @@ public class InfoTabFragment extends Fragment  {
             notesView.setLayoutParams(params);
             //adjust width of graphic info
             if (itemType != MapItemType.PICTURE) {
-                androidx.constraintlayout.widget.Guideline guideline =  fragment.findViewById(R.id.guideline2);
+                androidx.constraintlayout.widget.Guideline guideline =  view.findViewById(R.id.guideline2);
                 // A guideline at 0 collapses the graphic column, since only pictures have an image
                 // to show.
                 guideline.setGuidelinePercent(0.0f);
             }
         } else {
-            fragment = inflater.inflate(R.layout.portrait_info_tab_fragment, container, false);
-            androidx.core.widget.NestedScrollView notesView = (androidx.core.widget.NestedScrollView)fragment.findViewById(R.id.scrollView2);
+            view = inflater.inflate(R.layout.portrait_info_tab_fragment, container, false);
+            androidx.core.widget.NestedScrollView notesView = (androidx.core.widget.NestedScrollView)view.findViewById(R.id.scrollView2);
             androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams)notesView.getLayoutParams();
             // Portrait notes are 160 dp tall, or 240 dp for pictures.
             int height = 160;
@@ -980,7 +980,7 @@ public class InfoTabFragment extends Fragment  {
             notesView.setLayoutParams(params);
         }
 
-        return fragment;
+        return view;
     }
 
     public void onResume()
@@ -996,11 +996,11 @@ public class InfoTabFragment extends Fragment  {
       }
     }
 
-    public void onViewCreated(View fragment, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         //----------------
         //bind info pane
         //----------------
-      WebView info = fragment.findViewById(R.id.info_tab_text);
+      WebView info = view.findViewById(R.id.info_tab_text);
       String encodedDataString;
       // Sending base64 keeps characters such as '#' and '%' in the HTML from being read as URL
       // syntax. getBytes uses UTF-8 on Android, which matches the declared charset. Null HTML
@@ -1014,40 +1014,40 @@ public class InfoTabFragment extends Fragment  {
         //----------------
         //bind thumbnail
         //----------------
-        this.bindPicture(fragment);
+        this.bindPicture(view);
 
         //Hide buttons according to item type
         if (itemType == MapItemType.ASSET) {
-            fragment.findViewById(R.id.on_tap_buffer).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_edit).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_delete).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_buffer).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_edit).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_delete).setVisibility(View.GONE);
         }
 
         if (itemType == MapItemType.USER) {
-            fragment.findViewById(R.id.on_tap_buffer).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_edit).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_forms).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_delete).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_buffer).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_edit).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_forms).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_delete).setVisibility(View.GONE);
         }
 
         if (itemType == MapItemType.NO_SPRAY || itemType == MapItemType.SPRAY) {
-            fragment.findViewById(R.id.on_tap_navigation).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_edit).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_forms).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_buffer).setVisibility(View.GONE);
-            fragment.findViewById(R.id.on_tap_delete).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_navigation).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_edit).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_forms).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_buffer).setVisibility(View.GONE);
+            view.findViewById(R.id.on_tap_delete).setVisibility(View.GONE);
         }
 
         // The thumbnail slot is only used by pictures.
         if (itemType != MapItemType.PICTURE) {
-            fragment.findViewById(R.id.picture_thumbnail).setVisibility(View.GONE);
+            view.findViewById(R.id.picture_thumbnail).setVisibility(View.GONE);
         }
         // Each bind method checks item type and permissions itself. The hiding above only controls
         // visibility.
-        this.bindNavigationButton(fragment);
-        this.bindBufferButton(fragment);
-        this.bindFormsButton(items, fragment);
-        this.bindEditButton(fragment);
-        this.bindDeleteButton(items, fragment);
+        this.bindNavigationButton(view);
+        this.bindBufferButton(view);
+        this.bindFormsButton(items, view);
+        this.bindEditButton(view);
+        this.bindDeleteButton(items, view);
     }
 }
