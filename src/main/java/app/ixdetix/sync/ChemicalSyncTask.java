@@ -54,10 +54,10 @@ public class ChemicalSyncTask {
     /**
      * Marks the weather record as sent once the server accepted it. Returns false when marking it fails.
      */
-    public static boolean syncWeatherInterval(String out, ValnoToSync2 ctx, Integer id) {
+    public static boolean syncWeatherInterval(String out, ValnoToSync2 pushClient, Integer id) {
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
+            BaseDatabase db = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             SQLiteDatabase sqlDb = null;
             try {
                 sqlDb = db.getWritableDatabase();

@@ -18,11 +18,11 @@ public class NoSprayRawSync {
 	 * A null parse result leaves local data untouched and reports nothing. Returns false only when
 	 * storing the server's answer fails.
 	 */
-	public static boolean syncNoSprayRaw(SyncRequest syncRequest, String out, ValnoToSync2 context) {
+	public static boolean syncNoSprayRaw(SyncRequest syncRequest, String out, ValnoToSync2 pushClient) {
 
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
-            BaseDatabase db = ValnoToDatabase.getInstance(context.getAppContext().activity);
+            BaseDatabase db = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
             try {
@@ -55,7 +55,7 @@ public class NoSprayRawSync {
             }
         }
         // Set on every path but a failed update, including an unparseable response.
-        context.active = true;
+        pushClient.active = true;
         return true;
     }
 }

@@ -13,13 +13,13 @@ import app.spray.ValnoToDetails;
 import app.spray.SprayRawStore;
 
 public class SprayRawSyncHandler {
-    public static boolean handleSprayRaw(SyncRequest item, String result, ValnoToSync2 sync2) {
+    public static boolean handleSprayRaw(SyncRequest item, String result, ValnoToSync2 pushClient) {
         SyncResult resultObject = ValnoToSync2.parseResponse(result.trim());
 
         if (resultObject != null && resultObject.isResult()){
             SQLiteDatabase db = null;
             StringBuilder builder = new StringBuilder();
-            BaseDatabase database = ValnoToDatabase.getInstance(sync2.getAppContext().activity);
+            BaseDatabase database = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             try {
                 db = database.getWritableDatabase();
                 db.beginTransaction();
@@ -42,7 +42,7 @@ public class SprayRawSyncHandler {
                 }
             }
 
-            sync2.handled = true;
+            pushClient.handled = true;
             return true;
         }
         else if (resultObject != null) {
@@ -56,7 +56,7 @@ public class SprayRawSyncHandler {
             }
         }
 
-        sync2.handled = true;
+        pushClient.handled = true;
         return true;
     }
 }

@@ -251,16 +251,16 @@ public class SyncJsonHelper {
      *
      * @param id  comment id
      * @param out web service response
-     * @param ctx context
+     * @param pushClient upload client
      * @return false when storing the server's answer fails, otherwise true
      */
-    public static boolean syncComment(final int id, String out, ValnoToSync2 ctx) {
+    public static boolean syncComment(final int id, String out, ValnoToSync2 pushClient) {
 
         // Returns false only when a database error stops storing the answer; the error is logged.
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
+            BaseDatabase db = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
             try {
@@ -310,15 +310,15 @@ public class SyncJsonHelper {
      * @param projectId  project id
      * @param applicationId  application id
      * @param out        web service response
-     * @param ctx        context
+     * @param pushClient upload client
      * @return false when storing the server's answer fails, otherwise true
      */
-    public static boolean syncNoSprayLine(int id, int projectId, int applicationId, String out, ValnoToSync2 ctx) {
+    public static boolean syncNoSprayLine(int id, int projectId, int applicationId, String out, ValnoToSync2 pushClient) {
 
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
+            BaseDatabase db = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
 
@@ -357,7 +357,7 @@ public class SyncJsonHelper {
                 // Matched by substring, so any error text containing this marker also clears the
                 // stored application's spray count, after the error has been forwarded.
                 if(result.getError().contains("Application_Deleted")){
-                    removeApplicationLine(projectId, applicationId, ctx);
+                    removeApplicationLine(projectId, applicationId, pushClient);
                 }
             }
         }
@@ -372,15 +372,15 @@ public class SyncJsonHelper {
      * @param projectId      project id
      * @param applicationId  application id
      * @param out        web service response
-     * @param ctx        context
+     * @param pushClient upload client
      * @return false when storing the server's answer fails, otherwise true
      */
-    public static boolean syncSprayLine(int id, int projectId, int applicationId, String out, ValnoToSync2 ctx) {
+    public static boolean syncSprayLine(int id, int projectId, int applicationId, String out, ValnoToSync2 pushClient) {
 
         SyncResult result = ValnoToSync2.parseResponse(out.trim());
         if (result != null && result.isResult()) {
             // get instance of database
-            BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
+            BaseDatabase db = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase sqlDb = null;
 
@@ -416,7 +416,7 @@ public class SyncJsonHelper {
                 SyncEngine.onSyncError(result.getError());
                 // Same substring match as in syncNoSprayLine.
                 if(result.getError().contains("Application_Deleted")){
-                    removeApplicationLine(projectId, applicationId, ctx);
+                    removeApplicationLine(projectId, applicationId, pushClient);
                 }
             }
         }
@@ -430,11 +430,11 @@ public class SyncJsonHelper {
      *
      * @param projectId        Project id
      * @param applicationId        Application id
-     * @param ctx         context
+     * @param pushClient upload client
      */
-    private static void removeApplicationLine(int projectId, int applicationId, ValnoToSync2 ctx){
+    private static void removeApplicationLine(int projectId, int applicationId, ValnoToSync2 pushClient){
         // get instance of database
-        BaseDatabase db = ValnoToDatabase.getInstance(ctx.getAppContext().activity);
+        BaseDatabase db = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
         StringBuilder error = new StringBuilder();
         SQLiteDatabase sqlDb = null;
 

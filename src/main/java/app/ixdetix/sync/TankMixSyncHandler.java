@@ -95,13 +95,13 @@ public class TankMixSyncHandler {
         return output;
     }
 
-    public static boolean handleTankMixResult(SyncRequest item, String result, ValnoToSync2 sync2) {
+    public static boolean handleTankMixResult(SyncRequest item, String result, ValnoToSync2 pushClient) {
         SyncResult resultObject = ValnoToSync2.parseResponse(result.trim());
 
         if (resultObject != null && resultObject.isResult()){
             SQLiteDatabase db = null;
             StringBuilder builder = new StringBuilder();
-            BaseDatabase database = ValnoToDatabase.getInstance(sync2.getAppContext().activity);
+            BaseDatabase database = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             try {
                 db = database.getWritableDatabase();
                 db.beginTransaction();
@@ -114,7 +114,7 @@ public class TankMixSyncHandler {
             }
             catch (Exception e){
                 FileLogger.logException(e);
-                sync2.handled = true;
+                pushClient.handled = true;
                 return false;
             }
             finally {
@@ -124,7 +124,7 @@ public class TankMixSyncHandler {
                 }
             }
 
-            sync2.handled = true;
+            pushClient.handled = true;
             return true;
         }
         else if (resultObject != null) {
@@ -138,7 +138,7 @@ public class TankMixSyncHandler {
             }
         }
 
-        sync2.handled = true;
+        pushClient.handled = true;
         return true;
     }
 }

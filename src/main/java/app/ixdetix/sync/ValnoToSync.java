@@ -340,11 +340,11 @@ public class ValnoToSync {
     /**
      * Completes an application insert and persists serverNumber.
      */
-    public static boolean handleApplicationInsertResult(int applicationId, int projectId, String body, ValnoToSync2 engine) {
+    public static boolean handleApplicationInsertResult(int applicationId, int projectId, String body, ValnoToSync2 pushClient) {
         // parseResponse may return null; then neither branch runs and the call still reports true.
         SyncResult resultObject = ValnoToSync2.parseResponse(body.trim());
         if (resultObject != null && resultObject.isResult()) {
-            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.getAppContext().activity);
+            BaseDatabase databaseHelper = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
             StringBuilder error = new StringBuilder();
             SQLiteDatabase database = null;
             try {
@@ -379,7 +379,7 @@ public class ValnoToSync {
                 // collectPendingRequests() then queues the project insert again before any of its
                 // applications.
                 if (resultObject.getError().contains("Job_Deleted")) {
-                    BaseDatabase databaseHelper = ValnoToDatabase.getInstance(engine.getAppContext().activity);
+                    BaseDatabase databaseHelper = ValnoToDatabase.getInstance(pushClient.getAppContext().activity);
                     StringBuilder error = new StringBuilder();
                     SQLiteDatabase localDatabase = null;
                     try {
