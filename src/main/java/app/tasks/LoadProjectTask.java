@@ -182,9 +182,9 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                     continue;
                 }
 
-                final PolygonOverlay line = new PolygonOverlay(rec);
+                final PolygonOverlay polygon = new PolygonOverlay(rec);
                 if (this.fitBounds || this.includeAllItems) {
-                    final BoundingBox ext = line.getBoundingBox();
+                    final BoundingBox ext = polygon.getBoundingBox();
                     if (ext != null) {
                         this.maxLatitude = Math.max(ext.getLatNorth(), this.maxLatitude);
                         this.minLatitude = Math.min(ext.getLatSouth(), this.minLatitude);
@@ -194,7 +194,7 @@ public class LoadProjectTask extends AsyncTask<Integer, Void, Boolean> {
                     }
                 }
 
-                this.activity.mapHolder.layerOverlay.addItem(line);
+                this.activity.mapHolder.layerOverlay.addItem(polygon);
             }
 
             FileLogger.writeLog("D", "LoadProject", "Zoomed to US " + maxLatitude + " " + maxLongitude + " " + minLatitude + " " + minLongitude);
