@@ -221,7 +221,6 @@ public class TelvoNexTask extends AsyncTask<Void, Void, Boolean> {
             String msg = "Sync: " + (sr.getAction().formattedString + sr.getType().formattedString) + " -- id:" + sr.getProjectId();
 
             if (sr.getFormData() != null) {
-                String jsonStr = sr.getFormData().toString();
                 msg += " Form: " + sr.getFormData().toString();
             }
 
