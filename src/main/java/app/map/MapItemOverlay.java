@@ -729,7 +729,6 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         try {
-            OverlayItem item2;
             Rect rect = mapView.getProjection().getScreenRect();
             drawItems(canvas, mapView, rect);
             if (showPolygons) {
@@ -757,59 +756,55 @@ public class MapItemOverlay extends ItemizedOverlay<OverlayItem> {
             }
             if (showPolylines) {
                 for (OverlayItem item : items) {
-                    item2 = item;
-                    if (item2 == null) continue;
-                if (item2 instanceof MapPolyline) {
+                    if (item == null) continue;
+                if (item instanceof MapPolyline) {
                     MapPolyline Polyline = (MapPolyline) item;
                     Polyline.drawLine(canvas, mapView, rect, shadow);
                 }
-                if (item2 instanceof TrackLogOverlay) {
-                    TrackLogOverlay trackOver = (TrackLogOverlay) item2;
+                if (item instanceof TrackLogOverlay) {
+                    TrackLogOverlay trackOver = (TrackLogOverlay) item;
                     trackOver.draw(canvas, mapView, rect, shadow);
                 }
                 }
             }
             if (showPoints) {
                 for (OverlayItem item : items) {
-                    item2 = item;
-                    if (item2 == null) continue;
+                    if (item == null) continue;
                     Point point1 = new Point();
-                    mapView.getProjection().toPixels(item2.getPoint(), point1);
+                    mapView.getProjection().toPixels(item.getPoint(), point1);
                     if (!rect.contains(point1.x, point1.y)) continue;
-                    if (item2 instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
-                        com.dorlero.MapItFast.MapObjects.MapItemOverlay point = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item2;
+                    if (item instanceof com.dorlero.MapItFast.MapObjects.MapItemOverlay) {
+                        com.dorlero.MapItFast.MapObjects.MapItemOverlay point = (com.dorlero.MapItFast.MapObjects.MapItemOverlay) item;
                         point.draw(canvas, mapView, rect);
                     }
                 }
             }
             if (showProject) {
                 for (OverlayItem item : items) {
-                    item2 = item;
-                    if (item2 == null) continue;
+                    if (item == null) continue;
                     Point point1 = new Point();
-                    mapView.getProjection().toPixels(item2.getPoint(), point1);
+                    mapView.getProjection().toPixels(item.getPoint(), point1);
                     if (!rect.contains(point1.x, point1.y)) continue;
-                    if (item2 instanceof ProjectMarker) {
-                        ProjectMarker projMarker = (ProjectMarker) item2;
+                    if (item instanceof ProjectMarker) {
+                        ProjectMarker projMarker = (ProjectMarker) item;
                         projMarker.drawProjectMarker(canvas, mapView);
                     }
                 }
             }
             for (OverlayItem item : items) {
-                item2 = item;
-                if (item2 == null) continue;
+                if (item == null) continue;
                 Point point1 = new Point();
-                mapView.getProjection().toPixels(item2.getPoint(), point1);
+                mapView.getProjection().toPixels(item.getPoint(), point1);
                 if (!rect.contains(point1.x, point1.y)) continue;
-                    if (item2 instanceof TimedMarker) {
+                    if (item instanceof TimedMarker) {
                         if (showTimedMarker) {
-                            TimedMarker deviceMark = (TimedMarker) item2;
+                            TimedMarker deviceMark = (TimedMarker) item;
                             deviceMark.drawLabel(canvas, mapView);
                         }
                     }
-                    if (item2 instanceof DeviceMarker) {
+                    if (item instanceof DeviceMarker) {
                         if (showDeviceMarker) {
-                            DeviceMarker deviceMark = (DeviceMarker) item2;
+                            DeviceMarker deviceMark = (DeviceMarker) item;
                             deviceMark.drawMarker(canvas, mapView);
                         }
                     }
