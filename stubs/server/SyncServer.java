@@ -283,13 +283,13 @@ public class SyncServer {
 
     private void sendProject(HttpExchange ex, Session s) throws IOException {
         Catalog c = Catalog.parseFrom(body(ex));
-        String inst = c.hasLabel() ? c.getLabel() : s.install;
+        String inst = c.hasInstallId() ? c.getInstallId() : s.install;
         List<Range> out = new ArrayList<>();
         Proj p;
-        if (c.hasVersion() && c.getVersion() > 0) {
-            p = projects.get(c.getVersion());
+        if (c.hasProjectId() && c.getProjectId() > 0) {
+            p = projects.get(c.getProjectId());
             if (p == null || p.deleted) {
-                out.add(range(c.getExtra(), c.getVersion(), T_PROJECT, 0, 0, "Project Deleted"));
+                out.add(range(c.getLocalProjectId(), c.getProjectId(), T_PROJECT, 0, 0, "Project Deleted"));
                 proto(ex, RangeList.newBuilder().addAllItems(out).build().toByteArray());
                 return;
             }
@@ -299,31 +299,31 @@ public class SyncServer {
             projects.put(p.id, p);
         }
         if (c.hasTitle()) p.title = c.getTitle();
-        if (c.hasSubtitle()) p.subtitle = c.getSubtitle();
-        if (c.hasLimit()) p.folder = c.getLimit();
+        if (c.hasDescription()) p.subtitle = c.getDescription();
+        if (c.hasProjectFolderId()) p.folder = c.getProjectFolderId();
         p.version = ++clock;
         p.updated = System.currentTimeMillis();
-        out.add(range(c.getExtra(), p.id, T_PROJECT, p.version, 0, null));
-        for (SyncTask t : c.getRanges()) {
+        out.add(range(c.getLocalProjectId(), p.id, T_PROJECT, p.version, 0, null));
+        for (SyncTask t : c.getPoints()) {
             Obj o = upsert(T_POINT, t.getAttempts(), p, inst, varint(t.toByteArray(), 99), t.getDeadline(), out);
             if (o != null) o.msg = t.toBuilder().setAttempts(o.id).build();
         }
-        for (Item t : c.getItems()) {
+        for (Item t : c.getLines()) {
             Obj o = upsert(T_LINE, t.getDeviceId(), p, inst, t.getId(), t.getTimestamp(), out);
             if (o != null) o.msg = t.toBuilder().setDeviceId(o.id).build();
         }
-        for (FormPayload t : c.getGroups()) {
+        for (FormPayload t : c.getPolygons()) {
             Obj o = upsert(T_POLYGON, t.getRating(), p, inst, t.getRowId(), t.getTimestamp(), out);
             if (o != null) o.msg = t.toBuilder().setRating(o.id).build();
         }
-        for (PicturePayload t : c.getTags()) {
+        for (PicturePayload t : c.getPictures()) {
             Obj o = upsert(T_PICTURE, t.getSortOrder(), p, inst, t.getId(), t.getCreatedAt(), out);
             if (o == null) continue;
             if (t.hasImageData() && !t.getImageData().isEmpty()) o.image = t.getImageData();
             o.msg = PicturePayload.parseFrom(strip(t.toByteArray(), 11)).toBuilder().setSortOrder(o.id).build();
             o.createdAt = t.getCreatedAt();
         }
-        for (DeleteRequestProto d : c.getOptions()) {
+        for (DeleteRequestProto d : c.getDeleteRequests()) {
             Obj o = objs.get(d.getServerId());
             boolean found = o != null && o.type == d.getObjectType() && o.project == p.id;
             if (found && !o.deleted) { o.deleted = true; o.version = ++clock; o.install = inst; }
@@ -363,12 +363,12 @@ public class SyncServer {
     }
 
     private Catalog.Builder header(Proj p) {
-        Catalog.Builder b = Catalog.newBuilder().setVersion(p.id).setTitle(p.title).setSubtitle(p.subtitle);
-        if (p.folder != 0) b.setLimit(p.folder);
+        Catalog.Builder b = Catalog.newBuilder().setProjectId(p.id).setTitle(p.title).setDescription(p.subtitle);
+        if (p.folder != 0) b.setProjectFolderId(p.folder);
         return b;
     }
 
-    /** 5 header = last change (date), 6 footer = creator (GUID); Catalog's builder has no setters for them. */
+    /** 5 lastChildUpdate = last change (date), 6 creator (GUID); Catalog's builder has no setters for them. */
     private Pb stamp(Proj p) throws IOException {
         return new Pb().msg(5, ValueConverter.fromMillis(p.updated)).msg(6, guid(p.creator));
     }
@@ -390,7 +390,7 @@ public class SyncServer {
             if (o.type == T_POLYGON) polygons.add((FormPayload) o.msg);
             if (o.type == T_PICTURE) pictures.add(picture(o, images));
         }
-        Catalog c = header(p).addAllRanges(points).addAllItems(lines).addAllGroups(polygons).addAllTags(pictures).addAllOptions(deletes).build();
+        Catalog c = header(p).addAllPoints(points).addAllLines(lines).addAllPolygons(polygons).addAllPictures(pictures).addAllDeleteRequests(deletes).build();
         Pb b = stamp(p);
         if (since != null)
             for (Loc l : locations.values())
@@ -414,7 +414,7 @@ public class SyncServer {
 
     private void pictureCheck(HttpExchange ex) throws IOException {
         List<Range> out = new ArrayList<>();
-        for (PicturePayload t : Catalog.parseFrom(body(ex)).getTags())
+        for (PicturePayload t : Catalog.parseFrom(body(ex)).getPictures())
             for (Obj o : objs.values())
                 if (o.type == T_PICTURE && !o.deleted && o.localId == t.getId() && o.createdAt == t.getCreatedAt())
                     out.add(range(t.getId(), o.id, T_PICTURE, o.version, 0, null));

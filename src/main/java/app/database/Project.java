@@ -45,12 +45,12 @@ public class Project {
     */
    public static Project fromReader(Catalog catalog) {
       Project project = new Project();
-      project.creator = catalog.hasFooter() ? ValueConverter.toText(catalog.getFooter()) : "";
+      project.creator = catalog.hasCreator() ? ValueConverter.toText(catalog.getCreator()) : "";
       project.title = catalog.hasTitle() ? catalog.getTitle() : "";
-      project.description = catalog.hasSubtitle() ? catalog.getSubtitle() : "";
-      project.projectId = catalog.hasVersion() ? catalog.getVersion() : 0;
-      project.lastChildUpdate = catalog.hasHeader() ? ValueConverter.toDateTime(catalog.getHeader()) : null;
-      project.projectFolderId = catalog.hasLimit() ? catalog.getLimit() : null;
+      project.description = catalog.hasDescription() ? catalog.getDescription() : "";
+      project.projectId = catalog.hasProjectId() ? catalog.getProjectId() : 0;
+      project.lastChildUpdate = catalog.hasLastChildUpdate() ? ValueConverter.toDateTime(catalog.getLastChildUpdate()) : null;
+      project.projectFolderId = catalog.hasProjectFolderId() ? catalog.getProjectFolderId() : null;
 
       // These values are fixed here and are not read from the catalog.
       project.canContribute = true;

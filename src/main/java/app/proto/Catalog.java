@@ -14,44 +14,44 @@ public final class Catalog
         implements com.google.protobuf.MessageLiteOrBuilder {
     private static final Catalog defaultInstance;
     private static volatile com.google.protobuf.Parser<Catalog> parser;
-    private String subtitle_;
-    private int extra_;
-    private void setExtra(int value) {
-        // The bit is set together with the value, so hasExtra reports true and the field is
+    private String description_;
+    private int localProjectId_;
+    private void setLocalProjectId(int value) {
+        // The bit is set together with the value, so hasLocalProjectId reports true and the field is
         // written even when the value is 0.
         this.bitField0_ |= 4096;
-        this.extra_ = value;
+        this.localProjectId_ = value;
     }
-    private void setLimit(int value) {
+    private void setProjectFolderId(int value) {
         this.bitField0_ |= 64;
-        this.limit_ = value;
+        this.projectFolderId_ = value;
     }
-    private int limit_;
-    private com.google.protobuf.Internal.ProtobufList<Item> items_;
-    private void addAllOptions(Iterable<? extends DeleteRequestProto> values) {
-        ensureOptionsIsMutable();
-        com.google.protobuf.AbstractMessageLite.addAll(values, this.options_);
+    private int projectFolderId_;
+    private com.google.protobuf.Internal.ProtobufList<Item> lines_;
+    private void addAllDeleteRequests(Iterable<? extends DeleteRequestProto> values) {
+        ensureDeleteRequestsIsMutable();
+        com.google.protobuf.AbstractMessageLite.addAll(values, this.deleteRequests_);
     }
-    private void setVersion(int value) {
+    private void setProjectId(int value) {
         this.bitField0_ |= 1;
-        this.version_ = value;
+        this.projectId_ = value;
     }
 
-    private void addAllItems(Iterable<? extends Item> values) {
-        ensureItemsIsMutable();
-        com.google.protobuf.AbstractMessageLite.addAll(values, this.items_);
+    private void addAllLines(Iterable<? extends Item> values) {
+        ensureLinesIsMutable();
+        com.google.protobuf.AbstractMessageLite.addAll(values, this.lines_);
     }
-    private void setLabel(String value) {
+    private void setInstallId(String value) {
         // A null value throws before the bit is touched, so neither the presence bit nor the old
         // value changes.
         if (value != null) {
             this.bitField0_ |= 2048;
-            this.label_ = value;
+            this.installId_ = value;
             return;
         }
         throw new NullPointerException();
     }
-    private String label_;
+    private String installId_;
     private void setTitle(String value) {
         if (value != null) {
             this.bitField0_ |= 4;
@@ -60,25 +60,25 @@ public final class Catalog
         }
         throw new NullPointerException();
     }
-    private com.google.protobuf.Internal.ProtobufList<DeleteRequestProto> options_;
-    private com.google.protobuf.Internal.ProtobufList<FormPayload> groups_;
+    private com.google.protobuf.Internal.ProtobufList<DeleteRequestProto> deleteRequests_;
+    private com.google.protobuf.Internal.ProtobufList<FormPayload> polygons_;
     private String title_;
     /**
      * Presence bits, one per scalar, string or singular message field. The assignments are:
-     * version 1, revision 2, title 4, subtitle 8, header 16, footer 32, limit 64, enabled 128,
-     * visible 256, locked 512, priority 1024, label 2048, extra 4096. Repeated fields have no bit;
+     * projectId 1, revision 2, title 4, description 8, lastChildUpdate 16, creator 32, projectFolderId 64,
+     * enabled 128, visible 256, locked 512, priority 1024, installId 2048, localProjectId 4096. Repeated fields have no bit;
      * an empty list simply writes nothing.
      */
     private int bitField0_;
-    private Bounds header_;
+    private Bounds lastChildUpdate_;
     private int priority_;
-    private com.google.protobuf.Internal.ProtobufList<PicturePayload> tags_;
-    private com.google.protobuf.Internal.ProtobufList<SyncTask> ranges_;
+    private com.google.protobuf.Internal.ProtobufList<PicturePayload> pictures_;
+    private com.google.protobuf.Internal.ProtobufList<SyncTask> points_;
     private boolean locked_;
-    private int version_;
+    private int projectId_;
     private boolean enabled_;
     private com.google.protobuf.Internal.ProtobufList<Link> links_;
-    private Bounds2 footer_;
+    private Bounds2 creator_;
     private boolean visible_;
     private int revision_;
 
@@ -88,59 +88,59 @@ public final class Catalog
      */
     private Catalog() {
         this.title_ = "";
-        this.subtitle_ = "";
-        this.items_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
-        this.groups_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
-        this.tags_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
-        this.ranges_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
-        this.label_ = "";
+        this.description_ = "";
+        this.lines_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+        this.polygons_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+        this.pictures_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+        this.points_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+        this.installId_ = "";
         this.links_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
-        this.options_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+        this.deleteRequests_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
     }
 
-    private void addAllGroups(Iterable<? extends FormPayload> values) {
-        ensureGroupsIsMutable();
-        com.google.protobuf.AbstractMessageLite.addAll(values, this.groups_);
+    private void addAllPolygons(Iterable<? extends FormPayload> values) {
+        ensurePolygonsIsMutable();
+        com.google.protobuf.AbstractMessageLite.addAll(values, this.polygons_);
     }
 
-    private void addAllTags(Iterable<? extends PicturePayload> values) {
-        ensureTagsIsMutable();
-        com.google.protobuf.AbstractMessageLite.addAll(values, this.tags_);
+    private void addAllPictures(Iterable<? extends PicturePayload> values) {
+        ensurePicturesIsMutable();
+        com.google.protobuf.AbstractMessageLite.addAll(values, this.pictures_);
     }
 
-    private void addAllRanges(Iterable<? extends SyncTask> values) {
-        ensureRangesIsMutable();
-        com.google.protobuf.AbstractMessageLite.addAll(values, this.ranges_);
+    private void addAllPoints(Iterable<? extends SyncTask> values) {
+        ensurePointsIsMutable();
+        com.google.protobuf.AbstractMessageLite.addAll(values, this.points_);
     }
-    public String getSubtitle() {
-        return this.subtitle_;
+    public String getDescription() {
+        return this.description_;
     }
 
     public static Builder newBuilder() {
         return defaultInstance.toBuilder();
     }
 
-    private void clearItems() {
+    private void clearLines() {
         // Replacing the list instead of clearing it in place leaves any list already returned by
-        // getItems unchanged.
-        this.items_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+        // getLines unchanged.
+        this.lines_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
     }
 
-    private void clearGroups() {
-        this.groups_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+    private void clearPolygons() {
+        this.polygons_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
     }
 
-    private void clearTags() {
-        this.tags_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+    private void clearPictures() {
+        this.pictures_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
     }
 
-    private void clearRanges() {
-        this.ranges_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
+    private void clearPoints() {
+        this.points_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
     }
-    private void setSubtitle(String value) {
+    private void setDescription(String value) {
         if (value != null) {
             this.bitField0_ |= 8;
-            this.subtitle_ = value;
+            this.description_ = value;
             return;
         }
         throw new NullPointerException();
@@ -157,37 +157,37 @@ public final class Catalog
      * The shared empty list, and any list frozen by makeImmutable, report not modifiable. The
      * first write therefore copies, and later writes reuse the copy.
      */
-    private void ensureOptionsIsMutable() {
-        if (!this.options_.isModifiable()) {
-            this.options_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.options_);
+    private void ensureDeleteRequestsIsMutable() {
+        if (!this.deleteRequests_.isModifiable()) {
+            this.deleteRequests_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.deleteRequests_);
         }
     }
 
-    private void ensureItemsIsMutable() {
-        if (!this.items_.isModifiable()) {
-            this.items_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.items_);
+    private void ensureLinesIsMutable() {
+        if (!this.lines_.isModifiable()) {
+            this.lines_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.lines_);
         }
     }
 
-    private void ensureGroupsIsMutable() {
-        if (!this.groups_.isModifiable()) {
-            this.groups_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.groups_);
+    private void ensurePolygonsIsMutable() {
+        if (!this.polygons_.isModifiable()) {
+            this.polygons_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.polygons_);
         }
     }
 
-    private void ensureTagsIsMutable() {
-        if (!this.tags_.isModifiable()) {
-            this.tags_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.tags_);
+    private void ensurePicturesIsMutable() {
+        if (!this.pictures_.isModifiable()) {
+            this.pictures_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.pictures_);
         }
     }
 
-    private void ensureRangesIsMutable() {
-        if (!this.ranges_.isModifiable()) {
-            this.ranges_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.ranges_);
+    private void ensurePointsIsMutable() {
+        if (!this.points_.isModifiable()) {
+            this.points_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.points_);
         }
     }
-    public String getLabel() {
-        return this.label_;
+    public String getInstallId() {
+        return this.installId_;
     }
     public String getTitle() {
         return this.title_;
@@ -208,27 +208,27 @@ public final class Catalog
         return (this.bitField0_ & 128) == 128;
     }
 
-    public boolean hasFooter() {
+    public boolean hasCreator() {
         return (this.bitField0_ & 32) == 32;
     }
 
-    public boolean hasSubtitle() {
+    public boolean hasDescription() {
         return (this.bitField0_ & 8) == 8;
     }
 
-    public boolean hasHeader() {
+    public boolean hasLastChildUpdate() {
         return (this.bitField0_ & 16) == 16;
     }
 
-    public boolean hasExtra() {
+    public boolean hasLocalProjectId() {
         return (this.bitField0_ & 4096) == 4096;
     }
 
-    public boolean hasLimit() {
+    public boolean hasProjectFolderId() {
         return (this.bitField0_ & 64) == 64;
     }
 
-    public boolean hasVersion() {
+    public boolean hasProjectId() {
         return (this.bitField0_ & 1) == 1;
     }
 
@@ -236,7 +236,7 @@ public final class Catalog
         return (this.bitField0_ & 2) == 2;
     }
 
-    public boolean hasLabel() {
+    public boolean hasInstallId() {
         return (this.bitField0_ & 2048) == 2048;
     }
 
@@ -255,7 +255,7 @@ public final class Catalog
         // Fields are summed in field-number order, the same order writeTo emits them. Any new
         // field must go into both methods under the same bit test, or the reported size and the
         // bytes written disagree.
-        int size2 = 0 + ((this.bitField0_ & 1) == 1 ? com.google.protobuf.CodedOutputStream.computeInt32Size(1, this.version_) + 0 : 0);
+        int size2 = 0 + ((this.bitField0_ & 1) == 1 ? com.google.protobuf.CodedOutputStream.computeInt32Size(1, this.projectId_) + 0 : 0);
         if ((this.bitField0_ & 2) == 2) {
             size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(2, this.revision_);
         }
@@ -263,28 +263,28 @@ public final class Catalog
             size2 += com.google.protobuf.CodedOutputStream.computeStringSize(3, getTitle());
         }
         if ((this.bitField0_ & 8) == 8) {
-            size2 += com.google.protobuf.CodedOutputStream.computeStringSize(4, getSubtitle());
+            size2 += com.google.protobuf.CodedOutputStream.computeStringSize(4, getDescription());
         }
         if ((this.bitField0_ & 16) == 16) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(5, getHeader());
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(5, getLastChildUpdate());
         }
         if ((this.bitField0_ & 32) == 32) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(6, getFooter());
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(6, getCreator());
         }
         if ((this.bitField0_ & 64) == 64) {
-            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(7, this.limit_);
+            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(7, this.projectFolderId_);
         }
-        for (int i = 0; i < this.items_.size(); i++) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(8, this.items_.get(i));
+        for (int i = 0; i < this.lines_.size(); i++) {
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(8, this.lines_.get(i));
         }
-        for (int i2 = 0; i2 < this.groups_.size(); i2++) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(9, this.groups_.get(i2));
+        for (int i2 = 0; i2 < this.polygons_.size(); i2++) {
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(9, this.polygons_.get(i2));
         }
-        for (int i3 = 0; i3 < this.tags_.size(); i3++) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(10, this.tags_.get(i3));
+        for (int i3 = 0; i3 < this.pictures_.size(); i3++) {
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(10, this.pictures_.get(i3));
         }
-        for (int i4 = 0; i4 < this.ranges_.size(); i4++) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(11, this.ranges_.get(i4));
+        for (int i4 = 0; i4 < this.points_.size(); i4++) {
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(11, this.points_.get(i4));
         }
         if ((this.bitField0_ & 128) == 128) {
             size2 += com.google.protobuf.CodedOutputStream.computeBoolSize(12, this.enabled_);
@@ -299,16 +299,16 @@ public final class Catalog
             size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(15, this.priority_);
         }
         if ((this.bitField0_ & 2048) == 2048) {
-            size2 += com.google.protobuf.CodedOutputStream.computeStringSize(17, getLabel());
+            size2 += com.google.protobuf.CodedOutputStream.computeStringSize(17, getInstallId());
         }
         for (int i5 = 0; i5 < this.links_.size(); i5++) {
             size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(90, this.links_.get(i5));
         }
-        for (int i6 = 0; i6 < this.options_.size(); i6++) {
-            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(98, this.options_.get(i6));
+        for (int i6 = 0; i6 < this.deleteRequests_.size(); i6++) {
+            size2 += com.google.protobuf.CodedOutputStream.computeMessageSize(98, this.deleteRequests_.get(i6));
         }
         if ((this.bitField0_ & 4096) == 4096) {
-            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(99, this.extra_);
+            size2 += com.google.protobuf.CodedOutputStream.computeInt32Size(99, this.localProjectId_);
         }
         // The unknownFields term comes after all known fields, mirroring writeTo, which also ends
         // with unknownFields.
@@ -322,7 +322,7 @@ public final class Catalog
         // A scalar or singular field is written only when its presence bit is set. Each list
         // element is written with its own tag.
         if ((this.bitField0_ & 1) == 1) {
-            codedOutput.writeInt32(1, this.version_);
+            codedOutput.writeInt32(1, this.projectId_);
         }
         if ((this.bitField0_ & 2) == 2) {
             codedOutput.writeInt32(2, this.revision_);
@@ -331,28 +331,28 @@ public final class Catalog
             codedOutput.writeString(3, getTitle());
         }
         if ((this.bitField0_ & 8) == 8) {
-            codedOutput.writeString(4, getSubtitle());
+            codedOutput.writeString(4, getDescription());
         }
         if ((this.bitField0_ & 16) == 16) {
-            codedOutput.writeMessage(5, getHeader());
+            codedOutput.writeMessage(5, getLastChildUpdate());
         }
         if ((this.bitField0_ & 32) == 32) {
-            codedOutput.writeMessage(6, getFooter());
+            codedOutput.writeMessage(6, getCreator());
         }
         if ((this.bitField0_ & 64) == 64) {
-            codedOutput.writeInt32(7, this.limit_);
+            codedOutput.writeInt32(7, this.projectFolderId_);
         }
-        for (int i = 0; i < this.items_.size(); i++) {
-            codedOutput.writeMessage(8, this.items_.get(i));
+        for (int i = 0; i < this.lines_.size(); i++) {
+            codedOutput.writeMessage(8, this.lines_.get(i));
         }
-        for (int i2 = 0; i2 < this.groups_.size(); i2++) {
-            codedOutput.writeMessage(9, this.groups_.get(i2));
+        for (int i2 = 0; i2 < this.polygons_.size(); i2++) {
+            codedOutput.writeMessage(9, this.polygons_.get(i2));
         }
-        for (int i3 = 0; i3 < this.tags_.size(); i3++) {
-            codedOutput.writeMessage(10, this.tags_.get(i3));
+        for (int i3 = 0; i3 < this.pictures_.size(); i3++) {
+            codedOutput.writeMessage(10, this.pictures_.get(i3));
         }
-        for (int i4 = 0; i4 < this.ranges_.size(); i4++) {
-            codedOutput.writeMessage(11, this.ranges_.get(i4));
+        for (int i4 = 0; i4 < this.points_.size(); i4++) {
+            codedOutput.writeMessage(11, this.points_.get(i4));
         }
         if ((this.bitField0_ & 128) == 128) {
             codedOutput.writeBool(12, this.enabled_);
@@ -367,41 +367,41 @@ public final class Catalog
             codedOutput.writeInt32(15, this.priority_);
         }
         if ((this.bitField0_ & 2048) == 2048) {
-            codedOutput.writeString(17, getLabel());
+            codedOutput.writeString(17, getInstallId());
         }
         for (int i5 = 0; i5 < this.links_.size(); i5++) {
             codedOutput.writeMessage(90, this.links_.get(i5));
         }
-        for (int i6 = 0; i6 < this.options_.size(); i6++) {
-            codedOutput.writeMessage(98, this.options_.get(i6));
+        for (int i6 = 0; i6 < this.deleteRequests_.size(); i6++) {
+            codedOutput.writeMessage(98, this.deleteRequests_.get(i6));
         }
         if ((this.bitField0_ & 4096) == 4096) {
-            codedOutput.writeInt32(99, this.extra_);
+            codedOutput.writeInt32(99, this.localProjectId_);
         }
         unknownFields.writeTo(codedOutput);
     }
-    public Bounds getHeader() {
-        Bounds bounds = this.header_;
-        // An unset header reads as the Bounds default instance, never null. Use hasHeader to tell
-        // an unset header from an empty one.
+    public Bounds getLastChildUpdate() {
+        Bounds bounds = this.lastChildUpdate_;
+        // An unset lastChildUpdate reads as the Bounds default instance, never null. Use hasLastChildUpdate to tell
+        // an unset lastChildUpdate from an empty one.
         return bounds == null ? Bounds.getDefaultInstance() : bounds;
     }
 
-    public Bounds2 getFooter() {
-        Bounds2 bounds2 = this.footer_;
+    public Bounds2 getCreator() {
+        Bounds2 bounds2 = this.creator_;
         return bounds2 == null ? Bounds2.getDefaultInstance() : bounds2;
     }
 
-    public int getOptionsCount() {
-        return this.options_.size();
+    public int getDeleteRequestsCount() {
+        return this.deleteRequests_.size();
     }
 
-    public List<DeleteRequestProto> getOptions() {
-        return this.options_;
+    public List<DeleteRequestProto> getDeleteRequests() {
+        return this.deleteRequests_;
     }
 
-    public int getItemsCount() {
-        return this.items_.size();
+    public int getLinesCount() {
+        return this.lines_.size();
     }
 
     // Lite runtime dispatch: instance creation, merging, stream parsing and parser lookup.
@@ -415,12 +415,12 @@ public final class Catalog
             case MAKE_IMMUTABLE:
                 // Only the six lists are frozen here. After this, a list returned by a getter
                 // rejects changes.
-                this.items_.makeImmutable();
-                this.groups_.makeImmutable();
-                this.tags_.makeImmutable();
-                this.ranges_.makeImmutable();
+                this.lines_.makeImmutable();
+                this.polygons_.makeImmutable();
+                this.pictures_.makeImmutable();
+                this.points_.makeImmutable();
                 this.links_.makeImmutable();
-                this.options_.makeImmutable();
+                this.deleteRequests_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new Builder();
@@ -429,25 +429,25 @@ public final class Catalog
                 Catalog other = (Catalog) arg1;
                 // For a merge, each scalar and string is taken from other only where other has it
                 // set. Message fields and lists go through the visitor without a presence check.
-                this.version_ = visitor.visitInt(hasVersion(), this.version_, other.hasVersion(), other.version_);
+                this.projectId_ = visitor.visitInt(hasProjectId(), this.projectId_, other.hasProjectId(), other.projectId_);
                 this.revision_ = visitor.visitInt(hasRevision(), this.revision_, other.hasRevision(), other.revision_);
                 this.title_ = visitor.visitString(hasTitle(), this.title_, other.hasTitle(), other.title_);
-                this.subtitle_ = visitor.visitString(hasSubtitle(), this.subtitle_, other.hasSubtitle(), other.subtitle_);
-                this.header_ = visitor.visitMessage(this.header_, other.header_);
-                this.footer_ = visitor.visitMessage(this.footer_, other.footer_);
-                this.limit_ = visitor.visitInt(hasLimit(), this.limit_, other.hasLimit(), other.limit_);
-                this.items_ = visitor.visitList(this.items_, other.items_);
-                this.groups_ = visitor.visitList(this.groups_, other.groups_);
-                this.tags_ = visitor.visitList(this.tags_, other.tags_);
-                this.ranges_ = visitor.visitList(this.ranges_, other.ranges_);
+                this.description_ = visitor.visitString(hasDescription(), this.description_, other.hasDescription(), other.description_);
+                this.lastChildUpdate_ = visitor.visitMessage(this.lastChildUpdate_, other.lastChildUpdate_);
+                this.creator_ = visitor.visitMessage(this.creator_, other.creator_);
+                this.projectFolderId_ = visitor.visitInt(hasProjectFolderId(), this.projectFolderId_, other.hasProjectFolderId(), other.projectFolderId_);
+                this.lines_ = visitor.visitList(this.lines_, other.lines_);
+                this.polygons_ = visitor.visitList(this.polygons_, other.polygons_);
+                this.pictures_ = visitor.visitList(this.pictures_, other.pictures_);
+                this.points_ = visitor.visitList(this.points_, other.points_);
                 this.enabled_ = visitor.visitBoolean(hasEnabled(), this.enabled_, other.hasEnabled(), other.enabled_);
                 this.visible_ = visitor.visitBoolean(hasVisible(), this.visible_, other.hasVisible(), other.visible_);
                 this.locked_ = visitor.visitBoolean(hasLocked(), this.locked_, other.hasLocked(), other.locked_);
                 this.priority_ = visitor.visitInt(hasPriority(), this.priority_, other.hasPriority(), other.priority_);
-                this.label_ = visitor.visitString(hasLabel(), this.label_, other.hasLabel(), other.label_);
+                this.installId_ = visitor.visitString(hasInstallId(), this.installId_, other.hasInstallId(), other.installId_);
                 this.links_ = visitor.visitList(this.links_, other.links_);
-                this.options_ = visitor.visitList(this.options_, other.options_);
-                this.extra_ = visitor.visitInt(hasExtra(), this.extra_, other.hasExtra(), other.extra_);
+                this.deleteRequests_ = visitor.visitList(this.deleteRequests_, other.deleteRequests_);
+                this.localProjectId_ = visitor.visitInt(hasLocalProjectId(), this.localProjectId_, other.hasLocalProjectId(), other.localProjectId_);
                 // Presence bits are combined only for a merge, so any other visitor leaves this
                 // message's bits as they were.
                 if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
@@ -467,7 +467,7 @@ public final class Catalog
                         if (tag != 0) {
                             if (tag == 8) {
                                 this.bitField0_ |= 1;
-                                this.version_ = input.readInt32();
+                                this.projectId_ = input.readInt32();
                             } else if (tag == 16) {
                                 this.bitField0_ |= 2;
                                 this.revision_ = input.readInt32();
@@ -478,30 +478,30 @@ public final class Catalog
                             } else if (tag == 34) {
                                 String s2 = input.readString();
                                 this.bitField0_ |= 8;
-                                this.subtitle_ = s2;
+                                this.description_ = s2;
                             } else if (tag == 42) {
-                                // A second occurrence of field 5 is merged into the header already
+                                // A second occurrence of field 5 is merged into the lastChildUpdate already
                                 // held instead of replacing it. The old value is copied into a
                                 // builder, the new one is merged on top, and the result is stored.
                                 Bounds.Builder subBuilder = null;
                                 if ((this.bitField0_ & 16) == 16) {
-                                    subBuilder = (Bounds.Builder) this.header_.toBuilder();
+                                    subBuilder = (Bounds.Builder) this.lastChildUpdate_.toBuilder();
                                 }
-                                this.header_ = input.readMessage(Bounds.parser(), extensionRegistry);
+                                this.lastChildUpdate_ = input.readMessage(Bounds.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.mergeFrom(this.header_);
-                                    this.header_ = (Bounds) subBuilder.buildPartial();
+                                    subBuilder.mergeFrom(this.lastChildUpdate_);
+                                    this.lastChildUpdate_ = (Bounds) subBuilder.buildPartial();
                                 }
                                 this.bitField0_ |= 16;
                             } else if (tag == 50) {
                                 Bounds2.Builder subBuilder2 = null;
                                 if ((this.bitField0_ & 32) == 32) {
-                                    subBuilder2 = (Bounds2.Builder) this.footer_.toBuilder();
+                                    subBuilder2 = (Bounds2.Builder) this.creator_.toBuilder();
                                 }
-                                this.footer_ = input.readMessage(Bounds2.parser(), extensionRegistry);
+                                this.creator_ = input.readMessage(Bounds2.parser(), extensionRegistry);
                                 if (subBuilder2 != null) {
-                                    subBuilder2.mergeFrom(this.footer_);
-                                    this.footer_ = (Bounds2) subBuilder2.buildPartial();
+                                    subBuilder2.mergeFrom(this.creator_);
+                                    this.creator_ = (Bounds2) subBuilder2.buildPartial();
                                 }
                                 this.bitField0_ |= 32;
                             } else if (tag != 56) {
@@ -509,27 +509,27 @@ public final class Catalog
                                     // Each element of a repeated field arrives under its own tag
                                     // and is appended in wire order. The list is copied first if
                                     // it is still the shared empty list or a frozen one.
-                                    if (!this.items_.isModifiable()) {
-                                        this.items_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.items_);
+                                    if (!this.lines_.isModifiable()) {
+                                        this.lines_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.lines_);
                                     }
-                                    this.items_.add(input.readMessage(Item.parser(), extensionRegistry));
+                                    this.lines_.add(input.readMessage(Item.parser(), extensionRegistry));
                                 } else if (tag == 74) {
-                                    if (!this.groups_.isModifiable()) {
-                                        this.groups_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.groups_);
+                                    if (!this.polygons_.isModifiable()) {
+                                        this.polygons_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.polygons_);
                                     }
-                                    this.groups_.add(input.readMessage(FormPayload.parser(), extensionRegistry));
+                                    this.polygons_.add(input.readMessage(FormPayload.parser(), extensionRegistry));
                                 } else if (tag == 82) {
-                                    if (!this.tags_.isModifiable()) {
-                                        this.tags_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.tags_);
+                                    if (!this.pictures_.isModifiable()) {
+                                        this.pictures_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.pictures_);
                                     }
-                                    this.tags_.add(input.readMessage(PicturePayload.parser(), extensionRegistry));
+                                    this.pictures_.add(input.readMessage(PicturePayload.parser(), extensionRegistry));
                                 } else if (tag == 90) {
                                     // Tag 90 here is field 11, length-delimited (11*8+2), not
-                                    // field 90. Elements are appended to ranges.
-                                    if (!this.ranges_.isModifiable()) {
-                                        this.ranges_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.ranges_);
+                                    // field 90. Elements are appended to points.
+                                    if (!this.points_.isModifiable()) {
+                                        this.points_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.points_);
                                     }
-                                    this.ranges_.add(input.readMessage(SyncTask.parser(), extensionRegistry));
+                                    this.points_.add(input.readMessage(SyncTask.parser(), extensionRegistry));
                                 } else if (tag == 96) {
                                     this.bitField0_ |= 128;
                                     this.enabled_ = input.readBool();
@@ -545,7 +545,7 @@ public final class Catalog
                                 } else if (tag == 138) {
                                     String s3 = input.readString();
                                     this.bitField0_ |= 2048;
-                                    this.label_ = s3;
+                                    this.installId_ = s3;
                                 } else if (tag == 722) {
                                     if (!this.links_.isModifiable()) {
                                         this.links_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.links_);
@@ -558,17 +558,17 @@ public final class Catalog
                                         }
                                     } else {
                                         this.bitField0_ |= 4096;
-                                        this.extra_ = input.readInt32();
+                                        this.localProjectId_ = input.readInt32();
                                     }
                                 } else {
-                                    if (!this.options_.isModifiable()) {
-                                        this.options_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.options_);
+                                    if (!this.deleteRequests_.isModifiable()) {
+                                        this.deleteRequests_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.deleteRequests_);
                                     }
-                                    this.options_.add(input.readMessage(DeleteRequestProto.parser(), extensionRegistry));
+                                    this.deleteRequests_.add(input.readMessage(DeleteRequestProto.parser(), extensionRegistry));
                                 }
                             } else {
                                 this.bitField0_ |= 64;
-                                this.limit_ = input.readInt32();
+                                this.projectFolderId_ = input.readInt32();
                             }
                         } else {
                             done = true;
@@ -614,44 +614,44 @@ public final class Catalog
     /**
      * Returns the backing list itself, not a copy. On a built message the list has been frozen.
      */
-    public List<Item> getItems() {
-        return this.items_;
+    public List<Item> getLines() {
+        return this.lines_;
     }
 
-    public int getGroupsCount() {
-        return this.groups_.size();
+    public int getPolygonsCount() {
+        return this.polygons_.size();
     }
 
-    public List<FormPayload> getGroups() {
-        return this.groups_;
+    public List<FormPayload> getPolygons() {
+        return this.polygons_;
     }
 
-    public int getExtra() {
-        return this.extra_;
+    public int getLocalProjectId() {
+        return this.localProjectId_;
     }
 
-    public int getTagsCount() {
-        return this.tags_.size();
+    public int getPicturesCount() {
+        return this.pictures_.size();
     }
 
-    public List<PicturePayload> getTags() {
-        return this.tags_;
+    public List<PicturePayload> getPictures() {
+        return this.pictures_;
     }
 
-    public int getRangesCount() {
-        return this.ranges_.size();
+    public int getPointsCount() {
+        return this.points_.size();
     }
 
-    public List<SyncTask> getRanges() {
-        return this.ranges_;
+    public List<SyncTask> getPoints() {
+        return this.points_;
     }
 
-    public int getLimit() {
-        return this.limit_;
+    public int getProjectFolderId() {
+        return this.projectFolderId_;
     }
 
-    public int getVersion() {
-        return this.version_;
+    public int getProjectId() {
+        return this.projectId_;
     }
 
     public static com.google.protobuf.Parser<Catalog> parser() {
@@ -673,87 +673,87 @@ public final class Catalog
             super(Catalog.defaultInstance);
         }
 
-        public Builder clearItems() {
+        public Builder clearLines() {
             copyOnWrite();
-            ((Catalog) this.instance).clearItems();
+            ((Catalog) this.instance).clearLines();
             return this;
         }
 
-        public Builder addAllItems(Iterable<? extends Item> values) {
+        public Builder addAllLines(Iterable<? extends Item> values) {
             copyOnWrite();
-            ((Catalog) this.instance).addAllItems(values);
+            ((Catalog) this.instance).addAllLines(values);
             return this;
         }
 
-        public Builder clearGroups() {
+        public Builder clearPolygons() {
             copyOnWrite();
-            ((Catalog) this.instance).clearGroups();
+            ((Catalog) this.instance).clearPolygons();
             return this;
         }
 
-        public Builder addAllGroups(Iterable<? extends FormPayload> values) {
+        public Builder addAllPolygons(Iterable<? extends FormPayload> values) {
             copyOnWrite();
-            ((Catalog) this.instance).addAllGroups(values);
+            ((Catalog) this.instance).addAllPolygons(values);
             return this;
         }
 
-        public Builder clearTags() {
+        public Builder clearPictures() {
             copyOnWrite();
-            ((Catalog) this.instance).clearTags();
+            ((Catalog) this.instance).clearPictures();
             return this;
         }
 
-        public Builder addAllTags(Iterable<? extends PicturePayload> values) {
+        public Builder addAllPictures(Iterable<? extends PicturePayload> values) {
             copyOnWrite();
-            ((Catalog) this.instance).addAllTags(values);
+            ((Catalog) this.instance).addAllPictures(values);
             return this;
         }
 
-        public Builder clearRanges() {
+        public Builder clearPoints() {
             copyOnWrite();
-            ((Catalog) this.instance).clearRanges();
+            ((Catalog) this.instance).clearPoints();
             return this;
         }
 
-        public Builder addAllRanges(Iterable<? extends SyncTask> values) {
+        public Builder addAllPoints(Iterable<? extends SyncTask> values) {
             copyOnWrite();
-            ((Catalog) this.instance).addAllRanges(values);
+            ((Catalog) this.instance).addAllPoints(values);
             return this;
         }
 
-        public Builder addAllOptions(Iterable<? extends DeleteRequestProto> values) {
+        public Builder addAllDeleteRequests(Iterable<? extends DeleteRequestProto> values) {
             copyOnWrite();
-            ((Catalog) this.instance).addAllOptions(values);
+            ((Catalog) this.instance).addAllDeleteRequests(values);
             return this;
         }
 
-        public Builder setSubtitle(String value) {
+        public Builder setDescription(String value) {
             copyOnWrite();
-            ((Catalog) this.instance).setSubtitle(value);
+            ((Catalog) this.instance).setDescription(value);
             return this;
         }
 
-        public Builder setExtra(int value) {
+        public Builder setLocalProjectId(int value) {
             copyOnWrite();
-            ((Catalog) this.instance).setExtra(value);
+            ((Catalog) this.instance).setLocalProjectId(value);
             return this;
         }
 
-        public Builder setLimit(int value) {
+        public Builder setProjectFolderId(int value) {
             copyOnWrite();
-            ((Catalog) this.instance).setLimit(value);
+            ((Catalog) this.instance).setProjectFolderId(value);
             return this;
         }
 
-        public Builder setVersion(int value) {
+        public Builder setProjectId(int value) {
             copyOnWrite();
-            ((Catalog) this.instance).setVersion(value);
+            ((Catalog) this.instance).setProjectId(value);
             return this;
         }
 
-        public Builder setLabel(String value) {
+        public Builder setInstallId(String value) {
             copyOnWrite();
-            ((Catalog) this.instance).setLabel(value);
+            ((Catalog) this.instance).setInstallId(value);
             return this;
         }
 

@@ -71,7 +71,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
     }
 
     private void reportInsertResults(Catalog.Builder builder, List<Photo> pictures) {
-        builder.addAllTags(Photo.toProtoList(pictures));
+        builder.addAllPictures(Photo.toProtoList(pictures));
         List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
         publishProgress("Done.\n");
         StringBuilder successMessage = new StringBuilder("Inserted Picture Ids: ");
@@ -93,7 +93,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                 successMessage.append(result.getMaxValue()).append(" ");
         }
         publishProgress(successMessage + "\n");
-        builder.clearTags();
+        builder.clearPictures();
     }
 
     @Override
@@ -157,18 +157,18 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         // and clears it after sending, so later requests carry only the project fields plus their
         // own rows.
         Catalog.Builder builder = Catalog.newBuilder();
-        builder.setExtra(p.localProjectId);
+        builder.setLocalProjectId(p.localProjectId);
         builder.setTitle(p.title);
         if (p.description != null)
-            builder.setSubtitle(p.description);
+            builder.setDescription(p.description);
         if (p.projectFolderId != null)
-            builder.setLimit(p.projectFolderId);
+            builder.setProjectFolderId(p.projectFolderId);
         // Only a positive server id is sent here, but the branch below treats any non-zero id as
         // already known.
         if (p.projectId != null && p.projectId > 0)// Server id known, send it
-            builder.setVersion(p.projectId);
+            builder.setProjectId(p.projectId);
 
-        builder.setLabel(InstallationId.getInstallationId(this.activityRef.get()));
+        builder.setInstallId(InstallationId.getInstallationId(this.activityRef.get()));
         // Try send project
         List<Range> rs = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
 
@@ -215,7 +215,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
                             p.projectId = r.getMaxValue();
                             // Later point, picture, line and polygon requests now carry the new
                             // server id.
-                            builder.setVersion(p.projectId);
+                            builder.setProjectId(p.projectId);
                         }
                     }
                 }
@@ -245,7 +245,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("None pending send.\n");
         } else {
             publishProgress(points.size() + " Pending...");
-            builder.addAllRanges(Waypoint.toProtoList(points));
+            builder.addAllPoints(Waypoint.toProtoList(points));
             List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Point Ids: ");
@@ -269,7 +269,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(successMessage + "\n");
         }
         // Runs on both branches, so the picture requests never carry point rows.
-        builder.clearRanges();
+        builder.clearPoints();
         publishProgress("Sending Picture Data... ");
         // Get Pictures
         List<Photo> pictures = new ArrayList<>();
@@ -374,7 +374,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("None pending send.\n");
         } else {
             publishProgress(lines.size() + " Pending...");
-            builder.addAllItems(TrackRecord.toProtoList(lines));
+            builder.addAllLines(TrackRecord.toProtoList(lines));
             // Try send
             List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
             publishProgress("Done.\n");
@@ -399,7 +399,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(successMessage + "\n");
         }
 
-        builder.clearItems();
+        builder.clearLines();
         // Polygon
         publishProgress("Sending Polygon Data... ");
 
@@ -429,7 +429,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("None pending send.\n");
         } else {
             publishProgress(groups.size() + " Pending...");
-            builder.addAllGroups(TrackRecord2.toProtoList(groups));
+            builder.addAllPolygons(TrackRecord2.toProtoList(groups));
             // Try send
             List<Range> results = SyncEngine.sendProject(builder.build(), activityRef.get().syncEngine);
             publishProgress("Done.\n");
@@ -454,7 +454,7 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress(successMessage + "\n");
         }
 
-        builder.clearGroups();
+        builder.clearPolygons();
         publishProgress("Finished Map Object Send.\n");
         // Map Objects Finished Try Update Lists
         // Update Session

@@ -617,31 +617,28 @@ public class SyncEngine {
             List<FormPayload> absPolygons = TrackRecord2.toProtoList(polygons);
             List<DeleteRequestProto> absDeleteRequests = DeleteRequest.toProtos(deletes);
 
-            // Catalog fields are reused for project data: ranges hold points, items lines, groups
-            // polygons, tags pictures and options delete requests. extra holds the local project
-            // id and label the install id.
             Catalog.Builder builder = Catalog
                     .newBuilder()
-                    .setExtra(project.localProjectId)
+                    .setLocalProjectId(project.localProjectId)
                     .setTitle(project.title)
-                    .addAllRanges(absPoints)
-                    .addAllItems(absLines)
-                    .addAllGroups(absPolygons)
-                    .addAllTags(absPictures)
-                    .addAllOptions(absDeleteRequests);
+                    .addAllPoints(absPoints)
+                    .addAllLines(absLines)
+                    .addAllPolygons(absPolygons)
+                    .addAllPictures(absPictures)
+                    .addAllDeleteRequests(absDeleteRequests);
 
             if (project.description != null) {
-                builder.setSubtitle(project.description);
+                builder.setDescription(project.description);
             }
             if (project.projectFolderId != null) {
-                builder.setLimit(project.projectFolderId);
+                builder.setProjectFolderId(project.projectFolderId);
             }
             // The server id is set only once the project has one above 0; otherwise the server
             // receives it without a version.
             if (project.projectId != null && project.projectId > 0) {
-                builder.setVersion(project.projectId);
+                builder.setProjectId(project.projectId);
             }
-            builder.setLabel(com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(engine.activity));
+            builder.setInstallId(com.dorlero.MapItFast.Tools.InstallationId.getInstallationId(engine.activity));
             sendProject(builder.build(), engine);
         }
     }
@@ -672,7 +669,7 @@ public class SyncEngine {
                 List<PicturePayload> absImages = Photo.toProtoList(picturesToCheck);
                 Catalog abs = Catalog
                         .newBuilder()
-                        .addAllTags(absImages)
+                        .addAllPictures(absImages)
                         .build();
                 Request request = new Request.Builder()
                         .url(Settings2.serverUrl("https://api.sync-service.example/api/PictureCheck"))
@@ -827,8 +824,8 @@ public class SyncEngine {
         PointItem marker, tmpMarker;
 
         try {
-            if (catalog.getRanges() != null) {
-                for (app.proto.SyncTask abs : catalog.getRanges()) {
+            if (catalog.getPoints() != null) {
+                for (app.proto.SyncTask abs : catalog.getPoints()) {
                     point = Waypoint.fromProto(abs,localProjectId);
 
                     tmpPoint = db.getPointDao().findByKey(point.sortOrder);
@@ -854,8 +851,8 @@ public class SyncEngine {
                     this.activity.mapHolder.layerOverlay.addItem(new MapItemOverlay(point));
                 }
             }
-            if (catalog.getItems() != null) {
-                for (Item abs : catalog.getItems()) {
+            if (catalog.getLines() != null) {
+                for (Item abs : catalog.getLines()) {
                     line = TrackRecord.fromProto(abs,localProjectId);
 
                     tmpLine = db.getGeoLineDao().getLatest(line.geoLineId);
@@ -887,8 +884,8 @@ public class SyncEngine {
                     this.activity.mapHolder.layerOverlay.addItem(new MapPolyline(line));
                 }
             }
-            if (catalog.getGroups() != null) {
-                for (FormPayload abs : catalog.getGroups()) {
+            if (catalog.getPolygons() != null) {
+                for (FormPayload abs : catalog.getPolygons()) {
                     polygon = TrackRecord2.fromProto(abs,localProjectId);
 
                     tmpPolygon = db.getGeoPolygonDao().findById(polygon.geoPolygonId);
@@ -920,8 +917,8 @@ public class SyncEngine {
                 }
             }
             String locationOut = activity.getPrefs().getString("locationPictures", null);
-            if (catalog.getTags() != null) {
-                for (PicturePayload abs : catalog.getTags()) {
+            if (catalog.getPictures() != null) {
+                for (PicturePayload abs : catalog.getPictures()) {
                     picture = Photo.fromProto(abs,localProjectId);
                     byte[] pbytes;
 
@@ -984,8 +981,8 @@ public class SyncEngine {
                     this.activity.showUserPosition(marker);
                 }
             }
-            if (catalog.getOptions() != null) {
-                for (DeleteRequestProto abs : catalog.getOptions()) {
+            if (catalog.getDeleteRequests() != null) {
+                for (DeleteRequestProto abs : catalog.getDeleteRequests()) {
                     // The object types match TYPE_POINT to TYPE_POLYGON; any other value is
                     // ignored.
                     switch (abs.getObjectType()) {
@@ -1183,7 +1180,7 @@ public class SyncEngine {
      * network call. A failure adds one "Exception(out)" entry to results and applies nothing.
      */
     public static List<Range> sendProject(Catalog project, SyncEngine engine) {
-        FileLogger.logInfo("Starting send of data for project " + project.getTitle() + "(" + project.getExtra() + ") at " + org.joda.time.DateTime.now().toString() + " which contains " + project.getRangesCount() + " points, " + project.getTagsCount() + " pictures, " + project.getItemsCount() + " lines, " + project.getGroupsCount() + " polygons and " + project.getOptionsCount() + " delete requests.");
+        FileLogger.logInfo("Starting send of data for project " + project.getTitle() + "(" + project.getLocalProjectId() + ") at " + org.joda.time.DateTime.now().toString() + " which contains " + project.getPointsCount() + " points, " + project.getPicturesCount() + " pictures, " + project.getLinesCount() + " lines, " + project.getPolygonsCount() + " polygons and " + project.getDeleteRequestsCount() + " delete requests.");
         List<Range> results = new ArrayList<>();
         try {
             Request request = new Request.Builder()
@@ -1199,7 +1196,7 @@ public class SyncEngine {
             FileLogger.logException(ex);
             results.add(Range.newBuilder().setLabel("Exception(out): " + ex.getMessage()).build());
         }
-        FileLogger.logInfo("Finished send of data for project id " + project.getExtra() + " at " + org.joda.time.DateTime.now().toString());
+        FileLogger.logInfo("Finished send of data for project id " + project.getLocalProjectId() + " at " + org.joda.time.DateTime.now().toString());
         return results;
     }
 

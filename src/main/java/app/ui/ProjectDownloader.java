@@ -259,8 +259,8 @@ public class ProjectDownloader {
                 // insert returns the new row id as a long, narrowed to int.
                 this.localProjectId = (int) database.getProjectDao().insert(project);
 
-                if (projectSync.getRanges() != null){
-                    for (SyncTask task1 : projectSync.getRanges()) {
+                if (projectSync.getPoints() != null){
+                    for (SyncTask task1 : projectSync.getPoints()) {
 
                         Waypoint w = Waypoint.fromProto(task1, this.localProjectId);
                         int pointId = (int) database.getPointDao().insertAndGetId(w);
@@ -276,8 +276,8 @@ public class ProjectDownloader {
                     }
                 }
 
-                if (projectSync.getItems() != null){
-                    for (Item item : projectSync.getItems()) {
+                if (projectSync.getLines() != null){
+                    for (Item item : projectSync.getLines()) {
                         TrackRecord trackRecord = TrackRecord.fromProto(item, localProjectId);
                         int localLineId = (int) database.getGeoLineDao().insert(trackRecord);
 
@@ -292,8 +292,8 @@ public class ProjectDownloader {
                     }
                 }
 
-                if (projectSync.getGroups() != null){
-                    for (FormPayload poly : projectSync.getGroups()) {
+                if (projectSync.getPolygons() != null){
+                    for (FormPayload poly : projectSync.getPolygons()) {
                         TrackRecord2 polygon = TrackRecord2.fromProto(poly, localProjectId);
                         int localPolyId = (int)database.getGeoPolygonDao().insert(polygon);
 
@@ -306,10 +306,10 @@ public class ProjectDownloader {
                     }
                 }
 
-                if (projectSync.getTags() != null && projectSync.getTagsCount() > 0) {
+                if (projectSync.getPictures() != null && projectSync.getPicturesCount() > 0) {
                     // The folder preference may be null and is passed on unchanged.
                     String imgFolderName = activity.getPrefs().getString("locationPictures", null);
-                    for (PicturePayload relicPicture : projectSync.getTags()) {
+                    for (PicturePayload relicPicture : projectSync.getPictures()) {
                         Photo p = Photo.fromProto(relicPicture, localProjectId);
                         // The image is written to disk only when it has bytes. The row is inserted
                         // either way.

@@ -341,8 +341,8 @@ public class PicturesTest {
             photo.longitude = -122.0;
             photo.fileName = "Picture_9.jpg";
             photo.imageData = Files.readAllBytes(taken.toPath());
-            Catalog upload = Catalog.newBuilder().setTitle("Farm").setExtra(1).setLabel("other-device")
-                    .addAllTags(Arrays.asList(Photo.toProto(photo))).build();
+            Catalog upload = Catalog.newBuilder().setTitle("Farm").setLocalProjectId(1).setInstallId("other-device")
+                    .addAllPictures(Arrays.asList(Photo.toProto(photo))).build();
             okhttp3.Response sent = activity.syncEngine.getHttpClient().newCall(new okhttp3.Request.Builder()
                     .url(server.getBaseUrl() + "/api/MobileProject")
                     .post(okhttp3.RequestBody.create(upload.toByteArray(), SyncEngine.PROTOBUF_MEDIA_TYPE)).build()).execute();

@@ -273,9 +273,9 @@ public class SyncEngineTest {
                 && console.contains("Finished Map Object Send"));
         Catalog sent = server.getProject(server.getProjectIds().get(0));
         assertEquals("Field A", sent.getTitle());
-        assertEquals(1, sent.getRangesCount());     // points
-        assertEquals(1, sent.getItemsCount());      // lines
-        assertEquals(1, sent.getGroupsCount());     // polygons
+        assertEquals(1, sent.getPointsCount());     // points
+        assertEquals(1, sent.getLinesCount());      // lines
+        assertEquals(1, sent.getPolygonsCount());     // polygons
         MapItFastDatabase db = MapItFastDatabase.getDatabase(activity);
         assertEquals(server.getProjectIds().get(0), db.getProjectDao().get(project.localProjectId).projectId);
         assertTrue(db.getPointDao().findAllByGroup(project.localProjectId).isEmpty());
@@ -299,8 +299,8 @@ public class SyncEngineTest {
         waitFor(() -> server.getProjectIds().size() == 1
                 && MapItFastDatabase.getDatabase(activity).getPointDao().findAllByGroup(project.localProjectId).isEmpty());
         Catalog sent = server.getProject(server.getProjectIds().get(0));
-        assertEquals(1, sent.getTagsCount());
-        assertTrue(sent.getTags().get(0).getImageData().size() > 0);
+        assertEquals(1, sent.getPicturesCount());
+        assertTrue(sent.getPictures().get(0).getImageData().size() > 0);
     }
 
     @Test
@@ -321,11 +321,11 @@ public class SyncEngineTest {
         waitFor(() -> server.getProjectIds().size() == 1
                 && MapItFastDatabase.getDatabase(activity).getPointDao().findAllByGroup(project.localProjectId).isEmpty());
         Catalog sent = server.getProject(server.getProjectIds().get(0));
-        assertEquals(1, sent.getRangesCount());
-        assertEquals(1, sent.getItemsCount());
-        assertEquals(1, sent.getGroupsCount());     // polygons
-        assertEquals(1, sent.getTagsCount());       // pictures
-        assertTrue(sent.getTags().get(0).getImageData().size() > 0);
+        assertEquals(1, sent.getPointsCount());
+        assertEquals(1, sent.getLinesCount());
+        assertEquals(1, sent.getPolygonsCount());     // polygons
+        assertEquals(1, sent.getPicturesCount());       // pictures
+        assertTrue(sent.getPictures().get(0).getImageData().size() > 0);
         // the first run also fetched the meta lists
         waitFor(() -> server.getUserGuid("ann").equals(activity.getPrefs().getString("self_permission", null)));
 
@@ -333,8 +333,8 @@ public class SyncEngineTest {
         other.name = "Well";
         other.latitude = 45.3;
         other.longitude = -93.4;
-        post(otherDevice(), server.getBaseUrl() + "/api/MobileProject", Catalog.newBuilder().setVersion(server.getProjectIds().get(0))
-                .setTitle("Field B").addAllRanges(java.util.Collections.singletonList(Waypoint.toProto(other))).build().toByteArray());
+        post(otherDevice(), server.getBaseUrl() + "/api/MobileProject", Catalog.newBuilder().setProjectId(server.getProjectIds().get(0))
+                .setTitle("Field B").addAllPoints(java.util.Collections.singletonList(Waypoint.toProto(other))).build().toByteArray());
         waitFor(() -> MapItFastDatabase.getDatabase(activity).getPointDao().findByGroup(project.localProjectId).size() == 2);
         assertTrue(onMap("Well"));
         waitFor(() -> onMap("Truck 7"));     // enterprise accounts see the assets' positions
@@ -348,7 +348,7 @@ public class SyncEngineTest {
         point.latitude = 45.3;
         point.longitude = -93.4;
         post(otherDevice(), server.getBaseUrl() + "/api/MobileProject",
-                Catalog.newBuilder().setTitle("Orchard").addAllRanges(java.util.Collections.singletonList(Waypoint.toProto(point))).build().toByteArray());
+                Catalog.newBuilder().setTitle("Orchard").addAllPoints(java.util.Collections.singletonList(Waypoint.toProto(point))).build().toByteArray());
         activity.handleOptionsAction(107);
         waitFor(() -> "Select Project".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
         ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
