@@ -627,7 +627,7 @@ public class SyncServer {
         long lo = Long.parseLong(h.substring(0, 8), 16) | Long.parseLong(h.substring(8, 12), 16) << 32 | Long.parseLong(h.substring(12, 16), 16) << 48;
         long hi = 0;
         for (int i = 0; i < 8; i++) hi |= Long.parseLong(h.substring(16 + 2 * i, 18 + 2 * i), 16) << (8 * i);
-        return Bounds2.newBuilder().setMin(lo).setMax(hi).build();
+        return Bounds2.newBuilder().setLo(lo).setHi(hi).build();
     }
 
     /** Value of varint field n (0 if absent). */

@@ -11,13 +11,13 @@ import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
- * Message with two int64 fields, min as field 1 and max as field 2, both sent as fixed 64-bit
+ * Message with two int64 fields, lo as field 1 and hi as field 2, both sent as fixed 64-bit
  * values. Zero counts as unset throughout.
  */
 public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder> implements MessageLiteOrBuilder {
     private static final Bounds2 DEFAULT_INSTANCE = new Bounds2();
-    private long min_;
-    private long max_;
+    private long lo_;
+    private long hi_;
     /**
      * Created lazily under the class lock in GET_PARSER. It is volatile so the double-checked read
      * sees a fully built parser.
@@ -31,30 +31,30 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
         return (Bounds2.Builder)DEFAULT_INSTANCE.toBuilder();
     }
 
-    public long getMin() {
-        return this.min_;
+    public long getLo() {
+        return this.lo_;
     }
 
-    private void setMin(long value) {
-        this.min_ = value;
+    private void setLo(long value) {
+        this.lo_ = value;
     }
 
-    public long getMax() {
-        return this.max_;
+    public long getHi() {
+        return this.hi_;
     }
 
-    private void setMax(long value) {
-        this.max_ = value;
+    private void setHi(long value) {
+        this.hi_ = value;
     }
 
     public void writeTo(CodedOutputStream output) throws IOException {
-        // Zero fields are not written, so a zero min or max and an absent one read back the same.
-        if (this.min_ != 0L) {
-            output.writeFixed64(1, this.min_);
+        // Zero fields are not written, so a zero lo or hi and an absent one read back the same.
+        if (this.lo_ != 0L) {
+            output.writeFixed64(1, this.lo_);
         }
 
-        if (this.max_ != 0L) {
-            output.writeFixed64(2, this.max_);
+        if (this.hi_ != 0L) {
+            output.writeFixed64(2, this.hi_);
         }
 
     }
@@ -67,12 +67,12 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
             return size;
         } else {
             size = 0;
-            if (this.min_ != 0L) {
-                size += CodedOutputStream.computeFixed64Size(1, this.min_);
+            if (this.lo_ != 0L) {
+                size += CodedOutputStream.computeFixed64Size(1, this.lo_);
             }
 
-            if (this.max_ != 0L) {
-                size += CodedOutputStream.computeFixed64Size(2, this.max_);
+            if (this.hi_ != 0L) {
+                size += CodedOutputStream.computeFixed64Size(2, this.hi_);
             }
 
             this.memoizedSerializedSize = size;
@@ -104,8 +104,8 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
                 Bounds2 other = (Bounds2)arg1;
                 // Presence is taken as non-zero, so merging a zero from other never overwrites a
                 // set value.
-                this.min_ = visitor.visitLong(this.min_ != 0L, this.min_, other.min_ != 0L, other.min_);
-                this.max_ = visitor.visitLong(this.max_ != 0L, this.max_, other.max_ != 0L, other.max_);
+                this.lo_ = visitor.visitLong(this.lo_ != 0L, this.lo_, other.lo_ != 0L, other.lo_);
+                this.hi_ = visitor.visitLong(this.hi_ != 0L, this.hi_, other.hi_ != 0L, other.hi_);
                 MergeFromVisitor mergeVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
@@ -123,10 +123,10 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
                                 done = true;
                                 break;
                             case 9:
-                                this.min_ = input.readFixed64();
+                                this.lo_ = input.readFixed64();
                                 break;
                             case 17:
-                                this.max_ = input.readFixed64();
+                                this.hi_ = input.readFixed64();
                                 break;
                             default:
                                 // Unknown fields are skipped. skipField returns false on an
@@ -173,17 +173,17 @@ public final class Bounds2 extends GeneratedMessageLite<Bounds2, Bounds2.Builder
             super(Bounds2.DEFAULT_INSTANCE);
         }
 
-        public Builder setMin(long value) {
+        public Builder setLo(long value) {
             // Gives the builder its own copy before the write, so a message already returned by
             // build is not changed.
             this.copyOnWrite();
-            ((Bounds2)this.instance).setMin(value);
+            ((Bounds2)this.instance).setLo(value);
             return this;
         }
 
-        public Builder setMax(long value) {
+        public Builder setHi(long value) {
             this.copyOnWrite();
-            ((Bounds2)this.instance).setMax(value);
+            ((Bounds2)this.instance).setHi(value);
             return this;
         }
     }

@@ -169,8 +169,8 @@ public class ValueConverter {
     public static String toText(Bounds2 value) {
         if (value == null)
             return null;
-        long lo = value.getMin();
-        long hi = value.getMax();
+        long lo = value.getLo();
+        long hi = value.getHi();
         StringBuilder sb = new StringBuilder(36);
         sb.append(String.format("%08x-%04x-%04x-", lo & 0xFFFFFFFFL, (lo >>> 32) & 0xFFFF, (lo >>> 48) & 0xFFFF));
         for (int i = 0; i < 8; i++) {
@@ -222,6 +222,6 @@ public class ValueConverter {
         }
         if (!found)
             return text;
-        return toText(Bounds2.newBuilder().setMin(lo).setMax(hi).build());
+        return toText(Bounds2.newBuilder().setLo(lo).setHi(hi).build());
     }
 }
