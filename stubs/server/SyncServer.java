@@ -602,9 +602,9 @@ public class SyncServer {
         byte[] bytes() throws IOException { out.flush(); return bos.toByteArray(); }
     }
 
-    /** Range: 1 minValue, 2 maxValue, 3 stepCount, 4 mode, 5 label, 6 timestamp. */
-    static Range range(int min, int max, int step, int mode, long ts, String label) throws IOException {
-        return Range.parser().parseFrom(new Pb().i32(1, min).i32(2, max).i32(3, step).i32(4, mode).str(5, label).i64(6, ts).bytes());
+    /** Range: 1 localId, 2 serverId, 3 objectType, 4 syncVersion, 5 error, 6 legacySyncVersion. */
+    static Range range(int localId, int serverId, int type, int version, long legacy, String error) throws IOException {
+        return Range.parser().parseFrom(new Pb().i32(1, localId).i32(2, serverId).i32(3, type).i32(4, version).str(5, error).i64(6, legacy).bytes());
     }
 
     /** The message bytes without field |field| (field > 0), or without fields above -field (field < 0). */

@@ -1,20 +1,20 @@
 package app.proto;
 
 /**
- * Six optional fields. Bits 0x1 to 0x20 of presenceBits mark minValue, maxValue, stepCount, mode,
- * label and timestamp, which are field numbers 1 to 6. Nothing here checks that minValue is at
- * most maxValue or that stepCount is positive, so any int32 is accepted.
+ * Six optional fields. Bits 0x1 to 0x20 of presenceBits mark localId, serverId, objectType,
+ * syncVersion, error and legacySyncVersion, which are field numbers 1 to 6. Nothing here checks
+ * the ids or the object type, so any int32 is accepted.
  */
 public final class Range extends com.google.protobuf.GeneratedMessageLite<Range, Range.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
   private static final Range DEFAULT_INSTANCE;
   private static volatile com.google.protobuf.Parser<Range> PARSER;
   private int presenceBits;
-  private int minValue;
-  private int maxValue;
-  private int stepCount;
-  private int mode;
-  private String label_ = "";
-  private long timestamp;
+  private int localId;
+  private int serverId;
+  private int objectType;
+  private int syncVersion;
+  private String error_ = "";
+  private long legacySyncVersion;
   private Range() {}
   public static Builder newBuilder() {
     return DEFAULT_INSTANCE.toBuilder();
@@ -23,55 +23,55 @@ public final class Range extends com.google.protobuf.GeneratedMessageLite<Range,
     return DEFAULT_INSTANCE.getParserForType();
   }
   /**
-   * Null is rejected, so an absent label shows only as a clear bit 0x10.
+   * Null is rejected, so an absent error shows only as a clear bit 0x10.
    */
-  private void setLabel(String value) {
+  private void setError(String value) {
     if (value == null) {
       throw new NullPointerException();
     }
     presenceBits |= 0x10;
-    label_ = value;
+    error_ = value;
   }
-  public String getLabel() {
-    return label_;
+  public String getError() {
+    return error_;
   }
-  public long getTimestamp() {
-    return timestamp;
+  public long getLegacySyncVersion() {
+    return legacySyncVersion;
   }
-  public int getMinValue() {
-    return minValue;
+  public int getLocalId() {
+    return localId;
   }
-  public int getStepCount() {
-    return stepCount;
+  public int getObjectType() {
+    return objectType;
   }
-  public int getMaxValue() {
-    return maxValue;
+  public int getServerId() {
+    return serverId;
   }
-  public int getMode() {
-    return mode;
+  public int getSyncVersion() {
+    return syncVersion;
   }
-  public boolean hasLabel() {
+  public boolean hasError() {
     return (presenceBits & 0x10) == 0x10;
   }
-  public boolean hasTimestamp() {
+  public boolean hasLegacySyncVersion() {
     return (presenceBits & 0x20) == 0x20;
   }
-  public boolean hasMinValue() {
+  public boolean hasLocalId() {
     return (presenceBits & 1) == 1;
   }
-  public boolean hasStepCount() {
+  public boolean hasObjectType() {
     return (presenceBits & 4) == 4;
   }
-  public boolean hasMaxValue() {
+  public boolean hasServerId() {
     return (presenceBits & 2) == 2;
   }
-  public boolean hasMode() {
+  public boolean hasSyncVersion() {
     return (presenceBits & 8) == 8;
   }
   @Override
   public int getSerializedSize() {
     // -1 means the size is not yet computed. The first result is cached, so fields must not change
-    // afterwards. For example, minValue 0 and maxValue 100 cost 2 + 2 = 4 bytes, while maxValue
+    // afterwards. For example, localId 0 and serverId 100 cost 2 + 2 = 4 bytes, while serverId
     // 300 needs two varint bytes, making 5.
     int size = memoizedSerializedSize;
     if (size != -1) {
@@ -79,22 +79,22 @@ public final class Range extends com.google.protobuf.GeneratedMessageLite<Range,
     }
     size = 0;
     if ((presenceBits & 1) == 1) {
-      size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, minValue);
+      size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, localId);
     }
     if ((presenceBits & 2) == 2) {
-      size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, maxValue);
+      size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, serverId);
     }
     if ((presenceBits & 4) == 4) {
-      size += com.google.protobuf.CodedOutputStream.computeInt32Size(3, stepCount);
+      size += com.google.protobuf.CodedOutputStream.computeInt32Size(3, objectType);
     }
     if ((presenceBits & 8) == 8) {
-      size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, mode);
+      size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, syncVersion);
     }
     if ((presenceBits & 0x10) == 0x10) {
-      size += com.google.protobuf.CodedOutputStream.computeStringSize(5, getLabel());
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(5, getError());
     }
     if ((presenceBits & 0x20) == 0x20) {
-      size += com.google.protobuf.CodedOutputStream.computeInt64Size(6, timestamp);
+      size += com.google.protobuf.CodedOutputStream.computeInt64Size(6, legacySyncVersion);
     }
     size += unknownFields.getSerializedSize();
     this.memoizedSerializedSize = size;
@@ -104,22 +104,22 @@ public final class Range extends com.google.protobuf.GeneratedMessageLite<Range,
   public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException, com.google.protobuf.InvalidProtocolBufferException {
     // Fields are written in field-number order, the same order getSerializedSize counts them.
     if ((presenceBits & 1) == 1) {
-      output.writeInt32(1, minValue);
+      output.writeInt32(1, localId);
     }
     if ((presenceBits & 2) == 2) {
-      output.writeInt32(2, maxValue);
+      output.writeInt32(2, serverId);
     }
     if ((presenceBits & 4) == 4) {
-      output.writeInt32(3, stepCount);
+      output.writeInt32(3, objectType);
     }
     if ((presenceBits & 8) == 8) {
-      output.writeInt32(4, mode);
+      output.writeInt32(4, syncVersion);
     }
     if ((presenceBits & 0x10) == 0x10) {
-      output.writeString(5, getLabel());
+      output.writeString(5, getError());
     }
     if ((presenceBits & 0x20) == 0x20) {
-      output.writeInt64(6, timestamp);
+      output.writeInt64(6, legacySyncVersion);
     }
     unknownFields.writeTo(output);
   }
@@ -144,24 +144,24 @@ public final class Range extends com.google.protobuf.GeneratedMessageLite<Range,
       case VISIT: {
         com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg1;
         Range other = (Range) arg2;
-        minValue = visitor.visitInt(
-            hasMinValue(), minValue,
-            other.hasMinValue(), other.minValue);
-        maxValue = visitor.visitInt(
-            hasMaxValue(), maxValue,
-            other.hasMaxValue(), other.maxValue);
-        stepCount = visitor.visitInt(
-            hasStepCount(), stepCount,
-            other.hasStepCount(), other.stepCount);
-        mode = visitor.visitInt(
-            hasMode(), mode,
-            other.hasMode(), other.mode);
-        label_ = visitor.visitString(
-            hasLabel(), label_,
-            other.hasLabel(), other.label_);
-        timestamp = visitor.visitLong(
-            hasTimestamp(), timestamp,
-            other.hasTimestamp(), other.timestamp);
+        localId = visitor.visitInt(
+            hasLocalId(), localId,
+            other.hasLocalId(), other.localId);
+        serverId = visitor.visitInt(
+            hasServerId(), serverId,
+            other.hasServerId(), other.serverId);
+        objectType = visitor.visitInt(
+            hasObjectType(), objectType,
+            other.hasObjectType(), other.objectType);
+        syncVersion = visitor.visitInt(
+            hasSyncVersion(), syncVersion,
+            other.hasSyncVersion(), other.syncVersion);
+        error_ = visitor.visitString(
+            hasError(), error_,
+            other.hasError(), other.error_);
+        legacySyncVersion = visitor.visitLong(
+            hasLegacySyncVersion(), legacySyncVersion,
+            other.hasLegacySyncVersion(), other.legacySyncVersion);
         // Presence bits are combined only for a merge. Other visitors compare or hash and leave
         // this message unchanged.
         if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
@@ -188,35 +188,35 @@ public final class Range extends com.google.protobuf.GeneratedMessageLite<Range,
                 // length-delimited, and 48 is field 6 as a varint.
                 case 8: {
                   presenceBits |= 1;
-                  minValue = input.readInt32();
+                  localId = input.readInt32();
                   break;
                 }
                 case 16: {
                   presenceBits |= 2;
-                  maxValue = input.readInt32();
+                  serverId = input.readInt32();
                   break;
                 }
                 case 24: {
                   presenceBits |= 4;
-                  stepCount = input.readInt32();
+                  objectType = input.readInt32();
                   break;
                 }
                 case 32: {
                   presenceBits |= 8;
-                  mode = input.readInt32();
+                  syncVersion = input.readInt32();
                   break;
                 }
                 case 42: {
                   // The string is read before its bit is set, so a read that throws leaves
-                  // hasLabel false.
+                  // hasError false.
                   String s = input.readString();
                   presenceBits |= 0x10;
-                  label_ = s;
+                  error_ = s;
                   break;
                 }
                 case 48: {
                   presenceBits |= 0x20;
-                  timestamp = input.readInt64();
+                  legacySyncVersion = input.readInt64();
                   break;
                 }
                 default: {
@@ -269,10 +269,10 @@ public final class Range extends com.google.protobuf.GeneratedMessageLite<Range,
     private Builder() {
       super(DEFAULT_INSTANCE);
     }
-    public Builder setLabel(String value) {
-      // copyOnWrite detaches the builder from the shared default instance before the label is set.
+    public Builder setError(String value) {
+      // copyOnWrite detaches the builder from the shared default instance before the error is set.
       copyOnWrite();
-      ((Range) instance).setLabel(value);
+      ((Range) instance).setError(value);
       return this;
     }
   }

@@ -76,21 +76,21 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         publishProgress("Done.\n");
         StringBuilder successMessage = new StringBuilder("Inserted Picture Ids: ");
         for (Range result : results) {
-            if (result.hasLabel() && result.getLabel().length() > 0)
+            if (result.hasError() && result.getError().length() > 0)
             {
                 String errorMessage = "";
                 // Error Try To Grab ID
-                if (result.hasStepCount())
-                    errorMessage += result.getStepCount() + " ";
+                if (result.hasObjectType())
+                    errorMessage += result.getObjectType() + " ";
 
-                if (result.hasMinValue())
-                    errorMessage += result.getMinValue() + " ";
+                if (result.hasLocalId())
+                    errorMessage += result.getLocalId() + " ";
 
-                errorMessage += result.getLabel();
+                errorMessage += result.getError();
                 publishProgress("Error: " + errorMessage + "\n");
             }
             else
-                successMessage.append(result.getMaxValue()).append(" ");
+                successMessage.append(result.getServerId()).append(" ");
         }
         publishProgress(successMessage + "\n");
         builder.clearPictures();
@@ -177,9 +177,9 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         {
             // Go through results, report errors
             for (Range range: rs) {
-                if (range.hasLabel() && range.getLabel().length() > 0)
+                if (range.hasError() && range.getError().length() > 0)
                 {
-                    String message = range.getLabel();
+                    String message = range.getError();
                     // Matched as a substring of the server error text. The flag makes
                     // onPostExecute show the project error dialog.
                     if (message.contains("Project Deleted"))
@@ -200,19 +200,19 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             boolean foundId = false;
             for(Range r : rs)
             {
-                if (r.hasLabel() && r.getLabel().length() > 0)
-                    errors.add(r.getLabel());
+                if (r.hasError() && r.getError().length() > 0)
+                    errors.add(r.getError());
                 // The catalog's own insert reply is the row with type 0 whose local id equals the
                 // local project id.
-                if (r.getStepCount() == SyncEngine.TYPE_PROJECT && r.getMinValue() == p.localProjectId)//Catalog response
+                if (r.getObjectType() == SyncEngine.TYPE_PROJECT && r.getLocalId() == p.localProjectId)//Catalog response
                 {
-                    if (r.hasMaxValue())
+                    if (r.hasServerId())
                     {
                         // Insert Response
-                        if (r.getMaxValue() != 0)
+                        if (r.getServerId() != 0)
                         {
                             foundId = true;
-                            p.projectId = r.getMaxValue();
+                            p.projectId = r.getServerId();
                             // Later point, picture, line and polygon requests now carry the new
                             // server id.
                             builder.setProjectId(p.projectId);
@@ -250,21 +250,21 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Point Ids: ");
             for (Range result : results) {
-                if (result.hasLabel() && result.getLabel().length() > 0)
+                if (result.hasError() && result.getError().length() > 0)
                 {
                     String errorMessage = "";
                     // Error Try To Grab ID
-                    if (result.hasStepCount())
-                        errorMessage += result.getStepCount() + " ";
+                    if (result.hasObjectType())
+                        errorMessage += result.getObjectType() + " ";
 
-                    if (result.hasMinValue())
-                        errorMessage += result.getMinValue() + " ";
+                    if (result.hasLocalId())
+                        errorMessage += result.getLocalId() + " ";
 
-                    errorMessage += result.getLabel();
+                    errorMessage += result.getError();
                     publishProgress("Error: " + errorMessage + "\n");
                 }
                 else
-                    successMessage.append(result.getMaxValue()).append(" ");
+                    successMessage.append(result.getServerId()).append(" ");
             }
             publishProgress(successMessage + "\n");
         }
@@ -380,21 +380,21 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Line Ids: ");
             for (Range result : results) {
-                if (result.hasLabel() && result.getLabel().length() > 0)
+                if (result.hasError() && result.getError().length() > 0)
                 {
                     String errorMessage = "";
                     // Error Try To Grab ID
-                    if (result.hasStepCount())
-                        errorMessage += result.getStepCount() + " ";
+                    if (result.hasObjectType())
+                        errorMessage += result.getObjectType() + " ";
 
-                    if (result.hasMinValue())
-                        errorMessage += result.getMinValue() + " ";
+                    if (result.hasLocalId())
+                        errorMessage += result.getLocalId() + " ";
 
-                    errorMessage += result.getLabel();
+                    errorMessage += result.getError();
                     publishProgress("Error: " + errorMessage + "\n");
                 }
                 else
-                    successMessage.append(result.getMaxValue()).append(" ");
+                    successMessage.append(result.getServerId()).append(" ");
             }
             publishProgress(successMessage + "\n");
         }
@@ -435,21 +435,21 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             publishProgress("Done.\n");
             StringBuilder successMessage = new StringBuilder("Inserted Polygon Ids: ");
             for (Range result : results) {
-                if (result.hasLabel() && result.getLabel().length() > 0)
+                if (result.hasError() && result.getError().length() > 0)
                 {
                     String errorMessage = "";
                     // Error Try To Grab ID
-                    if (result.hasStepCount())
-                        errorMessage += result.getStepCount() + " ";
+                    if (result.hasObjectType())
+                        errorMessage += result.getObjectType() + " ";
 
-                    if (result.hasMinValue())
-                        errorMessage += result.getMinValue() + " ";
+                    if (result.hasLocalId())
+                        errorMessage += result.getLocalId() + " ";
 
-                    errorMessage += result.getLabel();
+                    errorMessage += result.getError();
                     publishProgress("Error: " + errorMessage + "\n");
                 }
                 else
-                    successMessage.append(result.getMaxValue()).append(" ");
+                    successMessage.append(result.getServerId()).append(" ");
             }
             publishProgress(successMessage + "\n");
         }

@@ -84,7 +84,7 @@ import javax.net.ssl.SSLException;
 
 public class SyncEngine {
     /**
-     * These codes are also the stepCount values in send results, the delete object types 1 to 4 in
+     * These codes are also the objectType values in send results, the delete object types 1 to 4 in
      * applyProjectChanges, and TalnoBexItem.type values. pushRecord additionally uses 5 for
      * assets, which has no constant here.
      */
@@ -680,12 +680,12 @@ public class SyncEngine {
                 if (response.isSuccessful()) {
                     RangeList items = RangeList.parseFrom(response.body().bytes());
                     for (Range item : items.getItems()) {
-                        // A reply item counts only with a non-zero maxValue and a minValue
-                        // present. minValue is the local picture id (the map key) and maxValue is
+                        // A reply item counts only with a non-zero serverId and a localId
+                        // present. localId is the local picture id (the map key) and serverId is
                         // its server id; the counter is removed once the id is stored.
-                        if (item.hasMaxValue() && item.getMaxValue() != 0 && item.hasMinValue()) {
-                            db.getPictureDao().moveItem(item.getMinValue(), item.getMaxValue());
-                            pictureSendCounts.remove(Integer.valueOf(item.getMinValue()));
+                        if (item.hasServerId() && item.getServerId() != 0 && item.hasLocalId()) {
+                            db.getPictureDao().moveItem(item.getLocalId(), item.getServerId());
+                            pictureSendCounts.remove(Integer.valueOf(item.getLocalId()));
                         }
                     }
                 }
@@ -1194,7 +1194,7 @@ public class SyncEngine {
             db.runInTransaction(() -> applySendResults(localItems, results, db, engine));
         } catch (Exception ex) {
             FileLogger.logException(ex);
-            results.add(Range.newBuilder().setLabel("Exception(out): " + ex.getMessage()).build());
+            results.add(Range.newBuilder().setError("Exception(out): " + ex.getMessage()).build());
         }
         FileLogger.logInfo("Finished send of data for project id " + project.getLocalProjectId() + " at " + org.joda.time.DateTime.now().toString());
         return results;
@@ -1205,26 +1205,26 @@ public class SyncEngine {
         try {
             for (Range item : localItems) {
                 results.add(item);
-                // A minValue of -1 marks the reply to a delete request rather than to a stored
-                // object. For example, minValue -1, maxValue 57 and stepCount 3 with an empty
-                // label deletes the request found for (57, 3). With a non-empty label, the request
+                // A localId of -1 marks the reply to a delete request rather than to a stored
+                // object. For example, localId -1, serverId 57 and objectType 3 with an empty
+                // error deletes the request found for (57, 3). With a non-empty error, the request
                 // is kept and the error is stored on it.
-                if (item.getMinValue() == -1 && item.hasMaxValue() && item.getMaxValue() > 0) {
-                    DeleteRequest req = db.getDeleteRequestDao().getByServerIdAndType(item.getMaxValue(),item.getStepCount());
+                if (item.getLocalId() == -1 && item.hasServerId() && item.getServerId() > 0) {
+                    DeleteRequest req = db.getDeleteRequestDao().getByServerIdAndType(item.getServerId(),item.getObjectType());
                     if (req != null) {
-                        if (item.hasLabel() && item.getLabel().length() != 0) {
-                            req.error = item.getLabel();
+                        if (item.hasError() && item.getError().length() != 0) {
+                            req.error = item.getError();
                             db.getDeleteRequestDao().update(req);     // keep it because it has an error
                         } else {
                             db.getDeleteRequestDao().delete(req);
                         }
                     }
                 } else {
-                    switch (item.getStepCount()) {
+                    switch (item.getObjectType()) {
                         case TYPE_PROJECT: {
-                            Project project = db.getProjectDao().get(item.getMinValue());
+                            Project project = db.getProjectDao().get(item.getLocalId());
                             if (project != null) {
-                                project.projectId = item.getMaxValue();
+                                project.projectId = item.getServerId();
                                 // The in-memory current project gets the server id too. runSync
                                 // only pulls sessions and forms for a project whose projectId is
                                 // above 0, so without this the open project would wait until it is
@@ -1234,46 +1234,46 @@ public class SyncEngine {
                                 }
                                 db.getProjectDao().update(project);
                                 // give back version numbers to track this project
-                                TrackingRecord tr = db.getProjectTrackingDao().findByLocalId(item.getMinValue());
+                                TrackingRecord tr = db.getProjectTrackingDao().findByLocalId(item.getLocalId());
                                 // An existing tracking row is reused only when its local id
                                 // matches. Otherwise a fresh "I" row is built, so a send result
                                 // never updates another item's tracking.
-                                if (tr == null || tr.localId != item.getMinValue()) {
+                                if (tr == null || tr.localId != item.getLocalId()) {
                                     tr = new TrackingRecord();
-                                    tr.localId = item.getMinValue();
+                                    tr.localId = item.getLocalId();
                                     tr.syncOperation = "I";
                                 }
                                 tr.syncIsDirty = false;
                                 tr.syncLastError = null;
-                                // syncLastError is set whenever a label is present, even an empty
-                                // one. The log line further down only fires for a non-empty label.
-                                if (item.hasLabel()) {
-                                    tr.syncLastError = item.getLabel();
+                                // syncLastError is set whenever an error is present, even an empty
+                                // one. The log line further down only fires for a non-empty error.
+                                if (item.hasError()) {
+                                    tr.syncLastError = item.getError();
                                 }
-                                tr.syncVersion = item.getMode();
-                                tr.legacySyncVersion = item.getTimestamp();
+                                tr.syncVersion = item.getSyncVersion();
+                                tr.legacySyncVersion = item.getLegacySyncVersion();
                                 db.getProjectTrackingDao().insertAll(tr);
                             }
                             break;
                         }
                         case TYPE_POINT: {
-                            Waypoint point = db.getPointDao().get(item.getMinValue());
+                            Waypoint point = db.getPointDao().get(item.getLocalId());
                             if (point != null) {
-                                point.sortOrder = item.getMaxValue();
+                                point.sortOrder = item.getServerId();
                                 db.getPointDao().update(point);
-                                PointTracking tr = db.getPointTrackingDao().findByLocalId(item.getMinValue());
-                                if (tr == null || tr.localPointId != item.getMinValue()) {
+                                PointTracking tr = db.getPointTrackingDao().findByLocalId(item.getLocalId());
+                                if (tr == null || tr.localPointId != item.getLocalId()) {
                                     tr = new PointTracking();
-                                    tr.localPointId = item.getMinValue();
+                                    tr.localPointId = item.getLocalId();
                                     tr.syncOperation = "I";
                                 }
                                 tr.syncIsDirty = false;
                                 tr.syncLastError = null;
-                                if (item.hasLabel()) {
-                                    tr.syncLastError = item.getLabel();
+                                if (item.hasError()) {
+                                    tr.syncLastError = item.getError();
                                 }
-                                tr.syncVersion = item.getMode();
-                                tr.legacySyncVersion = item.getTimestamp();
+                                tr.syncVersion = item.getSyncVersion();
+                                tr.legacySyncVersion = item.getLegacySyncVersion();
                                 db.getPointTrackingDao().insertAll(tr);
                             }
                             break;
@@ -1281,30 +1281,30 @@ public class SyncEngine {
                         case TYPE_PICTURE: {
                             Photo picture = null;
                             try {
-                                picture = db.getPictureDao().get(item.getMinValue());
+                                picture = db.getPictureDao().get(item.getLocalId());
                             } catch (Exception ex) {
-                                picture = db.getPictureDao().get(item.getMinValue());
+                                picture = db.getPictureDao().get(item.getLocalId());
                                 if (picture != null){
                                     byte[] pbytes = picture.readImageBytes(db);
                                     picture.imageData = pbytes;
                                 }
                             }
                             if (picture != null) {
-                                picture.sortOrder = item.getMaxValue();
+                                picture.sortOrder = item.getServerId();
                                 db.getPictureDao().update(picture);
-                                PictureTracking tr = db.getPictureTrackingDao().findByLocalId(item.getMinValue());
-                                if (tr == null || tr.localPictureId != item.getMinValue()) {
+                                PictureTracking tr = db.getPictureTrackingDao().findByLocalId(item.getLocalId());
+                                if (tr == null || tr.localPictureId != item.getLocalId()) {
                                     tr = new PictureTracking();
-                                    tr.localPictureId = item.getMinValue();
+                                    tr.localPictureId = item.getLocalId();
                                     tr.syncOperation = "I";
                                 }
                                 tr.syncIsDirty = false;
                                 tr.syncLastError = null;
-                                if (item.hasLabel()) {
-                                    tr.syncLastError = item.getLabel();
+                                if (item.hasError()) {
+                                    tr.syncLastError = item.getError();
                                 }
-                                tr.syncVersion = item.getMode();
-                                tr.legacySyncVersion = item.getTimestamp();
+                                tr.syncVersion = item.getSyncVersion();
+                                tr.legacySyncVersion = item.getLegacySyncVersion();
                                 db.getPictureTrackingDao().insertAll(tr);
                             }
                             break;
@@ -1315,31 +1315,31 @@ public class SyncEngine {
                             // row below is updated either way.
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
                                 && !engine.activity.mapEditOverlay.activeDrawing.isRecording()
-                                && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing.setServerId(item.getMaxValue());
+                                && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getLocalId()) {
+                                engine.activity.mapEditOverlay.activeDrawing.setServerId(item.getServerId());
                             }
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
                                 && !engine.activity.mapEditOverlay.activeDrawing2.isRecording()
-                                && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing2.setServerId(item.getMaxValue());
+                                && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getLocalId()) {
+                                engine.activity.mapEditOverlay.activeDrawing2.setServerId(item.getServerId());
                             }
-                            TrackRecord line = db.getGeoLineDao().get(item.getMinValue());
+                            TrackRecord line = db.getGeoLineDao().get(item.getLocalId());
                             if (line != null) {
-                                line.geoLineId = item.getMaxValue();
+                                line.geoLineId = item.getServerId();
                                 db.getGeoLineDao().update(line);
-                                GeoLineTracking tr = db.getGeoLineTrackingDao().findByLocalId(item.getMinValue());
-                                if (tr == null || tr.localGeoLineId != item.getMinValue()) {
+                                GeoLineTracking tr = db.getGeoLineTrackingDao().findByLocalId(item.getLocalId());
+                                if (tr == null || tr.localGeoLineId != item.getLocalId()) {
                                     tr = new GeoLineTracking();
-                                    tr.localGeoLineId = item.getMinValue();
+                                    tr.localGeoLineId = item.getLocalId();
                                     tr.syncOperation = "I";
                                 }
                                 tr.syncIsDirty = false;
                                 tr.syncLastError = null;
-                                if (item.hasLabel()) {
-                                    tr.syncLastError = item.getLabel();
+                                if (item.hasError()) {
+                                    tr.syncLastError = item.getError();
                                 }
-                                tr.syncVersion = item.getMode();
-                                tr.legacySyncVersion = item.getTimestamp();
+                                tr.syncVersion = item.getSyncVersion();
+                                tr.legacySyncVersion = item.getLegacySyncVersion();
                                 db.getGeoLineTrackingDao().insertAll(tr);
                             }
                             break;
@@ -1349,45 +1349,45 @@ public class SyncEngine {
                             // applies only while that tool is recording.
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing != null
                                 && engine.activity.mapEditOverlay.activeDrawing.isRecording()
-                                && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing.setServerId(item.getMaxValue());
+                                && engine.activity.mapEditOverlay.activeDrawing.getId() == item.getLocalId()) {
+                                engine.activity.mapEditOverlay.activeDrawing.setServerId(item.getServerId());
                             }
                             if (engine.activity != null && engine.activity.mapEditOverlay != null && engine.activity.mapEditOverlay.activeDrawing2 != null
                                 && engine.activity.mapEditOverlay.activeDrawing2.isRecording()
-                                && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getMinValue()) {
-                                engine.activity.mapEditOverlay.activeDrawing2.setServerId(item.getMaxValue());
+                                && engine.activity.mapEditOverlay.activeDrawing2.getId() == item.getLocalId()) {
+                                engine.activity.mapEditOverlay.activeDrawing2.setServerId(item.getServerId());
                             }
-                            TrackRecord2 tline = db.getGeoPolygonDao().get(item.getMinValue());
+                            TrackRecord2 tline = db.getGeoPolygonDao().get(item.getLocalId());
                             if (tline != null) {
-                                tline.geoPolygonId = item.getMaxValue();
+                                tline.geoPolygonId = item.getServerId();
                                 db.getGeoPolygonDao().update(tline);
                                 FileLogger.logInfo("Updated GeoPolygon (sendProjectData,GetResponse) ID " + tline.rowId);
-                                GeoPolygonTracking tr = db.getGeoPolygonTrackingDao().findByLocalId(item.getMinValue());
-                                if (tr == null || tr.localGeoPolygonId != item.getMinValue()) {
+                                GeoPolygonTracking tr = db.getGeoPolygonTrackingDao().findByLocalId(item.getLocalId());
+                                if (tr == null || tr.localGeoPolygonId != item.getLocalId()) {
                                     tr = new GeoPolygonTracking();
-                                    tr.localGeoPolygonId = item.getMinValue();
+                                    tr.localGeoPolygonId = item.getLocalId();
                                     tr.syncOperation = "I";
                                 }
                                 tr.syncIsDirty = false;
                                 tr.syncLastError = null;
-                                if (item.hasLabel()) {
-                                    tr.syncLastError = item.getLabel();
+                                if (item.hasError()) {
+                                    tr.syncLastError = item.getError();
                                 }
-                                tr.syncVersion = item.getMode();
-                                tr.legacySyncVersion = item.getTimestamp();
+                                tr.syncVersion = item.getSyncVersion();
+                                tr.legacySyncVersion = item.getLegacySyncVersion();
                                 db.getGeoPolygonTrackingDao().insertAll(tr);
                             }
                             break;
                         }
                     }
                 }
-                if (item.hasLabel() && item.getLabel().length() > 0) {
-                    FileLogger.logInfo("Error sync of type: " + item.getStepCount() + " ID: " + item.getMinValue() + " Message: " + item.getLabel());
+                if (item.hasError() && item.getError().length() > 0) {
+                    FileLogger.logInfo("Error sync of type: " + item.getObjectType() + " ID: " + item.getLocalId() + " Message: " + item.getError());
                 }
             }
         } catch (Exception ex) {
             FileLogger.logException(ex);
-            results.add(Range.newBuilder().setLabel("Exception(inner): " + ex.getMessage()).build());
+            results.add(Range.newBuilder().setError("Exception(inner): " + ex.getMessage()).build());
         }
     }
 
