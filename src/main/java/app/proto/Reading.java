@@ -1,56 +1,56 @@
 package app.proto;
 
 /**
- * Read-only message with three optional fields. Bits 1, 2 and 4 of presenceBits mark code, label
- * and detail, so an explicit zero or empty string can be told apart from a field that was absent.
+ * Read-only message with three optional fields. Bits 1, 2 and 4 of presenceBits mark rowId, syncVersion
+ * and formName, so an explicit zero or empty string can be told apart from a field that was absent.
  */
 public final class Reading extends com.google.protobuf.GeneratedMessageLite<Reading, Reading.Builder> implements com.google.protobuf.MessageLiteOrBuilder {
   private static final Reading DEFAULT_INSTANCE;
   private static volatile com.google.protobuf.Parser<Reading> PARSER;
   private int presenceBits;
-  private int code;
-  private String label_ = "";
-  private String detail_ = "";
+  private int rowId;
+  private String syncVersion_ = "";
+  private String formName_ = "";
   private Reading() {}
   public static Reading parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
     return com.google.protobuf.GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
   }
-  public String getDetail() {
-    return detail_;
+  public String getFormName() {
+    return formName_;
   }
-  public String getLabel() {
-    return label_;
+  public String getSyncVersion() {
+    return syncVersion_;
   }
-  public int getCode() {
-    return code;
+  public int getRowId() {
+    return rowId;
   }
-  public boolean hasDetail() {
+  public boolean hasFormName() {
     return (presenceBits & 4) == 4;
   }
-  public boolean hasLabel() {
+  public boolean hasSyncVersion() {
     return (presenceBits & 2) == 2;
   }
-  public boolean hasCode() {
+  public boolean hasRowId() {
     return (presenceBits & 1) == 1;
   }
   @Override
   public int getSerializedSize() {
     // -1 means the size is not yet computed. The first result is cached, so fields must not change
-    // after this call. For example, code 5 costs 2 bytes: one tag byte and one varint byte. A
-    // negative code costs 11 bytes, because int32 values are sign-extended to ten varint bytes.
+    // after this call. For example, rowId 5 costs 2 bytes: one tag byte and one varint byte. A
+    // negative rowId costs 11 bytes, because int32 values are sign-extended to ten varint bytes.
     int size = memoizedSerializedSize;
     if (size != -1) {
       return size;
     }
     size = 0;
     if ((presenceBits & 1) == 1) {
-      size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, code);
+      size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, rowId);
     }
     if ((presenceBits & 2) == 2) {
-      size += com.google.protobuf.CodedOutputStream.computeStringSize(2, getLabel());
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(2, getSyncVersion());
     }
     if ((presenceBits & 4) == 4) {
-      size += com.google.protobuf.CodedOutputStream.computeStringSize(3, getDetail());
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(3, getFormName());
     }
     size += unknownFields.getSerializedSize();
     this.memoizedSerializedSize = size;
@@ -59,13 +59,13 @@ public final class Reading extends com.google.protobuf.GeneratedMessageLite<Read
   @Override
   public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException, com.google.protobuf.InvalidProtocolBufferException {
     if ((presenceBits & 1) == 1) {
-      output.writeInt32(1, code);
+      output.writeInt32(1, rowId);
     }
     if ((presenceBits & 2) == 2) {
-      output.writeString(2, getLabel());
+      output.writeString(2, getSyncVersion());
     }
     if ((presenceBits & 4) == 4) {
-      output.writeString(3, getDetail());
+      output.writeString(3, getFormName());
     }
     // Unknown fields kept during parsing are written back, so a round trip keeps data this class
     // does not model.
@@ -92,15 +92,15 @@ public final class Reading extends com.google.protobuf.GeneratedMessageLite<Read
       case VISIT: {
         com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg1;
         Reading other = (Reading) arg2;
-        code = visitor.visitInt(
-            hasCode(), code,
-            other.hasCode(), other.code);
-        label_ = visitor.visitString(
-            hasLabel(), label_,
-            other.hasLabel(), other.label_);
-        detail_ = visitor.visitString(
-            hasDetail(), detail_,
-            other.hasDetail(), other.detail_);
+        rowId = visitor.visitInt(
+            hasRowId(), rowId,
+            other.hasRowId(), other.rowId);
+        syncVersion_ = visitor.visitString(
+            hasSyncVersion(), syncVersion_,
+            other.hasSyncVersion(), other.syncVersion_);
+        formName_ = visitor.visitString(
+            hasFormName(), formName_,
+            other.hasFormName(), other.formName_);
         // Presence bits are combined only for a merge. Other visitors compare or hash and leave
         // this message unchanged.
         if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
@@ -127,21 +127,21 @@ public final class Reading extends com.google.protobuf.GeneratedMessageLite<Read
                 // 1 as a varint, 18 and 26 are fields 2 and 3 as length-delimited.
                 case 8: {
                   presenceBits |= 1;
-                  code = input.readInt32();
+                  rowId = input.readInt32();
                   break;
                 }
                 case 18: {
                   // The string is read before its bit is set, so a read that throws leaves
-                  // hasLabel false.
+                  // hasSyncVersion false.
                   String s = input.readString();
                   presenceBits |= 2;
-                  label_ = s;
+                  syncVersion_ = s;
                   break;
                 }
                 case 26: {
                   String s = input.readString();
                   presenceBits |= 4;
-                  detail_ = s;
+                  formName_ = s;
                   break;
                 }
                 default: {

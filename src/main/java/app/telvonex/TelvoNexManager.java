@@ -987,9 +987,9 @@ public class TelvoNexManager {
             }
 
             if (a.syncError == null && response != null) {
-                a.syncVersion = response.getLabel();
-                a.rowId = response.getCode();
-                a.formName = response.getDetail();
+                a.syncVersion = response.getSyncVersion();
+                a.rowId = response.getRowId();
+                a.formName = response.getFormName();
                 a.isDirty = false;
                 a.serverMapObjectId = a.mapObjectId;
                 a.syncError = null;
@@ -1036,9 +1036,9 @@ public class TelvoNexManager {
             }
 
             if (r.syncError == null && response != null) {
-                r.syncVersion = response.getLabel();
-                r.rowId = response.getCode();
-                r.formName = response.getDetail();
+                r.syncVersion = response.getSyncVersion();
+                r.rowId = response.getRowId();
+                r.formName = response.getFormName();
                 r.isDirty = false;
                 r.serverMapObjectId = r.geoLineId;
                 r.syncError = null;
@@ -1085,9 +1085,9 @@ public class TelvoNexManager {
             }
 
             if (r.syncError == null && response != null) {
-                r.syncVersion = response.getLabel();
-                r.rowId = response.getCode();
-                r.formName = response.getDetail();
+                r.syncVersion = response.getSyncVersion();
+                r.rowId = response.getRowId();
+                r.formName = response.getFormName();
                 r.isDirty = false;
                 r.serverMapObjectId = r.geoLineId;
                 r.syncError = null;
@@ -1134,9 +1134,9 @@ public class TelvoNexManager {
             }
 
             if (r.syncError == null && response != null) {
-                r.syncVersion = response.getLabel();
-                r.rowId = response.getCode();
-                r.formName = response.getDetail();
+                r.syncVersion = response.getSyncVersion();
+                r.rowId = response.getRowId();
+                r.formName = response.getFormName();
                 r.isDirty = false;
                 r.serverMapObjectId = r.pictureId;
                 r.syncError = null;
@@ -1183,9 +1183,9 @@ public class TelvoNexManager {
             }
 
             if (r.syncError == null && response != null) {
-                r.syncVersion = response.getLabel();
-                r.rowId = response.getCode();
-                r.formName = response.getDetail();
+                r.syncVersion = response.getSyncVersion();
+                r.rowId = response.getRowId();
+                r.formName = response.getFormName();
                 r.isDirty = false;
                 r.serverMapObjectId = r.pointId;
                 r.syncError = null;
