@@ -90,32 +90,32 @@ public class TelvoNexManager {
                     if (a.hasCreator() && ValueConverter.decodeText(a.getCreator()).equals(Settings2.selectedFormName)) {
                         switch (a.getType()) {
                             case SyncEngine.TYPE_POINT:
-                                PictureFormRow item1 = database.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item1 != null && item1.syncVersion.equals(a.getSyncVersion())) {
+                                PictureFormRow pointForm = database.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (pointForm != null && pointForm.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case SyncEngine.TYPE_PICTURE:
-                                PictureFormRow item2 = database.getPictureFormDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item2 != null && item2.syncVersion.equals(a.getSyncVersion())) {
+                                PictureFormRow pictureForm = database.getPictureFormDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (pictureForm != null && pictureForm.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case SyncEngine.TYPE_LINE:
-                                GeoLineFormRecord item3 = database.getGeoLineFormDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item3 != null && item3.syncVersion.equals(a.getSyncVersion())) {
+                                GeoLineFormRecord lineForm = database.getGeoLineFormDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (lineForm != null && lineForm.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case SyncEngine.TYPE_POLYGON:
-                                GeoLineFormRecord item4 = database.getGeoPolygonFormDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item4 != null && item4.syncVersion.equals(a.getSyncVersion())) {
+                                GeoLineFormRecord polygonForm = database.getGeoPolygonFormDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (polygonForm != null && polygonForm.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
                             case 5:
-                                AssetForm item5 = database.getAssetFormDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                                if (item5 != null && item5.syncVersion.equals(a.getSyncVersion())) {
+                                AssetForm assetForm = database.getAssetFormDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                                if (assetForm != null && assetForm.syncVersion.equals(a.getSyncVersion())) {
                                     continue;
                                 }
                                 break;
@@ -127,38 +127,38 @@ public class TelvoNexManager {
                 for (FormAction a : deleteActions) {
                     switch (a.getType()) {
                         case SyncEngine.TYPE_POINT:
-                            PictureFormRow item1 = database.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                            if (item1 != null) {
-                                deleteParentDirectory(item1.fileLocation);
-                                database.getPointFormDao().delete(item1);
+                            PictureFormRow pointForm = database.getPointFormDao().findByFormInfoIdRowIdServerMapObjectId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (pointForm != null) {
+                                deleteParentDirectory(pointForm.fileLocation);
+                                database.getPointFormDao().delete(pointForm);
                             }
                             break;
                         case SyncEngine.TYPE_PICTURE:
-                            PictureFormRow item2 = database.getPictureFormDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                            if (item2 != null) {
-                                deleteParentDirectory(item2.fileLocation);
-                                database.getPictureFormDao().delete(item2);
+                            PictureFormRow pictureForm = database.getPictureFormDao().findByIdsAndType(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (pictureForm != null) {
+                                deleteParentDirectory(pictureForm.fileLocation);
+                                database.getPictureFormDao().delete(pictureForm);
                             }
                             break;
                         case SyncEngine.TYPE_LINE:
-                            GeoLineFormRecord item3 = database.getGeoLineFormDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                            if (item3 != null) {
-                                deleteParentDirectory(item3.fileLocation);
-                                database.getGeoLineFormDao().delete(item3);
+                            GeoLineFormRecord lineForm = database.getGeoLineFormDao().findByIdsOrDefault(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (lineForm != null) {
+                                deleteParentDirectory(lineForm.fileLocation);
+                                database.getGeoLineFormDao().delete(lineForm);
                             }
                             break;
                         case SyncEngine.TYPE_POLYGON:
-                            GeoLineFormRecord item4 = database.getGeoPolygonFormDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                            if (item4 != null) {
-                                deleteParentDirectory(item4.fileLocation);
-                                database.getGeoPolygonFormDao().delete(item4);
+                            GeoLineFormRecord polygonForm = database.getGeoPolygonFormDao().getFormByFormInfoAndRowId(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (polygonForm != null) {
+                                deleteParentDirectory(polygonForm.fileLocation);
+                                database.getGeoPolygonFormDao().delete(polygonForm);
                             }
                             break;
                         case 5:
-                            AssetForm item5 = database.getAssetFormDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
-                            if (item5 != null) {
-                                deleteParentDirectory(item5.fileLocation);
-                                database.getAssetFormDao().delete(item5);
+                            AssetForm assetForm = database.getAssetFormDao().findByServerKey(a.getFormInfoId(), a.getFormRowId(), a.getMapObjectId());
+                            if (assetForm != null) {
+                                deleteParentDirectory(assetForm.fileLocation);
+                                database.getAssetFormDao().delete(assetForm);
                             }
                             break;
                     }
