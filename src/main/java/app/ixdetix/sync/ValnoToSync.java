@@ -54,7 +54,7 @@ public class ValnoToSync {
                 .value(applicationServerId).key("c").value(sprayRecord.tankMixId).key("d")
                 .value(sprayRecord.sprayUnitId).key("e").value(sprayRecord.billingBasis).key("f")
                 .value(sprayRecord.billingRate).key("g").value(sprayRecord.billingUnits);
-        // The "h" array is written only when there are chemicals. An empty list leaves the key out
+        // The "h" array is written only when there are applicators. An empty list leaves the key out
         // entirely, and a null list would throw here.
         if (!sprayRecord.applicators.isEmpty()) {
             stringer.key("h").array();
@@ -160,16 +160,16 @@ public class ValnoToSync {
                                 ApplicatorTable.WhereClause applicatorClause = applicatorDao.new WhereClause();
                                 applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ValnoToProjectId, appRecord.projectId, ApplicatorTable.ComparisonOperator.EqualTo));
                                 applicatorClause.conditions.add(applicatorDao.new Condition(ApplicatorTable.ApplicatorColumn.ApplicationNumber, appRecord.applicationNumber, ApplicatorTable.ComparisonOperator.EqualTo));
-                                // buildApplicationJson() reads chemicals, so the list is set here
-                                // even when the query adds nothing.
+                                // buildApplicationJson() reads applicators, so the list is set
+                                // here even when the query adds nothing.
                                 appRecord.applicators = new ArrayList<SprayRecord3>();
                                 applicatorDao.query(applicatorDao.new OrderBy(), applicatorClause, appRecord.applicators, errorBuilder);
                                 try {
                                     JSONStringer applicationJson = buildApplicationJson(appRecord, project.serverId, encryptedUser, password);
                                     SyncRequest request = new SyncRequest(SyncRequest.Action.INSERT,
                                             SyncRequest.DataType.APPLICATION, applicationJson, project.projectId);
-                                    // lastId carries the local application number, applicationNumber, with
-                                    // the insert request.
+                                    // lastId carries the local applicationNumber with the insert
+                                    // request.
                                     request.setLastId(appRecord.applicationNumber);
                                     requests.add(request);
                                 } catch (JSONException e) {
