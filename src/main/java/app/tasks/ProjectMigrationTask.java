@@ -120,6 +120,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
             db.beginTransaction();
             formDb = formsDbHelper.getWritableDatabase();
             formDb.beginTransaction();
+            // The rows written to the new database commit with db's delete, or not at all.
+            database.beginTransaction();
 
             Be_Project_Data_Access projectDa = new Be_Project_Data_Access(db);
             Be_ProjectUserLocation_Data_Access projectUserLocationDa = new Be_ProjectUserLocation_Data_Access(db);
@@ -710,6 +712,7 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                 projectDa.Delete(project, errorMessage);
 
                 // commit our changes
+                database.setTransactionSuccessful();
                 db.setTransactionSuccessful();
                 FileLogger.writeLog("D", "MigrateProject", "Migrated " + pointCount + " Points, " + 
                         lineCount + " Lines, " + polygonCount + " Polygons and " + pictureCount + " Pictures from Old ProjectId " + sourceProjectId + " to New Project Id " + newProjectId + ".");
@@ -729,8 +732,10 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
         }
         finally {
             // Each database is ended and closed in its own try, so a failure on the first still
-            // lets the second be ended. db's transaction is only marked successful on the success
-            // path, so ending it anywhere else rolls back.
+            // lets the second be ended. The transactions are only marked successful on the success
+            // path, so ending them anywhere else rolls back.
+            if (database.inTransaction())
+                database.endTransaction();
             if (db != null) {
                 try {
                     db.endTransaction();
@@ -768,8 +773,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
             }
         }
         // result is never null, because every path in doInBackground returns true or false. The
-        // project is loaded even after a failure; newProjectId is then 0 unless the new project
-        // row was inserted before the failure.
+        // project is loaded even after a failure; newProjectId then names no row, as the new rows
+        // were rolled back.
         if (!result.booleanValue())
             AppDialogs.showDialog("Migrate Failed", "Failed to migrate project. Try loading a different project, then loading this project again.", mapActivity);
 

@@ -410,6 +410,22 @@ public class ProjectDialogsTest {
     }
 
     @Test
+    public void aProjectMigrationThatFailsPartWayLeavesNoRowsBehind() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));   // an id that Joda's forID refuses
+        try {
+            legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
+            legacyRow("INSERT INTO Point (PointId, ProjectId, Title, ItemTime) VALUES (?, ?, ?, ?)", 1, 7, "Gate", 1700000000000L);
+            TestApp.start();
+            idle();
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && "Migrate Failed".equals(title((AlertDialog) d))));
+            assertTrue(db.getProjectDao().getAll().isEmpty());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void theFirstStartWithLegacyDataMigratesSharedDataAndItsProjectOnce() {
         legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
         legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 8, "Old C");
