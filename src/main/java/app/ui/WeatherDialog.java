@@ -55,13 +55,12 @@ public class WeatherDialog extends DialogFragment {
             Be_Weather_Data_Access weatherDataAccess = new Be_Weather_Data_Access(db);
             try {
                 currentWeather1 = new SprayRecord4();
-                // The record returned here is dereferenced without a check below, so an empty
-                // table ends in the inner catch rather than in the else branch.
+                // An empty table returns null, which goes to the else branch.
                 tempWeather = weatherDataAccess.GetLast();
 
                 // 3600000 * 2 = 7,200,000 ms, which is two hours and still fits in an int.
                 long twoHoursPrior = new Date(System.currentTimeMillis() - (3600000 * 2)).getTime();
-                if(tempWeather.getTime().getTime() >= twoHoursPrior)
+                if(tempWeather != null && tempWeather.getTime().getTime() >= twoHoursPrior)
                 {
                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
                     simpleDateFormat1.setTimeZone(TimeZone.getDefault());

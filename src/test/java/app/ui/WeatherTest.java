@@ -131,6 +131,8 @@ public class WeatherTest {
     public void fetchStoresNothingForAnImplausibleTemperatureAndReadsNAWindAsZero() {
         server.setWeather(130.0, 40, 10.0, "NA");
         startJob(2, 5);
+        // With no weather stored yet, the job gets an all-zero record.
+        assertEquals(List.of("2|5|0|0|0"), weatherRows("AppNum, ProjId, Temp, Humidity, WindSpeed"));
         int before = weatherRows("id").size();
         assertTrue(weatherRows("round(Temp, 2)").stream().noneMatch(t -> t.startsWith("327")));
 
