@@ -289,7 +289,8 @@ public class MapObjectDialog extends DialogFragment {
      */
     public static MapObjectDialog newInstance(String title, org.osmdroid.views.overlay.OverlayItem item, app.map.MapItemOverlay handler, MapView mapView, int initialTab) {
         // Builds the dialog from the overlay at creation time. activity must be set before
-        // updatePermissions, which reads activity.currentProject.
+        // updatePermissions, which reads activity.currentProject and the objectKey that
+        // bindOverlayItem sets.
         MapObjectDialog dialogFrag = new MapObjectDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
@@ -303,11 +304,11 @@ public class MapObjectDialog extends DialogFragment {
         dialogFrag.mapView = mapView;
         dialogFrag.activity = (MapItFastMobile) MapItFastMobile.getAppContext();
 
-        // Set additional option for project
-        dialogFrag.updatePermissions();
-
         // Process the input data into what we need
         dialogFrag.bindOverlayItem(item);
+
+        // Set additional option for project
+        dialogFrag.updatePermissions();
 
         // Cache this for later
         dialogFrag.initialTab = initialTab;

@@ -3,6 +3,7 @@ package app.map;
 import static com.dorlero.MapItFast.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -438,6 +439,22 @@ public class MapObjectsTest {
         assertEquals("Gate", point.name);
         assertEquals(9, point.photoCount);
         assertEquals("I", db.getPointTrackingDao().findByLocalId(id).syncOperation);
+    }
+
+    @Test
+    public void aPointOfAnotherCreatorHasNoEditWhereOnlyTheSelectedFormsObjectsMayBeEdited() {
+        Waypoint point = db.getPointDao().get(storePoint("Old", 40.0, -100.0, null));
+        point.address = "someone else";
+        db.getPointDao().update(point);
+        reloadProject();
+        activity.currentProject.editPermission = 4;
+        activity.mapHolder.mapController.setZoom(15.0);
+        activity.mapHolder.mapController.setCenter(new GeoPoint(40.0, -100.0));
+        tapOn(new GeoPoint(40.0, -100.0), -5);
+        infoTab().findViewById(R.id.on_tap_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("map_object_dialog"))
+                .getChildFragmentManager().findFragmentByTag("MapItFastAlertDialog"));
     }
 
     @Test
