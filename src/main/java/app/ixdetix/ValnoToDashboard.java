@@ -400,7 +400,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				}
 
 				if (job.sprayedDistance != null) {
-					if (Settings2.mapDisplayMetricMeasure) {
+					if (!Settings2.mapDisplayMetricMeasure) {
 						distanceSprayedView.setText(threeDecimal.format(job.sprayedDistance));
 
 					} else {

@@ -228,6 +228,8 @@ public class SprayJobTest {
         assertFalse(dashboard.hasJob());
 
         sprayJob();
+        // Four sprayed moves of 0.0001 degrees of latitude, 44.5 m, shown in miles.
+        waitFor("the sprayed distance", () -> "0.028".equals(text(R.id.sl_dashboard_distanceSprayed)));
 
         // Pause, then resume.
         activity.findViewById(R.id.sl_button_pause).performClick();
