@@ -262,7 +262,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 		this.lastReadingTime = System.currentTimeMillis();
 		if (job != null) {
 			String[] timeList = debugData.split(";");
-			if (timeList.length >= 15) {
+			if (timeList.length >= 21) {
 				latestReadings = new DataLoggerResult();
 				int index = 0;
 				int index2 = 6;
