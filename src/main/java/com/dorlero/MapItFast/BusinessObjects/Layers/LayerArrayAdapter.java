@@ -53,6 +53,9 @@ public class LayerArrayAdapter extends ArrayAdapter<Layer> {
             holder.show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // A row shown again for a layer whose flag already matches changes nothing.
+                    if (((Layer)holder.show.getTag()).IsViewing == isChecked)
+                        return;
                     // Clearing every flag before setting one keeps the flags exclusive. Unchecking
                     // leaves no layer viewing.
                     for (Layer l : list) {
@@ -68,8 +71,8 @@ public class LayerArrayAdapter extends ArrayAdapter<Layer> {
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
-        // This runs after the tag is set, so a listener call triggered by setChecked acts on this
-        // row's layer.
+        // This runs after the tag is set, so a listener call triggered by setChecked finds this
+        // row's layer already matching and changes nothing.
         holder.show.setChecked(list.get(position).IsViewing);
         holder.title.setText(list.get(position).Title);
         holder.layerId = list.get(position).LayerId;
