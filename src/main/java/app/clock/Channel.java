@@ -76,6 +76,6 @@ final class Channel {
 	
 		// a retry is counted separately
 		if( failures > 0 )
-			connection.receivedCount += 1;
+			connection.retryCount += 1;
 	}
 }

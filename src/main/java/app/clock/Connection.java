@@ -26,6 +26,7 @@ public class Connection {
     protected int sentCount;
     protected int receivedCount;
     protected int lostCount;
+    protected int retryCount;
     private InputStream input;
     private OutputStream output;
     protected Random random;
@@ -737,8 +738,8 @@ public class Connection {
     }
 
     /**
-     * Only the parser, counters and handlers start fresh. Verifiers, links, queued packets and
-     * lostCount stay.
+     * Only the parser, counters and handlers start fresh. Verifiers, links, queued packets,
+     * lostCount and retryCount stay.
      */
     public void reset(InputStream input, OutputStream output) {
         this.input = input;
