@@ -48,6 +48,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
     AppCompatButton cancelButton;
     RelativeLayout consoleLayout;
     private boolean projectDeleted =false;
+    // Set once this run holds the engine; only then does its end set ready back to true.
+    private boolean claimedEngine;
 
     public ProjectSyncTask(int id, MapItFastMobile ref) {
         this.projectId = id;
@@ -108,6 +110,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (isCancelled())
+                return false;
             attempts++;
             if (attempts > 100)
             {
@@ -117,8 +121,9 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         } while (!activityRef.get().syncEngine.ready);
         publishProgress( " Done.\n");
         // Claims the engine for this run. Every early return below leaves ready false, and
-        // onPostExecute sets it back to true.
+        // onPostExecute or onCancelled sets it back to true.
         activityRef.get().syncEngine.ready = false;
+        claimedEngine = true;
         publishProgress("Checking Internet... ");
         if (!isNetworkConnected()) {
             publishProgress( " Error: Not connected to a network.\n");
@@ -235,6 +240,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
             else
                 publishProgress("Failed. No response from method.");
         }
+        if (isCancelled())
+            return false;
         publishProgress("Sending Point Data... ");
         // Get Points
         List<Waypoint> points = db.getPointDao().findAllByGroup(this.projectId);
@@ -270,6 +277,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         }
         // Runs on both branches, so the picture requests never carry point rows.
         builder.clearPoints();
+        if (isCancelled())
+            return false;
         publishProgress("Sending Picture Data... ");
         // Get Pictures
         List<Photo> pictures = new ArrayList<>();
@@ -342,6 +351,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         }
         // Lines
+        if (isCancelled())
+            return false;
         publishProgress("Sending Line Data... ");
 
         // Get Lines
@@ -401,6 +412,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
 
         builder.clearLines();
         // Polygon
+        if (isCancelled())
+            return false;
         publishProgress("Sending Polygon Data... ");
 
         List<TrackRecord2> groups = new ArrayList<>();
@@ -459,6 +472,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         // Map Objects Finished Try Update Lists
         // Update Session
 
+        if (isCancelled())
+            return false;
         publishProgress("Checking server for map data updates... ");
         // Runs only after all map objects are sent, so the pulled session already reflects them.
         activityRef.get().syncEngine.pullSession(projectId);
@@ -477,6 +492,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         publishProgress("Clearing Form Download Errors... ");
         db.getMobileTalnoBexDao().clearSyncErrors();
         publishProgress("Done!\n");
+        if (isCancelled())
+            return false;
         publishProgress("Form Send...\n");
         // Send Form Data First
         pointForms = new ArrayList<>(db.getPointFormDao().getDirtyByProjectId(projectId));
@@ -602,7 +619,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         // Finished
-        activityRef.get().syncEngine.ready = true;
+        if (claimedEngine)
+            activityRef.get().syncEngine.ready = true;
         // Runs for success and for every early false return. A cancelled task goes to onCancelled
         // instead.
         activityRef.get().syncEngine.setEnabled(false);
@@ -641,7 +659,8 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         // Removes the console at once, with no close step, because cancellation skips
         // onPostExecute.
         activityRef.get().syncEngine.setEnabled(false);
-        activityRef.get().syncEngine.ready = true;
+        if (claimedEngine)
+            activityRef.get().syncEngine.ready = true;
         RelativeLayout layout = activityRef.get().findViewById(R.id.mifMainLayout);
         layout.removeView(consoleLayout);
     }

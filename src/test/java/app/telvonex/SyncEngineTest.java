@@ -400,6 +400,14 @@ public class SyncEngineTest {
     public void aCancelledForceSyncThatFailsFreesTheEngineForBackgroundSync() {
         logIn("ann", "s3cret pw");
         projectWithObjects("Field D");
+        // Cancelled while another sync holds the engine: it stops waiting and leaves that sync's claim.
+        activity.syncEngine.ready = false;
+        startForceSync();
+        activity.findViewById(R.id.btnConsoleCancel).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnConsoleCancel) == null);
+        assertFalse(activity.syncEngine.ready);
+        activity.syncEngine.ready = true;
+
         server.stop();                              // the login check fails and the task returns early
         startForceSync();
         activity.findViewById(R.id.btnConsoleCancel).performClick();
