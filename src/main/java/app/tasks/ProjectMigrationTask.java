@@ -68,6 +68,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.PrecisionModel;
 import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * Task for migrating a project from the old database tables into the new database.
@@ -256,7 +257,8 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             photo.isDirty = formObject.IsDirty;                                 // IsDirty
                             photo.lastUser = formObject.LastUser;                               // LastUser
                             photo.mapObjectId = waypointId;                                      // waypointid
-                            photo.pointId = wp.sortOrder;                                       // pointId
+                            if (wp.sortOrder != null)
+                                photo.pointId = wp.sortOrder;                                   // pointId
                             // A non-positive RowId is not copied, leaving rowId at its default.
                             if (formObject.RowId > 0)
                                 photo.rowId = formObject.RowId;
@@ -561,9 +563,9 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
 
                         geoPolygonPointDa.Get(linePointSort, linePointFilter, linePoints, errorMessage);
 
-                        LineString geom = null;
+                        Polygon geom = null;
                         try {
-                            List coordinates = new ArrayList<Coordinate>();
+                            List<Coordinate> coordinates = new ArrayList<Coordinate>();
                     
                             for (Be_GeoPolygonPoint val : linePoints) {
                                 coordinates.add(new Coordinate(val.Longitude, val.Latitude, val.Elevation));
@@ -577,7 +579,10 @@ public class ProjectMigrationTask extends AsyncTask<Void, Void, Boolean>
                             try {                    
                                 GeometryFactory gf = new GeometryFactory(precisionModel, 4152);
 
-                                geom = gf.createLineString((Coordinate[])coordinates.toArray(new Coordinate[coordinates.size()]));
+                                // The ring is closed on its first point, as a polygon needs.
+                                if (!coordinates.isEmpty() && !coordinates.get(0).equals2D(coordinates.get(coordinates.size() - 1)))
+                                    coordinates.add(coordinates.get(0));
+                                geom = gf.createPolygon(coordinates.toArray(new Coordinate[coordinates.size()]));
 
                                 WKBWriter writer = new WKBWriter();
                                 rec.geometry = writer.write(geom);

@@ -426,6 +426,28 @@ public class ProjectDialogsTest {
     }
 
     @Test
+    public void anUnsentPointWithAFormAndAPolygonKeptAsPointsAreMigrated() throws Exception {
+        legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
+        legacyRow("INSERT INTO Point (PointId, ProjectId, IconId, Title, Latitude, Longitude) VALUES (?, ?, ?, ?, ?, ?)", -2, 7, 1, "Gate", 40.0, -100.0);   // never sent
+        app.database2.FormsDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO PointForm (FormInfoId, RowId, MapObjectId, ProjectId, FormName, IsDirty) VALUES (3, 1, -2, 7, 'Check', 0)");
+        legacyRow("INSERT INTO GeoPolygon (GeoPolygonId, ProjectId, Title) VALUES (?, ?, ?)", 5, 7, "Meadow");
+        double[][] corners = {{40.0, -100.0}, {40.0, -99.99}, {40.01, -99.99}};
+        for (int i = 0; i < corners.length; i++) {
+            legacyRow("INSERT INTO GeoPolygonPoint (OrdinalNumber, GeoPolygonId, Latitude, Longitude, Elevation) VALUES (?, 5, ?, ?, 0)",
+                    i, corners[i][0], corners[i][1]);
+        }
+
+        MapItFastMobile activity = TestApp.start().get();
+        idle();
+
+        int pointId = db.getPointDao().findByGroup(activity.getCurrentProjectId()).get(0).id;
+        assertEquals("Check", db.getPointFormDao().getByMapObjectId(pointId).get(0).formName);
+        byte[] shape = db.getGeoPolygonDao().findAllByParentId(activity.getCurrentProjectId()).get(0).geometry;
+        assertEquals("Polygon", new org.locationtech.jts.io.WKBReader().read(shape).getGeometryType());
+    }
+
+    @Test
     public void theFirstStartWithLegacyDataMigratesSharedDataAndItsProjectOnce() {
         legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 7, "Old B");
         legacyRow("INSERT INTO Project (ProjectId, Title) VALUES (?, ?)", 8, "Old C");
