@@ -1721,8 +1721,12 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 	    	BluetoothConnection connectTo = null;
 			for (BluetoothConnection conn : foundUnits) {
 				if (!showErrors) {
-					connectTo = conn;
-					break;
+					// A reconnect goes to the unit last connected.
+					if (conn.deviceName != null && conn.deviceName.equals(lastConnectedId)) {
+						connectTo = conn;
+						break;
+					}
+					continue;
 				}
 
 				if (conn.lastMessage.equals(bluetoothSpinner.getSelectedItem())) {

@@ -407,6 +407,13 @@ public class SprayUnitTest {
         server.SyncServer srv = serverWithLogin();
         try {
             srv.setValnoReply("GetSprayUnitProgramming", "CR300A1", new com.google.gson.Gson().toJson(program));
+            // A unit used before is stored ahead of this one.
+            BluetoothConnection other = new BluetoothConnection();
+            other.deviceAddress = "00:11:22:33:44:78";
+            other.deviceName = "CR300B2";
+            other.lastMessage = "ValnoTo CR300B2";
+            new app.spray.ValnoToDatabase(app.database2.ValnoToDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                    .getWritableDatabase()).insert(other, new StringBuilder());
             start(srv);
             BluetoothConnection connected = connect();
             assertTrue(connected.worker instanceof PublicMonitorThread);   // data-logger link
@@ -430,8 +437,9 @@ public class SprayUnitTest {
             }
             assertTrue(Arrays.equals(program, node.files.get("CPU:slv2.bin").toByteArray()));
             assertEquals(Arrays.asList("CPU:slv2.bin:13"), node.fileControls);
-            // The unit reboots: the app lets it go and reconnects later.
-            assertNull(dashboard.getConnectedUnit());
+            // The unit reboots: the app lets it go and reconnects the reprogrammed unit.
+            waitFor("the reconnect", () -> dashboard.getConnectedUnit() != null);
+            assertEquals("00:11:22:33:44:77", dashboard.getConnectedUnit().deviceAddress);
         } finally {
             srv.stop();
         }
