@@ -1283,7 +1283,7 @@ public class SyncEngine {
                             try {
                                 picture = db.getPictureDao().get(item.getLocalId());
                             } catch (Exception ex) {
-                                picture = db.getPictureDao().get(item.getLocalId());
+                                picture = db.getPictureDao().findLatest(item.getLocalId());
                                 if (picture != null){
                                     byte[] pbytes = picture.readImageBytes(db);
                                     picture.imageData = pbytes;

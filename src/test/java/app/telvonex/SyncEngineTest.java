@@ -294,13 +294,21 @@ public class SyncEngineTest {
         photo.fileName = "stored.jpg";
         photo.imageData = jpeg.toByteArray();
         MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(photo);
+        // stored bytes too many for one cursor window
+        Photo large = new Photo();
+        large.position = activity.currentProject.localProjectId;
+        large.imageData = new byte[2500000];
+        int largeId = (int) MapItFastDatabase.getDatabase(activity).getPictureDao().insertAndGetId(large);
 
         activity.setSyncEnabled(true);
         waitFor(() -> server.getProjectIds().size() == 1
                 && MapItFastDatabase.getDatabase(activity).getPointDao().findAllByGroup(project.localProjectId).isEmpty());
         Catalog sent = server.getProject(server.getProjectIds().get(0));
-        assertEquals(1, sent.getPicturesCount());
+        assertEquals(2, sent.getPicturesCount());
         assertTrue(sent.getPictures().get(0).getImageData().size() > 0);
+        // the large picture too is marked with the server's id, its bytes kept
+        waitFor(() -> MapItFastDatabase.getDatabase(activity).getPictureDao().findLatest(largeId).sortOrder != null);
+        assertEquals(2500000, MapItFastDatabase.getDatabase(activity).getPictureDao().findLatest(largeId).readImageBytes(MapItFastDatabase.getDatabase(activity)).length);
     }
 
     @Test
