@@ -28,7 +28,8 @@ public class ImageZoomDialog extends DialogFragment {
     private BitmapDrawable image;
 
     /**
-     * The image is held only in a field and is not put in the fragment's arguments.
+     * The image is held only in a field and is not put in the fragment's arguments, so a recreated
+     * dialog closes.
      */
     public static ImageZoomDialog newInstance(BitmapDrawable image){
 
@@ -58,6 +59,9 @@ public class ImageZoomDialog extends DialogFragment {
 
         PhotoView photoView = (PhotoView)view.findViewById(R.id.photo_view);
         photoView.setImageDrawable(image);
+        // A dialog that the system recreates has lost its image, so it closes.
+        if (image == null)
+            dismissAllowingStateLoss();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(dialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

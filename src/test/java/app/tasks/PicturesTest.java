@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,6 +70,7 @@ import server.SyncServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
     private MapItFastMobile activity;
+    private ActivityController<MapItFastMobile> controller;
 
     /** FileProvider keeps the folders it read in a static cache, but each test has its own data folder. */
     @Before
@@ -80,7 +82,8 @@ public class PicturesTest {
 
     /** The main screen with a new current project. */
     private MapItFastMobile start() {
-        activity = TestApp.start().get();
+        controller = TestApp.start();
+        activity = controller.get();
         activity.createNewProject("Field 1", "");
         waitFor(() -> activity.currentProject != null);
         return activity;
@@ -233,6 +236,12 @@ public class PicturesTest {
 
         zoom.getDialog().findViewById(R.id.close_photo_button).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment image zoom") == null);
+
+        // the zoomed photo is open while the screen turns: the recreated dialog, without its image, closes
+        thumbnail.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment image zoom") != null);
+        controller.recreate();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("fragment image zoom") == null);
     }
 
     @Test
