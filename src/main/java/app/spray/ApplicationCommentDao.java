@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 /**
  * Each method opens the database itself if the field is null or closed, and closes it only if it
@@ -161,7 +162,7 @@ public class ApplicationCommentDao {
 			if (database == null || !database.isOpen()) {
 				newDatabase = true;
 				database = SQLiteDatabase.openDatabase(
-						"MapItFast_ValnoTo", null,
+						MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
 						SQLiteDatabase.OPEN_READWRITE);
 			}
 
@@ -208,7 +209,7 @@ public class ApplicationCommentDao {
             if (database==null || !database.isOpen())
             {
                 newDatabase=true;
-                database = 	SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+                database = 	SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
                         SQLiteDatabase.OPEN_READONLY);
             }
 
@@ -308,7 +309,7 @@ public class ApplicationCommentDao {
             if (database == null || !database.isOpen()) {
                 newDatabase = true;
                 database = SQLiteDatabase.openDatabase(
-                        "MapItFast_ValnoTo", null,
+                        MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
                         SQLiteDatabase.OPEN_READONLY);
             }
 
@@ -381,7 +382,7 @@ public class ApplicationCommentDao {
             if (database==null || !database.isOpen())
             {
                 newDatabase=true;
-                database = 	SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+                database = 	SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
                         SQLiteDatabase.OPEN_READWRITE);
             }
             if (!database.inTransaction())
@@ -436,7 +437,7 @@ public class ApplicationCommentDao {
             if (database==null || !database.isOpen())
             {
                 newDatabase=true;
-                database = 	SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+                database = 	SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
                         SQLiteDatabase.OPEN_READWRITE);
             }
             if (!database.inTransaction())

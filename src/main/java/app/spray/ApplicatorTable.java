@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class ApplicatorTable {
             //Step 1: Open database only if necessary
             if (database == null || !database.isOpen()) {
                 closeDatabase = true;
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             } else {
                 closeDatabase = false;
             }
@@ -228,7 +229,7 @@ public class ApplicatorTable {
             //Step 1: Open database if necessary
             if (database == null || !database.isOpen()) {
                 databaseOpened = true;
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             } else {
                 databaseOpened = false;
             }
@@ -283,7 +284,7 @@ public class ApplicatorTable {
             //Step 1: Open database only if necessary
             if (database == null || !database.isOpen()) {
                 closeDatabase = true;
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             } else {
                 closeDatabase = false;
             }

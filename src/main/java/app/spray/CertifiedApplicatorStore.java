@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import org.joda.time.DateTime;
 
@@ -116,7 +117,7 @@ public class CertifiedApplicatorStore {
             } else {
                 // A connection opened here is closed in the finally block. It stays in the field
                 // afterward, and the next call sees it closed and reopens it.
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 bOpenedDb = true;
             }
 
@@ -181,7 +182,7 @@ public class CertifiedApplicatorStore {
         try {
             if (database != null && database.isOpen()) {
             } else {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 bOpenedDb = true;
             }
 
@@ -231,7 +232,7 @@ public class CertifiedApplicatorStore {
         try {
             if (database != null && database.isOpen()) {
             } else {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 bOpenedDb = true;
             }
 
@@ -290,7 +291,7 @@ public class CertifiedApplicatorStore {
         try {
             if (database != null && database.isOpen()) {
             } else {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 bOpenedDb = true;
             }
 
@@ -401,7 +402,7 @@ public class CertifiedApplicatorStore {
         try {
             if (database != null && database.isOpen()) {
             } else {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 bOpenedDb = true;
             }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class CustomerDao {
 			// a close the field still refers to a closed database, and the next call reopens it.
 			if( (this.db == null) || (!this.db.isOpen()) )
 			{
-				this.db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+				this.db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
 						SQLiteDatabase.OPEN_READONLY);
 				openedDB = true;
 			}
@@ -209,7 +210,7 @@ public class CustomerDao {
 		{
 			if( (this.db == null) || (!this.db.isOpen()) )
 			{
-				this.db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+				this.db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
 						SQLiteDatabase.OPEN_READWRITE);
 				openedDB = true;
 			}
@@ -276,7 +277,7 @@ public class CustomerDao {
 			// open database
 			if ((this.db == null) || (!this.db.isOpen()))
 			{
-				this.db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+				this.db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				openedDatabase = true;
 			}
 
@@ -403,7 +404,7 @@ public class CustomerDao {
 		{
 			if( (this.db == null) || (!this.db.isOpen()) )
 			{
-				this.db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+				this.db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
 						SQLiteDatabase.OPEN_READWRITE);
 				openedDB = true;
 			}
@@ -465,7 +466,7 @@ public class CustomerDao {
 		{
 			if( (this.db == null) || (!this.db.isOpen()) )
 			{
-				this.db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null,
+				this.db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null,
 						SQLiteDatabase.OPEN_READWRITE);
 				openedDB = true;
 			}

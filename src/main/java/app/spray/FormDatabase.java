@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class FormDatabase {
         {
             if (this.database == null || !this.database.isOpen())//If the database is not open
             {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 _closedb = true;//This method opened the database
             }
 
@@ -247,7 +248,7 @@ public class FormDatabase {
         {
             if (this.database == null || !this.database.isOpen())//If the database is not open
             {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 _closedb = true;//This method opened the database
             }
 
@@ -328,7 +329,7 @@ public class FormDatabase {
         {
             if (this.database == null || !this.database.isOpen())//If the database is not open
             {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 _closedb = true;//This method opened the database
             }
 
@@ -394,7 +395,7 @@ public class FormDatabase {
         {
             if (this.database == null || !this.database.isOpen())//If the database is not open
             {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 _closedb = true;//This method opened the database
             }
 

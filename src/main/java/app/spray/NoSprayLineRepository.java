@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import org.joda.time.DateTime;
 
@@ -184,7 +185,7 @@ public class NoSprayLineRepository
             if(this.database == null || !this.database.isOpen()) {
                 // The database opened here replaces the field and is closed again in finally. The
                 // field then holds a closed database, and the next call reopens it.
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {
@@ -365,7 +366,7 @@ public class NoSprayLineRepository
         {
             // in case the calling code does not open this db, we open it ourselves
             if(this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {
@@ -481,7 +482,7 @@ public class NoSprayLineRepository
         try {
             // in case the calling code does not open this db, we open it ourselves
             if(this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {
@@ -563,7 +564,7 @@ public class NoSprayLineRepository
         boolean dbTransactionStartedByMe = false;
         try {
             if(this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {
@@ -612,7 +613,7 @@ public class NoSprayLineRepository
         boolean dbTransactionStartedByMe = false;
         try {
             if(this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {
@@ -691,7 +692,7 @@ public class NoSprayLineRepository
             // in case the calling code does not open this db, we open it ourselves
             if(this.database == null || !this.database.isOpen()) {
                 // open the db for read/write
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {
@@ -770,7 +771,7 @@ public class NoSprayLineRepository
         // before inserting the record.
         try {
             if(this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMe = true;
             }
             if(!this.database.inTransaction()) {

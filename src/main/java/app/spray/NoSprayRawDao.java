@@ -3,6 +3,7 @@ package app.spray;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 public class NoSprayRawDao {
 
@@ -87,7 +88,7 @@ public boolean insert(IxdeTixRecord m, StringBuilder builder) {
   try {
     // lets start by opening the database connection
     if (db == null || !db.isOpen()) {
-      db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+      db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
       weOpenedDb = true;
     } else {
       weOpenedDb = false;
@@ -169,7 +170,7 @@ public boolean update(IxdeTixRecord m, StringBuilder builder) {
   try {
     // lets start by opening the database connection
     if (db == null || !db.isOpen()) {
-      db = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+      db = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
       weOpenedDb = true;
     } else {
       weOpenedDb = false;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class ProjectApplicationStore {
             if(database == null || !(database.isOpen())) {
                 // A database opened here replaces the shared field and is closed in finally.
                 // Afterwards the field holds a closed handle, and the next call opens it again.
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 isOpen = true;
             } else {
                 isOpen = false;
@@ -213,7 +214,7 @@ public class ProjectApplicationStore {
         try{
             // open database, if necessary
             if(database == null || !(database.isOpen())) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 isOpen = true;
             } else {
                 isOpen = false;
@@ -300,7 +301,7 @@ public class ProjectApplicationStore {
             // open database, if necessary
             if(database == null || !(database.isOpen()))
             {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 isOpen = true;
             }
             else
@@ -397,7 +398,7 @@ public class ProjectApplicationStore {
             {
                 // Opened read-write because this method writes. The reading methods open
                 // read-only.
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 isOpen = true;
             }
             else
@@ -470,7 +471,7 @@ public class ProjectApplicationStore {
             // open database, if necessary
             if(database == null || !(database.isOpen()))
             {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 isOpen = true;
             }
             else
@@ -540,7 +541,7 @@ public class ProjectApplicationStore {
             // open database, if necessary
             if(database == null || !(database.isOpen()))
             {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 isOpen = true;
             }
             else
@@ -602,7 +603,7 @@ public class ProjectApplicationStore {
             // open database, if necessary
             if(database == null || !(database.isOpen()))
             {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 isOpen = true;
             }
             else

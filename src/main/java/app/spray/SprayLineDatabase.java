@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +177,7 @@ public class SprayLineDatabase {
             // here is closed in finally.
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeOnExit = true;
             }
             // When the caller already holds a transaction, this method neither marks it successful
@@ -220,7 +221,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -293,7 +294,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -449,7 +450,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -557,7 +558,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -609,7 +610,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -660,7 +661,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -719,7 +720,7 @@ public class SprayLineDatabase {
                 closeOnExit = false;
             }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -789,7 +790,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -859,7 +860,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeOnExit = true;
             }
             if(database.inTransaction())
@@ -931,7 +932,7 @@ public class SprayLineDatabase {
         try{
             if(database != null && database.isOpen()) { closeOnExit = false; }
             else{
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeOnExit = true;
             }
             if(database.inTransaction())

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class SprayLineTankMixDao {
             // wasOpened records whether this call owns the connection, so a connection passed in
             // by the caller is never closed here.
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 wasOpened = true;
             } else {
                 wasOpened = false;
@@ -130,7 +131,7 @@ public class SprayLineTankMixDao {
         try
         {
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 wasOpened = true;
             } else {
                 wasOpened = false;
@@ -254,7 +255,7 @@ public class SprayLineTankMixDao {
         try
         {
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 wasOpened = true;
             } else {
                 wasOpened = false;
@@ -318,7 +319,7 @@ public class SprayLineTankMixDao {
         try
         {
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 wasOpened = true;
             } else {
                 wasOpened = false;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class SprayLineWeedDao {
             // Only a connection opened by this call is closed in the finally block. A shared
             // connection stays open for its owner.
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 wasOpened = true;
             } else {
                 wasOpened = false;
@@ -118,7 +119,7 @@ public class SprayLineWeedDao {
         try
         {
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 wasOpened = true;
             } else {
                 wasOpened = false;
@@ -236,7 +237,7 @@ public class SprayLineWeedDao {
         try
         {
             if (this.database == null || !this.database.isOpen()) {
-                this.database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                this.database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 wasOpened = true;
             } else {
                 wasOpened = false;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class SprayProjectStore
             // The finally block closes it again, which leaves the field on a closed instance, so
             // the next call opens it anew.
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 0);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 0);
                 needToClose = true;
             }
             // A transaction is begun only when none is active. Inside a caller's transaction, this
@@ -189,7 +190,7 @@ public class SprayProjectStore
         {
             if(database == null || !database.isOpen()) {
                 // Flag 1 opens the database read-only, which is enough for this query.
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 1);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 1);
                 needToClose = true;
             }
             if(!database.inTransaction()) {
@@ -301,7 +302,7 @@ public class SprayProjectStore
         try
         {
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 1);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 1);
                 needToClose = true;
             }
 
@@ -375,7 +376,7 @@ public class SprayProjectStore
         try
         {
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 1);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 1);
                 needToClose = true;
             }
             if(!database.inTransaction()) {
@@ -453,7 +454,7 @@ public class SprayProjectStore
         try
         {
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 1);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 1);
                 needToClose = true;
             }
             if(!database.inTransaction()) {
@@ -533,7 +534,7 @@ public class SprayProjectStore
         try
         {
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 0);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 0);
                 needToClose = true;
             }
 
@@ -594,7 +595,7 @@ public class SprayProjectStore
         try
         {
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 0);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 0);
                 needToClose = true;
             }
 
@@ -683,7 +684,7 @@ public class SprayProjectStore
         try
         {
             if(database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, 0);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, 0);
                 needToClose = true;
             }
             if(!database.inTransaction()) {

@@ -2,6 +2,7 @@ package app.spray;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 /**
  * Writes and rewrites rows in the SprayRaw table. It uses the shared connection when it is open,
@@ -88,7 +89,7 @@ public class SprayRawStore {
             // next call opens a fresh one.
             if (database == null || !database.isOpen()) {
                 shouldClose = true;
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             // Start the transaction.
             if (!database.inTransaction()) {
@@ -172,7 +173,7 @@ public class SprayRawStore {
         try {
             if (database == null || !database.isOpen()) {
                 shouldClose = true;
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             // Start the transaction.
             if (!database.inTransaction()) {

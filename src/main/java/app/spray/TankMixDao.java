@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class TankMixDao
      */
     public boolean delete(SprayBatch group, StringBuilder outErrorMessage)
     {
-        final String databaseName = "MapItFast_ValnoTo";
+        final String databaseName = MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath();
         boolean closeConnection = false;
         boolean beganTransaction = false;
         boolean successful = true;
@@ -175,7 +176,7 @@ public class TankMixDao
      */
     public boolean query(OrderByClause orderBy, WhereClause where, List<SprayBatch> outList, StringBuilder outErrorMessage)
     {
-        final String databaseName = "MapItFast_ValnoTo";
+        final String databaseName = MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath();
         boolean closeConnection = false;
         boolean beganTransaction = false;
         boolean successful = true;
@@ -291,7 +292,7 @@ public class TankMixDao
      */
     public boolean load(Integer tankMixId, SprayBatch group, StringBuilder outErrorMessage)
     {
-        final String databaseName = "MapItFast_ValnoTo";
+        final String databaseName = MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath();
         boolean closeConnection = false;
         boolean beganTransaction = false;
         boolean successful = true;
@@ -363,7 +364,7 @@ public class TankMixDao
      */
     public boolean insert(SprayBatch group, StringBuilder outErrorMessage)
     {
-        final String databaseName = "MapItFast_ValnoTo";
+        final String databaseName = MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath();
         boolean closeConnection = false;
         boolean beganTransaction = false;
         boolean successful = true;
@@ -422,7 +423,7 @@ public class TankMixDao
      */
     public boolean update(SprayBatch group, StringBuilder outErrorMessage)
     {
-        final String databaseName = "MapItFast_ValnoTo";
+        final String databaseName = MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath();
         boolean closeConnection = false;
         boolean beganTransaction = false;
         boolean successful = true;

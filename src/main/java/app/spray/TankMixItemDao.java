@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class TankMixItemDao {
 		try{
 			if(database == null || !database.isOpen()){
 				closeDb = true;
-				database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+				database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 			}
 			// Inside a caller's transaction the work joins that transaction, and committing is
 			// left to the caller.
@@ -166,7 +167,7 @@ public class TankMixItemDao {
 			try{
 				if(database == null || !database.isOpen()){
 					closeDb = true;
-					database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+					database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				}
 				if(!database.inTransaction()){
 					txnOpen = true;
@@ -299,7 +300,7 @@ public class TankMixItemDao {
 			try{
 				if(database == null || !database.isOpen()){
 					closeDb = true;
-					database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+					database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				}
 				if(!database.inTransaction()){
 					txnOpen = true;
@@ -387,7 +388,7 @@ public class TankMixItemDao {
 			try{
 				if(database == null || !database.isOpen()){
 					closeDb = true;
-					database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+					database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				}
 				if(!database.inTransaction()){
 					txnOpen = true;
@@ -438,7 +439,7 @@ public class TankMixItemDao {
 			try{
 				if(database == null || !database.isOpen()){
 					closeDb = true;
-					database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+					database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				}
 				if(!database.inTransaction()){
 					txnOpen = true;

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 /**
  * TargetPestDao class for TargetPest class
@@ -123,7 +124,7 @@ public class TargetPestDao {
         boolean startedTransaction = false;
         try {
             if (database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeDatabase = true;
             }
             if(!database.inTransaction()){
@@ -173,7 +174,7 @@ public class TargetPestDao {
         boolean startedTransaction = false;
         try {
             if (database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeDatabase = true;
             }
             if(!database.inTransaction()){
@@ -216,7 +217,7 @@ public class TargetPestDao {
         boolean startedTransaction = false;
         try {
             if (database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 closeDatabase = true;
             }
             if(!database.inTransaction()){
@@ -263,7 +264,7 @@ public class TargetPestDao {
         try {
             if (database == null || !database.isOpen()) {
                 // When this method opens the handle itself, it opens it read-only.
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeDatabase = true;
             }
             if(!database.inTransaction()){
@@ -333,7 +334,7 @@ public class TargetPestDao {
         boolean startedTransaction = false;
         try {
             if (database == null || !database.isOpen()) {
-                database = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 closeDatabase = true;
             }
             if(!database.inTransaction()){

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +211,7 @@ public class Be_DataDictionaryItem_Data_Access
 		{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				CreatedConnection = true;
 			} else
@@ -287,7 +288,7 @@ public class Be_DataDictionaryItem_Data_Access
 		{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				CreatedConnection = true;
 			} else
@@ -372,7 +373,7 @@ public class Be_DataDictionaryItem_Data_Access
 		{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				CreatedConnection = true;
 			} else
@@ -448,7 +449,7 @@ public class Be_DataDictionaryItem_Data_Access
 		{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				CreatedConnection = true;
 			} else
@@ -511,7 +512,7 @@ public class Be_DataDictionaryItem_Data_Access
 		{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READONLY);
 				CreatedConnection = true;
 			} else
@@ -702,7 +703,7 @@ public class Be_DataDictionaryItem_Data_Access
 		{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READONLY);
 				CreatedConnection = true;
 			} else

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class Be_DataDictionary_Data_Access {
         try{
         	if(DbConn == null || !DbConn.isOpen())
         	{
-        		DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE); 
+        		DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE); 
         		closeDb =true;
         	}
             // If a transaction is already active, this call joins it and leaves commit or rollback
@@ -199,7 +200,7 @@ public class Be_DataDictionary_Data_Access {
         try{
            	if(DbConn == null || !DbConn.isOpen())
 	    	{
-            	DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+            	DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 	            closeDb =true;
 	    	}
             beginTransCreate = !DbConn.inTransaction();
@@ -312,7 +313,7 @@ public class Be_DataDictionary_Data_Access {
     	try {
            	if(DbConn == null || !DbConn.isOpen())
 			{
-		       	DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+		       	DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 	    		closeDb =true;
 			}
             beginTransCreate = !DbConn.inTransaction();
@@ -361,7 +362,7 @@ public class Be_DataDictionary_Data_Access {
         try{
         	if(DbConn == null || !DbConn.isOpen())
         	{
-        		DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+        		DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	            closeDb =true;
 	    	}
             beginTransCreate = !DbConn.inTransaction();
@@ -399,7 +400,7 @@ public class Be_DataDictionary_Data_Access {
             try{
                	if(DbConn == null || !DbConn.isOpen())
     			{
-    				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+    				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     				closeDb =true;
     			}
                 beginTransCreate = !DbConn.inTransaction();
@@ -447,7 +448,7 @@ public class Be_DataDictionary_Data_Access {
         {
         	if(DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				closeDb =true;
 			}
             beginTransCreate = !DbConn.inTransaction();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public class Be_Icon_Data_Access
             if (this.DbConn == null || this.DbConn.isOpen() == false)
             {
     	        this.DbConn = SQLiteDatabase.openDatabase(
-    	                "MapItFast_Mobile", null,
+    	                MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
     	                SQLiteDatabase.OPEN_READWRITE);
     	        closeDb = true;
             }
@@ -204,7 +205,7 @@ public class Be_Icon_Data_Access
             if (this.DbConn == null || this.DbConn.isOpen() == false)
             {
     	        this.DbConn = SQLiteDatabase.openDatabase(
-    	                "MapItFast_Mobile", null,
+    	                MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
     	                SQLiteDatabase.OPEN_READWRITE);
     	        closeDb = true;
             }
@@ -293,7 +294,7 @@ public class Be_Icon_Data_Access
             if (this.DbConn == null || this.DbConn.isOpen() == false)
             {
     	        this.DbConn = SQLiteDatabase.openDatabase(
-    	                "MapItFast_Mobile", null,
+    	                MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
     	                SQLiteDatabase.OPEN_READWRITE);
     	        closeDb = true;
             }
@@ -351,7 +352,7 @@ public class Be_Icon_Data_Access
             if (this.DbConn == null || this.DbConn.isOpen() == false)
             {
     	        this.DbConn = SQLiteDatabase.openDatabase(
-    	                "MapItFast_Mobile", null,
+    	                MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
     	                SQLiteDatabase.OPEN_READWRITE);
     	        closeDb = true;
             }
@@ -412,7 +413,7 @@ public class Be_Icon_Data_Access
             if (this.DbConn == null || this.DbConn.isOpen() == false)
             {
     	        this.DbConn = SQLiteDatabase.openDatabase(
-    	                "MapItFast_Mobile", null,
+    	                MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
     	                SQLiteDatabase.OPEN_READONLY);
     	        closeDb = true;
             }
@@ -547,7 +548,7 @@ public class Be_Icon_Data_Access
             if (this.DbConn == null || this.DbConn.isOpen() == false)
             {
     	        this.DbConn = SQLiteDatabase.openDatabase(
-    	                "MapItFast_Mobile", null,
+    	                MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
     	                SQLiteDatabase.OPEN_READONLY);
     	        closeDb = true;
             }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,7 @@ public class Be_ProjectType_Data_Access {
             //Open database connection for provided path.
             if (this.DbConn == null || !DbConn.isOpen()) {
                 closeConn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if (!DbConn.inTransaction()) {
@@ -193,7 +194,7 @@ public class Be_ProjectType_Data_Access {
             //Open database connection for provided path.
             if (this.DbConn == null || !DbConn.isOpen()) {
                 closeConn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if (!DbConn.inTransaction()) {
@@ -251,7 +252,7 @@ public class Be_ProjectType_Data_Access {
             //Open database connection for provided path.
             if (this.DbConn == null || !DbConn.isOpen()) {
                 closeConn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if (!DbConn.inTransaction()) {
@@ -299,7 +300,7 @@ public class Be_ProjectType_Data_Access {
             if (this.DbConn == null || !DbConn.isOpen())
             {
                 closeConn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if(!DbConn.inTransaction()){
@@ -344,7 +345,7 @@ public class Be_ProjectType_Data_Access {
             if (this.DbConn == null || !DbConn.isOpen())
             {
                 closeConn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
             if(!DbConn.inTransaction()){
                 closeTransaction = true;
@@ -442,7 +443,7 @@ public class Be_ProjectType_Data_Access {
             if (this.DbConn == null || !DbConn.isOpen())
             {
                 closeConn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if(!DbConn.inTransaction()){

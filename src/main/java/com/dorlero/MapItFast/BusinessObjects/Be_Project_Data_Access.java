@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,7 +171,7 @@ public class Be_Project_Data_Access {
             // next call opens a fresh one. A connection passed in by the caller is left open.
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
             // Inside an outer transaction this method neither marks success nor ends it; commit or
             // rollback belongs to whoever began it.
@@ -330,7 +331,7 @@ public class Be_Project_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
             if (DbConn.inTransaction()) {
                 transactionStarted = false;
@@ -434,7 +435,7 @@ public class Be_Project_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             if (DbConn.inTransaction()) {
                 transactionStarted = false;
@@ -495,7 +496,7 @@ public class Be_Project_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             if (DbConn.inTransaction()) {
                 transactionStarted = false;
@@ -562,7 +563,7 @@ public class Be_Project_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             if (DbConn.inTransaction()) {
                 transactionStarted = false;
@@ -621,7 +622,7 @@ public class Be_Project_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             if (DbConn.inTransaction()) {
                 transactionStarted = false;
@@ -680,7 +681,7 @@ public class Be_Project_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 connectionStarted = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
             if (DbConn.inTransaction()) {
                 transactionStarted = false;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class Be_UserInfo_Data_Access {
 				dbConn = DbConn;
 			else
 			{
-				dbConn = DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				dbConn = DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				needsClose = true;
 			}
 			// A transaction is begun only when none is active. Inside a caller's transaction this
@@ -203,7 +204,7 @@ public class Be_UserInfo_Data_Access {
 				dbConn = DbConn;
 			else
 			{
-				dbConn = DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				dbConn = DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				needsClose = true;
 			}
 			if(dbConn.inTransaction())
@@ -308,7 +309,7 @@ public class Be_UserInfo_Data_Access {
 				dbConn = DbConn;
 			else
 			{
-				dbConn = DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				dbConn = DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				needsClose = true;
 			}
 			if(dbConn.inTransaction())
@@ -380,7 +381,7 @@ public class Be_UserInfo_Data_Access {
 				dbConn = DbConn;
 			else
 			{
-				dbConn = DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				dbConn = DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				needsClose = true;
 			}
 
@@ -438,7 +439,7 @@ public class Be_UserInfo_Data_Access {
 				dbConn = DbConn;
 			else
 			{
-				dbConn = DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				dbConn = DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				needsClose = true;
 			}
 			if(dbConn.inTransaction())

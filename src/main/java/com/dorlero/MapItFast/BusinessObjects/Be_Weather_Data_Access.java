@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,7 +129,7 @@ public class Be_Weather_Data_Access {
         try{
 
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -247,7 +248,7 @@ public class Be_Weather_Data_Access {
         try{
 
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -330,7 +331,7 @@ public class Be_Weather_Data_Access {
         try
         {
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -470,7 +471,7 @@ public class Be_Weather_Data_Access {
         try
         {
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 opened = true;
             }else{
                 opened = false;
@@ -585,7 +586,7 @@ public class Be_Weather_Data_Access {
         try
         {
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 opened = true;
             }else{
                 opened = false;
@@ -690,7 +691,7 @@ public class Be_Weather_Data_Access {
         Boolean opened = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -737,7 +738,7 @@ public class Be_Weather_Data_Access {
 
         try{
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -799,7 +800,7 @@ public class Be_Weather_Data_Access {
         Boolean opened = true;
         try {
             if (DbConn == null ||!DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -852,7 +853,7 @@ public class Be_Weather_Data_Access {
         Boolean opened = true;
         try {
             if (DbConn == null ||!DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 opened = true;
             }else{
                 opened = false;
@@ -911,7 +912,7 @@ public class Be_Weather_Data_Access {
         try{
 
             if(DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_ValnoTo", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_ValnoTo").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 opened = true;
             }else{
                 opened = false;

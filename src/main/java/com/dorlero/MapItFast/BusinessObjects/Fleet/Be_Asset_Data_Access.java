@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -107,7 +108,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 						SQLiteDatabase.OPEN_READONLY);
 			}
 			else
@@ -211,7 +212,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 						SQLiteDatabase.OPEN_READONLY);
 			}
 			else
@@ -475,7 +476,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 						SQLiteDatabase.OPEN_READONLY);
 			}
 			else
@@ -653,7 +654,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 			}
 			else
@@ -751,7 +752,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 			}
 			else
@@ -844,7 +845,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 			}
 			else
@@ -937,7 +938,7 @@ public class Be_Asset_Data_Access {
 			if (DbConn == null || !DbConn.isOpen()) 
 			{
 				CloseDb = true;
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",	null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),	null, SQLiteDatabase.OPEN_READWRITE);
 			}
 			else
 				CloseDb = false;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				blnLocalDb = true;
 			}
 			else {
@@ -279,7 +280,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				blnLocalDb = true;
 			}
 			else {
@@ -368,7 +369,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				blnLocalDb = true;
 			}
 			else {
@@ -442,7 +443,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				blnLocalDb = true;
 			}
 			else {
@@ -507,7 +508,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				blnLocalDb = true;
 			}
 			else {
@@ -576,7 +577,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				blnLocalDb = true;
 			}
 			else {
@@ -634,7 +635,7 @@ public class Be_FormPermissions_Data_Access
 			if (DbConn == null || DbConn.isOpen()==false)
 			{
 				// get a connection to the database
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				blnLocalDb = true;
 			}
 			else {

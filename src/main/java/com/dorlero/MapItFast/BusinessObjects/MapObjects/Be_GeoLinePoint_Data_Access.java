@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -254,7 +255,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -330,7 +331,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -388,7 +389,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -455,7 +456,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -522,7 +523,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -574,7 +575,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try{
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;
@@ -626,7 +627,7 @@ public class Be_GeoLinePoint_Data_Access {
         boolean myTransactionStarted = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 myConnectionOpened = true;
             } else {
                 myConnectionOpened = false;

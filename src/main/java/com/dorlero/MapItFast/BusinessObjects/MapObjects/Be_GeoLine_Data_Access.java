@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -152,7 +153,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				localConnection = true;
 			}
 			else
@@ -259,7 +260,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				localConnection = true;
 			}
 			else
@@ -368,7 +369,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				localConnection = true;
 			}
 			else
@@ -465,7 +466,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				localConnection = true;
 			}
 			else
@@ -535,7 +536,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				localConnection = true;
 			}
 			else
@@ -601,7 +602,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				localConnection = true;
 			}
 			else
@@ -766,7 +767,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				localConnection = true;
 			}
 			else
@@ -977,7 +978,7 @@ public class Be_GeoLine_Data_Access
 
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				localConnection = true;
 			}
 			else
@@ -1127,7 +1128,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				localConnection = true;
 			}
 			else
@@ -1334,7 +1335,7 @@ public class Be_GeoLine_Data_Access
 		{
 			if ( DbConn == null || !DbConn.isOpen() )
 			{
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				localConnection = true;
 			}
 			else

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class Be_GeoPolygonPoint_Data_Access {
             // If this method opens the database it replaces DbConn and closes it at the end. The
             // field then points at a closed connection, which the next call reopens.
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMethod = true;
@@ -191,7 +192,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMethod = true;
@@ -241,7 +242,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READONLY);
                 dbOpenedByMethod = true;
@@ -363,7 +364,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READONLY);
                 dbOpenedByMethod = true;
@@ -444,7 +445,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMethod = true;
@@ -506,7 +507,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMethod = true;
@@ -577,7 +578,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMethod = true;
@@ -638,7 +639,7 @@ public class Be_GeoPolygonPoint_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile",
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(),
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
                 dbOpenedByMethod = true;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,7 +228,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnOpened = true;
             }
             // Only the outermost caller begins and ends the transaction. If the caller already
@@ -314,7 +315,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnOpened = true;
             }
             if (!this.DbConn.inTransaction())
@@ -517,7 +518,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnOpened = true;
             }
             if (!this.DbConn.inTransaction())
@@ -596,7 +597,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnOpened = true;
             }
             if (!this.DbConn.inTransaction())
@@ -744,7 +745,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnOpened = true;
             }
             if (this.DbConn.inTransaction())
@@ -849,7 +850,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnOpened = true;
             }
             if (this.DbConn.inTransaction())
@@ -944,7 +945,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnOpened = true;
             }
 
@@ -1096,7 +1097,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnOpened = true;
             }
             if (this.DbConn.inTransaction())
@@ -1196,7 +1197,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnOpened = true;
             }
             if (this.DbConn.inTransaction())
@@ -1276,7 +1277,7 @@ public class Be_GeoPolygon_Data_Access {
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnOpened = true;
             }
             if (!this.DbConn.inTransaction())

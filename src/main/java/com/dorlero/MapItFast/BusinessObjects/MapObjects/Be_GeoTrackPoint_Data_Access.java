@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,7 +154,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//make sure a connection is open
-			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
 
 			// A transaction is begun only if none is running, and Transacted records that this
 			// call owns it. Nested calls, such as Insert from InsertNoKey, join the outer
@@ -285,7 +286,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//Make sure a database connection is open
-			if (DbConn == null || DbConn.isOpen() == false ) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false ) { DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
 
 			//Lock the database for the process
 			if (DbConn.inTransaction() == false) { DbConn.beginTransaction();   Transacted = true;}
@@ -353,7 +354,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//Make sure a database connection is open
-			if (DbConn == null || DbConn.isOpen() == false ) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false ) { DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
 
 			//Lock the database for the process
 			if (DbConn.inTransaction() == false) { DbConn.beginTransaction();   Transacted = true;}
@@ -421,7 +422,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//make sure a connection is open
-			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
 
 			if (DbConn.inTransaction() == false) { DbConn.beginTransaction();   Transacted = true;}
 
@@ -486,7 +487,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//make sure a connection is open
-			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE); OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE); OpenedConn = true;}
 
 			if (DbConn.inTransaction() == false) { DbConn.beginTransaction();   Transacted = true;}
 
@@ -570,7 +571,7 @@ public class Be_GeoTrackPoint_Data_Access
 		try
 		{
 			//make sure a connection is open
-			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
+			if (DbConn == null || DbConn.isOpen() == false) { DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);   OpenedConn = true;}
 
 			if (DbConn.inTransaction() == false) { DbConn.beginTransaction();   Transacted = true;}
 		

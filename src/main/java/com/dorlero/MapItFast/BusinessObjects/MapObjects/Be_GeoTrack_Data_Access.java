@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -255,7 +256,7 @@ public class Be_GeoTrack_Data_Access{
             {
 
                 close = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE );
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE );
             }
 
             // endTransaction in finally rolls back unless setTransactionSuccessful was reached, so
@@ -312,7 +313,7 @@ public class Be_GeoTrack_Data_Access{
             {
 
                 close = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}
@@ -474,7 +475,7 @@ public class Be_GeoTrack_Data_Access{
             {
 
                 close = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
             }
 
@@ -586,7 +587,7 @@ public class Be_GeoTrack_Data_Access{
             {
 
                 close = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE );
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE );
             }
 
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}
@@ -663,7 +664,7 @@ public class Be_GeoTrack_Data_Access{
             {
 
                 close = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE );
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE );
             }
 
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}
@@ -744,7 +745,7 @@ public class Be_GeoTrack_Data_Access{
             {
 
                 close = true;
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if (!DbConn.inTransaction()) { DbConn.beginTransaction(); intransaction = true;}

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,7 +191,7 @@ public class Be_Picture_Data_Access
             // before returning.
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 startedConnection = true;
             }
 
@@ -276,7 +277,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 startedConnection = true;
             }
 
@@ -368,7 +369,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 startedConnection = true;
             }
 
@@ -449,7 +450,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 startedConnection = true;
             }
 
@@ -502,7 +503,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 startedConnection = true;
             }
 
@@ -557,7 +558,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 startedConnection = true;
             }
             if (!DbConn.inTransaction())
@@ -739,7 +740,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 startedConnection = true;
             }
             if (!DbConn.inTransaction())
@@ -874,7 +875,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 startedConnection = true;
             }
             if (!DbConn.inTransaction())
@@ -942,7 +943,7 @@ public class Be_Picture_Data_Access
         {
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 startedConnection = true;
             }
 
@@ -1122,7 +1123,7 @@ public class Be_Picture_Data_Access
 
             if (DbConn == null || !DbConn.isOpen())
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 startedConnection = true;
             }
 

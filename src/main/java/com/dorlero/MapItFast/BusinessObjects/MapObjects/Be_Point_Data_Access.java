@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +57,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if (DbConn.inTransaction()) {
@@ -166,7 +167,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if (DbConn.inTransaction()) {
@@ -304,7 +305,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if(DbConn.inTransaction())
@@ -418,7 +419,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if (DbConn.inTransaction()) {
@@ -488,7 +489,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             }
 
             if (DbConn.inTransaction()) {
@@ -628,7 +629,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if(DbConn.inTransaction())
@@ -696,7 +697,7 @@ public class Be_Point_Data_Access {
             if (DbConn != null && DbConn.isOpen()) {
                 ownsConnection = false;
             } else {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if(DbConn.inTransaction())
@@ -751,7 +752,7 @@ public class Be_Point_Data_Access {
             }
             else
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if(DbConn.inTransaction())
@@ -824,7 +825,7 @@ public class Be_Point_Data_Access {
             }
             else
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if(DbConn.inTransaction())
@@ -894,7 +895,7 @@ public class Be_Point_Data_Access {
             }
             else
             {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             if(DbConn.inTransaction())

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +147,7 @@ public class Be_Chemical_Data_Access {
             if (DbConn == null || !DbConn.isOpen()) {
                 // The connection is opened here only when none is usable. obj_open records that,
                 // so the finally block closes only a connection this method opened.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 obj_open = true;
             }
             if (DbConn.inTransaction()) {
@@ -203,7 +204,7 @@ public class Be_Chemical_Data_Access {
         try {
             if (DbConn == null || !DbConn.isOpen()) {
                 // Reads open the database read-only when they have to open it themselves.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 obj_open = true;
             }
             if (DbConn.inTransaction()) {
@@ -324,7 +325,7 @@ public class Be_Chemical_Data_Access {
         boolean obj_start_transaction = true;
         try {
         if (DbConn == null || !DbConn.isOpen()) {
-            DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+            DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             obj_open = true;
         }
         if (DbConn.inTransaction()) {
@@ -414,7 +415,7 @@ public class Be_Chemical_Data_Access {
         boolean obj_start_transaction = true;
         try {
         if (DbConn == null || !DbConn.isOpen()) {
-            DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+            DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
             obj_open = true;
         }
         if (DbConn.inTransaction()) {
@@ -505,7 +506,7 @@ public class Be_Chemical_Data_Access {
         boolean obj_start_transaction = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 obj_open = true;
             }
             if (DbConn.inTransaction()) {
@@ -560,7 +561,7 @@ public class Be_Chemical_Data_Access {
         boolean obj_start_transaction = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 obj_open = true;
             }
             if (DbConn.inTransaction()) {
@@ -626,7 +627,7 @@ public class Be_Chemical_Data_Access {
         boolean obj_start_transaction = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 obj_open = true;
             }
             if (DbConn.inTransaction()) {
@@ -689,7 +690,7 @@ public class Be_Chemical_Data_Access {
         boolean obj_start_transaction = true;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 obj_open = true;
             }
             if (DbConn.inTransaction()) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class Be_Tank_Mix_Data_Access
             // opens a new one.
             if (DbConn == null || !DbConn.isOpen()) {
                 // Opening in read-only mode.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 openedConnection = true;
             } else {
                 openedConnection = false;
@@ -290,7 +291,7 @@ public class Be_Tank_Mix_Data_Access
             if(DbConn == null || !DbConn.isOpen())
             {
                 // opening in read-only mode!
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 openedConnection = true;
             }
             else
@@ -413,7 +414,7 @@ public class Be_Tank_Mix_Data_Access
             if(DbConn == null || !DbConn.isOpen())
             {
                 // Opening in read-write mode.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             else
@@ -497,7 +498,7 @@ public class Be_Tank_Mix_Data_Access
             if(DbConn == null || !DbConn.isOpen())
             {
                 // Opening in read-write mode.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             else
@@ -595,7 +596,7 @@ public class Be_Tank_Mix_Data_Access
             if(DbConn == null || !DbConn.isOpen())
             {
                 // Opening in read-write mode.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             else
@@ -678,7 +679,7 @@ public class Be_Tank_Mix_Data_Access
             if(DbConn == null || !DbConn.isOpen())
             {
                 // OPEN_READWRITE
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             else
@@ -755,7 +756,7 @@ public class Be_Tank_Mix_Data_Access
             if(DbConn == null || !DbConn.isOpen())
             {
                 // OPEN_READWRITE
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             else

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -168,7 +169,7 @@ public class Be_Tank_Mix_Item_Data_Access
    {
     if (DbConn == null || !DbConn.isOpen()) 
 	{
-     DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+     DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
        SQLiteDatabase.OPEN_READONLY);
      OpenedDatabaseHere = true;
     }
@@ -300,7 +301,7 @@ public class Be_Tank_Mix_Item_Data_Access
    {
     if (DbConn == null || !DbConn.isOpen()) 
     {
-     DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+     DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 	   SQLiteDatabase.OPEN_READONLY);
 	 OpenedDatabaseHere = true;
     }
@@ -489,7 +490,7 @@ public class Be_Tank_Mix_Item_Data_Access
    {
     if (DbConn == null || !DbConn.isOpen()) 
 	{
-     DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+     DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 	   SQLiteDatabase.OPEN_READWRITE);
 	   OpenedDatabaseHere = true;
     }
@@ -561,7 +562,7 @@ public class Be_Tank_Mix_Item_Data_Access
 	 try 
      {
       if (DbConn == null || !DbConn.isOpen()) {
-       DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+       DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
   		SQLiteDatabase.OPEN_READWRITE);
   	   OpenedDatabaseHere = true;
       }
@@ -656,7 +657,7 @@ public class Be_Tank_Mix_Item_Data_Access
    {
     if (DbConn == null || !DbConn.isOpen()) 
 	{
-     DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+     DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
       SQLiteDatabase.OPEN_READWRITE);
 	 OpenedDatabaseHere = true;
 	}
@@ -715,7 +716,7 @@ public class Be_Tank_Mix_Item_Data_Access
    {
     if (DbConn == null || !DbConn.isOpen()) 
 	{
-     DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+     DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 	  SQLiteDatabase.OPEN_READWRITE);
 	 OpenedDatabaseHere = true;
     }
@@ -793,7 +794,7 @@ public class Be_Tank_Mix_Item_Data_Access
    {
     if (DbConn == null || !DbConn.isOpen())
     {
-     DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null,
+     DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null,
 	  SQLiteDatabase.OPEN_READWRITE);
 	 OpenedDatabaseHere = true;
     }

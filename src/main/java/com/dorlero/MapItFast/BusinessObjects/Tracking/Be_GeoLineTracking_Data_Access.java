@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoLine;
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -200,7 +201,7 @@ public class Be_GeoLineTracking_Data_Access
             else
             {
                 rtn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -323,7 +324,7 @@ public class Be_GeoLineTracking_Data_Access
             else
             {
                 rtn = true;
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -405,7 +406,7 @@ public class Be_GeoLineTracking_Data_Access
             if ((this.DbConn != null) && this.DbConn.isOpen()) {
                 db = this.DbConn;
             } else {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -527,7 +528,7 @@ public class Be_GeoLineTracking_Data_Access
             if ((this.DbConn != null) && this.DbConn.isOpen()) {
                 db = this.DbConn;
             } else {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -613,7 +614,7 @@ public class Be_GeoLineTracking_Data_Access
             else
             {
                 // Write methods open read-write. The read methods open read-only.
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -684,7 +685,7 @@ public class Be_GeoLineTracking_Data_Access
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -768,7 +769,7 @@ public class Be_GeoLineTracking_Data_Access
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }
@@ -839,7 +840,7 @@ public class Be_GeoLineTracking_Data_Access
             }
             else
             {
-                this.DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                this.DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 db = this.DbConn;
                 UsingLocalConn = true;
             }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoPolygon;
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,7 +144,7 @@ public class Be_GeoPolygonTracking_Data_Access {
             // With no open connection, this method opens its own and marks openedConnection so the
             // finally block closes it again. A connection supplied by the caller is left open.
             if (DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             // A transaction is started only when none is active. Inside a caller's transaction the
@@ -186,7 +187,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 openedConnection = true;
             }
             if (!DbConn.inTransaction()){
@@ -288,7 +289,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 openedConnection = true;
             }
             if (!DbConn.inTransaction()) {
@@ -443,7 +444,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 openedConnection = true;
             }
             if (!DbConn.inTransaction()){
@@ -513,7 +514,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         boolean useTransaction = false;
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 openedConnection = true;
             }
             if (!DbConn.inTransaction()) {
@@ -588,7 +589,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         try
         {
             if (DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
 
@@ -639,7 +640,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         try
         {
             if (DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
 
@@ -697,7 +698,7 @@ public class Be_GeoPolygonTracking_Data_Access {
         try
         {
             if (DbConn == null || !DbConn.isOpen()){
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 openedConnection = true;
             }
             if (!DbConn.inTransaction()){

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_GeoTrack_Data_Access;
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ public class Be_GeoTrackTracking_Data_Access {
             // A connection is opened only when none is usable, and blnNewConn records that this
             // call owns it and must close it.
             if (null == DbConn || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnNewConn = true;
             }
             // If the caller already holds a transaction, this call joins it and leaves the commit
@@ -91,7 +92,7 @@ public class Be_GeoTrackTracking_Data_Access {
         boolean blnStatus = true, blnNewConn = false, blnNewTran = false;
         try {
             if (null == DbConn || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnNewConn = true;
             }
             if (!DbConn.inTransaction()) {
@@ -156,7 +157,7 @@ public class Be_GeoTrackTracking_Data_Access {
         boolean blnStatus = true, blnNewConn = false, blnNewTran = false;
         try {
             if (null == DbConn || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnNewConn = true;
             }
             if (!DbConn.inTransaction()) {
@@ -209,7 +210,7 @@ public class Be_GeoTrackTracking_Data_Access {
         try {
             if (null == DbConn || !DbConn.isOpen()) {
                 // Reads need only a read-only connection when this call opens its own.
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnNewConn = true;
             }
             if (!DbConn.inTransaction()) {
@@ -316,7 +317,7 @@ public class Be_GeoTrackTracking_Data_Access {
         boolean blnStatus = true, blnNewConn = false, blnNewTran = false;
         try {
             if (null == DbConn || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 blnNewConn = true;
             }
             if (!DbConn.inTransaction()) {
@@ -387,7 +388,7 @@ public class Be_GeoTrackTracking_Data_Access {
         boolean blnStatus = true, blnNewConn = false, blnNewTran = false;
         try {
             if (null == DbConn || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 blnNewConn = true;
             }
             if (!DbConn.inTransaction()) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_Picture;
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,7 +151,7 @@ public class Be_PictureTracking_Data_Access {
             // A connection supplied by the caller is used and left open. Only a connection opened
             // here is closed in finally.
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -208,7 +209,7 @@ public class Be_PictureTracking_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -339,7 +340,7 @@ public class Be_PictureTracking_Data_Access {
         try {
 
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -494,7 +495,7 @@ public class Be_PictureTracking_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -584,7 +585,7 @@ public class Be_PictureTracking_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -680,7 +681,7 @@ public class Be_PictureTracking_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -745,7 +746,7 @@ public class Be_PictureTracking_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;
@@ -826,7 +827,7 @@ public class Be_PictureTracking_Data_Access {
 
         try {
             if (DbConn == null || !DbConn.isOpen()) {
-                DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+                DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
                 isOwnConnection = true;
             } else {
                 isOwnConnection = false;

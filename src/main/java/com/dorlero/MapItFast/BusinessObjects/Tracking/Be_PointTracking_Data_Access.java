@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.BusinessObjects.MapObjects.Be_Point;
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,7 +54,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -109,7 +110,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -181,7 +182,7 @@ public class Be_PointTracking_Data_Access {
 		try{
 			if (DbConn == null || !DbConn.isOpen())
 			{
-				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -230,7 +231,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READWRITE);
+				DbConn = SQLiteDatabase.openDatabase (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -268,7 +269,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -367,7 +368,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -440,7 +441,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase(MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				IsOpen=true;
 			}else{
 				IsOpen=false;
@@ -552,7 +553,7 @@ public class Be_PointTracking_Data_Access {
 		boolean IsTransactionOpen=true;
 		try{
 			if (DbConn == null || !DbConn.isOpen()){
-				DbConn = SQLiteDatabase.openDatabase ("MapItFast_Mobile", null, SQLiteDatabase.OPEN_READONLY);
+				DbConn = SQLiteDatabase.openDatabase (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				IsOpen=true;
 			}else{
 				IsOpen=false;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlero.MapItFast.Tools.FileLogger;
+import com.dorlero.MapItFast.MapItFastMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,7 +173,7 @@ public class Be_ProjectTracking_Data_Access
             if (isNewConnection)
             {
                 DbConn = SQLiteDatabase.openDatabase
-                        ("MapItFast_Mobile"
+                        (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath()
                                 ,null
                                 ,SQLiteDatabase.OPEN_READWRITE);
             }
@@ -248,7 +249,7 @@ public class Be_ProjectTracking_Data_Access
             if (isNewConnection)
             {
                 DbConn = SQLiteDatabase.openDatabase
-                        ("MapItFast_Mobile"
+                        (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath()
                                 ,null
                                 ,SQLiteDatabase.OPEN_READONLY);
             }
@@ -417,7 +418,7 @@ public class Be_ProjectTracking_Data_Access
             if (isNewConnection)
             {
                 DbConn = SQLiteDatabase.openDatabase
-                        ("MapItFast_Mobile"
+                        (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath()
                                 ,null
                                 ,SQLiteDatabase.OPEN_READONLY);
             }
@@ -527,7 +528,7 @@ public class Be_ProjectTracking_Data_Access
             if (isNewConnection)
             {
                 DbConn = SQLiteDatabase.openDatabase
-                        ("MapItFast_Mobile"
+                        (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath()
                                 ,null
                                 ,SQLiteDatabase.OPEN_READWRITE);
             }
@@ -608,7 +609,7 @@ public class Be_ProjectTracking_Data_Access
             if (isNewConnection)
             {
                 DbConn = SQLiteDatabase.openDatabase
-                        ("MapItFast_Mobile"
+                        (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath()
                                 ,null
                                 ,SQLiteDatabase.OPEN_READWRITE);
             }
@@ -707,7 +708,7 @@ public class Be_ProjectTracking_Data_Access
             if (isNewConnection)
             {
                 DbConn = SQLiteDatabase.openDatabase
-                        ("MapItFast_Mobile"
+                        (MapItFastMobile.getAppContext().getDatabasePath("MapItFast_Mobile").getPath()
                                 ,null
                                 ,SQLiteDatabase.OPEN_READWRITE);
             }
