@@ -1012,16 +1012,12 @@ public class Be_Asset_Data_Access {
 		ExtraInfo			("ExtraInfo"		,"TEXT"),
 		IconId				("IconId"			,"INTEGER"),
 		LineColor 			("LineColor"			,"TEXT"),
-		/**
-		 * LineWidth, LastLatitude and LastLongitude are declared TEXT, yet they are written from
-		 * the asset's fields and read back with getDouble.
-		 */
-		LineWidth 			("LineWidth"			,"TEXT"),
+		LineWidth 			("LineWidth"			,"REAL"),
 		LineStyle 			("LineStyle"			,"TEXT"),
 		GroupId				("GroupId"			,"TEXT"),
 		AssetType			("AssetType"			,"TEXT"),
-		LastLatitude 		("LastLatitude"		,"TEXT"),
-		LastLongitude 		("LastLongitude"		,"TEXT"),
+		LastLatitude 		("LastLatitude"		,"REAL"),
+		LastLongitude 		("LastLongitude"		,"REAL"),
 		/**
 		 * Holds milliseconds since the epoch, taken from Calendar.getTimeInMillis.
 		 */
