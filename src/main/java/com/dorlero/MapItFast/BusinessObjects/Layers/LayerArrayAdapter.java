@@ -54,7 +54,7 @@ public class LayerArrayAdapter extends ArrayAdapter<Layer> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // A row shown again for a layer whose flag already matches changes nothing.
-                    if (((Layer)holder.show.getTag()).IsViewing == isChecked)
+                    if (Boolean.TRUE.equals(((Layer)holder.show.getTag()).IsViewing) == isChecked)
                         return;
                     // Clearing every flag before setting one keeps the flags exclusive. Unchecking
                     // leaves no layer viewing.
@@ -63,6 +63,8 @@ public class LayerArrayAdapter extends ArrayAdapter<Layer> {
                     }
                     Layer element = (Layer)holder.show.getTag();
                     element.IsViewing = buttonView.isChecked();
+                    // Redraws the rows, so the boxes of the cleared layers are unchecked too.
+                    notifyDataSetChanged();
                 }
             });
             rowView.setTag(holder);
@@ -72,8 +74,9 @@ public class LayerArrayAdapter extends ArrayAdapter<Layer> {
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
         // This runs after the tag is set, so a listener call triggered by setChecked finds this
-        // row's layer already matching and changes nothing.
-        holder.show.setChecked(list.get(position).IsViewing);
+        // row's layer already matching and changes nothing. A layer whose flag was never set is not
+        // viewing.
+        holder.show.setChecked(Boolean.TRUE.equals(list.get(position).IsViewing));
         holder.title.setText(list.get(position).Title);
         holder.layerId = list.get(position).LayerId;
         holder.desc.setText(list.get(position).Description);
