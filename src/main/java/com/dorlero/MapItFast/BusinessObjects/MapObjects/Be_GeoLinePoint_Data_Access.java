@@ -322,8 +322,8 @@ public class Be_GeoLinePoint_Data_Access {
     }
 
     /**
-     * This method returns false only for exceptions that are not SQLite exceptions. On any
-     * exception, the transaction this call began is rolled back in finally.
+     * Returns false on any exception, and the transaction this call began is rolled back in
+     * finally.
      */
     public boolean Insert(Be_GeoLinePoint GeoLineP, StringBuilder ReturnMessage){
         boolean Result = true;
@@ -349,8 +349,7 @@ public class Be_GeoLinePoint_Data_Access {
             values.put(Column.Longitude.ColumnTitle, GeoLineP.Longitude);
             values.put(Column.Elevation.ColumnTitle, GeoLineP.Elevation);
             // The composite key (OrdinalNumber, GeoLineId) makes a duplicate pair throw
-            // SQLiteConstraintException. That is caught below with Result still true, and
-            // "Inserted" is not appended because this line throws before the append.
+            // SQLiteConstraintException, which is caught below, and "Inserted" is not appended.
             DbConn.insertOrThrow(TABLE_NAME, null, values);
             ReturnMessage.append("Inserted");
             if (myTransactionStarted) {
@@ -358,9 +357,13 @@ public class Be_GeoLinePoint_Data_Access {
             }
         }
         catch (SQLiteConstraintException sqle) {
-            // SQLite errors are not reported; the transaction is rolled back in finally
+            // The transaction is rolled back in finally.
+            Result = false;
+            ReturnMessage.append(sqle.getMessage());
         } catch (SQLiteException sqle) {
-            // SQLite errors are not reported; the transaction is rolled back in finally
+            // The transaction is rolled back in finally.
+            Result = false;
+            ReturnMessage.append(sqle.getMessage());
         } catch (Exception ee){
             Result = false;
             FileLogger.logThrowable(ee);
