@@ -282,6 +282,8 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 
 				double pressure = GeoUtils.parseDoubleOrZero(timeList[index2++]);
 				double battery = GeoUtils.parseDoubleOrZero(timeList[index2++]);
+				latestReadings.pressure = pressure;
+				latestReadings.battery = battery;
 				double temperature = GeoUtils.parseDoubleOrZero(timeList[index2++]);
 
 				double flowTotal1 = GeoUtils.parseDoubleOrZero(timeList[index2++]);
@@ -536,7 +538,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 				// ValnoToEngine. Red is checked first, at 120 s without data. Yellow comes at
 				// 5 s for other workers and at 20 s for an engine. redAlerted and yellowAlerted
 				// stop each colour from being repainted on every tick. The last branch clears both
-				// and paints white.
+				// and paints white once data is fresh again.
 				if (connectedUnit != null && connectedUnit.deviceName != null
 						&& ((connectedUnit.deviceName.startsWith("BP")) || (connectedUnit.worker instanceof ValnoToEngine) || (connectedUnit.deviceName.startsWith("MF")))) {
 					if (System.currentTimeMillis() - lastReadingTime >= 120000 && !redAlerted) {
@@ -554,7 +556,7 @@ public class ValnoToDashboard implements Listener, ConnectionCallback, Bluetooth
 								activity.findViewById(R.id.sl_dashboard_dynamics_layout);
 						sl.setBackgroundColor(Color.YELLOW);
 						yellowAlerted = true;
-					} else if(redAlerted || yellowAlerted){
+					} else if((redAlerted || yellowAlerted) && System.currentTimeMillis() - lastReadingTime < (connectedUnit.worker instanceof ValnoToEngine ? 20000 : 5000)){
 						LinearLayout sl = (LinearLayout)
 								activity.findViewById(R.id.sl_dashboard_dynamics_layout);
 						sl.setBackgroundColor(Color.WHITE);

@@ -230,6 +230,14 @@ public class SprayUnitTest {
         assertEquals("42", text(R.id.sl_dashboard_pressure));
         assertEquals(75.0, dashboard.pulseTotal1, 0);
 
+        // 25 s without data: the panel turns yellow and stays so while no data comes.
+        ReflectionHelpers.setField(dashboard, "lastReadingTime", System.currentTimeMillis() - 25000);
+        waitFor("the yellow alert", () -> (Boolean) ReflectionHelpers.getField(dashboard, "yellowAlerted"));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue((Boolean) ReflectionHelpers.getField(dashboard, "yellowAlerted"));
+        }
+
         // Two minutes without data: shown as disconnected.
         ReflectionHelpers.setField(dashboard, "lastReadingTime", System.currentTimeMillis() - 121000);
         waitFor("the disconnect", () -> dashboard.getConnectedUnit() == null);
