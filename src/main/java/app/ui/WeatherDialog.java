@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -367,6 +368,8 @@ public class WeatherDialog extends DialogFragment {
                                                            windS = Double.parseDouble(windSpeedEntry.getText().toString());
                                                        }
                                                        weather3.setTime(Calendar.getInstance().getTime());
+                                                       weather3.setDewPoint(temp_F);
+                                                       weather3.setGust(windS);
                                                        // A non-integer humidity or direction entry aborts
                                                        // the rest of this block, leaving those fields and
                                                        // the synced flag unset, but the record is still
@@ -374,8 +377,6 @@ public class WeatherDialog extends DialogFragment {
                                                        try {
                                                            weather3.setCloudCover(Integer.parseInt(humidityEntry.getText().toString()));
                                                            weather3.setWindDirection(Integer.parseInt(windDirEntry.getText().toString()));
-                                                           weather3.setDewPoint(temp_F);
-                                                           weather3.setGust(windS);
                                                            weather3.setSynced(true);
                                                        }
                                                        catch (Exception ex)
@@ -479,12 +480,15 @@ public class WeatherDialog extends DialogFragment {
                                                        WeatherDialog.this.refreshDisplay();
                                                    }
                                                    // Reached only when every step above succeeded; any
-                                                   // Exception or Error skips the dismiss and is
-                                                   // swallowed silently.
+                                                   // Exception or Error skips the dismiss, is logged and
+                                                   // is shown to the user.
                                                    getDialog().dismiss();
                                                } catch (Exception e) {
-                                                   // errors are ignored
+                                                   FileLogger.logException(e);
+                                                   Toast.makeText(activity, "The weather could not be saved.", Toast.LENGTH_LONG).show();
                                                } catch (Error e) {
+                                                   FileLogger.logError(e);
+                                                   Toast.makeText(activity, "The weather could not be saved.", Toast.LENGTH_LONG).show();
                                                }
                                            }
                                        }

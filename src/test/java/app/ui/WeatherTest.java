@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +154,22 @@ public class WeatherTest {
         assertEquals("68 F", ((TextView) activity.findViewById(R.id.sl_dashboard_dynamic4)).getText().toString());
         assertEquals("40%", ((TextView) activity.findViewById(R.id.sl_dashboard_dynamic4_2)).getText().toString());
         assertEquals("10 mph", ((TextView) activity.findViewById(R.id.sl_dashboard_dynamic4_3)).getText().toString());
+
+        // A wind direction shown as N/A keeps the typed temperature and wind speed.
+        enterByHand("50", "40", "5", "N/A");
+        rows = weatherRows("round(ManTemp, 2), round(ManWindSpeed, 4)");
+        assertEquals("283.15|2.2352", rows.get(rows.size() - 1));
+
+        // Without a GPS fix nothing is saved, the dialog stays open and the user is told.
+        GpsStatusActivity.setLastLocation(null);
+        Dialog dialog = openWeatherDialog();
+        ((EditText) dialog.findViewById(R.id.window_temp_entry)).setText("50");
+        ((EditText) dialog.findViewById(R.id.window_wind_speed_entry)).setText("5");
+        dialog.findViewById(R.id.weather_popup_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The weather could not be saved"));
+        assertEquals(rows.size(), weatherRows("id").size());
     }
 
     @Test
