@@ -710,9 +710,8 @@ public class SprayLine extends org.osmdroid.views.overlay.OverlayItem implements
             totalgpm = totalgpm + (ft / 60);
 
             for (Map.Entry<String, ReportItem> endpoint : accumulators.entrySet()) {
-                // A key receives a section's flow whenever its text contains the section number as
-                // a substring.
-                if (endpoint.getKey().contains(Integer.valueOf(sectId).toString())) {
+                // A key receives the flow of the section whose number it is.
+                if (endpoint.getKey().equals(Integer.valueOf(sectId).toString())) {
                     if (endpoint.getValue().weight == null) {
                         endpoint.getValue().weight = 0.0;
                     }

@@ -927,9 +927,8 @@ public class SprayLine2 extends org.osmdroid.views.overlay.OverlayItem implement
                 // 12 adds 0.2.
                 totalFlow += flowRate / 60d;
                 for (Map.Entry<String, ReportItem> itemTotal : this.sections.entrySet()) {
-                    // Section numbers match keys by substring, so section 1 also matches keys such
-                    // as "10" or "12".
-                    if (itemTotal.getKey().contains(((Integer) section).toString())) {
+                    // Each key is a section number.
+                    if (itemTotal.getKey().equals(((Integer) section).toString())) {
                         // Make sure valid totals are in place.
                         if (itemTotal.getValue().weight == null) itemTotal.getValue().weight = 0d;
                         // weight collects this update's share for each key. It is moved into
