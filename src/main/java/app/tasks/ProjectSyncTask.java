@@ -643,6 +643,9 @@ public class ProjectSyncTask extends AsyncTask<Void, String, Boolean> {
         // Each publishProgress call in this class passes exactly one string, so only the first is
         // appended.
         consoleView.append(progressText[0]);
+        // A console that is not laid out yet has nothing to scroll.
+        if (consoleView.getLayout() == null)
+            return;
         // Distance from the top of the text to the bottom of its last line, minus the visible
         // height. For example, 900 px of text in a 600 px view scrolls to 300.
         final int scrollAmount = consoleView.getLayout().getLineTop(consoleView.getLineCount()) - consoleView.getHeight();
