@@ -37,6 +37,9 @@ import jsqlite.BusyHandler;
 import jsqlite.Database;
 import jsqlite.Stmt;
 
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKBWriter;
+import org.locationtech.jts.io.WKTReader;
 import org.osmdroid.util.BoundingBox;
 
 //holds all shape file data.
@@ -1396,6 +1399,8 @@ public class Be_Shape_File_Data_Access {
                         polygon.shape_file_id = fetchGeometrires.column_string(j);
                     } else if (fetchGeometrires.column_name(j).equals("geomtry")) {
                         polygon.PolygonData = geoPolygon;
+                        // The points go to pd, read from the geometry's text.
+                        polygon.parseWKB(new WKBWriter().write(new WKTReader().read(fetchGeometrires.column_string(j))));
                     }
 
                 }
@@ -1424,7 +1429,7 @@ public class Be_Shape_File_Data_Access {
                 polygons.add(polygon);
             }
 
-        } catch (jsqlite.Exception ex) {
+        } catch (jsqlite.Exception | ParseException ex) {
             ex.printStackTrace();
         }
         return polygons;
