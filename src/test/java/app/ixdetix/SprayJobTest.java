@@ -478,8 +478,15 @@ public class SprayJobTest {
             ((android.widget.EditText) weather.findViewById(R.id.window_humidity_entry)).setText("40");
             ((android.widget.EditText) weather.findViewById(R.id.window_wind_speed_entry)).setText("10");
             ((android.widget.EditText) weather.findViewById(R.id.window_wind_dir_entry)).setText("270");
-            weather.findViewById(R.id.weather_popup_close_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // saved on a device whose date text Date.parse cannot read
+            java.util.Locale locale = java.util.Locale.getDefault();
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            try {
+                weather.findViewById(R.id.weather_popup_close_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            } finally {
+                java.util.Locale.setDefault(locale);
+            }
             assertEquals(1, count("SELECT COUNT(*) FROM WeatherData WHERE ProjId = 7 AND AppNum = 1 AND isMan = 1 AND ManHumidity = 40"));
 
             // The comments list of the job shows the comment.

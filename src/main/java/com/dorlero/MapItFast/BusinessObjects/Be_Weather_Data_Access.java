@@ -160,9 +160,9 @@ public class Be_Weather_Data_Access {
             s.bindLong(7,weather.getRainfallOrZero());
             s.bindDouble(8,weather.getPressureOrZero());
             s.bindLong(9,weather.getVisibility());
-            // Time is stored as locale text. The readers turn it back with Date.parse, which
-            // throws on text it cannot parse, and that turns the whole read into null.
-            s.bindString(10,weather.getTimeOrEpoch().toLocaleString());
+            // Time is stored as GMT text, which the readers' Date.parse reads whatever the
+            // device's locale.
+            s.bindString(10,weather.getTimeOrEpoch().toGMTString());
             s.bindDouble(11,weather.getDewPoint());
             s.bindLong(12,weather.getCloudCover());
             s.bindDouble(13,weather.getGust());
@@ -272,7 +272,7 @@ public class Be_Weather_Data_Access {
             s.bindLong(7,weather.getRainfallOrZero());
             s.bindDouble(8,weather.getPressureOrZero());
             s.bindLong(9,weather.getVisibility());
-            s.bindString(10,weather.getTimeOrEpoch().toLocaleString());
+            s.bindString(10,weather.getTimeOrEpoch().toGMTString());
             s.bindDouble(11,weather.getDewPoint());
             s.bindLong(12,weather.getCloudCover());
             s.bindDouble(13,weather.getGust());
@@ -389,7 +389,7 @@ public class Be_Weather_Data_Access {
                 Double WindSpeed = currentCursor.getDouble(index_WindSpeed);
                 Double ManTemp = currentCursor.getDouble(index_ManTemp);
                 Double ManWindSpeed = currentCursor.getDouble(index_ManWindSpeed);
-                // Time is parsed from the locale text InsertWeather stored. One unparseable value
+                // Time is parsed from the GMT text InsertWeather stored. One unparseable value
                 // makes the method return null for all rows.
                 Date Time = new Date(Date.parse(currentCursor.getString(index_Time)));
                 Boolean isMan = (currentCursor.getInt(index_isMan) == 1);
@@ -507,7 +507,7 @@ public class Be_Weather_Data_Access {
                     Double WindSpeed = currentCursor.getDouble(currentCursor.getColumnIndex("WindSpeed"));
                     Double ManTemp = currentCursor.getDouble(currentCursor.getColumnIndex("ManTemp"));
                     Double ManWindSpeed = currentCursor.getDouble(currentCursor.getColumnIndex("ManWindSpeed"));
-                    // Time is parsed from the locale text InsertWeather stored.
+                    // Time is parsed from the GMT text InsertWeather stored.
                     Date Time = new Date(Date.parse(currentCursor.getString(currentCursor.getColumnIndex("Time"))));
                     Boolean isMan = (currentCursor.getInt(currentCursor.getColumnIndex("isMan")) == 1);
                     Boolean isSynced = (currentCursor.getInt(currentCursor.getColumnIndex("isSynced")) == 1);
