@@ -4,15 +4,18 @@ import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
 
 import java.util.List;
 
 @Dao
 public interface FormInfoDao {
 
+    @Query("SELECT * FROM formxml ORDER BY FormName ASC")
     public List<FormInfo> getAll();
 
 
+    @Query("SELECT * FROM formxml WHERE FormInfoId = :formInfoId")
     public FormInfo findByFormInfoId(int formInfoId);
 
 
