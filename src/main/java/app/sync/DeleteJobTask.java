@@ -35,6 +35,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
     private Context _context;
 
     private int jobId;
+    private Integer localJobId;
     private int applicationId;
     private String errorInfo;
 
@@ -43,7 +44,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
     private int errorCode;
 
     /**
-     * ID is the job's server id, used for the job row and weather. The context must be a
+     * ID is the job's server id, used to find and delete the job row. The context must be a
      * ValnotoJobDetails, because onPostExecute casts it to that type.
      */
     public DeleteJobTask(int ID, Context context) {
@@ -52,6 +53,14 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
         errorCode = 0;
         jobId = ID;
         errorInfo = "";
+    }
+
+    /**
+     * A job that was never uploaded has no server id, so it is found and deleted by its local id.
+     */
+    public DeleteJobTask(JobRecord localJob, Context context) {
+        this(0, context);
+        localJobId = localJob.projectId;
     }
 
     @Override
@@ -114,9 +123,13 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             weatherDataAccess = new Be_Weather_Data_Access(db);
 
             jobRecord = new JobRecord();
-            valnotoStore.loadByServerId(jobId, jobRecord, appDelete);
-            // The local row id keys the child tables, while the server id in jobId keys the job
-            // row and the weather rows. The two ids must not be swapped.
+            if (localJobId != null) {
+                valnotoStore.loadById(localJobId, jobRecord, appDelete);
+            } else {
+                valnotoStore.loadByServerId(jobId, jobRecord, appDelete);
+            }
+            // The local row id keys the child tables and the weather rows, while the server id in
+            // jobId keys the job row. The two ids must not be swapped.
             int jobRecordId = jobRecord.projectId;
 
             //Get the list of spray lines of this job.
@@ -147,7 +160,7 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
             }
 
             //Delete that Weather too ---------------------------------------
-            weatherDataAccess.DeleteAllFromJob(jobId, appDelete);
+            weatherDataAccess.DeleteAllFromJob(jobRecord.projectId, appDelete);
 
             //Clear comments
             applicationCommentDao.clearProject(jobRecord.projectId);
@@ -180,7 +193,11 @@ public class DeleteJobTask extends AsyncTask<Void, Integer, Boolean>
 
             // The job row goes last, after every table keyed by its ids, so no child rows are left
             // without a parent.
-            valnotoStore.deleteByServerId(jobId, appDelete);
+            if (localJobId != null) {
+                db.delete("ValnoToProject", "ValnoToProjectId=?", new String[] {String.valueOf(localJobId)});
+            } else {
+                valnotoStore.deleteByServerId(jobId, appDelete);
+            }
             deleteCompleted = true;
         } catch (Exception e) {
             errorCode = 99;

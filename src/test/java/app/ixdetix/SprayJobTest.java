@@ -295,6 +295,20 @@ public class SprayJobTest {
     public void jobsLocalDataIsDeleted() {
         start();
         storeJob();
+        // weather is kept by local id: this job's (7) and that of a job whose local id is this job's server id
+        com.dorlero.MapItFast.BusinessObjects.Be_Weather_Data_Access weather = new com.dorlero.MapItFast.BusinessObjects.Be_Weather_Data_Access(
+                app.database2.ValnoToDatabase.getInstance(activity).getWritableDatabase());
+        assertTrue(weather.InsertWeather(1, 7, new app.spray.SprayRecord4()));
+        assertTrue(weather.InsertWeather(1, 70, new app.spray.SprayRecord4()));
+        deleteJob();
+        assertEquals(0, count("SELECT COUNT(*) FROM WeatherData WHERE ProjId = 7"));
+        assertEquals(1, count("SELECT COUNT(*) FROM WeatherData WHERE ProjId = 70"));
+        // a job that was never uploaded has no server id
+        storeJob(null);
+        deleteJob();
+    }
+
+    private void deleteJob() {
         ActivityController<com.dorlero.MapItFast.ValnoTo.ValnotoJobDetails> details = jobDetails();
         button(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ListView jobs = details.get().findViewById(R.id.sl_jobs_list);

@@ -112,6 +112,8 @@ public class ValnotoJobDetails extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (job.serverId != null) {
                             new DeleteJobTask(job.serverId, ValnotoJobDetails.this).execute();
+                        } else {
+                            new DeleteJobTask(job, ValnotoJobDetails.this).execute();
                         }
                     }
                 })
